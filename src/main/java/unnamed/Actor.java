@@ -1,0 +1,2407 @@
+package unnamed;
+
+/**
+ * A unit on the field: position, movement, animation, pairing and collision handling.
+ */
+public final class Actor {
+    static int[] speedTable;   // movement speed per speed index
+    static int[] damageTable;
+    static int[] weightTable;
+    static int[] scaleTable;
+    static int[] scaleTableAlt;
+    static int[] rangeTable;   // attack range per range index
+
+    private static int modeCalm = 1;
+    private static int modeAlarm = 2;
+    private static final Point sharedPos = new Point();
+
+    int targetSlot;
+    private int lastSeenTime;
+    private int lastFireTime;
+    private boolean fleeing;
+    private int fleeTimer;
+    private boolean cueing;
+    private int cueSprite;
+    private int lastAlertTime;
+    private int lastDodgeTime;
+    private int mood;
+    int deadFrame;
+    int  state;
+    int  moveState;
+
+    private int cooldown;
+
+    private int actionFlag;
+    int  partnerIndex;  /* paired unit, -1 when none */
+    int  lastCommand;
+    int  index;         /* global slot index: 0-10 first team, 11-21 second team */
+    int sideHint;
+    private int pendingAction;          /* ticks until the key-release animation reset */
+    int  pauseTimer;
+    int  pauseCounter;                  /* tick countdown before clearing pauseTimer */
+
+    int targetDir;                      /* -1 or one of the 8 directions */
+    short stamina;   /* ticks spent moving in a row */
+    int team;
+    int actionCooldown;                 // post-action cooldown for special moves
+
+    int  flags;
+    boolean idle;
+
+    boolean moving;
+    boolean controlled;
+    boolean active;
+    int pendingCommand;
+    boolean pendingFlag;
+    Point2 pos = new Point2();           // position vector
+    Point2 vel = new Point2();           // velocity vector
+    SpriteAnimator anim;
+    UnitController ai;
+
+    Cell stats;
+    Rule type;
+
+    int bestScore;
+    int bestScore2;
+    private boolean resetDone;                   // one-time reset flag
+    private boolean facingRight;
+    private static int[] tmpBuf1 = new int[1];
+    private static int[] tmpBuf2 = new int[1];
+    private static final Point scratchPointA = new Point();
+    private static final Point scratchB = new Point();
+    private static final Point scratchC = new Point();
+    private static int[] tmpIdx = new int[2];
+    private static int[] tmpIdx2 = new int[1];
+    private static final Point2 probeA = new Point2();
+    private static final Point2 probeB = new Point2();
+    private static final Point2 probeC = new Point2();
+    private static final Point2 anchorA = new Point2();
+    private static final Point2 anchorB = new Point2();
+    private static Point blockedBy = new Point();
+    private static final Point2 probeD = new Point2();
+    private static final Point2 bestA = new Point2();
+    private static final Point2 bestB = new Point2();
+    private static Point contact = new Point();
+    static int[] dxTable;
+    static int[] dyTable;
+    private static int[] offsetBuf = new int[3];
+    static int[] dirDx;
+    static int[] dirDy;
+
+    private static int[] candidateIds;
+    private static final Point hitPoint;
+
+    static Actor[] sortedUnits;
+    private static int[] sortDist;
+    private static final Point tmpDelta;
+    static boolean searching;
+
+    static {
+        int[] values = { 0, 0, 256, 256, 256 };
+        candidateIds = new int[21];
+        hitPoint = new Point();
+        sortedUnits = new Actor[11];
+        sortDist = new int[11];
+        tmpDelta = new Point();
+    }
+
+    final boolean isEngaged() {
+        if (moveState == 3) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final boolean reset(short newIndex) {
+        this.state = 0;
+        this.moveState = 0;
+        this.moving = false;
+        this.idle = true;
+        this.actionFlag = 0;
+        this.partnerIndex = -1;
+        this.lastCommand = -1;
+        this.index = -1;
+        this.sideHint = -2;
+        this.pendingAction = 0;
+        this.pauseTimer = 0;
+        this.pauseCounter = 0;
+        this.targetDir = -1;
+        this.stamina = 0;
+        this.pendingCommand = 0;
+        this.pendingFlag = false;
+        this.index = newIndex;
+        this.team = (this.index < 11) ? 0 : 1;
+        this.controlled = true;
+        this.active = false;
+        if (this.anim == null) {
+            this.anim = new SpriteAnimator(this);
+        }
+        this.anim.reset();
+        this.pos.x = 1792 * (this.index % 11 - 5);
+        this.pos.y = 0;
+        this.pos.angle = 256 * ((this.index >= 11) ? 10 : -10);
+        this.vel.x = 0;
+        this.vel.y = 0;
+        this.vel.angle = 0;
+        if (this.ai == null) {
+            this.ai = new UnitController(this);
+        }
+        this.ai.reset();
+        return true;
+    }
+
+    final void update() {
+        if (this.actionCooldown > 0) {
+            this.actionCooldown--;
+        }
+        if (this.cueing && this.vel.x == 0 && this.vel.y == 0 && this.vel.angle == 0) {
+            BattleEngine.setCamera(3, CameraDirector.position.x, CameraDirector.position.angle);
+        }
+        if (!this.controlled && BattleEngine.canMoveUnit(this.index)) {
+            if (!this.anim.mirrored) {
+                if ((Game.heldMask & 126735) != 0) {
+                    if ((Game.heldMask & Game.prevHeldMask2) != 0 && this.anim.lastDirection != Game.mapKeyToIndex(Game.prevHeldMask2)) {
+                        this.applyInput(Game.prevHeldMask2);
+                    }
+                } else if (this.anim.lastDirection != -1 &&
+                        (this.pendingAction == 0 || !this.controlled && (CameraDirector.mode & 448) != 0)) {
+                    this.handleReleaseKey(BattleEngine.weights[this.anim.lastDirection]);
+                }
+            }
+        } else if (this.pendingCommand != 0) {
+            if (this.pendingFlag) {
+                this.applyInput(this.pendingCommand);
+            } else {
+                this.handleReleaseKey(this.pendingCommand);
+            }
+            this.pendingCommand = 0;
+        }
+        if (this.pauseTimer != 0 && --this.pauseCounter == 0) {
+            this.pauseTimer = 0;
+        }
+        Actor self = this;
+        stateSwitch:
+        {
+            switch (this.moveState) {
+                case 1:
+                    break;
+                case 2:
+                    if (BattleEngine.isIdle()) {
+                        break;
+                    } else {
+                        break stateSwitch;
+                    }
+                case 3:
+                    if (self.cooldown == 0) {
+                        if (!self.controlled && !self.active) {
+                            self.cooldown = 8;
+                            break stateSwitch;
+                        }
+                        if ((BattleEngine.currentFormation.flags & 1) == 0 &&
+                                (BattleEngine.currentFormation.flags & 2) == 0) {
+                            self.cooldown = 25;
+                            break stateSwitch;
+                        } else {
+                            self.cooldown = 40;
+                            break stateSwitch;
+                        }
+                    } else if (self.cooldown == 1) {
+                        if (BattleEngine.isIdle()) {
+                            self.anim.play(9);
+                            self.setAction(0);
+                        }
+                        break stateSwitch;
+                    } else {
+                        self.cooldown--;
+                        break stateSwitch;
+                    }
+                default:
+                    break stateSwitch;
+            }
+            if (self.team != GameState.mode && self.moveState == 1) {
+                Actor actor = self;
+                boolean blocked = false;
+                if (!actor.controlled) {
+                    blocked = actor.isAdjacentDir(actor.anim.lastDirection);
+                }
+                boolean handled;
+                blockCheck:
+                {
+                    if (!blocked) {
+                        Actor actor3 = actor;
+                        int toTargetDir = GameStateMachine.lookupAngle(CameraDirector.position.x - actor3.pos.x, CameraDirector.position.angle - actor3.pos.angle, false);
+                        int zero = 0;
+                        int dirDiff;
+                        if ((dirDiff = toTargetDir + 8 - actor3.anim.direction & 7) > 4) {
+                            dirDiff = 8 - dirDiff;
+                        }
+                        int sideDiff = dirDiff;
+                        if (dirDiff == 2) {
+                            if (actor.pos.x <= 0 && CameraDirector.position.x < actor.pos.x ||
+                                    actor.pos.x > 0 && CameraDirector.position.x > actor.pos.x) {
+                                Actor self4 = actor;
+                                Actor partner = BattleEngine.units[self4.partnerIndex];
+                                self4.dodge();
+                                self4.anim.direction = GameStateMachine.lookupAngle(CameraDirector.position.x - self4.pos.x, CameraDirector.position.angle - self4.pos.angle, false);
+                                self4.anim.play(BattleEngine.slotsA[self4.anim.direction]);
+                                partner.anim.play(BattleEngine.unitCountA[partner.anim.direction]);
+                                partner.setAction(3);
+                                self4.setAction(0);
+                                handled = true;
+                                break blockCheck;
+                            }
+                        } else if (sideDiff > 2) {
+                            blocked = true;
+                        }
+                    }
+                    if (!BattleEngine.units[actor.partnerIndex].isFreeFor(actor.index)) {
+                        blocked = true;
+                    }
+                    if (blocked) {
+                        actor.dodge();
+                    }
+                    handled = blocked;
+                }
+                if (handled) {
+                    break stateSwitch;
+                }
+            }
+            if ((self.actionFlag & 1) != 0) {
+                if (self.active && self.state != 4 && self.vel.x == 0 && self.vel.angle == 0 && self.stamina >= 15) {
+                    self.cooldown = 0;
+                }
+                Actor partner = BattleEngine.units[self.partnerIndex];
+                if (self.cooldown == 0) {
+                    if (self.moveState == 1) {
+                        Actor shooter = self;
+                        if (self.ai.isWaitingAtRally()) {
+                            Actor other = partner;
+                            int threshold = 50 + shooter.stamina * 262 + (other.controlled ? 0 : 150);
+                            int roll;
+                            if ((roll = BattleEngine.randomRange(0, 65535)) < threshold) {
+                                swapWithLead(shooter, other);
+                            } else if (roll < threshold + 50) {
+                                retreatPair(shooter, other);
+                            }
+                        } else {
+                            Actor other = partner;
+                            int threshold = 6552;
+                            if (BattleEngine.turnCounter >= 25) {
+                                threshold = 6552 + 1966 * (BattleEngine.turnCounter - 25);
+                            }
+                            int roll;
+                            if ((roll = BattleEngine.randomRange(0, 65535)) < 3276) {
+                                swapWithLead(shooter, other);
+                            } else if (roll < threshold) {
+                                retreatPair(shooter, other);
+                            }
+                        }
+                    } else {
+                        fight(self, partner, false);
+                    }
+                    self.cooldown = BattleEngine.randomRange((BattleEngine.savedH != 0) ? 1 : 4, (BattleEngine.savedH != 0) ? 6 : 8);
+                } else {
+                    self.cooldown--;
+                }
+            }
+        }
+        if (pendingAction != 0 && --this.pendingAction == 0) {
+            if (this.anim.mirrored) {
+                this.pendingAction = 1;
+            } else {
+                this.anim.lastDirection = -1;
+                int dir = this.anim.direction;
+                if (GameState.timeLeft == 1 && BattleEngine.savedE == -1 && Loader.lengthCodes[this.type.kind] != 16) {
+                    dir = 4;
+                }
+                this.anim.play(BattleEngine.slotsB[dir]);
+            }
+        }
+        this.anim.step();
+        Actor me = this;
+        int minY = -11584;
+        int maxY = 11584;
+        if (BattleEngine.phaseCode == 3) {
+            if (me.team == GameState.mode) {
+                minY = GameState.coins;
+            } else {
+                maxY = GameState.coins - 384;
+            }
+        }
+        int[] offset = offsetBuf;
+        Actor me3 = me;
+        int velX = me.vel.x;
+        int velY = me3.vel.y;
+        int velAngle = me3.vel.angle;
+        int speed = me3.moveSpeed();
+        int dx = velX * speed >> 8;
+        int dy = velY * speed >> 8;
+        int dz = velAngle * speed >> 8;
+        if (BattleEngine.countdownActive) {
+            dx = dx * BattleEngine.countdownLimit / 100;
+            dy = dy * BattleEngine.countdownLimit / 100;
+            dz = dz * BattleEngine.countdownLimit / 100;
+        }
+        if (me3.active && !me3.anim.mirrored && me3.moveState == 2) {
+            dx >>= 2;
+            dz >>= 2;
+        }
+        if (me3.active && me3.moving && !me3.anim.mirrored && me3.state == 4) {
+            int partnerDir = BattleEngine.units[me3.partnerIndex].anim.direction;
+            dx += dxTable[partnerDir];
+            dz += dyTable[partnerDir];
+        }
+        if (CameraDirector.mode == 64 && me3.team != GameState.mode) {
+            dx = (dx << 2) / 3;
+            dz = (dz << 2) / 3;
+        }
+        if (!me3.controlled && GameState.mode != 0 && !me3.moving) {
+            int scaledX;
+            int scaledZ;
+            if (BattleEngine.planDirty && me3.pos.angle >= GameState.coins) {
+                scaledX = dx * 12;
+                scaledZ = dz * 12;
+            } else {
+                scaledX = dx * 14;
+                scaledZ = dz * 14;
+            }
+            dx = scaledX / 10;
+            dz = scaledZ / 10;
+        } else if (me3.team != GameState.mode && (!BattleEngine.planDirty ||
+                BattleEngine.units[BattleEngine.sideIndex * 11].nearPlayerX() ||
+                BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.coins + 1344)) {
+            if (BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.coins + 1344) {
+                int scaledX = dx * 333;
+                int scaledZ = dz * 333;
+                dx = scaledX >> 8;
+                dz = scaledZ >> 8;
+            } else {
+                int scaledX = dx * 307;
+                int scaledZ = dz * 307;
+                dx = scaledX >> 8;
+                dz = scaledZ >> 8;
+            }
+        } else if (me3.team == GameState.mode && me3.pos.angle > GameState.coins &&
+                BattleEngine.phaseCode == 4 && Loader.lengthCodes[me3.type.kind] == 3) {
+            int scaledX = dx * 307;
+            int scaledZ = dz * 307;
+            dx = scaledX >> 8;
+            dz = scaledZ >> 8;
+        }
+        offset[0] = dx;
+        offset[1] = dy;
+        offset[2] = dz;
+        int offX = offsetBuf[0];
+        int offY = offsetBuf[1];
+        int offZ = offsetBuf[2];
+        if (offX != 0 || offY != 0 || offZ != 0 || me.pos.y != 0) {
+            int newX = me.pos.x + offX;
+            int newY = me.pos.y + offY - 6;
+            int newZ = me.pos.angle + offZ;
+            if (me.pos.x < -5504) {
+                if (me.pos.x > newX) {
+                    newX = me.pos.x;
+                }
+            } else if (-5504 > newX) {
+                newX = -5504;
+            }
+            if (me.pos.x > 5504) {
+                if (me.pos.x < newX) {
+                    newX = me.pos.x;
+                }
+            } else if (5504 < newX) {
+                newX = 5504;
+            }
+            if (newY <= 0) {
+                newY = 0;
+                me.vel.y = 0;
+            }
+            if (me.pos.y > 0) {
+                me.vel.y -= 12;
+            }
+            if (me.pos.angle < minY) {
+                if (me.pos.angle > newZ) {
+                    newZ = me.pos.angle;
+                }
+            } else if (minY > newZ) {
+                newZ = minY;
+            }
+            if (me.pos.angle > maxY) {
+                if (me.pos.angle < newZ) {
+                    newZ = me.pos.angle;
+                }
+            } else if (maxY < newZ) {
+                newZ = maxY;
+            }
+            Point2 probeB1 = probeB;
+            Point2 probeB2 = probeB;
+            probeB.angle = 0;
+            probeB2.y = 0;
+            probeB1.x = 0;
+            Point2 probeC1 = probeC;
+            Point2 probeC2 = probeC;
+            probeC.angle = 0;
+            probeC2.y = 0;
+            probeC1.x = 0;
+            probeA.x = newX;
+            probeA.y = newY;
+            probeA.angle = newZ;
+            if (me.controlled && (BattleEngine.phaseCode != 4 ||
+                    Loader.lengthCodes[me.type.kind] == 0 && me.nearPlayerX() && me.active)) {
+                int targetX = me.ai.destX;
+                int targetY = me.ai.destY;
+                if ((probeA.x - targetX) * (targetX - me.pos.x) >= 0) {
+                    probeA.x = targetX;
+                }
+                if ((probeA.angle - targetY) * (targetY - me.pos.angle) >= 0) {
+                    probeA.angle = targetY;
+                }
+                me.ai.clampPosition(probeA);
+            }
+            if (me.partnerIndex != -1) {
+                Actor partner = BattleEngine.units[me.partnerIndex];
+                anchorA.x = partner.pos.x;
+                anchorA.y = 0;
+                anchorA.angle = partner.pos.angle;
+                anchorB.x = anchorA.x + offX;
+                anchorB.y = 0;
+                anchorB.angle = anchorA.angle + offZ;
+                int blockedSelf = !trySlide(me, me.pos, probeA, probeB, probeC, blockedBy, true) ? 1 : 0;
+                int blockedPartner = !trySlide(partner, anchorA, anchorB, probeB, probeC, blockedBy, true) ? 1 : 0;
+                if (blockedSelf != 0 && blockedPartner != 0) {
+                    me.pos.x = probeA.x;
+                    me.pos.y = probeA.y;
+                    me.pos.angle = probeA.angle;
+                    partner.pos.x += offX;
+                    partner.pos.angle += offZ;
+                }
+            } else if (!trySlide(me, me.pos, probeA, probeB, probeC, blockedBy, false)) {
+                me.pos.x = probeA.x;
+                me.pos.y = probeA.y;
+                me.pos.angle = probeA.angle;
+            } else {
+                if (trySlide(me, me.pos, probeB, probeD, probeD, contact, true)) {
+                    bestA.x = me.pos.x;
+                    bestA.y = me.pos.y;
+                    bestA.angle = me.pos.angle;
+                    bestB.x = me.pos.x;
+                    bestB.y = me.pos.y;
+                    bestB.angle = me.pos.angle;
+                } else {
+                    bestA.x = probeB.x;
+                    bestA.y = probeB.y;
+                    bestA.angle = probeB.angle;
+                    if (!trySlide(me, probeB, probeC, probeD, probeD, contact, true)) {
+                        bestB.x = probeC.x;
+                        bestB.y = probeC.y;
+                        bestB.angle = probeC.angle;
+                    } else {
+                        bestB.x = probeB.x;
+                        bestB.y = probeB.y;
+                        bestB.angle = probeB.angle;
+                    }
+                }
+                int blockerIdx = blockedBy.x;
+                int selfIdx = me.index;
+                if (me.team == GameState.mode) {
+                    selfIdx = blockedBy.x;
+                    blockerIdx = me.index;
+                }
+                Actor blockedUnit = BattleEngine.units[blockedBy.x];
+                Actor firstUnit = BattleEngine.units[blockerIdx];
+                Actor secondUnit = BattleEngine.units[selfIdx];
+                if (BattleEngine.phaseCode != 3 && BattleEngine.phaseCode != 5 &&
+                        CameraDirector.mode != 256 && CameraDirector.mode != 16) {
+                    if (firstUnit.team != secondUnit.team) {
+                        if (firstUnit.active) {
+                            fight(firstUnit, secondUnit, true);
+                        } else if (!blockedUnit.moving) {
+                            if (firstUnit.state == 1) {
+                                Actor target = secondUnit;
+                                Actor shooter = firstUnit;
+                                if ((firstUnit.controlled && !shooter.isFreeFor(target.index) ||
+                                        target.facingDiff(shooter) >= 3)) {
+                                    me.pos.x = bestB.x;
+                                    me.pos.y = bestB.y;
+                                    me.pos.angle = bestB.angle;
+                                } else if ((firstUnit.flags & 2) != 0 &&
+                                        (BattleEngine.selectedIndex == -1 ||
+                                                BattleEngine.units[BattleEngine.selectedIndex].pos.angle >= GameState.coins + 192) &&
+                                        !firstUnit.isShielded()) {
+                                    // Pair the two units up and decide who ends up on which side.
+                                    Actor leader = firstUnit;
+                                    firstUnit.setAction(1);
+                                    secondUnit.setAction(1);
+                                    leader.actionFlag = 1;
+                                    leader.partnerIndex = secondUnit.index;
+                                    secondUnit.partnerIndex = leader.index;
+                                    int chanceA;
+                                    int chanceB;
+                                    int chanceC;
+                                    if (leader.ai.isWaitingAtRally()) {
+                                        if (!secondUnit.controlled) {
+                                            chanceA = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                            chanceB = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                            chanceC = 0;
+                                        } else {
+                                            chanceA = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                            chanceB = 25 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                            chanceC = 25 * leader.soundFor(4, false) * secondUnit.soundFor(2, true) >> 16;
+                                        }
+                                    } else if (!secondUnit.controlled) {
+                                        chanceA = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                        chanceB = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                        chanceC = 0;
+                                    } else {
+                                        chanceA = 0;
+                                        chanceB = 0;
+                                        chanceC = 1;
+                                    }
+                                    int roll;
+                                    if ((roll = BattleEngine.randomRange(0, chanceA + chanceB + chanceC - 1)) < chanceA) {
+                                        leader.facingRight = false;
+                                        secondUnit.facingRight = true;
+                                    } else if (roll < chanceB + chanceA) {
+                                        leader.facingRight = false;
+                                        secondUnit.facingRight = false;
+                                    } else {
+                                        leader.facingRight = true;
+                                        secondUnit.facingRight = false;
+                                    }
+                                    Actor opponent = secondUnit;
+                                    Actor mover = leader;
+                                    int facing = GameStateMachine.lookupAngle(opponent.pos.x - mover.pos.x, opponent.pos.angle - mover.pos.angle, false);
+                                    mover.targetDir = -1;
+                                    opponent.targetDir = -1;
+                                    int awayDir;
+                                    int placement;
+                                    if (!opponent.controlled) {
+                                        awayDir = facing;
+                                        placement = 1;
+                                    } else {
+                                        placement = mover.facingRight ? 0 : 1;
+                                        if (BattleEngine.isOwnUnitReady()) {
+                                            switch (mover.pauseTimer) {
+                                                case 1 -> awayDir = 7;
+                                                case 2 -> awayDir = 0;
+                                                case 3 -> awayDir = 2;
+                                                default -> awayDir = GameStateMachine
+                                                        .lookupAngle(mover.pos.x - CameraDirector.position.x, mover.pos.angle - CameraDirector.position.angle, false);
+                                            }
+                                        } else {
+                                            awayDir = GameStateMachine.lookupAngle(mover.pos.x - CameraDirector.position.x, mover.pos.angle - CameraDirector.position.angle, false);
+                                        }
+                                    }
+                                    int turn;
+                                    if ((turn = (awayDir < facing ? awayDir + 8 : awayDir) - facing) > 4) {
+                                        facing = facing + 7 & 7;
+                                    } else if (turn == 4) {
+                                        if (BattleEngine.randomBool()) {
+                                            facing = facing + 7 & 7;
+                                        } else {
+                                            facing = facing + 1 & 7;
+                                        }
+                                    } else if (turn > 0) {
+                                        facing = facing + 1 & 7;
+                                    }
+                                    int moverDir = facing;
+                                    int opponentDir = facing + 4 & 7;
+                                    switch (placement) {
+                                        case 0 -> {
+                                            opponent.pos.x = mover.pos.x - (Actor.dirDx[opponentDir] << 1);
+                                            opponent.pos.y = 0;
+                                            opponent.pos.angle = mover.pos.angle - (Actor.dirDy[opponentDir] << 1);
+                                        }
+                                        case 1 -> {
+                                            int midX = (mover.pos.x + opponent.pos.x) / 2;
+                                            int midZ = (mover.pos.angle + opponent.pos.angle) / 2;
+                                            mover.pos.x = midX - Actor.dirDx[moverDir];
+                                            mover.pos.y = 0;
+                                            mover.pos.angle = midZ - Actor.dirDy[moverDir];
+                                            opponent.pos.x = midX - Actor.dirDx[opponentDir];
+                                            opponent.pos.y = 0;
+                                            opponent.pos.angle = midZ - Actor.dirDy[opponentDir];
+                                        }
+                                        case 2 -> {
+                                            mover.pos.x = opponent.pos.x - (Actor.dirDx[moverDir] << 1);
+                                            mover.pos.y = 0;
+                                            mover.pos.angle = opponent.pos.angle - (Actor.dirDy[moverDir] << 1);
+                                        }
+                                    }
+                                    mover.anim.direction = moverDir;
+                                    opponent.anim.direction = opponentDir;
+                                    mover.anim.play(BattleEngine.engageSlots[moverDir]);
+                                    opponent.anim.play(BattleEngine.engageSlots[opponentDir]);
+                                    Actor opponentRef = opponent;
+                                    Actor moverRef = mover;
+                                    if (!mover.facingRight) {
+                                        if (opponentRef.controlled && (!opponentRef.facingRight || moverRef.ai.isWaitingAtRally())) {
+                                            if (moverRef.ai.isWaitingAtRally()) {
+                                                moverRef.targetDir = 4;
+                                            } else {
+                                                switch (moverRef.pauseTimer) {
+                                                    case 1 -> moverRef.targetDir = opponentRef.anim.direction + 1 & 7;
+                                                    case 2 -> {
+                                                        int oppDir;
+                                                        if ((oppDir = opponentRef.anim.direction) > 4) {
+                                                            moverRef.targetDir = (oppDir + 4 & 7) + 1 & 7;
+                                                        } else if (oppDir >= 4 || oppDir == 0) {
+                                                            moverRef.targetDir = oppDir;
+                                                        } else {
+                                                            moverRef.targetDir = (oppDir + 4 & 7) + 7 & 7;
+                                                        }
+                                                    }
+                                                    case 3 -> moverRef.targetDir = opponentRef.anim.direction + 7 & 7;
+                                                    default -> moverRef.targetDir = opponentRef.anim.direction;
+                                                }
+                                            }
+                                        } else {
+                                            moverRef.targetDir = moverRef.anim.direction + 4 & 7;
+                                        }
+                                    }
+                                    leader.cooldown = 1;
+                                    secondUnit.cooldown = 1;
+                                } else {
+                                    Actor defender = secondUnit;
+                                    Actor attacker = firstUnit;
+                                    int baseChance = 250 + (((BattleEngine.currentFormation.flags & 1) != 0) ? 250 : 0);
+                                    int defendChance = (250 + (((BattleEngine.currentFormation.flags & 1) == 0 && Loader.lengthCodes[attacker.type.kind] == 2) ? 250 : 0)) *
+                                            defender.soundFor(2, true) * attacker.soundFor(4, false) >> 16;
+                                    int attackChance = baseChance * defender.soundFor(2, false) * attacker.soundFor(4, true) >> 16;
+                                    int roll;
+                                    if ((roll = BattleEngine.randomRange(0, 1200)) < defendChance) {
+                                        defender.anim.play(BattleEngine.unitCountA[defender.anim.direction + 8]);
+                                        attacker.anim.play(BattleEngine.unitBlockA[attacker.anim.direction + 16]);
+                                        attacker.setAction(0);
+                                        defender.setAction(3);
+                                    } else if (roll < defendChance + attackChance) {
+                                        attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction + 8]);
+                                        if (BattleEngine.randomRange(0, 3) != 0) {
+                                            defender.anim.play(BattleEngine.unitBlockA[defender.anim.direction + 16]);
+                                        }
+                                        attacker.setAction(3);
+                                        defender.setAction(0);
+                                    } else {
+                                        attacker.anim.play(BattleEngine.unitBlockA[attacker.anim.direction]);
+                                        defender.anim.play(BattleEngine.unitCountA[(defender.anim.direction + 4 & 7) + 8]);
+                                        attacker.setAction(3);
+                                        defender.setAction(3);
+                                    }
+                                }
+                            } else if (firstUnit.state == 2 && secondUnit.isShielded()) {
+                                if (CameraDirector.mode == 2 && !firstUnit.anim.mirrored) {
+                                    firstUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction]);
+                                }
+                            } else if (firstUnit.state == 2 && secondUnit.canSpot(true) &&
+                                    secondUnit.ai.retreating) {
+                                Actor runner = secondUnit;
+                                Actor chaser = firstUnit;
+                                runner.ai.retreating = false;
+                                int chance = 76;
+                                if (chaser.team == 0) {
+                                    chance = 179;
+                                }
+                                if (chance * weightTable[chaser.type.secondaryIndex] * damageTable[runner.type.secondaryIndex] >> 16 > BattleEngine.randomByte()) {
+                                    int angle;
+                                    int chaserDir = angle = GameStateMachine.lookupAngle(runner.pos.x - chaser.pos.x, runner.pos.angle - chaser.pos.angle, false);
+                                    int runnerDir = angle + 4 & 7;
+                                    int midX = chaser.pos.x + runner.pos.x >> 1;
+                                    int midZ = chaser.pos.angle + runner.pos.angle >> 1;
+                                    chaser.pos.x = midX - Actor.dirDx[chaserDir];
+                                    chaser.pos.y = 0;
+                                    chaser.pos.angle = midZ - Actor.dirDy[chaserDir];
+                                    runner.pos.x = midX - Actor.dirDx[runnerDir];
+                                    runner.pos.y = 0;
+                                    runner.pos.angle = midZ - Actor.dirDy[runnerDir];
+                                    chaser.anim.direction = chaserDir;
+                                    chaser.anim.lastDirection = -1;
+                                    chaser.anim.play(BattleEngine.unitRowsA[chaser.anim.direction]);
+                                    runner.anim.direction = runnerDir;
+                                    runner.anim.lastDirection = -1;
+                                    runner.anim.play(BattleEngine.unitRowsA[runner.anim.direction]);
+                                } else {
+                                    chaser.anim.play(BattleEngine.randomBool() ? 116 : 108);
+                                    runner.anim.play(126);
+                                }
+                            } else {
+                                me.pos.x = bestB.x;
+                                me.pos.y = bestB.y;
+                                me.pos.angle = bestB.angle;
+                            }
+                        } else {
+                            me.pos.x = bestB.x;
+                            me.pos.y = bestB.y;
+                            me.pos.angle = bestB.angle;
+                        }
+                    } else {
+                        me.pos.x = bestB.x;
+                        me.pos.y = bestB.y;
+                        me.pos.angle = bestB.angle;
+                    }
+                } else {
+                    me.pos.x = bestB.x;
+                    me.pos.y = bestB.y;
+                    me.pos.angle = bestB.angle;
+                }
+            }
+        }
+        if (this.moving) {
+            this.stamina++;
+        } else {
+            this.stamina = 0;
+        }
+        if (this.lastCommand != -1 && BattleEngine.playStopped) {
+            this.lastCommand = -1;
+        }
+        if (BattleEngine.phaseCode != 4) {
+            return;
+        }
+        if (this.active && this.idle && this.anim.direction != 2 && this.anim.direction != 6 &&
+                this.findNearestEnemy(tmpBuf1, true, false) != -1 && tmpBuf1[0] < 147456 && this.controlled) {
+            if (this.team == BattleEngine.sideIndex) {
+                if ((this.anim.direction == 7 || this.anim.direction == 0 || this.anim.direction == 1) &&
+                        this.pos.angle <= -8960 && !this.anim.mirrored) {
+                    this.anim.play(BattleEngine.unitBlockA[24 + this.anim.direction]);
+                }
+            } else if ((this.anim.direction == 3 || this.anim.direction == 4 || this.anim.direction == 5) &&
+                    this.pos.angle >= 8960 && !this.anim.mirrored) {
+                this.anim.play(BattleEngine.unitBlockA[24 + this.anim.direction]);
+            }
+        }
+        if (this.active && (!this.anim.isFrozen() && !this.moving ||
+                (this.team == BattleEngine.sideIndex ? this.pos.angle < BattleEngine.roundCounter : this.pos.angle > BattleEngine.roundCounter))) {
+            BattleEngine.roundCounter = this.pos.angle + this.anim.counter;
+        }
+        if (this.active && BattleEngine.resultFlag && Math.abs(this.pos.angle) < 9600) {
+            BattleEngine.resultFlag = false;
+        }
+        if (this.active && this.pos.angle < GameState.coins &&
+                BattleEngine.currentRound().phase != 2 && !this.resetDone) {
+            this.resetDone = true;
+            BattleEngine.refreshUnitModes();
+            BattleEngine.setAllUnitMode(2);
+            GameHud.setEnabled(false);
+        }
+        if (this.state == 4 && BattleEngine.savedH == 0 && !this.nearPlayerX()) {
+            BattleEngine.savedH = 1;
+            int unit;
+            int end = (unit = this.team * 11) + 11;
+            for (; unit < end; unit++) {
+                Actor teammate;
+                if ((teammate = BattleEngine.units[unit]).moveState == 1) {
+                    teammate.cooldown = 0;
+                }
+            }
+        }
+        if (this.active && (this.pos.x < -5120 || this.pos.x > 5120 || this.pos.angle < -11520 || this.pos.angle > 11520)) {
+            int shot;
+            if ((shot = this.pos.angle * BattleEngine.sideSign() >= 9600 ? 5 : 1) == 5 && BattleEngine.resultFlag) {
+                shot = 9;
+            }
+            if (BattleEngine.cameraMode != 6) {
+                BattleEngine.setCamera(shot, this.pos.x, BattleEngine.roundCounter);
+            }
+        }
+        int roundCounter = BattleEngine.roundCounter;
+        if (BattleEngine.sideIndex != GameState.mode) {
+            roundCounter = -roundCounter;
+        }
+        if (this.active && (this.anim.flags & 2) != 0) {
+            int shot;
+            if ((shot = roundCounter >= 9600 ? 5 : 3) == 5 && BattleEngine.resultFlag) {
+                shot = 9;
+            }
+            BattleEngine.setCamera(shot, this.pos.x, BattleEngine.roundCounter);
+        }
+        if (this.active && roundCounter <= -9600) {
+            Effects.playSound(24);
+            if (BattleEngine.roundCounter > 9600) {
+                BattleEngine.roundCounter = 9600;
+            }
+            if (BattleEngine.roundCounter < -9600) {
+                BattleEngine.roundCounter = -9600;
+            }
+            BattleEngine.setCamera(4, this.pos.x, BattleEngine.roundCounter);
+            if (this.team == BattleEngine.sideIndex && !this.anim.mirrored) {
+                this.anim.play(113);
+            }
+        }
+        if (this.active && BattleEngine.pendingTarget == this.index) {
+            BattleEngine.pendingTarget = -1;
+        }
+        if (this.state != 5 || !BattleEngine.playStopped) {
+            return;
+        }
+        if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536 && (BattleEngine.selectedUnit().anim.flags & 1024) != 0) {
+            BattleEngine.savedE = this.index;
+            CameraDirector.startOverview();
+        }
+    }
+
+    /**
+     * Applies a key bitmask to this unit's movement, animation and state.
+     *
+     * @param input key bitmask
+     */
+    final void applyInput(int input) {
+        if (this.index == BattleEngine.activeIndex && input == this.pendingCommand &&
+                (this.pendingCommand == 16 || this.pendingCommand == 4096)) {
+            return;
+        }
+        if (BattleEngine.selectedUnit().team != 0 && !BattleEngine.canMoveUnit(this.index) &&
+                input != this.pendingCommand && !BattleEngine.planningActive) {
+            return;
+        }
+        if (!BattleEngine.planningActive && (BattleEngine.activeIndex != this.index || this.moveState != 1) &&
+                this.anim.mirrored) {
+            return;
+        }
+        int isKeyInput = 0;
+        if ((input & 126735) != 0) {
+            isKeyInput = 1;
+        }
+        if (BattleEngine.timeoutActive) {
+            isKeyInput = 0;
+        }
+        if (BattleEngine.planningActive && this.index == BattleEngine.activeIndex) {
+            isKeyInput = 0;
+        }
+        if (isKeyInput != 0) {
+            if (GameState.mode == 0 && this.index == BattleEngine.activeIndex && this.pendingCommand == 0) {
+                BattleEngine.setInputMode(2);
+            }
+            int cursorDir = Game.mapKeyToIndex(input);
+            if (BattleEngine.phaseCode != 3 || this.canMove()) {
+                this.pendingAction = 0;
+                int previousDir = this.anim.lastDirection;
+                this.anim.lastDirection = cursorDir;
+                this.anim.direction = this.ai.remapDirection(cursorDir);
+                if (this.ai.isAtRally() && BattleEngine.activeIndex != this.index) {
+                    int slot;
+                    if (cursorDir > 7 || cursorDir <= 4) {
+                        if (cursorDir > 0 && cursorDir < 4) {
+                            slot = 2;
+                        } else {
+                            switch (previousDir) {
+                                case 2 -> slot = 2;
+                                case 6 -> slot = 6;
+                                default -> slot = 6;
+                            }
+                        }
+                    } else {
+                        slot = 6;
+                    }
+                    this.anim.lastDirection = slot;
+                    this.anim.direction = slot;
+                    this.anim.play(BattleEngine.unitIndexA[(slot == 2) ? 0 : 1]);
+                    return;
+                }
+                if (this.moveState != 1 || this.isAdjacentDir(cursorDir)) {
+                    this.anim.play(BattleEngine.slotsA[this.anim.direction]);
+                }
+            }
+        } else {
+            if (this.state == 4 && GameState.mode == 0 && (FootballGame.selectedPlay.flags & 6) == 0 &&
+                    (FootballGame.selectedPlay.flags & 32) == 0 && (FootballGame.selectedPlay.flags & 64) == 0) {
+                this.state = 3;
+            }
+            switch (this.state) {
+                case 1 -> {
+                    if ((input & 4112) != 0) {
+                        this.anim.play(BattleEngine.unitBlockA[24 + this.anim.direction]);
+                    }
+                }
+                case 3 -> {
+                    if (!this.anim.mirrored) {
+                        if ((input & 4112) != 0) {
+                            if (GameState.mode == 0 && (Game.prevHeldMask == 16 ||
+                                    Game.prevHeldMask == 4096)) {
+                                this.issueOrders();
+                            }
+                            if (this.moving) {
+                                return;
+                            }
+                            int frame = 136;
+                            int dir = this.anim.direction;
+                            if ((this.team == BattleEngine.sideIndex && this.pos.angle < -8960 &&
+                                    (dir == 7 || dir == 0 || dir == 1)) ||
+                                    this.team != BattleEngine.sideIndex && this.pos.angle > 8960 &&
+                                    (dir == 5 || dir == 4 || dir == 3)) {
+                                frame = BattleEngine.unitBlockA[dir + 24];
+                            }
+                            if (frame != 136) {
+                                if (this.anim.lastDirection == -1) {
+                                    this.anim.lastDirection = this.anim.direction;
+                                }
+                                this.anim.play(frame);
+                            }
+                        }
+                    }
+                }
+                case 4 -> {
+                    if (!this.anim.mirrored) {
+                        if (!BattleEngine.firstRun || GameState.mode != 0) {
+                            int targetUnit = -1;
+                            int mode0;
+                            if ((mode0 = GameState.mode == 0 ? 1 : 0) != 0) {
+                                if (BattleEngine.timeoutActive && (Game.prevHeldMask & 4112) != 0) {
+                                    BattleEngine.cancelSelection();
+                                    GameHud.setEnabled(false);
+                                    this.state = 3;
+                                    BattleEngine.setInputMode(0);
+                                    return;
+                                }
+                                if (!BattleEngine.timeoutActive &&
+                                        (Game.prevHeldMask == 16 || Game.prevHeldMask == 4096)) {
+                                    BattleEngine.startRound();
+                                    Game.clearInput();
+                                    return;
+                                }
+                                if (Game.prevHeldMask == 16 || Game.prevHeldMask == 4096) {
+                                    this.issueOrders();
+                                } else if (BattleEngine.timeoutActive) {
+                                    if ((input & 513) != 0) {
+                                        targetUnit = BattleEngine.sideAssignB[0];
+                                        GameHud.setEnabled(false);
+                                    } else if ((input & 2052) != 0) {
+                                        targetUnit = BattleEngine.sideAssignB[1];
+                                        GameHud.setEnabled(false);
+                                    } else if ((input & 8200) != 0) {
+                                        targetUnit = BattleEngine.sideAssignB[2];
+                                        GameHud.setEnabled(false);
+                                    } else if ((input & 32770) != 0) {
+                                        targetUnit = BattleEngine.sideAssignB[3];
+                                        GameHud.setEnabled(false);
+                                    }
+                                }
+                            }
+                            if ((input & 4096) != 0) {
+                                if (mode0 == 0) {
+                                    targetUnit = BattleEngine.sideAssignB[0];
+                                }
+                            } else if ((input & 131072) != 0) {
+                                if (mode0 == 0) {
+                                    targetUnit = BattleEngine.sideAssignB[1];
+                                }
+                            } else if ((input & 128) != 0) {
+                                if (mode0 == 0) {
+                                    targetUnit = BattleEngine.sideAssignB[2];
+                                }
+                            } else if ((input & 262144) != 0 && mode0 == 0) {
+                                targetUnit = BattleEngine.sideAssignB[3];
+                            }
+                            if (targetUnit != -1) {
+                                int targetIndex = targetUnit;
+                                Actor self = this;
+                                if (BattleEngine.timeoutActive) {
+                                    BattleEngine.cancelSelection();
+                                }
+                                if (self.team == BattleEngine.units[targetIndex].team) {
+                                    BattleEngine.setSelection(-1);
+                                    if (BattleEngine.activeIndex == self.index) {
+                                        BattleEngine.setActiveUnit(-1);
+                                    }
+                                    self.ai.handleCommand(3, 0);
+                                    Actor picked = BattleEngine.units[targetIndex];
+                                    Object unused = null;
+                                    picked.ai.handleCommand(4, 0);
+                                    CameraDirector.focusOnEntity(self.index, targetIndex);
+                                    GameHud.setEnabled(false);
+                                    self.state = 1;
+                                    if (self.moving) {
+                                        self.anim.play(BattleEngine.unitCountA[self.anim.direction]);
+                                        BattleEngine.units[self.partnerIndex].setAction(0);
+                                        self.setAction(0);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                case 6 -> {
+                    int key = input;
+                    if (BattleEngine.planningActive && this.pendingCommand == 0) {
+                        int confirm = 0;
+                        int previousSlot = BattleEngine.candidatePos;
+                        if (BattleEngine.candidatePos == -1) {
+                            BattleEngine.candidatePos = 0;
+                        }
+                        if (key == 1) {
+                            Game.clearInput();
+                            if (BattleEngine.candidatePos < 10) {
+                                if (BattleEngine.candidateIndex[BattleEngine.candidatePos + 1] != -1) {
+                                    BattleEngine.candidatePos++;
+                                } else {
+                                    BattleEngine.candidatePos = 0;
+                                }
+                            } else {
+                                BattleEngine.candidatePos = 0;
+                            }
+                        } else if (key == 2) {
+                            Game.clearInput();
+                            if (BattleEngine.candidatePos > 0) {
+                                BattleEngine.candidatePos--;
+                            } else {
+                                BattleEngine.candidatePos = 10;
+                                while (BattleEngine.candidateIndex[BattleEngine.candidatePos] == -1) {
+                                    BattleEngine.candidatePos--;
+                                }
+                            }
+                        }
+                        if (key == 512) {
+                            Game.clearInput();
+                            if (BattleEngine.candidatePos < 10) {
+                                if (BattleEngine.candidateIndex[BattleEngine.candidatePos + 1] != -1) {
+                                    BattleEngine.candidatePos++;
+                                } else {
+                                    BattleEngine.candidatePos = 0;
+                                }
+                            } else {
+                                BattleEngine.candidatePos = 0;
+                            }
+                        } else if (key == 32768) {
+                            Game.clearInput();
+                            if (BattleEngine.candidatePos > 0) {
+                                BattleEngine.candidatePos--;
+                            } else {
+                                BattleEngine.candidatePos = 10;
+                                while (BattleEngine.candidateIndex[BattleEngine.candidatePos] == -1) {
+                                    BattleEngine.candidatePos--;
+                                }
+                            }
+                        }
+                        if (previousSlot != BattleEngine.candidatePos) {
+                            BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
+                            BattleEngine.pendingTarget = -1;
+                            GameHud.clearSelection();
+                            BattleEngine.activeUnit().issueOrders();
+                        } else if (key == 4112) {
+                            confirm = 1;
+                        }
+                        if (confirm != 0) {
+                            BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
+                            BattleEngine.startDelay();
+                        }
+                    }
+                    if (!this.anim.mirrored) {
+                        if ((input & 4112) != 0) {
+                            int dist;
+                            if (CameraDirector.mode == 2 && BattleEngine.savedA != -1) {
+                                dist = this.distSqToUnit(BattleEngine.savedA);
+                            } else {
+                                dist = this.distSqToPlayer();
+                            }
+                            if (dist > 8294400 && (CameraDirector.mode & 448) == 0) {
+                                BattleEngine.selectNextUnit();
+                            }
+                        } else if (key == 64 && BattleEngine.planningActive) {
+                            BattleEngine.beginPlanning(false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    final void fireWeapon() {
+        if (this.actionCooldown <= 0) {
+            this.playAnim(BattleEngine.unitCols[this.anim.direction]);
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void fireSpecial() {
+        if (this.actionCooldown <= 0) {
+            int[] dist= new int[2];
+            int target = this.distToUnit(this.findNearestEnemy(dist, false, false));
+            if (dist[0] < 262144 && BattleEngine.sideIndex == GameState.mode &&
+                    (target == 2 || target == 6)) {
+                if (target == 2) {
+                    this.playAnim(110);
+                    this.actionCooldown = 40;
+                } else {
+                    this.playAnim(109);
+                    this.actionCooldown = 40;
+                }
+            }
+        }
+    }
+
+    final void fireAlt() {
+        if (this.actionCooldown <= 0) {
+            this.playAnim(BattleEngine.unitCols[this.anim.direction + 16]);
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void fireCharged() {
+        if (this.actionCooldown <= 0) {
+            this.cueing = true;
+            this.cueSprite = BattleEngine.unitBlockA[24 + this.anim.direction];
+            this.playAnim(this.cueSprite);
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void fireBurst() {
+        if (this.actionCooldown <= 0 && BattleEngine.hasSelection()) {
+            if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536) {
+                fight(BattleEngine.selectedUnit(), this, true);
+            } else {
+                this.playAnim(BattleEngine.unitBlockA[24 + this.anim.direction]);
+            }
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void markSeen() {
+        if (this.actionCooldown <= 0) {
+            this.lastSeenTime = BattleEngine.turnCounter;
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void markFlee() {
+        if (this.actionCooldown <= 0) {
+            this.lastFireTime = BattleEngine.turnCounter;
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void playTaunt() {
+        if (this.actionCooldown <= 0) {
+            this.playAnim(113);
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void startFlee() {
+        if (this.actionCooldown <= 0) {
+            this.fleeing = true;
+            this.fleeTimer = 150;
+            this.fireBurst();
+        }
+    }
+
+    final void markDead() {
+        if (this.actionCooldown <= 0) {
+            this.deadFrame = this.anim.direction;
+            this.lastAlertTime = BattleEngine.turnCounter;
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void setCalm() {
+        if (this.actionCooldown <= 0) {
+            this.mood = modeCalm;
+        }
+    }
+
+    final void setAlarm() {
+        if (this.actionCooldown <= 0) {
+            this.mood = modeAlarm;
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void startCooldown() {
+        if (this.actionCooldown <= 0) {
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void holdShort() {
+        if (this.actionCooldown <= 0) {
+            this.actionCooldown = 40;
+        }
+    }
+
+    final void holdLong() {
+        if (this.actionCooldown <= 0) {
+            this.actionCooldown = 40;
+        }
+    }
+
+    final int attackBonus() {
+        if (this.recentlyMarked()) {
+            return 200;
+        }
+        return 0;
+    }
+
+    final int defenseBonus() {
+        if (BattleEngine.turnCounter - this.lastSeenTime < 50) {
+            return 100;
+        }
+        return 0;
+    }
+
+    final int spotBonus() {
+        if (this.recentlyMarked()) {
+            return 150;
+        }
+        return 0;
+    }
+
+    private boolean recentlyMarked() {
+        return BattleEngine.turnCounter - this.lastFireTime < 50;
+    }
+
+    final boolean recentlyAlerted() {
+        return BattleEngine.turnCounter - this.lastAlertTime < 23;
+    }
+
+    final boolean isCalm() {
+        return this.mood == modeCalm;
+    }
+
+    final boolean isAlarmed() {
+        return this.mood == modeAlarm;
+    }
+
+    /**
+     * Builds the command menu and opens the selection panel.
+     */
+    final void issueOrders() {
+        if (this.actionCooldown > 0) {
+            return;
+        }
+        if (GameState.mode == 0) {
+            int facingCount = 0;
+            int nearCount = 0;
+            for (int i = 11; i < 22; i++) {
+                int dir = this.angleTo(BattleEngine.units[i]);
+                Object o = null;
+                if (dir == this.anim.lastDirection) {
+                    facingCount++;
+                }
+                if (this.distSqToUnit(i) < 8294400) {
+                    nearCount++;
+                }
+            }
+            GameHud.tryAddKey(6);
+            if (BattleEngine.getTimeLeft() <= 60000) {
+                GameHud.tryAddKey(12);
+            }
+            int[] dist = new int[2];
+            this.findNearestEnemy(dist, true, false);
+            if (dist[0] < 921600) {
+                GameHud.tryAddKey(1);
+                if (this.pos.angle + 576 > GameState.stage || this.pos.angle + 960 > 9600) {
+                    GameHud.tryAddKey(5);
+                }
+                if (facingCount > 1 || nearCount > 1) {
+                    GameHud.tryAddKey(11);
+                }
+            } else {
+                if (this.pos.angle + 576 > GameState.stage || this.pos.angle + 960 > 9600) {
+                    GameHud.tryAddKey(5);
+                }
+                if (facingCount > 1 || nearCount > 1) {
+                    GameHud.tryAddKey(11);
+                }
+            }
+        } else if (CameraDirector.mode != 2 && BattleEngine.hasSelection()) {
+            if (!this.moving) {
+                boolean b = this.stats.cellWidth >= 15 && this.stats.cellWidth <= 21;
+                if (!b) {
+                    GameHud.tryAddKey(6);
+                }
+            }
+            if (this.moving) {
+                if (this.type.specialIndex > 4) {
+                    GameHud.tryAddKey(16);
+                }
+                if (this.type.secondaryIndex > 4) {
+                    GameHud.tryAddKey(15);
+                }
+            }
+            if (BattleEngine.selectedUnit().state == 4) {
+                if (this.moving) {
+                    GameHud.tryAddKey(14);
+                    if (this.distSqToUnit(BattleEngine.selectedIndex) < 331776) {
+                        GameHud.tryAddKey(10);
+                    }
+                } else if (this.distSqToUnit(BattleEngine.selectedIndex) < 921600) {
+                    GameHud.tryAddKey(10);
+                    if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
+                        GameHud.tryAddKey(9);
+                    }
+                }
+            } else if (this.moving) {
+                if (this.distSqToUnit(BattleEngine.selectedIndex) < 331776) {
+                    GameHud.tryAddKey(10);
+                }
+            } else if (this.distSqToUnit(BattleEngine.selectedIndex) < 921600) {
+                GameHud.tryAddKey(10);
+                if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
+                    GameHud.tryAddKey(9);
+                }
+            }
+            if (GameHud.menuCount == 0) {
+                if (this.moving) {
+                    GameHud.tryAddKey(14);
+                } else {
+                    GameHud.tryAddKey(6);
+                }
+            }
+        } else {
+            GameHud.tryAddKey(6);
+            if (CameraDirector.getTargetEntity() != null) {
+                int targetDist = this.distSqToUnit(CameraDirector.getTargetEntity().index);
+                if (CameraDirector.getTargetEntity().index != -1 && targetDist < 331776) {
+                    GameHud.tryAddKey(7);
+                    GameHud.tryAddKey(8);
+                    if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
+                        GameHud.tryAddKey(9);
+                    }
+                } else if (CameraDirector.getTargetEntity().index != -1 && targetDist < 921600 &&
+                        this.distSqToPlayer() < 921600 && CameraDirector.position.y < 384) {
+                    GameHud.tryAddKey(8);
+                }
+            }
+        }
+        GameHud.openSelection();
+    }
+
+    final void handleReleaseKey(int key) {
+        if (this.anim.mirrored) {
+            return;
+        }
+        if ((key & 126735) != 0) {
+            if (Game.mapKeyToIndex(key) == this.anim.lastDirection) {
+                if (this.controlled || this.state == 4 || BattleEngine.phaseCode == 3) {
+                    int dir = (this.team == GameState.mode) ? 0 : 4;
+                    this.anim.lastDirection = -1;
+                    this.anim.direction = dir;
+                    if (this.controlled && BattleEngine.phaseCode == 3) {
+                        this.anim.play(10);
+                        return;
+                    }
+                    this.anim.play(BattleEngine.slotsB[dir]);
+                } else if (!this.controlled && (CameraDirector.mode & 448) != 0) {
+                    this.pendingAction = 1;
+                } else {
+                    this.pendingAction = 10;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the move state with its idle/moving flags and clears the partner.
+     *
+     * @param action move state
+     */
+    final void setAction(int action) {
+        this.actionFlag = 0;
+        this.cooldown = 0;
+        this.moveState = action;
+        if (action == 0) {
+            this.idle = true;
+            this.moving = false;
+        } else if (action == 1 || action == 2) {
+            this.idle = false;
+            this.moving = true;
+        } else {
+            this.idle = false;
+            this.moving = false;
+        }
+        this.partnerIndex = -1;
+    }
+
+    /**
+     * Stores the hint, or -2 when it is 4 or more.
+     *
+     * @param hint the new hint
+     */
+    final void setSideHint(int hint) {
+        if (hint < 4) {
+            this.sideHint = hint;
+        } else {
+            this.sideHint = -2;
+        }
+    }
+
+    /**
+     * Clears the per-turn state and passes the argument on to the controller.
+     *
+     * @param arg reset argument
+     */
+    final void resetForTurn(int arg) {
+        this.actionCooldown = 0;
+        this.resetDone = false;
+        this.pauseTimer = 0;
+        this.partnerIndex = -1;
+        this.setAction(0);
+        this.pendingAction = 0;
+        this.lastCommand = -1;
+        this.stamina = 0;
+        this.pendingCommand = 0;
+        this.pendingFlag = false;
+        this.lastAlertTime = -10000;
+        this.lastSeenTime = -10000;
+        this.lastFireTime = -10000;
+        this.fleeing = false;
+        this.fleeTimer = 0;
+        this.cueing = false;
+        this.cueSprite = -1;
+        this.lastDodgeTime = -10000;
+        this.mood = -1;
+        this.deadFrame = -1;
+        this.ai.handleCommand(1, arg);
+    }
+
+    /**
+     * Applies the held input and takes the unit off automatic control,
+     * or marks the first run when nothing is held.
+     */
+    final void releaseControl() {
+        if ((Game.heldMask & Game.prevHeldMask2) != 0 && BattleEngine.canMoveUnit(this.index)) {
+            this.applyInput(Game.prevHeldMask2);
+            this.controlled = false;
+            this.ai.state = 1;
+            BattleEngine.firstRun = false;
+        } else {
+            BattleEngine.firstRun = true;
+        }
+    }
+
+    /**
+     * Releases every held direction key and returns the unit to automatic control.
+     */
+    final void clearInputs() {
+        int held = Game.heldMask & 126735;
+        for (int bit = 1; bit != 0; bit <<= 1) {
+            if ((held & bit) != 0) {
+                handleReleaseKey(bit);
+            }
+        }
+        this.controlled = true;
+        this.ai.state = 0;
+    }
+
+    /**
+     * Plays the animation for the current key direction, with special frames near the side lines.
+     */
+    final void faceTarget() {
+        int dir;
+        if ((dir = this.anim.lastDirection) == -1) {
+            return;
+        }
+        int frame = BattleEngine.unitRowsB[dir];
+        int destX;
+        if ((destX = this.ai.destX) >= 4544) {
+            if (this.pos.x > destX - 448 && dir == 2) {
+                frame = 124;
+            }
+        } else if (destX <= -4544 && this.pos.x < destX + 448 && dir == 6) {
+            frame = 125;
+        }
+        this.anim.play(frame);
+    }
+
+    /**
+     * Enters state 4 or 3; on the current side it also stores the best rank of the opposing units.
+     */
+    final void enterCombat() {
+        BattleEngine.roundCounter = this.pos.angle;
+        if (CameraDirector.mode == 4) {
+            this.state = 4;
+            return;
+        }
+        this.state = 3;
+        if (this.team == BattleEngine.sideIndex) {
+            int unit;
+            int best;
+            int end = (unit = (BattleEngine.sideIndex ^ 1) * 11) + 11;
+            best = 0;
+            for (; unit != end; unit++) {
+                Actor.searching = false;
+                int rank = BattleEngine.units[unit].ai.rankAgainst(this);
+                if (Actor.searching) {
+                    best = rank;
+                    break;
+                }
+                if (best == 0 && rank != 0) {
+                    best = rank;
+                }
+            }
+            this.bestScore = best;
+        }
+    }
+
+    /**
+     * Switches this unit to state 6 and hands the camera to it.
+     */
+    private void retreat() {
+        CameraDirector.startFollowing(this.index);
+        BattleEngine.refreshUnitModes();
+        GameHud.setEnabled(false);
+        this.state = 6;
+        BattleEngine.savedD = this.index;
+        BattleEngine.savedJ = this.pos.angle;
+        Resources.loadPngTinted(184, Game.textBuffer);
+        GameHud.showMessage(30);
+        Effects.playSound(33);
+        BattleEngine.setAllUnitMode(6);
+    }
+
+    /**
+     * Places the unit on the ground at the given position.
+     *
+     * @param x   X position
+     * @param y   position along the pos.angle axis
+     */
+    final void setPosition(int x, int y) {
+        this.pos.x = x;
+        this.pos.y = 0;
+        this.pos.angle = y;
+        this.ai.handleCommand(9, 0);
+    }
+
+    private void playAnim(int frame) {
+        this.anim.play(frame);
+    }
+
+    /**
+     * @return false for the last unit of the team while the formation and opponent rule it out
+     */
+    final boolean canMove() {
+        if (this.index == this.team * 11 + 11 - 1 && (BattleEngine.currentFormation.flags & 2) != 0 &&
+                BattleEngine.isPlayerFormation(BattleEngine.formations[BattleEngine.sideIndex ^ 1])) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Checks if this unit is within map boundaries.
+     *
+     * @return true if pos.x and pos.angle are within map bounds
+     */
+    final boolean isInBounds() {
+        if (this.pos.x < -5120) {
+            return false;
+        }
+        if (this.pos.x > 5120) {
+            return false;
+        }
+        if (this.pos.angle < -11520) {
+            return false;
+        }
+        if (this.pos.angle > 11520) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * @return squared ground distance to the camera position
+     */
+    final int distSqToPlayer() {
+        int dx = this.pos.x - CameraDirector.position.x;
+        int dy = this.pos.angle - CameraDirector.position.angle;
+        return dx * dx + dy * dy;
+    }
+
+    final int distSqToUnit(int unitIndex) {
+        if (unitIndex >= 22) {
+            return 2147352578;
+        }
+        Point2 other = BattleEngine.units[unitIndex].pos;
+        int dx = this.pos.x - other.x;
+        int dy = this.pos.angle - other.angle;
+        int dxSq = dx * dx;
+        int dySq = dy * dy;
+        if (dxSq > 1073676289) {
+            dxSq = 1073676289;
+        }
+        if (dySq > 1073676289) {
+            dySq = 1073676289;
+        }
+        return dxSq + dySq;
+    }
+
+    final int distSqToPoint(Point point) {
+        int dx = this.pos.x - point.x;
+        int dy = this.pos.angle - point.y;
+        int dxSq = dx * dx;
+        int dySq = dy * dy;
+        if (dxSq > 1073676289) {
+            dxSq = 1073676289;
+        }
+        if (dySq > 1073676289) {
+            dySq = 1073676289;
+        }
+        return dxSq + dySq;
+    }
+
+    private int angleTo(Actor other) {
+        return GameStateMachine.lookupAngle(other.pos.x - this.pos.x, other.pos.angle - this.pos.angle, false);
+    }
+
+    final int distToUnit(int unitIndex) {
+        return this.angleTo(BattleEngine.units[unitIndex]);
+    }
+
+    final int facingDiff(Actor other) {
+        int diff;
+        if ((diff = this.angleTo(other) + 8 - this.anim.direction & 7) > 4) {
+            diff = 8 - diff;
+        }
+        return diff;
+    }
+
+    final int findNearestEnemy(int[] dist, boolean waitingOnly, boolean unusedFlag) {
+        int start;
+        int end = (start = (this.team ^ 1) * 11) + 11;
+        int bestDist = 2147352578;
+        int bestIndex = -1;
+        for (; start < end; start++) {
+            Actor enemy = BattleEngine.units[start];
+            int candidateDist;
+            if ((!waitingOnly || enemy.idle || this.partnerIndex == start) &&
+                    (candidateDist = this.distSqToUnit(start)) < bestDist) {
+                bestDist = candidateDist;
+                bestIndex = start;
+            }
+        }
+        dist[0] = bestDist;
+        return bestIndex;
+    }
+
+    final void pickTarget(Point point) {
+        this.findTwoNearest(point, 9);
+    }
+
+    final Point predictIntercept(Actor other) {
+        if (this.vel.x != 0 && this.vel.angle != 0) {
+            Actor.scratchPointA.x = other.pos.x - this.pos.x;
+            Actor.scratchPointA.y = other.pos.angle - this.pos.angle;
+            Actor.scratchB.x = this.vel.x;
+            Actor.scratchB.y = this.vel.angle;
+            int dot;
+            if ((dot = Actor.scratchB.dot(Actor.scratchPointA)) <= 0) {
+                Actor.sharedPos.x = this.pos.x + 20 * this.vel.x;
+                Actor.sharedPos.y = this.pos.angle + 20 * this.vel.angle;
+                return Actor.sharedPos;
+            }
+            int steps = 88 * this.distSqToUnit(other.index) / (dot << 1);
+            Actor.sharedPos.x = this.pos.x + this.vel.x * steps / 88;
+            Actor.sharedPos.y = this.pos.angle + this.vel.angle * steps / 88;
+            return Actor.sharedPos;
+        }
+        Actor.sharedPos.x = this.pos.x;
+        Actor.sharedPos.y = this.pos.angle;
+        return Actor.sharedPos;
+    }
+
+    final boolean isFreeFor(int unitIndex) {
+        boolean isAvailable = this.state == 1;
+        if (!isAvailable) {
+            return false;
+        }
+        isAvailable = this.ai.mode == 3;
+        if (!isAvailable) {
+            return false;
+        }
+        isAvailable = this.ai.subMode != 4 || (unitIndex == this.ai.stateArg && unitIndex != -1);
+        if (!isAvailable) {
+            return false;
+        }
+        return true;
+    }
+
+    final boolean isOffscreen(int unitIndex) {
+        GameHud.toScreenPos(this.pos, Actor.sharedPos);
+        int screenX = Actor.sharedPos.x;
+        int screenY = Actor.sharedPos.y;
+        if (screenX - 10 >= 0 && screenX + 10 <= GameHud.mapRect.width && screenY - 10 >= 0 &&
+                screenY + 10 <= GameHud.mapRect.height) {
+            return false;
+        }
+        return true;
+    }
+
+    final int moveSpeed() {
+        int speed;
+        if (GameState.timeLeft == 1 && CameraDirector.mode == 32) {
+            speed = Actor.speedTable[3];
+        } else {
+            speed = Actor.speedTable[this.type.speedIndex];
+        }
+        if (this.recentlyAlerted() || BattleEngine.turnCounter - this.lastDodgeTime < 23) {
+            speed += speed * 10 / 100;
+        } else if (BattleEngine.turnCounter - this.lastAlertTime < 38) {
+            speed -= speed * 10 / 100;
+        }
+        return speed;
+    }
+
+    final int soundFor(int kind, boolean useScaleAlt) {
+        int index = 0;
+        int code = Loader.lengthCodes[this.type.kind];
+        switch (kind) {
+            case 0:
+                if (code >= 0 && code <= 4) {
+                    index = this.type.primaryIndex;
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+                if (kind == 2) {
+                    index = 1;
+                }
+                if (code >= 8 && code <= 15) {
+                    if (kind == 1) {
+                        index = this.type.primaryIndex;
+                    } else if (kind == 2) {
+                        index = this.type.secondaryIndex;
+                    } else {
+                        int state2;
+                        if ((state2 = this.ai.state) == 5) {
+                            index = this.type.tertiaryIndex;
+                        } else if (state2 == 6) {
+                            index = this.type.rangeIndex;
+                        }
+                    }
+                }
+                break;
+            case 4:
+            case 5:
+                if (code >= 0 && code <= 7) {
+                    if (kind == 4) {
+                        index = this.type.secondaryIndex;
+                    } else {
+                        index = this.type.defenseIndex;
+                    }
+                }
+                break;
+            case 6:
+                index = this.type.tertiaryIndex;
+                break;
+            case 7:
+                index = this.type.defenseIndex;
+                break;
+        }
+        if (useScaleAlt) {
+            return Actor.scaleTableAlt[index];
+        }
+        return Actor.scaleTable[index];
+    }
+
+    final int visibilityScore() {
+        if (this.lastCommand != -1) {
+            return this.lastCommand;
+        }
+        if (this.pos.angle > -9600) {
+            if ((this.flags & 4) != 0) {
+                if (this.pos.angle > GameState.coins - 384) {
+                    return 0;
+                }
+            } else if ((this.flags & 2097152) != 0 &&
+                    this.pos.angle > GameState.coins - 960) {
+                return 0;
+            }
+        }
+        int score = 256 * this.soundFor(5, false) * CameraDirector.getZoomValue() >> 16;
+        if (this.moveState == 3) {
+            score /= 2;
+        }
+        Point nearestPair = Actor.scratchC;
+        Object o = null;
+        this.findTwoNearest(nearestPair, 9);
+        Actor.tmpIdx[0] = Actor.scratchC.x;
+        Actor.tmpIdx[1] = Actor.scratchC.y;
+        for (int slot = 0; slot < 2; slot++) {
+            if (Actor.tmpIdx[slot] != -1) {
+                int dist;
+                int base;
+                int factor;
+                if ((dist = this.distSqToUnit(Actor.tmpIdx[slot])) < 65536) {
+                    base = 90;
+                    factor = base;
+                } else if (dist < 262144) {
+                    factor = (this.team == 0) ? 125 : 140;
+                } else if (dist < 589824) {
+                    base = (this.team == 0) ? 180 : 200;
+                    factor = base;
+                } else {
+                    continue;
+                }
+                score = score * factor * BattleEngine.units[Actor.tmpIdx[slot]].soundFor(3, true) >> 16;
+                Actor enemy;
+                if (!(enemy = BattleEngine.units[Actor.tmpIdx[slot]]).controlled) {
+                    score = score * 230 >> 8;
+                }
+                if (enemy.ai.holding) {
+                    score = score * 205 >> 8;
+                }
+            }
+        }
+        if (BattleEngine.selectedIndex != -1) {
+            int range = BattleEngine.units[BattleEngine.selectedIndex].attackRange();
+            int rangeCopy = range;
+            if (this.distSqToUnit(BattleEngine.selectedIndex) > range * range) {
+                score = 0;
+            }
+        }
+        if (score >= 205) {
+            score = 245;
+        }
+        if (score < 51) {
+            score = 5;
+        }
+        if (score > 5 && score < 245) {
+            score = 184;
+        }
+        return score;
+    }
+
+    final int artilleryScore() {
+        if (CameraDirector.getTargetEntity() == null) {
+            return 0;
+        }
+        int dist;
+        int factor;
+        if ((dist = this.distSqToUnit(CameraDirector.targetIndex)) < 36864) {
+            factor = 256;
+        } else if (dist < 147456) {
+            factor = 179;
+        } else {
+            if (dist >= 331776) {
+                return 0;
+            }
+            factor = 77;
+        }
+        int score = this.soundFor(3, true) * factor * CameraDirector.getScaleFactor() >> 16;
+        if (!this.controlled) {
+            score = score * 282 >> 8;
+        }
+        return score;
+    }
+
+    final int coverScore() {
+        this.findNearestEnemy(Actor.tmpIdx2, true, false);
+        int factor;
+        if ((factor = 76 + (GameStateMachine.lookupSine(Actor.tmpIdx2[0]) - 192) * 180 / 576) < 76) {
+            factor = 76;
+        }
+        if (factor > 256) {
+            factor = 256;
+        }
+        int score;
+        if ((score = this.soundFor(0, false) * factor >> 8) >= 205) {
+            score = 256;
+        }
+        if (score <= 50) {
+            score = 0;
+        }
+        return score;
+    }
+
+    final boolean canSpot(boolean ignoreRange) {
+        if (!BattleEngine.planDirty) {
+            return false;
+        }
+        if (!ignoreRange) {
+            if (this.controlled) {
+                if (this.pos.angle > GameState.coins) {
+                    return false;
+                }
+            } else if (this.pos.angle > GameState.coins - 384) {
+                return false;
+            }
+        }
+        if (this.team == GameState.mode) {
+            return false;
+        }
+        if (!this.controlled) {
+            return true;
+        }
+        switch (this.ai.state) {
+            case 5, 6:
+                return true;
+        }
+        return false;
+    }
+
+    private static final void fight( final Actor attacker, final Actor defender,  final boolean chained) {
+        int outcome = BattleEngine.computeDamage(attacker, defender);
+        Object o = null;
+        if (defender.fleeing && BattleEngine.randomByte() <= defender.fleeTimer) {
+            attacker.retreat();
+        }
+        if (attacker.anim.isFrozen()) {
+            outcome = 0;
+        }
+        if (attacker.stamina >= 15 && outcome == 1) {
+            outcome = (BattleEngine.randomRange(0, 3) != 0) ? 0 : 2;
+        }
+        boolean strikeFlag = false;
+        boolean swapFlag = false;
+        boolean shieldFlag = false;
+        switch (outcome) {
+            case 0:
+                strikeFlag = true;
+                break;
+            case 1:
+                swapFlag = true;
+                break;
+            case 2:
+                shieldFlag = true;
+                break;
+        }
+        if (shieldFlag) {
+            if (defender.isShielded()) {
+                final Actor shielded = defender;
+                shielded.anim.flags &= 0xFFFFFF7F;
+            } else if ((attacker.anim.flags & 0x70) != 0x0) {
+                defender.anim.play(BattleEngine.unitBlockA[defender.anim.direction]);
+                defender.setAction(3);
+            } else if (attacker.facingDiff(defender) > 1) {
+                defender.anim.play(BattleEngine.unitCountA[defender.anim.direction]);
+            } else {
+                defender.anim.play(BattleEngine.unitCountA[defender.anim.direction + 8]);
+                defender.setAction(3);
+            }
+            if (!chained) {
+                attacker.setAction(0);
+                defender.setAction(3);
+            }
+            return;
+        }
+        if (strikeFlag) {
+            if (attacker.anim.isFrozen()) {
+                if (!defender.isShielded()) {
+                    defender.anim.play(BattleEngine.unitBlockA[defender.anim.direction]);
+                }
+                return;
+            }
+            Actor chosen = null;
+            if (attacker.moving && GameStateMachine.isValidState(attacker.partnerIndex)) {
+                chosen = BattleEngine.units[attacker.partnerIndex];
+            } else {
+                chosen = BattleEngine.units[defender.index];
+            }
+            chosen.anim.play(BattleEngine.unitBlockA[chosen.anim.direction]);
+
+            // Decide whether the attacker is sent off, from the tier gap between the two units.
+            int decision;
+            if (GameState.timeLeft == 2) {
+                decision = 0;
+            } else {
+                int escapes = 0;
+                int tierA = attacker.type.tierIndex;
+                int tierB = defender.type.tierIndex;
+                if (attacker.anim.isFrozen() || attacker.moving) {
+                    if (tierA > 0) {
+                        --tierA;
+                    } else if (tierB < 7) {
+                        ++tierB;
+                    }
+                    if ((defender.anim.flags & 0x80) != 0x0) {
+                        if (tierA > 0) {
+                            --tierA;
+                        } else if (tierB < 7) {
+                            ++tierB;
+                        }
+                    }
+                }
+                if ((attacker.anim.flags & 0x70) != 0x0) {
+                    if (tierA > 0) {
+                        --tierA;
+                    } else if (tierB < 7) {
+                        ++tierB;
+                    }
+                }
+                int spare = 0;
+                int tierGap;
+                int escapeChance;
+                if ((tierGap = tierB - tierA) <= -3) {
+                    escapeChance = 1;
+                } else {
+                    escapeChance = 15 + tierGap * 5;
+                }
+                final int roll = BattleEngine.randomRange(0, 1000);
+                if (BattleEngine.isPlayerOneTurn() && CameraDirector.seed > FootballGame.elapsedFrames - 5) {
+                    escapeChance += 150;
+                }
+                if (roll < escapeChance) {
+                    escapes = 1;
+                }
+                decision = escapes;
+            }
+            if (decision != 0) {
+                attacker.retreat();
+            }
+            if (attacker.moving && GameStateMachine.isValidState(attacker.partnerIndex)) {
+                final Actor partner = BattleEngine.units[attacker.partnerIndex];
+                final Object unusedRef = null;
+                partner.setAction(0);
+                attacker.setAction(0);
+            }
+            if (chained && BattleEngine.randomBool() && !defender.isShielded()) {
+                int attackerDir = 0;
+                int angle = 0;
+                attackerDir = (angle = GameStateMachine.lookupAngle(defender.pos.x - attacker.pos.x, defender.pos.angle - attacker.pos.angle, false));
+                final int defenderDir = angle + 4 & 0x7;
+                attacker.pos.x = defender.pos.x - (Actor.dirDx[attackerDir] << 1);
+                attacker.pos.y = 0;
+                attacker.pos.angle = defender.pos.angle - (Actor.dirDy[attackerDir] << 1);
+                attacker.anim.direction = attackerDir;
+                attacker.anim.lastDirection = -1;
+                attacker.setAction(3);
+                attacker.anim.play(BattleEngine.unitCountA[attackerDir + 8]);
+                defender.anim.direction = defenderDir;
+                defender.anim.lastDirection = -1;
+                defender.anim.play(BattleEngine.unitBlockA[defenderDir + 16]);
+                Effects.playSound(30);
+                return;
+            }
+            if (attacker.active) {
+                attacker.setAction(2);
+                defender.setAction(2);
+            } else {
+                attacker.setAction(1);
+                defender.setAction(1);
+            }
+            attacker.partnerIndex = defender.index;
+            defender.partnerIndex = attacker.index;
+            attacker.actionFlag = 1;
+            int attackerDir = 0;
+            int angle = 0;
+            attackerDir = (angle = GameStateMachine.lookupAngle(defender.pos.x - attacker.pos.x, defender.pos.angle - attacker.pos.angle, false));
+            final int defenderDir = angle + 4 & 0x7;
+            final int midX = attacker.pos.x + defender.pos.x >> 1;
+            final int midZ = attacker.pos.angle + defender.pos.angle >> 1;
+            attacker.pos.x = midX - Actor.dirDx[attackerDir];
+            attacker.pos.y = 0;
+            attacker.pos.angle = midZ - Actor.dirDy[attackerDir];
+            defender.pos.x = midX - Actor.dirDx[defenderDir];
+            defender.pos.y = 0;
+            defender.pos.angle = midZ - Actor.dirDy[defenderDir];
+            attacker.anim.lastDirection = -1;
+            attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction]);
+            if (!defender.isShielded()) {
+                defender.anim.lastDirection = -1;
+                defender.anim.direction = defenderDir;
+                if (attacker.facingDiff(defender) > 1) {
+                    defender.anim.play(BattleEngine.unitBlockA[defenderDir]);
+                } else {
+                    defender.anim.play(BattleEngine.unitBlockA[defenderDir + 8]);
+                }
+            }
+            Effects.playSound(30);
+            return;
+        }
+        if (swapFlag) {
+            attacker.setAction(2);
+            defender.setAction(2);
+            attacker.partnerIndex = defender.index;
+            defender.partnerIndex = attacker.index;
+            attacker.actionFlag = 1;
+            int dir = 0;
+            dir = (GameStateMachine.lookupAngle(defender.pos.x - attacker.pos.x, defender.pos.angle - attacker.pos.angle, false) + 4 & 0x7);
+            final int baseX = attacker.pos.x;
+            final int baseZ = attacker.pos.angle;
+            defender.pos.x = baseX - (Actor.dirDx[dir] << 1);
+            defender.pos.y = 0;
+            defender.pos.angle = baseZ - (Actor.dirDy[dir] << 1);
+            defender.anim.direction = dir;
+            defender.anim.play(BattleEngine.shoveSlots[dir]);
+        }
+    }
+
+    /**
+     * Breaks the pairing with the partner and turns this unit towards the camera position.
+     */
+    final void dodge() {
+        Actor partner;
+        (partner = BattleEngine.units[this.partnerIndex]).anim.play(BattleEngine.slotsB[partner.anim.direction]);
+        partner.setAction(0);
+        partner.anim.lastDirection = -1;
+        this.anim.play(BattleEngine.slotsB[this.anim.direction]);
+        this.setAction(0);
+        this.anim.lastDirection = GameStateMachine.lookupAngle(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+    }
+
+    private static final boolean trySlide(final Actor mover, final Point2 from, final Point2 to, final Point2 outA, final Point2 outB, final Point blockedOut, final boolean probeOnly) {
+        if (mover.moveState == 3) {
+            return false;
+        }
+        if ((mover.anim.flags & 0x8) != 0x0) {
+            return false;
+        }
+
+        int zero = 0;
+        final Object o = null;
+        int count = 0;
+        for (zero = 0; zero < 22; ++zero) {
+            if (zero != mover.index) {
+                Actor.candidateIds[count++] = zero;
+            }
+        }
+        for (int i2 = 0; i2 < 21; ++i2) {
+            final Actor other = BattleEngine.units[Actor.candidateIds[i2]];
+            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.active)) && ((mover.team == GameState.mode) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.retreating || other.isShielded()) : ((other.state == 2) ? (mover.ai.retreating || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
+                final int minX = other.pos.x - 255;
+                final int maxX = other.pos.x + 255;
+                final int minZ = other.pos.angle - 255;
+                final int maxZ = other.pos.angle + 255;
+                if (from.x >= minX && from.x <= maxX && from.angle >= minZ && from.angle <= maxZ) {
+                    final int fromDx = from.x - other.pos.x;
+                    final int fromDz = from.angle - other.pos.angle;
+                    final int toDx = to.x - other.pos.x;
+                    final int toDz = to.angle - other.pos.angle;
+                    if (toDx * toDx + toDz * toDz > fromDx * fromDx + fromDz * fromDz) {
+                        if (probeOnly) {
+                            return false;
+                        }
+                        outA.x = to.x;
+                        outA.y = to.y;
+                        outA.angle = to.angle;
+                        outB.x = to.x;
+                        outB.y = to.y;
+                        outB.angle = to.angle;
+                    } else {
+                        if (probeOnly) {
+                            return true;
+                        }
+                        outA.x = from.x;
+                        outA.y = from.y;
+                        outA.angle = from.angle;
+                        outB.x = from.x;
+                        outB.y = from.y;
+                        outB.angle = from.angle;
+                    }
+                    blockedOut.x = other.index;
+                    return true;
+                }
+                else {
+                    if (probeOnly) {
+                        return true;
+                    }
+                    // Find which edge of the other unit's box the move crosses.
+                    if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, minZ, maxX, minZ, Actor.hitPoint)) {
+                        outA.x = Actor.hitPoint.x;
+                        outA.angle = Actor.hitPoint.y;
+                        final Point2 angle = outA;
+                        --angle.angle;
+                        outB.x = to.x;
+                        outB.angle = outA.angle;
+                    }
+                    else if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, maxX, minZ, maxX, maxZ, Actor.hitPoint)) {
+                        outA.x = Actor.hitPoint.x;
+                        outA.angle = Actor.hitPoint.y;
+                        final Point2 x = outA;
+                        ++x.x;
+                        outB.x = outA.x;
+                        outB.angle = to.angle;
+                    }
+                    else if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, maxZ, maxX, maxZ, Actor.hitPoint)) {
+                        outA.x = Actor.hitPoint.x;
+                        outA.angle = Actor.hitPoint.y;
+                        final Point2 angle2 = outA;
+                        ++angle2.angle;
+                        outB.x = to.x;
+                        outB.angle = outA.angle;
+                    }
+                    else {
+                        if (!BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, minZ, minX, maxZ, Actor.hitPoint)) {
+                            return false;
+                        }
+                        outA.x = Actor.hitPoint.x;
+                        outA.angle = Actor.hitPoint.y;
+                        final Point2 x2 = outA;
+                        --x2.x;
+                        outB.x = outA.x;
+                        outB.angle = to.angle;
+                    }
+                    outA.y = 0;
+                    outB.y = 0;
+                    blockedOut.x = other.index;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    final int findTwoNearestCount(Point point, Point origin, int maxDist) {
+        int start;
+		int end = (start = (team ^ 1) * 11) + 11;
+        int count = 0;
+        for (; start < end; start++) {
+            int dist;
+            Actor enemy;
+            if ((dist = distSqToUnit(start)) < maxDist && 
+				!(enemy = BattleEngine.units[start]).moving && enemy.moveState != 3) {
+                tmpDelta.x = (pos.x - origin.x) / dist;
+                tmpDelta.y = (pos.angle - origin.y) / dist;
+                if (point.dot(tmpDelta) <= 181) {
+                    sortedUnits[count] = enemy;
+                    sortDist[count] = dist;
+                    ++count;
+                }
+            }
+        }
+        // Sort the hits by distance, nearest first.
+        for (int outer = 0; outer != count; outer++) {
+            for (int inner = outer + 1; inner != count; inner++) {
+                if (sortDist[inner] < sortDist[outer]) {
+                    int swapDist = sortDist[inner];
+                    sortDist[inner] = sortDist[outer];
+                    sortDist[outer] = swapDist;
+                    Actor swapUnit = sortedUnits[inner];
+                    sortedUnits[inner] = sortedUnits[outer];
+                    sortedUnits[outer] = swapUnit;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Stores the indices of the two nearest non-moving opposing units that can spot.
+     *
+     * @param point out param: x gets the nearest index, y the second, -1 when missing
+     * @param unusedLimit unused
+     */
+    private void findTwoNearest(Point point, int unusedLimit) {
+		int start; 
+			int end = (start = (team ^ 1) * 11) + 11;
+			int d1 = 2147352578;
+			int d2 = 2147352578;
+			int u1 = -1;
+			int u2 = -1;
+			for (; start < end; start++) {
+				int dist = distSqToUnit(start);
+				Actor enemy;
+				if (!(enemy = BattleEngine.units[start]).moving && enemy.canSpot(true)) {
+					if (dist < d1) {
+						d2 = d1;
+						d1 = dist;
+						u2 = u1;
+						u1 = start;
+					} else if (dist < d2) {
+						d2 = dist;
+						u2 = start;
+					}
+				}
+			}
+			point.x = u1;
+			point.y = u2;
+    }
+
+    final boolean isShielded() {
+        if ((this.anim.flags & 0x80) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+
+    final int threatLevel() {
+        if (!this.idle && this.anim.isFrozen()){
+            return 2;
+        }
+        if (this.state == 2 || this.lastCommand != -1) {
+            int i = 0;
+            i = this.visibilityScore();
+            if (i >= 245) {
+                return 0;
+            }
+            if (i >= 184) {
+                return 1;
+            }
+            return 2;
+        }
+
+        if (this.state == 4) {
+            int i = 0;
+            i = this.coverScore();
+            if (i >= 205) {
+                return 0;
+            }
+            if (i >= 51) {
+                return 1;
+            }
+            return 2;
+        }
+
+        int nearest = 0;
+        nearest = this.findNearestEnemy(Actor.tmpBuf2, false, false);
+        if (nearest == -1) {
+            return 0;
+        }
+        if (tmpBuf2[0] > 589824) {
+            return 0;
+        }
+        if (tmpBuf2[0] > 147456) {
+            return 1;
+        }
+        return 2;
+    }
+
+    final void setFlag(int flag) {
+        this.flags |= flag;
+        if (flag == 512 && BattleEngine.activeIndex == this.index) {
+            BattleEngine.setActiveUnit(-1);
+        }
+    }
+
+    final void clearFlag(int flag) {
+        this.flags &= ~flag;
+        if (flag == 512 && BattleEngine.activeIndex == -1 && BattleEngine.selectedIndex == this.index) {
+            BattleEngine.setActiveUnit(this.index);
+        }
+    }
+
+    final boolean nearPlayerX() {
+        if (Math.abs(this.pos.x - GameState.kills) <= 640) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isAdjacentDir(int dir) {
+        if (dir == -1 || this.partnerIndex == -1) {
+            return false;
+        }
+        int partnerDir = BattleEngine.units[this.partnerIndex].anim.direction;
+        if (dir == partnerDir || dir == (partnerDir + 1 & 0x7) || dir == (partnerDir + 7 & 0x7)) {
+            return true;
+        }
+        return false;
+    }
+
+    final int attackRange() {
+        switch (Loader.lengthCodes[this.type.kind]) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                return rangeTable[this.type.rangeIndex];
+            default:
+                return rangeTable[0];
+        }
+    }
+
+    private static void swapWithLead(Actor attacker, Actor defender) {
+        attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction]);
+        defender.anim.play(BattleEngine.slotsA[defender.anim.direction]);
+        attacker.setAction(3);
+        defender.setAction(0);
+    }
+
+    private static void retreatPair(Actor attacker, Actor defender) {
+        attacker.anim.play(BattleEngine.slotsB[attacker.anim.direction]);
+        defender.anim.play(BattleEngine.unitCountA[defender.anim.direction]);
+        attacker.setAction(3);
+        defender.setAction(0);
+    }
+}

@@ -1,0 +1,1865 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+public final class BattleEngine
+{
+	static int[] slotsA;
+	static int[] slotsB;
+	static int[] playerTimers;
+	static int[] unitBlockA;
+	static int[] unitCountA;
+	static int[] unitCountB;
+	static int[] unitRowsA;
+	static int[] unitRowsB;
+	static int[] unitCols;
+	static int[] unitColsB;
+	static int[] unitIndexA;
+	static boolean hasSelection;
+	static int phaseCode;
+	static int nextPhaseCode;
+	static int turnStep;
+	static int turnCounter;
+	static int pendingTarget;
+	static int selectedIndex;
+	static int activeIndex;
+	static int roundCounter;
+	static int sideIndex;
+	static boolean planDirty;
+	static boolean resultFlag;
+	private static int bonusTimerA;
+	private static int bonusTimerB;
+	static boolean timerRunning;
+	static boolean bonusRunning;
+	static boolean lowTimeWarning;
+	static boolean firstRun = true;
+	static boolean cameraDirty;
+	static int pieceCount;
+	private static Random random = new Random();
+	static SpriteSheet[] formations = new SpriteSheet[2];
+	static int[] weights = new int[8];
+	static int[] routeLengths = new int[11];
+	static int[] sideAssignA = new int[4];
+	static int[] sideAssignB = new int[4];
+	static int[] sideAssignC = new int[4];
+	static int[] lineXs = new int[21];
+	static FontHolder currentScreen = null;
+	static SpriteSheet[] formationsA;
+	static SpriteSheet[] formationsB;
+	static int[][] routesA;
+	static int[][] routesB;
+	static int[][] routesC;
+	static int[][] gridA = new int[4][6];
+	static int[][] gridB = new int[4][6];
+	static int gridSizeA;
+	private static int gridSizeBase;
+	static int gridSizeB;
+	static int[] orderA;
+	static int[] orderB;
+	static int[][] slotGridB = new int[1][4];
+	static int[][] slotGridA = new int[1][2];
+	static SpriteSheet currentFormation;
+	static int[] unitTimes = new int[22];
+	static short[] unitLinks = new short[22];
+	static Actor[] units;
+	private static Actor[] sortBuffer = new Actor[10];
+	static int[] sideHeights = new int[2];
+	static boolean hasPending;
+	static int lineBalance;
+	static boolean countdownActive = false;
+	static boolean countdownRunning = false;
+	static int countdownLimit = 100;
+	static int timeoutTicks = 0;
+	static boolean timeoutActive = false;
+	static boolean planningActive;
+	static boolean delayActive;
+	static int delayTicks;
+	static int[] candidateIndex = new int[11];
+	static int candidatePos;
+	private static int inputMode;
+	private static int[] damageScale = {256, 282, 307, 332, 358};
+
+	private static int[] orderTable;
+	private static TextBuffer routeBuffer = new TextBuffer(20);
+	private static DataInputStream routeStream = null;
+
+	static boolean isIdle()
+	{
+		if (cameraMode == 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	static int minTimer()
+	{
+		if (bonusTimerA > bonusTimerB)
+		{
+			return bonusTimerB;
+		}
+		return bonusTimerA;
+	}
+
+	static int sideSign()
+	{
+		if (GameState.mode != sideIndex)
+		{
+			return -1;
+		}
+		return 1;
+	}
+
+	private static Point pointScratch = new Point();
+
+	static final void setInputMode(int mode)
+	{
+		inputMode = mode;
+	}
+
+	static final boolean canMoveUnit(int unitIndex)
+	{
+		switch (inputMode)
+		{
+		case 0:
+			return false;
+		case 1:
+			if (units[unitIndex].state == 4)
+			{
+				return true;
+			}
+			else
+			{
+				return false;
+			}
+
+		case 2:
+			return true;
+
+		default:
+			return false;
+		}
+	}
+
+	static final boolean hasSelection()
+	{
+		if (selectedIndex != -1)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	static final int getTimeLeft()
+	{
+		return GameState.score;
+	}
+
+	private static void addPlayerTime(int side, short amount)
+	{
+		if (amount == 0)
+		{
+			return;
+		}
+		GameState.slots[side] += amount;
+	}
+
+	static void resetState()
+	{
+		if (!GameState.hasFlag(65536))
+		{
+			turnStep = 0;
+			turnCounter = 0;
+			GameState.timeLeft = 0;
+			selectedIndex = -1;
+			GameState.mode = -1;
+			GameState.coins = 0;
+			GameState.stage = 0;
+			GameState.kills = 0;
+			roundCounter = 0;
+			sideIndex = -1;
+			GameState.lives = 0;
+			planDirty = false;
+			phaseCode = 0;
+			nextPhaseCode = 0;
+			GameState.score = 180000;
+			bonusTimerA = 15000;
+			bonusTimerB = 15000;
+			GameState.state = 0;
+			GameState.flags = 3;
+			timerRunning = false;
+			bonusRunning = false;
+			lowTimeWarning = false;
+			cameraDirty = true;
+			for (int i = 0; i < 2; i++)
+			{
+				GameState.slots[i] = 0;
+			}
+		}
+		sideHeights[0] = 179;
+		sideHeights[1] = 179;
+		weights[0] = 512;
+		weights[1] = 1024;
+		weights[2] = 8192;
+		weights[3] = 65536;
+		weights[4] = 32768;
+		weights[5] = 16384;
+		weights[6] = 2048;
+		weights[7] = 256;
+		sideAssignB[0] = -1;
+		sideAssignB[1] = -1;
+		sideAssignB[2] = -1;
+		sideAssignB[3] = -1;
+		sideAssignA[0] = -1;
+		sideAssignA[1] = -1;
+		sideAssignA[2] = -1;
+		sideAssignA[3] = -1;
+	}
+
+	static boolean startMatch()
+	{
+		FootballGame.widgetsEnabled = false;
+		FootballGame.resultDisplayed = false;
+		pendingTarget = -1;
+		if (GameState.hasFlag(65536))
+		{
+			resetBonusTimer();
+			phaseCode = 2;
+			turnCounter = 0;
+			if (GameState.state == 0 && GameState.score == GameState.posX * 60 * 1000)
+			{
+				hasPending = false;
+			}
+			else
+			{
+				hasPending = true;
+			}
+		}
+		else
+		{
+			hasPending = false;
+			GameState.slots[0] = 0;
+			GameState.slots[1] = 0;
+			resetTimer();
+			resetBonusTimer();
+			if (GameState.level == -1)
+			{
+				setSide(0);
+			}
+			else
+			{
+				setSide(GameState.level);
+			}
+			sideIndex = GameState.level ^ 1;
+			phaseCode = 1;
+			GameState.lives = 0;
+			GameState.state = 0;
+			GameState.timeLeft = 1;
+			setColOffset(3840);
+			cameraDirty = false;
+			setStatusFlags();
+		}
+		currentScreen = Game.titleFont;
+		if (units == null)
+		{
+			units = new Actor[22];
+			for (int i = 0; i < 22; i++)
+			{
+				units[i] = new Actor();
+			}
+		}
+		selectedIndex = -1;
+		hasSelection = false;
+		turnStep = 0;
+		nextPhaseCode = 0;
+		turnCounter = 0;
+		Game.clearInput();
+		setRowOffset(0);
+		return true;
+	}
+
+	static final int nextPositiveRandom()
+	{
+		int i;
+		if ((i = random.nextInt()) < 0)
+		{
+			i = -i;
+		}
+		return i;
+	}
+
+	static final short randomByte()
+	{
+		return (short) randomRange(0, 255);
+	}
+
+	static final boolean randomBool()
+	{
+		if ((random.nextInt() & 1) != 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	static final int randomRange(int min, int max)
+	{
+		if (min > max)
+		{
+			return min;
+		}
+		return min + nextPositiveRandom() % (max + 1 - min);
+	}
+
+	static int ballCarrier;
+	static int passTarget;
+	static int lastHolder;
+	static int kickerIndex;
+	static int tacklerIndex;
+	static int blockerIndex;
+	static int rusherIndex;
+	static int passCount;
+	static int turnoverCount;
+	static int penaltyCount;
+	static int sackCount;
+	static int fumbleCount;
+	static int playResult;
+
+	// --- Camera ---
+	static int cameraMode;
+	static int cameraTargetX;
+	static int cameraX;
+	static boolean cameraLocked;
+	static int cameraLead;
+	static int savedCameraMode;
+	static int savedCameraX;
+	static int savedScale;
+	static int savedRow;
+	static int savedSide;
+	static int savedStep;
+	static int savedRetry;
+	static short[] savedOffsets = new short[2];
+
+	static void tickTimers(int elapsed)
+	{
+		int delta = elapsed * 1000 / 1000;
+		if (bonusRunning)
+		{
+			if (bonusTimerA > delta)
+			{
+				bonusTimerA -= delta;
+			}
+			else if (bonusTimerA != 0)
+			{
+				bonusTimerA = 0;
+			}
+		}
+		if (timerRunning && bonusTimerA != 0)
+		{
+			int previous = GameState.score;
+			if (GameState.score > delta)
+			{
+				GameState.score -= delta;
+			}
+			else if (GameState.score != 0)
+			{
+				GameState.score = 0;
+			}
+			if ((GameState.state == 1 || GameState.state == 3) && previous > 120000 && GameState.score <= 120000)
+			{
+				lowTimeWarning = true;
+			}
+		}
+	}
+
+	static void buildTurnOrder()
+	{
+		if (turnStep != 0)
+		{
+			return;
+		}
+		for (int i = 0; i < 22; i++)
+		{
+			unitTimes[i] = units[i].distSqToPlayer();
+			unitLinks[i] = -1;
+		}
+		int i;
+		int end = (i = (GameState.mode ^ 1) * 11) + 11;
+		for (; i < end; i++)
+		{
+			switch (units[i].brain.role)
+			{
+			case 5:
+			case 6:
+			{
+				int linked;
+				if ((linked = units[i].brain.linkIndex) != -1)
+				{
+					unitLinks[i] = (short) linked;
+					unitLinks[linked] = (short) i;
+				}
+				break;
+			}
+			default:
+				break;
+			}
+		}
+		for (int j = 21; j >= 0; j--)
+		{
+			Actor b;
+			(b = units[j]).frameCount = 0;
+			b.brain.refresh();
+		}
+		for (int j = 21; j >= 0; j--)
+		{
+			units[j].update();
+		}
+	}
+
+	static int planTurn(SpriteSheet first, SpriteSheet second)
+	{
+		int result = 0;
+		inputMode = 0;
+		currentFormation = first;
+		int firstSide = (first.originY & 1) != 0 ? 1 : 0;
+		int retval = 1;
+		int camY = GameState.coins;
+		int camX = GameState.kills;
+		int activeBase = GameState.mode * 11;
+		int otherBase = (GameState.mode ^ 1) * 11;
+		for (int k = 3; k >= 0; k--)
+		{
+			sideAssignB[k] = -1;
+			sideAssignA[k] = -1;
+			sideAssignC[k] = -1;
+		}
+		pieceCount = 0;
+		planDirty = firstSide == 0;
+		int lead = 0;
+		lineBalance = 0;
+		for (int n = 0; n < 11; n++)
+		{
+			Actor actor;
+			(actor = units[activeBase + n]).stats = first.frames[n];
+			actor.type = Loader.rulesTable[actor.team][actor.stats.cellWidth];
+			actor.flags = actor.stats.cellDepth;
+			int flags = actor.flags;
+			if (actor.stats.cellWidth >= 8 && actor.stats.cellWidth <= 15)
+			{
+				sortBuffer[lead++] = actor;
+			}
+			int slotA = -2;
+			if ((flags & 32768) != 0)
+			{
+				slotA = 0;
+			}
+			if ((flags & 65536) != 0)
+			{
+				slotA = 1;
+			}
+			if ((flags & 131072) != 0)
+			{
+				slotA = 2;
+			}
+			if ((flags & 262144) != 0)
+			{
+				slotA = 3;
+			}
+			if (slotA != -2)
+			{
+				BattleEngine.sideAssignB[slotA] = actor.index;
+				pieceCount++;
+			}
+			int slotB = -2;
+			if ((flags & 8) != 0)
+			{
+				slotB = 0;
+			}
+			if ((flags & 16) != 0)
+			{
+				slotB = 1;
+			}
+			if ((flags & 32) != 0)
+			{
+				slotB = 2;
+			}
+			if ((flags & 64) != 0)
+			{
+				slotB = 3;
+			}
+			if (slotB != -2)
+			{
+				BattleEngine.sideAssignC[slotB] = actor.index;
+			}
+			actor.setSlot(slotB);
+			actor.pos.x = camX + 64 * first.frames[n].columnIndex;
+			actor.pos.y = 0;
+			actor.pos.z = camY + 64 * first.frames[n].rowIndex;
+			if (Loader.lengthCodes[actor.type.kind] != 5)
+			{
+				if (actor.pos.x >= camX)
+				{
+					lineBalance++;
+				}
+				else
+				{
+					lineBalance--;
+				}
+			}
+			actor.setDirection(actor.stats.cellHeight);
+			int cmd = 13;
+			if (firstSide != 0)
+			{
+				cmd = 10;
+			}
+			else if ((flags & 512) != 0)
+			{
+				cmd = 9;
+			}
+			else if ((flags & 4096) != 0)
+			{
+				cmd = 111;
+			}
+			else if ((flags & 8192) != 0)
+			{
+				cmd = 112;
+			}
+			else if ((flags & 128) != 0)
+			{
+				cmd = 14;
+			}
+			else if ((flags & 1) != 0)
+			{
+				cmd = 11;
+			}
+			if ((flags & 128) != 0 && (flags & 8192) != 0)
+			{
+				cmd = 135;
+			}
+			actor.anim.play(cmd);
+			int st = 1;
+			if ((first.originY & 1) != 0)
+			{
+				st = 6;
+			}
+			else if ((flags & 12416) != 0)
+			{
+				st = 4;
+			}
+			else if ((flags & 16384) != 0)
+			{
+				st = 5;
+			}
+			else if ((flags & 120) != 0)
+			{
+				st = 2;
+			}
+			actor.state = st;
+		}
+		if ((first.originY & 1) == 0)
+		{
+			int count = lead;
+			for (int a = 0; a != count; a++)
+			{
+				for (int b = a + 1; b != count; b++)
+				{
+					if (sortBuffer[b].pos.x < sortBuffer[a].pos.x)
+					{
+						Actor tmp = sortBuffer[b];
+						sortBuffer[b] = sortBuffer[a];
+						sortBuffer[a] = tmp;
+					}
+				}
+			}
+			int mid;
+			for (mid = 0; mid != lead && sortBuffer[mid].stats.cellWidth != 10; mid++)
+			{
+			}
+			BattleEngine.lineXs[10] = sortBuffer[mid].pos.x;
+			int left = 9;
+			for (int a = mid - 1; a >= 0; a--)
+			{
+				int ax = sortBuffer[a].pos.x;
+				int prev = BattleEngine.lineXs[left + 1];
+				BattleEngine.lineXs[left--] = prev - (prev - ax) / 2;
+				BattleEngine.lineXs[left--] = ax;
+			}
+			for (int a = left; a >= 0; a--)
+			{
+				BattleEngine.lineXs[a] = BattleEngine.lineXs[a + 1] - 510;
+			}
+			int right = 11;
+			for (int a = mid + 1; a != lead; a++)
+			{
+				int ax = sortBuffer[a].pos.x;
+				int prev = BattleEngine.lineXs[right - 1];
+				BattleEngine.lineXs[right++] = prev + (ax - prev) / 2;
+				BattleEngine.lineXs[right++] = ax;
+			}
+			for (int a = right; a != BattleEngine.lineXs.length; a++)
+			{
+				BattleEngine.lineXs[a] = BattleEngine.lineXs[a - 1] + 510;
+			}
+		}
+		if ((first.originY & 1) == 0 && sideAssignC[0] == -1)
+		{
+			retval = 2;
+			if (sideHeights[GameState.mode ^ 1] >= 235)
+			{
+				sideHeights[GameState.mode ^ 1] = 255;
+			}
+			else
+			{
+				sideHeights[GameState.mode ^ 1] += 20;
+			}
+		}
+		if (lineBalance < 0)
+		{
+			lineBalance = -1;
+		}
+		else
+		{
+			lineBalance = 1;
+		}
+		if (lineBalance != 1)
+		{
+			int hi = BattleEngine.lineXs.length - 1;
+			for (int lo = 0; lo != hi; lo++, hi--)
+			{
+				int tmp = BattleEngine.lineXs[hi];
+				BattleEngine.lineXs[hi] = BattleEngine.lineXs[lo];
+				BattleEngine.lineXs[lo] = tmp;
+			}
+		}
+		for (int n = 0; n < 11; n++)
+		{
+			Actor actor;
+			(actor = units[otherBase + n]).stats = second.frames[n];
+			actor.type = Loader.rulesTable[actor.team][actor.stats.cellWidth];
+			actor.flags = actor.stats.cellDepth;
+			int flags = actor.flags;
+			int slot = -2;
+			if ((flags & 8) != 0 && sideAssignB[0] != -1)
+			{
+				slot = 0;
+			}
+			if ((flags & 16) != 0 && sideAssignB[1] != -1)
+			{
+				slot = 1;
+			}
+			if ((flags & 32) != 0 && sideAssignB[2] != -1)
+			{
+				slot = 2;
+			}
+			if ((flags & 64) != 0 && sideAssignB[3] != -1)
+			{
+				slot = 3;
+			}
+			if (slot != -2)
+			{
+				BattleEngine.sideAssignA[slot] = otherBase + n;
+			}
+			int px = camX + 64 * second.frames[n].columnIndex * lineBalance;
+			if (slot != -2)
+			{
+				px = units[sideAssignC[slot]].pos.x;
+				int edge = CameraDirector.position.x;
+				if (px > edge - 892 && px < edge + 892)
+				{
+					if (px < edge)
+					{
+						px = edge - 892;
+					}
+					else
+					{
+						px = edge + 892;
+					}
+				}
+			}
+			if ((first.originY & 2) != 0 && n == 10 && isPlayerFormation(second))
+			{
+				actor.pos.x = camX;
+				actor.pos.y = 0;
+				int py;
+				if ((py = camY - 5760) < -11520)
+				{
+					py = -11520;
+				}
+				actor.pos.z = py;
+			}
+			else
+			{
+				actor.pos.x = px;
+				actor.pos.y = 0;
+				int py;
+				if ((py = camY - 64 * second.frames[n].rowIndex) < -11520)
+				{
+					py = -11520;
+				}
+				actor.pos.z = py;
+			}
+			actor.setDirection(second.frames[n].cellHeight);
+			actor.setSlot(slot);
+			if ((flags & 1024) != 0)
+			{
+				actor.brain.sticky = true;
+			}
+			if ((flags & 2048) != 0)
+			{
+				actor.brain.locked = true;
+			}
+			int cmd = 12;
+			if (firstSide != 0)
+			{
+				cmd = 11;
+			}
+			else if ((flags & 1) != 0)
+			{
+				cmd = 10;
+			}
+			actor.anim.play(cmd);
+			actor.state = 6;
+		}
+		return retval;
+	}
+
+	static void setSelection(int selected)
+	{
+		if (selectedIndex != -1)
+		{
+			units[selectedIndex].selected = false;
+		}
+		selectedIndex = selected;
+		if (selected != -1)
+		{
+			Actor actor;
+			(actor = units[selectedIndex]).selected = true;
+			hasSelection = true;
+			CameraDirector.position = actor.pos;
+			return;
+		}
+		hasSelection = false;
+		CameraDirector.position = CameraDirector.zero;
+	}
+
+	static void chooseUnit(int unitIndex)
+	{
+		setSelection(unitIndex);
+		setSide(unitIndex / 11);
+		units[unitIndex].brain.setState(7, 0);
+		if (unitIndex < 11 && unitIndex != -1)
+		{
+			if (unitIndex == activeIndex)
+			{
+				return;
+			}
+			setActiveUnit(unitIndex);
+			inputMode = 0;
+			return;
+		}
+	}
+
+	static void setActiveUnit(int unitIndex)
+	{
+		if (activeIndex == unitIndex)
+		{
+			return;
+		}
+		if (hasActiveUnit())
+		{
+			activeUnit().releaseControl();
+		}
+		if (GameStateMachine.isValidState(unitIndex) && (units[unitIndex].flags & 512) != 0)
+		{
+			activeIndex = -1;
+			return;
+		}
+		activeIndex = unitIndex;
+		if (hasActiveUnit())
+		{
+			activeUnit().clearInputs();
+		}
+	}
+
+	static void setSide(int side)
+	{
+		if (GameState.level == -1)
+		{
+			GameState.level = side;
+		}
+		GameState.mode = side;
+	}
+
+	static void setRowOffset(int rowOffset)
+	{
+		GameState.kills = rowOffset;
+		if (rowOffset < -640)
+		{
+			GameState.kills = -640;
+		}
+		if (GameState.kills > 640)
+		{
+			GameState.kills = 640;
+		}
+	}
+
+	static void setColOffset(int colOffset)
+	{
+		GameState.coins = colOffset;
+		if (colOffset < -9408)
+		{
+			GameState.coins = -9408;
+		}
+		if (colOffset > 9408)
+		{
+			GameState.coins = 9408;
+		}
+	}
+
+	static void setScale(int scale)
+	{
+		GameState.stage = scale;
+		if (scale < -9600)
+		{
+			GameState.stage = -9600;
+		}
+		if (scale > 9600)
+		{
+			GameState.stage = 9600;
+		}
+		cameraDirty = true;
+	}
+
+	static void clearCameraLock()
+	{
+		cameraDirty = false;
+	}
+
+	static final void setAllUnitMode(int mode)
+	{
+		int start;
+		int end = (start = GameState.mode * 11) + 11;
+		for (; start < end; start++)
+		{
+			units[start].brain.setState(mode, 0);
+		}
+		int otherStart;
+		int otherEnd = (otherStart = (GameState.mode ^ 1) * 11) + 11;
+		for (; otherStart < otherEnd; otherStart++)
+		{
+			units[otherStart].brain.setState(mode, 0);
+		}
+	}
+
+	static final void refreshUnitModes()
+	{
+		if (!planDirty)
+		{
+			return;
+		}
+		setAllUnitMode(2);
+		planDirty = false;
+		int activeBase = GameState.mode * 11;
+		int otherBase = (GameState.mode ^ 1) * 11;
+		for (int k = 10; k >= 0; k--)
+		{
+			Actor actor;
+			if (((actor = units[activeBase + k]).flags & 524288) == 0)
+			{
+				actor.state = 1;
+				if (actor.selected)
+				{
+					actor.state = 3;
+				}
+			}
+			units[otherBase + k].state = 6;
+		}
+	}
+
+	static void resetTimer()
+	{
+		GameState.score = (GameState.posX != 0) ? (GameState.posX * 60 * 1000) : 180000;
+		timerRunning = false;
+	}
+
+	static void resetBonusTimer()
+	{
+		bonusTimerA = 15000;
+		bonusRunning = false;
+	}
+
+	static void startBonusTimer()
+	{
+		if (FootballGame.clockStopped)
+		{
+			return;
+		}
+		if (bonusRunning)
+		{
+			return;
+		}
+		bonusTimerB = bonusTimerA;
+		bonusTimerA += GameState.score % 1000;
+		bonusRunning = true;
+	}
+
+	static void roundTimer()
+	{
+		timerRunning = false;
+		GameState.score = (GameState.score += 999) / 1000;
+		GameState.score = GameState.score * 1000;
+	}
+
+	static void updateUnitStates()
+	{
+		for (int i = 0; i < 22; i++)
+		{
+			if (units[i].team == GameState.mode)
+			{
+				if (units[i].selected)
+				{
+					units[i].state = 3;
+				}
+				else
+				{
+					units[i].state = 1;
+				}
+			}
+			else
+			{
+				units[i].state = 6;
+			}
+		}
+	}
+
+	static void resetUnitStates(int unused)
+	{
+		for (int i = 0; i < 22; i++)
+		{
+			if (units[i] != null)
+			{
+				units[i].state = 6;
+			}
+		}
+	}
+
+	static void setStatusFlags()
+	{
+		GameState.setFlag(1, true);
+		GameState.setFlag(1024, false);
+	}
+
+	static void resetUnitOrders()
+	{
+		for (int i = 0; i < 22; i++)
+		{
+			Actor actor;
+			(actor = units[i]).setPace(0);
+			actor.anim.play(8);
+		}
+	}
+
+	static void selectNextUnit()
+	{
+		int found = -1;
+		if (phaseCode == 3)
+		{
+			found = activeIndex;
+			do
+			{
+				found = (found + 1) % 11;
+			}
+			while (!units[found].canMove());
+		}
+		else
+		{
+			int targetIndex;
+			int targetX;
+			int targetY;
+			if (CameraDirector.mode == 2 && (targetIndex = CameraDirector.targetIndex) != -1)
+			{
+				targetX = units[targetIndex].pos.x;
+				targetY = units[targetIndex].pos.z;
+			}
+			else
+			{
+				targetX = CameraDirector.position.x;
+				targetY = CameraDirector.position.z;
+			}
+			int bestScore = 0;
+			for (short s = 0; s < 11; s++)
+			{
+				int dist;
+				if (units[s].idle && s != activeIndex && ((dist = GameStateMachine.distanceSquared(targetX, targetY, units[s].pos.x, units[s].pos.z)) <= bestScore || found == -1))
+				{
+					bestScore = dist;
+					found = s;
+				}
+			}
+		}
+		if (found == -1)
+		{
+			return;
+		}
+		if (units[found].state == 1)
+		{
+			units[found].state = 6;
+		}
+		setActiveUnit(found);
+	}
+
+	static void advanceTurn()
+	{
+		turnCounter++;
+		if (nextPhaseCode != 0)
+		{
+			phaseCode = nextPhaseCode;
+			nextPhaseCode = 0;
+			turnCounter = 0;
+		}
+	}
+
+	static final boolean hasActiveUnit()
+	{
+		if (activeIndex < 22 && activeIndex >= 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	static final boolean hasTargetOrActive()
+	{
+		if (GameStateMachine.isValidState(pendingTarget))
+		{
+			return true;
+		}
+		return hasActiveUnit();
+	}
+
+	static final Actor activeUnit()
+	{
+		if (hasActiveUnit())
+		{
+			return units[activeIndex];
+		}
+		return units[0];
+	}
+
+	static final Actor targetUnit()
+	{
+		if (GameStateMachine.isValidState(pendingTarget))
+		{
+			return units[pendingTarget];
+		}
+		return activeUnit();
+	}
+
+	static final Actor selectedUnit()
+	{
+		if (hasSelection)
+		{
+			return units[selectedIndex];
+		}
+		return units[0];
+	}
+
+	static final Actor cameraUnit()
+	{
+		return CameraDirector.getTargetEntity();
+	}
+
+	static final int activeIndex()
+	{
+		if (GameStateMachine.isValidState(pendingTarget))
+		{
+			return pendingTarget;
+		}
+		return activeIndex;
+	}
+
+	private static boolean sameSign(int a, int b)
+	{
+		if ((a ^ b) >= 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	// Tests segment A (ax1,ay1)-(ax2,ay2) against segment B (bx1,by1)-(bx2,by2); on a hit the rounded crossing point goes into hit.
+	static final boolean segmentsIntersect(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2, Point hit)
+	{
+		int dxA = ax2 - ax1;
+		int dxB = bx1 - bx2;
+		int loX;
+		if (dxA < 0)
+		{
+			loX = ax2;
+			ax2 = ax1;
+		}
+		else
+		{
+			loX = ax1;
+		}
+		if (dxB > 0)
+		{
+			if (ax2 < bx2 || bx1 < loX)
+			{
+				return false;
+			}
+		}
+		else if (ax2 < bx1 || bx2 < loX)
+		{
+			return false;
+		}
+		int dyA = ay2 - ay1;
+		int dyB = by1 - by2;
+		int loY;
+		if (dyA < 0)
+		{
+			loY = ay2;
+			ay2 = ay1;
+		}
+		else
+		{
+			loY = ay1;
+		}
+		if (dyB > 0)
+		{
+			if (ay2 < by2 || by1 < loY)
+			{
+				return false;
+			}
+		}
+		else if (ay2 < by1 || by2 < loY)
+		{
+			return false;
+		}
+		int rx = ax1 - bx1;
+		int ry = ay1 - by1;
+		int cross1 = dyB * rx - dxB * ry;
+		int denom;
+		if ((denom = dyA * dxB - dxA * dyB) > 0)
+		{
+			if (cross1 < 0 || cross1 > denom)
+			{
+				return false;
+			}
+		}
+		else if (cross1 > 0 || cross1 < denom)
+		{
+			return false;
+		}
+		int cross2 = dxA * ry - dyA * rx;
+		if (denom > 0)
+		{
+			if (cross2 < 0 || cross2 > denom)
+			{
+				return false;
+			}
+		}
+		else if (cross2 > 0 || cross2 < denom)
+		{
+			return false;
+		}
+		if (denom == 0)
+		{
+			return false;
+		}
+		int numX;
+		int roundX = sameSign(numX = cross1 * dxA, denom) ? denom / 2 : -denom / 2;
+		hit.x = ax1 + (numX + roundX) / denom;
+		int numY;
+		int roundY = sameSign(numY = cross1 * dyA, denom) ? denom / 2 : -denom / 2;
+		hit.y = ay1 + (numY + roundY) / denom;
+		return true;
+	}
+
+	static final int computeDamage(Actor attacker, Actor target)
+	{
+		if (!target.alive)
+		{
+			return 0;
+		}
+		if (attacker.moving && attacker.partnerIndex != target.index)
+		{
+			return 0;
+		}
+		if (attacker.vel.x == 0 && attacker.vel.z == 0)
+		{
+			return 0;
+		}
+		if ((attacker.anim.flags & 768) != 0)
+		{
+			int facing = target.facingDiff(units[attacker.index]);
+			if (facing <= 1)
+			{
+				return 2;
+			}
+		}
+		if (target.isShielded() && (attacker.anim.flags & 16) != 0)
+		{
+			return 2;
+		}
+		if ((attacker.anim.flags & 32) != 0)
+		{
+			short roll = randomByte();
+			if (roll < 128)
+			{
+				return 2;
+			}
+			return 1;
+		}
+		int chance = 64 * target.soundFor(1, false) * Actor.weightTable[attacker.type.tableIndex] >> 16;
+		if ((attacker.anim.flags & 32) != 0)
+		{
+			chance = chance * 9 / 10 * Actor.weightTable[attacker.type.scaleIndex] >> 8;
+		}
+		if ((attacker.anim.flags & 64) != 0)
+		{
+			chance = chance * 9 / 10 * Actor.weightTable[attacker.type.scaleIndex] >> 8;
+		}
+		if ((attacker.anim.flags & 16) != 0)
+		{
+			chance <<= 1;
+		}
+		if (phaseCode == 4)
+		{
+			int bonus = 0;
+			if (target.moving)
+			{
+				bonus = target.stamina * 77 >> 9;
+			}
+			if (bonus > 4)
+			{
+				bonus = 4;
+			}
+			chance = chance * damageScale[bonus] >> 8;
+		}
+		if (randomByte() < chance)
+		{
+			return 0;
+		}
+		int hitChance = 8 * Actor.damageTable[attacker.type.tableIndex] * target.soundFor(1, true) >> 16;
+		if (randomByte() < hitChance)
+		{
+			return 2;
+		}
+		if (target.isShielded())
+		{
+			if (randomBool())
+			{
+				return 2;
+			}
+			return 0;
+		}
+		return 1;
+	}
+
+	public static final void initRoutesA()
+	{
+		if (GameStateMachine.tryLoadStep())
+		{
+			try
+			{
+				orderTable = new int[26];
+				gridSizeBase = 24;
+				gridSizeA = 24;
+				for (int i = 0; i < 24; i++)
+				{
+					orderTable[i] = i;
+					gridA[i / 6][i % 6] = i;
+				}
+				orderA = new int[gridSizeBase << 1];
+				for (int i = 0; i < orderA.length; i += 2)
+				{
+					orderA[i] = i >> 1;
+				}
+				Cache.flush();
+			}
+			catch (Exception e)
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		loadRoutes(16, orderTable, 24, 2);
+		slotGridA[0][0] = 24;
+		slotGridA[0][1] = 25;
+	}
+
+	public static final void initRoutesB()
+	{
+		if (GameStateMachine.tryLoadStep())
+		{
+			try
+			{
+				orderTable = new int[28];
+				gridSizeB = 24;
+				orderB = new int[24];
+				for (int i = 0; i < 24; i++)
+				{
+					orderTable[i] = i;
+					gridB[i / 6][i % 6] = i;
+					orderB[i] = i;
+				}
+				Cache.flush();
+			}
+			catch (Exception e)
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		loadRoutes(17, orderTable, 24, 4);
+		slotGridB[0][0] = 24;
+		slotGridB[0][1] = 25;
+		slotGridB[0][2] = 26;
+		slotGridB[0][3] = 27;
+	}
+
+	// Reads the formation sheets from resource id, then the route table (resource 14 or 15).
+	private static final void loadRoutes(int id, int[] table, int tableSize, int extra)
+	{
+		int isA = id != 16 ? 0 : 1;
+		try
+		{
+			if (GameStateMachine.tryLoadStep())
+			{
+				try
+				{
+					byte count = (routeStream = Resources.openStream(id)).readByte();
+					for (int i = 0; i < extra; i++)
+					{
+						table[i + 24] = count - (extra - i);
+					}
+					int total = extra + 24;
+					routeStream.skipBytes(2);
+					SpriteSheet[] sheets;
+					if (isA != 0)
+					{
+						sheets = formationsA = new SpriteSheet[total];
+					}
+					else
+					{
+						sheets = formationsB = new SpriteSheet[total];
+					}
+					routeBuffer.setLength(0);
+					int skipped = 0;
+					int consumed = 0;
+					int offsetX = 0;
+					int offsetY = 0;
+					int width = 0;
+					int height = 0;
+					Cell[] cells = new Cell[11];
+					int sheetIdx = 0;
+					for (int sheetNo = 0; sheetNo < count; sheetNo++)
+					{
+						byte kind = routeStream.readByte();
+						Resources.readText(routeStream, routeBuffer, kind);
+						int packed;
+						int highNibble = (packed = routeStream.readUnsignedByte()) >> 4;
+						int lowNibble = packed & 15;
+						for (int cellNo = 0; cellNo < 11; cellNo++)
+						{
+							byte cA = routeStream.readByte();
+							byte cB = routeStream.readByte();
+							byte cC = routeStream.readByte();
+							byte cD = routeStream.readByte();
+							int lead;
+							int cellValue;
+							if (((lead = routeStream.readUnsignedByte()) & 240) == 192)
+							{
+								cellValue = lead & 63;
+							}
+							else
+							{
+								cellValue = lead << 24 | routeStream.readUnsignedByte() << 16 | routeStream.readUnsignedByte() << 8 | routeStream.readUnsignedByte();
+							}
+							cells[cellNo] = new Cell((short) cA, (short) cB, cC, cD, cellValue);
+						}
+						byte tail = routeStream.readByte();
+						int tailA = routeStream.readUnsignedByte();
+						int tailB = routeStream.readUnsignedByte();
+						sheets[sheetIdx] = new SpriteSheet(routeBuffer, highNibble, lowNibble, cells, tail, tailA, tailB, sheetNo);
+						sheetIdx++;
+					}
+					routeStream.close();
+					Cache.flush();
+				}
+				catch (Exception e)
+				{
+					GameStateMachine.loadFailed();
+				}
+			}
+			if (GameStateMachine.tryLoadStep())
+			{
+				try
+				{
+					int entry;
+					if (isA != 0)
+					{
+						entry = 14;
+					}
+					else
+					{
+						entry = 15;
+					}
+					int size = Resources.sizeOf(entry);
+					int headerA = (routeStream = Resources.openStream(entry)).readUnsignedShort();
+					int headerCount = routeStream.readUnsignedShort();
+					int[][] routeTable;
+					if (isA != 0)
+					{
+						routeTable = routesB = new int[headerCount][];
+					}
+					else
+					{
+						routeTable = routesC = new int[headerCount][];
+					}
+					if (routesA == null)
+					{
+						routesA = new int[5][];
+					}
+					int firstSpare = 0;
+					int secondSpare = 0;
+					int offset = 0;
+					routeStream.reset();
+					routeStream.skipBytes(headerA);
+					routeStream.mark(size);
+					for (int r = 0; r < headerCount; r++)
+					{
+						if (r == headerCount - 1)
+						{
+							System.out.println("last route to be read ");
+						}
+						routeStream.reset();
+						routeStream.skipBytes(offset);
+						int startWord = routeStream.readUnsignedShort();
+						int len;
+						if (r == headerCount - 1)
+						{
+							len = (size - (startWord << 1)) / 2;
+						}
+						else
+						{
+							len = routeStream.readUnsignedShort() - startWord;
+						}
+						int bytePos = startWord << 1;
+						if (r < 5)
+						{
+							if (isA != 0)
+							{
+								routesA[r] = new int[len];
+							}
+						}
+						else
+						{
+							routeTable[r] = new int[len];
+						}
+						routeStream.reset();
+						routeStream.skipBytes(bytePos - headerA);
+						for (int c = 0; c < len; c++)
+						{
+							if (r < 5)
+							{
+								if (isA != 0)
+								{
+									routesA[r][c] = routeStream.readShort();
+								}
+							}
+							else
+							{
+								short value = 0;
+								try
+								{
+									value = routeStream.readShort();
+								}
+								catch (Exception e)
+								{
+									System.out.println("****************************** CRASH IN readShort");
+								}
+								routeTable[r][c] = value;
+							}
+						}
+						offset += 2;
+					}
+					routeStream.close();
+					Cache.flush();
+					return;
+				}
+				catch (Exception e)
+				{
+					GameStateMachine.loadFailed();
+					return;
+				}
+			}
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+
+	static final boolean isPlayerOneTurn()
+	{
+		if (GameState.timeLeft == 1 && currentFormation().name.charAt(0) == 'O')
+		{
+			return true;
+		}
+		return false;
+	}
+
+	static final int minDistanceTo(int side, int x, int y)
+	{
+		pointScratch.x = x;
+		pointScratch.y = y;
+		int start;
+		int end = (start = (side ^ 1) * 11) + 11;
+		int best = 268435455;
+		for (; start < end; start++)
+		{
+			int d = units[start].distSqToPoint(pointScratch);
+			if (best > d)
+			{
+				best = d;
+			}
+		}
+		return best;
+	}
+
+	static final void addUnit(Actor actor)
+	{
+		for (int i = 0; i != 4; i++)
+		{
+			if (sideAssignB[i] == -1)
+			{
+				BattleEngine.sideAssignB[i] = actor.index;
+				pieceCount++;
+				ActiveSelect.widgets[i].setActive(true);
+				break;
+			}
+		}
+		for (int i = 0; i != 4; i++)
+		{
+			if (sideAssignC[i] == -1)
+			{
+				BattleEngine.sideAssignC[i] = actor.index;
+				actor.setSlot(i);
+				break;
+			}
+		}
+		actor.state = 2;
+	}
+
+	static final int unitHeight(int side)
+	{
+		return 40 + Loader.rulesTable[side][31].height;
+	}
+
+	static final void resetAiState()
+	{
+		ballCarrier = -1;
+		passTarget = -1;
+		lastHolder = -1;
+		kickerIndex = -1;
+		tacklerIndex = -1;
+		blockerIndex = -1;
+		rusherIndex = -1;
+		turnoverCount = 0;
+		passCount = 0;
+		penaltyCount = 0;
+		sackCount = 0;
+		fumbleCount = 0;
+		playResult = 0;
+	}
+
+	static void clearCamera()
+	{
+		cameraMode = 0;
+		normalizeCamera();
+	}
+
+	static void setCamera(int mode, int targetX, int x)
+	{
+		cameraMode = mode;
+		cameraTargetX = targetX;
+		cameraX = x;
+		normalizeCamera();
+	}
+
+	private static void normalizeCamera()
+	{
+		int x;
+		if ((x = cameraX) > 0 && x < 9408)
+		{
+			x += 96;
+		}
+		if (x < 0 && x > -9408)
+		{
+			x -= 96;
+		}
+		cameraX = x / 192 * 192;
+	}
+
+	static final void saveState()
+	{
+		BattleEngine.cameraLocked = (hasSelection && selectedUnit().state == 4 && cameraX > GameState.coins && cameraMode != 6 && cameraMode != 5 && cameraMode != 1);
+		if (turnoverCount == 0 && tacklerIndex == -1 && playResult == 3 && cameraMode != 6)
+		{
+			int x;
+			if ((x = cameraX) < -9600)
+			{
+				x = -9600;
+			}
+			else if (x > 9600)
+			{
+				x = 9600;
+			}
+			BattleEngine.cameraLead = GameState.coins - x;
+		}
+		else
+		{
+			BattleEngine.cameraLead = 0;
+		}
+		BattleEngine.savedCameraMode = playResult;
+		BattleEngine.savedCameraX = GameState.coins;
+		BattleEngine.savedScale = GameState.stage;
+		BattleEngine.savedRow = GameState.kills;
+		BattleEngine.savedSide = sideIndex;
+		BattleEngine.savedStep = GameState.mode;
+		BattleEngine.savedRetry = GameState.lives;
+		BattleEngine.savedOffsets[0] = 0;
+		BattleEngine.savedOffsets[1] = 0;
+	}
+
+	static final void restoreState()
+	{
+		addPlayerTime(0, BattleEngine.savedOffsets[0]);
+		addPlayerTime(1, BattleEngine.savedOffsets[1]);
+		GameState.lives = savedRetry;
+		setSide(savedStep);
+		sideIndex = savedSide;
+		setRowOffset(savedRow);
+		setScale(savedScale);
+		setColOffset(savedCameraX);
+		GameState.timeLeft = savedCameraMode;
+		if (cameraLead >= currentFormation.flags && ballCarrier != -1 && lastHolder == ballCarrier && cameraMode != 6)
+		{
+			units[lastHolder].statTotal += units[lastHolder].statGain;
+		}
+		if (!hasPending)
+		{
+			hasPending = true;
+		}
+	}
+
+	static final boolean tickRetry()
+	{
+		if (savedRetry == 3)
+		{
+			return true;
+		}
+		savedRetry++;
+		return false;
+	}
+
+	static final void clampCameraX()
+	{
+		if ((savedScale = savedCameraX - 1920) < -9600)
+		{
+			savedScale = -9600;
+		}
+	}
+
+	static final void setCameraX(int x)
+	{
+		if (x <= -9600)
+		{
+			x = (-9600 - savedCameraX) / 2 + 64;
+		}
+		savedCameraX = x;
+	}
+
+	static final SpriteSheet currentFormation()
+	{
+		if (GameState.mode != 1)
+		{
+			return FootballGame.opposingPlay;
+		}
+		return FootballGame.selectedPlay;
+	}
+
+	static final boolean isOwnUnitReady()
+	{
+		Actor actor;
+		if (!(actor = units[sideIndex * 11]).selected && CameraDirector.mode != 4)
+		{
+			return false;
+		}
+		return actor.isCalm();
+	}
+
+	static final Actor firstUnit()
+	{
+		return units[BattleEngine.sideIndex * 11];
+	}
+
+	static final boolean isPlayerFormation(SpriteSheet sheet)
+	{
+		if (sheet.name.charAt(0) == 'P' && sheet.name.charAt(1) == 'U' && sheet.name.charAt(5) != 'B')
+		{
+			return true;
+		}
+		return false;
+	}
+
+	static final void beginCountdown(int limit)
+	{
+		countdownActive = true;
+		countdownLimit = limit;
+	}
+
+	static final void endCountdown()
+	{
+		countdownActive = false;
+		countdownLimit = 100;
+	}
+
+	static final void startRound()
+	{
+		int unused = 0;
+		inputMode = 1;
+		Game.setKeySlot(13, 4);
+		timeoutActive = true;
+		beginCountdown(25);
+		countdownRunning = true;
+		byte accuracy = firstUnit().type.timeout;
+		int timeout = 4000 - (7 - accuracy) * 500;
+		System.out.println(new StringBuffer().append("Pass ACC = ").append(accuracy).append(" TIMEOUT = ").append(timeout).toString());
+		timeoutTicks = timeout;
+	}
+
+	static final void stopRound()
+	{
+		Game.clearKeySlot(13);
+		timeoutActive = false;
+		timeoutTicks = 0;
+		countdownActive = false;
+		countdownRunning = false;
+	}
+
+	static final void beginPlanning(boolean active)
+	{
+		int count = 0;
+		planningActive = active;
+		delayActive = false;
+		BattleEngine.countdownRunning = active;
+		countdownActive = active;
+		candidatePos = -1;
+		if (active)
+		{
+			beginCountdown(25);
+			timeoutTicks = 1000;
+			int[] scores = new int[11];
+			for (int i = 0; i < 11; i++)
+			{
+				candidateIndex[i] = -1;
+				scores[i] = 268435455;
+			}
+			int bestScore = Integer.MAX_VALUE;
+			int bestIndex = 0;
+			for (int i = 0; i < 11; i++)
+			{
+				Actor actor = units[i];
+				Object unused = null;
+				int score;
+				if ((score = unitScore(actor)) < bestScore)
+				{
+					bestScore = score;
+					bestIndex = i;
+				}
+				if (score < 14745600)
+				{
+					for (int j = 0; j < 11; j++)
+					{
+						if (score < scores[j])
+						{
+							for (int k = 10; k > j; k--)
+							{
+								BattleEngine.candidateIndex[k] = BattleEngine.candidateIndex[k - 1];
+								scores[k] = scores[k - 1];
+							}
+							BattleEngine.candidateIndex[j] = i;
+							scores[j] = score;
+							count++;
+							break;
+						}
+					}
+				}
+			}
+			if (count == 0)
+			{
+				BattleEngine.candidateIndex[0] = bestIndex;
+				scores[0] = bestScore;
+				count = 1;
+			}
+			if (count > 0)
+			{
+				candidatePos = 0;
+				setActiveUnit(candidateIndex[candidatePos]);
+				ActiveSelect.reset();
+				activeUnit().issueOrders();
+			}
+		}
+		if (!active || count == 0)
+		{
+			if (count == 0)
+			{
+				planningActive = false;
+				BattleEngine.countdownRunning = false;
+				countdownActive = false;
+			}
+			timeoutTicks = 0;
+			ActiveSelect.reset();
+		}
+	}
+
+	static final void startDelay()
+	{
+		delayActive = true;
+		delayTicks = 1500;
+		timeoutTicks = 1500;
+	}
+
+	static final int unitScore(Actor actor)
+	{
+		if (CameraDirector.mode != 128 && !actor.isEngaged() && actor.actionCooldown <= 0)
+		{
+			int score;
+			if (hasSelection())
+			{
+				score = actor.distToUnit(selectedUnit().index);
+				if (actor.pos.z > selectedUnit().pos.z)
+				{
+					score <<= 2;
+				}
+			}
+			else if (CameraDirector.mode == 2)
+			{
+				score = actor.distToUnit(CameraDirector.getTargetEntity().index);
+				if (actor.pos.z > CameraDirector.getTargetEntity().pos.z)
+				{
+					score <<= 1;
+				}
+			}
+			else
+			{
+				score = actor.distSqToPlayer();
+			}
+			return score;
+		}
+		return 14745600;
+	}
+}

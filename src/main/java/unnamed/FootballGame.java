@@ -1,0 +1,1685 @@
+package unnamed;
+
+/** Main orchestrator of the game; controls the overall game flow. */
+public final class FootballGame
+{
+	// Frame timing
+	private static long lastFrameTime = 0L;
+	private static long currentTime = 0L;
+	private static boolean resultShown = false; // Cleared when a play ends
+	private static int frameCount;
+
+	private static int tickTotal;
+
+	/**
+	 * Number of elapsed frames since the last reset.
+	 */
+	static int elapsedFrames;
+
+	/**
+	 * Set once the final score has been acknowledged; checked at the end of
+	 * the update loop to call {@link Loader#startIdle()}.
+	 */
+	static boolean exitRequested;
+
+	/**
+	 * Set when a timeout has been called for the current play.
+	 */
+	static boolean challengeUsed;
+
+	/**
+	 * Requests a call to {@link #adjustCamera()} on the next update.
+	 */
+	private static boolean needsRefresh;
+	private static boolean buttonHeld; // Whether the snap has been triggered
+	private static int playResult; // Result of planTurn; bit 0 enables the HUD
+	private static int phaseTimer; // Frame counter for phase timing
+
+	/**
+	 * Resource sheet containing the home team's selected play formation.
+	 * Bound to {@code BattleEngine.formations[0]}.
+	 */
+	static SpriteSheet selectedPlay;
+
+	/**
+	 * Resource sheet containing the opponent's selected play formation.
+	 * Bound to {@code BattleEngine.formations[1]}.
+	 */
+	static SpriteSheet opposingPlay;
+
+	/**
+	 * Set when the match has been decided.  The final score is then shown
+	 * and the next confirmation ends the game.
+	 */
+	static boolean pendingTieBreak;
+
+	/**
+	 * {@code true} after the final score message has been shown.
+	 */
+	static boolean resultDisplayed;
+
+	private static int[] playerScores = new int[22];
+	private static int[] candidateIndices = new int[4];
+	private static int[] chosenIndices = new int[4];
+	private static int[][] matchCosts = new int[4][5];
+	private static int[] assignmentOrder = new int[4];
+	private static Point targetPoint = new Point();
+	private static ByteBuffer blankText = new ByteBuffer("???");
+
+	/**
+	 * Formation offsets around the focused player for each of the 5
+	 * formation types. Each row contains 10 {x, y} pairs, one per
+	 * teammate slot. Values are multiplied by 192 and by the side sign.
+	 *
+	 * <p>The 5 formations are:</p>
+	 * <ul>
+	 *   <li>[0] focus player at x &gt;= 3776</li>
+	 *   <li>[1] focus player at x &lt;= -3776</li>
+	 *   <li>[2] play mode 1 without camera mode 0x20</li>
+	 *   <li>[3] current formation has flag 2</li>
+	 *   <li>[4] otherwise</li>
+	 * </ul>
+	 */
+	private static int[][][] formationOffsets = {
+		{
+			{0, 6}, {-2, 6}, {-5, 5}, {-7, 4}, {-9, 2}, {-9, 0}, {-4, 2}, {-3, 3}, {0, 3}, {-3, 3},
+		},
+		{
+			{0, 6}, {2, 6}, {5, 5}, {7, 4}, {9, 2}, {9, 0}, {4, 2}, {-3, 3}, {0, 3}, {-3, 3},
+		},
+		{
+			{-6, 5}, {-4, 3}, {-2, 5}, {0, 3}, {2, 5}, {4, 3}, {6, 5}, {-3, 3}, {0, 3}, {-3, 3},
+		},
+		{
+			{0, 4}, {-1, 3}, {1, 3}, {-4, 2}, {4, 2}, {-7, 1}, {7, 1}, {-3, 3}, {0, 3}, {-3, 3},
+		},
+		{
+			{-1, 1}, {1, 1}, {0, 2}, {-4, 0}, {4, 0}, {-3, -2}, {3, -2}, {-3, 3}, {0, 3}, {-3, 3},
+		},
+	};
+
+	/**
+	 * For each formation and slot, up to 4 other slots whose player may be
+	 * moved into the slot when it is empty. A value of 255 ends the list.
+	 */
+	private static int[][][] formationSlots = {
+		{
+			{6, 255, 255, 255}, {6, 2, 255, 255}, {3, 6, 255, 255}, {4, 255, 255, 255}, {5, 255, 255, 255}, {255, 255, 255, 255}, {5, 4, 3, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255},
+		},
+		{
+			{6, 255, 255, 255}, {6, 2, 255, 255}, {3, 6, 255, 255}, {4, 255, 255, 255}, {5, 255, 255, 255}, {255, 255, 255, 255}, {5, 4, 3, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255},
+		},
+		{
+			{255, 255, 255, 255}, {0, 255, 255, 255}, {0, 1, 255, 255}, {1, 5, 2, 4}, {6, 5, 255, 255}, {5, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255},
+		},
+		{
+			{255, 255, 255, 255}, {3, 0, 255, 255}, {4, 0, 255, 255}, {5, 255, 255, 255}, {6, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255},
+		},
+		{
+			{2, 3, 255, 255}, {2, 4, 255, 255}, {255, 255, 255, 255}, {5, 255, 255, 255}, {6, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255}, {255, 255, 255, 255},
+		},
+	};
+
+	/** Actor assigned to each formation slot, or null. */
+	private static Actor[] assignedPlayers = new Actor[10];
+
+	/** Indices of players that could not take a formation slot yet. Terminated by -1. */
+	private static int[] reservedIndices = new int[10];
+
+	/** Active formation type index into {@link #formationOffsets} (0-4), 255 without a focus player, -1 after a play. */
+	private static int currentFormation;
+
+	/** Player index the current formation is centered on, or -1 after a play. */
+	private static int formationFocus;
+
+	/**
+	 * Per-slot target position (x, y) produced by the current formation.
+	 * Index is formation slot, inner index 0 = x, 1 = y.
+	 */
+	private static int[][] targetOffsets = new int[10][2];
+
+	/**
+	 * Per-slot distance scores between each assigned player and each formation target.
+	 * Used to sort the players into formation slots.
+	 */
+	private static int[][] matchScores = new int[10][10];
+
+	/** Reusable scratch point for computing distance scores inside the update loop. */
+	private static Point scratchPoint = new Point();
+
+	/**
+	 * Advances the game by one frame, running the logic of the current phase.
+	 *
+	 * @param now the current time
+	 */
+	final static void updateFrame(long now)
+	{
+		currentTime = now;
+		if ( lastFrameTime == 0L )
+			lastFrameTime = now;
+		long elapsed = now - lastFrameTime;
+		lastFrameTime = currentTime;
+		int tick = (int) elapsed;
+		tickTotal += tick;
+		frameCount++;
+		elapsedFrames++;
+
+		switch ( BattleEngine.phaseCode )
+		{
+		case 1:
+			BattleEngine.nextPhaseCode = 2;
+			break;
+
+		case 2:
+			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
+			{
+				// Calling a timeout
+				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0
+						&& GameState.mode != 1 )
+				{
+					GameState.flags--;
+					challengeUsed = true;
+					BattleEngine.resetBonusTimer();
+					BattleEngine.roundTimer();
+					needsRefresh = false;
+					Resources.loadTextInto(161, Game.textBuffer);
+					GameHud.showMessage(60);
+					GameHud.updateInfoText();
+				}
+				else
+					CombatMenu.handleKey(Game.prevHeldMask);
+			}
+			if ( BattleEngine.turnCounter == 0 )
+			{
+				if ( GameState.mode != 1 )
+					BattleEngine.sideIndex = GameState.sideIndex;
+				else
+					BattleEngine.sideIndex = GameState.sideIndex ^ 1;
+
+				BattleEngine.clearCamera();
+				BattleEngine.setSelection(-1);
+				BattleEngine.setActiveUnit(-1);
+				CameraDirector.position.x = GameState.posX;
+				CameraDirector.position.y = 0;
+				CameraDirector.position.z = GameState.coins;
+				CameraDirector.setMode(512);
+				if ( GameState.mode == 1 && BattleEngine.sideIndex == 1 )
+				{
+					opposingPlay = CombatMenu.pickEntryByType(0);
+					selectedPlay = CombatMenu.pickNextEntry();
+					BattleEngine.nextPhaseCode = 3;
+					BattleEngine.formations[0] = selectedPlay;
+					BattleEngine.formations[1] = opposingPlay;
+					GameState.save();
+					break;
+				}
+				else
+				{
+					GameHud.setEnabled(false);
+					GameHud.setFlag(false);
+					BattleEngine.resetUnitOrders();
+					CombatMenu.reset();
+					if ( GameState.mode != 1 )
+					{
+						if ( !challengeUsed )
+							BattleEngine.startBonusTimer();
+					}
+				}
+
+			}
+			BattleEngine.tickTimers(tick);
+			if ( BattleEngine.lowTimeWarning )
+			{
+				BattleEngine.lowTimeWarning = false;
+				BattleEngine.resetBonusTimer();
+				BattleEngine.roundTimer();
+				Resources.loadTextInto(163, Game.textBuffer);
+				GameHud.showMessage(60);
+			}
+			if ( GameState.timeLeft == 0 && GameState.mode != 2 )
+			{
+				GameHud.setFlag(true);
+				FixedPoint p = GameHud.rightPanel.layout.origin;
+				GameHud.leftPanel.layout.origin.x = -19200;
+				p.x = -19200;
+				BattleEngine.nextPhaseCode = 6;
+				break;
+			}
+			if ( CombatMenu.hasSelectedEntry() )
+			{
+				selectedPlay = CombatMenu.getSelectedEntry();
+				BattleEngine.formations[0] = selectedPlay;
+				opposingPlay = CombatMenu.pickEntryByType(selectedPlay.frameWidth);
+				BattleEngine.formations[1] = opposingPlay;
+				GameHud.setFlag(true);
+				challengeUsed = false;
+				BattleEngine.nextPhaseCode = 3;
+			}
+			GameHud.updateCamera();
+			GameHud.updateFrame();
+			break;
+
+		case 3:
+			if ( Game.prevPressedFlag )
+				GameHud.dismissMessage();
+			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
+			{
+				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0 && ( GameState.mode != 1 || BattleEngine.sideIndex == 0 )
+						&& !buttonHeld )
+				{
+					GameState.flags--;
+					challengeUsed = true;
+					BattleEngine.nextPhaseCode = 2;
+					BattleEngine.resetBonusTimer();
+					BattleEngine.roundTimer();
+					needsRefresh = false;
+					Resources.loadTextInto(161, Game.textBuffer);
+					GameHud.showMessage(60);
+					GameHud.updateInfoText();
+					Game.resetKeySlot(120);
+				}
+				buttonHeld = (Game.heldMask & 0x1010) != 0;
+				if ( (Game.heldMask & 0x1ef0f) != 0 && BattleEngine.hasActiveUnit() && BattleEngine.activeUnit().isEngaged() )
+				{
+					if ( BattleEngine.firstRun )
+					{
+						BattleEngine.firstRun = false;
+						BattleEngine.activeUnit().controlled = false;
+						BattleEngine.activeUnit().ai.mode = 1;
+					}
+					BattleEngine.activeUnit().applyInput(Game.heldMask2);
+				}
+			}
+			if ( BattleEngine.turnCounter == 0 )
+			{
+				GameHud.resetState();
+				Game.clearInput();
+				buttonHeld = false;
+				phaseTimer = elapsedFrames + 40;
+				BattleEngine.timerRunning = false;
+				if ( GameState.mode != 1 )
+					BattleEngine.sideIndex = GameState.sideIndex;
+				else
+					BattleEngine.sideIndex = GameState.sideIndex ^ 1;
+				BattleEngine.resetAiState();
+				BattleEngine.savedM = GameState.mode;
+				if ( GameState.sideIndex == 1 )
+					playResult = BattleEngine.planTurn(opposingPlay, selectedPlay);
+				else
+					playResult = BattleEngine.planTurn(selectedPlay, opposingPlay);
+				CameraDirector.reset();
+				if ( GameState.mode == 1 )
+				{
+					CameraDirector.setMode(32);
+					CameraDirector.update();
+					if ( BattleEngine.sideIndex == 0 )
+						needsRefresh = true;
+				}
+				if ( ( selectedPlay.originY & 2 ) != 0 )
+					needsRefresh = true;
+				if ( ( selectedPlay.originY & 4 ) != 0 )
+					needsRefresh = true;
+				if ( GameState.sideIndex == 1 && GameState.mode != 1 )
+					BattleEngine.setActiveUnit(3);
+				else if ( GameState.mode != 1 )
+					BattleEngine.setActiveUnit(0);
+				GameHud.updateCamera();
+				GameHud.snapCamera();
+			}
+			BattleEngine.tickTimers(tick);
+			if ( GameState.timeLeft == 0 && GameState.mode != 2 )
+			{
+				BattleEngine.nextPhaseCode = 6;
+			}
+			else if ( BattleEngine.lowTimeWarning )
+			{
+				BattleEngine.lowTimeWarning = false;
+				BattleEngine.resetBonusTimer();
+				BattleEngine.roundTimer();
+				Resources.loadTextInto(163, Game.textBuffer);
+				GameHud.showMessage(60);
+				BattleEngine.nextPhaseCode = 2;
+			}
+			else
+			{
+				BattleEngine.advanceTurn();
+				GameHud.updateCamera();
+				Overlay.update();
+				GameHud.updateFrame();
+				if ( needsRefresh )
+				{
+					adjustCamera();
+					needsRefresh = false;
+				}
+				if ( GameState.mode == 1 )
+				{
+					if ( GameState.sideIndex == 0 && elapsedFrames > phaseTimer )
+						buttonHeld = true;
+				}
+				else if ( GameState.sideIndex == 1 && elapsedFrames > phaseTimer )
+					buttonHeld = true;
+				if ( buttonHeld && (!needsRefresh) )
+				{
+					BattleEngine.nextPhaseCode = 4;
+					Game.setKeySlot(119, 2);
+				}
+			}
+			break;
+
+		case 4:
+			if ( BattleEngine.timeoutActive && Game.keyPending && Game.selectedKey == 0xd )
+			{
+				BattleEngine.stopTimeout();
+			}
+			if ( !GameHud.handleKey(Game.heldMask) )
+			{
+				GameHud.updateCamera();
+				GameHud.updateFrame();
+				Overlay.update();
+				Game.clearInput();
+				break;
+			}
+			else
+			{
+				if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
+				{
+					int inputMask = 0;
+					if ( (Game.heldMask & 0x61090) != 0 )
+					{
+						if ( BattleEngine.firstRun && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
+						{
+							BattleEngine.firstRun = false;
+							BattleEngine.activeUnit().controlled = false;
+							BattleEngine.activeUnit().ai.mode = 1;
+						}
+						if ( ( Game.heldMask & 0x1010 ) != 0 )
+							inputMask = 0x1010;
+						else if ( ( Game.heldMask & 0x20000 ) != 0 )
+							inputMask = 0x20000;
+						else if ( ( Game.heldMask & 0x80 ) != 0 )
+							inputMask = 0x80;
+						else if ( ( Game.heldMask & 0x40000 ) != 0 )
+							inputMask = 0x40000;
+					}
+					else if ( ( Game.heldMask & 0x1ef0f ) != 0 )
+					{
+						// Move input — latch controlled
+						if ( BattleEngine.firstRun && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
+						{
+							BattleEngine.firstRun = false;
+							BattleEngine.activeUnit().controlled = false;
+							BattleEngine.activeUnit().ai.mode = 1;
+						}
+						inputMask = Game.heldMask2;
+					}
+					if ( inputMask != 0 && BattleEngine.hasActiveUnit() )
+						BattleEngine.activeUnit().applyInput(inputMask);
+				}
+				if ( ( Game.prevReleasedFlag ) && ( BattleEngine.turnCounter > 0 ) && ( Game.prevReleasedMask != 0 ) && BattleEngine.hasActiveUnit() )
+				{
+					BattleEngine.activeUnit().queueCommand(Game.prevReleasedMask);
+				}
+				if ( BattleEngine.turnCounter == 0 )
+				{
+					Game.clearInput();
+					int sideStart = ( GameState.sideIndex == 1 ) ? 11 : 0;
+					boolean farFromCamera = false;
+					if ( BattleEngine.units[sideStart].pos.z - GameState.coins > 512 )
+						farFromCamera = true;
+					if ( GameState.mode != 1 )
+					{
+						if ( farFromCamera )
+							CameraDirector.startTrackingEntity(sideStart);
+						else
+						{
+							CameraDirector.setMode(0);
+							BattleEngine.setSelection(sideStart);
+						}
+					}
+					if ( ( playResult & 1 ) != 0 )
+						GameHud.setEnabled(true);
+					if ( GameState.mode == 3 && BattleEngine.isIdle() )
+						BattleEngine.playFlag = true;
+					challengeUsed = false;
+					BattleEngine.resetBonusTimer();
+				}
+				if ( BattleEngine.pauseFrames > 0 )
+					BattleEngine.pauseFrames--;
+				CameraDirector.update();
+				// Clear the per-player targets of the previous frame
+				for ( int slot = 0; slot < 11; slot++ )
+					BattleEngine.routeLengths[slot] = -1;
+				int targetIdx;
+				boolean hasTarget;
+				if ( !GameStateMachine.isValidState(targetIdx = BattleEngine.selectedIndex) )
+				{
+					switch ( CameraDirector.mode )
+					{
+					case 2:
+					case 4:
+					case 8:
+					case 64:
+					case 128:
+						targetIdx = CameraDirector.targetIndex;
+						hasTarget = GameStateMachine.isValidState(targetIdx);
+						break;
+					default:
+						hasTarget = false;
+						break;
+					}
+				}
+				else
+				{
+					hasTarget = true;
+				}
+				if ( hasTarget )
+				{
+					targetPoint.x = BattleEngine.units[targetIdx].pos.x;
+					targetPoint.y = BattleEngine.units[targetIdx].pos.z;
+				}
+				else
+				{
+					targetPoint.x = CameraDirector.position.x;
+					targetPoint.y = CameraDirector.position.z;
+				}
+				for ( int unit = 0; unit < 22; unit++ )
+					playerScores[unit] = BattleEngine.units[unit].distSqToPoint(targetPoint);
+				int pickCount = 0;
+				int candidateCount = 0;
+				int bestSlot = -1;
+				int homeBase = GameState.sideIndex * 11;
+				int awayBase = ( GameState.sideIndex ^ 1 ) * 11;
+				boolean anyCurrounded = false;
+				if ( BattleEngine.planDirty && GameState.sideIndex == 1 && BattleEngine.hasActiveUnit() && playerScores[BattleEngine.activeIndex] < 3686400
+						&& GameState.coins - BattleEngine.activeUnit().pos.z < 576 )
+				{
+					int bestUnit = -1;
+					int bestDist = 0;
+					for ( int other = 0; other < 11; other++ )
+					{
+						int candidate = other + homeBase;
+						Actor actor;
+						if ( ( actor = BattleEngine.units[candidate] ).state == 1 && actor.moveState == 0 && actor.isFreeFor(BattleEngine.activeIndex) )
+						{
+							int dist = BattleEngine.units[candidate].distSqToUnit(BattleEngine.activeIndex);
+							if ( bestUnit == -1 || dist < bestDist )
+							{
+								bestUnit = candidate;
+								bestDist = dist;
+							}
+						}
+					}
+					if ( GameStateMachine.isValidState(bestUnit) )
+					{
+						Actor actor;
+						if ( ( actor = BattleEngine.units[bestUnit] ).moveState != 0 && actor.moveState != 3 && actor.partnerIndex != BattleEngine.activeIndex )
+							actor.dodge();
+						BattleEngine.routeLengths[bestUnit % 11] = BattleEngine.activeIndex;
+						anyCurrounded = true;
+					}
+				}
+				for ( int slot = 0; slot < 11; slot++ )
+				{
+					int candidate = slot + homeBase;
+					Actor actor;
+					if ( ( actor = BattleEngine.units[candidate] ).state == 1 && actor.moveState == 0 && actor.isFreeFor(-1) && playerScores[candidate] <= 3686400
+							&& BattleEngine.routeLengths[slot] == -1 )
+					{
+						if ( pickCount != 4 || playerScores[candidate] <= playerScores[chosenIndices[bestSlot]] )
+						{
+							int routeIdx;
+							if ( ( routeIdx = actor.ai.pendingTarget() ) != -1 )
+								BattleEngine.routeLengths[slot] = routeIdx;
+							else if ( pickCount == 4 )
+							{
+								chosenIndices[bestSlot] = candidate;
+								bestSlot = 0;
+								for ( int other = 1; other < pickCount; other++ )
+									if ( playerScores[chosenIndices[other]] > playerScores[chosenIndices[bestSlot]] )
+										bestSlot = other;
+							}
+							else
+							{
+								if ( bestSlot == -1 || playerScores[candidate] > playerScores[chosenIndices[bestSlot]] )
+									bestSlot = pickCount;
+								chosenIndices[pickCount++] = candidate;
+							}
+						}
+					}
+				}
+				if ( pickCount != 0 )
+				{
+					int bestCand = -1;
+					for ( int count = 0; count < 11; count++ )
+					{
+						int opp = count + awayBase;
+						Actor actor = BattleEngine.units[opp];
+						if ( actor.moving || actor.moveState == 3 || playerScores[actor.index] > 3686400 || actor.canSpot(false) )
+							continue;
+						if ( anyCurrounded && !actor.controlled )
+							continue;
+						if ( candidateCount != pickCount || playerScores[opp] <= playerScores[candidateIndices[bestCand]] )
+						{
+							if ( candidateCount == pickCount )
+							{
+								candidateIndices[bestCand] = opp;
+								bestCand = 0;
+								for ( int inner = 1; inner < candidateCount; inner++ )
+									if ( playerScores[candidateIndices[inner]] > playerScores[candidateIndices[bestCand]] )
+										bestCand = inner;
+							}
+							else
+							{
+								if ( bestCand == -1 || playerScores[opp] > playerScores[candidateIndices[bestCand]] )
+									bestCand = candidateCount;
+								candidateIndices[candidateCount++] = opp;
+							}
+						}
+					}
+					if ( candidateCount != 0 )
+					{
+						for ( int row = 0; row < pickCount; row++ )
+							for ( int col = 0; col < candidateCount; col++ )
+								matchCosts[row][col] = BattleEngine.units[chosenIndices[row]].distSqToUnit(candidateIndices[col]);
+						for ( int row = 0; row < 4; row++ )
+							assignmentOrder[row] = ( row < candidateCount ) ? row : 4;
+						boolean converged;
+						do
+						{
+							converged = true;
+							for ( int row = 0; row < pickCount; row++ )
+								for ( int next = row + 1; next < pickCount; next++ )
+									if ( matchCosts[row][assignmentOrder[next]] + matchCosts[next][assignmentOrder[row]] < matchCosts[row][assignmentOrder[row]] + matchCosts[next][assignmentOrder[next]] )
+									{
+										int swap = assignmentOrder[row];
+										assignmentOrder[row] = assignmentOrder[next];
+										assignmentOrder[next] = swap;
+										converged = false;
+									}
+						}
+						while ( !converged );
+						for ( int row = 0; row < pickCount; row++ )
+							if ( assignmentOrder[row] != 4 )
+								BattleEngine.routeLengths[chosenIndices[row] % 11] = candidateIndices[assignmentOrder[row]];
+					}
+				}
+				if ( BattleEngine.pauseFrames == 0 )
+					BattleEngine.tickTimers(tick);
+
+				BattleEngine.advanceTurn();
+
+				// Formation assignment
+				int focusIdx;
+
+				if ( !GameStateMachine.isValidState(focusIdx = BattleEngine.selectedIndex) )
+				{
+					switch ( CameraDirector.mode )
+					{
+					case 2:
+					case 4:
+					case 8:
+					case 64:
+					case 128:
+						focusIdx = CameraDirector.targetIndex;
+						break;
+					default:
+						break;
+					}
+				}
+				int prevFormation = currentFormation;
+				int focusTarget = focusIdx;
+				if ( GameStateMachine.isValidState(focusIdx) )
+				{
+					int x;
+					if ( ( x = BattleEngine.units[focusTarget].pos.x ) <= -3776 )
+						currentFormation = 1;
+					else if ( x >= 3776 )
+						currentFormation = 0;
+					else if ( BattleEngine.savedM == 1 && ( CameraDirector.mode & 0x20 ) == 0 )
+						currentFormation = 2;
+					else if ( ( BattleEngine.currentFormation.originY & 2 ) != 0 )
+						currentFormation = 3;
+					else
+						currentFormation = 4;
+				}
+				else
+					currentFormation = 255;
+				if ( currentFormation != 255 )
+				{
+					int[][] offsets = formationOffsets[currentFormation];
+					int posX = BattleEngine.units[focusIdx].pos.x;
+					int centerY = BattleEngine.units[focusIdx].pos.z;
+					for ( int i = 0; i != 10; i++ )
+					{
+						targetOffsets[i][0] = posX - BattleEngine.sideSign() * offsets[i][0] * 192;
+						targetOffsets[i][1] = centerY - BattleEngine.sideSign() * offsets[i][1] * 192;
+					}
+					if ( prevFormation == currentFormation && BattleEngine.units[focusIdx].team == BattleEngine.units[formationFocus].team )
+					{
+						int i = 0;
+						while ( i != reservedIndices.length && reservedIndices[i] != -1 )
+						{
+							Actor actor;
+							if ( ( actor = BattleEngine.units[reservedIndices[i]] ).ai.isAvailable() )
+							{
+								for ( int row = 0; row != 10; row++ )
+									if ( assignedPlayers[row] == null )
+									{
+										assignedPlayers[row] = actor;
+										break;
+									}
+								int row;
+								for ( row = i; row + 1 != reservedIndices.length && reservedIndices[row + 1] != -1; row++ )
+									;
+								reservedIndices[i] = -1;
+								int swapTmp = reservedIndices[i];
+								reservedIndices[i] = reservedIndices[row];
+								reservedIndices[row] = swapTmp;
+								continue;
+							}
+							i++;
+						}
+					}
+					else
+					{
+						formationFocus = focusIdx;
+						int slot;
+						int end = ( slot = (BattleEngine.units[focusIdx].team) * 11 ) + 11;
+						int assigned = -1;
+						int reservedCount = 0;
+						for ( ; slot != end; slot++ )
+						{
+							Actor actor;
+							if ( (actor = BattleEngine.units[slot]).index != focusIdx )
+							{
+								assigned++;
+								if ( actor.ai.isAvailable() )
+								{
+									assignedPlayers[assigned] = actor;
+									for ( int col = 0; col != 10; col++ )
+									{
+										scratchPoint.x = targetOffsets[col][0];
+										scratchPoint.y = targetOffsets[col][1];
+										matchScores[assigned][col] = actor.distSqToPoint(scratchPoint);
+									}
+								}
+								else
+								{
+									reservedIndices[reservedCount++] = actor.index;
+									assignedPlayers[assigned] = null;
+									for ( int col = 0; col != 10; col++ )
+										matchScores[assigned][col] = 1611526157;
+								}
+							}
+						}
+						for ( ; reservedCount != reservedIndices.length; reservedCount++ )
+							reservedIndices[reservedCount] = -1;
+						boolean sorted;
+						do
+						{
+							sorted = true;
+							for ( int row = 0; row != 10; row++ )
+								if ( assignedPlayers[row] != null )
+									for ( int next = row + 1; next < 10; next++ )
+										if ( assignedPlayers[next] != null && matchScores[row][row] < matchScores[next][row] )
+										{
+											Actor actor = assignedPlayers[row];
+											assignedPlayers[row] = assignedPlayers[next];
+											assignedPlayers[next] = actor;
+											int swap = matchScores[row][row];
+											matchScores[row][row] = matchScores[next][row];
+											matchScores[next][row] = swap;
+											sorted = false;
+										}
+						}
+						while ( !sorted );
+					}
+					// Fill empty slots from their fallback slots
+					boolean fixed;
+					do
+					{
+						fixed = true;
+						for ( int row = 0; row != 10; row++ )
+							if ( assignedPlayers[row] == null )
+								for ( int col = 0; col != 4 && formationSlots[currentFormation][row][col] != 255; col++ )
+								{
+									if ( assignedPlayers[formationSlots[currentFormation][row][col]] != null )
+									{
+										Actor actor = assignedPlayers[row];
+										assignedPlayers[row] = assignedPlayers[formationSlots[currentFormation][row][col]];
+										assignedPlayers[formationSlots[currentFormation][row][col]] = actor;
+										fixed = false;
+										break;
+									}
+								}
+					}
+					while ( !fixed );
+					for ( int row = 0; row != 10; row++ )
+						if ( assignedPlayers[row] != null )
+							assignedPlayers[row].ai.setFormationTarget(targetOffsets[row][0], targetOffsets[row][1], row);
+				}
+
+				GameHud.updateCamera();
+				GameHud.updateFrame();
+				Overlay.update();
+				if ( needsRefresh )
+				{
+					adjustCamera();
+					needsRefresh = false;
+				}
+				if ( !BattleEngine.isIdle() )
+				{
+					if ( BattleEngine.timeoutActive )
+						BattleEngine.stopTimeout();
+					BattleEngine.nextPhaseCode = 5;
+				}
+				if ( !BattleEngine.countdownRunning )
+					switch ( CameraDirector.mode )
+					{
+					case 2:
+						BattleEngine.beginCountdown(50);
+						break;
+					case 128:
+					case 256:
+						BattleEngine.beginCountdown(75);
+						break;
+					default:
+						BattleEngine.endCountdown();
+						break;
+					}
+				if ( BattleEngine.planningActive )
+					BattleEngine.beginCountdown(25);
+				if ( BattleEngine.timeoutActive )
+				{
+					if ( BattleEngine.timeoutTicks > 0 )
+						BattleEngine.timeoutTicks -= tick;
+					else
+						BattleEngine.stopTimeout();
+				}
+
+				int tickLen = tick;
+				if ( BattleEngine.planningActive )
+				{
+					if ( BattleEngine.timeoutTicks > 0 && BattleEngine.isIdle() && BattleEngine.activeIndex != -1 )
+					{
+						if ( BattleEngine.delayActive && ( BattleEngine.delayTicks -= tickLen ) < 0 )
+						{
+							BattleEngine.timeoutTicks = 0;
+							BattleEngine.beginPlanning(false);
+							GameHud.clearTimeoutDisplay();
+						}
+						BattleEngine.timeoutTicks -= tickLen;
+					}
+					else
+						BattleEngine.beginPlanning(false);
+				}
+				break;
+			}
+		case 5:
+			if ( Game.prevPressedFlag && ( Game.prevHeldMask & 0x1010 ) > 0 && BattleEngine.turnCounter > 0 && BattleEngine.turnCounter > 10 )
+				phaseTimer = 10;
+
+			if ( BattleEngine.turnCounter == 0 )
+			{
+				resultShown = false;
+				currentFormation = -1;
+				formationFocus = -1;
+				if ( BattleEngine.cameraMode != 4 )
+					Effects.play(34);
+				GameHud.hideBanner();
+				GameHud.setEnabled(false);
+				phaseTimer = -1;
+				BattleEngine.restoreState();
+				BattleEngine.resetBonusTimer();
+				BattleEngine.startBonusTimer();
+				GameHud.updateInfoText();
+				GameHud.dismissMessage();
+				switch ( BattleEngine.cameraMode )
+				{
+				case 2:
+					if ( BattleEngine.savedM == 1 )
+					{
+						if ( GameStateMachine.isValidState(BattleEngine.savedS) )
+						{
+							printMessage(152);
+							printMessage(156);
+							BattleEngine.setCameraX(BattleEngine.cameraX);
+							if ( BattleEngine.savedStep == BattleEngine.sideIndex )
+								BattleEngine.setCameraX(-BattleEngine.savedScale);
+						}
+						else
+						{
+							printMessage(180);
+							BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
+							if ( BattleEngine.cameraX > -1920 )
+								BattleEngine.setCameraX(-BattleEngine.cameraX);
+							else if ( BattleEngine.isPlayerOneTurn() )
+								BattleEngine.setCameraX(BattleEngine.cameraX);
+							else
+								BattleEngine.setCameraX(1920);
+							BattleEngine.clampCameraX();
+							Game.textBuffer.append(Resources.separator);
+							Game.textBuffer.append(50 - Math.abs(BattleEngine.savedScale / 192));
+							Game.textBuffer.append(".");
+						}
+						BattleEngine.savedCameraMode = 3;
+						BattleEngine.savedRetry = 0;
+						BattleEngine.clampCameraX();
+						break;
+					}
+					else if ( GameStateMachine.isValidState(BattleEngine.savedD) )
+					{
+						printMessage(156);
+						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
+						BattleEngine.savedRetry = 0;
+						BattleEngine.setCameraX(-BattleEngine.cameraX);
+						BattleEngine.clampCameraX();
+					}
+					// fall through
+				case 1:
+					BattleEngine.roundTimer();
+					if ( BattleEngine.savedM == 2 )
+					{
+						printMessage(143);
+						BattleEngine.savedCameraMode = 1;
+						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
+						BattleEngine.savedRow = 0;
+						BattleEngine.setCameraX(3840);
+						BattleEngine.clampCameraX();
+						BattleEngine.clearCameraLock();
+						break;
+					}
+					announceDownStatus();
+					if ( BattleEngine.cameraMode != 2 || !GameStateMachine.isValidState(BattleEngine.savedD) )
+						printMessage(182);
+					BattleEngine.savedCameraMode = 3;
+					BattleEngine.savedRow = BattleEngine.cameraTargetX;
+					BattleEngine.setCameraX(BattleEngine.cameraX);
+					if ( BattleEngine.savedM == 1 )
+					{
+						if ( GameState.sideIndex != BattleEngine.sideIndex )
+							BattleEngine.setCameraX(-BattleEngine.savedScale);
+						BattleEngine.savedRetry = 0;
+						BattleEngine.clampCameraX();
+						break;
+					}
+					else if ( BattleEngine.savedI == 0 && BattleEngine.savedScale <= BattleEngine.savedJ )
+					{
+						printMessage(155);
+						BattleEngine.savedRetry = 0;
+						BattleEngine.clampCameraX();
+						break;
+					}
+					else if ( BattleEngine.savedI == 0 && !BattleEngine.tickRetry() )
+						break;
+
+					if ( BattleEngine.savedI == 0 )
+					{
+						printMessage(154);
+						BattleEngine.savedStep ^= 1;
+					}
+					BattleEngine.savedRetry = 0;
+					if ( BattleEngine.savedStep != BattleEngine.sideIndex )
+						BattleEngine.setCameraX(-BattleEngine.savedScale);
+					BattleEngine.clampCameraX();
+					break;
+				case 3:
+					if ( BattleEngine.savedM == 2 )
+					{
+						printMessage(143);
+						BattleEngine.savedCameraMode = 1;
+						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
+						BattleEngine.savedRetry = 0;
+						BattleEngine.savedRow = 0;
+						BattleEngine.setCameraX(3840);
+						BattleEngine.savedJ = 0;
+						BattleEngine.clearCameraLock();
+						break;
+					}
+					if ( !BattleEngine.cameraLocked )
+					{
+						printMessage(181);
+						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
+						BattleEngine.savedRow = 0;
+						if ( BattleEngine.cameraX <= -9600 )
+							BattleEngine.setCameraX(5760);
+						else
+							BattleEngine.setCameraX(-BattleEngine.cameraX);
+						BattleEngine.savedRetry = 0;
+						BattleEngine.clampCameraX();
+						BattleEngine.roundTimer();
+						break;
+					}
+					announceDownStatus();
+					BattleEngine.savedCameraMode = 3;
+					if ( BattleEngine.savedLocked )
+						printMessage(160);
+					else
+						printMessage(157);
+					if ( BattleEngine.savedM == 1 )
+						BattleEngine.roundTimer();
+					BattleEngine.savedRow = BattleEngine.cameraTargetX;
+					BattleEngine.setCameraX(BattleEngine.cameraX);
+					if ( BattleEngine.savedM == 1 )
+					{
+						if ( BattleEngine.savedStep != BattleEngine.sideIndex )
+							BattleEngine.setCameraX(-BattleEngine.savedScale);
+						BattleEngine.savedRetry = 0;
+						BattleEngine.clampCameraX();
+						break;
+					}
+					else if ( BattleEngine.savedI == 0 && BattleEngine.savedScale <= BattleEngine.savedJ )
+					{
+						printMessage(155);
+						BattleEngine.savedRetry = 0;
+						BattleEngine.clampCameraX();
+						break;
+					}
+					else if ( BattleEngine.savedI != 0 || BattleEngine.tickRetry() )
+					{
+						if ( BattleEngine.savedI == 0 )
+						{
+							printMessage(154);
+							BattleEngine.savedStep ^= 1;
+						}
+						BattleEngine.savedRetry = 0;
+						if ( BattleEngine.savedStep != BattleEngine.sideIndex )
+							BattleEngine.setCameraX(-BattleEngine.savedScale);
+						BattleEngine.clampCameraX();
+						BattleEngine.roundTimer();
+					}
+					break;
+				case 4:
+					if ( BattleEngine.savedM == 2 )
+					{
+						printMessage(142);
+						BattleEngine.savedOffsets[BattleEngine.savedStep] += 2;
+						BattleEngine.savedStep ^= 1;
+						BattleEngine.savedCameraMode = 1;
+						BattleEngine.savedRetry = 0;
+						BattleEngine.setCameraX(3840);
+						BattleEngine.savedJ = 0;
+					}
+					else
+					{
+						if ( BattleEngine.savedC != -1 )
+							printMessage(186);
+						else
+							printMessage(185);
+						BattleEngine.savedOffsets[BattleEngine.savedStep] += 6;
+						BattleEngine.savedCameraMode = 2;
+						BattleEngine.savedRetry = 4;
+						BattleEngine.setCameraX(-0x2400);
+						BattleEngine.clampCameraX();
+					}
+					BattleEngine.savedRow = 0;
+					BattleEngine.clearCameraLock();
+					BattleEngine.roundTimer();
+					break;
+				case 5:
+					printMessage(187);
+					Effects.play(33);
+					BattleEngine.savedCameraMode = 1;
+					BattleEngine.savedSide = BattleEngine.savedStep;
+					BattleEngine.savedOffsets[BattleEngine.savedStep ^ 1] += 2;
+					BattleEngine.savedStep ^= 1;
+					BattleEngine.savedRetry = 0;
+					BattleEngine.savedRow = 0;
+					BattleEngine.setCameraX(5760);
+					BattleEngine.savedJ = 0;
+					BattleEngine.roundTimer();
+					BattleEngine.clearCameraLock();
+					break;
+				case 6:
+					printMessage(151);
+					if ( BattleEngine.savedM == 2 )
+					{
+						printMessage(143);
+						BattleEngine.savedCameraMode = 1;
+						BattleEngine.savedStep ^= 1;
+						BattleEngine.savedRetry = 0;
+						BattleEngine.savedRow = 0;
+						BattleEngine.setCameraX(3840);
+						BattleEngine.savedJ = 0;
+						BattleEngine.clearCameraLock();
+					}
+					else
+					{
+						BattleEngine.savedCameraMode = 3;
+						if ( BattleEngine.savedB != -1 )
+							printMessage(153);
+						if ( BattleEngine.tickRetry() )
+						{
+							printMessage(154);
+							BattleEngine.savedStep ^= 1;
+							BattleEngine.savedRetry = 0;
+							BattleEngine.setCameraX(-BattleEngine.savedJ);
+							BattleEngine.clampCameraX();
+						}
+					}
+					BattleEngine.roundTimer();
+					break;
+				case 7:
+					if ( BattleEngine.savedM == 2 )
+					{
+						printMessage(141);
+						BattleEngine.savedOffsets[BattleEngine.savedStep]++;
+					}
+					else
+					{
+						printMessage(176);
+						BattleEngine.savedOffsets[BattleEngine.savedStep] += 3;
+					}
+					BattleEngine.roundTimer();
+					BattleEngine.savedCameraMode = 1;
+					BattleEngine.savedStep ^= 1;
+					BattleEngine.savedRetry = 0;
+					BattleEngine.savedRow = 0;
+					BattleEngine.setCameraX(3840);
+					BattleEngine.savedJ = 0;
+					BattleEngine.clearCameraLock();
+					break;
+
+				case 8:
+					if ( BattleEngine.savedM == 2 )
+					{
+						printMessage(178);
+						BattleEngine.savedCameraMode = 1;
+						BattleEngine.setCameraX(3840);
+						BattleEngine.savedJ = 0;
+						BattleEngine.clearCameraLock();
+					}
+					else
+					{
+						printMessage(177);
+						BattleEngine.setCameraX(-( 0x540 + BattleEngine.savedScale ));
+						BattleEngine.clampCameraX();
+					}
+					BattleEngine.roundTimer();
+					BattleEngine.savedStep ^= 1;
+					BattleEngine.savedRetry = 0;
+					BattleEngine.savedRow = 0;
+					break;
+
+				case 9:
+					printMessage(179);
+					if ( BattleEngine.savedM == 1 )
+						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
+					BattleEngine.savedRetry = 0;
+					BattleEngine.setCameraX(5760);
+					BattleEngine.clampCameraX();
+					BattleEngine.savedCameraMode = 3;
+					BattleEngine.roundTimer();
+					break;
+				default:
+					break;
+				}
+				Game.textBuffer.setLength(0);
+				Game.textBuffer.append("Press OK to continue");
+				GameHud.showMessage(-1);
+				if ( !challengeUsed )
+					BattleEngine.startBonusTimer();
+				BattleEngine.finishPlay();
+				GameState.endPlay();
+				GameState.save();
+			}
+			BattleEngine.tickTimers(tick);
+			CameraDirector.update();
+			BattleEngine.advanceTurn();
+			GameHud.updateCamera();
+			Overlay.update();
+			GameHud.updateFrame();
+
+			if ( phaseTimer > 0 && BattleEngine.turnCounter >= phaseTimer )
+			{
+				GameHud.dismissMessage();
+				if ( BattleEngine.savedM != 1 )
+					CombatMenu.adjustWeights(BattleEngine.savedG);
+
+				GameHud.updateInfoText();
+				if ( GameState.state > 3 && GameState.slots[0] != GameState.slots[1] || GameState.timeLeft == 0 && GameState.mode != 2 )
+				{
+					BattleEngine.nextPhaseCode = 6;
+				}
+				else
+					BattleEngine.nextPhaseCode = 2;
+				GameHud.dismissMessage();
+			}
+			break;
+
+		case 6:
+			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 && !Game.keyPending )
+			{
+				GameHud.dismissMessage();
+				phaseTimer = 1;
+			}
+			if ( BattleEngine.turnCounter == 0 )
+			{
+				if ( GameState.state >= 3 && GameState.slots[0] != GameState.slots[1] )
+					printMessage(175);
+				else
+					printMessage(174);
+				GameHud.showMessage(-1);
+				phaseTimer = 0;
+				BattleEngine.resetTimer();
+				if ( GameState.state > 2 )
+				{
+					if ( GameState.slots[0] > GameState.slots[1] )
+						Effects.play(27);
+					else if ( GameState.slots[0] < GameState.slots[1] )
+						Effects.play(25);
+				}
+				else if ( GameState.state == 1 )
+					Effects.play(28);
+			}
+			GameHud.updateFrame();
+			if ( BattleEngine.turnCounter > 20 && (phaseTimer != 0) && ( !exitRequested ) )
+			{
+				switch ( GameState.state )
+				{
+				case 0:
+				case 2:
+					GameState.state++;
+					GameState.save();
+					break;
+
+				case 1:
+					GameState.state++;
+					BattleEngine.setSide(GameState.level ^ 1);
+					BattleEngine.sideIndex = GameState.sideIndex ^ 1;
+					GameState.flags = 3;
+					GameState.mode = 1;
+					GameState.lives = 0;
+					BattleEngine.setRowOffset(0);
+					BattleEngine.setColOffset(3840);
+					BattleEngine.clearCameraLock();
+					GameState.save();
+					break;
+				default:
+					if ( GameState.slots[0] != GameState.slots[1] )
+					{
+						pendingTieBreak = true;
+					}
+					else
+						{
+						GameState.state++;
+						BattleEngine.setSide(BattleEngine.randomBool() ? 0 : 1);
+						GameState.flags = 2;
+						GameState.mode = 1;
+						GameState.lives = 0;
+						BattleEngine.setRowOffset(0);
+						BattleEngine.setColOffset(3840);
+						BattleEngine.clearCameraLock();
+						GameState.save();
+					}
+					break;
+				}
+				if ( !pendingTieBreak )
+				{
+					BattleEngine.prepareNextPlay();
+					BattleEngine.resetBonusTimer();
+				}
+				GameHud.updateInfoText();
+				if ( pendingTieBreak )
+				{
+					if ( !resultDisplayed )
+					{
+						int winnerSheet = GameState.sheetA;
+						int winnerSide = 0;
+						if ( GameState.slots[1] > GameState.slots[0] )
+							{
+							winnerSheet = GameState.sheetB;
+							winnerSide = 1;
+						}
+						Game.textBuffer.setLength( 0 );
+						Game.textBuffer.append(Loader.sections[winnerSheet].name);
+						Game.textBuffer.append(" Win.| ");
+						Game.textBuffer.append(GameState.slots[winnerSide]);
+						Game.textBuffer.append(" - ");
+						Game.textBuffer.append(GameState.slots[winnerSide^1]);
+						GameHud.showMessage( -1);
+						phaseTimer = 0;
+						resultDisplayed = true;
+					}
+					else
+						{
+						exitRequested = true;
+					}
+				}
+				else
+					BattleEngine.nextPhaseCode = 2;
+				GameState.save();
+			}
+			break;
+		default:
+			break;
+		}
+		BattleEngine.updateTargets();
+		if ( exitRequested )
+			Loader.startIdle();
+	}
+
+	/**
+	 * Draws the match screen.
+	 *
+	 * @param graphics target graphics
+	 */
+	final static void render(GraphicsWrapper graphics)
+	{
+		graphics.translate(GameHud.mapRect.x, GameHud.mapRect.y);
+		GameHud.drawTimeline(graphics, 160 + GameHud.getCameraX(), 360 + GameHud.getCameraY());
+		Overlay.render(graphics);
+		graphics.setClip(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
+		GameHud.drawWidgets(graphics);
+		GameHud.drawTimer(graphics);
+		graphics.translate(-GameHud.mapRect.x, -GameHud.mapRect.y);
+		if ( BattleEngine.turnCounter > 0 && ( GameState.mode != 1 || GameState.mode == 1 && GameState.sideIndex == 1 ) && BattleEngine.phaseCode == 2 )
+			CombatMenu.render(graphics, false);
+		if ( BattleEngine.timeoutActive )
+			GameHud.drawSpeedometer(graphics);
+		GameHud.drawSelector(graphics);
+
+		if ( GameHud.overlayActive )
+		{
+			graphics.setClip(GameHud.mapRect.x, GameHud.mapRect.y, GameHud.mapRect.width, GameHud.mapRect.height);
+			Game.paintList(graphics, 0xffffff, 0x11, true);
+		}
+	}
+
+	/**
+	 * Returns the current frame counter.
+	 * Incremented each {@link #updateFrame(long)} step and
+	 * reset to zero during {@link #resetGame()}.
+	 *
+	 * @return number of frames elapsed since the last reset
+	 */
+	static int getFrameCount()
+	{
+		return elapsedFrames;
+	}
+
+	/**
+	 * Resets the image pointer of every player sprite frame to {@code null},
+	 * then calls {@link Cache#purge()}.
+	 *
+	 * @see #resetGame()
+	 * @see Cache#purge()
+	 */
+	static void clearPlayerSprites()
+	{
+		if ( BattleEngine.units != null )
+		{
+			for ( int i = 0; i < 22; i++ )
+			{
+				if ( BattleEngine.units[i] != null && BattleEngine.units[i].anim != null && BattleEngine.units[i].anim.frame != null )
+					BattleEngine.units[i].anim.frame.image = null;
+			}
+		}
+		Cache.purge();
+	}
+
+	/**
+	 * Resets the match state and reloads the match resources step by step.
+	 *
+	 * <p>Each loading step runs only when {@link GameStateMachine#tryLoadStep()}
+	 * allows it and calls {@link GameStateMachine#loadFailed()} on failure.</p>
+	 *
+	 * @return always {@code true}
+	 * @see GameStateMachine#loadFailed()
+	 */
+	static boolean resetGame()
+	{
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				phaseTimer = 0;
+				playResult = 0;
+				elapsedFrames = 0;
+				tickTotal = 0;
+				frameCount = 0;
+				buttonHeld = false;
+				needsRefresh = false;
+				challengeUsed = false;
+				exitRequested = false;
+				opposingPlay = null;
+				selectedPlay = null;
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				GameStateMachine.backBuffer.fillRect(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
+				Overlay.render(GameStateMachine.backBuffer);
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		ImageCache.clear();
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				ImageCache.load();
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		ImageCache.loadEntry(0, 0);
+		ImageCache.loadEntry(0, 1);
+		GameHud.init();
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				BattleEngine.startMatch();
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				for ( int i = 0; i < 22; i++ )
+					BattleEngine.units[i].reset((short) i);
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				CameraDirector.initialize();
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		GameHud.loadResources();
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				GameHud.resetLayout();
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				CombatMenu.loadLayout(23);
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		if ( GameStateMachine.tryLoadStep() )
+		{
+			try
+			{
+				frameCount = 0;
+				tickTotal = 0;
+				elapsedFrames = 0;
+				Cache.purge();
+			}
+			catch ( Exception ex )
+			{
+				GameStateMachine.loadFailed();
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Appends the message describing how the play ended, chosen from the
+	 * recorded play events and the yardage gained.
+	 *
+	 * @see #printMessage(int)
+	 */
+	private static final void announceDownStatus()
+	{
+		int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
+		if ( BattleEngine.savedI != 0 )
+		{
+			if ( BattleEngine.savedS != -1 )
+			{
+				printMessage(152);
+				if ( BattleEngine.savedE != -1 )
+					printMessage(159);
+			}
+			else
+			{
+				if ( BattleEngine.savedC != -1 )
+				{
+					printMessage(158);
+					return;
+				}
+				if ( BattleEngine.savedD != -1 && BattleEngine.cameraMode != 2 )
+				{
+					printMessage(162);
+					return;
+				}
+				if ( BattleEngine.savedF != -1 )
+					return;
+			}
+		}
+		else if ( BattleEngine.savedA != -1 )
+		{
+			if ( BattleEngine.savedC != -1 )
+			{
+				if ( diff > 0 )
+					printMessage(145);
+				else if ( diff < 0 )
+					printMessage(147);
+				else
+					printMessage(146);
+			}
+		}
+		else if ( BattleEngine.savedF != -1 )
+		{
+			if ( BattleEngine.units[BattleEngine.savedF].team == BattleEngine.selectedUnit().team )
+			{
+				printMessage(188);
+			}
+			else
+			{
+				printMessage(162);
+			}
+		}
+		else if ( diff > 0 )
+			printMessage(148);
+		else if ( diff < 0 )
+			printMessage(150);
+		else
+			printMessage(149);
+	}
+
+	/**
+	 * Appends a text resource to {@code Game.textBuffer}, expanding its
+	 * {@code #}-directives (down number, yardage and similar values).
+	 * Directives without a known value are replaced by {@link #blankText}.
+	 *
+	 * @param messageId id of the text resource, passed to {@link Resources#loadText(int)}
+	 * @see #announceDownStatus()
+	 */
+	private static void printMessage(int messageId)
+	{
+		ByteBuffer message = Resources.loadText(messageId);
+		ByteBuffer out = Game.textBuffer;
+		int pos = 0;
+		int length = message.length();
+		while ( pos < length )
+		{
+			if ( message.charAt(pos) == '#' )
+			{
+				pos++;
+				switch ( message.charAt(pos) )
+				{
+				default:
+					out.append(blankText);
+					break;
+				case 'I':
+				case 'n':
+				case 'p':
+					break;
+				case 'i':
+					out.append(blankText);
+					break;
+				case 'g':
+					int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
+					if ( BattleEngine.savedM == 1 || BattleEngine.savedD != -1 )
+					{
+						int leftEdge;
+						if ( ( leftEdge = 50 + BattleEngine.cameraX / 192 ) < 0 )
+							leftEdge = 0;
+						if ( leftEdge > 100 )
+							leftEdge = 100;
+						int rightEdge;
+						if ( ( rightEdge = 50 + BattleEngine.cameraStartX / 192 ) < 0 )
+							rightEdge = 0;
+						if ( rightEdge > 100 )
+							rightEdge = 100;
+						diff = leftEdge - rightEdge;
+					}
+					if ( message.charAt(pos + 1) != 'n' )
+						diff = Math.abs(diff);
+					out.append(diff);
+					break;
+				case 'c':
+					out.append(blankText);
+					break;
+				case 's':
+					out.append(50 - Math.abs(BattleEngine.cameraX / 192));
+					break;
+				case 't':
+					out.append(blankText);
+					break;
+				case 'k':
+					out.append(blankText);
+					break;
+				case 'b':
+					out.append(blankText);
+					break;
+				case 'd':
+					// down and such
+					if ( BattleEngine.savedRetry == 4 )
+						out.append("Touchdown");
+					else if ( BattleEngine.savedRetry == 0 )
+						out.append("1st down");
+					else if ( BattleEngine.savedRetry == 1 )
+						out.append("2nd down");
+					else if ( BattleEngine.savedRetry == 2 )
+						out.append("3rd down");
+					else
+						out.append("4th down");
+					break;
+				case 'r':
+					pos++;
+					switch ( message.charAt(pos) )
+					{
+					default:
+						out.append(blankText);
+						break;
+					case 'e':
+						out.append(blankText);
+						break;
+					case 's':
+						out.append(50 - Math.abs(BattleEngine.savedK / 192));
+						break;
+					}
+					break;
+				case 'f':
+					pos++;
+					switch ( message.charAt(pos) )
+					{
+					default:
+						out.append(blankText);
+						break;
+					case 's':
+						out.append(50 - Math.abs(BattleEngine.savedL / 192));
+						break;
+					case 'g':
+						out.append(67 + GameState.coins / 192);
+						break;
+					case 'u':
+						out.append(blankText);
+						break;
+					}
+					break;
+				}
+				// Skip to the end of the directive
+				while ( message.charAt(pos) != 0 && message.charAt(pos++) != '#' )
+					;
+			}
+			else
+			{
+				int start = out.length();
+				out.setLength(start + 1);
+				out.setCharAt(start, message.charAt(pos++));
+			}
+		}
+		out.append(Resources.separator);
+	}
+
+	private static void adjustCamera()
+	{
+		if ( GameState.mode != 1 && ( selectedPlay.originY & 2 ) != 0 )
+		{
+			BattleEngine.randomRange(-0x1020, 0x1020);
+			BattleEngine.randomRange(GameState.coins - 0x3480, GameState.coins - 0xf00);
+		}
+	}
+
+	/**
+	 * Releases the player currently assigned to formation slot {@code index}
+	 * back into the reserved pool.
+	 *
+	 * <p>Finds the first empty (-1) entry in {@link #reservedIndices} and writes
+	 * the actor's index there, then clears {@link #assignedPlayers}[index]
+	 * to {@code null}.</p>
+	 *
+	 * @param index formation slot whose assigned player should be released
+	 * @see #updateFrame(long)
+	 */
+	final static void releaseAssignedPlayer(int index)
+	{
+		for ( int i = 0; i != reservedIndices.length; i++ )
+		{
+			if ( reservedIndices[i] == -1 )
+			{
+				reservedIndices[i] = assignedPlayers[index].index;
+				break;
+			}
+		}
+		assignedPlayers[index] = null;
+	}
+}

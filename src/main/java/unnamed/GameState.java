@@ -1,0 +1,259 @@
+package unnamed;
+
+final class GameState
+{
+    static Section sheetA = null;
+    static Section sheetB = null;
+
+    static short[] slots = new short[2];
+    static short posX;
+    static int score;
+    static int lives;
+    static int timeLeft;
+    static short state;
+    static int coins;
+    static int stage;
+    static int kills;
+    static int mode;
+    static int level;
+    static short flags;
+    static int bonus;
+    static int sheetIndexA;
+    static int sheetIndexB;
+    private static int setting;
+    static int rank;
+    static int flagBits;
+    static final byte[] saveBuffer = ResourceReader.buffer;
+    static int writePos = 0;
+
+    public GameState()
+    {
+    }
+
+    static void load()
+    {
+        if (GameStateMachine.tryLoadStep())
+        {
+            try
+            {
+                sheetA = Loader.sections[28];
+                sheetB = Loader.sections[7];
+                flagBits = 0;
+                flags = 0;
+                state = 0;
+                posX = 0;
+                rank = 0;
+                setting = 0;
+                bonus = 0;
+                mode = 0;
+                kills = 0;
+                stage = 0;
+                coins = 0;
+                timeLeft = 0;
+                lives = 0;
+                score = 0;
+                flagBits = flagBits | 7 << 2;
+                Cache.advanceLoading();
+            }
+            catch (Exception e)
+            {
+                GameStateMachine.loadFailed();
+            }
+        }
+
+        if (ResourceReader.hasSaveData())
+        {
+            if (GameStateMachine.tryLoadStep())
+            {
+                try
+                {
+                    try
+                    {
+                        ResourceReader.readSlot(16, saveBuffer, 0);
+                        writePos = 0;
+                        posX = (short) readByte();
+                        bonus = readByte();
+                        sheetIndexA = readByte();
+                        sheetIndexB = readByte();
+                        setting = readByte();
+                        rank = readByte();
+                        flagBits = readInt();
+                        setSheets(sheetIndexA, sheetIndexB);
+                        World.timerRunning = hasFlag(2048);
+                        World.bonusRunning = hasFlag(4096);
+                    }
+                    catch (Exception e)
+                    {
+                        ResourceReader.deleteSlot(16);
+                        throw e;
+                    }
+
+                    Cache.advanceLoading();
+                }
+                catch (Exception e)
+                {
+                    GameStateMachine.loadFailed();
+                }
+            }
+
+            if (GameStateMachine.tryLoadStep())
+            {
+                try
+                {
+                    try
+                    {
+                        if (hasFlag(65536))
+                        {
+                            restore();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        ResourceReader.deleteSlot(17);
+                        throw e;
+                    }
+
+                    Cache.advanceLoading();
+                }
+                catch (Exception e)
+                {
+                    GameStateMachine.loadFailed();
+                }
+            }
+        }
+    }
+
+    static final void resetFlags()
+    {
+        flagBits = 0;
+    }
+
+    static final boolean hasFlag(int i)
+    {
+        return (flagBits & i) != 0;
+    }
+
+    static final void setFlag(int i, boolean b)
+    {
+        flagBits |= i;
+
+        if (!b)
+        {
+            flagBits ^= i;
+        }
+    }
+
+    static final void setSheets(int i, int j)
+    {
+        sheetIndexA = i;
+        sheetA = Loader.sections[i];
+
+        if (j >= 0)
+        {
+            sheetIndexB = j;
+            sheetB = Loader.sections[j];
+        }
+
+        Loader.loadRules();
+    }
+
+    static final void writeByte(int i)
+    {
+        saveBuffer[writePos++] = (byte) i;
+    }
+
+    private static void writeShort(int i)
+    {
+        saveBuffer[writePos++] = (byte) (i >> 8);
+        saveBuffer[writePos++] = (byte) i;
+    }
+
+    private static void writeInt(int i)
+    {
+        saveBuffer[writePos++] = (byte) (i >> 24);
+        saveBuffer[writePos++] = (byte) (i >> 16);
+        saveBuffer[writePos++] = (byte) (i >> 8);
+        saveBuffer[writePos++] = (byte) i;
+    }
+
+    static final byte readByte()
+    {
+        return saveBuffer[writePos++];
+    }
+
+    private static short readShort()
+    {
+        short temp = (short) (saveBuffer[writePos++] << 8);
+        short result = (short) ((short) temp | saveBuffer[writePos++] & 0xFF);
+        return result;
+    }
+
+    private static int readInt()
+    {
+        int result = (saveBuffer[writePos++] & 0xFF) << 24 | ((saveBuffer[writePos++] & 0xFF) << 16 | (saveBuffer[writePos++] & 0xFF) << 8) | saveBuffer[writePos++] & 0xFF;
+        return result;
+    }
+
+    static final void save()
+    {
+        writePos = 0;
+        writeShort(slots[0]);
+        writeShort(slots[1]);
+
+        if (!World.hasPending)
+        {
+            World.resetTimer();
+        }
+
+        writeInt(score);
+        writeInt(World.minTimer());
+        writeShort(lives);
+        writeByte(timeLeft);
+        writeByte(state);
+        writeShort(coins);
+        writeShort(stage);
+        writeShort(kills);
+        writeByte(mode);
+        writeByte(level);
+        writeByte(flags);
+        ResourceReader.saveSlot(17, saveBuffer, writePos);
+        CombatMenu.saveWeights();
+    }
+
+    static final void saveStatus()
+    {
+        writePos = 0;
+        writeByte(posX);
+        writeByte(bonus);
+        writeByte(sheetIndexA);
+        writeByte(sheetIndexB);
+        writeByte(setting);
+        writeByte(rank);
+        int bits = flagBits | (World.timerRunning ? 2048 : 0);
+        int packed = bits | (World.bonusRunning ? 4096 : 0);
+        writeInt(packed);
+        ResourceReader.saveSlot(16, saveBuffer, writePos);
+    }
+
+    static final void restore()
+    {
+        ResourceReader.readSlot(17, saveBuffer, 0);
+        writePos = 0;
+        slots[0] = readShort();
+        slots[1] = readShort();
+        score = readInt();
+        // Skips the value written from World.minTimer().
+        readInt();
+        lives = readShort();
+        timeLeft = readByte();
+        state = (short) readByte();
+        coins = readShort();
+        stage = readShort();
+        kills = readShort();
+        mode = readByte();
+        level = readByte();
+        flags = (short) readByte();
+        World.setScale(stage);
+        World.setRowOffset(kills);
+    }
+}

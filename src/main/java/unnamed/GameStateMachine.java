@@ -1,0 +1,1718 @@
+package unnamed;
+
+import com.ea.sdk.SDKMIDlet;
+
+import java.io.DataInputStream;
+
+public final class GameStateMachine
+{
+    static boolean paused;
+    static boolean finished;
+    static int state;
+    private static int nextState;
+    private static int stateTicks;
+    private static int elapsedTime;
+    private static boolean needsRedraw;
+    private static boolean loading;
+    private static Rect titleRect;
+    private static Rect subtitleRect;
+    private static boolean showBackdrop;
+    private static int menuDefault;
+    private static boolean needsRepaint;
+    private static boolean inputConsumed;
+    private static long stateStartTime;
+    private static Rect[] menuRegions;
+    private static FontHolder menuFont;
+    private static FontHolder menuFontLarge;
+    private static int selectedIndex;
+    private static int scrollOffset;
+    private static int itemCount;
+    private static int visibleItems;
+    private static boolean selectionActive;
+    private static GameImage loadedImage;
+    static FontHolder bodyFont;
+    static Rect boxRect;
+    private static int[][] resourceTables = new int[34][];
+    static int scaleX = (GameHud.mapRect.width << 6 << 8) / 512;
+
+    static int scaleY = (GameHud.mapRect.height << 6 << 8) / 512;
+
+    static final int layoutWidth = 100 * Cache.canvas.getWidth() / 100;
+
+    static final int layoutRight = GameStateMachine.layoutWidth - 41;
+
+    static final int layoutHeight = 100 * Cache.canvas.getHeight() / 100 - 15;
+
+    static final int layoutBottom = GameStateMachine.layoutHeight + 4;
+
+    static int maxX = GameHud.mapRect.bottom - 9;
+
+    static int maxY = GameHud.mapRect.height - 9;
+
+    static boolean repaintPending = false;
+    private static boolean dataReady = false;
+    private static byte[] dataBytes;
+    private static DataInputStream dataStream;
+    private static int readLength;
+    private static int[] menuItemIds = null;
+    private static boolean hasExtraSlot;
+    private static int currentMenu;
+    private static int pendingTransitionTarget;
+    private static int pendingTransitionArg;
+    private static int[] menuItemsAlt;
+    private static int[] menuItemsCurrent;
+    private static int[] menuItemsDefault = new int[] { 50, 47 };
+    private static GameImage splashImage;
+    private static boolean firstFrame;
+    private static int[] optionItemIds;
+
+    static int[] colorTable;
+
+    static int[] indexTable;
+
+    private static int[] lookupTable;
+
+    private static int[] sineTable;
+
+    private static int loadCounter;
+
+    private static int loadedSteps;
+
+    private static int totalSteps;
+
+    private static int maxLoadCounter;
+
+    static 
+    {
+        menuItemsAlt = new int[]{ 217 };
+        final int[] tableA = { 50, 48, 47 };
+        firstFrame = true;
+        optionItemIds = new int[]{ 81, 82, 216 };
+        final int[] tableB = { 55, 56, 57, 58, 59, 60 };
+    }
+
+    static final void init()
+    {
+        GameStateMachine.paused = false;
+        GameStateMachine.finished = false;
+        GameStateMachine.boxRect = new Rect();
+        changeState(0);
+    }
+
+    static final void update(final long delta)
+    {
+        final int previousState = GameStateMachine.state;
+        frame: {
+            retry: switch (GameStateMachine.state)
+            {
+                case 0:
+                    beginLoadStep();
+                    Game.init();
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            (GameStateMachine.titleRect = new Rect()).setBounds(GameHud.viewRect.top, GameHud.viewRect.right - Game.titleFont.measure(), GameHud.viewRect.width, Game.titleFont.measure());
+                            (GameStateMachine.subtitleRect = new Rect()).setBounds(0, GameStateMachine.titleRect.left, 20, GameStateMachine.titleRect.height);
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            new Effects();
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            GameStateMachine.boxRect.setBounds(GameHud.viewRect.top, GameHud.viewRect.left + 3, GameHud.viewRect.width, GameHud.viewRect.height - 5);
+                            final Rect rootRect = GameStateMachine.boxRect;
+                            final FontHolder font = Game.boldFont;
+                            final Rect box = rootRect;
+                            GameStateMachine.menuFont = font;
+                            GameStateMachine.menuFontLarge = Game.titleFont;
+                            GameStateMachine.menuRegions = new Rect[6];
+                            for (int i = 0; i < GameStateMachine.menuRegions.length; ++i)
+                            {
+                                GameStateMachine.menuRegions[i] = new Rect();
+                            }
+                            GameStateMachine.menuRegions[0].copyFrom(box);
+                            GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].top, GameStateMachine.menuRegions[0].left, GameStateMachine.menuRegions[0].width, GameStateMachine.menuFont.measure());
+                            GameStateMachine.menuRegions[2].setBounds(GameStateMachine.menuRegions[1].top, GameStateMachine.menuRegions[1].right + 4 * Cache.canvas.getHeight() / 100, GameStateMachine.menuRegions[1].width, GameStateMachine.menuRegions[0].height - (GameStateMachine.menuRegions[1].height + 4 * Cache.canvas.getHeight() / 100 + Layout.spacing));
+                            GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].top + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].left, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuFontLarge.measure() + 1 * Cache.canvas.getHeight() / 100);
+                            GameStateMachine.visibleItems = GameStateMachine.menuRegions[2].height / GameStateMachine.menuRegions[3].height;
+                            GameStateMachine.selectedIndex = 0;
+                            GameStateMachine.scrollOffset = 0;
+                            GameStateMachine.itemCount = 0;
+                            GameStateMachine.selectionActive = false;
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            GameStateMachine.dataStream = Resources.openStream(49);
+                            for (int i = 0; i < 34; ++i)
+                            {
+                                GameStateMachine.readLength = GameStateMachine.dataStream.readShort();
+                                GameStateMachine.resourceTables[i] = new int[GameStateMachine.readLength];
+                                for (int j = 0; j < GameStateMachine.readLength; ++j)
+                                {
+                                    if (i <= 14)
+                                    {
+                                        GameStateMachine.resourceTables[i][j] = GameStateMachine.dataStream.readUnsignedByte();
+                                    }
+                                    else if (i <= 16)
+                                    {
+                                        GameStateMachine.resourceTables[i][j] = GameStateMachine.dataStream.readByte();
+                                    }
+                                    else if (i <= 27)
+                                    {
+                                        GameStateMachine.resourceTables[i][j] = GameStateMachine.dataStream.readShort();
+                                    }
+                                    else
+                                    {
+                                        GameStateMachine.resourceTables[i][j] = GameStateMachine.dataStream.readInt();
+                                    }
+                                }
+                            }
+                            GameStateMachine.sineTable = GameStateMachine.resourceTables[0];
+                            GameStateMachine.lookupTable = GameStateMachine.resourceTables[1];
+                            GameStateMachine.colorTable = GameStateMachine.resourceTables[17];
+                            GameStateMachine.indexTable = GameStateMachine.resourceTables[18];
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            BattleEngine.slotsA = GameStateMachine.resourceTables[2];
+                            BattleEngine.slotsB = GameStateMachine.resourceTables[3];
+                            BattleEngine.playerTimers = GameStateMachine.resourceTables[5];
+                            BattleEngine.unitBlockA = GameStateMachine.resourceTables[6];
+                            BattleEngine.unitCountA = GameStateMachine.resourceTables[7];
+                            BattleEngine.unitCountB = GameStateMachine.resourceTables[8];
+                            BattleEngine.unitRowsA = GameStateMachine.resourceTables[10];
+                            BattleEngine.unitRowsB = GameStateMachine.resourceTables[11];
+                            BattleEngine.unitCols = GameStateMachine.resourceTables[12];
+                            BattleEngine.unitColsB = GameStateMachine.resourceTables[13];
+                            BattleEngine.unitIndexA = GameStateMachine.resourceTables[14];
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            Cursor.stepOffsets = GameStateMachine.resourceTables[15];
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            CombatMenu.offsets = GameStateMachine.resourceTables[16];
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            Actor.speedTable = GameStateMachine.resourceTables[19];
+                            Actor.damageTable = GameStateMachine.resourceTables[20];
+                            Actor.weightTable = GameStateMachine.resourceTables[21];
+                            Actor.scaleTable = GameStateMachine.resourceTables[22];
+                            Actor.scaleTableAlt = GameStateMachine.resourceTables[23];
+                            Actor.rangeTable = GameStateMachine.resourceTables[27];
+                            Actor.dxTable = GameStateMachine.resourceTables[28];
+                            Actor.dyTable = GameStateMachine.resourceTables[29];
+                            Actor.dirDx = GameStateMachine.resourceTables[30];
+                            Actor.dirDy = GameStateMachine.resourceTables[31];
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            SpriteAnimator.spriteX = GameStateMachine.resourceTables[32];
+                            SpriteAnimator.spriteY = GameStateMachine.resourceTables[33];
+                            for (int i = 0; i < SpriteAnimator.scripts.length - 1; ++i)
+                            {
+                                GameStateMachine.readLength = GameStateMachine.dataStream.readShort();
+                                SpriteAnimator.scripts[i] = new short[GameStateMachine.readLength];
+                                for (int j = 0; j < GameStateMachine.readLength; ++j)
+                                {
+                                    SpriteAnimator.scripts[i][j] = GameStateMachine.dataStream.readShort();
+                                }
+                            }
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            for (int i = 0; i < CombatMenu.tileBuffers.length; ++i)
+                            {
+                                GameStateMachine.readLength = GameStateMachine.dataStream.readShort();
+                                GameStateMachine.dataStream.read(CombatMenu.tileBuffers[i], 0, GameStateMachine.readLength);
+                            }
+                            GameStateMachine.dataStream.close();
+                            GameStateMachine.dataStream = null;
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            GameStateMachine.dataStream = Resources.openStream(20);
+                            int offset = 0;
+                            for (int j = 0; j < 6; ++j)
+                            {
+                                offset += 2;
+                                CombatMenu.tierOffsets[j] = offset;
+                                GameStateMachine.readLength = GameStateMachine.dataStream.readShort();
+                                CombatMenu.tierCounts[j] = GameStateMachine.readLength / 8;
+                                offset += GameStateMachine.readLength;
+                                GameStateMachine.dataStream.skipBytes(GameStateMachine.readLength);
+                            }
+                            GameStateMachine.dataStream.close();
+                            GameStateMachine.dataStream = null;
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            Cache.checkpoint();
+                            GameStateMachine.dataBytes = ResourceReader.readRaw(10);
+                            GameStateMachine.bodyFont = new FontHolder(16777215, GameStateMachine.dataBytes);
+                            GameStateMachine.dataBytes = null;
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    Loader.loadTables();
+                    GameState.load();
+                    BattleEngine.loadFormationsA();
+                    BattleEngine.loadFormationsB();
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            ImageCache.init();
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (tryLoadStep())
+                    {
+                        try
+                        {
+                            GameStateMachine.splashImage = Resources.loadSprite(35);
+                            GameStateMachine.dataReady = true;
+                            Cache.checkpoint();
+                        }
+                        catch (Exception ex)
+                        {
+                            GameStateMachine.loadFailed();
+                        }
+                    }
+                    if (GameStateMachine.dataReady)
+                    {
+                        GameStateMachine.showBackdrop = false;
+                        changeState(1);
+                        break frame;
+                    }
+                    break frame;
+                case 1:
+                    if (Game.selectedKey == 62)
+                    {
+                        GameState.flagBits |= 0x4;
+                    }
+                    else
+                    {
+                        if (Game.selectedKey != 64)
+                        {
+                            break frame;
+                        }
+                        if ((GameState.flagBits & 0x4) != 0x0)
+                        {
+                            GameState.flagBits ^= 0x4;
+                        }
+                    }
+                    setState(2);
+                    GameStateMachine.needsRedraw = false;
+                    break frame;
+                case 2:
+                    if (GameStateMachine.loading)
+                    {
+                        GameStateMachine.loading = false;
+                    }
+                    else if ((int)(GameCanvas.uptime() - GameStateMachine.stateStartTime) > 3000)
+                    {
+                        Game.clearInput();
+                        setState(3);
+                    }
+                    GameStateMachine.needsRedraw = true;
+                    break frame;
+                case 3:
+                {
+                    if ((int)(GameCanvas.uptime() - GameStateMachine.stateStartTime) > 3000)
+                    {
+                        Game.clearInput();
+                        changeState(6);
+                        break frame;
+                    }
+                    BattleEngine.nextPositiveRandom();
+                    break frame;
+                }
+                case 5:
+                {
+                    if (!GameStateMachine.loading)
+                    {
+                        GameStateMachine.loadedImage = null;
+                        if (!GameStateMachine.inputConsumed)
+                        {
+                            Game.setKeySlot(119, 2);
+                            GameStateMachine.inputConsumed = true;
+                        }
+                        FootballGame.updateFrame(GameCanvas.uptime());
+                        if (FootballGame.exitRequested)
+                        {
+                            setState(6);
+                            break frame;
+                        }
+                        if (Game.keyPending && Game.selectedKey == 119)
+                        {
+                            if (BattleEngine.timeoutActive)
+                            {
+                                BattleEngine.resetTimeout();
+                            }
+                            GameHud.resetState();
+                            if (BattleEngine.timeoutActive)
+                            {
+                                BattleEngine.resetTimeout();
+                                GameHud.resetState();
+                            }
+                            GameState.setFlag(1, true);
+                            setState(6);
+                            break frame;
+                        }
+                        break frame;
+                    }
+                    else
+                    {
+                        beginLoadStep();
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                Effects.play(26);
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                GameStateMachine.splashImage = null;
+                                Cache.checkpoint();
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                BattleEngine.resetState();
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        FootballGame.resetGame();
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                GameState.setFlag(65536, true);
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                GameState.saveStatus();
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                GameState.save();
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        if (tryLoadStep())
+                        {
+                            try
+                            {
+                                GameStateMachine.loading = false;
+                                GameStateMachine.needsRedraw = true;
+                                Cache.checkpoint();
+                            }
+                            catch (Exception ex)
+                            {
+                                GameStateMachine.loadFailed();
+                            }
+                        }
+                        break frame;
+                    }
+                }
+                case 6:
+                    if (Transition.current != null)
+                    {
+                        GameStateMachine.loading = true;
+                        GameStateMachine.needsRedraw = false;
+                        GameStateMachine.showBackdrop = true;
+                        GameStateMachine.firstFrame = false;
+                        break frame;
+                    }
+                    if (!GameStateMachine.firstFrame)
+                    {
+                        finishLoading();
+                    }
+                    GameStateMachine.loading = false;
+                    GameStateMachine.needsRedraw = true;
+                    GameStateMachine.showBackdrop = false;
+                    if (!GameStateMachine.inputConsumed)
+                    {
+                        Game.setKeySlot((GameStateMachine.currentMenu == 0) ? 33 : 47, 7);
+                        Game.setKeySlot(22, 4);
+                        GameStateMachine.inputConsumed = true;
+                    }
+                    menu: {
+                        switch (readInput())
+                        {
+                            case 0:
+                            case 2:
+                            case 3:
+                                GameStateMachine.needsRedraw = true;
+                                break menu;
+                            case 1:
+                                if (Game.selectedKey == 33)
+                                {
+                                    startTransition(12, 0);
+                                    break menu;
+                                }
+                                if (Game.selectedKey == 47)
+                                {
+                                    int[] list = null;
+                                    switch (GameStateMachine.currentMenu)
+                                    {
+                                        case 34:
+                                            list = GameStateMachine.menuItemsAlt;
+                                            break;
+                                    }
+                                    if (list != null)
+                                    {
+                                        for (int i = 0; i < list.length; ++i)
+                                        {
+                                            if (list[i] == 47)
+                                            {
+                                                GameStateMachine.selectedIndex = i;
+                                            }
+                                        }
+                                    }
+                                }
+                                break;
+                            case 4:
+                                break;
+                            default:
+                                break menu;
+                        }
+                        switch (GameStateMachine.currentMenu)
+                        {
+                            case 29:
+                                switch (GameStateMachine.menuItemsCurrent[GameStateMachine.selectedIndex])
+                                {
+                                    case 39:
+                                        setState(11);
+                                        break;
+                                    case 40:
+                                        startTransition(61, 3);
+                                        break;
+                                    case 47:
+                                        selectCurrentMenuItem();
+                                        break;
+                                    case 48:
+                                        setState(12);
+                                        break;
+                                    case 49:
+                                        setState(9);
+                                        break;
+                                    case 50:
+                                        setState(10);
+                                        break;
+                                }
+                                break;
+                            case 34:
+                                switch (GameStateMachine.menuItemsAlt[GameStateMachine.selectedIndex])
+                                {
+                                    case 35:
+                                    case 36:
+                                    {
+                                        GameState.flagBits ^= 0x4;
+                                        for (int k = 0; k < GameStateMachine.menuItemsAlt.length; ++k)
+                                        {
+                                            if (GameStateMachine.menuItemsAlt[k] == 35)
+                                            {
+                                                GameStateMachine.menuItemsAlt[k] = 36;
+                                            }
+                                            else if (GameStateMachine.menuItemsAlt[k] == 36)
+                                            {
+                                                GameStateMachine.menuItemsAlt[k] = 35;
+                                            }
+                                        }
+                                        if ((GameState.hasFlag(4)))
+                                        {
+                                            Effects.play(34);
+                                        }
+                                        else if (Effects.current != null)
+                                        {
+                                            Effects.current.advance();
+                                        }
+                                        break;
+                                    }
+                                    case 47:
+                                        selectCurrentMenuItem();
+                                        break;
+                                    case 218:
+                                    {
+                                        GameState.flagBits ^= 0x8;
+                                        break;
+                                    }
+                                }
+                                break;
+                            default:
+                                switch (GameStateMachine.menuItemIds[GameStateMachine.selectedIndex + (GameStateMachine.hasExtraSlot ? 0 : 1)])
+                                {
+                                    case 25:
+                                    case 27:
+                                        GameState.restore();
+                                        CombatMenu.needsReload = true;
+                                        setState(14);
+                                        break;
+                                    case 26:
+                                        if ((GameState.hasFlag(32)))
+                                        {
+                                            setState(15);
+                                            break;
+                                        }
+                                        setState(17);
+                                        break;
+                                    case 28:
+                                        if (GameStateMachine.hasExtraSlot)
+                                        {
+                                            startTransition((GameState.hasFlag(32768)) ? 95 : 99, 1);
+                                            break;
+                                        }
+                                        setState(13);
+                                        break;
+                                    case 30:
+                                        setState(10);
+                                        break;
+                                    case 31:
+                                        if (GameStateMachine.hasExtraSlot)
+                                        {
+                                            startTransition((GameState.hasFlag(32768)) ? 95 : 99, 2);
+                                            break;
+                                        }
+                                        Loader.startAttack();
+                                        setState(15);
+                                        break;
+                                    case 34:
+                                        openOptionsMenu();
+                                        break;
+                                    case 41:
+                                        setState(8);
+                                        break;
+                                    case 44:
+                                        setState(30);
+                                        break;
+                                }
+                                break;
+                        }
+                    }
+                    GameStateMachine.needsRedraw = true;
+                    break frame;
+                case 8:
+                case 10:
+                    if (GameStateMachine.loading)
+                    {
+                        GameStateMachine.loading = false;
+                        GameStateMachine.needsRedraw = true;
+                        break frame;
+                    }
+                    if (!GameStateMachine.inputConsumed)
+                    {
+                        Game.setKeySlot(15, 4);
+                        GameStateMachine.inputConsumed = true;
+                    }
+                    GameStateMachine.needsRedraw = Game.handleScroll(100);
+                    if (readInput() == 1 && Game.selectedKey == 15)
+                    {
+                        setState(GameStateMachine.menuDefault);
+                        break frame;
+                    }
+                    break frame;
+                case 13:
+                    if (!GameStateMachine.inputConsumed)
+                    {
+                        Game.setKeySlot(47, 2);
+                        Game.setKeySlot(22, 4);
+                        GameStateMachine.inputConsumed = true;
+                    }
+                    switch (readInput())
+                    {
+                        case 1:
+                            if (Game.selectedKey != 22)
+                            {
+                                GameState.setSheets(GameState.sheetIndexA, -1);
+                                break retry;
+                            }
+                            break;
+                        case 2:
+                            GameStateMachine.needsRedraw = true;
+                            break frame;
+                        case 3:
+                            if ((Game.prevHeldMask2 & 0x2008) != 0x0)
+                            {
+                                switch (GameStateMachine.optionItemIds[GameStateMachine.selectedIndex])
+                                {
+                                    case 81:
+                                        moveSelection(1, 0);
+                                        break;
+                                    case 82:
+                                        moveSelection(0, 1);
+                                        break;
+                                    case 216:
+                                    {
+                                        GameState.bonus ^= 0x1;
+                                        break;
+                                    }
+                                }
+                                GameStateMachine.needsRedraw = true;
+                                break frame;
+                            }
+                            if ((Game.prevHeldMask2 & 0x804) != 0x0)
+                            {
+                                switch (GameStateMachine.optionItemIds[GameStateMachine.selectedIndex])
+                                {
+                                    case 81:
+                                        moveSelection(-1, 0);
+                                        break;
+                                    case 82:
+                                        moveSelection(0, -1);
+                                        break;
+                                    case 216:
+                                    {
+                                        GameState.bonus ^= 0x1;
+                                        break;
+                                    }
+                                }
+                                GameStateMachine.needsRedraw = true;
+                                break frame;
+                            }
+                            break frame;
+                        case 4:
+                            break;
+                        default:
+                            break frame;
+                    }
+                    Loader.updateIdle();
+                    GameState.flagBits &= 0x201C;
+                    setState(15);
+                    break frame;
+                case 14:
+                    if (GameStateMachine.stateTicks > 5)
+                    {
+                        setState(5);
+                    }
+                    break frame;
+                case 15:
+                    if (!GameStateMachine.inputConsumed)
+                    {
+                        Game.setKeySlot(65, 4);
+                        Game.setKeySlot(47, 2);
+                        GameStateMachine.inputConsumed = true;
+                    }
+                    switch (readInput())
+                    {
+                        case 1:
+                            if (Game.selectedKey != 65)
+                            {
+                                if (GameState.hasFlag(256))
+                                {
+                                    GameState.setFlag(256, false);
+                                    break retry;
+                                }
+                                setState(13);
+                                break frame;
+                            }
+                            break;
+                        case 2:
+                        case 3:
+                            GameStateMachine.needsRedraw = true;
+                            break frame;
+                        case 4:
+                            break;
+                        default:
+                            break frame;
+                    }
+                    setState(14);
+                    GameStateMachine.needsRedraw = true;
+                    break frame;
+                case 18:
+                    GameStateMachine.needsRedraw = Game.handleScroll(4);
+                    if (GameStateMachine.stateTicks == 1)
+                    {
+                        GameStateMachine.needsRedraw = true;
+                    }
+                    if (!GameStateMachine.inputConsumed)
+                    {
+                        Game.setKeySlot(62, 4);
+                        Game.setKeySlot(64, 3);
+                        GameStateMachine.inputConsumed = true;
+                        break frame;
+                    }
+                    switch (readInput())
+                    {
+                        case 1:
+                            if (Game.selectedKey != 62)
+                            {
+                                switch (GameStateMachine.pendingTransitionArg)
+                                {
+                                    case 3:
+                                        GameStateMachine.currentMenu = 29;
+                                        break;
+                                }
+                                setState(6);
+                                break frame;
+                            }
+                            break;
+                        case 4:
+                            break;
+                        default:
+                            break frame;
+                    }
+                    switch (GameStateMachine.pendingTransitionArg)
+                    {
+                        case 0:
+                            new Transition();
+                            break;
+                        case 1:
+                        {
+                            GameState.setFlag(98304, false);
+                            Loader.resetIdle();
+                            setState(13);
+                            break;
+                        }
+                        case 2:
+                        {
+                            GameState.setFlag(98304, false);
+                            Loader.startAttack();
+                            setState(15);
+                            break;
+                        }
+                        case 3:
+                        {
+                            GameState.resetFlags();
+                            break retry;
+                        }
+                        case 5:
+                            new Transition();
+                            break;
+                    }
+                    break frame;
+                case 30:
+                    break;
+                default:
+                    break frame;
+            }
+            setState(6);
+        }
+        if (previousState == GameStateMachine.state && GameStateMachine.stateTicks < 100)
+        {
+            ++GameStateMachine.stateTicks;
+        }
+        GameStateMachine.elapsedTime += (int)delta;
+        if (GameStateMachine.state != GameStateMachine.nextState)
+        {
+            changeState(GameStateMachine.nextState);
+        }
+    }
+
+    static final void paint(final GraphicsWrapper gfx)
+    {
+        if (GameStateMachine.loading)
+        {
+            if (GameStateMachine.state == 0)
+            {
+                if (GameStateMachine.stateTicks < 1 || GameStateMachine.repaintPending)
+                {
+                    gfx.setColor(0);
+                    gfx.fillRect(0, 0, 100 * Cache.canvas.getWidth() / 100, 100 * Cache.canvas.getHeight() / 100);
+                }
+                final int barWidth = 90 * Cache.canvas.getWidth() / 100;
+                gfx.setColor(-1);
+                gfx.drawRect(50 * Cache.canvas.getWidth() / 100 - 90 * Cache.canvas.getWidth() / 100 / 2, 50 * Cache.canvas.getHeight() / 100 - 3 * Cache.canvas.getHeight() / 100 / 2, barWidth, 3 * Cache.canvas.getHeight() / 100);
+                if (GameStateMachine.maxLoadCounter > 0)
+                {
+                    gfx.fillRect(50 * Cache.canvas.getWidth() / 100 - 90 * Cache.canvas.getWidth() / 100 / 2, 50 * Cache.canvas.getHeight() / 100 - 3 * Cache.canvas.getHeight() / 100 / 2, barWidth * GameStateMachine.loadedSteps / GameStateMachine.maxLoadCounter, 3 * Cache.canvas.getHeight() / 100);
+                }
+                return;
+            }
+            Game.paintWithClip(gfx, 0);
+            if (GameStateMachine.showBackdrop)
+            {
+                Game.paintWithClip(gfx, 1251400);
+            }
+            Game.drawFrame(gfx, GameStateMachine.titleRect, 16777215, true);
+            Game.drawFrame(gfx, GameStateMachine.subtitleRect, 16711680, true);
+            Game.drawLabelByCode(gfx, Game.titleFont, 0, 223, GameStateMachine.titleRect, 17);
+            if (GameStateMachine.subtitleRect.top >= GameHud.mapRect.bottom)
+            {
+                GameStateMachine.subtitleRect.move(0, GameStateMachine.titleRect.left, true);
+                return;
+            }
+            GameStateMachine.subtitleRect.move(10, 0, false);
+            return;
+        }
+        else
+        {
+            if (GameStateMachine.stateTicks >= 1 && GameStateMachine.needsRedraw)
+            {
+                System.out.println(new StringBuffer().append("mState  -  ").append(GameStateMachine.state).toString());
+                switch (GameStateMachine.state)
+                {
+                    case 0:
+                        GameStateMachine.needsRedraw = false;
+                        return;
+                    case 1:
+                    {
+                        Game.drawFrame(gfx, Game.listFrame, 0, true);
+                        Game.drawMenuHeader(11, Game.smallFont, Game.listFrame, 3);
+                        Game.paintList(gfx, 16777215, 17, true);
+                        GameStateMachine.needsRedraw = true;
+                        return;
+                    }
+                    case 2:
+                        Game.paintWithClip(gfx, 16777215);
+                        gfx.drawImage(GameStateMachine.splashImage, 50 * Cache.canvas.getWidth() / 100, 50 * Cache.canvas.getHeight() / 100, 3);
+                        GameStateMachine.needsRedraw = false;
+                        return;
+                    case 3:
+                        gfx.drawImage(GameStateMachine.loadedImage, 50 * Cache.canvas.getWidth() / 100, 50 * Cache.canvas.getHeight() / 100, 3);
+                        GameStateMachine.needsRedraw = false;
+                        return;
+                    case 5:
+                        if (!GameStateMachine.loading)
+                        {
+                            FootballGame.render(gfx);
+                            return;
+                        }
+                        break;
+                    case 6:
+                        if (GameStateMachine.menuItemIds != null && GameStateMachine.currentMenu != 34)
+                        {
+                            drawMenuList(gfx, GameStateMachine.menuItemIds, GameStateMachine.hasExtraSlot ? 0 : 1, 9);
+                        }
+                        if (GameStateMachine.menuItemIds != null && GameStateMachine.currentMenu == 34)
+                        {
+                            drawMenuList(gfx, GameStateMachine.menuItemsAlt, 0, 9);
+                            return;
+                        }
+                        break;
+                    case 8:
+                    case 10:
+                        GameStateMachine.needsRedraw = false;
+                        Game.paintList(gfx, 16777215, 17, GameStateMachine.needsRepaint);
+                        GameStateMachine.needsRepaint = false;
+                        return;
+                    case 13:
+                        drawMenuList(gfx, GameStateMachine.optionItemIds, 0, 9);
+                        Resources.textBuffer.seek(0);
+                        if (GameStateMachine.selectedIndex == 0 && GameStateMachine.selectionActive)
+                        {
+                            Resources.textBuffer.append("<");
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].nameId);
+                            Resources.textBuffer.append(">");
+                        }
+                        else
+                        {
+                            Resources.textBuffer.append("  ");
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].nameId);
+                            Resources.textBuffer.append("  ");
+                        }
+                        drawMenuEntry(gfx, 0, Resources.textBuffer, 8);
+                        Resources.textBuffer.seek(0);
+                        if (GameStateMachine.selectedIndex == 1 && GameStateMachine.selectionActive)
+                        {
+                            Resources.textBuffer.append("<");
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].nameId);
+                            Resources.textBuffer.append(">");
+                        }
+                        else
+                        {
+                            Resources.textBuffer.append("  ");
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].nameId);
+                            Resources.textBuffer.append("  ");
+                        }
+                        drawMenuEntry(gfx, 1, Resources.textBuffer, 8);
+                        Resources.textBuffer.seek(0);
+                        if (GameStateMachine.selectedIndex == 2 && GameStateMachine.selectionActive)
+                        {
+                            Resources.textBuffer.append("<  ");
+                            Resources.textBuffer.append(Loader.lengths[GameState.bonus]);
+                            Resources.textBuffer.append("  >");
+                        }
+                        else
+                        {
+                            Resources.textBuffer.append("  ");
+                            Resources.textBuffer.append(Loader.lengths[GameState.bonus]);
+                            Resources.textBuffer.append("  ");
+                        }
+                        try
+                        {
+                            drawMenuEntry(gfx, 2, Resources.textBuffer, 8);
+                            return;
+                        }
+                        catch (Exception ex)
+                        {
+                            return;
+                        }
+                    case 14:
+                        Game.paintWithClip(gfx, 1251400);
+                        return;
+                    case 15:
+                        Game.paintWithClip(gfx, 1251400);
+                        drawTitle(gfx, 9);
+                        drawMenuItem(gfx, 0, Loader.sections[GameState.sheetIndexA].nameId, 4);
+                        drawMenuItem(gfx, 2, 94, 1);
+                        drawMenuItem(gfx, 4, Loader.sections[GameState.sheetIndexB].nameId, 8);
+                        return;
+                    case 18:
+                        GameStateMachine.needsRedraw = false;
+                        if (GameStateMachine.stateTicks == 2)
+                        {
+                            Game.paintWithClip(gfx, 1251400);
+                        }
+                        Game.paintList(gfx, 16777215, 17, GameStateMachine.needsRepaint);
+                        GameStateMachine.needsRepaint = false;
+                        break;
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+    static final void setState(final int newState)
+    {
+        Game.clearAllKeySlots();
+        GameStateMachine.nextState = newState;
+        Game.clearInput();
+        GameStateMachine.elapsedTime = 0;
+        GameStateMachine.stateTicks = 0;
+    }
+
+    private static void changeState(final int newState)
+    {
+        GameStateMachine.nextState = newState;
+        switch (GameStateMachine.state)
+        {
+            case 2:
+                if (GameStateMachine.nextState != 2)
+                {
+                    GameStateMachine.splashImage = null;
+                    break;
+                }
+                break;
+            case 3:
+            {
+                GameStateMachine.loadedImage = null;
+                Cache.checkpoint();
+                break;
+            }
+            case 5:
+            {
+                finishLoading();
+                GameState.saveStatus();
+                break;
+            }
+        }
+        GameStateMachine.state = newState;
+        GameStateMachine.elapsedTime = 0;
+        GameStateMachine.stateTicks = 0;
+        GameStateMachine.needsRedraw = false;
+        GameStateMachine.loading = true;
+        Game.clearInput();
+        Game.clearAllKeySlots();
+        GameStateMachine.inputConsumed = false;
+        GameStateMachine.selectedIndex = 0;
+        GameStateMachine.scrollOffset = 0;
+        GameStateMachine.itemCount = 0;
+        switch (GameStateMachine.state)
+        {
+            case 0:
+            {
+                resetLoadCounters();
+                GameStateMachine.loading = true;
+                GameStateMachine.needsRedraw = true;
+                break;
+            }
+            case 1:
+                GameStateMachine.loading = false;
+                Game.setKeySlot(62, 4);
+                Game.setKeySlot(64, 3);
+                GameStateMachine.needsRedraw = true;
+                break;
+            case 2:
+                GameStateMachine.selectionActive = false;
+                GameStateMachine.itemCount = 1;
+                GameStateMachine.stateStartTime = GameCanvas.uptime();
+                break;
+            case 3:
+                GameStateMachine.selectionActive = false;
+                GameStateMachine.itemCount = 1;
+                GameStateMachine.loadedImage = Resources.loadSprite(46);
+                GameStateMachine.loading = false;
+                GameStateMachine.needsRedraw = true;
+                Effects.play(29);
+                GameStateMachine.stateStartTime = GameCanvas.uptime();
+                break;
+            case 5:
+                GameStateMachine.loading = true;
+                GameStateMachine.needsRedraw = false;
+                resetLoadCounters();
+                break;
+            case 6:
+                GameStateMachine.menuItemIds = new int[6];
+                for (int i = 0; i < 6; ++i)
+                {
+                    GameStateMachine.menuItemIds[i] = -1;
+                }
+                GameStateMachine.menuItemIds[0] = 0;
+                GameStateMachine.menuItemIds[1] = 28;
+                GameStateMachine.menuItemIds[2] = 31;
+                GameStateMachine.menuItemIds[3] = 30;
+                GameStateMachine.menuItemIds[4] = 34;
+                GameStateMachine.menuItemIds[5] = 41;
+                GameStateMachine.selectionActive = true;
+                if ((GameState.hasFlag(98304)))
+                {
+                    GameStateMachine.itemCount = GameStateMachine.menuItemIds.length;
+                    GameStateMachine.hasExtraSlot = true;
+                    if ((GameState.hasFlag(32768)))
+                    {
+                        if ((GameState.hasFlag(65536)))
+                        {
+                            GameStateMachine.menuItemIds[0] = 27;
+                        }
+                        else
+                        {
+                            GameStateMachine.menuItemIds[0] = 26;
+                        }
+                    }
+                    else
+                    {
+                        GameStateMachine.menuItemIds[0] = 25;
+                    }
+                }
+                else
+                {
+                    GameStateMachine.itemCount = GameStateMachine.menuItemIds.length - 1;
+                    GameStateMachine.hasExtraSlot = false;
+                }
+                GameStateMachine.loading = false;
+                GameStateMachine.needsRedraw = true;
+                switch (GameStateMachine.currentMenu)
+                {
+                    case 29:
+                        GameStateMachine.currentMenu = 29;
+                        GameStateMachine.itemCount = (GameStateMachine.menuItemsCurrent = GameStateMachine.menuItemsDefault).length;
+                        resetSelection();
+                        break;
+                    case 34:
+                        openOptionsMenu();
+                        break;
+                }
+                Cache.checkpoint();
+                break;
+            case 8:
+            {
+                GraphicsPlatform.beginSection(3);
+                Resources.loadTextInto(255, Game.textBuffer);
+                GraphicsPlatform.endSection(3);
+                Game.textBuffer.append("| |Version ");
+                Game.textBuffer.append(SDKMIDlet.getProperty("MIDlet-Version"));
+                Game.openList(GameStateMachine.menuFontLarge, Game.listFrame, 0);
+                Game.clearKeySlot(33);
+                GameStateMachine.menuDefault = 6;
+                GameStateMachine.needsRepaint = true;
+                break;
+            }
+            case 10:
+            {
+                GraphicsPlatform.beginSection(2);
+                Game.drawMenuHeader(254, GameStateMachine.menuFontLarge, Game.listFrame, 0);
+                GameStateMachine.needsRepaint = true;
+                GraphicsPlatform.endSection(2);
+                GameStateMachine.menuDefault = 6;
+                Game.clearKeySlot(33);
+                break;
+            }
+            case 13:
+                GameStateMachine.selectionActive = true;
+                GameStateMachine.itemCount = GameStateMachine.optionItemIds.length;
+                GameStateMachine.loading = false;
+                GameStateMachine.needsRedraw = true;
+                break;
+            case 14:
+                GameStateMachine.selectionActive = false;
+                GameStateMachine.itemCount = 1;
+                GameStateMachine.loading = false;
+                GameStateMachine.needsRedraw = true;
+                GameStateMachine.needsRepaint = true;
+                break;
+            case 15:
+                GameStateMachine.selectionActive = false;
+                GameStateMachine.itemCount = 5;
+                GameStateMachine.loading = false;
+                GameStateMachine.needsRedraw = true;
+                GameState.saveStatus();
+                break;
+            case 18:
+                GameStateMachine.boxRect.setBounds(10, 10, Game.listFrame.width - 20, Game.listFrame.height - 20);
+                Game.drawMenuHeader(GameStateMachine.pendingTransitionTarget, GameStateMachine.menuFontLarge, GameStateMachine.boxRect, 3);
+                GameStateMachine.menuDefault = 6;
+                GameStateMachine.needsRepaint = true;
+                GameStateMachine.loading = false;
+                GameStateMachine.needsRedraw = true;
+                break;
+        }
+        Game.curTime = 0L;
+        Game.prevTime = 0L;
+    }
+
+    private static void startTransition(final int target, final int arg)
+    {
+        GameStateMachine.pendingTransitionTarget = target;
+        GameStateMachine.pendingTransitionArg = arg;
+        setState(18);
+    }
+
+    static final void pause()
+    {
+        GameStateMachine.paused = true;
+        GameStateMachine.needsRedraw = false;
+        if (GameStateMachine.state == 5 && BattleEngine.timeoutActive)
+        {
+            BattleEngine.resetTimeout();
+            GameHud.resetState();
+        }
+    }
+
+    static final void resume()
+    {
+        GameStateMachine.repaintPending = true;
+        if (GameStateMachine.state != 0 && GameStateMachine.state != 5 && GameStateMachine.state != 30)
+        {
+            if (GameStateMachine.state != 6 || GameStateMachine.currentMenu != 0)
+            {
+                changeState(GameStateMachine.state);
+            }
+        }
+        else
+        {
+            if (GameStateMachine.state == 5)
+            {
+                if (GameStateMachine.loading)
+                {
+                    GameState.setFlag(1, true);
+                    changeState(6);
+                }
+                else
+                {
+                    Game.keyPending = true;
+                    Game.selectedKey = 119;
+                }
+            }
+            GameStateMachine.needsRedraw = true;
+        }
+        GameStateMachine.paused = false;
+    }
+
+    static final void stop()
+    {
+        GameStateMachine.needsRedraw = false;
+        GameStateMachine.paused = false;
+        GameStateMachine.finished = true;
+    }
+
+    static final void release()
+    {
+        GameStateMachine.titleRect = null;
+        GameStateMachine.subtitleRect = null;
+        GameStateMachine.boxRect = null;
+        GameStateMachine.menuRegions = null;
+        GameStateMachine.menuFont = null;
+        GameStateMachine.menuFontLarge = null;
+    }
+
+    private static void drawTitle(final GraphicsWrapper gfx, final int ignored)
+    {
+        Game.drawLabelByCode(gfx, GameStateMachine.menuFont, 16777215, 9, GameStateMachine.menuRegions[1], 3);
+    }
+
+    private static void drawMenuItem(final GraphicsWrapper gfx, final int index, final int kind, final int flags)
+    {
+        final int unusedA = 0;
+        final int flagsCopy = flags;
+        final int kindCopy = kind;
+        final int indexCopy = index;
+        final GraphicsWrapper gfxAlias = gfx;
+        if (indexCopy < GameStateMachine.scrollOffset || indexCopy >= GameStateMachine.visibleItems + GameStateMachine.scrollOffset)
+        {
+            return;
+        }
+        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (indexCopy - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
+        int color = 16777215;
+        if (kindCopy == 44)
+        {
+            color = 16711680;
+        }
+        if (GameStateMachine.selectedIndex == indexCopy && GameStateMachine.selectionActive)
+        {
+            color = 16776960;
+        }
+        Game.drawLabelByCode(gfxAlias, GameStateMachine.menuFontLarge, color, kindCopy, GameStateMachine.boxRect, flagsCopy | 0x2);
+    }
+
+    private static void drawMenuEntry(final GraphicsWrapper gfx, final int index, final ByteBuffer buffer, final int flags)
+    {
+        final int unusedA = 0;
+        final int flagsCopy = flags;
+        final ByteBuffer bufAlias = buffer;
+        final int indexCopy = index;
+        final Object unused = null;
+        final int unusedB = 0;
+        final int flagsAgain = flagsCopy;
+        final int unusedC = 0;
+        final ByteBuffer buf = bufAlias;
+        final int idx = indexCopy;
+        final GraphicsWrapper gfxAlias = gfx;
+        final int len = buf.size();
+        if (idx < GameStateMachine.scrollOffset || idx >= GameStateMachine.visibleItems + GameStateMachine.scrollOffset)
+        {
+            return;
+        }
+        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (idx - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
+        int color = 16777215;
+        if (GameStateMachine.selectedIndex == idx && GameStateMachine.selectionActive)
+        {
+            color = 16776960;
+        }
+        Game.drawTextRange(gfxAlias, GameStateMachine.menuFontLarge, color, buf, 0, len, GameStateMachine.boxRect, flagsAgain | 0x2);
+    }
+
+    // 0 = nothing, 1 = soft key, 2 = selection moved, 3 = left/right, 4 = fire
+    private static int readInput()
+    {
+        int result = 0;
+        if (Game.keyPending)
+        {
+            result = 1;
+        }
+        else if (Game.hasInput)
+        {
+            if ((Game.prevHeldMask & 0x1EF0F) != 0x0)
+            {
+                if ((Game.prevHeldMask2 & 0x8002) != 0x0)
+                {
+                    if (GameStateMachine.selectedIndex != GameStateMachine.itemCount - 1 && ++GameStateMachine.selectedIndex >= GameStateMachine.scrollOffset + GameStateMachine.visibleItems)
+                    {
+                        ++GameStateMachine.scrollOffset;
+                    }
+                    result = 2;
+                }
+                else if ((Game.prevHeldMask2 & 0x201) != 0x0)
+                {
+                    if (GameStateMachine.selectedIndex != 0 && --GameStateMachine.selectedIndex < GameStateMachine.scrollOffset)
+                    {
+                        --GameStateMachine.scrollOffset;
+                    }
+                    result = 2;
+                }
+                else if ((Game.prevHeldMask2 & 0x2008) != 0x0 || (Game.prevHeldMask2 & 0x804) != 0x0)
+                {
+                    result = 3;
+                }
+            }
+            else if ((Game.prevHeldMask & 0x1010) != 0x0)
+            {
+                result = 4;
+            }
+        }
+        return result;
+    }
+
+    private static void drawMenuList(final GraphicsWrapper gfx, final int[] items, final int start, final int ignored)
+    {
+        final Object unused = null;
+        Game.paintWithClip(gfx, 1251400);
+        drawTitle(gfx, 9);
+        for (int k = start; k < items.length; ++k)
+        {
+            if (items[k] != -1)
+            {
+                drawMenuItem(gfx, k - start, items[k], 4);
+            }
+        }
+    }
+
+    private static void openOptionsMenu()
+    {
+        GameStateMachine.currentMenu = 34;
+        (GameStateMachine.menuItemsAlt = new int[2])[1] = 47;
+        GameStateMachine.menuItemsAlt[0] = (GameState.hasFlag(4)) ? 35 : 36;
+        GameStateMachine.itemCount = GameStateMachine.menuItemsAlt.length;
+        resetSelection();
+    }
+
+    private static void resetSelection()
+    {
+        GameStateMachine.selectedIndex = 0;
+        GameStateMachine.scrollOffset = 0;
+        GameStateMachine.inputConsumed = false;
+    }
+
+    private static void selectCurrentMenuItem()
+    {
+        GameStateMachine.inputConsumed = false;
+        GameStateMachine.itemCount = (GameStateMachine.hasExtraSlot) ? GameStateMachine.menuItemIds.length : (GameStateMachine.menuItemIds.length - 1);
+        for (int i = 0; i < GameStateMachine.menuItemIds.length; ++i)
+        {
+            if (GameStateMachine.menuItemIds[i] == GameStateMachine.currentMenu)
+            {
+                GameStateMachine.selectedIndex = i - (GameStateMachine.hasExtraSlot ? 0 : 1);
+                break;
+            }
+        }
+        GameStateMachine.scrollOffset = 0;
+        while (GameStateMachine.selectedIndex >= GameStateMachine.scrollOffset + GameStateMachine.visibleItems)
+        {
+            ++GameStateMachine.scrollOffset;
+        }
+        GameStateMachine.currentMenu = 0;
+    }
+
+    private static void finishLoading()
+    {
+        FootballGame.clearPlayerSprites();
+        Cache.checkpoint();
+        if (!(GameState.hasFlag(1)))
+        {
+            GameState.setFlag(65536, false);
+        }
+        GameStateMachine.firstFrame = true;
+    }
+
+    // Steps both sheet indices with wrap-around until they differ.
+    private static void moveSelection(final int dx, final int dy)
+    {
+        do
+        {
+            if ((GameState.sheetIndexA += dx) == Loader.sections.length)
+            {
+                GameState.sheetIndexA = 0;
+            }
+            else if (GameState.sheetIndexA < 0)
+            {
+                GameState.sheetIndexA = Loader.sections.length - 1;
+            }
+            if ((GameState.sheetIndexB += dy) == Loader.sections.length)
+            {
+                GameState.sheetIndexB = 0;
+            }
+            else if (GameState.sheetIndexB < 0)
+            {
+                GameState.sheetIndexB = Loader.sections.length - 1;
+            }
+        } while (GameState.sheetIndexA == GameState.sheetIndexB);
+    }
+
+    static final boolean isValidState(final int candidate)
+    {
+        if (candidate < 22 && candidate >= 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    static final int lookupAngle(final int dx, final int dy, final boolean unused)
+    {
+        int absX = dx;
+        if (dx < 0)
+        {
+            absX = -absX;
+        }
+        int absY = dy;
+        if (dy < 0)
+        {
+            absY = -absY;
+        }
+        int quadrant = 0;
+        final int unusedB = 0;
+        if (dy > 0)
+        {
+            ++quadrant;
+        }
+        if (dx < 0)
+        {
+            quadrant = 3 - quadrant;
+        }
+        int octant;
+        if (absX > absY << 1)
+        {
+            octant = 0;
+        }
+        else if (absX > absY / 2)
+        {
+            octant = 1;
+        }
+        else
+        {
+            octant = 2;
+        }
+        return GameStateMachine.lookupTable[quadrant * 3 + octant];
+    }
+
+    static final int distanceSquared(int x1, int y1, int x2, int y2)
+    {
+        x2 -= x1;
+        y2 -= y1;
+        x1 = x2 * x2;
+        y1 = y2 * y2;
+        return x1 + y1;
+    }
+
+    static final int lookupSine(final int value)
+    {
+        if (value >= 65536)
+        {
+            if (value >= 16777216)
+            {
+                if (value >= 268435456)
+                {
+                    if (value >= 1073741824)
+                    {
+                        return GameStateMachine.sineTable[value >> 24] << 8;
+                    }
+                    return GameStateMachine.sineTable[value >> 22] << 7;
+                }
+                else
+                {
+                    if (value >= 67108864)
+                    {
+                        return GameStateMachine.sineTable[value >> 20] << 6;
+                    }
+                    return GameStateMachine.sineTable[value >> 18] << 5;
+                }
+            }
+            else if (value >= 1048576)
+            {
+                if (value >= 4194304)
+                {
+                    return GameStateMachine.sineTable[value >> 16] << 4;
+                }
+                return GameStateMachine.sineTable[value >> 14] << 3;
+            }
+            else
+            {
+                if (value >= 262144)
+                {
+                    return GameStateMachine.sineTable[value >> 12] << 2;
+                }
+                return GameStateMachine.sineTable[value >> 10] << 1;
+            }
+        }
+        else if (value >= 256)
+        {
+            if (value >= 4096)
+            {
+                if (value >= 16384)
+                {
+                    return GameStateMachine.sineTable[value >> 8];
+                }
+                return GameStateMachine.sineTable[value >> 6] >> 1;
+            }
+            else if (value >= 1024)
+            {
+                return GameStateMachine.sineTable[value >> 4] >> 2;
+            }
+            else
+            {
+                return GameStateMachine.sineTable[value >> 2] >> 3;
+            }
+        }
+        else
+        {
+            if (value >= 0)
+            {
+                return GameStateMachine.sineTable[value] >> 4;
+            }
+            return -1;
+        }
+    }
+
+    private static void resetLoadCounters()
+    {
+        GameStateMachine.maxLoadCounter = 0;
+        GameStateMachine.loadCounter = 0;
+        GameStateMachine.totalSteps = 0;
+        GameStateMachine.loadedSteps = 0;
+    }
+
+    // Allows exactly one new loading step per pass; true if this call is that step.
+    static final boolean tryLoadStep()
+    {
+        if (GameStateMachine.loadCounter == GameStateMachine.loadedSteps && GameStateMachine.loadedSteps < GameStateMachine.totalSteps)
+        {
+            ++GameStateMachine.loadedSteps;
+            ++GameStateMachine.loadCounter;
+            return true;
+        }
+        ++GameStateMachine.loadCounter;
+        return false;
+    }
+
+    static final void loadFailed()
+    {
+        --GameStateMachine.loadedSteps;
+    }
+
+    private static void beginLoadStep()
+    {
+        if (GameStateMachine.loadCounter > GameStateMachine.maxLoadCounter)
+        {
+            GameStateMachine.maxLoadCounter = GameStateMachine.loadCounter;
+        }
+        GameStateMachine.loadCounter = 0;
+        if (GameStateMachine.loadedSteps == GameStateMachine.totalSteps)
+        {
+            ++GameStateMachine.totalSteps;
+            return;
+        }
+        System.err.println("Last loading update failed");
+    }
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Resource loading and data initialization class
+ */
+final class Loader {
+    static final int[] lengthCodes = new int[]{0, 0, 1, 2, 3, 3, 3, 3, 4, 4, 5, 6, 6, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 11, 12, 13, 13, 13, 13, 14, 15, 16, 17, 18, 19};
+    static Section[] sections;
+
+    private static byte[] pickMasks = new byte[]{1, 7, 16};
+
+    static final byte[] lengths = new byte[]{3, 7};
+
+    protected static Rule[][] rulesTable = new Rule[2][35];
+
+    private static byte[] rowIndex = new byte[2];
+
+    private static int sectionCount;
+
+    static {
+        byte[] spare = {2, 4};
+        new ByteBuffer(64);
+    }
+
+    /**
+     * Loads game data tables from local assets.
+     */
+    static final void loadTables() {
+        DataInputStream dis = null;
+        if (GameStateMachine.tryLoadStep()) {
+            try {
+                dis = Resources.openStream(47);
+
+                dis.readShort();
+                sectionCount = dis.readShort();
+                int textLen = dis.readShort();
+
+                sections = new Section[sectionCount];
+                for (int i = 0; i < sectionCount; i++)
+                    sections[i] = new Section(dis);
+                Resources.readText(dis, Resources.textBuffer, textLen);
+
+                for (int i = 0; i < sectionCount; i++) {
+                    Section s = sections[i];
+                    s.headerView = Resources.textBuffer.slice(s.headerOffset, s.headerOffset + 3).copy();
+                    s.dataView = Resources.textBuffer.slice(s.dataOffset, s.dataOffset + s.dataLength).copy();
+                }
+
+                dis.close();
+                Cache.flush();
+            }
+            catch (Exception ex) {
+                GameStateMachine.loadFailed();
+            }
+        }
+        if (GameStateMachine.tryLoadStep()) {
+            try {
+                for (int i = 0; i < 2; i++) {
+                    rowIndex[i] = -1;
+                    for (int j = 0; j < 35; j++)
+                        rulesTable[i][j] = new Rule();
+                }
+                GameState.setSheets(28, 7);
+                Cache.flush();
+            }
+            catch (Exception ex) {
+                GameStateMachine.loadFailed();
+            }
+        }
+    }
+
+    // Reads rule configuration from an asset stream.
+    static final void loadRules() {
+        try {
+            DataInputStream dis = Resources.openStream(23);
+            int rowCount = dis.readUnsignedByte();
+            int rowSlot = 0;
+            Rule rule = new Rule();
+
+            for (int ch = 0; ch < rowCount; ch++) {
+                int colSpan = dis.readUnsignedByte();
+                rule.offsetA = (byte)dis.readUnsignedByte();
+                rule.offsetB = (byte)dis.readUnsignedByte();
+                rule.limitA = (byte)dis.readUnsignedByte();
+                rule.limitB = (byte)dis.readUnsignedByte();
+                rule.weightA = (byte)dis.readUnsignedByte();
+                rule.weightB = (byte)dis.readUnsignedByte();
+                rule.weightC = (byte)dis.readUnsignedByte();
+                rule.weightD = (byte)dis.readUnsignedByte();
+                for (int ti = 0; ti < colSpan; ti++) {
+                    rulesTable[0][rowSlot].configure((byte)rowSlot, rule.offsetA, rule.offsetB, rule.limitA, rule.limitB, rule.weightA, rule.weightB, rule.weightC, rule.weightD);
+                    rulesTable[1][rowSlot].configure((byte)rowSlot, rule.offsetA, rule.offsetB, rule.limitA, rule.limitB, rule.weightA, rule.weightB, rule.weightC, rule.weightD);
+                    rowSlot++;
+                }
+            }
+            dis.close();
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    static final void startIdle() {
+        GameState.setFlag(259, false);
+    }
+
+    /**
+     * Resets the idle state, sets flag 256, reapplies the sheet indices and clears the level.
+     */
+    static final void startAttack() {
+        resetIdle();
+        GameState.flagBits |= 256;
+        GameState.setSheets(GameState.sheetIndexA, GameState.sheetIndexB);
+        GameState.level = 0;
+    }
+
+    /**
+     * Resets the idle state, clearing flags and restoring attribute defaults.
+     */
+    static final void resetIdle() {
+        GameState.setFlag(483, false);
+        GameState.rank = pickMasks[0];
+        GameState.posX = (short)lengths[GameState.bonus];
+    }
+
+    /**
+     * Updates the idle state, restoring attribute defaults and reapplying the sheet indices when no flag is set.
+     */
+    static final void updateIdle() {
+        GameState.rank = pickMasks[0];
+        GameState.posX = (short)lengths[GameState.bonus];
+        if (!GameState.hasFlag(256) && !GameState.hasFlag(1) && !GameState.hasFlag(2))
+            GameState.setSheets(GameState.sheetIndexA, GameState.sheetIndexB);
+        GameState.setFlag(2, false);
+    }
+}

@@ -1,0 +1,356 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class SpriteAnimator {
+   private static int[] sprite = new int[18];
+   static int[] spriteX;
+   static int[] spriteY;
+   static short[][] scripts = new short[137][];
+   private static boolean loaded = false;
+   private static int[][] frameData = new int[18][];
+   private int scriptIndex;
+   private int pc;
+   int timer;
+   int flags;
+   private int frameCode;
+   int direction;
+   int lastDirection;
+   boolean mirrored;
+   private short frameGroup;
+   private int groupIndex;
+   private int cursor;
+   private int frameOffset;
+   int counter;
+   private Actor owner;
+   Camera renderer;
+   private Point2 motion;
+
+   public SpriteAnimator(Actor owner) {
+      if(this.owner == null) {
+         this.owner = owner;
+         this.motion = this.owner.vel;
+      }
+
+      if(!loaded) {
+         loadFrameTable();
+      }
+
+      this.renderer = new Camera(ImageCache.getBitmap(0, this.owner.team));
+      this.renderer.bounds.setBounds(frameData[0][4], frameData[0][5], frameData[0][2], frameData[0][3]);
+      this.renderer.offset = this.owner.pos;
+   }
+
+   final void reset() {
+      this.frameGroup = (short)-1;
+      this.groupIndex = 0;
+      this.frameCode = -1;
+      this.cursor = -1;
+      this.frameOffset = 0;
+      this.play(8);
+      this.flags = 0;
+      this.direction = 4;
+      this.lastDirection = -1;
+      this.mirrored = false;
+      this.counter = 0;
+   }
+
+   final void play(int scriptIndex) {
+      this.scriptIndex = scriptIndex;
+      this.pc = 0;
+      this.timer = 1;
+      this.step();
+   }
+
+   final boolean isFrozen() {
+      return (this.flags & 6) != 0;
+   }
+
+   // Runs script opcodes until a frame with a non-zero duration is reached.
+   final void step() {
+      int prevFrameCode = this.frameCode;
+      int prevCursor = this.cursor;
+      short[] script = scripts[this.scriptIndex];
+      --this.timer;
+
+      while(this.timer == 0) {
+         switch(script[this.pc]) {
+         case 0:
+            ++this.pc;
+            break;
+         case 16384:
+            ++this.pc;
+            if((script[this.pc] & 2) != 0 && !this.owner.active) {
+               this.flags = script[this.pc++] ^ 2;
+            } else {
+               this.flags = script[this.pc++];
+            }
+
+            if((this.flags & 1) != 0) {
+               this.mirrored = true;
+            } else {
+               this.mirrored = false;
+            }
+
+            this.counter = 0;
+            break;
+         case 16385:
+            this.lastDirection = -1;
+            this.motion.angle = 0;
+            this.motion.y = 0;
+            this.motion.x = 0;
+            ++this.pc;
+            break;
+         case 16386:
+            ++this.pc;
+            this.motion.x = script[this.pc++];
+            this.motion.y = script[this.pc++];
+            this.motion.angle = script[this.pc++];
+            break;
+         case 16387:
+            ++this.pc;
+            this.motion.y = script[this.pc++];
+            break;
+         case 16388:
+            ++this.pc;
+            this.motion.x = script[this.pc++];
+            this.motion.angle = script[this.pc++];
+            break;
+         case 16389:
+            this.pc = 0;
+            break;
+         case 16390:
+            ++this.pc;
+            this.scriptIndex = script[this.pc];
+            this.pc = 0;
+            script = scripts[this.scriptIndex];
+            break;
+         case 16391: {
+            ++this.pc;
+            boolean condition = false;
+            switch(script[this.pc++]) {
+            case 0:
+               condition = this.direction < 4;
+               break;
+            case 1:
+               condition = this.owner.index == BattleEngine.selectedIndex;
+               break;
+            default:
+               break;
+            }
+
+            short target;
+            if((target = script[this.pc + (condition?0:1)]) == -1) {
+               this.pc += 2;
+            } else {
+               this.scriptIndex = script[target];
+               this.pc = 0;
+               script = scripts[this.scriptIndex];
+            }
+            break;
+         }
+         case 16392:
+            if(this.motion.y == 0 && this.owner.pos.y == 0) {
+               ++this.pc;
+            } else {
+               this.timer = 1;
+            }
+            break;
+         case 16393:
+            if(this.motion.y > 0) {
+               this.timer = 1;
+            } else {
+               ++this.pc;
+            }
+            break;
+         case 16394:
+            ++this.pc;
+            this.owner.pos.x += script[this.pc++];
+            this.owner.pos.angle += script[this.pc++];
+            break;
+         case 16395:
+            ++this.pc;
+            this.motion.y = 0;
+            if(this.owner.targetDir == -1) {
+               this.motion.x = 0;
+               this.motion.angle = 0;
+            } else {
+               this.motion.x = spriteX[this.owner.targetDir];
+               this.motion.angle = spriteY[this.owner.targetDir];
+            }
+            break;
+         case 16396:
+            if(this.owner.active) {
+               ++this.pc;
+            } else {
+               this.timer = 1;
+            }
+            break;
+         case 16397:
+            ++this.pc;
+            this.owner.ai.stop();
+            break;
+         case 16398: {
+            ++this.pc;
+            int variant = 0;
+            if(this.owner.active) {
+               if(this.owner.team == BattleEngine.sideIndex) {
+                  variant = 1;
+               } else {
+                  variant = 2;
+               }
+            }
+
+            this.frameCode = script[this.pc + variant];
+            this.pc += 3;
+            this.cursor = script[this.pc++];
+            this.timer = script[this.pc++];
+            break;
+         }
+         case 16399:
+            ++this.pc;
+            if(this.owner.moving) {
+               BattleEngine.units[this.owner.partnerIndex].setOrder(0);
+               this.owner.setOrder(0);
+            }
+
+            this.owner.setOrder(3);
+            break;
+         case 16400: {
+            ++this.pc;
+            boolean condition = false;
+            switch(script[this.pc]) {
+            case 0:
+               ++this.pc;
+               condition = this.owner.idle;
+               break;
+            case 1:
+               ++this.pc;
+               condition = BattleEngine.isIdle();
+               break;
+            default:
+               break;
+            }
+
+            // skip to the matching else (16401) or end (16402) marker
+            if(!condition) {
+               while(script[this.pc] != 16401 && script[this.pc] != 16402) {
+                  ++this.pc;
+               }
+
+               ++this.pc;
+            }
+            break;
+         }
+         case 16401:
+            while(script[this.pc] != 16402) {
+               ++this.pc;
+            }
+            break;
+         case 16402:
+            ++this.pc;
+            break;
+         case 16403:
+            this.counter = script[this.pc + 1];
+            this.pc += 2;
+            break;
+         case 16404:
+            ++this.pc;
+            break;
+         case 16405:
+            ++this.pc;
+            CameraDirector.startLeadView(this.owner);
+            break;
+         case 16406:
+            ++this.pc;
+            if(this.owner.pos.angle > GameState.x && BattleEngine.conditionType == 3 && BattleEngine.conditionLevel == 0) {
+               this.motion.x = this.motion.x * 3 >> 2;
+               this.motion.angle = this.motion.angle * 3 >> 2;
+            }
+            break;
+         case 16407: {
+            ++this.pc;
+            int ratio;
+            if((ratio = GameStateMachine.lookupSine(this.owner.distSqToPlayer()) / GameStateMachine.lookupSine(this.motion.x * this.motion.x + this.motion.angle * this.motion.angle) >> 1) != 0) {
+               this.motion.y = 48 / ratio >> 1;
+            } else {
+               this.motion.y = 0;
+            }
+            break;
+         }
+         case 16408:
+            if(!this.owner.moving) {
+               int dir = script[++this.pc];
+               short speed = script[++this.pc];
+               if(dir == -1) {
+                  dir = this.lastDirection;
+               }
+
+               if(dir == -1) {
+                  dir = this.direction;
+               }
+
+               this.motion.x = GameStateMachine.dirX[dir] * speed >> 8;
+               this.motion.angle = GameStateMachine.dirY[dir] * speed >> 8;
+               ++this.pc;
+            } else {
+               this.pc += 3;
+            }
+            break;
+         case 16409:
+            this.timer = -1;
+            break;
+         default:
+            this.frameCode = script[this.pc++];
+            this.cursor = script[this.pc++];
+            this.timer = script[this.pc++];
+            if(BattleEngine.countdownActive) {
+               this.timer *= 100 / BattleEngine.countdownLimit;
+            }
+
+            if(this.owner.active && !this.mirrored && this.owner.moveState == 2 && (this.motion.x != 0 || this.motion.angle != 0)) {
+               this.timer <<= 2;
+            }
+            break;
+         }
+      }
+
+      if(this.frameCode != prevFrameCode || this.cursor != prevCursor) {
+         short group = (short)(this.frameCode & '\uff00');
+         short frame = (short)(this.frameCode & 127);
+         if(this.frameGroup != group) {
+            this.groupIndex = (this.frameCode >> 8 & 255) - 1;
+            this.renderer.setImage(ImageCache.getBitmap(this.groupIndex, this.owner.team));
+         }
+
+         this.frameGroup = group;
+         this.frameOffset = frame * sprite[this.groupIndex] * 6 + this.cursor * 6;
+         this.renderer.bounds.setBounds(frameData[this.groupIndex][this.frameOffset], frameData[this.groupIndex][this.frameOffset + 1], frameData[this.groupIndex][this.frameOffset + 2], frameData[this.groupIndex][this.frameOffset + 3]);
+         this.renderer.origin.x = frameData[this.groupIndex][this.frameOffset + 4];
+         this.renderer.origin.y = frameData[this.groupIndex][this.frameOffset + 5];
+      }
+   }
+
+   private static void loadFrameTable() {
+      try {
+         DataInputStream stream = Resources.openStream(48);
+
+         for(int group = 0; group < 18; ++group) {
+            if(ImageCache.frameIndexMap[group] != -1) {
+               frameData[group] = new int[stream.readUnsignedShort()];
+               sprite[group] = stream.readUnsignedByte();
+
+               for(int index = 0; index < frameData[group].length; ++index) {
+                  frameData[group][index] = stream.readUnsignedByte();
+               }
+            }
+         }
+
+         stream.close();
+      } catch (Exception e) {
+         ;
+      }
+
+      loaded = true;
+   }
+}

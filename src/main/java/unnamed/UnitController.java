@@ -1,0 +1,2158 @@
+package unnamed;
+
+public final class UnitController
+{
+	private static int[] flagMasks;
+	
+	private Actor u;
+	private int[] scr;
+	private int pc = 0;
+	int mode;
+	int subMode;
+	private int modeTicks;
+	private int scrArg0;
+	private int scrArg1;
+	private int scrArg2;
+	private int scrArg3;
+	private int targetUnit;
+	private int waitTicks;
+	int destX;
+	int destY;
+	private int radiusSq;
+	private int stopRadiusSq;
+	private int idleTicks;
+	private int fOff;
+	boolean somethingOrdered;
+	boolean retreating;
+	private boolean hasTarget;
+	private int fTarget;
+	private boolean forceMove;
+	int state;
+	int stateArg;
+	private boolean wantsAttack;
+	private static Point tmpDest;
+	private static Point tmpVec;
+	private static Point tmpPos;
+	private static int[] searchResult;
+	private static Point searchPoint;
+	private static Point nearestPair;
+	private static int[] distances;
+	private static int[] savedTargets;
+	private static Point midPoint;
+	private static Point bestTarget;
+	
+	static
+	{
+		flagMasks = new int[] {0x1000, 0x20000, 0x80, 0x40000};
+		tmpDest = new Point();
+		tmpVec = new Point();
+		tmpPos = new Point();
+		searchResult = new int[1];
+		searchPoint = new Point();
+		nearestPair = new Point();
+		distances = new int[4];
+		savedTargets = new int[4];
+		midPoint = new Point();
+		bestTarget = new Point();
+	}
+	
+	public UnitController(Actor unit)
+	{
+		u = unit;
+	}
+	
+	final void reset()
+	{
+		mode = 0;
+		subMode = 0;
+		stateArg = 0;
+		fTarget = 0;
+		fOff = 0;
+		idleTicks = 0;
+		stopRadiusSq = 0;
+		radiusSq = 0;
+		waitTicks = 0;
+		targetUnit = 0;
+		scrArg3 = 0;
+		scrArg2 = 0;
+		scrArg1 = 0;
+		scrArg0 = 0;
+		modeTicks = 0;
+		scr = null;
+		forceMove = false;
+		wantsAttack = false;
+		hasTarget = false;
+		retreating = false;
+		somethingOrdered = false;
+		inRange = false;
+		state = 0;
+		destX = u.pos.x;
+		destY = u.pos.angle;
+	}
+	
+	private boolean inRange;
+	
+	final void tick()
+	{
+		int passes = 0;
+		hasTarget = false;
+		forceMove = false;
+		inRange = GameStateMachine.distanceSquared(u.pos.x,
+			u.pos.angle, destX, destY) <= radiusSq;
+		if (mode != 1 && !BattleEngine.isIdle() &&
+			(BattleEngine.randomRange(0, 20) == 0 || 
+			CameraDirector.mode == 256))
+			setMode(1);
+		if (state == 14)
+		{
+			if ((stateArg -= 63) <= 0)
+				state = (stateArg = 0);
+			return;
+		}
+		// run the unit script until an opcode yields
+		for (boolean stop = false; !stop;)
+		{
+			switch (scr[pc])
+			{
+				case 0x1000:
+					if (BattleEngine.matchPhase == 4)
+						++pc;
+					else
+						stop = true;
+					continue;
+				case 0x1001:
+					pc++;
+					destY = u.pos.angle - (scr[pc++] << 6);
+					destX = u.pos.x + (scr[pc++] << 6);
+					radiusSq = 0x1A75;
+					stopRadiusSq = 0x1039;
+					stop = (inRange = false);
+					continue;
+				case 0x1002:
+				{
+					int scrArgL = scr[pc + 2];
+					int scrArgS = scr[pc + 1];
+					int scrArgLL = scr[pc + 3];
+					
+					if (u.state == 4)
+					{
+						if (scrArgS == 0 && (scrArgL == 1 || scrArgL == 2))
+						{
+							int minLevel = scrArgL == 1 ? 2 : 3;
+							int maxLevel = minLevel + 1;
+							int i = BattleEngine.type * 11;
+							int end = i + 11;
+							for (; i != end && (BattleEngine.units[i].profile.level < minLevel ||
+								BattleEngine.units[i].profile.level >= maxLevel); i++) {}
+							if (i != end)
+							{
+								scrArg0 = i;
+								scrArg1 = 1;
+								int group = u.getGroup(scrArg0);
+								int facing = BattleEngine.units[scrArg0].timer.facing;
+								int sideIdx;
+								if (group != 1 && group != 2 && group != 3 &&
+									(facing == 7 || facing == 6 || facing == 5))
+									sideIdx = 1;
+								else
+									sideIdx = 0;
+								u.timer.start(BattleEngine.unitColsB[sideIdx]);
+							}
+						}
+					}
+					else
+					{
+						int alignIdx;
+						if ((alignIdx = BattleEngine.linkedUnits[u.alignIdx]) != -1 &&
+							alignIdx < 22)
+						{
+							Actor actor = BattleEngine.units[alignIdx];
+							int r0 = scrArgLL * u.soundFor(6, false) * actor.soundFor(7, true) >> 16;
+							if (GameState.currentMode == 0)
+								r0 /= 2;
+							UnitController ai = actor.ai;
+							int destXX = u.pos.x + (scrArgL << 6);
+							int destYY = u.pos.angle + (-scrArgS << 6);
+							int thres = r0;
+							if (ai.u.canSpot(true) &&
+								ai.mode == 4 &&
+								BattleEngine.randomByte() <= thres)
+							{
+								ai.scrArg0 = 1;
+								ai.destX = destXX;
+								ai.destY = destYY;
+								ai.inRange = false;
+							}
+						}
+					}
+					pc += 4;
+					continue;
+				}
+				case 0x1003: if (inRange) pc++; else stop = true; continue;
+				case 0x1004: if (inRange) destX = BattleEngine.randomRange(-0x1300, 0x1300); stop = true; continue;
+				case 0x1005: setMode(scr[++pc]); ++pc; continue;
+				case 0x1006: subMode = scr[++pc]; ++pc; continue;
+				case 0x1007: u.order = 1; u.orderY = scr[++pc]; ++pc; continue;
+				case 0x1008: u.order = 2; u.orderY = scr[++pc]; ++pc; continue;
+				case 0x1009: u.order = 3; u.orderY = scr[++pc]; ++pc; continue;
+				case 0x100A: scrArg0 = GameState.kills + (scr[++pc] << 6); scrArg1 = GameState.kills + (scr[++pc] << 6); if (BattleEngine.lineBalance != 1) { scrArg1 = -scrArg1; scrArg0 = -scrArg0; } scrArg2 = GameState.coins - (scr[++pc] << 6); scrArg3 = GameState.coins - (scr[++pc] << 6); if (scrArg0 < -0x1400) scrArg0 = -0x1400; if (scrArg1 > 0x1400) scrArg1 = 0x1400; if (scrArg2 > 0x2D00) scrArg2 = 0x2D00; if (scrArg3 < -0x2D00) scrArg3 = -0x2D00; ++pc; continue;
+				case 0x100B: fOff = scr[++pc] << 6; ++pc; continue;
+				case 0x100C: state = 14; stateArg = scr[++pc]; ++pc; break;
+				case 0x100D: stop = true; continue;
+				case 0x100E: pc += 3; continue;
+				case 0x100F: pc++; continue;
+				case 0x1010: pc += 3; continue;
+				case 0x1011: pc++; continue;
+				case 0x1012: pc += 3; continue;
+				case 0x1013: pc += 3; continue;
+				case 0x1014: pc += 3; continue;
+				case 0x1015: pc += 2; continue;
+				case 0x1016: if (inRange) destY = BattleEngine.randomRange(GameState.coins + 0x3C0, Math.min(GameState.coins + 0x2580, 0x2AC0)); stop = true; continue;
+				case 0x1017: hasTarget = true; fTarget = 0; pc++; continue;
+				case 0x1018: pc += 2; continue;
+				case 0x1019: pc++; continue;
+				case 0x101A:
+				{
+					if (BattleEngine.selectedUnit != u.idx && !u.timer.update())
+						break;
+					pc++;
+					scrArg0 = scr[pc++] + (11 * BattleEngine.type);
+					int group = u.getGroup(scrArg0);
+					int facing = BattleEngine.units[scrArg0].timer.facing;
+					int sideIdx;
+					if (group != 1 && group != 2 && group != 3 &&
+						(facing == 7 || facing == 6 || facing == 5))
+						sideIdx = 1;
+					else
+						sideIdx = 0;
+					u.timer.start(BattleEngine.unitColsB[sideIdx]);
+					scrArg1 = 0;
+					continue;
+				}
+				case 0x101B: if (u.timer.frame < 0) pc++; else stop = true; continue;
+				case 0x101C:
+					switch (scr[++pc])
+					{
+						case 0: scrArg0 = scr[++pc]; break;
+						case 1: scrArg1 = scr[++pc]; break;
+						case 2: scrArg2 = scr[++pc]; break;
+						case 3: scrArg3 = scr[++pc]; break;
+						case 4: targetUnit = scr[++pc]; break;
+						case 5: waitTicks = scr[++pc]; break;
+						default: pc++; break;
+					}
+					pc++;
+					continue;
+				case 0x101D: if (mode == scr[pc + 1]) pc += 2; else stop = true; continue;
+				case 0x101E:
+				{
+					pc++;
+					int preferredLine = scr[pc++];
+					preferredLine += 10;
+					if (mode != 1)
+					{
+						int distOld = 0;
+						int distNew = 0;
+						int dist;
+						if ((dist = BattleEngine.segmentDist(u.team, BattleEngine.lineXs[preferredLine], GameState.coins)) < 145924)
+						{
+							distOld = BattleEngine.segmentDist(u.team, BattleEngine.lineXs[preferredLine - 2], GameState.coins);
+							distNew = BattleEngine.segmentDist(u.team, BattleEngine.lineXs[preferredLine + 2], GameState.coins);
+							dist += 16129;
+						}
+						if (dist < distOld || dist < distNew)
+						{
+							if (distOld < distNew && preferredLine < 9)
+								preferredLine += 2;
+							else if (dist < distOld && preferredLine > -9)
+								preferredLine -= 2;
+						}
+						destX = BattleEngine.lineXs[preferredLine];
+						destY = GameState.coins;
+						subMode = 1;
+						state = 12;
+						inRange = false;
+						stopRadiusSq = 0x1039;
+						radiusSq = 0x1A75;
+					}
+					continue;
+				}
+				case 0x101F:
+				{
+					pc++;
+					int line = scr[pc++] + 10;
+					scrArg2 = BattleEngine.lineXs[line];
+					scrArg3 = GameState.coins + 192;
+					stopRadiusSq = 2076;
+					radiusSq = 3386;
+					state = 3;
+					subMode = 1;
+					continue;
+				}
+				case 0x1020: pc++; u.setFlags(scr[pc++]); continue;
+				case 0x1021: pc++; u.clearFlags(scr[pc++]); continue;
+				case 0x1023: BattleEngine.addUnit(u); ++pc; continue;
+				case 0x1024: if (BattleEngine.selectedUnit == u.idx) pc++; else stop = true; continue;
+				case 0x1025: destY = -0x3200; pc++; stop = true; continue;
+				case 0x1026: destY = -0x3200; destX = 0x2800; pc++; stop = true; continue;
+				case 0x1027: destX = 0x1900; pc++; stop = true; continue;
+				case 0x1028: destY = 0x3200; destX = 0x3200; pc++; stop = true; continue;
+				case 0x1029: destY = 0x3200; pc++; stop = true; continue;
+				case 0x102A: destY = 0x3200; destX = -0x3200; pc++; stop = true; continue;
+				case 0x102B: destX = -0x1900; pc++; stop = true; continue;
+				case 0x102C: destY = -0x3200; destX = -0x3200; pc++; stop = true; continue;
+				case 0x102D: pc += 2; continue;
+				default:
+					while (scr[pc] < 0x1000 && scr[pc] >= 0x102D)
+						pc++;
+					break;
+			}
+			stop = true;
+		}
+		boolean registered = false;
+		// an alerted enemy unit keeps stepping in the direction it was pushed
+		if (u.recentlyAlerted() && u.team != GameState.currentMode)
+		{
+			registered = true;
+			int dir = u.stateArg;
+			u.timer.nextStep = dir;
+			u.timer.facing = dir;
+			destX = u.pos.x + (64 * GameStateMachine.dirX[dir]);
+			destY = u.pos.angle + (64 * GameStateMachine.dirY[dir]);
+			radiusSq = 0;
+			stopRadiusSq = 0;
+		}
+		while (!registered)
+		{
+			switch (mode)
+			{
+				case 7:
+					switch (subMode)
+					{
+						case 0:
+							registered = chooseStance();
+						break;
+						case 1:
+						{
+							int nearest = pickTarget(false);
+							int pathLength = -1;
+							if (GameStateMachine.isValidState(nearest))
+								pathLength = u.distSqToUnit(nearest);
+							registered = checkThreats(pathLength);
+						}
+						break;
+						case 2:
+						case 3:
+						case 4:
+						case 5:
+						{
+							int nearest = pickTarget(false);
+							Actor nearestActor = null;
+							int pathLength = -1;
+							if (GameStateMachine.isValidState(nearest))
+							{
+								pathLength = u.distSqToUnit(nearest);
+								nearestActor = BattleEngine.units[nearest];
+							}
+							radiusSq = 0x1A75;
+							stopRadiusSq = 0x1039;
+							checkThreats(pathLength);
+							if (!hasTarget)
+							{
+								int rAngle = -1;
+								switch (subMode)
+								{
+									case 2:
+										if (pathLength < 0x310000)
+											rAngle = 2;
+									break;
+									case 3:
+										if (pathLength < 0x310000)
+											rAngle = 6;
+									break;
+									case 4: 
+										destX = u.pos.x;
+										destY = u.pos.angle;
+										if (pathLength < 0x190000)
+										{
+											if (BattleEngine.units[nearest].pos.x >= u.pos.x)
+											{
+												rAngle = 6;
+												break;
+											}
+											rAngle = 2;
+										}
+									break;
+									case 5:
+										int nearestOpen;
+										if (pathLength < 0x64000 &&
+											(BattleEngine.randomRange(0, 2) < 2 &&
+											(nearestOpen = findOpenSlot()) != -2))
+										{
+											hasTarget = true;
+											fTarget = nearestOpen;
+										}
+									break;
+								}
+								if (rAngle != -1)
+								{
+									if (pathLength != -1)
+									{
+										if (nearestActor.isShielded())
+										{
+											if (u.timer.nextStep != rAngle &&
+												u.timer.nextStep != -1)
+												rAngle = u.timer.nextStep;
+											else
+											{
+												int nextStep;
+												if ((nextStep = nearestActor.timer.nextStep) != 0 && nextStep != 4 &&
+													(((rAngle = (((rAngle + 1) & 7) + 1) & 7) == 7 || rAngle == 0 || rAngle == 1) &&
+													u.pos.angle >= nearestActor.pos.angle ||
+													(rAngle == 5 || rAngle == 4 || rAngle == 3) &&
+													u.pos.angle <= nearestActor.pos.angle))
+													rAngle = (rAngle + 4) & 7;
+											}
+										}
+										else if (u.timer.nextStep != -1 && (u.timer.nextStep == 2 || u.timer.nextStep == 6) &&
+											rAngle == ((u.timer.nextStep + 4) & 7))
+										{
+											int flipped;
+											if ((flipped = (rAngle + 4) & 7) != 7 && flipped != 6 && flipped != 5)
+												rAngle = (flipped + 1) & 7;
+											else
+												rAngle = (flipped + 7) & 7;
+										}
+										else if (u.timer.nextStep != 2 && u.timer.nextStep != 6 &&
+											u.timer.nextStep != -1 && u.timer.nextStep != 4)
+											rAngle = u.timer.nextStep;
+									}
+									destX = u.pos.x + (64 * GameStateMachine.dirX[rAngle]);
+									destY = u.pos.angle + (64 * GameStateMachine.dirY[rAngle]);
+								}
+							}
+							registered = true;
+						}
+						break;
+						default:
+							registered = chooseStance();
+						break;
+					}
+				break;
+				case 6:
+					if (modeTicks == 0)
+					{
+						destX = CameraDirector.targetX;
+						destY = CameraDirector.targetY;
+						radiusSq = 0x1A75;
+						stopRadiusSq = 0x1039;
+					}
+					registered = true;
+				break;
+				case 5:
+					if (modeTicks == 0)
+						state = 13;
+					if (u.timer.nextStep != -1)
+					{
+						int x = u.pos.x;
+						int y = u.pos.angle;
+						int timer = u.timer.nextStep;
+						if (x > 0x12C0)
+						{
+							if (timer == 2)
+								destX = -0x1900;
+							else if (timer == 1 || timer == 3)
+							{
+								destX = 0x1280;
+								destY = -0x3200;
+							}
+						}
+						else if (x < -0x12C0)
+						{
+							if (timer == 6)
+								destX = 0x1900;
+							else if (timer == 7 || timer == 5)
+							{
+								destX = -0x1280;
+								destY = -0x3200;
+							}
+						}
+						else if (y > GameState.coins + 0x540 &&
+							timer == 4 || y > GameState.coins + 0xB40)
+							destY = -0x3200;
+						else if (y < -0x2CC0)
+							destY = GameState.coins + 0xB40;
+					}
+					registered = true;
+				break;
+				case 4:
+				{
+					if (modeTicks == 0)
+					{
+						scrArg0 = 0;
+						if (u.alignIdx == -2)
+						{
+							setMode(2);
+							registered = false;
+							break;
+						}
+						int alignIdx;
+						if ((alignIdx = BattleEngine.objectives[u.alignIdx]) == -1)
+							alignIdx = BattleEngine.objectives[0];
+						if (alignIdx == -1)
+						{
+							setMode(2);
+							registered = false;
+							break;
+						}
+						state = 5;
+						stateArg = alignIdx;
+					}
+					if (scrArg0 != 0)
+					{
+						if (!inRange)
+						{
+							scrArg0++;
+							registered = true;
+							break;
+						}
+						scrArg0 = 0;
+					}
+					if (BattleEngine.units[stateArg].ai.state != 13 &&
+						wantsAttack)
+					{
+						handleCommand(8, 0);
+						registered = true;
+					}
+					else
+					{
+						Point2 pos = BattleEngine.units[stateArg].pos;
+						destX = pos.x;
+						if (!retreating)
+							destY = pos.angle + computeOffset(stateArg);
+						else
+						{
+							if (pos.angle >= GameState.coins - 0x3C0)
+								destY = pos.angle;
+							else
+							{
+								retreating = false;
+								destY = pos.angle + computeOffset(stateArg);
+							}
+						}
+						radiusSq = 0x1A75;
+						stopRadiusSq = 0x1039;
+						registered = true;
+					}
+				}
+				break;
+				case 3:
+					if (BattleEngine.matchPhase == 4)
+					{
+						subModes: switch (subMode)
+						{
+							case 0:
+							case 6:
+							case 7:
+								advanceIdle();
+							break;
+							case 5:
+							{
+								int threat = BattleEngine.escortTargets[u.idx % 11];
+								if (GameStateMachine.isValidState(threat))
+								{
+									subMode = 0;
+									advanceIdle();
+									break;
+								}
+								int biggestThreat;
+								if (GameStateMachine.isValidState(biggestThreat =
+									u.findNearestEnemy(searchResult, true, false)))
+								{
+									Point2 pos = BattleEngine.units[biggestThreat].pos;
+									destX = pos.x;
+									destY = pos.angle;
+								}
+							}
+							break;
+							case 3:
+								if (!u.active)
+								{
+									if (modeTicks >= 50)
+										subMode = 5;
+									tmpVec.x = 181;
+									tmpVec.y = -181;
+									Actor to;
+									if ((to = searchUnit(tmpVec, 585225)) == null && modeTicks >= 5)
+									{
+										tmpVec.x = 0;
+										tmpVec.y = -256;
+										to = searchUnit(tmpVec, 260100);
+									}
+									if (to == null && modeTicks >= 8)
+									{
+										tmpVec.x = -181;
+										tmpVec.y = -181;
+										to = searchUnit(tmpVec, 145924);
+									}
+									if (to != null)
+										followUnit(to, -1);
+								}
+							break;
+							case 2:
+								if (!u.active)
+								{
+									if (modeTicks >= 50)
+										subMode = 5;
+									tmpVec.x = 0;
+									tmpVec.y = -256;
+									Actor to;
+									if ((to = searchUnit(tmpVec, 585225)) == null)
+									{
+										tmpVec.x = -181;
+										tmpVec.y = -181;
+										if (modeTicks >= 8)
+										{
+											if ((to = searchUnit(tmpVec, 260100)) == null)
+											{
+												tmpVec.x = 181;
+												to = searchUnit(tmpVec, 260100);
+											}
+										}
+										else if ((to = searchUnit(tmpVec, 145924)) == null)
+										{
+											tmpVec.x = 181;
+											to = searchUnit(tmpVec, 145924);
+										}
+										if (to == null)
+											break;
+									}
+									followUnit(to, -1);
+								}
+							break;
+							case 4:
+							{
+								if (modeTicks == 0)
+								{
+									state = 11;
+									stateArg = -1;
+								}
+								if (stateArg == -1)
+								{
+									if (u.velocity.x == 0 && u.velocity.angle == 0)
+										break;
+									switch (u.timer.nextStep)
+									{
+										case -1:
+											break subModes;
+										case 0:
+											tmpVec.x = 0;
+											tmpVec.y = -256;
+										break;
+										case 1:
+											tmpVec.x = 181;
+											tmpVec.y = -181;
+										break;
+										case 2:
+											tmpVec.x = 256;
+											tmpVec.y = 0;
+										break;
+										case 3:
+											tmpVec.x = 181;
+											tmpVec.y = 181;
+										break;
+										case 4:
+											tmpVec.x = 0;
+											tmpVec.y = 256;
+										break;
+										case 5:
+											tmpVec.x = -181;
+											tmpVec.y = 181;
+										break;
+										case 6:
+											tmpVec.x = -256;
+											tmpVec.y = 0;
+										break;
+										case 7:
+											tmpVec.x = -181;
+											tmpVec.y = -181;
+										break;
+									}
+									tmpPos.x = u.pos.x;
+									tmpPos.y = u.pos.angle;
+									int nearby;
+									if ((nearby = u.findNearbyEnemies(tmpVec,
+										tmpPos, 0x90000)) != 0)
+									{
+										Actor[] sortedUnits = Actor.sortedUnits;
+										int skipped = 0;
+										for (int i = 0; i < nearby; i++)
+											if (sortedUnits[i].active || sortedUnits[i].moveState == 3)
+												skipped++;
+										if (skipped != nearby)
+											followUnit(sortedUnits[skipped], -1);
+									}
+									break;
+								}
+								followUnit(BattleEngine.units[stateArg], -1);
+							} break;
+							case 1:
+								if (!u.active)
+								{
+									if (modeTicks >= 50)
+										subMode = 5;
+									tmpVec.x = -181;
+									tmpVec.y = -181;
+									Actor to;
+									if ((to = searchUnit(tmpVec, 585225)) == null && modeTicks >= 5)
+									{
+										tmpVec.x = 0;
+										tmpVec.y = -256;
+										to = searchUnit(tmpVec, 260100);
+									}
+									if (to == null && modeTicks >= 8)
+									{
+										tmpVec.x = 181;
+										tmpVec.y = -181;
+										to = searchUnit(tmpVec, 145924);
+									}
+									if (to != null)
+										followUnit(to, -1);
+								}
+							break;
+							default:
+								subMode = 5;
+							break;
+						}
+					}
+					registered = true;
+				break;
+				case 2:
+				{
+					radiusSq = 0x1A75;
+					stopRadiusSq = 0x1039;
+					if (waitTicks != 0)
+					{
+						waitTicks--;
+						if (subMode != 1 && targetUnit != -1)
+						{
+							Point2 pos = BattleEngine.units[targetUnit].pos;
+							destX = pos.x;
+							destY = pos.angle;
+						}
+					}
+					else
+					{
+						if (BattleEngine.hasSelection)
+						{
+							Actor oppUnit = BattleEngine.selectedUnit();
+							int oppDist = (u.pos.angle -
+								oppUnit.pos.angle) * 
+								BattleEngine.sideSign();
+							int pathLength = u.distSqToUnit(BattleEngine.selectedUnit);
+							if (subMode == 1)
+							{
+								tmpDest.x = scrArg2;
+								tmpDest.y = scrArg3;
+								if (u.pos.angle >= GameState.coins)
+									subMode = 0;
+							}
+							if (subMode != 1)
+								tmpDest.copyFrom(oppUnit.predictIntercept(u), true);
+							int stopFacing;
+							if (BattleEngine.roundTimer >= 20 &&
+								subMode != 1)
+								stopFacing = 0;
+							else
+								stopFacing = 1;
+							if (u.active)
+								state = 2;
+							else if (pathLength > 0xE1000 && oppDist > 0)
+								state = 2;
+							else if (pathLength < 0xE1000)
+							{
+								state = 3;
+								if (subMode != 2 && subMode != 1)
+									subMode = 0;
+							}
+							else
+							{
+								int state3Count = 0;
+								int state4Count = 0;
+								boolean state3Farther = false;
+								boolean state4Closer = false;
+								int end = (u.team * 11) + 11;
+								for (int i = u.team * 11; i < end; ++i)
+								{
+									Actor actor = BattleEngine.units[i];
+									switch (actor.ai.state)
+									{
+										case 3: if (!state3Farther && BattleEngine.unitTimes[i] > pathLength)
+													state3Farther = true; state3Count++; break;
+										case 4: if (!state4Closer && BattleEngine.unitTimes[i] < pathLength)
+													state4Closer = true; state4Count++; break;
+									}
+								}
+								if ((BattleEngine.currentFormation.originY & 0x1) == 0 &&
+									(BattleEngine.currentFormation.originY & 0x2) == 0)
+								{
+									state = 3;
+									subMode = 0;
+								}
+								else
+								{
+									if (state != 3 &&
+										(state3Count == 0 ||
+										state4Count > state3Count + 1))
+									{
+										if (!state4Closer ||
+											state != 4)
+										{
+											state = 3;
+											subMode = 0;
+										}
+									}
+									else if (stopFacing == 0 && state != 4 &&
+										state3Count > state4Count + 1 &&
+										(!state3Farther || state != 3))
+									{
+										state = 4;
+										subMode = 0;
+									}
+									if (state != 3 && state != 4)
+									{
+										state = 3;
+										subMode = 0;
+									}
+								}
+							}
+							switch (state)
+							{
+								case 2:
+								case 3:
+									if (subMode == 0)
+									{
+										int enemyInRange = (BattleEngine.isIdle() &&
+											(BattleEngine.selectedUnit == -1 ||
+											(BattleEngine.selectedUnit().timer.typeFlags & 0xC00) == 0)) ||
+											pathLength >= 0x100000 ? 0 : 1;
+										if ((enemyInRange != 0 &&
+											pathLength < 0x24000) ||
+											(pathLength < 0x9000 &&
+											BattleEngine.randomByte() > 0xBF) ||
+											(pathLength < 0x24000 &&
+											BattleEngine.randomByte() > 0xF9))
+										{
+											tmpDest.x = oppUnit.pos.x;
+											tmpDest.y = oppUnit.pos.angle;
+											if (!BattleEngine.isIdle())
+											{
+												tmpDest.x = CameraDirector.position.x + (BattleEngine.randomRange(-2, 2) << 6);
+												tmpDest.y = CameraDirector.position.angle + (BattleEngine.randomRange(-2, 2) << 6);
+											}
+											subMode = 2;
+										}
+									}
+									else if (subMode == 2)
+									{
+										forceMove = true;
+										subMode = 0;
+									}
+									destX = tmpDest.x;
+									destY = tmpDest.y;
+								break;
+								case 4:
+									destX = oppUnit.pos.x;
+									int dx = oppUnit.pos.x - u.pos.x;
+									if (dx < 0)
+										dx = -dx;
+									if (dx < 0x180)
+										destY = oppUnit.pos.angle;
+									else
+										destY = u.pos.angle;
+								break;
+							}
+						}
+						else if (CameraDirector.mode != 0x80 &&
+							CameraDirector.mode != 0x40 || CameraDirector.position.b0 == 0)
+						{
+							destX = CameraDirector.position.x;
+							destY = CameraDirector.position.angle;
+						}
+						else
+						{
+							destX = CameraDirector.targetX;
+							destY = CameraDirector.targetY;
+						}
+						radiusSq = 0x1A75;
+						stopRadiusSq = 0x1039;
+					}
+					registered = true;
+				}
+				break;
+				case 1:
+					destX = u.pos.x;
+					destY = u.pos.angle;
+					radiusSq = 0;
+					stopRadiusSq = 0;
+					registered = true;
+				break;
+				case 0:
+					setMode(1);
+					registered = true;
+				break;
+				case 8:
+					switch (subMode)
+					{
+						case 0:
+						{
+							int enemy = 0;
+							if (u.team != BattleEngine.type)
+								enemy = 1;
+							boolean alarmed = u.isAlarmed();
+							int absY;
+							if ((absY = u.pos.angle) < 0)
+								absY = -absY;
+							if (BattleEngine.edgeEscape && absY > 9600)
+							{
+								destX = u.pos.x;
+								destY = u.pos.angle << 1;
+								radiusSq = 0;
+								stopRadiusSq = 0;
+								registered = true;
+								break;
+							}
+							int specific = pickTarget(true);
+							int angle;
+							if (!u.isCalm())
+							{
+								if (alarmed)
+									angle = u.pos.x > 0 ? 2 : 6;
+								else if (enemy != 0)
+									angle = 4;
+								else
+									angle = 0;
+							}
+							else
+								angle = 0;
+							int sideDist = angle;
+							if (specific != -1 && !alarmed)
+							{
+								int group = u.getGroup(specific);
+								int distLeft = u.distSqToUnit(specific);
+								if (distLeft < 0x24000 &&
+									(BattleEngine.randomRange(0, 1000) * 
+									Actor.weightTable[u.type.prc] >> 8) < 500)
+									forceMove = true;
+								if (enemy != 0)
+								{
+									if (group == 6 ||
+										group == 5)
+										sideDist = 3;
+									else if (group == 3 ||
+										group == 2)
+										sideDist = 5;
+								}
+								else
+								{
+									if (group == 6 ||
+										group == 7)
+										sideDist = 1;
+									else if (group == 1 ||
+										group == 2)
+										sideDist = 7;
+								}
+							}
+							if (sideDist > 0 && sideDist < 4 && u.pos.x > 0x1280)
+								sideDist = (enemy != 0) ? 4 : 0;
+							if (sideDist > 4 && u.pos.x < -0x1280)
+								sideDist = (enemy != 0) ? 4 : 0;
+							destX = u.pos.x + (64 * GameStateMachine.dirX[sideDist]);
+							destY = u.pos.angle + (64 * GameStateMachine.dirY[sideDist]);
+							radiusSq = 0;
+							stopRadiusSq = 0;
+							registered = true;
+						}
+						break;
+						case 1:
+							if (inRange && state == 12 || u.isCalm())
+							{
+								subMode = 0;
+								registered = false;
+							}
+							else
+								registered = true;
+						break;
+						default:
+							registered = true;
+						break;
+					}
+				break;
+				case 9:
+					if (u.team != BattleEngine.type && u.alignIdx != -2 &&
+						BattleEngine.units[BattleEngine.objectives[u.alignIdx]].timer.nextStep != -1)
+					{
+						destX = BattleEngine.units[BattleEngine.objectives[u.alignIdx]].pos.x;
+						destY = u.pos.angle;
+						radiusSq = 0;
+						stopRadiusSq = 0;
+					}
+					registered = true;
+				break;
+				case 13:
+				{
+					Point2 pos = BattleEngine.units[u.team * 11].pos;
+					destX = pos.x - 192;
+					destY = pos.angle;
+					radiusSq = 0x1A75;
+					stopRadiusSq = 0x1039;
+					registered = true;
+				}
+				break;
+				case 11:
+				{
+					int targetLeftX = scrArg0;
+					int targetRightX = scrArg1;
+					int targetTopY = scrArg2;
+					int targetBottomY = scrArg3;
+					if (waitTicks != 0)
+					{
+						waitTicks--;
+						Point2 pos = BattleEngine.units[targetUnit].pos;
+						destX = pos.x;
+						destY = pos.angle;
+					}
+					else
+					{
+						boolean readyToContinue = false;
+						state = 6;
+						while (!readyToContinue)
+						{
+							readyToContinue = true;
+							switch (subMode)
+							{
+								case 0:
+									targetUnit = -1;
+									subMode = 1;
+									stateArg = -1;
+									readyToContinue = false;
+								break;
+								case 1:
+								{
+									targetUnit = findTarget();
+									if (targetUnit != -1 &&
+										(BattleEngine.claimedBy[targetUnit] == u.idx ||
+										BattleEngine.claimedBy[targetUnit] == -1 ||
+										BattleEngine.linkedUnits[BattleEngine.units[targetUnit].alignIdx] == -1))
+									{
+										subMode = 2;
+										readyToContinue = false;
+										break;
+									}
+									Point tmpP = nearestPair;
+									tmpP.x = -1;
+									tmpP.y = -1;
+									int lDist = 0x2D00;
+									for (int i = 0; i != 4; i++)
+									{
+										int curIdx;
+										if ((curIdx = BattleEngine.threats[i]) != -1)
+										{
+											int curY = BattleEngine.units[curIdx].pos.angle;
+											short claimer = BattleEngine.claimedBy[curIdx];
+											if (curY < lDist &&
+												(claimer != u.idx || claimer != -1 ||
+												BattleEngine.linkedUnits[BattleEngine.units[curIdx].alignIdx] != -1))
+												tmpP.y = curIdx;
+											if (curY < lDist)
+											{
+												tmpP.x = curIdx;
+												lDist = curY;
+											}
+										}
+									}
+									int claimed = nearestPair.y;
+									int nearest = nearestPair.x;
+									if (claimed == -1)
+									{
+										if (targetUnit != -1)
+										{
+											subMode = 2;
+											readyToContinue = false;
+											break;
+										}
+										if (nearest != -1)
+										{
+											destX = BattleEngine.units[nearest].pos.x;
+											destY = BattleEngine.units[nearest].pos.angle;
+											if (destY > targetTopY &&
+												(destX < targetLeftX || destX > targetRightX) &&
+												updateTargets())
+											{
+												Point2 pos = BattleEngine.units[bestTarget.x].pos;
+												destX = pos.x;
+												destY = pos.angle;
+											}
+										}
+										else
+										{
+											destX = (targetLeftX + targetRightX) / 2;
+											destY = targetTopY;
+										}
+									}
+									else
+									{
+										destX = BattleEngine.units[claimed].pos.x;
+										destY = BattleEngine.units[claimed].pos.angle;
+										if (destY > targetTopY &&
+											(destX < targetLeftX || destX > targetRightX) &&
+											updateTargets())
+										{
+											Point2 pos = BattleEngine.units[bestTarget.x].pos;
+											destX = pos.x;
+											destY = pos.angle;
+										}
+									}
+									if (destX < targetLeftX)
+										destX = targetLeftX;
+									else if (destX > targetRightX)
+										destX = targetRightX;
+									if (destY < targetBottomY)
+										destY = targetBottomY;
+									else if (destY > targetTopY)
+										destY = targetTopY;
+									radiusSq = 0x1A75;
+									stopRadiusSq = 0x1039;
+									stateArg = -1;
+								}
+								break;
+								case 2:
+								{
+									if (CameraDirector.mode != 2 && modeTicks % 8 == 0)
+									{
+										int i0 = u.team * 11;
+										int end = i0 + 11;
+										for (; i0 != end && BattleEngine.claimedBy[i0] != targetUnit; i0++) {}
+										if (i0 == end)
+											break;
+										targetUnit = findTarget();
+										if (targetUnit == -1)
+										{
+											if (wantsAttack)
+												handleCommand(8, 0);
+											else
+												subMode = 1;
+											break;
+										}
+										if (BattleEngine.units[targetUnit].ai.state != 13 &&
+											wantsAttack)
+										{
+											handleCommand(8, 0);
+											break;
+										}
+									}
+									Point2 tmpP = BattleEngine.units[targetUnit].pos;
+									destX = tmpP.x;
+									destY = tmpP.angle - computeOffset(targetUnit);
+									stateArg = targetUnit;
+								}
+								break;
+							}
+						}
+					}
+					registered = true;
+				}
+				break;
+				case 10:
+				{
+					int targetLeftX = scrArg0;
+					int targetRightX = scrArg1;
+					int targetTopY = scrArg2;
+					int targetBottomY = scrArg3;
+					if (waitTicks != 0)
+					{
+						waitTicks--;
+						Point2 pos = BattleEngine.units[targetUnit].pos;
+						destX = pos.x;
+						destY = pos.angle;
+					}
+					else
+					{
+						state = 6;
+						boolean readyToContinue = false;
+						while (!readyToContinue)
+						{
+							readyToContinue = true;
+							switch (subMode)
+							{
+								case 0:
+									targetUnit = -1;
+									subMode = 1;
+									stateArg = -1;
+									readyToContinue = false;
+								break;
+								case 1:
+								{
+									targetUnit = findTarget();
+									boolean hasEnemy = updateTargets();
+									int nextTarget = bestTarget.x;
+									if (hasEnemy)
+									{
+										if (targetUnit != -1 &&
+											(BattleEngine.claimedBy[targetUnit] == u.idx ||
+											BattleEngine.claimedBy[targetUnit] == -1))
+										{
+											subMode = 2;
+											readyToContinue = false;
+											break;
+										}
+										Point2 pos = BattleEngine.units[nextTarget].pos;
+										destX = pos.x;
+										destY = pos.angle;
+									}
+									else
+									{
+										if (targetUnit != -1)
+										{
+											subMode = 2;
+											readyToContinue = false;
+											break;
+										}
+										if (nextTarget != -1)
+										{
+											Point2 pos = BattleEngine.units[nextTarget].pos;
+											destX = pos.x;
+											destY = pos.angle;
+										}
+										else
+										{
+											destX = (targetLeftX + targetRightX) / 2;
+											destY = (targetBottomY + targetTopY) / 2;
+										}
+									}
+									if (destX < targetLeftX)
+										destX = targetLeftX;
+									else if (destX > targetRightX)
+										destX = targetRightX;
+									if (destY > targetTopY)
+										destY = targetTopY;
+									else if (destY < targetBottomY)
+										destY = targetBottomY;
+									radiusSq = 0x1A75;
+									stopRadiusSq = 0x1039;
+									stateArg = -1;
+								}
+								break;
+								case 2:
+								{
+									if (CameraDirector.mode != 2)
+									{
+										boolean inside = false;
+										if (GameStateMachine.isValidState(targetUnit))
+										{
+											Point2 pos = BattleEngine.units[targetUnit].pos;
+											int x = pos.x;
+											int y = pos.angle;
+											if (x <= targetRightX && x >= targetLeftX &&
+												y <= targetTopY && y >= targetBottomY)
+												inside = true;
+										}
+										if (!inside)
+										{
+											if (wantsAttack)
+												handleCommand(8, 0);
+											else
+												subMode = 1;
+											break;
+										}
+										if (BattleEngine.units[targetUnit].ai.state != 13 &&
+											wantsAttack)
+										{
+											handleCommand(8, 0);
+											break;
+										}
+										if ((modeTicks & 0x8) != ((modeTicks + 1) & 0x8) &&
+											BattleEngine.claimedBy[targetUnit] != u.idx &&
+											BattleEngine.claimedBy[targetUnit] != -1)
+										{
+											targetUnit = findTarget();
+											if (updateTargets() &&
+												BattleEngine.claimedBy[targetUnit] != -1 &&
+												BattleEngine.claimedBy[targetUnit] != u.idx)
+											{
+												subMode = 1;
+												break;
+											}
+										}
+									}
+									Point2 pos = BattleEngine.units[targetUnit].pos;
+									destX = pos.x;
+									destY = pos.angle + computeOffset(targetUnit);
+									stateArg = targetUnit;
+								}
+								break;
+							}
+						}
+					}
+					registered = true;
+				}
+				break;
+				case 12:
+					if (u.team != GameState.currentMode)
+					{
+						if (u.idx % 11 == 0)
+						{
+							if (modeTicks >= 0 && CameraDirector.mode == 0x20)
+							{
+								destX = CameraDirector.position.x;
+								destY = CameraDirector.position.angle;
+							}
+							else
+							{
+								destX = u.pos.x;
+								destY = u.pos.angle;
+							}
+						}
+						else if (CameraDirector.mode == 0x20)
+						{
+							Point2 formationFollow = BattleEngine.units[u.team * 11].pos;
+							destX = u.pos.x;
+							if (formationFollow.angle < u.pos.angle)
+								destY = formationFollow.angle;
+							else
+								destY = u.pos.angle;
+						}
+						else if (CameraDirector.mode != 0x40)
+						{
+							destX = CameraDirector.position.x;
+							destY = CameraDirector.position.angle;
+						}
+						else
+						{
+							destX = CameraDirector.targetX;
+							destY = CameraDirector.targetY;
+						}
+						registered = true;
+					}
+					else if (u.idx % 11 != 0 &&
+						CameraDirector.mode != 0x20)
+					{
+						setMode(3);
+						registered = false;
+					}
+					else
+					{
+						if (!BattleEngine.isPlayerOneTurn())
+						{
+							destX = u.pos.x;
+							destY = u.pos.angle;
+						}
+						else if (CameraDirector.mode == 0x20)
+						{
+							destX = u.pos.x;
+							destY = GameState.coins + 0x780;
+							radiusSq = 0;
+							stopRadiusSq = 0;
+						}
+						else
+						{
+							destX = CameraDirector.targetX;
+							destY = CameraDirector.targetY;
+						}
+						registered = true;
+					}
+				break;
+				case 14:
+				{
+					int anchorIdx;
+					if (!GameStateMachine.isValidState(anchorIdx = (BattleEngine.hasSelection) ?
+						BattleEngine.selectedUnit : CameraDirector.targetIndex))
+					{
+						setMode(2);
+						registered = false;
+						break;
+					}
+					Point2 anchor = BattleEngine.units[anchorIdx].pos;
+					int anchorX = anchor.x;
+					int dx0 = anchorX - GameState.kills;
+					if (dx0 < 0)
+						dx0 = -dx0;
+					boolean anchorInRange = dx0 < 0x3C0;
+					int dY1 = anchor.angle - GameState.coins;
+					if (dY1 < 0xC0)
+					{
+						setMode(2);
+						registered = false;
+						break;
+					}
+					int dX1 = u.pos.x - anchorX;
+					if (dX1 < 0)
+						dX1 = -dX1;
+					if (!anchorInRange &&
+						dY1 < 0x3C0 && dX1 < 0xC0)
+					{
+						setMode(2);
+						registered = false;
+						break;
+					}
+					destX = CameraDirector.position.x;
+					int dS = dY1;
+					if (anchorInRange && dS < 0xC0)
+						dS = 0xC0;
+					if (!anchorInRange && dS < 0x80)
+						dS = 0x80;
+					if (dS > 0x3C0)
+						dS = 0x3C0;
+					destY = GameState.coins - dS;
+					registered = true;
+				}
+				break;
+			}
+			if (++passes >= 100)
+				handleCommand(0xA, 0);
+		}
+		int pathLength = GameStateMachine.distanceSquared(u.pos.x,
+			u.pos.angle, destX, destY);
+		int rAngle = GameStateMachine.lookupAngle(destX - u.pos.x,
+			destY - u.pos.angle, false);
+		inRange = pathLength <= radiusSq;
+		int tmpmodeticks = 3;
+		if (mode == 3 && state == 9)
+			tmpmodeticks = 0;
+		if (hasTarget)
+		{
+			u.action = flagMasks[fTarget];
+			u.nextIsStance = true;
+		}
+		else if (forceMove)
+		{
+			u.action = 4112;
+			u.nextIsStance = true;
+		}
+		else if (u.timer.nextStep == -1 && pathLength > radiusSq &&
+			idleTicks > tmpmodeticks)
+		{
+			idleTicks = 0;
+			u.action = BattleEngine.weights[rAngle];
+			u.nextIsStance = true;
+		}
+		else if (u.timer.nextStep != -1)
+		{
+			if (mode == 9 &&
+				inRange && scrArg1 != 1 &&
+				u.team == GameState.currentMode && u.idx != 0)
+			{
+				scrArg1 = 1;
+				idleTicks = 0;
+				u.action = BattleEngine.weights[rAngle];
+				u.nextIsStance = true;
+			}
+			else if (pathLength <= stopRadiusSq && (mode != 9 || u.team != GameState.currentMode))
+			{
+				idleTicks = 0;
+				u.action = BattleEngine.weights[u.timer.nextStep];
+				u.nextIsStance = false;
+			}
+			else if (u.timer.nextStep != rAngle && idleTicks > tmpmodeticks)
+			{
+				u.action = BattleEngine.weights[rAngle];
+				u.nextIsStance = true;
+				idleTicks = 0;
+			}
+		}
+		idleTicks++;
+		modeTicks++;
+	}
+	
+	final void handleCommand(int cmd, int order)
+	{
+		if (!u.engaged &&
+			(CameraDirector.mode != 0x8 ||
+			CameraDirector.targetIndex != u.idx) ||
+			mode != 8 || subMode != 1)
+		{
+			boolean delayed = false;
+			reschedule:
+			{
+				switch (cmd)
+				{
+					case 0x1:
+						if (order < 5)
+							scr = BattleEngine.commonScripts[order];
+						else if (GameState.currentMode == u.team)
+							scr = BattleEngine.homeScripts[order];
+						else
+							scr = BattleEngine.awayScripts[order];
+						pc = 0;
+						destX = u.pos.x;
+						destY = u.pos.angle;
+						fOff = 0x100;
+						wantsAttack = false;
+						retreating = false;
+						somethingOrdered = false;
+						radiusSq = 0x1A75;
+						stopRadiusSq = 0x1039;
+						setMode(9);
+						targetUnit = -1;
+						waitTicks = 0;
+						scrArg0 = 0;
+						return;
+					case 0x2:
+						if (mode == 3)
+							return;
+						if (CameraDirector.mode != 0x2)
+						{
+							if (mode == 5)
+							{
+								if ((u.flags & 0x80000) != 0)
+									return;
+								state = 0;
+								break reschedule;
+							}
+							if (mode != 0xA && mode != 0xB)
+							{
+								if (mode == 4)
+								{
+									wantsAttack = true;
+									if (BattleEngine.units[stateArg].ai.state == 13)
+										return;
+								}
+								break reschedule;
+							}
+							int tmp;
+							if ((tmp = findTarget()) != -1 &&
+								BattleEngine.units[tmp].ai.state == 13)
+							{
+								wantsAttack = true;
+								return;
+							}
+							delayed = true;
+							break reschedule;
+						}
+						if ((u.flags & 0x80000) != 0)
+							u.clearFlags(0x80000);
+						break reschedule;
+					case 0x3:
+						scr = BattleEngine.commonScripts[2];
+					break;
+					case 0x4:
+						if (order < 5)
+							scr = BattleEngine.commonScripts[order];
+						else
+							scr = BattleEngine.homeScripts[order];
+						pc = 0;
+						setMode(6);
+						return;
+					case 0x5:
+					case 0x8:
+						break reschedule;
+					case 0x6:
+						scr = BattleEngine.commonScripts[1];
+					break;
+					case 0x7:
+						if (BattleEngine.resultFlag)
+							return;
+						scr = BattleEngine.commonScripts[3];
+					break;
+					case 0x9:
+						destX = CameraDirector.targetX;
+						destY = CameraDirector.targetY;
+						radiusSq = 0;
+						stopRadiusSq = 0;
+						setMode(2);
+						return;
+					default:
+						if (order < 5)
+							scr = BattleEngine.commonScripts[order];
+						else if (GameState.currentMode == u.team)
+							scr = BattleEngine.homeScripts[order];
+						else
+							scr = BattleEngine.awayScripts[order];
+					break;
+				}
+				pc = 0;
+				setMode(1);
+				return;
+			}
+			if (u.team != GameState.currentMode)
+				scr = BattleEngine.commonScripts[1];
+			else if (!u.engaged)
+				scr = BattleEngine.commonScripts[2];
+			else
+				scr = BattleEngine.commonScripts[3];
+			targetUnit = -1;
+			waitTicks = 0;
+			pc = 0;
+			if (delayed || wantsAttack)
+			{
+				waitTicks = BattleEngine.randomRange(8, 12);
+				if (wantsAttack)
+					waitTicks -= 3;
+			}
+			setMode(1);
+		}
+	}
+	
+	private final void setMode(int mode)
+	{
+		this.mode = mode;
+		subMode = 0;
+		modeTicks = 0;
+		state = 0;
+	}
+	
+	private final int findTarget()
+	{
+		int left = scrArg0;
+		int right = scrArg1;
+		int top = scrArg2;
+		int bottom = scrArg3;
+		
+		int best = -1;
+		int bestY = 0;
+		for (int i = 0; i < 4; i++)
+		{
+			int candidate;
+			if ((candidate = BattleEngine.objectives[i]) != -1)
+			{
+				Point2 location = BattleEngine.units[candidate].pos;
+				int x = location.x;
+				int y = location.angle;
+				if (x <= right && x >= left && y <= top && y >= bottom)
+				{
+					int first = u.team * 11;
+					int end = first + 11;
+					int t;
+					if (best != -1)
+					{
+						if (bestY >= y)
+						{
+							for (t = first; t != end; t++)
+								if (t != u.idx && BattleEngine.claimedBy[t] == candidate)
+								{
+									BattleEngine.claimedBy[candidate] = (short) t;
+									break;
+								}
+							if (t != end)
+								continue;
+						}
+						else
+						{
+							for (t = first; t != end; t++)
+								if (t != u.idx && BattleEngine.claimedBy[t] == best)
+								{
+									BattleEngine.claimedBy[best] = (short) t;
+									break;
+								}
+							if (t == end)
+								continue;
+						}
+					}
+					else
+					{
+						for (t = first; t != end; t++)
+							if (t != u.idx && BattleEngine.claimedBy[t] == candidate)
+							{
+								BattleEngine.claimedBy[candidate] = (short) t;
+								break;
+							}
+					}
+					best = candidate;
+					bestY = y;
+				}
+			}
+		}
+		return best;
+	}
+	
+	private final void advanceIdle()
+	{
+		if (subMode == 7)
+		{
+			if (--waitTicks < 0)
+				waitTicks = 0;
+			if (waitTicks == 0)
+			{
+				setMode(8);
+				subMode = 2;
+				if (u.active)
+					u.dodge();
+				u.clearFlags(2);
+				return;
+			}
+		}
+		if (u.active)
+		{
+			state = 8;
+			stateArg = u.partnerIdx;
+			return;
+		}
+		int escort = BattleEngine.escortTargets[u.idx % 11];
+		radiusSq = 0x1A75;
+		stopRadiusSq = 0x1039;
+		int focus;
+		if (!GameStateMachine.isValidState(focus = BattleEngine.selectedUnit))
+		{
+			switch (CameraDirector.mode)
+			{
+				case 0x2:
+				case 0x4:
+				case 0x8:
+				case 0x40:
+				case 0x80:
+					focus = CameraDirector.targetIndex;
+				break;
+			}
+		}
+		if (GameStateMachine.isValidState(escort))
+		{
+			followUnit(BattleEngine.units[escort], focus);
+			return;
+		}
+		if (GameStateMachine.isValidState(focus))
+		{
+			if (state == 9)
+				state = 0;
+		}
+		else if (!GameStateMachine.isValidState(focus))
+		{
+			destX = CameraDirector.position.x;
+			destY = CameraDirector.position.angle;
+			state = 7;
+		}
+	}
+	
+	private final void followUnit(Actor ally, int debugIndex)
+	{
+		if (state == 10)
+			Effects.release(stateArg);
+		state = 9;
+		stateArg = ally.idx;
+		if (GameStateMachine.isValidState(debugIndex))
+		{
+			Actor debugUnit = BattleEngine.units[debugIndex];
+			if (u.getGroup(stateArg) != ((u.getGroup(debugIndex) + 4) & 7) &&
+				u.distSqToUnit(stateArg) >= 0x24000)
+			{
+				destX = ally.pos.x + debugUnit.pos.x >> 1;
+				destY = ally.pos.angle + debugUnit.pos.angle >> 1;
+			}
+			else
+			{
+				destX = ally.pos.x;
+				destY = ally.pos.angle;
+			}
+		}
+		else
+		{
+			destX = ally.pos.x;
+			destY = ally.pos.angle;
+		}
+	}
+	
+	private final Actor searchUnit(Point direction, int distSq)
+	{
+		searchPoint.x = u.pos.x;
+		searchPoint.y = u.pos.angle;
+		int found;
+		if ((found = u.findNearbyEnemies(direction, searchPoint, distSq)) == 0)
+			return null;
+		Actor[] sortedList = Actor.sortedUnits;
+		int matchIdx = -1;
+		Actor matched = null;
+		for (int i = 0; i < found; i++)
+		{
+			if (!(matched = sortedList[i]).active &&
+				matched.moveState != 3)
+			{
+				matchIdx = i;
+				break;
+			}
+		}
+		if (matchIdx == -1)
+			return null;
+		return matched;
+	}
+	
+	private final boolean chooseStance()
+	{
+		switch (u.flags & 0xF8000000)
+		{
+			case 0x80000000: scrArg0 = 96;
+			break;
+			case 0x8000000: scrArg0 = 8;
+			break;
+			case 0x10000000: scrArg0 = 16;
+			break;
+			case 0x20000000: scrArg0 = 32;
+			break;
+			case 0x40000000: scrArg0 = 64;
+			break;
+			default: scrArg0 = 0;
+		}
+		if (BattleEngine.randomByte() < 256)
+			subMode = 4;
+		else
+			subMode = 5;
+		return true;
+	}
+	
+	private final boolean checkThreats(int pathLength)
+	{
+		if (BattleEngine.threatCount == 0)
+			return true;
+		if (modeTicks < scrArg0)
+			return true;
+		
+		int lowest = -2;
+		int lowestY = 0;
+		
+		for (int i = 0; i < 4; i++)
+		{
+			if (BattleEngine.threats[i] != -1)
+			{
+				Actor attacker = BattleEngine.units[BattleEngine.threats[i]];
+				if (attacker.threatLevel() != 0)
+					continue;
+				int band = attacker.flags & 0x7C00000;
+				if (band == 0x400000 && attacker.pos.angle > GameState.coins)
+					continue;
+				else if (band == 0x800000 && (GameState.coins -
+					attacker.pos.angle) < 0x300)
+					continue;
+				else if (band == 0x1000000 && 
+					(GameState.coins - attacker.pos.angle) < 0x780)
+					continue;
+				else if (band == 0x2000000 && 
+					(GameState.coins - attacker.pos.angle) < 0xB40)
+					continue;
+				else if (band == 0x4000000 && 
+					(GameState.coins - attacker.pos.angle) < 0xF00)
+					continue;
+				if (lowest == -2 || attacker.pos.angle < lowestY)
+				{
+					lowest = i;
+					lowestY = attacker.pos.angle;
+				}
+			}
+		}
+		if (lowest != -2)
+		{
+			hasTarget = true;
+			fTarget = lowest;
+		}
+		
+		if (pathLength < 0x100000)
+			if (BattleEngine.randomRange(0, 4) == 0)
+			{
+				fTarget = findOpenSlot();
+				if (fTarget != -2)
+					hasTarget = true;
+				if (!hasTarget && pathLength < 0x40000)
+				{
+					hasTarget = true;
+					fTarget = BattleEngine.randomRange(0, BattleEngine.threatCount - 1);
+				}
+			}
+		if (!hasTarget && modeTicks > 0xDC)
+		{
+			hasTarget = true;
+			fTarget = BattleEngine.randomRange(0, BattleEngine.threatCount - 1);
+		}
+		return true;
+	}
+	
+	private final int pickTarget(boolean mustBeBehind)
+	{
+		int t2 = (u.team == BattleEngine.type) ? 1 : -1;
+		int latestFound = -1;
+		int dist;
+		int lowestDist = 0;
+		int i = (u.team ^ 1) * 11;
+		int lastIdx = i + 11 - 1;
+		int order0 = u.pos.angle;
+		for (; i <= lastIdx; i++)
+			if (BattleEngine.units[i].moving)
+			{
+				if (!mustBeBehind ||
+					((BattleEngine.units[i].pos.angle * t2) < (order0 * t2)))
+				{
+					dist = u.distSqToUnit(i);
+					if (latestFound == -1 || dist < lowestDist)
+					{
+						latestFound = i;
+						lowestDist = dist;
+					}
+				}
+			}
+		return latestFound;
+	}
+	
+	private final static int findOpenSlot()
+	{
+		int latestFound = -2;
+		int counter = 0;
+		for (int i = 0; i < 4; i++)
+			if (BattleEngine.threats[i] != -1)
+				if (BattleEngine.units[BattleEngine.threats[i]].threatLevel() != 2)
+			{
+				int rand = BattleEngine.randomByte();
+				if (rand < (256 / ++counter))
+					latestFound = i;
+			}
+		return latestFound;
+	}
+	
+	final int rankAgainst(Actor target)
+	{
+		if (mode == 4 && target.idx == BattleEngine.objectives[u.alignIdx])
+		{
+			Actor.searching = true;
+			return (u.pos.angle > target.pos.angle) ? -1 : 1;
+		}
+		Actor.searching = false;
+		if ((mode == 0xA || mode == 0xB) && target.idx == targetUnit)
+			return (u.pos.angle > target.pos.angle) ? -1 : 1;
+		else
+			return 0;
+	}
+	
+	final void clampPosition(Point2 newPosition)
+	{
+		if (u.alignIdx != -2)
+		{
+			int dir;
+			if ((dir = u.timer.nextStep) == -1)
+				return;
+			if (newPosition.x < -0x1400)
+			{
+				if (dir == 5 || dir == 7)
+				{
+					destX = -0x1280;
+					destY = -0x3200;
+				}
+				else
+				{
+					destY = u.pos.angle;
+					destX = 0x1900;
+				}
+				newPosition.x = u.pos.x;
+			}
+			else if (newPosition.x > 0x1400)
+			{
+				if (dir == 3 || dir == 1)
+				{
+					destX = 0x1280;
+					destY = -0x3200;
+				}
+				else
+				{
+					destY = u.pos.angle;
+					destX = -0x1900;
+				}
+				newPosition.x = u.pos.x;
+			}
+			else if (newPosition.angle < -0x2D00)
+			{
+				destY = -0x2D00 + (BattleEngine.randomRange(3, 0xF) << 6);
+				if (dir == 0)
+					if (BattleEngine.randomBool())
+						dir = 1;
+					else
+						dir = 7;
+				if (dir == 1)
+					destX = 0x1900;
+				else
+					destX = -0x1900;
+				newPosition.angle = u.pos.angle;
+			}
+			else if (u.pos.angle < (GameState.coins - 0x140) &&
+				newPosition.angle > (GameState.coins - 0x140))
+			{
+				destX = u.pos.x;
+				destY = -0x3200;
+				newPosition.angle = u.pos.angle;
+			}
+		}
+	}
+	
+	final boolean isAtRally()
+	{
+		if (mode == 9 && scrArg1 == 1 &&
+			u.team == BattleEngine.type && inRange)
+			return true;
+		return false;
+	}
+	
+	final void dispatchUnits()
+	{
+		u.timer.nextStep = u.timer.facing + 4 & 7;
+		int target = scrArg0;
+		if (scrArg1 == 0)
+		{
+			Actor caravan = BattleEngine.units[target];
+			int dist = u.distSqToUnit(target);
+			u.state = 1;
+			if (dist < 0x24000)
+			{
+				BattleEngine.setUnitStart(target);
+				caravan.reset();
+				BattleEngine.setAllUnitMode(0x2);
+				return;
+			}
+			CameraDirector.init(u.idx, target);
+			if ((u.flags & 0x200) != 0)
+				u.clearFlags(0x200);
+			return;
+		}
+		for (int t = (GameState.currentMode ^ 1) * 11, end = t + 11; t < end; t++)
+		{
+			UnitController tmpController = BattleEngine.units[t].ai;
+			if (!tmpController.u.active && !tmpController.somethingOrdered)
+			{
+				int alliedAggression = BattleEngine.aggression[GameState.currentMode] * 
+					BattleEngine.units[BattleEngine.type * 11].soundFor(0x6, false) * 
+					tmpController.u.soundFor(0x7, true) >> 16;
+				if (BattleEngine.randomByte() <= alliedAggression &&
+					(tmpController.state != 5 || BattleEngine.randomByte() >= alliedAggression))
+				{
+					tmpController.waitTicks = BattleEngine.randomRange(6, 15);
+					tmpController.targetUnit = target;
+					Point2 pos = BattleEngine.units[target].pos;
+					tmpController.destX = pos.x;
+					tmpController.destY = pos.angle;
+				}
+			}
+		}
+		BattleEngine.aggression[GameState.currentMode ^ 1] /= 2;
+		if (BattleEngine.aggression[GameState.currentMode ^ 1] > 0x80)
+			BattleEngine.aggression[GameState.currentMode ^ 1] = 0x80;
+	}
+	
+	private final int computeOffset(int targetIdx)
+	{
+		int destinationOffset = fOff;
+		if (destinationOffset < -0x3C0)
+			destinationOffset = -0x3C0;
+		else
+			if (destinationOffset > 0x200)
+				destinationOffset = 0x200;
+		return destinationOffset * ((mode == 11) ? -1 : 1);
+	}
+	
+	final int remapDirection(int direction)
+	{
+		if (direction == 4)
+		{
+			if (u.state == 4 && Math.abs(u.pos.x - GameState.kills) < 0x1E0 &&
+				u.pos.angle - GameState.coins < 0xB40)
+				return 0;
+			else if (u.state == 1 && subMode == 6)
+				return 0;
+		}
+		if (direction == 5 || direction == 3)
+			if (u.state == 1 && subMode == 6)
+				return (direction + 4) & 7;
+		if (BattleEngine.matchPhase == 3 && direction == 0 &&
+			u.team != BattleEngine.type)
+			return 4;
+		return direction;
+	}
+	
+	private boolean updateTargets()
+	{
+		System.arraycopy(BattleEngine.threats, 0, savedTargets, 0, 4);
+		int left = scrArg0;
+		int right = scrArg1;
+		int top = scrArg2;
+		int bottom = scrArg3;
+		
+		midPoint.x = (left + right) / 2;
+		midPoint.y = (bottom + top) / 2;
+		
+		for (int i = 0; i != 4; i++)
+			if (BattleEngine.threats[i] != -1)
+			{
+				Point2 pos = BattleEngine.units[BattleEngine.threats[i]].pos;
+				if (pos.x > left && pos.x < right)
+				{
+					if (pos.angle > top)
+					{
+						bestTarget.x = BattleEngine.threats[i];
+						return true;
+					}
+				}
+			}
+		
+		for (int i = 0; i != 4; i++)
+		{
+			if (BattleEngine.threats[i] != -1)
+				distances[i] = BattleEngine.units[BattleEngine.threats[i]].distanceTo(midPoint);
+			else
+				distances[i] = -1;
+		}
+		
+		for (int i2 = 0; i2 != 4; i2++)
+			for (int i3 = i2 + 1; i3 != 4; i3++)
+				if (distances[i2] > distances[i3])
+				{
+					int swap;
+					swap = distances[i2];
+					distances[i2] = distances[i3];
+					distances[i3] = swap;
+					
+					swap = savedTargets[i2];
+					savedTargets[i2] = savedTargets[i3];
+					savedTargets[i3] = swap;
+				}
+		
+		for (int i2 = 0; i2 != 4; i2++)
+		{
+			if (savedTargets[i2] != -1)
+			{
+				int newY = BattleEngine.units[savedTargets[i2]].pos.angle;
+				if (newY > bottom && newY < top)
+				{
+					bestTarget.x = savedTargets[i2];
+					return false;
+				}
+			}
+		}
+		
+		bestTarget.x = -1;
+		return false;
+	}
+	
+	final boolean isWaitingAtRally()
+	{
+		if (mode == 3 && subMode == 6)
+			return true;
+		return false;
+	}
+	
+	final void setDestination(int left, int top, int arg)
+	{
+		if (u.active)
+			return;
+		destX = left;
+		destY = top;
+		state = 10;
+		stateArg = arg;
+	}
+	
+	final int getWaitingTarget()
+	{
+		if (mode == 3 && subMode == 4)
+			return stateArg;
+		return -1;
+	}
+	
+	final boolean isIdleReady()
+	{
+		if (!u.active && mode == 3
+			&& subMode == 0
+			&& state != 9)
+			return true;
+		return false;
+	}
+}
