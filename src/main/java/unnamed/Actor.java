@@ -63,6 +63,7 @@ public final class Actor {
 
     int bestScore;
     int bestScore2;
+    int frameCount;                     // per-tick counter, zeroed by BattleEngine before the AI tick
     private boolean resetDone;                   // one-time reset flag
     private boolean facingRight;
     private static int[] tmpBuf1 = new int[1];
@@ -300,7 +301,7 @@ public final class Actor {
                     } else {
                         fight(self, partner, false);
                     }
-                    self.cooldown = BattleEngine.randomRange((BattleEngine.savedH != 0) ? 1 : 4, (BattleEngine.savedH != 0) ? 6 : 8);
+                    self.cooldown = BattleEngine.randomRange((BattleEngine.passCount != 0) ? 1 : 4, (BattleEngine.passCount != 0) ? 6 : 8);
                 } else {
                     self.cooldown--;
                 }
@@ -312,7 +313,7 @@ public final class Actor {
             } else {
                 this.anim.lastDirection = -1;
                 int dir = this.anim.direction;
-                if (GameState.timeLeft == 1 && BattleEngine.savedE == -1 && Loader.lengthCodes[this.type.kind] != 16) {
+                if (GameState.timeLeft == 1 && BattleEngine.tacklerIndex == -1 && Loader.lengthCodes[this.type.kind] != 16) {
                     dir = 4;
                 }
                 this.anim.play(BattleEngine.slotsB[dir]);
@@ -631,8 +632,8 @@ public final class Actor {
                                     }
                                     mover.anim.direction = moverDir;
                                     opponent.anim.direction = opponentDir;
-                                    mover.anim.play(BattleEngine.engageSlots[moverDir]);
-                                    opponent.anim.play(BattleEngine.engageSlots[opponentDir]);
+                                    mover.anim.play(BattleEngine.playerTimers[moverDir]);
+                                    opponent.anim.play(BattleEngine.playerTimers[opponentDir]);
                                     Actor opponentRef = opponent;
                                     Actor moverRef = mover;
                                     if (!mover.facingRight) {
@@ -751,7 +752,7 @@ public final class Actor {
         } else {
             this.stamina = 0;
         }
-        if (this.lastCommand != -1 && BattleEngine.playStopped) {
+        if (this.lastCommand != -1 && BattleEngine.hasSelection) {
             this.lastCommand = -1;
         }
         if (BattleEngine.phaseCode != 4) {
@@ -777,14 +778,14 @@ public final class Actor {
             BattleEngine.resultFlag = false;
         }
         if (this.active && this.pos.angle < GameState.coins &&
-                BattleEngine.currentRound().phase != 2 && !this.resetDone) {
+                BattleEngine.currentFormation().originX != 2 && !this.resetDone) {
             this.resetDone = true;
             BattleEngine.refreshUnitModes();
             BattleEngine.setAllUnitMode(2);
             GameHud.setEnabled(false);
         }
-        if (this.state == 4 && BattleEngine.savedH == 0 && !this.nearPlayerX()) {
-            BattleEngine.savedH = 1;
+        if (this.state == 4 && BattleEngine.passCount == 0 && !this.nearPlayerX()) {
+            BattleEngine.passCount = 1;
             int unit;
             int end = (unit = this.team * 11) + 11;
             for (; unit < end; unit++) {
@@ -815,7 +816,7 @@ public final class Actor {
             BattleEngine.setCamera(shot, this.pos.x, BattleEngine.roundCounter);
         }
         if (this.active && roundCounter <= -9600) {
-            Effects.playSound(24);
+            Effects.play(24);
             if (BattleEngine.roundCounter > 9600) {
                 BattleEngine.roundCounter = 9600;
             }
@@ -830,11 +831,11 @@ public final class Actor {
         if (this.active && BattleEngine.pendingTarget == this.index) {
             BattleEngine.pendingTarget = -1;
         }
-        if (this.state != 5 || !BattleEngine.playStopped) {
+        if (this.state != 5 || !BattleEngine.hasSelection) {
             return;
         }
         if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536 && (BattleEngine.selectedUnit().anim.flags & 1024) != 0) {
-            BattleEngine.savedE = this.index;
+            BattleEngine.tacklerIndex = this.index;
             CameraDirector.startOverview();
         }
     }
@@ -946,7 +947,7 @@ public final class Actor {
                             int mode0;
                             if ((mode0 = GameState.mode == 0 ? 1 : 0) != 0) {
                                 if (BattleEngine.timeoutActive && (Game.prevHeldMask & 4112) != 0) {
-                                    BattleEngine.cancelSelection();
+                                    BattleEngine.stopRound();
                                     GameHud.setEnabled(false);
                                     this.state = 3;
                                     BattleEngine.setInputMode(0);
@@ -995,7 +996,7 @@ public final class Actor {
                                 int targetIndex = targetUnit;
                                 Actor self = this;
                                 if (BattleEngine.timeoutActive) {
-                                    BattleEngine.cancelSelection();
+                                    BattleEngine.stopRound();
                                 }
                                 if (self.team == BattleEngine.units[targetIndex].team) {
                                     BattleEngine.setSelection(-1);
@@ -1087,8 +1088,8 @@ public final class Actor {
                     if (!this.anim.mirrored) {
                         if ((input & 4112) != 0) {
                             int dist;
-                            if (CameraDirector.mode == 2 && BattleEngine.savedA != -1) {
-                                dist = this.distSqToUnit(BattleEngine.savedA);
+                            if (CameraDirector.mode == 2 && BattleEngine.ballCarrier != -1) {
+                                dist = this.distSqToUnit(BattleEngine.ballCarrier);
                             } else {
                                 dist = this.distSqToPlayer();
                             }
@@ -1195,6 +1196,7 @@ public final class Actor {
     final void setCalm() {
         if (this.actionCooldown <= 0) {
             this.mood = modeCalm;
+            this.actionCooldown = 40;
         }
     }
 
@@ -1304,7 +1306,7 @@ public final class Actor {
             }
         } else if (CameraDirector.mode != 2 && BattleEngine.hasSelection()) {
             if (!this.moving) {
-                boolean b = this.stats.cellWidth >= 15 && this.stats.cellWidth <= 21;
+                boolean b = this.stats.width >= 15 && this.stats.width <= 21;
                 if (!b) {
                     GameHud.tryAddKey(6);
                 }
@@ -1540,11 +1542,11 @@ public final class Actor {
         BattleEngine.refreshUnitModes();
         GameHud.setEnabled(false);
         this.state = 6;
-        BattleEngine.savedD = this.index;
-        BattleEngine.savedJ = this.pos.angle;
-        Resources.loadPngTinted(184, Game.textBuffer);
+        BattleEngine.kickerIndex = this.index;
+        BattleEngine.penaltyCount = this.pos.angle;
+        Resources.loadTextInto(184, Game.textBuffer);
         GameHud.showMessage(30);
-        Effects.playSound(33);
+        Effects.play(33);
         BattleEngine.setAllUnitMode(6);
     }
 
@@ -1677,7 +1679,7 @@ public final class Actor {
     }
 
     final Point predictIntercept(Actor other) {
-        if (this.vel.x != 0 && this.vel.angle != 0) {
+        if (this.vel.x != 0 || this.vel.angle != 0) {
             Actor.scratchPointA.x = other.pos.x - this.pos.x;
             Actor.scratchPointA.y = other.pos.angle - this.pos.angle;
             Actor.scratchB.x = this.vel.x;
@@ -1837,7 +1839,7 @@ public final class Actor {
                 if (!(enemy = BattleEngine.units[Actor.tmpIdx[slot]]).controlled) {
                     score = score * 230 >> 8;
                 }
-                if (enemy.ai.holding) {
+                if (enemy.ai.retreating) {
                     score = score * 205 >> 8;
                 }
             }
@@ -2059,7 +2061,7 @@ public final class Actor {
                 defender.anim.direction = defenderDir;
                 defender.anim.lastDirection = -1;
                 defender.anim.play(BattleEngine.unitBlockA[defenderDir + 16]);
-                Effects.playSound(30);
+                Effects.play(30);
                 return;
             }
             if (attacker.active) {
@@ -2084,6 +2086,7 @@ public final class Actor {
             defender.pos.x = midX - Actor.dirDx[defenderDir];
             defender.pos.y = 0;
             defender.pos.angle = midZ - Actor.dirDy[defenderDir];
+            attacker.anim.direction = attackerDir;
             attacker.anim.lastDirection = -1;
             attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction]);
             if (!defender.isShielded()) {
@@ -2095,7 +2098,7 @@ public final class Actor {
                     defender.anim.play(BattleEngine.unitBlockA[defenderDir + 8]);
                 }
             }
-            Effects.playSound(30);
+            Effects.play(30);
             return;
         }
         if (swapFlag) {
@@ -2112,7 +2115,7 @@ public final class Actor {
             defender.pos.y = 0;
             defender.pos.angle = baseZ - (Actor.dirDy[dir] << 1);
             defender.anim.direction = dir;
-            defender.anim.play(BattleEngine.shoveSlots[dir]);
+            defender.anim.play(BattleEngine.unitCountB[dir]);
         }
     }
 

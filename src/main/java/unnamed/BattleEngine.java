@@ -81,7 +81,7 @@ public final class BattleEngine
 	private static int[] damageScale = {256, 282, 307, 332, 358};
 
 	private static int[] orderTable;
-	private static TextBuffer routeBuffer = new TextBuffer(20);
+	private static ByteBuffer routeBuffer = new ByteBuffer(20);
 	private static DataInputStream routeStream = null;
 
 	static boolean isIdle()
@@ -219,7 +219,7 @@ public final class BattleEngine
 
 	static boolean startMatch()
 	{
-		FootballGame.widgetsEnabled = false;
+		GameHud.widgetsEnabled = false;
 		FootballGame.resultDisplayed = false;
 		pendingTarget = -1;
 		if (GameState.hasFlag(65536))
@@ -388,13 +388,13 @@ public final class BattleEngine
 		int end = (i = (GameState.mode ^ 1) * 11) + 11;
 		for (; i < end; i++)
 		{
-			switch (units[i].brain.role)
+			switch (units[i].ai.state)
 			{
 			case 5:
 			case 6:
 			{
 				int linked;
-				if ((linked = units[i].brain.linkIndex) != -1)
+				if ((linked = units[i].ai.stateArg) != -1)
 				{
 					unitLinks[i] = (short) linked;
 					unitLinks[linked] = (short) i;
@@ -409,7 +409,7 @@ public final class BattleEngine
 		{
 			Actor b;
 			(b = units[j]).frameCount = 0;
-			b.brain.refresh();
+			b.ai.tick();
 		}
 		for (int j = 21; j >= 0; j--)
 		{
@@ -442,10 +442,10 @@ public final class BattleEngine
 		{
 			Actor actor;
 			(actor = units[activeBase + n]).stats = first.frames[n];
-			actor.type = Loader.rulesTable[actor.team][actor.stats.cellWidth];
-			actor.flags = actor.stats.cellDepth;
+			actor.type = Loader.rulesTable[actor.team][actor.stats.width];
+			actor.flags = actor.stats.tag;
 			int flags = actor.flags;
-			if (actor.stats.cellWidth >= 8 && actor.stats.cellWidth <= 15)
+			if (actor.stats.width >= 8 && actor.stats.width <= 15)
 			{
 				sortBuffer[lead++] = actor;
 			}
@@ -492,10 +492,10 @@ public final class BattleEngine
 			{
 				BattleEngine.sideAssignC[slotB] = actor.index;
 			}
-			actor.setSlot(slotB);
-			actor.pos.x = camX + 64 * first.frames[n].columnIndex;
+			actor.setSideHint(slotB);
+			actor.pos.x = camX + 64 * first.frames[n].x;
 			actor.pos.y = 0;
-			actor.pos.z = camY + 64 * first.frames[n].rowIndex;
+			actor.pos.angle = camY + 64 * first.frames[n].y;
 			if (Loader.lengthCodes[actor.type.kind] != 5)
 			{
 				if (actor.pos.x >= camX)
@@ -507,7 +507,7 @@ public final class BattleEngine
 					lineBalance--;
 				}
 			}
-			actor.setDirection(actor.stats.cellHeight);
+			actor.resetForTurn(actor.stats.height);
 			int cmd = 13;
 			if (firstSide != 0)
 			{
@@ -573,7 +573,7 @@ public final class BattleEngine
 				}
 			}
 			int mid;
-			for (mid = 0; mid != lead && sortBuffer[mid].stats.cellWidth != 10; mid++)
+			for (mid = 0; mid != lead && sortBuffer[mid].stats.width != 10; mid++)
 			{
 			}
 			BattleEngine.lineXs[10] = sortBuffer[mid].pos.x;
@@ -636,8 +636,8 @@ public final class BattleEngine
 		{
 			Actor actor;
 			(actor = units[otherBase + n]).stats = second.frames[n];
-			actor.type = Loader.rulesTable[actor.team][actor.stats.cellWidth];
-			actor.flags = actor.stats.cellDepth;
+			actor.type = Loader.rulesTable[actor.team][actor.stats.width];
+			actor.flags = actor.stats.tag;
 			int flags = actor.flags;
 			int slot = -2;
 			if ((flags & 8) != 0 && sideAssignB[0] != -1)
@@ -660,7 +660,7 @@ public final class BattleEngine
 			{
 				BattleEngine.sideAssignA[slot] = otherBase + n;
 			}
-			int px = camX + 64 * second.frames[n].columnIndex * lineBalance;
+			int px = camX + 64 * second.frames[n].x * lineBalance;
 			if (slot != -2)
 			{
 				px = units[sideAssignC[slot]].pos.x;
@@ -686,28 +686,28 @@ public final class BattleEngine
 				{
 					py = -11520;
 				}
-				actor.pos.z = py;
+				actor.pos.angle = py;
 			}
 			else
 			{
 				actor.pos.x = px;
 				actor.pos.y = 0;
 				int py;
-				if ((py = camY - 64 * second.frames[n].rowIndex) < -11520)
+				if ((py = camY - 64 * second.frames[n].y) < -11520)
 				{
 					py = -11520;
 				}
-				actor.pos.z = py;
+				actor.pos.angle = py;
 			}
-			actor.setDirection(second.frames[n].cellHeight);
-			actor.setSlot(slot);
+			actor.resetForTurn(second.frames[n].height);
+			actor.setSideHint(slot);
 			if ((flags & 1024) != 0)
 			{
-				actor.brain.sticky = true;
+				actor.ai.retreating = true;
 			}
 			if ((flags & 2048) != 0)
 			{
-				actor.brain.locked = true;
+				actor.ai.somethingOrdered = true;
 			}
 			int cmd = 12;
 			if (firstSide != 0)
@@ -728,13 +728,13 @@ public final class BattleEngine
 	{
 		if (selectedIndex != -1)
 		{
-			units[selectedIndex].selected = false;
+			units[selectedIndex].active = false;
 		}
 		selectedIndex = selected;
 		if (selected != -1)
 		{
 			Actor actor;
-			(actor = units[selectedIndex]).selected = true;
+			(actor = units[selectedIndex]).active = true;
 			hasSelection = true;
 			CameraDirector.position = actor.pos;
 			return;
@@ -747,7 +747,7 @@ public final class BattleEngine
 	{
 		setSelection(unitIndex);
 		setSide(unitIndex / 11);
-		units[unitIndex].brain.setState(7, 0);
+		units[unitIndex].ai.handleCommand(7, 0);
 		if (unitIndex < 11 && unitIndex != -1)
 		{
 			if (unitIndex == activeIndex)
@@ -842,13 +842,13 @@ public final class BattleEngine
 		int end = (start = GameState.mode * 11) + 11;
 		for (; start < end; start++)
 		{
-			units[start].brain.setState(mode, 0);
+			units[start].ai.handleCommand(mode, 0);
 		}
 		int otherStart;
 		int otherEnd = (otherStart = (GameState.mode ^ 1) * 11) + 11;
 		for (; otherStart < otherEnd; otherStart++)
 		{
-			units[otherStart].brain.setState(mode, 0);
+			units[otherStart].ai.handleCommand(mode, 0);
 		}
 	}
 
@@ -868,7 +868,7 @@ public final class BattleEngine
 			if (((actor = units[activeBase + k]).flags & 524288) == 0)
 			{
 				actor.state = 1;
-				if (actor.selected)
+				if (actor.active)
 				{
 					actor.state = 3;
 				}
@@ -891,7 +891,7 @@ public final class BattleEngine
 
 	static void startBonusTimer()
 	{
-		if (FootballGame.clockStopped)
+		if (FootballGame.challengeUsed)
 		{
 			return;
 		}
@@ -917,7 +917,7 @@ public final class BattleEngine
 		{
 			if (units[i].team == GameState.mode)
 			{
-				if (units[i].selected)
+				if (units[i].active)
 				{
 					units[i].state = 3;
 				}
@@ -955,7 +955,7 @@ public final class BattleEngine
 		for (int i = 0; i < 22; i++)
 		{
 			Actor actor;
-			(actor = units[i]).setPace(0);
+			(actor = units[i]).setAction(0);
 			actor.anim.play(8);
 		}
 	}
@@ -980,18 +980,18 @@ public final class BattleEngine
 			if (CameraDirector.mode == 2 && (targetIndex = CameraDirector.targetIndex) != -1)
 			{
 				targetX = units[targetIndex].pos.x;
-				targetY = units[targetIndex].pos.z;
+				targetY = units[targetIndex].pos.angle;
 			}
 			else
 			{
 				targetX = CameraDirector.position.x;
-				targetY = CameraDirector.position.z;
+				targetY = CameraDirector.position.angle;
 			}
 			int bestScore = 0;
 			for (short s = 0; s < 11; s++)
 			{
 				int dist;
-				if (units[s].idle && s != activeIndex && ((dist = GameStateMachine.distanceSquared(targetX, targetY, units[s].pos.x, units[s].pos.z)) <= bestScore || found == -1))
+				if (units[s].idle && s != activeIndex && ((dist = GameStateMachine.distanceSquared(targetX, targetY, units[s].pos.x, units[s].pos.angle)) <= bestScore || found == -1))
 				{
 					bestScore = dist;
 					found = s;
@@ -1179,7 +1179,7 @@ public final class BattleEngine
 
 	static final int computeDamage(Actor attacker, Actor target)
 	{
-		if (!target.alive)
+		if (!target.controlled)
 		{
 			return 0;
 		}
@@ -1187,7 +1187,7 @@ public final class BattleEngine
 		{
 			return 0;
 		}
-		if (attacker.vel.x == 0 && attacker.vel.z == 0)
+		if (attacker.vel.x == 0 && attacker.vel.angle == 0)
 		{
 			return 0;
 		}
@@ -1212,14 +1212,14 @@ public final class BattleEngine
 			}
 			return 1;
 		}
-		int chance = 64 * target.soundFor(1, false) * Actor.weightTable[attacker.type.tableIndex] >> 16;
+		int chance = 64 * target.soundFor(1, false) * Actor.weightTable[attacker.type.secondaryIndex] >> 16;
 		if ((attacker.anim.flags & 32) != 0)
 		{
-			chance = chance * 9 / 10 * Actor.weightTable[attacker.type.scaleIndex] >> 8;
+			chance = chance * 9 / 10 * Actor.weightTable[attacker.type.primaryIndex] >> 8;
 		}
 		if ((attacker.anim.flags & 64) != 0)
 		{
-			chance = chance * 9 / 10 * Actor.weightTable[attacker.type.scaleIndex] >> 8;
+			chance = chance * 9 / 10 * Actor.weightTable[attacker.type.primaryIndex] >> 8;
 		}
 		if ((attacker.anim.flags & 16) != 0)
 		{
@@ -1242,7 +1242,7 @@ public final class BattleEngine
 		{
 			return 0;
 		}
-		int hitChance = 8 * Actor.damageTable[attacker.type.tableIndex] * target.soundFor(1, true) >> 16;
+		int hitChance = 8 * Actor.damageTable[attacker.type.secondaryIndex] * target.soundFor(1, true) >> 16;
 		if (randomByte() < hitChance)
 		{
 			return 2;
@@ -1277,7 +1277,7 @@ public final class BattleEngine
 				{
 					orderA[i] = i >> 1;
 				}
-				Cache.flush();
+				Cache.checkpoint();
 			}
 			catch (Exception e)
 			{
@@ -1304,7 +1304,7 @@ public final class BattleEngine
 					gridB[i / 6][i % 6] = i;
 					orderB[i] = i;
 				}
-				Cache.flush();
+				Cache.checkpoint();
 			}
 			catch (Exception e)
 			{
@@ -1385,7 +1385,7 @@ public final class BattleEngine
 						sheetIdx++;
 					}
 					routeStream.close();
-					Cache.flush();
+					Cache.checkpoint();
 				}
 				catch (Exception e)
 				{
@@ -1485,7 +1485,7 @@ public final class BattleEngine
 						offset += 2;
 					}
 					routeStream.close();
-					Cache.flush();
+					Cache.checkpoint();
 					return;
 				}
 				catch (Exception e)
@@ -1504,7 +1504,7 @@ public final class BattleEngine
 
 	static final boolean isPlayerOneTurn()
 	{
-		if (GameState.timeLeft == 1 && currentFormation().name.charAt(0) == 'O')
+		if (GameState.timeLeft == 1 && currentFormation().image.charAt(0) == 'O')
 		{
 			return true;
 		}
@@ -1537,7 +1537,7 @@ public final class BattleEngine
 			{
 				BattleEngine.sideAssignB[i] = actor.index;
 				pieceCount++;
-				ActiveSelect.widgets[i].setActive(true);
+				GameHud.widgets[i].setActive(true);
 				break;
 			}
 		}
@@ -1546,7 +1546,7 @@ public final class BattleEngine
 			if (sideAssignC[i] == -1)
 			{
 				BattleEngine.sideAssignC[i] = actor.index;
-				actor.setSlot(i);
+				actor.setSideHint(i);
 				break;
 			}
 		}
@@ -1555,7 +1555,7 @@ public final class BattleEngine
 
 	static final int unitHeight(int side)
 	{
-		return 40 + Loader.rulesTable[side][31].height;
+		return 40 + Loader.rulesTable[side][31].rangeIndex;
 	}
 
 	static final void resetAiState()
@@ -1647,7 +1647,7 @@ public final class BattleEngine
 		GameState.timeLeft = savedCameraMode;
 		if (cameraLead >= currentFormation.flags && ballCarrier != -1 && lastHolder == ballCarrier && cameraMode != 6)
 		{
-			units[lastHolder].statTotal += units[lastHolder].statGain;
+			units[lastHolder].bestScore2 += units[lastHolder].bestScore;
 		}
 		if (!hasPending)
 		{
@@ -1677,7 +1677,7 @@ public final class BattleEngine
 	{
 		if (x <= -9600)
 		{
-			x = (-9600 - savedCameraX) / 2 + 64;
+			x = (-9600 + savedCameraX) / 2 + 64;
 		}
 		savedCameraX = x;
 	}
@@ -1694,7 +1694,7 @@ public final class BattleEngine
 	static final boolean isOwnUnitReady()
 	{
 		Actor actor;
-		if (!(actor = units[sideIndex * 11]).selected && CameraDirector.mode != 4)
+		if (!(actor = units[sideIndex * 11]).active && CameraDirector.mode != 4)
 		{
 			return false;
 		}
@@ -1708,7 +1708,7 @@ public final class BattleEngine
 
 	static final boolean isPlayerFormation(SpriteSheet sheet)
 	{
-		if (sheet.name.charAt(0) == 'P' && sheet.name.charAt(1) == 'U' && sheet.name.charAt(5) != 'B')
+		if (sheet.image.charAt(0) == 'P' && sheet.image.charAt(1) == 'U' && sheet.image.charAt(5) != 'B')
 		{
 			return true;
 		}
@@ -1735,7 +1735,7 @@ public final class BattleEngine
 		timeoutActive = true;
 		beginCountdown(25);
 		countdownRunning = true;
-		byte accuracy = firstUnit().type.timeout;
+		byte accuracy = firstUnit().type.tierIndex;
 		int timeout = 4000 - (7 - accuracy) * 500;
 		System.out.println(new StringBuffer().append("Pass ACC = ").append(accuracy).append(" TIMEOUT = ").append(timeout).toString());
 		timeoutTicks = timeout;
@@ -1809,7 +1809,7 @@ public final class BattleEngine
 			{
 				candidatePos = 0;
 				setActiveUnit(candidateIndex[candidatePos]);
-				ActiveSelect.reset();
+				GameHud.clearSelection();
 				activeUnit().issueOrders();
 			}
 		}
@@ -1822,7 +1822,7 @@ public final class BattleEngine
 				countdownActive = false;
 			}
 			timeoutTicks = 0;
-			ActiveSelect.reset();
+			GameHud.clearSelection();
 		}
 	}
 
@@ -1840,16 +1840,16 @@ public final class BattleEngine
 			int score;
 			if (hasSelection())
 			{
-				score = actor.distToUnit(selectedUnit().index);
-				if (actor.pos.z > selectedUnit().pos.z)
+				score = actor.distSqToUnit(selectedUnit().index);
+				if (actor.pos.angle > selectedUnit().pos.angle)
 				{
 					score <<= 2;
 				}
 			}
 			else if (CameraDirector.mode == 2)
 			{
-				score = actor.distToUnit(CameraDirector.getTargetEntity().index);
-				if (actor.pos.z > CameraDirector.getTargetEntity().pos.z)
+				score = actor.distSqToUnit(CameraDirector.getTargetEntity().index);
+				if (actor.pos.angle > CameraDirector.getTargetEntity().pos.angle)
 				{
 					score <<= 1;
 				}

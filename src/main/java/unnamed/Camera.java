@@ -2,8 +2,6 @@ package unnamed;
 
 public final class Camera
 {
-    private static Rect sharedRect = new Rect();
-
     static
     {
         new Point();
@@ -12,7 +10,7 @@ public final class Camera
     Point position;
     Point origin;
     Point2 offset;
-    SpriteFrame image;
+    GameImage image;
     Rect bounds;
     boolean visible = true;
     boolean enabled = true;
@@ -20,9 +18,9 @@ public final class Camera
 
     private Rect clip;
 
-    public Camera(SpriteFrame img)
+    public Camera(GameImage img)
     {
-        this.image = img == null ? ResourceReader.loadImage(10, 10) : img;
+        this.image = img == null ? Resources.loadImage(10, 10) : img;
         this.clip = new Rect();
         this.offset = new Point2();
         this.position = new Point();
@@ -39,16 +37,16 @@ public final class Camera
             return;
         }
 
-        this.clip.setBounds(this.origin.x, this.origin.y, this.bounds.width, this.bounds.height);
+        this.clip.setBounds(this.position.x - this.origin.x, this.position.y - this.origin.y, this.bounds.width, this.bounds.height);
 
-        if (sharedRect.intersect(Overlay.screen))
+        if (this.clip.intersect(Overlay.screen))
         {
-            g.setClip(this.position.x - this.clip.top, this.position.y - this.clip.left, this.bounds.width, this.bounds.height);
+            g.setClip(this.clip.top, this.clip.left, this.clip.width, this.clip.height);
             g.drawImage(this.image, this.position.x - this.origin.x - this.bounds.top, this.position.y - this.origin.y - this.bounds.left, 20);
         }
     }
 
-    final void setImage(SpriteFrame img)
+    final void setImage(GameImage img)
     {
         this.image = img;
     }

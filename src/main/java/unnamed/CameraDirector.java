@@ -143,7 +143,7 @@ public final class CameraDirector {
                     }
 
                     Actor u = BattleEngine.units[index];
-                    if (BattleEngine.savedF != -1 && u.team == BattleEngine.sideIndex) {
+                    if (BattleEngine.blockerIndex != -1 && u.team == BattleEngine.sideIndex) {
                         setMode(512);
                         BattleEngine.setCamera(3, position.x, position.angle);
                         break;
@@ -154,16 +154,16 @@ public final class CameraDirector {
                         break;
                     }
 
-                    if (BattleEngine.savedD != -1) {
-                        BattleEngine.catchIndex = index;
-                        BattleEngine.savedK = u.pos.angle;
+                    if (BattleEngine.kickerIndex != -1) {
+                        BattleEngine.rusherIndex = index;
+                        BattleEngine.sackCount = u.pos.angle;
                         if (u.team != GameState.mode) {
                             BattleEngine.resultFlag = true;
                         }
                     }
 
-                    if (BattleEngine.savedM == 1 || BattleEngine.savedF != -1) {
-                        BattleEngine.savedL = u.pos.angle;
+                    if (BattleEngine.playResult == 1 || BattleEngine.blockerIndex != -1) {
+                        BattleEngine.fumbleCount = u.pos.angle;
                         BattleEngine.resultFlag = true;
                     }
 
@@ -215,9 +215,9 @@ public final class CameraDirector {
                         int action = 0; // 0 none, 1 received, 2 loose ball, 3 intercepted, 4 deflected
 
                         int pickTarget = -1;
-                        unit.pickTarget(Resources.sharedPoint);
-                        int tx0 = Resources.sharedPoint.x;
-                        int tx1 = Resources.sharedPoint.y;
+                        unit.pickTarget(Resources.tempPoint);
+                        int tx0 = Resources.tempPoint.x;
+                        int tx1 = Resources.tempPoint.y;
 
                         short r = BattleEngine.randomByte();
                         int bonus = 0;
@@ -286,8 +286,8 @@ public final class CameraDirector {
                                 Resources.loadTextInto(183, Game.textBuffer);
                                 GameHud.showMessage(30);
                                 Effects.play(33);
-                                BattleEngine.savedC = partner.index;
-                                BattleEngine.savedI++;
+                                BattleEngine.lastHolder = partner.index;
+                                BattleEngine.turnoverCount++;
                                 BattleEngine.turnStep = 40;
                                 break;
                             }
@@ -338,7 +338,7 @@ public final class CameraDirector {
                     Actor unit = BattleEngine.units[(GameState.mode ^ 1) * 11];
                     int dx = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
                     if (dx <= 36864) {
-                        BattleEngine.savedE = unit.index;
+                        BattleEngine.tacklerIndex = unit.index;
 
                         boolean playerAttack = BattleEngine.isPlayerOneTurn();
                         BattleEngine.refreshUnitModes();
@@ -488,7 +488,7 @@ public final class CameraDirector {
         position.y = ball.pos.y + 320;
         position.angle = ball.pos.angle;
 
-        BattleEngine.savedA = attackActorIdx;
+        BattleEngine.ballCarrier = attackActorIdx;
         zoom = ball.coverScore();
         attack.lastCommand = attack.attackRange();
 
@@ -522,10 +522,10 @@ public final class CameraDirector {
             taz = -11520 - (steps * tz);
         }
 
-        if (rayLen > ball.reach()) {
+        if (rayLen > ball.attackRange()) {
             // Cap the predicted position to the passer's reach
-            tax = tax * ball.reach() / rayLen;
-            taz = taz * ball.reach() / rayLen;
+            tax = ball.pos.x + (tax - ball.pos.x) * ball.attackRange() / rayLen;
+            taz = ball.pos.angle + (taz - ball.pos.angle) * ball.attackRange() / rayLen;
 
             steps = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(ball.pos.x, ball.pos.angle, tax, taz)) / 256;
         }
@@ -618,9 +618,9 @@ public final class CameraDirector {
         int dir = BattleEngine.randomByte() & 7; // direction index
         int speed = BattleEngine.randomRange(55, 105);
 
-        velocity.x = GameStateMachine.dxTable[dir] * speed >> 8;
+        velocity.x = GameStateMachine.colorTable[dir] * speed >> 8;
         velocity.y = 0;
-        velocity.angle = GameStateMachine.dyTable[dir] * speed >> 8;
+        velocity.angle = GameStateMachine.indexTable[dir] * speed >> 8;
     }
 
     /**
@@ -677,7 +677,7 @@ public final class CameraDirector {
      * Starts a long kick from the given unit with a randomized path.
      */
     static final void startLeadView(Actor actor) {
-        BattleEngine.savedE = BattleEngine.savedF = actor.index;
+        BattleEngine.tacklerIndex = BattleEngine.blockerIndex = actor.index;
 
         int endz = position.angle - BattleEngine.randomRange(35, 45) * 192;
         int endx = 0;
@@ -777,7 +777,7 @@ public final class CameraDirector {
         }
 
         // Keep the previous position.
-        Point2 xyz = Resources.motionState;
+        Point2 xyz = Resources.tempVector;
         int dx;
         int dy;
         int dz;
@@ -838,17 +838,17 @@ public final class CameraDirector {
                 case 1: {
                     if (position.angle <= 9600 && position.angle >= -9600) {
                         next = 2;
-                        if ((BattleEngine.formations[BattleEngine.sideIndex].flags & 2) != 0) {
-                            BattleEngine.savedI++;
+                        if ((BattleEngine.formations[BattleEngine.sideIndex].originY & 2) != 0) {
+                            BattleEngine.turnoverCount++;
                         }
                     } else {
                         boolean f = ((GameState.mode == BattleEngine.sideIndex ? 0 : 1) == (position.angle > 0 ? 0 : 1));
                         if (f) {
-                            next = (BattleEngine.savedM != 1) ? 5 : 9;
+                            next = (BattleEngine.playResult != 1) ? 5 : 9;
                         } else {
                             next = 9;
-                            if ((BattleEngine.formations[BattleEngine.sideIndex].flags & 2) != 0) {
-                                BattleEngine.savedI++;
+                            if ((BattleEngine.formations[BattleEngine.sideIndex].originY & 2) != 0) {
+                                BattleEngine.turnoverCount++;
                             }
                         }
                     }
@@ -856,7 +856,7 @@ public final class CameraDirector {
                 }
                 case 64:
                     GameHud.hideBanner();
-                    if (position.angle > 9600) {
+                    if (position.angle < -9600) {
                         next = 9;
                     } else {
                         next = 2;
@@ -866,7 +866,7 @@ public final class CameraDirector {
                     GameHud.hideBanner();
                     BattleEngine.setSide(GameState.mode ^ 1);
                     BattleEngine.updateUnitStates();
-                    BattleEngine.savedI++;
+                    BattleEngine.turnoverCount++;
                     if (position.angle < -9600) {
                         next = 9;
                     } else {
@@ -987,9 +987,9 @@ public final class CameraDirector {
 
     private static void endAction(Actor entity) {
         int check = mode;
-        if (BattleEngine.savedM != 1 && (check == 1 || check == 128)
+        if (BattleEngine.playResult != 1 && (check == 1 || check == 128)
                 && entity.team != GameState.mode && !BattleEngine.isPlayerOneTurn()) {
-            BattleEngine.savedI++;
+            BattleEngine.turnoverCount++;
         }
 
         // Give the ball to the unit.
@@ -1008,7 +1008,7 @@ public final class CameraDirector {
             GameHud.hideBanner();
         }
 
-        if (BattleEngine.isPlayerOneTurn() && entity.team == BattleEngine.units[BattleEngine.savedE].team && position.angle > 1920 && BattleEngine.savedI == 0) {
+        if (BattleEngine.isPlayerOneTurn() && entity.team == BattleEngine.units[BattleEngine.tacklerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
             BattleEngine.setCamera(2, position.x, -position.angle);
             return;
         }
@@ -1022,12 +1022,12 @@ public final class CameraDirector {
         }
 
         if (check == 2) {
-            BattleEngine.savedC = entity.index;
+            BattleEngine.lastHolder = entity.index;
         }
 
         seed = FootballGame.getFrameCount();
 
-        if (BattleEngine.savedM == 1) {
+        if (BattleEngine.playResult == 1) {
             BattleEngine.timerRunning = true;
         }
     }
@@ -1040,7 +1040,7 @@ public final class CameraDirector {
         velocity.x = BattleEngine.randomRange(-150, 150);
         velocity.y = BattleEngine.randomRange(-75, 64);
         velocity.angle = BattleEngine.randomRange(75, 150);
-        BattleEngine.savedB = entity.index;
+        BattleEngine.passTarget = entity.index;
         cooldown = 10000;
     }
 

@@ -89,8 +89,8 @@ public final class CombatMenu
             chamberRects[i + 8].move(slotPositions[i << 1], slotPositions[(i << 1) + 1], true);
             chamberRectsVisible[i + 8] = true;
         }
-        spriteFrame = GameStateMachine.defaultFont;
-        labelFont = GameStateMachine.defaultFont;
+        spriteFrame = GameStateMachine.bodyFont;
+        labelFont = GameStateMachine.bodyFont;
         playWeights = BattleEngine.orderA;
         try {
             DataInputStream d;
@@ -135,7 +135,7 @@ public final class CombatMenu
             }
             gPlaySlots = new int[4][];
             for (i = 0; i < gPlaySlots.length; ++i) {
-                gPlaySlots[i] = new int[BattleEngine.gPlaySlots[i].length];
+                gPlaySlots[i] = new int[BattleEngine.gridA[i].length];
                 for (int idx = 0; idx < gPlaySlots[i].length; ++idx) {
                     gPlaySlots[i][idx] = GameState.readByte() & 0xFF;
                 }
@@ -147,7 +147,7 @@ public final class CombatMenu
             int rowNo = 0;
             gPlaySlots = new int[4][];
             for (int gi = 0; gi != 4; ++gi) {
-                int[] gp = BattleEngine.gPlaySlots[gi];
+                int[] gp = BattleEngine.gridA[gi];
                 gPlaySlots[gi] = new int[gp.length];
                 for (int j = 0; j != gp.length; ++j) {
                     int[] row = mSlotSubs[rowNo];
@@ -233,7 +233,7 @@ public final class CombatMenu
             Game.drawArrow(curG, 0xFFFF00, chamberRects[11].top - 3, chamberRects[11].left, 5, 5);
         }
         int textLx = chamberRects[5].top + 6;
-        Rect block1 = GameStateMachine.menuArea;
+        Rect block1 = GameStateMachine.boxRect;
         for (i = rowLabels.length - 1; i >= 0; --i) {
             labelY[i] = chamberRects[i + 1].left - 3;
         }
@@ -241,10 +241,10 @@ public final class CombatMenu
         for (i = rowLabels.length - 1; i >= 0; --i) {
             if (i == rowIndex) {
                 block1.setBounds(textLx, labelY[i], 86, 12);
-                Game.drawLabel(curG, labelFont, 0xFFFF00, rowLabels[i], block1, 6);
+                Game.drawLabelByCode(curG, labelFont, 0xFFFF00, rowLabels[i], block1, 6);
             } else if (menuState == 1) {
                 block1.setBounds(chamberRects[5].top + 10, labelY[i], 86, 12);
-                Game.drawLabel(curG, spriteFrame, 0xFFFFFF, rowLabels[i], block1, 20);
+                Game.drawLabelByCode(curG, spriteFrame, 0xFFFFFF, rowLabels[i], block1, 20);
             }
         }
         if (rowItems[rowIndex] != null) {
@@ -271,7 +271,7 @@ public final class CombatMenu
                 }
             }
             block1.setBounds(textRx, labelY[rowIndex], 86, 12);
-            Game.drawLabel(curG, spriteFrame, 0xFFFF00, rowLabels[rowIndex], block1, 20);
+            Game.drawLabelByCode(curG, spriteFrame, 0xFFFF00, rowLabels[rowIndex], block1, 20);
             if (rowItems[rowIndex] != null) {
                 SpriteSheet image = rowSprite[rowItems[rowIndex][imgId]];
                 block1.setBounds(textRx, chamberRects[5].right - 12, 86, 12);
@@ -404,7 +404,7 @@ public final class CombatMenu
             case 0:
                 if (GameState.mode == 0) {
                     rowSprite = BattleEngine.formationsA;
-                    rowItems = BattleEngine.gPlaySlots;
+                    rowItems = BattleEngine.gridA;
                     rowLabels = attackSelectLabels;
                 } else if (GameState.timeLeft == 1) {
                     rowSprite = BattleEngine.formationsB;
@@ -413,7 +413,7 @@ public final class CombatMenu
                     rowIndex = 0;
                 } else {
                     rowSprite = BattleEngine.formationsB;
-                    rowItems = BattleEngine.gridC;
+                    rowItems = BattleEngine.gridB;
                     rowLabels = defenseSelectLabels;
                 }
                 clampSelection();
@@ -517,8 +517,8 @@ public final class CombatMenu
         int clipB = cy + 21 - 2;
         int i = 0;
         for (; i < 11; ++i) {
-            int sx = play.frames[i].offsetX * 7 / 8;
-            int sy = play.frames[i].offsetY * 7 / 8;
+            int sx = play.frames[i].x * 7 / 8;
+            int sy = play.frames[i].y * 7 / 8;
             int base = 0;
             int adj = 0;
             int dx = sx + cx;
@@ -535,7 +535,7 @@ public final class CombatMenu
             if (dy > clipB) {
                 adj = clipB - dy;
             }
-            if ((play.frames[i].flags & 0x2000) != 0 && dy + adj > clipB - 4) {
+            if ((play.frames[i].tag & 0x2000) != 0 && dy + adj > clipB - 4) {
                 adj += clipB - 4 - (dy + adj);
             }
             int prevColor = curG.graphics.getColor();
@@ -546,7 +546,7 @@ public final class CombatMenu
             curG.fillRoundRect(dx + base - 2, dy + adj - 2, 5, 5, 3, 3);
             curG.setColor(prevColor);
             int[] script;
-            if ((script = BattleEngine.routesB[play.frames[i].scriptIndex]) == null) {
+            if ((script = BattleEngine.routesB[play.frames[i].height]) == null) {
                 System.out.println("ERROR: NULL SCRIPT");
             }
             int r2 = 0;
@@ -661,8 +661,8 @@ public final class CombatMenu
         int clipB = cy + 21 - 2;
         int i = 0;
         for (; i < 11; ++i) {
-            short sx = play.frames[i].offsetX;
-            int sy = -play.frames[i].offsetY;
+            short sx = play.frames[i].x;
+            int sy = -play.frames[i].y;
             int base = 0;
             int adj = 0;
             int dx = sx + cx;
@@ -695,7 +695,7 @@ public final class CombatMenu
             int r2 = 0;
             int ox2 = slotX[i];
             int oy2 = slotY[i] + 4;
-            int[] script = BattleEngine.routesC[play.frames[i].scriptIndex];
+            int[] script = BattleEngine.routesC[play.frames[i].height];
             boolean done = false;
             while (!done) {
                 switch (script[r2]) {
@@ -844,7 +844,7 @@ public final class CombatMenu
             if (GameState.lives == 4 && (checks = GameState.slots[0] - GameState.slots[1]) != 2 && checks != 5 && checks != 10 && checks != 16 && checks != 17 && checks != 18
                     && checks != -1 && checks != -4 && checks != -5 && checks != -11 && checks != -12 && checks != -19) {
                 pScoreIdx = -1;
-                return BattleEngine.formationsA[selectedEntry.caps];
+                return BattleEngine.formationsA[selectedEntry.flags];
             }
             pScoreIdx = computeTierIndex();
             pTierIdx = slotCountHdr[pScoreIdx] - 1;
@@ -945,7 +945,7 @@ public final class CombatMenu
         int id = 0;
         int a = 0;
         for (int row = 0; row != 4; ++row) {
-            int[] group = BattleEngine.gPlaySlots[row];
+            int[] group = BattleEngine.gridA[row];
             for (int playIdx = 0; playIdx != group.length; ++playIdx) {
                 if (BattleEngine.formationsA[group[playIdx]].frameWidth == requestedPlay) {
                     int bitSum = gPlaySlots[row][playIdx];
@@ -1003,7 +1003,7 @@ public final class CombatMenu
         scratchBuf[1] = (byte) (GameState.slots[0] - GameState.slots[1]);
         scratchBuf[2] = 4;
         scratchBuf[3] = (byte) (GameState.lives);
-        scratchBuf[4] = (byte) (40 + Loader.rulesTable[GameState.mode][31].rating);
+        scratchBuf[4] = (byte) (40 + Loader.rulesTable[GameState.mode][31].rangeIndex);
         scratchBuf[5] = (byte) -(-50 - (GameState.coins) / 192);
         scratchBuf[6] = 4;
         scratchBuf[7] = (byte) -((GameState.stage) / 192 - (GameState.coins) / 192);
@@ -1026,7 +1026,7 @@ public final class CombatMenu
             anchorDataLoaded = mask;
             slotAnchors = null;
             slotAnchorCount = null;
-            Cache.flush();
+            Cache.checkpoint();
             try {
                 DataInputStream in = Resources.openStream(20);
                 in.skipBytes(tierOffsets[phase]);
@@ -1141,12 +1141,12 @@ public final class CombatMenu
         }
         if (BattleEngine.sideIndex == 0) {
             SpriteSheet sel = FootballGame.selectedPlay;
-            int selectedId = sel.caps;
+            int selectedId = sel.flags;
             int row;
             int by = 0;
             boolean die = false;
             for (row = 0; row < 4; row++) {
-                int[] tableA = BattleEngine.gPlaySlots[row];
+                int[] tableA = BattleEngine.gridA[row];
                 for (by = 0; by < tableA.length; by++) {
                     if (selectedId == tableA[by]) {
                         die = true;

@@ -8,7 +8,7 @@ final class FontHolder
 
     public FontHolder(int resId, byte[] data)
     {
-        font = GraphicsPlatform.createFont(ResourceReader.loadPngTinted(11, resId), data);
+        font = GraphicsPlatform.createFont(Resources.loadPngTinted(11, resId), data);
     }
 
     public FontHolder(int size)

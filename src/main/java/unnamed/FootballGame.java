@@ -175,7 +175,7 @@ public final class FootballGame
 			{
 				// Calling a timeout
 				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0
-						&& GameState.mode != 1 )
+						&& GameState.timeLeft != 1 )
 				{
 					GameState.flags--;
 					challengeUsed = true;
@@ -187,26 +187,26 @@ public final class FootballGame
 					GameHud.updateInfoText();
 				}
 				else
-					CombatMenu.handleKey(Game.prevHeldMask);
+					CombatMenu.keyPressed(Game.prevHeldMask);
 			}
 			if ( BattleEngine.turnCounter == 0 )
 			{
-				if ( GameState.mode != 1 )
-					BattleEngine.sideIndex = GameState.sideIndex;
+				if ( GameState.timeLeft != 1 )
+					BattleEngine.sideIndex = GameState.mode;
 				else
-					BattleEngine.sideIndex = GameState.sideIndex ^ 1;
+					BattleEngine.sideIndex = GameState.mode ^ 1;
 
 				BattleEngine.clearCamera();
 				BattleEngine.setSelection(-1);
 				BattleEngine.setActiveUnit(-1);
-				CameraDirector.position.x = GameState.posX;
+				CameraDirector.position.x = GameState.kills;
 				CameraDirector.position.y = 0;
-				CameraDirector.position.z = GameState.coins;
+				CameraDirector.position.angle = GameState.coins;
 				CameraDirector.setMode(512);
-				if ( GameState.mode == 1 && BattleEngine.sideIndex == 1 )
+				if ( GameState.timeLeft == 1 && BattleEngine.sideIndex == 1 )
 				{
 					opposingPlay = CombatMenu.pickEntryByType(0);
-					selectedPlay = CombatMenu.pickNextEntry();
+					selectedPlay = CombatMenu.getKickPlay();
 					BattleEngine.nextPhaseCode = 3;
 					BattleEngine.formations[0] = selectedPlay;
 					BattleEngine.formations[1] = opposingPlay;
@@ -219,7 +219,7 @@ public final class FootballGame
 					GameHud.setFlag(false);
 					BattleEngine.resetUnitOrders();
 					CombatMenu.reset();
-					if ( GameState.mode != 1 )
+					if ( GameState.timeLeft != 1 )
 					{
 						if ( !challengeUsed )
 							BattleEngine.startBonusTimer();
@@ -236,18 +236,18 @@ public final class FootballGame
 				Resources.loadTextInto(163, Game.textBuffer);
 				GameHud.showMessage(60);
 			}
-			if ( GameState.timeLeft == 0 && GameState.mode != 2 )
+			if ( GameState.score == 0 && GameState.timeLeft != 2 )
 			{
 				GameHud.setFlag(true);
-				FixedPoint p = GameHud.rightPanel.layout.origin;
-				GameHud.leftPanel.layout.origin.x = -19200;
+				Point p = GameHud.rightPanel.view.origin;
+				GameHud.leftPanel.view.origin.x = -19200;
 				p.x = -19200;
 				BattleEngine.nextPhaseCode = 6;
 				break;
 			}
-			if ( CombatMenu.hasSelectedEntry() )
+			if ( CombatMenu.update() )
 			{
-				selectedPlay = CombatMenu.getSelectedEntry();
+				selectedPlay = CombatMenu.getSelectedPlay();
 				BattleEngine.formations[0] = selectedPlay;
 				opposingPlay = CombatMenu.pickEntryByType(selectedPlay.frameWidth);
 				BattleEngine.formations[1] = opposingPlay;
@@ -261,10 +261,10 @@ public final class FootballGame
 
 		case 3:
 			if ( Game.prevPressedFlag )
-				GameHud.dismissMessage();
+				GameHud.resetState();
 			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
 			{
-				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0 && ( GameState.mode != 1 || BattleEngine.sideIndex == 0 )
+				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0 && ( GameState.timeLeft != 1 || BattleEngine.sideIndex == 0 )
 						&& !buttonHeld )
 				{
 					GameState.flags--;
@@ -276,7 +276,7 @@ public final class FootballGame
 					Resources.loadTextInto(161, Game.textBuffer);
 					GameHud.showMessage(60);
 					GameHud.updateInfoText();
-					Game.resetKeySlot(120);
+					Game.clearKeySlot(120);
 				}
 				buttonHeld = (Game.heldMask & 0x1010) != 0;
 				if ( (Game.heldMask & 0x1ef0f) != 0 && BattleEngine.hasActiveUnit() && BattleEngine.activeUnit().isEngaged() )
@@ -287,7 +287,7 @@ public final class FootballGame
 						BattleEngine.activeUnit().controlled = false;
 						BattleEngine.activeUnit().ai.mode = 1;
 					}
-					BattleEngine.activeUnit().applyInput(Game.heldMask2);
+					BattleEngine.activeUnit().applyInput(Game.prevHeldMask2);
 				}
 			}
 			if ( BattleEngine.turnCounter == 0 )
@@ -297,18 +297,18 @@ public final class FootballGame
 				buttonHeld = false;
 				phaseTimer = elapsedFrames + 40;
 				BattleEngine.timerRunning = false;
-				if ( GameState.mode != 1 )
-					BattleEngine.sideIndex = GameState.sideIndex;
+				if ( GameState.timeLeft != 1 )
+					BattleEngine.sideIndex = GameState.mode;
 				else
-					BattleEngine.sideIndex = GameState.sideIndex ^ 1;
+					BattleEngine.sideIndex = GameState.mode ^ 1;
 				BattleEngine.resetAiState();
-				BattleEngine.savedM = GameState.mode;
-				if ( GameState.sideIndex == 1 )
+				BattleEngine.playResult = GameState.timeLeft;
+				if ( GameState.mode == 1 )
 					playResult = BattleEngine.planTurn(opposingPlay, selectedPlay);
 				else
 					playResult = BattleEngine.planTurn(selectedPlay, opposingPlay);
 				CameraDirector.reset();
-				if ( GameState.mode == 1 )
+				if ( GameState.timeLeft == 1 )
 				{
 					CameraDirector.setMode(32);
 					CameraDirector.update();
@@ -319,15 +319,15 @@ public final class FootballGame
 					needsRefresh = true;
 				if ( ( selectedPlay.originY & 4 ) != 0 )
 					needsRefresh = true;
-				if ( GameState.sideIndex == 1 && GameState.mode != 1 )
+				if ( GameState.mode == 1 && GameState.timeLeft != 1 )
 					BattleEngine.setActiveUnit(3);
-				else if ( GameState.mode != 1 )
+				else if ( GameState.timeLeft != 1 )
 					BattleEngine.setActiveUnit(0);
 				GameHud.updateCamera();
 				GameHud.snapCamera();
 			}
 			BattleEngine.tickTimers(tick);
-			if ( GameState.timeLeft == 0 && GameState.mode != 2 )
+			if ( GameState.score == 0 && GameState.timeLeft != 2 )
 			{
 				BattleEngine.nextPhaseCode = 6;
 			}
@@ -342,7 +342,7 @@ public final class FootballGame
 			}
 			else
 			{
-				BattleEngine.advanceTurn();
+				BattleEngine.buildTurnOrder();
 				GameHud.updateCamera();
 				Overlay.update();
 				GameHud.updateFrame();
@@ -351,12 +351,12 @@ public final class FootballGame
 					adjustCamera();
 					needsRefresh = false;
 				}
-				if ( GameState.mode == 1 )
+				if ( GameState.timeLeft == 1 )
 				{
-					if ( GameState.sideIndex == 0 && elapsedFrames > phaseTimer )
+					if ( GameState.mode == 0 && elapsedFrames > phaseTimer )
 						buttonHeld = true;
 				}
-				else if ( GameState.sideIndex == 1 && elapsedFrames > phaseTimer )
+				else if ( GameState.mode == 1 && elapsedFrames > phaseTimer )
 					buttonHeld = true;
 				if ( buttonHeld && (!needsRefresh) )
 				{
@@ -369,7 +369,7 @@ public final class FootballGame
 		case 4:
 			if ( BattleEngine.timeoutActive && Game.keyPending && Game.selectedKey == 0xd )
 			{
-				BattleEngine.stopTimeout();
+				BattleEngine.stopRound();
 			}
 			if ( !GameHud.handleKey(Game.heldMask) )
 			{
@@ -410,23 +410,23 @@ public final class FootballGame
 							BattleEngine.activeUnit().controlled = false;
 							BattleEngine.activeUnit().ai.mode = 1;
 						}
-						inputMask = Game.heldMask2;
+						inputMask = Game.prevHeldMask2;
 					}
 					if ( inputMask != 0 && BattleEngine.hasActiveUnit() )
 						BattleEngine.activeUnit().applyInput(inputMask);
 				}
 				if ( ( Game.prevReleasedFlag ) && ( BattleEngine.turnCounter > 0 ) && ( Game.prevReleasedMask != 0 ) && BattleEngine.hasActiveUnit() )
 				{
-					BattleEngine.activeUnit().queueCommand(Game.prevReleasedMask);
+					BattleEngine.activeUnit().handleReleaseKey(Game.prevReleasedMask);
 				}
 				if ( BattleEngine.turnCounter == 0 )
 				{
 					Game.clearInput();
-					int sideStart = ( GameState.sideIndex == 1 ) ? 11 : 0;
+					int sideStart = ( GameState.mode == 1 ) ? 11 : 0;
 					boolean farFromCamera = false;
-					if ( BattleEngine.units[sideStart].pos.z - GameState.coins > 512 )
+					if ( BattleEngine.units[sideStart].pos.angle - GameState.coins > 512 )
 						farFromCamera = true;
-					if ( GameState.mode != 1 )
+					if ( GameState.timeLeft != 1 )
 					{
 						if ( farFromCamera )
 							CameraDirector.startTrackingEntity(sideStart);
@@ -438,13 +438,13 @@ public final class FootballGame
 					}
 					if ( ( playResult & 1 ) != 0 )
 						GameHud.setEnabled(true);
-					if ( GameState.mode == 3 && BattleEngine.isIdle() )
-						BattleEngine.playFlag = true;
+					if ( GameState.timeLeft == 3 && BattleEngine.isIdle() )
+						BattleEngine.timerRunning = true;
 					challengeUsed = false;
 					BattleEngine.resetBonusTimer();
 				}
-				if ( BattleEngine.pauseFrames > 0 )
-					BattleEngine.pauseFrames--;
+				if ( BattleEngine.turnStep > 0 )
+					BattleEngine.turnStep--;
 				CameraDirector.update();
 				// Clear the per-player targets of the previous frame
 				for ( int slot = 0; slot < 11; slot++ )
@@ -475,23 +475,23 @@ public final class FootballGame
 				if ( hasTarget )
 				{
 					targetPoint.x = BattleEngine.units[targetIdx].pos.x;
-					targetPoint.y = BattleEngine.units[targetIdx].pos.z;
+					targetPoint.y = BattleEngine.units[targetIdx].pos.angle;
 				}
 				else
 				{
 					targetPoint.x = CameraDirector.position.x;
-					targetPoint.y = CameraDirector.position.z;
+					targetPoint.y = CameraDirector.position.angle;
 				}
 				for ( int unit = 0; unit < 22; unit++ )
 					playerScores[unit] = BattleEngine.units[unit].distSqToPoint(targetPoint);
 				int pickCount = 0;
 				int candidateCount = 0;
 				int bestSlot = -1;
-				int homeBase = GameState.sideIndex * 11;
-				int awayBase = ( GameState.sideIndex ^ 1 ) * 11;
+				int homeBase = GameState.mode * 11;
+				int awayBase = ( GameState.mode ^ 1 ) * 11;
 				boolean anyCurrounded = false;
-				if ( BattleEngine.planDirty && GameState.sideIndex == 1 && BattleEngine.hasActiveUnit() && playerScores[BattleEngine.activeIndex] < 3686400
-						&& GameState.coins - BattleEngine.activeUnit().pos.z < 576 )
+				if ( BattleEngine.planDirty && GameState.mode == 1 && BattleEngine.hasActiveUnit() && playerScores[BattleEngine.activeIndex] < 3686400
+						&& GameState.coins - BattleEngine.activeUnit().pos.angle < 576 )
 				{
 					int bestUnit = -1;
 					int bestDist = 0;
@@ -528,7 +528,7 @@ public final class FootballGame
 						if ( pickCount != 4 || playerScores[candidate] <= playerScores[chosenIndices[bestSlot]] )
 						{
 							int routeIdx;
-							if ( ( routeIdx = actor.ai.pendingTarget() ) != -1 )
+							if ( ( routeIdx = actor.ai.getWaitingTarget() ) != -1 )
 								BattleEngine.routeLengths[slot] = routeIdx;
 							else if ( pickCount == 4 )
 							{
@@ -603,10 +603,10 @@ public final class FootballGame
 								BattleEngine.routeLengths[chosenIndices[row] % 11] = candidateIndices[assignmentOrder[row]];
 					}
 				}
-				if ( BattleEngine.pauseFrames == 0 )
+				if ( BattleEngine.turnStep == 0 )
 					BattleEngine.tickTimers(tick);
 
-				BattleEngine.advanceTurn();
+				BattleEngine.buildTurnOrder();
 
 				// Formation assignment
 				int focusIdx;
@@ -635,7 +635,7 @@ public final class FootballGame
 						currentFormation = 1;
 					else if ( x >= 3776 )
 						currentFormation = 0;
-					else if ( BattleEngine.savedM == 1 && ( CameraDirector.mode & 0x20 ) == 0 )
+					else if ( BattleEngine.playResult == 1 && ( CameraDirector.mode & 0x20 ) == 0 )
 						currentFormation = 2;
 					else if ( ( BattleEngine.currentFormation.originY & 2 ) != 0 )
 						currentFormation = 3;
@@ -648,7 +648,7 @@ public final class FootballGame
 				{
 					int[][] offsets = formationOffsets[currentFormation];
 					int posX = BattleEngine.units[focusIdx].pos.x;
-					int centerY = BattleEngine.units[focusIdx].pos.z;
+					int centerY = BattleEngine.units[focusIdx].pos.angle;
 					for ( int i = 0; i != 10; i++ )
 					{
 						targetOffsets[i][0] = posX - BattleEngine.sideSign() * offsets[i][0] * 192;
@@ -660,7 +660,7 @@ public final class FootballGame
 						while ( i != reservedIndices.length && reservedIndices[i] != -1 )
 						{
 							Actor actor;
-							if ( ( actor = BattleEngine.units[reservedIndices[i]] ).ai.isAvailable() )
+							if ( ( actor = BattleEngine.units[reservedIndices[i]] ).ai.isIdleReady() )
 							{
 								for ( int row = 0; row != 10; row++ )
 									if ( assignedPlayers[row] == null )
@@ -693,7 +693,7 @@ public final class FootballGame
 							if ( (actor = BattleEngine.units[slot]).index != focusIdx )
 							{
 								assigned++;
-								if ( actor.ai.isAvailable() )
+								if ( actor.ai.isIdleReady() )
 								{
 									assignedPlayers[assigned] = actor;
 									for ( int col = 0; col != 10; col++ )
@@ -756,7 +756,7 @@ public final class FootballGame
 					while ( !fixed );
 					for ( int row = 0; row != 10; row++ )
 						if ( assignedPlayers[row] != null )
-							assignedPlayers[row].ai.setFormationTarget(targetOffsets[row][0], targetOffsets[row][1], row);
+							assignedPlayers[row].ai.setDestination(targetOffsets[row][0], targetOffsets[row][1], row);
 				}
 
 				GameHud.updateCamera();
@@ -770,7 +770,7 @@ public final class FootballGame
 				if ( !BattleEngine.isIdle() )
 				{
 					if ( BattleEngine.timeoutActive )
-						BattleEngine.stopTimeout();
+						BattleEngine.stopRound();
 					BattleEngine.nextPhaseCode = 5;
 				}
 				if ( !BattleEngine.countdownRunning )
@@ -794,7 +794,7 @@ public final class FootballGame
 					if ( BattleEngine.timeoutTicks > 0 )
 						BattleEngine.timeoutTicks -= tick;
 					else
-						BattleEngine.stopTimeout();
+						BattleEngine.stopRound();
 				}
 
 				int tickLen = tick;
@@ -806,7 +806,7 @@ public final class FootballGame
 						{
 							BattleEngine.timeoutTicks = 0;
 							BattleEngine.beginPlanning(false);
-							GameHud.clearTimeoutDisplay();
+							GameHud.clearSelection();
 						}
 						BattleEngine.timeoutTicks -= tickLen;
 					}
@@ -829,23 +829,23 @@ public final class FootballGame
 				GameHud.hideBanner();
 				GameHud.setEnabled(false);
 				phaseTimer = -1;
-				BattleEngine.restoreState();
+				BattleEngine.saveState();
 				BattleEngine.resetBonusTimer();
 				BattleEngine.startBonusTimer();
 				GameHud.updateInfoText();
-				GameHud.dismissMessage();
+				GameHud.resetState();
 				switch ( BattleEngine.cameraMode )
 				{
 				case 2:
-					if ( BattleEngine.savedM == 1 )
+					if ( BattleEngine.playResult == 1 )
 					{
-						if ( GameStateMachine.isValidState(BattleEngine.savedS) )
+						if ( GameStateMachine.isValidState(BattleEngine.rusherIndex) )
 						{
 							printMessage(152);
 							printMessage(156);
 							BattleEngine.setCameraX(BattleEngine.cameraX);
 							if ( BattleEngine.savedStep == BattleEngine.sideIndex )
-								BattleEngine.setCameraX(-BattleEngine.savedScale);
+								BattleEngine.setCameraX(-BattleEngine.savedCameraX);
 						}
 						else
 						{
@@ -858,8 +858,8 @@ public final class FootballGame
 							else
 								BattleEngine.setCameraX(1920);
 							BattleEngine.clampCameraX();
-							Game.textBuffer.append(Resources.separator);
-							Game.textBuffer.append(50 - Math.abs(BattleEngine.savedScale / 192));
+							Game.textBuffer.append(Resources.spaceText);
+							Game.textBuffer.append(50 - Math.abs(BattleEngine.savedCameraX / 192));
 							Game.textBuffer.append(".");
 						}
 						BattleEngine.savedCameraMode = 3;
@@ -867,7 +867,7 @@ public final class FootballGame
 						BattleEngine.clampCameraX();
 						break;
 					}
-					else if ( GameStateMachine.isValidState(BattleEngine.savedD) )
+					else if ( GameStateMachine.isValidState(BattleEngine.kickerIndex) )
 					{
 						printMessage(156);
 						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
@@ -878,7 +878,7 @@ public final class FootballGame
 					// fall through
 				case 1:
 					BattleEngine.roundTimer();
-					if ( BattleEngine.savedM == 2 )
+					if ( BattleEngine.playResult == 2 )
 					{
 						printMessage(143);
 						BattleEngine.savedCameraMode = 1;
@@ -890,41 +890,41 @@ public final class FootballGame
 						break;
 					}
 					announceDownStatus();
-					if ( BattleEngine.cameraMode != 2 || !GameStateMachine.isValidState(BattleEngine.savedD) )
+					if ( BattleEngine.cameraMode != 2 || !GameStateMachine.isValidState(BattleEngine.kickerIndex) )
 						printMessage(182);
 					BattleEngine.savedCameraMode = 3;
 					BattleEngine.savedRow = BattleEngine.cameraTargetX;
 					BattleEngine.setCameraX(BattleEngine.cameraX);
-					if ( BattleEngine.savedM == 1 )
+					if ( BattleEngine.playResult == 1 )
 					{
-						if ( GameState.sideIndex != BattleEngine.sideIndex )
-							BattleEngine.setCameraX(-BattleEngine.savedScale);
+						if ( GameState.mode != BattleEngine.sideIndex )
+							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
 						BattleEngine.savedRetry = 0;
 						BattleEngine.clampCameraX();
 						break;
 					}
-					else if ( BattleEngine.savedI == 0 && BattleEngine.savedScale <= BattleEngine.savedJ )
+					else if ( BattleEngine.turnoverCount == 0 && BattleEngine.savedCameraX <= BattleEngine.savedScale )
 					{
 						printMessage(155);
 						BattleEngine.savedRetry = 0;
 						BattleEngine.clampCameraX();
 						break;
 					}
-					else if ( BattleEngine.savedI == 0 && !BattleEngine.tickRetry() )
+					else if ( BattleEngine.turnoverCount == 0 && !BattleEngine.tickRetry() )
 						break;
 
-					if ( BattleEngine.savedI == 0 )
+					if ( BattleEngine.turnoverCount == 0 )
 					{
 						printMessage(154);
 						BattleEngine.savedStep ^= 1;
 					}
 					BattleEngine.savedRetry = 0;
 					if ( BattleEngine.savedStep != BattleEngine.sideIndex )
-						BattleEngine.setCameraX(-BattleEngine.savedScale);
+						BattleEngine.setCameraX(-BattleEngine.savedCameraX);
 					BattleEngine.clampCameraX();
 					break;
 				case 3:
-					if ( BattleEngine.savedM == 2 )
+					if ( BattleEngine.playResult == 2 )
 					{
 						printMessage(143);
 						BattleEngine.savedCameraMode = 1;
@@ -932,11 +932,11 @@ public final class FootballGame
 						BattleEngine.savedRetry = 0;
 						BattleEngine.savedRow = 0;
 						BattleEngine.setCameraX(3840);
-						BattleEngine.savedJ = 0;
+						BattleEngine.savedScale = 0;
 						BattleEngine.clearCameraLock();
 						break;
 					}
-					if ( !BattleEngine.cameraLocked )
+					if ( !BattleEngine.hasSelection )
 					{
 						printMessage(181);
 						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
@@ -952,45 +952,45 @@ public final class FootballGame
 					}
 					announceDownStatus();
 					BattleEngine.savedCameraMode = 3;
-					if ( BattleEngine.savedLocked )
+					if ( BattleEngine.cameraLocked )
 						printMessage(160);
 					else
 						printMessage(157);
-					if ( BattleEngine.savedM == 1 )
+					if ( BattleEngine.playResult == 1 )
 						BattleEngine.roundTimer();
 					BattleEngine.savedRow = BattleEngine.cameraTargetX;
 					BattleEngine.setCameraX(BattleEngine.cameraX);
-					if ( BattleEngine.savedM == 1 )
+					if ( BattleEngine.playResult == 1 )
 					{
 						if ( BattleEngine.savedStep != BattleEngine.sideIndex )
-							BattleEngine.setCameraX(-BattleEngine.savedScale);
+							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
 						BattleEngine.savedRetry = 0;
 						BattleEngine.clampCameraX();
 						break;
 					}
-					else if ( BattleEngine.savedI == 0 && BattleEngine.savedScale <= BattleEngine.savedJ )
+					else if ( BattleEngine.turnoverCount == 0 && BattleEngine.savedCameraX <= BattleEngine.savedScale )
 					{
 						printMessage(155);
 						BattleEngine.savedRetry = 0;
 						BattleEngine.clampCameraX();
 						break;
 					}
-					else if ( BattleEngine.savedI != 0 || BattleEngine.tickRetry() )
+					else if ( BattleEngine.turnoverCount != 0 || BattleEngine.tickRetry() )
 					{
-						if ( BattleEngine.savedI == 0 )
+						if ( BattleEngine.turnoverCount == 0 )
 						{
 							printMessage(154);
 							BattleEngine.savedStep ^= 1;
 						}
 						BattleEngine.savedRetry = 0;
 						if ( BattleEngine.savedStep != BattleEngine.sideIndex )
-							BattleEngine.setCameraX(-BattleEngine.savedScale);
+							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
 						BattleEngine.clampCameraX();
 						BattleEngine.roundTimer();
 					}
 					break;
 				case 4:
-					if ( BattleEngine.savedM == 2 )
+					if ( BattleEngine.playResult == 2 )
 					{
 						printMessage(142);
 						BattleEngine.savedOffsets[BattleEngine.savedStep] += 2;
@@ -998,11 +998,11 @@ public final class FootballGame
 						BattleEngine.savedCameraMode = 1;
 						BattleEngine.savedRetry = 0;
 						BattleEngine.setCameraX(3840);
-						BattleEngine.savedJ = 0;
+						BattleEngine.savedScale = 0;
 					}
 					else
 					{
-						if ( BattleEngine.savedC != -1 )
+						if ( BattleEngine.lastHolder != -1 )
 							printMessage(186);
 						else
 							printMessage(185);
@@ -1026,13 +1026,13 @@ public final class FootballGame
 					BattleEngine.savedRetry = 0;
 					BattleEngine.savedRow = 0;
 					BattleEngine.setCameraX(5760);
-					BattleEngine.savedJ = 0;
+					BattleEngine.savedScale = 0;
 					BattleEngine.roundTimer();
 					BattleEngine.clearCameraLock();
 					break;
 				case 6:
 					printMessage(151);
-					if ( BattleEngine.savedM == 2 )
+					if ( BattleEngine.playResult == 2 )
 					{
 						printMessage(143);
 						BattleEngine.savedCameraMode = 1;
@@ -1040,27 +1040,27 @@ public final class FootballGame
 						BattleEngine.savedRetry = 0;
 						BattleEngine.savedRow = 0;
 						BattleEngine.setCameraX(3840);
-						BattleEngine.savedJ = 0;
+						BattleEngine.savedScale = 0;
 						BattleEngine.clearCameraLock();
 					}
 					else
 					{
 						BattleEngine.savedCameraMode = 3;
-						if ( BattleEngine.savedB != -1 )
+						if ( BattleEngine.passTarget != -1 )
 							printMessage(153);
 						if ( BattleEngine.tickRetry() )
 						{
 							printMessage(154);
 							BattleEngine.savedStep ^= 1;
 							BattleEngine.savedRetry = 0;
-							BattleEngine.setCameraX(-BattleEngine.savedJ);
+							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
 							BattleEngine.clampCameraX();
 						}
 					}
 					BattleEngine.roundTimer();
 					break;
 				case 7:
-					if ( BattleEngine.savedM == 2 )
+					if ( BattleEngine.playResult == 2 )
 					{
 						printMessage(141);
 						BattleEngine.savedOffsets[BattleEngine.savedStep]++;
@@ -1076,23 +1076,23 @@ public final class FootballGame
 					BattleEngine.savedRetry = 0;
 					BattleEngine.savedRow = 0;
 					BattleEngine.setCameraX(3840);
-					BattleEngine.savedJ = 0;
+					BattleEngine.savedScale = 0;
 					BattleEngine.clearCameraLock();
 					break;
 
 				case 8:
-					if ( BattleEngine.savedM == 2 )
+					if ( BattleEngine.playResult == 2 )
 					{
 						printMessage(178);
 						BattleEngine.savedCameraMode = 1;
 						BattleEngine.setCameraX(3840);
-						BattleEngine.savedJ = 0;
+						BattleEngine.savedScale = 0;
 						BattleEngine.clearCameraLock();
 					}
 					else
 					{
 						printMessage(177);
-						BattleEngine.setCameraX(-( 0x540 + BattleEngine.savedScale ));
+						BattleEngine.setCameraX(-( 0x540 + BattleEngine.savedCameraX ));
 						BattleEngine.clampCameraX();
 					}
 					BattleEngine.roundTimer();
@@ -1103,7 +1103,7 @@ public final class FootballGame
 
 				case 9:
 					printMessage(179);
-					if ( BattleEngine.savedM == 1 )
+					if ( BattleEngine.playResult == 1 )
 						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
 					BattleEngine.savedRetry = 0;
 					BattleEngine.setCameraX(5760);
@@ -1114,43 +1114,42 @@ public final class FootballGame
 				default:
 					break;
 				}
-				Game.textBuffer.setLength(0);
 				Game.textBuffer.append("Press OK to continue");
 				GameHud.showMessage(-1);
 				if ( !challengeUsed )
 					BattleEngine.startBonusTimer();
-				BattleEngine.finishPlay();
-				GameState.endPlay();
+				BattleEngine.restoreState();
+				GameState.saveStatus();
 				GameState.save();
 			}
 			BattleEngine.tickTimers(tick);
 			CameraDirector.update();
-			BattleEngine.advanceTurn();
+			BattleEngine.buildTurnOrder();
 			GameHud.updateCamera();
 			Overlay.update();
 			GameHud.updateFrame();
 
 			if ( phaseTimer > 0 && BattleEngine.turnCounter >= phaseTimer )
 			{
-				GameHud.dismissMessage();
-				if ( BattleEngine.savedM != 1 )
-					CombatMenu.adjustWeights(BattleEngine.savedG);
+				GameHud.resetState();
+				if ( BattleEngine.playResult != 1 )
+					CombatMenu.recordOutcome(BattleEngine.cameraLead);
 
 				GameHud.updateInfoText();
-				if ( GameState.state > 3 && GameState.slots[0] != GameState.slots[1] || GameState.timeLeft == 0 && GameState.mode != 2 )
+				if ( GameState.state > 3 && GameState.slots[0] != GameState.slots[1] || GameState.score == 0 && GameState.timeLeft != 2 )
 				{
 					BattleEngine.nextPhaseCode = 6;
 				}
 				else
 					BattleEngine.nextPhaseCode = 2;
-				GameHud.dismissMessage();
+				GameHud.resetState();
 			}
 			break;
 
 		case 6:
 			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 && !Game.keyPending )
 			{
-				GameHud.dismissMessage();
+				GameHud.resetState();
 				phaseTimer = 1;
 			}
 			if ( BattleEngine.turnCounter == 0 )
@@ -1186,9 +1185,9 @@ public final class FootballGame
 				case 1:
 					GameState.state++;
 					BattleEngine.setSide(GameState.level ^ 1);
-					BattleEngine.sideIndex = GameState.sideIndex ^ 1;
+					BattleEngine.sideIndex = GameState.mode ^ 1;
 					GameState.flags = 3;
-					GameState.mode = 1;
+					GameState.timeLeft = 1;
 					GameState.lives = 0;
 					BattleEngine.setRowOffset(0);
 					BattleEngine.setColOffset(3840);
@@ -1205,7 +1204,7 @@ public final class FootballGame
 						GameState.state++;
 						BattleEngine.setSide(BattleEngine.randomBool() ? 0 : 1);
 						GameState.flags = 2;
-						GameState.mode = 1;
+						GameState.timeLeft = 1;
 						GameState.lives = 0;
 						BattleEngine.setRowOffset(0);
 						BattleEngine.setColOffset(3840);
@@ -1216,7 +1215,7 @@ public final class FootballGame
 				}
 				if ( !pendingTieBreak )
 				{
-					BattleEngine.prepareNextPlay();
+					BattleEngine.resetTimer();
 					BattleEngine.resetBonusTimer();
 				}
 				GameHud.updateInfoText();
@@ -1224,15 +1223,15 @@ public final class FootballGame
 				{
 					if ( !resultDisplayed )
 					{
-						int winnerSheet = GameState.sheetA;
+						int winnerSheet = GameState.sheetIndexA;
 						int winnerSide = 0;
 						if ( GameState.slots[1] > GameState.slots[0] )
 							{
-							winnerSheet = GameState.sheetB;
+							winnerSheet = GameState.sheetIndexB;
 							winnerSide = 1;
 						}
 						Game.textBuffer.setLength( 0 );
-						Game.textBuffer.append(Loader.sections[winnerSheet].name);
+						Game.textBuffer.append(Loader.sections[winnerSheet].dataView);
 						Game.textBuffer.append(" Win.| ");
 						Game.textBuffer.append(GameState.slots[winnerSide]);
 						Game.textBuffer.append(" - ");
@@ -1254,7 +1253,7 @@ public final class FootballGame
 		default:
 			break;
 		}
-		BattleEngine.updateTargets();
+		BattleEngine.advanceTurn();
 		if ( exitRequested )
 			Loader.startIdle();
 	}
@@ -1266,22 +1265,22 @@ public final class FootballGame
 	 */
 	final static void render(GraphicsWrapper graphics)
 	{
-		graphics.translate(GameHud.mapRect.x, GameHud.mapRect.y);
+		graphics.translate(GameHud.mapRect.top, GameHud.mapRect.left);
 		GameHud.drawTimeline(graphics, 160 + GameHud.getCameraX(), 360 + GameHud.getCameraY());
 		Overlay.render(graphics);
 		graphics.setClip(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
 		GameHud.drawWidgets(graphics);
 		GameHud.drawTimer(graphics);
-		graphics.translate(-GameHud.mapRect.x, -GameHud.mapRect.y);
-		if ( BattleEngine.turnCounter > 0 && ( GameState.mode != 1 || GameState.mode == 1 && GameState.sideIndex == 1 ) && BattleEngine.phaseCode == 2 )
-			CombatMenu.render(graphics, false);
+		graphics.translate(-GameHud.mapRect.top, -GameHud.mapRect.left);
+		if ( BattleEngine.turnCounter > 0 && ( GameState.timeLeft != 1 || GameState.timeLeft == 1 && GameState.mode == 1 ) && BattleEngine.phaseCode == 2 )
+			CombatMenu.paint(graphics, false);
 		if ( BattleEngine.timeoutActive )
 			GameHud.drawSpeedometer(graphics);
 		GameHud.drawSelector(graphics);
 
 		if ( GameHud.overlayActive )
 		{
-			graphics.setClip(GameHud.mapRect.x, GameHud.mapRect.y, GameHud.mapRect.width, GameHud.mapRect.height);
+			graphics.setClip(GameHud.mapRect.top, GameHud.mapRect.left, GameHud.mapRect.width, GameHud.mapRect.height);
 			Game.paintList(graphics, 0xffffff, 0x11, true);
 		}
 	}
@@ -1311,11 +1310,11 @@ public final class FootballGame
 		{
 			for ( int i = 0; i < 22; i++ )
 			{
-				if ( BattleEngine.units[i] != null && BattleEngine.units[i].anim != null && BattleEngine.units[i].anim.frame != null )
-					BattleEngine.units[i].anim.frame.image = null;
+				if ( BattleEngine.units[i] != null && BattleEngine.units[i].anim != null && BattleEngine.units[i].anim.renderer != null )
+					BattleEngine.units[i].anim.renderer.image = null;
 			}
 		}
-		Cache.purge();
+		Cache.checkpoint();
 	}
 
 	/**
@@ -1342,9 +1341,10 @@ public final class FootballGame
 				needsRefresh = false;
 				challengeUsed = false;
 				exitRequested = false;
+				pendingTieBreak = false;
 				opposingPlay = null;
 				selectedPlay = null;
-				Cache.purge();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
@@ -1357,35 +1357,35 @@ public final class FootballGame
 			{
 				GameStateMachine.backBuffer.fillRect(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
 				Overlay.render(GameStateMachine.backBuffer);
-				Cache.purge();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
 				GameStateMachine.loadFailed();
 			}
 		}
-		ImageCache.clear();
+		ImageCache.loadData();
 		if ( GameStateMachine.tryLoadStep() )
 		{
 			try
 			{
-				ImageCache.load();
-				Cache.purge();
+				ImageCache.clearCache();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
 				GameStateMachine.loadFailed();
 			}
 		}
-		ImageCache.loadEntry(0, 0);
-		ImageCache.loadEntry(0, 1);
-		GameHud.init();
+		ImageCache.loadFrames(0, 0);
+		ImageCache.loadFrames(0, 1);
+		GameHud.loadWidgets();
 		if ( GameStateMachine.tryLoadStep() )
 		{
 			try
 			{
 				BattleEngine.startMatch();
-				Cache.purge();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
@@ -1398,7 +1398,7 @@ public final class FootballGame
 			{
 				for ( int i = 0; i < 22; i++ )
 					BattleEngine.units[i].reset((short) i);
-				Cache.purge();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
@@ -1410,7 +1410,7 @@ public final class FootballGame
 			try
 			{
 				CameraDirector.initialize();
-				Cache.purge();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
@@ -1423,7 +1423,7 @@ public final class FootballGame
 			try
 			{
 				GameHud.resetLayout();
-				Cache.purge();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
@@ -1434,8 +1434,8 @@ public final class FootballGame
 		{
 			try
 			{
-				CombatMenu.loadLayout(23);
-				Cache.purge();
+				CombatMenu.init(23);
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
@@ -1449,7 +1449,7 @@ public final class FootballGame
 				frameCount = 0;
 				tickTotal = 0;
 				elapsedFrames = 0;
-				Cache.purge();
+				Cache.checkpoint();
 			}
 			catch ( Exception ex )
 			{
@@ -1468,33 +1468,33 @@ public final class FootballGame
 	private static final void announceDownStatus()
 	{
 		int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
-		if ( BattleEngine.savedI != 0 )
+		if ( BattleEngine.turnoverCount != 0 )
 		{
-			if ( BattleEngine.savedS != -1 )
+			if ( BattleEngine.rusherIndex != -1 )
 			{
 				printMessage(152);
-				if ( BattleEngine.savedE != -1 )
+				if ( BattleEngine.tacklerIndex != -1 )
 					printMessage(159);
 			}
 			else
 			{
-				if ( BattleEngine.savedC != -1 )
+				if ( BattleEngine.lastHolder != -1 )
 				{
 					printMessage(158);
 					return;
 				}
-				if ( BattleEngine.savedD != -1 && BattleEngine.cameraMode != 2 )
+				if ( BattleEngine.kickerIndex != -1 && BattleEngine.cameraMode != 2 )
 				{
 					printMessage(162);
 					return;
 				}
-				if ( BattleEngine.savedF != -1 )
+				if ( BattleEngine.blockerIndex != -1 )
 					return;
 			}
 		}
-		else if ( BattleEngine.savedA != -1 )
+		else if ( BattleEngine.ballCarrier != -1 )
 		{
-			if ( BattleEngine.savedC != -1 )
+			if ( BattleEngine.lastHolder != -1 )
 			{
 				if ( diff > 0 )
 					printMessage(145);
@@ -1504,9 +1504,9 @@ public final class FootballGame
 					printMessage(146);
 			}
 		}
-		else if ( BattleEngine.savedF != -1 )
+		else if ( BattleEngine.blockerIndex != -1 )
 		{
-			if ( BattleEngine.units[BattleEngine.savedF].team == BattleEngine.selectedUnit().team )
+			if ( BattleEngine.units[BattleEngine.blockerIndex].team == BattleEngine.selectedUnit().team )
 			{
 				printMessage(188);
 			}
@@ -1556,7 +1556,7 @@ public final class FootballGame
 					break;
 				case 'g':
 					int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
-					if ( BattleEngine.savedM == 1 || BattleEngine.savedD != -1 )
+					if ( BattleEngine.playResult == 1 || BattleEngine.kickerIndex != -1 )
 					{
 						int leftEdge;
 						if ( ( leftEdge = 50 + BattleEngine.cameraX / 192 ) < 0 )
@@ -1564,7 +1564,7 @@ public final class FootballGame
 						if ( leftEdge > 100 )
 							leftEdge = 100;
 						int rightEdge;
-						if ( ( rightEdge = 50 + BattleEngine.cameraStartX / 192 ) < 0 )
+						if ( ( rightEdge = 50 + BattleEngine.savedCameraX / 192 ) < 0 )
 							rightEdge = 0;
 						if ( rightEdge > 100 )
 							rightEdge = 100;
@@ -1613,7 +1613,7 @@ public final class FootballGame
 						out.append(blankText);
 						break;
 					case 's':
-						out.append(50 - Math.abs(BattleEngine.savedK / 192));
+						out.append(50 - Math.abs(BattleEngine.sackCount / 192));
 						break;
 					}
 					break;
@@ -1625,7 +1625,7 @@ public final class FootballGame
 						out.append(blankText);
 						break;
 					case 's':
-						out.append(50 - Math.abs(BattleEngine.savedL / 192));
+						out.append(50 - Math.abs(BattleEngine.fumbleCount / 192));
 						break;
 					case 'g':
 						out.append(67 + GameState.coins / 192);
@@ -1647,12 +1647,12 @@ public final class FootballGame
 				out.setCharAt(start, message.charAt(pos++));
 			}
 		}
-		out.append(Resources.separator);
+		out.append(Resources.spaceText);
 	}
 
 	private static void adjustCamera()
 	{
-		if ( GameState.mode != 1 && ( selectedPlay.originY & 2 ) != 0 )
+		if ( GameState.timeLeft != 1 && ( selectedPlay.originY & 2 ) != 0 )
 		{
 			BattleEngine.randomRange(-0x1020, 0x1020);
 			BattleEngine.randomRange(GameState.coins - 0x3480, GameState.coins - 0xf00);

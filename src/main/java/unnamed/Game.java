@@ -48,7 +48,7 @@ public final class Game {
         new Rect();
         new ByteBuffer(64);
         fontArray = new FontHolder[2];
-        thread = new Thread(new GameLoop());
+        thread = new Thread(new TimerWatchdog());
     }
 
     static final void start() {
@@ -59,12 +59,12 @@ public final class Game {
      * Initializes the game data and resources through a multi-step loading state machine.
      */
     static final void init() {
-        Resources.initResources();
+        Resources.init();
         if (GameStateMachine.tryLoadStep()) {
             try {
                 titleFont = new FontHolder(8);
                 boldFont = new FontHolder(16);
-                Cache.flush();
+                Cache.checkpoint();
             } catch (Exception e) {
                 GameStateMachine.loadFailed();
             }
@@ -83,12 +83,12 @@ public final class Game {
                 }
                 FontHolder font = fontArray[0];
                 Layout.layoutFont = font;
-                Layout.barHeight = font.measure() + (1 * Cache.image.getHeight() / 100 << 1);
-                Layout.slotRects[0].setBounds(2 * Cache.image.getWidth() / 100, (100 * Cache.image.getHeight() / 100) - Layout.barHeight, 40 * Cache.image.getWidth() / 100, Layout.barHeight);
-                Layout.slotRects[1].setBounds(((100 * Cache.image.getWidth() / 100) - (40 * Cache.image.getWidth() / 100)) - (2 * Cache.image.getWidth() / 100), (100 * Cache.image.getHeight() / 100) - Layout.barHeight, 40 * Cache.image.getWidth() / 100, Layout.barHeight);
-                Layout.barRects[0].setBounds(2 * Cache.image.getWidth() / 100, (100 * Cache.image.getHeight() / 100) - (20 * Cache.image.getHeight() / 100), 40 * Cache.image.getWidth() / 100, 20 * Cache.image.getHeight() / 100);
-                Layout.barRects[1].setBounds(((100 * Cache.image.getWidth() / 100) - (40 * Cache.image.getWidth() / 100)) - (2 * Cache.image.getWidth() / 100), (100 * Cache.image.getHeight() / 100) - (20 * Cache.image.getHeight() / 100), 40 * Cache.image.getWidth() / 100, 20 * Cache.image.getHeight() / 100);
-                Cache.flush();
+                Layout.barHeight = font.measure() + (1 * Cache.canvas.getHeight() / 100 << 1);
+                Layout.slotRects[0].setBounds(2 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - Layout.barHeight, 40 * Cache.canvas.getWidth() / 100, Layout.barHeight);
+                Layout.slotRects[1].setBounds(((100 * Cache.canvas.getWidth() / 100) - (40 * Cache.canvas.getWidth() / 100)) - (2 * Cache.canvas.getWidth() / 100), (100 * Cache.canvas.getHeight() / 100) - Layout.barHeight, 40 * Cache.canvas.getWidth() / 100, Layout.barHeight);
+                Layout.barRects[0].setBounds(2 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - (20 * Cache.canvas.getHeight() / 100), 40 * Cache.canvas.getWidth() / 100, 20 * Cache.canvas.getHeight() / 100);
+                Layout.barRects[1].setBounds(((100 * Cache.canvas.getWidth() / 100) - (40 * Cache.canvas.getWidth() / 100)) - (2 * Cache.canvas.getWidth() / 100), (100 * Cache.canvas.getHeight() / 100) - (20 * Cache.canvas.getHeight() / 100), 40 * Cache.canvas.getWidth() / 100, 20 * Cache.canvas.getHeight() / 100);
+                Cache.checkpoint();
             } catch (Exception e2) {
                 GameStateMachine.loadFailed();
             }
@@ -103,7 +103,7 @@ public final class Game {
         titleFont = null;
         smallFont = null;
         boldFont = null;
-        Cache.flush();
+        Cache.checkpoint();
     }
 
     public static final void update(long t) {
@@ -165,15 +165,15 @@ public final class Game {
                         GameStateMachine.paint(g);
                     } catch (Exception e) {
                     }
-                    GameStateMachine.inputLocked = false;
+                    GameStateMachine.repaintPending = false;
                     if (GameStateMachine.state != 30 && GameStateMachine.state != 2 && GameStateMachine.state != 3 && Layout.isActive()) {
                         g.setColor(0);
-                        int ty = (100 * Cache.image.getHeight() / 100) - Layout.barHeight;
-                        int tw = 100 * Cache.image.getWidth() / 100;
+                        int ty = (100 * Cache.canvas.getHeight() / 100) - Layout.barHeight;
+                        int tw = 100 * Cache.canvas.getWidth() / 100;
                         int th = Layout.barHeight;
                         g.setClip(0, ty, tw, th);
                         g.fillRect(0, ty, tw, th);
-                        g.setClip(0, 0, 100 * Cache.image.getWidth() / 100, 100 * Cache.image.getHeight() / 100);
+                        g.setClip(0, 0, 100 * Cache.canvas.getWidth() / 100, 100 * Cache.canvas.getHeight() / 100);
                         if (Layout.slotIds[0] != -1) {
                             drawLabelByCode(g, Layout.layoutFont, 16777215, Layout.slotIds[0], Layout.slotRects[0], 3);
                         }
@@ -202,7 +202,7 @@ public final class Game {
      * Enters the game, initializing game state and layout.
      */
     static final void enter() {
-        Cache.flush();
+        Cache.checkpoint();
         ignoreNextInput = true;
         if (state == 2) {
             setState(1);
@@ -212,7 +212,7 @@ public final class Game {
         ignoreNextInput = false;
         smallFont = new FontHolder(0);
         listFrame = new Rect();
-        listFrame.setBounds(0, 0, 100 * Cache.image.getWidth() / 100, (100 * Cache.image.getHeight() / 100) - smallFont.measure() - (1 * Cache.image.getHeight() / 100 << 1));
+        listFrame.setBounds(0, 0, 100 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - smallFont.measure() - (1 * Cache.canvas.getHeight() / 100 << 1));
         listInner = new Rect();
         listInner.copyFrom(listFrame);
         GameHud.initRects();
@@ -341,7 +341,7 @@ public final class Game {
     }
 
     static final void drawLabel(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, Rect bounds, int hFlag) {
-        drawLabelAligned(g, font, color, text, 0, text.size(), bounds, hFlag);
+        drawLabelAligned(g, font, color, text, 0, text.length(), bounds, hFlag);
     }
 
     static final void drawLabelByCode(GraphicsWrapper g, FontHolder font, int color, int textIdx, Rect bounds, int hFlag) {
@@ -377,11 +377,11 @@ public final class Game {
     }
 
     static final void drawLabelAlt(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, Rect bounds, int flags) {
-        drawLabelAligned(g, font, color, text, 0, text.size(), bounds, flags);
+        drawLabelAligned(g, font, color, text, 0, text.length(), bounds, flags);
     }
 
     static final void drawTextAt(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, int x, int y, int flags) {
-        int len = text.size();
+        int len = text.length();
         int yPos = y;
         int xPos = x;
         int txtLen = len;
@@ -454,9 +454,9 @@ public final class Game {
                 thumbH = 7;
             }
             int thumbY = ((innerRect.height + 1 - thumbH) * scrollPos << 12) / scrollLimit >> 12;
-            Resources.imageCache.setBounds(innerRect.top, innerRect.left + thumbY, 7, thumbH);
+            Resources.tempRect.setBounds(innerRect.top, innerRect.left + thumbY, 7, thumbH);
             drawFrame(g, innerRect, 2571383, true);
-            drawFrame(g, Resources.imageCache, 3964604, true);
+            drawFrame(g, Resources.tempRect, 3964604, true);
         }
     }
 
@@ -515,7 +515,7 @@ public final class Game {
             textRect.setBounds(rect.top + 2, rect.left + 2, (rect.width - 4) - 0, (rect.height - 4) - 0);
         }
         scrollable = hasScrollBar;
-        if (textBuffer.size() > 0) {
+        if (textBuffer.length() > 0) {
             FontHolder fontParam = font;
             fontParam.measure();
             GraphicsPlatform.loadCharWidths(textBuffer, charWidths, textRect.width, (short) 124);

@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas
 
     public static long uptime()
     {
-        return System.currentTimeMillis() - SDKMIDlet.a.c;
+        return System.currentTimeMillis() - SDKMIDlet.instance.pausedTime;
     }
 
     public final int getWidth()
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas
         }
         else
         {
-            this.enqueueEvent(1, key, System.currentTimeMillis() - SDKMIDlet.a.c);
+            this.enqueueEvent(1, key, System.currentTimeMillis() - SDKMIDlet.instance.pausedTime);
             pressedKeys |= keyToMask(key);
         }
     }
@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas
         else
         {
             releasedKeys |= keyToMask(key);
-            this.enqueueEvent(2, key, System.currentTimeMillis() - SDKMIDlet.a.c);
+            this.enqueueEvent(2, key, System.currentTimeMillis() - SDKMIDlet.instance.pausedTime);
         }
     }
 
@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas
     {
         if (this.engine != null && this.graphics != null)
         {
-            if (SDKMIDlet.a.b)
+            if (SDKMIDlet.instance.paused)
             {
             }
             else
@@ -291,11 +291,11 @@ public final class GameCanvas extends Canvas
     protected final void hideNotify()
     {
         SoundManager.getInstance().stop();
-        SDKMIDlet.a.b();
+        SDKMIDlet.instance.pause();
     }
 
     protected final void showNotify()
     {
-        SDKMIDlet.a.a();
+        SDKMIDlet.instance.resume();
     }
 }

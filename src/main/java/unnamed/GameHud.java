@@ -42,7 +42,7 @@ public final class GameHud {
     private static Cursor cursor;
     private static boolean timerRunning;
     static Cursor[] widgets;
-    private static boolean widgetsEnabled;
+    static boolean widgetsEnabled;
     static SpriteController leftPanel;
     static SpriteController rightPanel;
     private static int delayTicks;
@@ -101,7 +101,7 @@ public final class GameHud {
         final Point pt=point;
         final Point2 src=source;
         pt.x=src.x * 512 / 16384;
-        pt.y=src.z * 512 / 16384;
+        pt.y=src.angle * 512 / 16384;
         final Point point2=point;
         point2.y-=src.y * 512 / 16384;
         final Point point3=point;
@@ -111,32 +111,32 @@ public final class GameHud {
     }
 
     static final void loadWidgets() {
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.clipRect == null) {
                     GameHud.tmpRect=new Rect();
                     GameHud.scrollPos=new Point();
                     GameHud.tmpPos=new Point();
-                    (GameHud.upOffset=new Point()).setOffset(3, 12, true);
-                    (GameHud.downOffset=new Point()).setOffset(3, -8, true);
+                    (GameHud.upOffset=new Point()).move(3, 12, true);
+                    (GameHud.downOffset=new Point()).move(3, -8, true);
                     (GameHud.clipRect=new Rect()).setBounds(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
                     GameHud.pageCount=(GameHud.clipRect.height + 120 - 1) / 60;
                     GameHud.camSource=new Point2();
                     GameHud.cameraPos=new Point();
                 }
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex) {
                 GameStateMachine.loadFailed();
             }
         }
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.markerImage == null) {
                     GameHud.markerImage=Resources.loadSprite(43);
                     GameHud.tickImage=Resources.loadSprite(44);
                 }
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex) {
                 GameStateMachine.loadFailed();
@@ -245,7 +245,7 @@ public final class GameHud {
                         graphics.drawImage(GameHud.markerImage, GameHud.tmpPos.x, GameHud.tmpPos.y, 20);
                     }
                     if(GameHud.minuteMark > 6) {
-                        GameHud.tmpPos.addOffset(GameHud.upOffset, false);
+                        GameHud.tmpPos.copyFrom(GameHud.upOffset, false);
                         GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 7, 7);
                         if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
                             graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
@@ -267,7 +267,7 @@ public final class GameHud {
                         graphics.drawImage(GameHud.markerImage, GameHud.tmpPos.x, GameHud.tmpPos.y - GameHud.markerLift * 9, 20);
                     }
                     if(GameHud.minuteMark < 6) {
-                        GameHud.tmpPos.addOffset(GameHud.downOffset, false);
+                        GameHud.tmpPos.copyFrom(GameHud.downOffset, false);
                         GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 7, 7);
                         if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
                             graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
@@ -278,8 +278,8 @@ public final class GameHud {
             }
             ++GameHud.rowIndex;
         }
-        if(BattleEngine.cameraDirty && GameHud.state != 4 && GameState.ballLine > GameState.markerLine) {
-            GameHud.camSource.z=GameState.markerLine;
+        if(BattleEngine.cameraDirty && GameHud.state != 4 && GameState.coins > GameState.stage) {
+            GameHud.camSource.angle=GameState.stage;
             toScreenPos(GameHud.camSource, GameHud.cameraPos);
             GameHud.tmpPos.x=0;
             GameHud.tmpPos.y=GameHud.cameraPos.y;
@@ -346,7 +346,7 @@ public final class GameHud {
             final int b=GameHud.state;
             switch(GameHud.state) {
                 case 0: {
-                    if(BattleEngine.phase == 4) {
+                    if(BattleEngine.phaseCode == 4) {
                         if(BattleEngine.turnCounter != 0) {
                             GameHud.state=1;
                             done=0;
@@ -358,30 +358,30 @@ public final class GameHud {
                     else {
                         if(CameraDirector.mode == 32) {
                             GameHud.focusPos.x=CameraDirector.position.x;
-                            GameHud.focusPos.y=CameraDirector.position.z;
+                            GameHud.focusPos.y=CameraDirector.position.angle;
                         }
                         else {
                             int unitIndex;
-                            if(GameState.specialPlay == 1) {
+                            if(GameState.timeLeft == 1) {
                                 unitIndex=(GameState.mode ^ 1) * 11;
                             }
                             else {
                                 unitIndex=GameState.mode * 11;
                             }
                             final Actor ad1=BattleEngine.units[unitIndex];
-                            GameHud.focusPos.x=ad1.position.x;
-                            GameHud.focusPos.y=ad1.position.z;
-                            if(!BattleEngine.isReversed()) {
+                            GameHud.focusPos.x=ad1.pos.x;
+                            GameHud.focusPos.y=ad1.pos.angle;
+                            if(BattleEngine.sideSign() > 0) {
                                 final Point focusPos=GameHud.focusPos;
-                                focusPos.y-=GameStateMachine.viewHeight / 3;
+                                focusPos.y-=GameStateMachine.scaleY / 3;
                             }
-                            if(BattleEngine.hasTarget()) {
-                                final Point2 b2=BattleEngine.getTarget().position;
-                                clampToView(b2.x, b2.z, GameHud.focusPos);
+                            if(BattleEngine.hasTargetOrActive()) {
+                                final Point2 b2=BattleEngine.targetUnit().pos;
+                                clampToView(b2.x, b2.angle, GameHud.focusPos);
                             }
-                            if(BattleEngine.hasTarget()) {
-                                final Point2 b3=BattleEngine.getTarget().position;
-                                clampToView(b3.x, b3.z, GameHud.focusPos);
+                            if(BattleEngine.hasTargetOrActive()) {
+                                final Point2 b3=BattleEngine.targetUnit().pos;
+                                clampToView(b3.x, b3.angle, GameHud.focusPos);
                             }
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -394,37 +394,37 @@ public final class GameHud {
                     break;
                 }
                 case 1: {
-                    if(!BattleEngine.userControl && BattleEngine.isPlaying()) {
-                        Actor ad1=BattleEngine.getFocusActor();
+                    if(!BattleEngine.hasSelection && BattleEngine.isIdle()) {
+                        Actor ad1=BattleEngine.cameraUnit();
                         int n=0;
                         int d=0;
                         int e=0;
                         if(CameraDirector.mode == 32) {
                             GameHud.focusPos.x=CameraDirector.position.x;
-                            GameHud.focusPos.y=CameraDirector.position.z;
+                            GameHud.focusPos.y=CameraDirector.position.angle;
                         }
                         else {
                             if(ad1 == null) {
-                                if(CameraDirector.focusIndex != -1) {
-                                    ad1=BattleEngine.units[CameraDirector.focusIndex];
+                                if(CameraDirector.targetIndex != -1) {
+                                    ad1=BattleEngine.units[CameraDirector.targetIndex];
                                 }
-                                d=CameraDirector.anchorX;
-                                n=CameraDirector.anchorZ;
-                                e=(BattleEngine.controlTeam == 0) ? 1 : 0;
+                                d=CameraDirector.targetX;
+                                n=CameraDirector.targetY;
+                                e=(BattleEngine.sideIndex == 0) ? 1 : 0;
                             }
                             if(ad1 != null) {
-                                GameHud.focusPos.x=ad1.position.x;
-                                GameHud.focusPos.y=ad1.position.z + GameStateMachine.viewHeight / 6;
-                                if(e == 0 && BattleEngine.hasTarget()) {
-                                    final Point2 b4=BattleEngine.getTarget().position;
+                                GameHud.focusPos.x=ad1.pos.x;
+                                GameHud.focusPos.y=ad1.pos.angle + GameStateMachine.scaleY / 6;
+                                if(e == 0 && BattleEngine.hasTargetOrActive()) {
+                                    final Point2 b4=BattleEngine.targetUnit().pos;
                                     d=b4.x;
-                                    n=b4.z;
+                                    n=b4.angle;
                                     e=1;
                                 }
                             }
                             else {
                                 GameHud.focusPos.x=CameraDirector.position.x;
-                                GameHud.focusPos.y=CameraDirector.position.z;
+                                GameHud.focusPos.y=CameraDirector.position.angle;
                             }
                             if(e != 0) {
                                 clampToView(d, n, GameHud.focusPos);
@@ -441,36 +441,36 @@ public final class GameHud {
                     break;
                 }
                 case 2: {
-                    if(BattleEngine.phase == 4) {
+                    if(BattleEngine.phaseCode == 4) {
                         int c=1;
                         if(BattleEngine.planningActive) {
                             c=0;
                         }
-                        if(GameState.mode == 1 && CameraDirector.mode == 2 && CameraDirector.focusIndex != -1) {
+                        if(GameState.mode == 1 && CameraDirector.mode == 2 && CameraDirector.targetIndex != -1) {
                             c=0;
-                            GameHud.focusPos.x=BattleEngine.units[CameraDirector.focusIndex].position.x;
-                            GameHud.focusPos.y=BattleEngine.units[CameraDirector.focusIndex].position.z;
+                            GameHud.focusPos.x=BattleEngine.units[CameraDirector.targetIndex].pos.x;
+                            GameHud.focusPos.y=BattleEngine.units[CameraDirector.targetIndex].pos.angle;
                         }
                         if(BattleEngine.planningActive) {
-                            final Point2 b5=BattleEngine.getTarget().position;
+                            final Point2 b5=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=b5.x;
-                            GameHud.focusPos.y=b5.z;
+                            GameHud.focusPos.y=b5.angle;
                         }
                         else if(c != 0) {
                             GameHud.focusPos.x=CameraDirector.position.x;
-                            if(GameState.mode != BattleEngine.controlTeam) {
-                                GameHud.focusPos.y=CameraDirector.position.z + GameStateMachine.viewHeight / 6;
+                            if(GameState.mode != BattleEngine.sideIndex) {
+                                GameHud.focusPos.y=CameraDirector.position.angle + GameStateMachine.scaleY / 6;
                             }
                             else {
-                                GameHud.focusPos.y=CameraDirector.position.z - GameStateMachine.viewHeight / 3;
+                                GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.scaleY / 3;
                             }
                         }
-                        if(CameraDirector.mode == 128 && BattleEngine.controlTeam != 0 && !BattleEngine.planningActive) {
-                            final Point2 b6=BattleEngine.getTarget().position;
+                        if(CameraDirector.mode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.planningActive) {
+                            final Point2 b6=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=b6.x;
                             final Point focusPos2=GameHud.focusPos;
-                            focusPos2.y=b6.z + GameStateMachine.viewHeight / 6;
-                            clampToView(CameraDirector.anchorX, CameraDirector.anchorZ, GameHud.focusPos);
+                            focusPos2.y=b6.angle + GameStateMachine.scaleY / 6;
+                            clampToView(CameraDirector.targetX, CameraDirector.targetY, GameHud.focusPos);
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);
@@ -486,14 +486,14 @@ public final class GameHud {
                     break;
                 }
                 case 3: {
-                    if(BattleEngine.phase == 5) {
+                    if(BattleEngine.phaseCode == 5) {
                         GameHud.focusPos.x=CameraDirector.position.x;
-                        GameHud.focusPos.y=CameraDirector.position.z - GameStateMachine.viewHeight / 3;
-                        if(BattleEngine.hasPlayer()) {
-                            final Point2 b7=BattleEngine.getTarget().position;
-                            clampToView(b7.x, b7.z, GameHud.focusPos);
+                        GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.scaleY / 3;
+                        if(BattleEngine.hasActiveUnit()) {
+                            final Point2 b7=BattleEngine.targetUnit().pos;
+                            clampToView(b7.x, b7.angle, GameHud.focusPos);
                         }
-                        clampToView(CameraDirector.position.x, CameraDirector.position.z, GameHud.focusPos);
+                        clampToView(CameraDirector.position.x, CameraDirector.position.angle, GameHud.focusPos);
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);
                         done=1;
@@ -508,7 +508,7 @@ public final class GameHud {
                     break;
                 }
                 case 4: {
-                    if(BattleEngine.phase != 2) {
+                    if(BattleEngine.phaseCode != 2) {
                         GameHud.state=0;
                         done=0;
                     }
@@ -565,10 +565,10 @@ public final class GameHud {
     }
 
     private static final void clampToView(final int n, final int n2, final Point point) {
-        final int n3=n + GameStateMachine.viewWidth / 2 - 640;
-        final int n4=n - GameStateMachine.viewWidth / 2 + 640;
-        final int n5=n2 + GameStateMachine.viewHeight / 2 - 1280;
-        final int n6=n2 - GameStateMachine.viewHeight / 2 + 640;
+        final int n3=n + GameStateMachine.scaleX / 2 - 640;
+        final int n4=n - GameStateMachine.scaleX / 2 + 640;
+        final int n5=n2 + GameStateMachine.scaleY / 2 - 1280;
+        final int n6=n2 - GameStateMachine.scaleY / 2 + 640;
         if(point.x < n4) {
             point.x=n4;
         }
@@ -585,12 +585,12 @@ public final class GameHud {
     }
 
     static final void drawSpeedometer(final GraphicsWrapper graphics) {
-        final int n=4000 - (7 - BattleEngine.getController().config.speed) * 500;
+        final int n=4000 - (7 - BattleEngine.firstUnit().type.tierIndex) * 500;
         int n2=(BattleEngine.timeoutTicks << 8) / n;
         if(n2 < 0) {
             n2=0;
         }
-        final int n3=n2 * GameStateMachine.meterWidth >> 8;
+        final int n3=n2 * GameStateMachine.layoutRight >> 8;
         int n4;
         int n5;
         if(n2 < 192) {
@@ -602,15 +602,15 @@ public final class GameHud {
             n5=255;
         }
         graphics.setColor(n4 << 16 | n5 << 8);
-        final int j2=Layout.footerHeight;
-        graphics.setClip(0, GameStateMachine.screenHeight - j2, GameStateMachine.screenWidth, 15);
-        graphics.fillRect(31, GameStateMachine.meterY - j2, n3, 7);
+        final int j2=Layout.barHeight;
+        graphics.setClip(0, GameStateMachine.layoutHeight - j2, GameStateMachine.layoutWidth, 15);
+        graphics.fillRect(31, GameStateMachine.layoutBottom - j2, n3, 7);
         final ByteBuffer loadTextShared=Resources.loadTextShared(13);
-        if(Layout.labelCodes[1] != 119) {
-            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, loadTextShared, Layout.labelTexts[1], 3);
+        if(Layout.slotIds[1] != 119) {
+            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, loadTextShared, Layout.slotRects[1], 3);
             return;
         }
-        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, loadTextShared, Layout.labelTexts[0], 3);
+        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, loadTextShared, Layout.slotRects[0], 3);
     }
 
     static final void drawInfoPanel(final GraphicsWrapper graphics) {
@@ -618,7 +618,7 @@ public final class GameHud {
         Game.drawFrame(graphics, GameHud.panelRect, 0, true);
         final int n2=GameHud.infoRect.left + GameHud.infoRect.height / 4;
         final int n3=GameHud.infoRect.top + GameHud.infoRect.width / 10;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamA.label, n3, n2, 3);
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetA.headerView, n3, n2, 3);
         final int n4=n3 + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[0], n4, n2, 3);
         final int n5=n4 + GameHud.infoRect.width / 5;
@@ -627,7 +627,7 @@ public final class GameHud {
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[4], n6, n2, 3);
         final int n8=GameHud.infoRect.top + GameHud.infoRect.width / 10;
         final int n9=n2 + GameHud.infoRect.height / 2;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamB.label, n8, n9, 3);
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetB.headerView, n8, n9, 3);
         final int n10=n8 + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[1], n10, n9, 3);
         final int n11=n10 + GameHud.infoRect.width / 5;
@@ -640,23 +640,23 @@ public final class GameHud {
 
     static final void updateInfoText() {
         GameHud.infoLines[0].setLength(0);
-        GameHud.infoLines[0].append(GameState.scores[0]);
+        GameHud.infoLines[0].append(GameState.slots[0]);
         GameHud.infoLines[1].setLength(0);
-        GameHud.infoLines[1].append(GameState.scores[1]);
+        GameHud.infoLines[1].append(GameState.slots[1]);
         GameHud.infoLines[2].setLength(0);
-        if(GameState.quarter >= 4) {
+        if(GameState.state >= 4) {
             GameHud.infoLines[2].append("OT");
         }
         else {
-            GameHud.infoLines[2].append(GameState.quarter + 1);
-            Resources.loadInto(GameHud.ordinalTextIds[GameState.quarter], GameHud.infoLines[2]);
+            GameHud.infoLines[2].append(GameState.state + 1);
+            Resources.loadInto(GameHud.ordinalTextIds[GameState.state], GameHud.infoLines[2]);
         }
-        if(GameState.down >= 4 || GameState.specialPlay == 1) {
+        if(GameState.lives >= 4 || GameState.timeLeft == 1) {
             GameHud.infoLines[4].setLength(0);
             GameHud.infoLines[5].setLength(0);
         }
         else {
-            int n=Math.abs(GameState.markerLine - GameState.ballLine) / 192;
+            int n=Math.abs(GameState.stage - GameState.coins) / 192;
             if(n > 99) {
                 n=99;
             }
@@ -664,11 +664,11 @@ public final class GameHud {
                 n=1;
             }
             GameHud.infoLines[4].setLength(0);
-            GameHud.infoLines[4].append(GameState.down + 1);
-            Resources.loadInto(GameHud.ordinalTextIds[GameState.down], GameHud.infoLines[4]);
+            GameHud.infoLines[4].append(GameState.lives + 1);
+            Resources.loadInto(GameHud.ordinalTextIds[GameState.lives], GameHud.infoLines[4]);
             GameHud.infoLines[4].append(" AND ");
             GameHud.infoLines[4].append(n);
-            int n2 = GameState.ballLine / 192;
+            int n2 = GameState.coins / 192;
             final int n3 = (n2 <= 0) ? (GameState.mode ^ 1) : GameState.mode;
             if(n2 < 0) {
                 n2=-n2;
@@ -679,21 +679,21 @@ public final class GameHud {
                 GameHud.infoLines[5].append("THE 50");
             }
             else {
-                GameHud.infoLines[5].append((n3 == 1) ? GameState.teamB.label : GameState.teamA.label);
-                GameHud.infoLines[5].append(Resources.emptyText);
+                GameHud.infoLines[5].append((n3 == 1) ? GameState.sheetB.headerView : GameState.sheetA.headerView);
+                GameHud.infoLines[5].append(Resources.spaceText);
                 GameHud.infoLines[5].append(n4);
             }
         }
         GameHud.infoLines[6].setLength(0);
         GameHud.infoLines[6].append("TO: ");
-        GameHud.infoLines[6].append(GameState.timeouts);
+        GameHud.infoLines[6].append(GameState.flags);
     }
 
     static final boolean handleKey(final int n) {
         if(Game.keyPending && Game.selectedKey == 119) {
             cancelSelection();
             if(BattleEngine.timeoutActive) {
-                BattleEngine.cancelTimeout();
+                BattleEngine.stopRound();
             }
             GameState.setFlag(1, true);
             GameStateMachine.setState(6);
@@ -724,8 +724,8 @@ public final class GameHud {
                 }
             }
         }
-        if(n != 0 && BattleEngine.hasPlayer() && GameState.mode != BattleEngine.getPlayer().team) {
-            BattleEngine.getPlayer().applyInput(n);
+        if(n != 0 && BattleEngine.hasActiveUnit() && GameState.mode != BattleEngine.activeUnit().team) {
+            BattleEngine.activeUnit().applyInput(n);
         }
         if(Game.keyPending && Game.selectedKey == 13) {
             cancelSelection();
@@ -738,69 +738,69 @@ public final class GameHud {
             BattleEngine.countdownRunning=false;
             switch(GameHud.menuSlots[1 + GameHud.menuIndex]) {
                 case 0: {
-                    BattleEngine.getPlayer().fireAlt();
+                    BattleEngine.activeUnit().fireAlt();
                     break;
                 }
                 case 1: {
-                    BattleEngine.getPlayer().fireWeapon();
+                    BattleEngine.activeUnit().fireWeapon();
                     break;
                 }
                 case 2: {
-                    BattleEngine.getPlayer().fireSpecial();
+                    BattleEngine.activeUnit().fireSpecial();
                     break;
                 }
                 case 4: {
-                    BattleEngine.getPlayer().playTaunt();
+                    BattleEngine.activeUnit().playTaunt();
                     break;
                 }
                 case 5: {
-                    BattleEngine.getPlayer().fireCharged();
+                    BattleEngine.activeUnit().fireCharged();
                     break;
                 }
                 case 6: {
-                    BattleEngine.getPlayer().markDead();
+                    BattleEngine.activeUnit().markDead();
                     break;
                 }
                 case 7: {
-                    BattleEngine.getPlayer().markSeen();
+                    BattleEngine.activeUnit().markSeen();
                     break;
                 }
                 case 8: {
-                    BattleEngine.getPlayer().markFlee();
+                    BattleEngine.activeUnit().markFlee();
                     break;
                 }
                 case 9: {
-                    BattleEngine.getPlayer().startFlee();
+                    BattleEngine.activeUnit().startFlee();
                     break;
                 }
                 case 10: {
-                    BattleEngine.getPlayer().fireBurst();
+                    BattleEngine.activeUnit().fireBurst();
                     break;
                 }
                 case 11: {
-                    BattleEngine.getPlayer().setCalm();
+                    BattleEngine.activeUnit().setCalm();
                     break;
                 }
                 case 12: {
-                    BattleEngine.getPlayer().setAlarm();
+                    BattleEngine.activeUnit().setAlarm();
                     break;
                 }
                 case 14: {
-                    BattleEngine.getPlayer().startCooldown();
+                    BattleEngine.activeUnit().startCooldown();
                     break;
                 }
                 case 15: {
-                    BattleEngine.getPlayer().holdShort();
+                    BattleEngine.activeUnit().holdShort();
                     break;
                 }
                 case 16: {
-                    BattleEngine.getPlayer().holdLong();
+                    BattleEngine.activeUnit().holdLong();
                     break;
                 }
                 default:
                     break;
             }
-            BattleEngine.getPlayer().targetSlot=GameHud.menuSlots[1 + GameHud.menuIndex];
+            BattleEngine.activeUnit().targetSlot=GameHud.menuSlots[1 + GameHud.menuIndex];
             clearSelection();
         }
         return false;
@@ -848,7 +848,7 @@ public final class GameHud {
         BattleEngine.countdownActive=true;
         BattleEngine.countdownRunning=true;
         BattleEngine.timeoutTicks=100;
-        BattleEngine.startCountdown(25);
+        BattleEngine.beginCountdown(25);
         BattleEngine.setInputMode(0);
         Game.setKeySlot(13, 4);
     }
@@ -861,42 +861,42 @@ public final class GameHud {
     }
 
     static final void drawSelector(final GraphicsWrapper graphics) {
-        graphics.setClip(0, 0, 100 * Cache.surface.getWidth() / 100, 100 * Cache.surface.getHeight() / 100);
+        graphics.setClip(0, 0, 100 * Cache.canvas.getWidth() / 100, 100 * Cache.canvas.getHeight() / 100);
         boolean b=false;
         Resources.textBuffer.setLength(0);
         if(GameHud.menuMode == 3) {
             final int lastItem=GameHud.lastMenuItem;
             boolean b2;
-            if(lastItem != -1 && BattleEngine.phase == 4 && BattleEngine.hasSelection() && BattleEngine.units[BattleEngine.targetUnit].busyTicks > 0) {
+            if(lastItem != -1 && BattleEngine.phaseCode == 4 && BattleEngine.hasSelection() && BattleEngine.units[BattleEngine.selectedIndex].actionCooldown > 0) {
                 boolean b3 = false;
-                final Actor ad=BattleEngine.units[BattleEngine.targetUnit];
+                final Actor ad=BattleEngine.units[BattleEngine.selectedIndex];
                 switch(lastItem) {
                     case 0: {
-                        b3 = ((ad.state.flags & 0x10) != 0x0);
+                        b3 = ((ad.anim.flags & 0x10) != 0x0);
                         break;
                     }
                     case 1: {
-                        b3 = ((ad.state.flags & 0x20) != 0x0);
+                        b3 = ((ad.anim.flags & 0x20) != 0x0);
                         break;
                     }
                     case 2: {
-                        b3 = ((ad.state.flags & 0x300) != 0x0);
+                        b3 = ((ad.anim.flags & 0x300) != 0x0);
                         break;
                     }
                     case 5: {
-                        b3 = ((ad.state.flags & 0x80) != 0x0);
+                        b3 = ((ad.anim.flags & 0x80) != 0x0);
                         break;
                     }
                     case 6: {
-                        b3 = ad.isReady();
+                        b3 = ad.recentlyAlerted();
                         break;
                     }
                     case 7: {
-                        b3 = (ad.getOptionCount() > 0);
+                        b3 = (ad.defenseBonus() > 0);
                         break;
                     }
                     case 8: {
-                        b3 = (ad.getAltOptionCount() > 0);
+                        b3 = (ad.attackBonus() > 0);
                         break;
                     }
                     default:
@@ -907,8 +907,8 @@ public final class GameHud {
             else {
                 b2=false;
             }
-            if(b2 && GameState.mode == 0 && BattleEngine.hasSelection() && BattleEngine.getSelected().busyTicks > 0) {
-                Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.getSelected().targetSlot]);
+            if(b2 && GameState.mode == 0 && BattleEngine.hasSelection() && BattleEngine.selectedUnit().actionCooldown > 0) {
+                Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.selectedUnit().targetSlot]);
                 b=true;
             }
         }
@@ -938,8 +938,8 @@ public final class GameHud {
             else {
                 graphics.setColor(16776960);
             }
-            int n=100 * Cache.surface.getWidth() / 100 - 11 >> 1;
-            int n2=100 * Cache.surface.getHeight() / 100 - Layout.footerHeight - 11;
+            int n=100 * Cache.canvas.getWidth() / 100 - 11 >> 1;
+            int n2=100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - 11;
             if(GameHud.cursorFlash) {
                 n-=3;
                 n2-=3;
@@ -981,13 +981,13 @@ public final class GameHud {
             GameHud.menuBuffer.setLength(0);
         }
         if(GameHud.menuCount > 1) {
-            final int n11=100 * Cache.surface.getHeight() / 100 - Layout.footerHeight - 17;
+            final int n11=100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - 17;
             graphics.drawImage(GameHud.menuIcons[0], 5, n11 + 3 + 5, 0);
-            graphics.drawImage(GameHud.menuIcons[1], 100 * Cache.surface.getWidth() / 100 - 6 - 5, n11 + 3 + 5, 0);
+            graphics.drawImage(GameHud.menuIcons[1], 100 * Cache.canvas.getWidth() / 100 - 6 - 5, n11 + 3 + 5, 0);
         }
-        if(BattleEngine.hasPlayer() && GameHud.menuMode != 3 && (BattleEngine.turnCounter & 0x4) == 0x0) {
-            final Actor ad3=BattleEngine.getPlayer();
-            toScreenPos(ad3.position, GameHud.iconPos);
+        if(BattleEngine.hasActiveUnit() && GameHud.menuMode != 3 && (BattleEngine.turnCounter & 0x4) == 0x0) {
+            final Actor ad3=BattleEngine.activeUnit();
+            toScreenPos(ad3.pos, GameHud.iconPos);
             graphics.setColor(16776960);
             int n15=GameHud.iconPos.x - 2 - 3;
             int n16=n15 + 8;
@@ -1005,25 +1005,25 @@ public final class GameHud {
         GameHud.menuBuffer.setLength(0);
         GameHud.menuBuffer.append(byteBuffer);
         graphics.setColor(0);
-        final int n=BattleEngine.currentScreen.measure() + 1 * Cache.surface.getHeight() / 100;
-        GameHud.drawRect.setBounds(0, 100 * Cache.surface.getHeight() / 100 - Layout.footerHeight - n, 100 * Cache.surface.getWidth() / 100, n);
+        final int n=BattleEngine.currentScreen.measure() + 1 * Cache.canvas.getHeight() / 100;
+        GameHud.drawRect.setBounds(0, 100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - n, 100 * Cache.canvas.getWidth() / 100, n);
         Game.drawFrame(graphics, GameHud.drawRect, 0, true);
         Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.drawRect, 3);
         Resources.loadTextInto(13, byteBuffer);
         Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.drawRect, 1);
         if(GameHud.menuMode != 3) {
-            if(Layout.labelCodes[1] != 119) {
-                Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, byteBuffer, Layout.labelTexts[1], 10);
+            if(Layout.slotIds[1] != 119) {
+                Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, byteBuffer, Layout.slotRects[1], 10);
                 return;
             }
-            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, byteBuffer, Layout.labelTexts[0], 6);
+            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, byteBuffer, Layout.slotRects[0], 6);
         }
     }
 
     private static boolean canSelect() {
         if(BattleEngine.turnCounter == GameHud.lastTickA || BattleEngine.turnCounter - GameHud.lastTickA >= 10) {
             GameHud.cursorFlash=false;
-            if(BattleEngine.phase != 4) {
+            if(BattleEngine.phaseCode != 4) {
                 return false;
             }
             switch(CameraDirector.mode) {
@@ -1043,10 +1043,10 @@ public final class GameHud {
             if(GameState.mode == 0) {
                 if(BattleEngine.hasSelection()) {
                     final Actor ad;
-                    if((ad=BattleEngine.getSelected()).status == 4) {
+                    if((ad=BattleEngine.selectedUnit()).state == 4) {
                         return false;
                     }
-                    if(ad.busyTicks <= 0) {
+                    if(ad.actionCooldown <= 0) {
                         ad.findNearestEnemy(GameHud.scratchDims, true, false);
                         if(GameHud.scratchDims[0] < 331776) {
                             GameHud.cursorFlash=true;
@@ -1059,14 +1059,14 @@ public final class GameHud {
             for(int i=0; i < 11; ++i) {
                 if(BattleEngine.unitScore(BattleEngine.units[i]) < 14745600) {
                     if(CameraDirector.mode == 2) {
-                        final Actor b=BattleEngine.getFocusActor();
+                        final Actor b=BattleEngine.cameraUnit();
                         b.findNearestEnemy(GameHud.scratchDims, true, false);
-                        if(GameHud.scratchDims[0] < 331776 && b.nearestDistance() < 331776) {
+                        if(GameHud.scratchDims[0] < 331776 && b.distSqToPlayer() < 331776) {
                             GameHud.cursorFlash=true;
                         }
                     }
-                    else if(BattleEngine.userControl) {
-                        BattleEngine.getSelected().findNearestEnemy(GameHud.scratchDims, true, false);
+                    else if(BattleEngine.hasSelection) {
+                        BattleEngine.selectedUnit().findNearestEnemy(GameHud.scratchDims, true, false);
                         if(GameHud.scratchDims[0] < 331776) {
                             GameHud.cursorFlash=true;
                         }
@@ -1080,7 +1080,7 @@ public final class GameHud {
     }
 
     static final void loadResources() {
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.firstLoad) {
                     GameHud.bannerShown=false;
@@ -1090,13 +1090,13 @@ public final class GameHud {
                     GameHud.leftPanel=new SpriteController(0);
                     GameHud.rightPanel=new SpriteController(4);
                 }
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex) {
                 GameStateMachine.loadFailed();
             }
         }
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.firstLoad) {
                     GameHud.widgets=new Cursor[4];
@@ -1107,13 +1107,13 @@ public final class GameHud {
                     GameHud.iconPos=new Point();
                     GameHud.firstLoad=false;
                 }
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex2) {
                 GameStateMachine.loadFailed();
             }
         }
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 GameHud.leftPanel.start();
                 GameHud.rightPanel.start();
@@ -1121,26 +1121,26 @@ public final class GameHud {
                 GameHud.widgetsEnabled=false;
                 GameHud.timerRunning=false;
                 if(GameHud.infoRect == null) {
-                    (GameHud.infoRect=new Rect()).setBounds(GameHud.panelRect.top + 2 * Cache.surface.getWidth() / 100, GameHud.panelRect.left, GameHud.panelRect.width - (2 * Cache.surface.getWidth() / 100 << 1), GameHud.panelRect.height);
+                    (GameHud.infoRect=new Rect()).setBounds(GameHud.panelRect.top + 2 * Cache.canvas.getWidth() / 100, GameHud.panelRect.left, GameHud.panelRect.width - (2 * Cache.canvas.getWidth() / 100 << 1), GameHud.panelRect.height);
                     new Rect();
                     GameHud.infoLines=new ByteBuffer[7];
                     for(int j=0; j < 7; ++j) {
                         GameHud.infoLines[j]=new ByteBuffer(32);
                     }
-                    GameHud.infoFont=GameStateMachine.fontHolder;
+                    GameHud.infoFont=GameStateMachine.bodyFont;
                 }
                 GameHud.lastSecond=0;
                 GameHud.infoLines[3].setLength(0);
                 updateInfoText();
                 resetState();
                 setEnabled(false);
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex3) {
                 GameStateMachine.loadFailed();
             }
         }
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.drawRect == null) {
                     GameHud.drawRect=new Rect();
@@ -1152,13 +1152,13 @@ public final class GameHud {
                 for(int k=0; k < 7; ++k) {
                     GameHud.menuSlots[k]=-1;
                 }
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex4) {
                 GameStateMachine.loadFailed();
             }
         }
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 GameHud.menuLabels[0]=null;
                 GameHud.menuLabels[0]=Resources.loadText(232);
@@ -1178,30 +1178,30 @@ public final class GameHud {
                 GameHud.menuLabels[14]=Resources.loadText(243);
                 GameHud.menuLabels[15]=Resources.loadText(244);
                 GameHud.menuLabels[16]=Resources.loadText(247);
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex5) {
                 GameStateMachine.loadFailed();
             }
         }
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 final GameImage sprite=Resources.loadSprite(45);
                 GameHud.menuIcons[0]=Resources.cropImage(sprite, 0, 0, 6, 11);
                 GameHud.menuIcons[1]=Resources.cropImage(sprite, 17, 0, 6, 11);
                 GameHud.menuIcons[2]=Resources.cropImage(sprite, 7, 0, 11, 6);
                 GameHud.menuIcons[3]=Resources.cropImage(sprite, 7, 5, 11, 6);
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex6) {
                 GameStateMachine.loadFailed();
             }
         }
-        if(GameStateMachine.hasLoadStep()) {
+        if(GameStateMachine.tryLoadStep()) {
             try {
                 resetRange();
                 GameHud.menuBuffer.setLength(0);
-                Cache.refresh();
+                Cache.checkpoint();
             }
             catch(Exception ex7) {
                 GameStateMachine.loadFailed();
@@ -1235,14 +1235,14 @@ public final class GameHud {
         }
         GameHud.leftPanel.update();
         GameHud.rightPanel.update();
-        final Actor y=BattleEngine.getPlayer();
+        final Actor y=BattleEngine.activeUnit();
         if(GameHud.timerRunning) {
-            if(!y.hasFlag(10)) {
+            if(!y.isOffscreen(10)) {
                 GameHud.cursor.setActive(false);
                 GameHud.timerRunning=false;
             }
         }
-        else if(y.hasFlag(10)) {
+        else if(y.isOffscreen(10)) {
             GameHud.cursor.setActive(true);
             GameHud.timerRunning=true;
         }
@@ -1251,50 +1251,50 @@ public final class GameHud {
             GameHud.timerRunning=false;
         }
         if(GameHud.timerRunning) {
-            toScreenPos(y.position, GameHud.iconPos);
+            toScreenPos(y.pos, GameHud.iconPos);
             int x=GameHud.iconPos.x;
             int b4=GameHud.iconPos.y;
             b4+=7;
             if(x < 9) {
                 x=9;
             }
-            if(x > GameStateMachine.maxCursorX) {
-                x=GameStateMachine.maxCursorX;
+            if(x > GameStateMachine.maxX) {
+                x=GameStateMachine.maxX;
             }
             if(b4 < 9) {
                 b4=9;
             }
-            if(b4 > GameStateMachine.maxCursorY) {
-                b4=GameStateMachine.maxCursorY;
+            if(b4 > GameStateMachine.maxY) {
+                b4=GameStateMachine.maxY;
             }
             final int angle=GameStateMachine.lookupAngle(GameHud.iconPos.x - x, GameHud.iconPos.y - b4, false);
-            GameHud.cursor.setState(angle, y.getIconIndex(), x, b4);
+            GameHud.cursor.setState(angle, y.threatLevel(), x, b4);
         }
         if(GameHud.widgetsEnabled) {
             for(int i=0; i < 4; ++i) {
-                if(BattleEngine.highlighted[i] == -1) {
+                if(BattleEngine.sideAssignB[i] == -1) {
                     GameHud.widgets[i].setActive(false);
                 }
                 else {
-                    final Actor ad=BattleEngine.units[BattleEngine.highlighted[i]];
-                    toScreenPos(ad.position, GameHud.iconPos);
+                    final Actor ad=BattleEngine.units[BattleEngine.sideAssignB[i]];
+                    toScreenPos(ad.pos, GameHud.iconPos);
                     int x2=GameHud.iconPos.x;
                     int b5=GameHud.iconPos.y;
                     b5+=7;
                     if(x2 < 9) {
                         x2=9;
                     }
-                    if(x2 > GameStateMachine.maxCursorX) {
-                        x2=GameStateMachine.maxCursorX;
+                    if(x2 > GameStateMachine.maxX) {
+                        x2=GameStateMachine.maxX;
                     }
                     if(b5 < 9) {
                         b5=9;
                     }
-                    if(b5 > GameStateMachine.maxCursorY) {
-                        b5=GameStateMachine.maxCursorY;
+                    if(b5 > GameStateMachine.maxY) {
+                        b5=GameStateMachine.maxY;
                     }
                     final int angle2=GameStateMachine.lookupAngle(GameHud.iconPos.x - x2, GameHud.iconPos.y - b5, false);
-                    GameHud.widgets[i].setState(angle2, ad.getIconIndex(), x2, b5);
+                    GameHud.widgets[i].setState(angle2, ad.threatLevel(), x2, b5);
                 }
             }
         }
@@ -1342,8 +1342,8 @@ public final class GameHud {
     }
 
     static final void setFlag(final boolean b) {
-        GameHud.leftPanel.enabled=b;
-        GameHud.rightPanel.enabled=b;
+        GameHud.leftPanel.active=b;
+        GameHud.rightPanel.active=b;
     }
 
     static final void startBanner(final int n, final int n2, final int n3) {
@@ -1357,11 +1357,11 @@ public final class GameHud {
             GameHud.bannerColor=GameHud.colorAlert;
         }
         final Point2 bannerSrc = GameHud.bannerSrc;
-        bannerSrc.z=0;
+        bannerSrc.angle=0;
         bannerSrc.y=0;
         bannerSrc.x=0;
         bannerSrc.x+=n;
-        bannerSrc.z+=n2;
+        bannerSrc.angle+=n2;
         GameHud.bannerShown=true;
     }
 
@@ -1372,7 +1372,7 @@ public final class GameHud {
     static final void resetState() {
         GameHud.overlayActive=false;
         GameHud.delayTicks=0;
-        Game.messageText.setLength(0);
+        Game.textBuffer.setLength(0);
     }
 
     static final void showMessage(final int ticks) {

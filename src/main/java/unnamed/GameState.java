@@ -23,7 +23,7 @@ final class GameState
     private static int setting;
     static int rank;
     static int flagBits;
-    static final byte[] saveBuffer = ResourceReader.buffer;
+    static final byte[] saveBuffer = Resources.workBuffer;
     static int writePos = 0;
 
     public GameState()
@@ -53,7 +53,7 @@ final class GameState
                 lives = 0;
                 score = 0;
                 flagBits = flagBits | 7 << 2;
-                Cache.advanceLoading();
+                Cache.checkpoint();
             }
             catch (Exception e)
             {
@@ -61,7 +61,7 @@ final class GameState
             }
         }
 
-        if (ResourceReader.hasSaveData())
+        if (!Resources.isEmpty())
         {
             if (GameStateMachine.tryLoadStep())
             {
@@ -69,7 +69,7 @@ final class GameState
                 {
                     try
                     {
-                        ResourceReader.readSlot(16, saveBuffer, 0);
+                        Resources.readEntry(16, saveBuffer, 0);
                         writePos = 0;
                         posX = (short) readByte();
                         bonus = readByte();
@@ -79,16 +79,16 @@ final class GameState
                         rank = readByte();
                         flagBits = readInt();
                         setSheets(sheetIndexA, sheetIndexB);
-                        World.timerRunning = hasFlag(2048);
-                        World.bonusRunning = hasFlag(4096);
+                        BattleEngine.timerRunning = hasFlag(2048);
+                        BattleEngine.bonusRunning = hasFlag(4096);
                     }
                     catch (Exception e)
                     {
-                        ResourceReader.deleteSlot(16);
+                        Resources.deleteEntry(16);
                         throw e;
                     }
 
-                    Cache.advanceLoading();
+                    Cache.checkpoint();
                 }
                 catch (Exception e)
                 {
@@ -109,11 +109,11 @@ final class GameState
                     }
                     catch (Exception e)
                     {
-                        ResourceReader.deleteSlot(17);
+                        Resources.deleteEntry(17);
                         throw e;
                     }
 
-                    Cache.advanceLoading();
+                    Cache.checkpoint();
                 }
                 catch (Exception e)
                 {
@@ -200,13 +200,13 @@ final class GameState
         writeShort(slots[0]);
         writeShort(slots[1]);
 
-        if (!World.hasPending)
+        if (!BattleEngine.hasPending)
         {
-            World.resetTimer();
+            BattleEngine.resetTimer();
         }
 
         writeInt(score);
-        writeInt(World.minTimer());
+        writeInt(BattleEngine.minTimer());
         writeShort(lives);
         writeByte(timeLeft);
         writeByte(state);
@@ -216,7 +216,7 @@ final class GameState
         writeByte(mode);
         writeByte(level);
         writeByte(flags);
-        ResourceReader.saveSlot(17, saveBuffer, writePos);
+        Resources.saveEntry(17, saveBuffer, writePos);
         CombatMenu.saveWeights();
     }
 
@@ -229,20 +229,20 @@ final class GameState
         writeByte(sheetIndexB);
         writeByte(setting);
         writeByte(rank);
-        int bits = flagBits | (World.timerRunning ? 2048 : 0);
-        int packed = bits | (World.bonusRunning ? 4096 : 0);
+        int bits = flagBits | (BattleEngine.timerRunning ? 2048 : 0);
+        int packed = bits | (BattleEngine.bonusRunning ? 4096 : 0);
         writeInt(packed);
-        ResourceReader.saveSlot(16, saveBuffer, writePos);
+        Resources.saveEntry(16, saveBuffer, writePos);
     }
 
     static final void restore()
     {
-        ResourceReader.readSlot(17, saveBuffer, 0);
+        Resources.readEntry(17, saveBuffer, 0);
         writePos = 0;
         slots[0] = readShort();
         slots[1] = readShort();
         score = readInt();
-        // Skips the value written from World.minTimer().
+        // Skips the value written from BattleEngine.minTimer().
         readInt();
         lives = readShort();
         timeLeft = readByte();
@@ -253,7 +253,7 @@ final class GameState
         mode = readByte();
         level = readByte();
         flags = (short) readByte();
-        World.setScale(stage);
-        World.setRowOffset(kills);
+        BattleEngine.setScale(stage);
+        BattleEngine.setRowOffset(kills);
     }
 }

@@ -32,6 +32,7 @@ public final class GameStateMachine
     private static GameImage loadedImage;
     static FontHolder bodyFont;
     static Rect boxRect;
+    static GraphicsWrapper backBuffer;
     private static int[][] resourceTables = new int[34][];
     static int scaleX = (GameHud.mapRect.width << 6 << 8) / 512;
 
@@ -125,7 +126,7 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            new Effects();
+                            SoundManager.getInstance();
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -150,13 +151,14 @@ public final class GameStateMachine
                             }
                             GameStateMachine.menuRegions[0].copyFrom(box);
                             GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].top, GameStateMachine.menuRegions[0].left, GameStateMachine.menuRegions[0].width, GameStateMachine.menuFont.measure());
-                            GameStateMachine.menuRegions[2].setBounds(GameStateMachine.menuRegions[1].top, GameStateMachine.menuRegions[1].right + 4 * Cache.canvas.getHeight() / 100, GameStateMachine.menuRegions[1].width, GameStateMachine.menuRegions[0].height - (GameStateMachine.menuRegions[1].height + 4 * Cache.canvas.getHeight() / 100 + Layout.spacing));
+                            GameStateMachine.menuRegions[2].setBounds(GameStateMachine.menuRegions[1].top, GameStateMachine.menuRegions[1].right + 4 * Cache.canvas.getHeight() / 100, GameStateMachine.menuRegions[1].width, GameStateMachine.menuRegions[0].height - (GameStateMachine.menuRegions[1].height + 4 * Cache.canvas.getHeight() / 100 + Layout.barHeight));
                             GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].top + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].left, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuFontLarge.measure() + 1 * Cache.canvas.getHeight() / 100);
                             GameStateMachine.visibleItems = GameStateMachine.menuRegions[2].height / GameStateMachine.menuRegions[3].height;
                             GameStateMachine.selectedIndex = 0;
                             GameStateMachine.scrollOffset = 0;
                             GameStateMachine.itemCount = 0;
                             GameStateMachine.selectionActive = false;
+                            (GameStateMachine.backBuffer = new GraphicsWrapper()).setGraphics(Resources.loadImage(GameHud.mapRect.width, GameHud.mapRect.height).getGraphics());
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -242,7 +244,7 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            CombatMenu.offsets = GameStateMachine.resourceTables[16];
+                            CombatMenu.slotPositions = GameStateMachine.resourceTables[16];
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -340,7 +342,7 @@ public final class GameStateMachine
                         try
                         {
                             Cache.checkpoint();
-                            GameStateMachine.dataBytes = ResourceReader.readRaw(10);
+                            GameStateMachine.dataBytes = Resources.read(10);
                             GameStateMachine.bodyFont = new FontHolder(16777215, GameStateMachine.dataBytes);
                             GameStateMachine.dataBytes = null;
                             Cache.checkpoint();
@@ -352,8 +354,8 @@ public final class GameStateMachine
                     }
                     Loader.loadTables();
                     GameState.load();
-                    BattleEngine.loadFormationsA();
-                    BattleEngine.loadFormationsB();
+                    BattleEngine.initRoutesA();
+                    BattleEngine.initRoutesB();
                     if (tryLoadStep())
                     {
                         try
@@ -448,12 +450,12 @@ public final class GameStateMachine
                         {
                             if (BattleEngine.timeoutActive)
                             {
-                                BattleEngine.resetTimeout();
+                                BattleEngine.stopRound();
                             }
                             GameHud.resetState();
                             if (BattleEngine.timeoutActive)
                             {
-                                BattleEngine.resetTimeout();
+                                BattleEngine.stopRound();
                                 GameHud.resetState();
                             }
                             GameState.setFlag(1, true);
@@ -675,9 +677,9 @@ public final class GameStateMachine
                                         {
                                             Effects.play(34);
                                         }
-                                        else if (Effects.current != null)
+                                        else
                                         {
-                                            Effects.current.advance();
+                                            SoundManager.getInstance().stop();
                                         }
                                         break;
                                     }
@@ -999,7 +1001,7 @@ public final class GameStateMachine
                     case 1:
                     {
                         Game.drawFrame(gfx, Game.listFrame, 0, true);
-                        Game.drawMenuHeader(11, Game.smallFont, Game.listFrame, 3);
+                        Game.openListWithFont(11, Game.smallFont, Game.listFrame, 3);
                         Game.paintList(gfx, 16777215, 17, true);
                         GameStateMachine.needsRedraw = true;
                         return;
@@ -1039,35 +1041,35 @@ public final class GameStateMachine
                         return;
                     case 13:
                         drawMenuList(gfx, GameStateMachine.optionItemIds, 0, 9);
-                        Resources.textBuffer.seek(0);
+                        Resources.textBuffer.setLength(0);
                         if (GameStateMachine.selectedIndex == 0 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].nameId);
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].dataView);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].nameId);
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].dataView);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 0, Resources.textBuffer, 8);
-                        Resources.textBuffer.seek(0);
+                        Resources.textBuffer.setLength(0);
                         if (GameStateMachine.selectedIndex == 1 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].nameId);
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].dataView);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].nameId);
+                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].dataView);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 1, Resources.textBuffer, 8);
-                        Resources.textBuffer.seek(0);
+                        Resources.textBuffer.setLength(0);
                         if (GameStateMachine.selectedIndex == 2 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<  ");
@@ -1095,9 +1097,9 @@ public final class GameStateMachine
                     case 15:
                         Game.paintWithClip(gfx, 1251400);
                         drawTitle(gfx, 9);
-                        drawMenuItem(gfx, 0, Loader.sections[GameState.sheetIndexA].nameId, 4);
+                        drawMenuEntry(gfx, 0, Loader.sections[GameState.sheetIndexA].dataView, 4);
                         drawMenuItem(gfx, 2, 94, 1);
-                        drawMenuItem(gfx, 4, Loader.sections[GameState.sheetIndexB].nameId, 8);
+                        drawMenuEntry(gfx, 4, Loader.sections[GameState.sheetIndexB].dataView, 8);
                         return;
                     case 18:
                         GameStateMachine.needsRedraw = false;
@@ -1263,7 +1265,7 @@ public final class GameStateMachine
             case 10:
             {
                 GraphicsPlatform.beginSection(2);
-                Game.drawMenuHeader(254, GameStateMachine.menuFontLarge, Game.listFrame, 0);
+                Game.openListWithFont(254, GameStateMachine.menuFontLarge, Game.listFrame, 0);
                 GameStateMachine.needsRepaint = true;
                 GraphicsPlatform.endSection(2);
                 GameStateMachine.menuDefault = 6;
@@ -1292,7 +1294,7 @@ public final class GameStateMachine
                 break;
             case 18:
                 GameStateMachine.boxRect.setBounds(10, 10, Game.listFrame.width - 20, Game.listFrame.height - 20);
-                Game.drawMenuHeader(GameStateMachine.pendingTransitionTarget, GameStateMachine.menuFontLarge, GameStateMachine.boxRect, 3);
+                Game.openListWithFont(GameStateMachine.pendingTransitionTarget, GameStateMachine.menuFontLarge, GameStateMachine.boxRect, 3);
                 GameStateMachine.menuDefault = 6;
                 GameStateMachine.needsRepaint = true;
                 GameStateMachine.loading = false;
@@ -1316,7 +1318,7 @@ public final class GameStateMachine
         GameStateMachine.needsRedraw = false;
         if (GameStateMachine.state == 5 && BattleEngine.timeoutActive)
         {
-            BattleEngine.resetTimeout();
+            BattleEngine.stopRound();
             GameHud.resetState();
         }
     }
@@ -1410,7 +1412,7 @@ public final class GameStateMachine
         final ByteBuffer buf = bufAlias;
         final int idx = indexCopy;
         final GraphicsWrapper gfxAlias = gfx;
-        final int len = buf.size();
+        final int len = buf.length();
         if (idx < GameStateMachine.scrollOffset || idx >= GameStateMachine.visibleItems + GameStateMachine.scrollOffset)
         {
             return;
@@ -1421,7 +1423,7 @@ public final class GameStateMachine
         {
             color = 16776960;
         }
-        Game.drawTextRange(gfxAlias, GameStateMachine.menuFontLarge, color, buf, 0, len, GameStateMachine.boxRect, flagsAgain | 0x2);
+        Game.drawLabelAligned(gfxAlias, GameStateMachine.menuFontLarge, color, buf, 0, len, GameStateMachine.boxRect, flagsAgain | 0x2);
     }
 
     // 0 = nothing, 1 = soft key, 2 = selection moved, 3 = left/right, 4 = fire
@@ -1432,7 +1434,7 @@ public final class GameStateMachine
         {
             result = 1;
         }
-        else if (Game.hasInput)
+        else if (Game.prevPressedFlag)
         {
             if ((Game.prevHeldMask & 0x1EF0F) != 0x0)
             {

@@ -51,7 +51,7 @@ public final class GraphicsWrapper
         this.graphics.translate(x, y);
     }
 
-    public final void drawImage(SpriteFrame img, int x, int y, int anchor)
+    public final void drawImage(GameImage img, int x, int y, int anchor)
     {
         this.graphics.drawImage(img.image, x, y, anchor);
     }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class ImageCache
 {
-    private static SpriteFrame[][] bitmaps = null;
+    private static GameImage[][] bitmaps = null;
     private static byte[][] rawData = null;
     private static int count = 0;
     final static int[] frameIndexMap = new int[]{4, 6, 3, 0, 8, 7, -1, -1, -1, 1, -1, -1, 5, -1, -1, -1, -1, 2};
@@ -12,7 +12,7 @@ public final class ImageCache
     static void init()
     {
         count = frameIndexMap.length;
-        bitmaps = new SpriteFrame[2][count];
+        bitmaps = new GameImage[2][count];
     }
 
     protected static final void loadFrames(int slot, int side)
@@ -34,11 +34,11 @@ public final class ImageCache
                             continue;
                         }
 
-                        bitmaps[side][bitIndex] = ResourceReader.loadPngPalette(frameIndexMap[bitIndex], rawData[side], 0);
-                        Cache.advanceLoading();
+                        bitmaps[side][bitIndex] = Resources.loadPngPalette(frameIndexMap[bitIndex], rawData[side], 0);
+                        Cache.checkpoint();
                     }
 
-                    Cache.advanceLoading();
+                    Cache.checkpoint();
                 }
                 catch (Exception e)
                 {
@@ -50,12 +50,12 @@ public final class ImageCache
         }
     }
 
-    protected static final SpriteFrame getBitmap(int frame, int side)
+    protected static final GameImage getBitmap(int frame, int side)
     {
         if (bitmaps[side][frame] == null)
         {
-            bitmaps[side][frame] = ResourceReader.loadPngPalette(frameIndexMap[frame], rawData[side], 0);
-            Cache.advanceLoading();
+            bitmaps[side][frame] = Resources.loadPngPalette(frameIndexMap[frame], rawData[side], 0);
+            Cache.checkpoint();
         }
 
         return bitmaps[side][frame] != null ? bitmaps[side][frame] : bitmaps[side][0];
@@ -78,7 +78,7 @@ public final class ImageCache
             --sideIndex;
         }
 
-        Cache.advanceLoading();
+        Cache.checkpoint();
     }
 
     static final void loadData()
@@ -120,7 +120,7 @@ public final class ImageCache
                     sideBY = GameState.sheetB.secondaryPalettes[0];
                 }
 
-                DataInputStream stream = ResourceReader.openStream(50);
+                DataInputStream stream = Resources.openStream(50);
 
                 if (rawData == null)
                 {
@@ -133,7 +133,7 @@ public final class ImageCache
                 {
                     stream.skipBytes(96);
                 }
-                stream.mark(ResourceReader.sizeOf(50));
+                stream.mark(Resources.sizeOf(50));
                 stream.skipBytes(sideAX * 48);
                 stream.read(rawData[0], 48, 48);
                 stream.reset();
@@ -146,7 +146,7 @@ public final class ImageCache
                 stream.skipBytes(sideBY * 48);
                 stream.read(rawData[1], 144, 48);
                 stream.close();
-                Cache.advanceLoading();
+                Cache.checkpoint();
             }
             catch (Exception e)
             {

@@ -49,7 +49,7 @@ final class Loader {
                 }
 
                 dis.close();
-                Cache.flush();
+                Cache.checkpoint();
             }
             catch (Exception ex) {
                 GameStateMachine.loadFailed();
@@ -63,7 +63,7 @@ final class Loader {
                         rulesTable[i][j] = new Rule();
                 }
                 GameState.setSheets(28, 7);
-                Cache.flush();
+                Cache.checkpoint();
             }
             catch (Exception ex) {
                 GameStateMachine.loadFailed();
@@ -81,17 +81,17 @@ final class Loader {
 
             for (int ch = 0; ch < rowCount; ch++) {
                 int colSpan = dis.readUnsignedByte();
-                rule.offsetA = (byte)dis.readUnsignedByte();
-                rule.offsetB = (byte)dis.readUnsignedByte();
-                rule.limitA = (byte)dis.readUnsignedByte();
-                rule.limitB = (byte)dis.readUnsignedByte();
-                rule.weightA = (byte)dis.readUnsignedByte();
-                rule.weightB = (byte)dis.readUnsignedByte();
-                rule.weightC = (byte)dis.readUnsignedByte();
-                rule.weightD = (byte)dis.readUnsignedByte();
+                rule.speedIndex = (byte)dis.readUnsignedByte();
+                rule.primaryIndex = (byte)dis.readUnsignedByte();
+                rule.secondaryIndex = (byte)dis.readUnsignedByte();
+                rule.tertiaryIndex = (byte)dis.readUnsignedByte();
+                rule.rangeIndex = (byte)dis.readUnsignedByte();
+                rule.defenseIndex = (byte)dis.readUnsignedByte();
+                rule.tierIndex = (byte)dis.readUnsignedByte();
+                rule.specialIndex = (byte)dis.readUnsignedByte();
                 for (int ti = 0; ti < colSpan; ti++) {
-                    rulesTable[0][rowSlot].configure((byte)rowSlot, rule.offsetA, rule.offsetB, rule.limitA, rule.limitB, rule.weightA, rule.weightB, rule.weightC, rule.weightD);
-                    rulesTable[1][rowSlot].configure((byte)rowSlot, rule.offsetA, rule.offsetB, rule.limitA, rule.limitB, rule.weightA, rule.weightB, rule.weightC, rule.weightD);
+                    rulesTable[0][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
+                    rulesTable[1][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
                     rowSlot++;
                 }
             }

@@ -25,7 +25,7 @@ public final class Resources {
    }
 
    static final void init() {
-      if(GameStateMachine.isLoadOk()) {
+      if(GameStateMachine.tryLoadStep()) {
          try {
             workBuffer = new byte[8192];
             entryData = new byte[34816];
@@ -36,42 +36,42 @@ public final class Resources {
             tempVector = new Point2();
             new Rect();
             tempRect = new Rect();
-            Cache.tick();
+            Cache.checkpoint();
          } catch (Exception e) {
-            GameStateMachine.reportLoadError();
+            GameStateMachine.loadFailed();
          }
       }
 
-      if(GameStateMachine.isLoadOk()) {
+      if(GameStateMachine.tryLoadStep()) {
          try {
-            setupData = ResourceReader.load(9);
-            Cache.tick();
+            setupData = read(9);
+            Cache.checkpoint();
          } catch (Exception e) {
-            GameStateMachine.reportLoadError();
+            GameStateMachine.loadFailed();
          }
       }
 
-      if(GameStateMachine.isLoadOk()) {
+      if(GameStateMachine.tryLoadStep()) {
          try {
             GraphicsPlatform.setup(setupData);
             setupData = null;
-            Cache.tick();
+            Cache.checkpoint();
          } catch (Exception e) {
-            GameStateMachine.reportLoadError();
+            GameStateMachine.loadFailed();
          }
       }
 
-      if(GameStateMachine.isLoadOk()) {
+      if(GameStateMachine.tryLoadStep()) {
          try {
             GraphicsPlatform.setup(1);
-            Cache.tick();
+            Cache.checkpoint();
          } catch (Exception e) {
-            GameStateMachine.reportLoadError();
+            GameStateMachine.loadFailed();
          }
       }
 
       // CRC-32 lookup table for rewriting PNG chunk checksums
-      if(GameStateMachine.isLoadOk()) {
+      if(GameStateMachine.tryLoadStep()) {
          try {
             crcTable = new long[256];
 
@@ -89,9 +89,9 @@ public final class Resources {
                crcTable[index] = value;
             }
 
-            Cache.tick();
+            Cache.checkpoint();
          } catch (Exception e) {
-            GameStateMachine.reportLoadError();
+            GameStateMachine.loadFailed();
          }
       }
 
@@ -144,7 +144,7 @@ public final class Resources {
       GameImage image;
       try {
          try {
-            Cache.tick();
+            Cache.checkpoint();
             image = GraphicsPlatform.createImage(data, offset, length);
          } catch (OutOfMemoryError e) {
             image = placeholderImage;
@@ -159,7 +159,7 @@ public final class Resources {
    public static final GameImage loadImage(int width, int height) {
       GameImage image;
       try {
-         Cache.tick();
+         Cache.checkpoint();
          image = GraphicsPlatform.createImage(width, height);
       } catch (OutOfMemoryError e) {
          image = placeholderImage;
@@ -248,9 +248,9 @@ public final class Resources {
          entryData[crcPos + 1] = (byte)(crcValue >> 16);
          entryData[crcPos + 2] = (byte)(crcValue >> 8);
          entryData[crcPos + 3] = (byte)crcValue;
-         Cache.tick();
+         Cache.checkpoint();
          image = decodeImage(entryData, entryOffset, entryLength);
-         Cache.tick();
+         Cache.checkpoint();
          int restorePos = chunkStart + 4;
 
          for(index = 0; index < colorCount; ++index) {
@@ -289,6 +289,18 @@ public final class Resources {
       }
    }
 
+   static final byte[] read(int id) {
+      try {
+         ResourceReader reader;
+         byte[] data = new byte[(reader = new ResourceReader(id)).length()];
+         reader.read(data, 0, data.length);
+         reader.close();
+         return data;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
    public static final int sizeOf(int id) {
       try {
          ResourceReader reader;
@@ -303,7 +315,7 @@ public final class Resources {
    static final void readText(DataInputStream stream, ByteBuffer target, int length) throws IOException {
       target.setLength(length);
       for(int i = 0; i < length; ++i) {
-         target.setChar(i, (char)stream.readUnsignedByte());
+         target.setCharAt(i, (char)stream.readUnsignedByte());
       }
    }
 

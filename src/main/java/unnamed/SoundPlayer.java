@@ -7,6 +7,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundPlayer extends SoundManager {
+   private boolean wavSupported;
+
    SoundPlayer() {
       String[] types = javax.microedition.media.Manager.getSupportedContentTypes((String)null);
 

@@ -143,7 +143,7 @@ public final class SpriteAnimator {
             if((target = script[this.pc + (condition?0:1)]) == -1) {
                this.pc += 2;
             } else {
-               this.scriptIndex = script[target];
+               this.scriptIndex = target;
                this.pc = 0;
                script = scripts[this.scriptIndex];
             }
@@ -188,7 +188,7 @@ public final class SpriteAnimator {
             break;
          case 16397:
             ++this.pc;
-            this.owner.ai.stop();
+            this.owner.ai.dispatchUnits();
             break;
          case 16398: {
             ++this.pc;
@@ -210,11 +210,11 @@ public final class SpriteAnimator {
          case 16399:
             ++this.pc;
             if(this.owner.moving) {
-               BattleEngine.units[this.owner.partnerIndex].setOrder(0);
-               this.owner.setOrder(0);
+               BattleEngine.units[this.owner.partnerIndex].setAction(0);
+               this.owner.setAction(0);
             }
 
-            this.owner.setOrder(3);
+            this.owner.setAction(3);
             break;
          case 16400: {
             ++this.pc;
@@ -263,7 +263,7 @@ public final class SpriteAnimator {
             break;
          case 16406:
             ++this.pc;
-            if(this.owner.pos.angle > GameState.x && BattleEngine.conditionType == 3 && BattleEngine.conditionLevel == 0) {
+            if(this.owner.pos.angle > GameState.coins && BattleEngine.playResult == 3 && BattleEngine.turnoverCount == 0) {
                this.motion.x = this.motion.x * 3 >> 2;
                this.motion.angle = this.motion.angle * 3 >> 2;
             }
@@ -290,8 +290,8 @@ public final class SpriteAnimator {
                   dir = this.direction;
                }
 
-               this.motion.x = GameStateMachine.dirX[dir] * speed >> 8;
-               this.motion.angle = GameStateMachine.dirY[dir] * speed >> 8;
+               this.motion.x = GameStateMachine.colorTable[dir] * speed >> 8;
+               this.motion.angle = GameStateMachine.indexTable[dir] * speed >> 8;
                ++this.pc;
             } else {
                this.pc += 3;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SpriteController
 {
-    private static SpriteFrame[] frames = null;
+    private static GameImage[] frames = null;
 
     private int side;
 
@@ -23,17 +23,17 @@ public final class SpriteController
 
         if (frames == null)
         {
-            frames = new SpriteFrame[8];
+            frames = new GameImage[8];
 
-            byte[] bytes = new byte[ResourceReader.sizeOf(37)];
-            ResourceReader.readBytes(37, bytes, 0);
+            byte[] bytes = new byte[Resources.sizeOf(37)];
+            Resources.readBytes(37, bytes, 0);
 
-            frames[0] = ResourceReader.loadPngPalette(42, bytes, 0);
-            frames[1] = ResourceReader.loadPngPalette(42, bytes, 15);
-            frames[2] = ResourceReader.loadPngPalette(42, bytes, 30);
-            frames[4] = ResourceReader.loadPngPalette(42, bytes, 0);
-            frames[5] = ResourceReader.loadPngPalette(42, bytes, 15);
-            frames[6] = ResourceReader.loadPngPalette(42, bytes, 30);
+            frames[0] = Resources.loadPngPalette(42, bytes, 0);
+            frames[1] = Resources.loadPngPalette(42, bytes, 15);
+            frames[2] = Resources.loadPngPalette(42, bytes, 30);
+            frames[4] = Resources.loadPngPalette(42, bytes, 0);
+            frames[5] = Resources.loadPngPalette(42, bytes, 15);
+            frames[6] = Resources.loadPngPalette(42, bytes, 30);
         }
 
         view = new Camera(frames[0]);
@@ -72,13 +72,13 @@ public final class SpriteController
 
             if (active)
             {
-                if (World.hasTargetOrActive())
+                if (BattleEngine.hasTargetOrActive())
                 {
-                    target = World.activeIndex();
+                    target = BattleEngine.activeIndex();
                 }
-                else if (GameState.mode == 0 && Hud.mode == 2)
+                else if (GameState.mode == 0 && CameraDirector.mode == 2)
                 {
-                    target = Hud.selection;
+                    target = CameraDirector.targetIndex;
                 }
             }
         }
@@ -86,13 +86,13 @@ public final class SpriteController
         {
             target = -1;
 
-            if (active && GameState.mode == 1 && World.hasSelection)
+            if (active && GameState.mode == 1 && BattleEngine.hasSelection)
             {
-                target = World.selectedIndex;
+                target = BattleEngine.selectedIndex;
             }
         }
 
-        if (World.phaseCode == 5)
+        if (BattleEngine.phaseCode == 5)
         {
             target = action;
         }
@@ -115,10 +115,10 @@ public final class SpriteController
 
         if (action != -1)
         {
-            Actor slot = World.units[action];
+            Actor slot = BattleEngine.units[action];
             timer = -1;
 
-            if (timer == 0 && slot.index == World.selectedIndex)
+            if (timer == 0 && slot.index == BattleEngine.selectedIndex)
             {
                 timer = 10;
             }

@@ -115,7 +115,7 @@ public final class UnitController
 			switch (scr[pc])
 			{
 				case 0x1000:
-					if (BattleEngine.matchPhase == 4)
+					if (BattleEngine.phaseCode == 4)
 						++pc;
 					else
 						stop = true;
@@ -140,35 +140,35 @@ public final class UnitController
 						{
 							int minLevel = scrArgL == 1 ? 2 : 3;
 							int maxLevel = minLevel + 1;
-							int i = BattleEngine.type * 11;
+							int i = BattleEngine.sideIndex * 11;
 							int end = i + 11;
-							for (; i != end && (BattleEngine.units[i].profile.level < minLevel ||
-								BattleEngine.units[i].profile.level >= maxLevel); i++) {}
+							for (; i != end && (BattleEngine.units[i].type.kind < minLevel ||
+								BattleEngine.units[i].type.kind >= maxLevel); i++) {}
 							if (i != end)
 							{
 								scrArg0 = i;
 								scrArg1 = 1;
-								int group = u.getGroup(scrArg0);
-								int facing = BattleEngine.units[scrArg0].timer.facing;
+								int group = u.distToUnit(scrArg0);
+								int facing = BattleEngine.units[scrArg0].anim.direction;
 								int sideIdx;
 								if (group != 1 && group != 2 && group != 3 &&
 									(facing == 7 || facing == 6 || facing == 5))
 									sideIdx = 1;
 								else
 									sideIdx = 0;
-								u.timer.start(BattleEngine.unitColsB[sideIdx]);
+								u.anim.play(BattleEngine.unitColsB[sideIdx]);
 							}
 						}
 					}
 					else
 					{
 						int alignIdx;
-						if ((alignIdx = BattleEngine.linkedUnits[u.alignIdx]) != -1 &&
+						if ((alignIdx = BattleEngine.sideAssignA[u.sideHint]) != -1 &&
 							alignIdx < 22)
 						{
 							Actor actor = BattleEngine.units[alignIdx];
 							int r0 = scrArgLL * u.soundFor(6, false) * actor.soundFor(7, true) >> 16;
-							if (GameState.currentMode == 0)
+							if (GameState.mode == 0)
 								r0 /= 2;
 							UnitController ai = actor.ai;
 							int destXX = u.pos.x + (scrArgL << 6);
@@ -192,10 +192,10 @@ public final class UnitController
 				case 0x1004: if (inRange) destX = BattleEngine.randomRange(-0x1300, 0x1300); stop = true; continue;
 				case 0x1005: setMode(scr[++pc]); ++pc; continue;
 				case 0x1006: subMode = scr[++pc]; ++pc; continue;
-				case 0x1007: u.order = 1; u.orderY = scr[++pc]; ++pc; continue;
-				case 0x1008: u.order = 2; u.orderY = scr[++pc]; ++pc; continue;
-				case 0x1009: u.order = 3; u.orderY = scr[++pc]; ++pc; continue;
-				case 0x100A: scrArg0 = GameState.kills + (scr[++pc] << 6); scrArg1 = GameState.kills + (scr[++pc] << 6); if (BattleEngine.lineBalance != 1) { scrArg1 = -scrArg1; scrArg0 = -scrArg0; } scrArg2 = GameState.coins - (scr[++pc] << 6); scrArg3 = GameState.coins - (scr[++pc] << 6); if (scrArg0 < -0x1400) scrArg0 = -0x1400; if (scrArg1 > 0x1400) scrArg1 = 0x1400; if (scrArg2 > 0x2D00) scrArg2 = 0x2D00; if (scrArg3 < -0x2D00) scrArg3 = -0x2D00; ++pc; continue;
+				case 0x1007: u.pauseTimer = 1; u.pauseCounter = scr[++pc]; ++pc; continue;
+				case 0x1008: u.pauseTimer = 2; u.pauseCounter = scr[++pc]; ++pc; continue;
+				case 0x1009: u.pauseTimer = 3; u.pauseCounter = scr[++pc]; ++pc; continue;
+				case 0x100A: scrArg0 = GameState.kills + (scr[++pc] << 6); scrArg1 = GameState.kills + (scr[++pc] << 6); if (BattleEngine.lineBalance != 1) { int left = scrArg0; scrArg0 = 2 * GameState.kills - scrArg1; scrArg1 = 2 * GameState.kills - left; } scrArg2 = GameState.coins - (scr[++pc] << 6); scrArg3 = GameState.coins - (scr[++pc] << 6); if (scrArg0 < -0x1400) scrArg0 = -0x1400; if (scrArg1 > 0x1400) scrArg1 = 0x1400; if (scrArg2 > 0x2D00) scrArg2 = 0x2D00; if (scrArg3 < -0x2D00) scrArg3 = -0x2D00; ++pc; continue;
 				case 0x100B: fOff = scr[++pc] << 6; ++pc; continue;
 				case 0x100C: state = 14; stateArg = scr[++pc]; ++pc; break;
 				case 0x100D: stop = true; continue;
@@ -213,23 +213,23 @@ public final class UnitController
 				case 0x1019: pc++; continue;
 				case 0x101A:
 				{
-					if (BattleEngine.selectedUnit != u.idx && !u.timer.update())
+					if (BattleEngine.selectedIndex != u.index && !u.anim.isFrozen())
 						break;
 					pc++;
-					scrArg0 = scr[pc++] + (11 * BattleEngine.type);
-					int group = u.getGroup(scrArg0);
-					int facing = BattleEngine.units[scrArg0].timer.facing;
+					scrArg0 = scr[pc++] + (11 * BattleEngine.sideIndex);
+					int group = u.distToUnit(scrArg0);
+					int facing = BattleEngine.units[scrArg0].anim.direction;
 					int sideIdx;
 					if (group != 1 && group != 2 && group != 3 &&
 						(facing == 7 || facing == 6 || facing == 5))
 						sideIdx = 1;
 					else
 						sideIdx = 0;
-					u.timer.start(BattleEngine.unitColsB[sideIdx]);
+					u.anim.play(BattleEngine.unitColsB[sideIdx]);
 					scrArg1 = 0;
 					continue;
 				}
-				case 0x101B: if (u.timer.frame < 0) pc++; else stop = true; continue;
+				case 0x101B: if (u.anim.timer < 0) pc++; else stop = true; continue;
 				case 0x101C:
 					switch (scr[++pc])
 					{
@@ -254,17 +254,17 @@ public final class UnitController
 						int distOld = 0;
 						int distNew = 0;
 						int dist;
-						if ((dist = BattleEngine.segmentDist(u.team, BattleEngine.lineXs[preferredLine], GameState.coins)) < 145924)
+						if ((dist = BattleEngine.minDistanceTo(u.team, BattleEngine.lineXs[preferredLine], GameState.coins)) < 145924)
 						{
-							distOld = BattleEngine.segmentDist(u.team, BattleEngine.lineXs[preferredLine - 2], GameState.coins);
-							distNew = BattleEngine.segmentDist(u.team, BattleEngine.lineXs[preferredLine + 2], GameState.coins);
+							distOld = BattleEngine.minDistanceTo(u.team, BattleEngine.lineXs[preferredLine - 2], GameState.coins);
+							distNew = BattleEngine.minDistanceTo(u.team, BattleEngine.lineXs[preferredLine + 2], GameState.coins);
 							dist += 16129;
 						}
 						if (dist < distOld || dist < distNew)
 						{
-							if (distOld < distNew && preferredLine < 9)
+							if (distOld < distNew && preferredLine < 19)
 								preferredLine += 2;
-							else if (dist < distOld && preferredLine > -9)
+							else if (dist < distOld && preferredLine > 1)
 								preferredLine -= 2;
 						}
 						destX = BattleEngine.lineXs[preferredLine];
@@ -289,10 +289,10 @@ public final class UnitController
 					subMode = 1;
 					continue;
 				}
-				case 0x1020: pc++; u.setFlags(scr[pc++]); continue;
-				case 0x1021: pc++; u.clearFlags(scr[pc++]); continue;
+				case 0x1020: pc++; u.setFlag(scr[pc++]); continue;
+				case 0x1021: pc++; u.clearFlag(scr[pc++]); continue;
 				case 0x1023: BattleEngine.addUnit(u); ++pc; continue;
-				case 0x1024: if (BattleEngine.selectedUnit == u.idx) pc++; else stop = true; continue;
+				case 0x1024: if (BattleEngine.selectedIndex == u.index) pc++; else stop = true; continue;
 				case 0x1025: destY = -0x3200; pc++; stop = true; continue;
 				case 0x1026: destY = -0x3200; destX = 0x2800; pc++; stop = true; continue;
 				case 0x1027: destX = 0x1900; pc++; stop = true; continue;
@@ -303,7 +303,7 @@ public final class UnitController
 				case 0x102C: destY = -0x3200; destX = -0x3200; pc++; stop = true; continue;
 				case 0x102D: pc += 2; continue;
 				default:
-					while (scr[pc] < 0x1000 && scr[pc] >= 0x102D)
+					while (scr[pc] < 0x1000 || scr[pc] >= 0x102D)
 						pc++;
 					break;
 			}
@@ -311,14 +311,14 @@ public final class UnitController
 		}
 		boolean registered = false;
 		// an alerted enemy unit keeps stepping in the direction it was pushed
-		if (u.recentlyAlerted() && u.team != GameState.currentMode)
+		if (u.recentlyAlerted() && u.team != GameState.mode)
 		{
 			registered = true;
-			int dir = u.stateArg;
-			u.timer.nextStep = dir;
-			u.timer.facing = dir;
-			destX = u.pos.x + (64 * GameStateMachine.dirX[dir]);
-			destY = u.pos.angle + (64 * GameStateMachine.dirY[dir]);
+			int dir = u.deadFrame;
+			u.anim.lastDirection = dir;
+			u.anim.direction = dir;
+			destX = u.pos.x + (64 * GameStateMachine.colorTable[dir]);
+			destY = u.pos.angle + (64 * GameStateMachine.indexTable[dir]);
 			radiusSq = 0;
 			stopRadiusSq = 0;
 		}
@@ -400,13 +400,13 @@ public final class UnitController
 									{
 										if (nearestActor.isShielded())
 										{
-											if (u.timer.nextStep != rAngle &&
-												u.timer.nextStep != -1)
-												rAngle = u.timer.nextStep;
+											if (u.anim.lastDirection != rAngle &&
+												u.anim.lastDirection != -1)
+												rAngle = u.anim.lastDirection;
 											else
 											{
 												int nextStep;
-												if ((nextStep = nearestActor.timer.nextStep) != 0 && nextStep != 4 &&
+												if ((nextStep = nearestActor.anim.lastDirection) != 0 && nextStep != 4 &&
 													(((rAngle = (((rAngle + 1) & 7) + 1) & 7) == 7 || rAngle == 0 || rAngle == 1) &&
 													u.pos.angle >= nearestActor.pos.angle ||
 													(rAngle == 5 || rAngle == 4 || rAngle == 3) &&
@@ -414,8 +414,8 @@ public final class UnitController
 													rAngle = (rAngle + 4) & 7;
 											}
 										}
-										else if (u.timer.nextStep != -1 && (u.timer.nextStep == 2 || u.timer.nextStep == 6) &&
-											rAngle == ((u.timer.nextStep + 4) & 7))
+										else if (u.anim.lastDirection != -1 && (u.anim.lastDirection == 2 || u.anim.lastDirection == 6) &&
+											rAngle == ((u.anim.lastDirection + 4) & 7))
 										{
 											int flipped;
 											if ((flipped = (rAngle + 4) & 7) != 7 && flipped != 6 && flipped != 5)
@@ -423,12 +423,12 @@ public final class UnitController
 											else
 												rAngle = (flipped + 7) & 7;
 										}
-										else if (u.timer.nextStep != 2 && u.timer.nextStep != 6 &&
-											u.timer.nextStep != -1 && u.timer.nextStep != 4)
-											rAngle = u.timer.nextStep;
+										else if (u.anim.lastDirection != 2 && u.anim.lastDirection != 6 &&
+											u.anim.lastDirection != -1 && u.anim.lastDirection != 4)
+											rAngle = u.anim.lastDirection;
 									}
-									destX = u.pos.x + (64 * GameStateMachine.dirX[rAngle]);
-									destY = u.pos.angle + (64 * GameStateMachine.dirY[rAngle]);
+									destX = u.pos.x + (64 * GameStateMachine.colorTable[rAngle]);
+									destY = u.pos.angle + (64 * GameStateMachine.indexTable[rAngle]);
 								}
 							}
 							registered = true;
@@ -452,11 +452,11 @@ public final class UnitController
 				case 5:
 					if (modeTicks == 0)
 						state = 13;
-					if (u.timer.nextStep != -1)
+					if (u.anim.lastDirection != -1)
 					{
 						int x = u.pos.x;
 						int y = u.pos.angle;
-						int timer = u.timer.nextStep;
+						int timer = u.anim.lastDirection;
 						if (x > 0x12C0)
 						{
 							if (timer == 2)
@@ -490,15 +490,15 @@ public final class UnitController
 					if (modeTicks == 0)
 					{
 						scrArg0 = 0;
-						if (u.alignIdx == -2)
+						if (u.sideHint == -2)
 						{
 							setMode(2);
 							registered = false;
 							break;
 						}
 						int alignIdx;
-						if ((alignIdx = BattleEngine.objectives[u.alignIdx]) == -1)
-							alignIdx = BattleEngine.objectives[0];
+						if ((alignIdx = BattleEngine.sideAssignC[u.sideHint]) == -1)
+							alignIdx = BattleEngine.sideAssignC[0];
 						if (alignIdx == -1)
 						{
 							setMode(2);
@@ -547,7 +547,7 @@ public final class UnitController
 				}
 				break;
 				case 3:
-					if (BattleEngine.matchPhase == 4)
+					if (BattleEngine.phaseCode == 4)
 					{
 						subModes: switch (subMode)
 						{
@@ -558,7 +558,7 @@ public final class UnitController
 							break;
 							case 5:
 							{
-								int threat = BattleEngine.escortTargets[u.idx % 11];
+								int threat = BattleEngine.routeLengths[u.index % 11];
 								if (GameStateMachine.isValidState(threat))
 								{
 									subMode = 0;
@@ -639,9 +639,9 @@ public final class UnitController
 								}
 								if (stateArg == -1)
 								{
-									if (u.velocity.x == 0 && u.velocity.angle == 0)
+									if (u.vel.x == 0 && u.vel.angle == 0)
 										break;
-									switch (u.timer.nextStep)
+									switch (u.anim.lastDirection)
 									{
 										case -1:
 											break subModes;
@@ -681,13 +681,13 @@ public final class UnitController
 									tmpPos.x = u.pos.x;
 									tmpPos.y = u.pos.angle;
 									int nearby;
-									if ((nearby = u.findNearbyEnemies(tmpVec,
+									if ((nearby = u.findTwoNearestCount(tmpVec,
 										tmpPos, 0x90000)) != 0)
 									{
 										Actor[] sortedUnits = Actor.sortedUnits;
 										int skipped = 0;
 										for (int i = 0; i < nearby; i++)
-											if (sortedUnits[i].active || sortedUnits[i].moveState == 3)
+											if (skipped == i && (sortedUnits[i].active || sortedUnits[i].moveState == 3))
 												skipped++;
 										if (skipped != nearby)
 											followUnit(sortedUnits[skipped], -1);
@@ -749,7 +749,7 @@ public final class UnitController
 							int oppDist = (u.pos.angle -
 								oppUnit.pos.angle) * 
 								BattleEngine.sideSign();
-							int pathLength = u.distSqToUnit(BattleEngine.selectedUnit);
+							int pathLength = u.distSqToUnit(BattleEngine.selectedIndex);
 							if (subMode == 1)
 							{
 								tmpDest.x = scrArg2;
@@ -760,7 +760,7 @@ public final class UnitController
 							if (subMode != 1)
 								tmpDest.copyFrom(oppUnit.predictIntercept(u), true);
 							int stopFacing;
-							if (BattleEngine.roundTimer >= 20 &&
+							if (BattleEngine.turnCounter >= 20 &&
 								subMode != 1)
 								stopFacing = 0;
 							else
@@ -833,8 +833,8 @@ public final class UnitController
 									if (subMode == 0)
 									{
 										int enemyInRange = (BattleEngine.isIdle() &&
-											(BattleEngine.selectedUnit == -1 ||
-											(BattleEngine.selectedUnit().timer.typeFlags & 0xC00) == 0)) ||
+											(BattleEngine.selectedIndex == -1 ||
+											(BattleEngine.selectedUnit().anim.flags & 0xC00) == 0)) ||
 											pathLength >= 0x100000 ? 0 : 1;
 										if ((enemyInRange != 0 &&
 											pathLength < 0x24000) ||
@@ -874,7 +874,7 @@ public final class UnitController
 							}
 						}
 						else if (CameraDirector.mode != 0x80 &&
-							CameraDirector.mode != 0x40 || CameraDirector.position.b0 == 0)
+							CameraDirector.mode != 0x40 || CameraDirector.position.y == 0)
 						{
 							destX = CameraDirector.position.x;
 							destY = CameraDirector.position.angle;
@@ -907,13 +907,13 @@ public final class UnitController
 						case 0:
 						{
 							int enemy = 0;
-							if (u.team != BattleEngine.type)
+							if (u.team != BattleEngine.sideIndex)
 								enemy = 1;
 							boolean alarmed = u.isAlarmed();
 							int absY;
 							if ((absY = u.pos.angle) < 0)
 								absY = -absY;
-							if (BattleEngine.edgeEscape && absY > 9600)
+							if (BattleEngine.resultFlag && absY > 9600)
 							{
 								destX = u.pos.x;
 								destY = u.pos.angle << 1;
@@ -938,11 +938,11 @@ public final class UnitController
 							int sideDist = angle;
 							if (specific != -1 && !alarmed)
 							{
-								int group = u.getGroup(specific);
+								int group = u.distToUnit(specific);
 								int distLeft = u.distSqToUnit(specific);
 								if (distLeft < 0x24000 &&
 									(BattleEngine.randomRange(0, 1000) * 
-									Actor.weightTable[u.type.prc] >> 8) < 500)
+									Actor.weightTable[u.type.secondaryIndex] >> 8) < 500)
 									forceMove = true;
 								if (enemy != 0)
 								{
@@ -967,8 +967,8 @@ public final class UnitController
 								sideDist = (enemy != 0) ? 4 : 0;
 							if (sideDist > 4 && u.pos.x < -0x1280)
 								sideDist = (enemy != 0) ? 4 : 0;
-							destX = u.pos.x + (64 * GameStateMachine.dirX[sideDist]);
-							destY = u.pos.angle + (64 * GameStateMachine.dirY[sideDist]);
+							destX = u.pos.x + (64 * GameStateMachine.colorTable[sideDist]);
+							destY = u.pos.angle + (64 * GameStateMachine.indexTable[sideDist]);
 							radiusSq = 0;
 							stopRadiusSq = 0;
 							registered = true;
@@ -989,10 +989,10 @@ public final class UnitController
 					}
 				break;
 				case 9:
-					if (u.team != BattleEngine.type && u.alignIdx != -2 &&
-						BattleEngine.units[BattleEngine.objectives[u.alignIdx]].timer.nextStep != -1)
+					if (u.team != BattleEngine.sideIndex && u.sideHint != -2 &&
+						BattleEngine.units[BattleEngine.sideAssignC[u.sideHint]].anim.lastDirection != -1)
 					{
-						destX = BattleEngine.units[BattleEngine.objectives[u.alignIdx]].pos.x;
+						destX = BattleEngine.units[BattleEngine.sideAssignC[u.sideHint]].pos.x;
 						destY = u.pos.angle;
 						radiusSq = 0;
 						stopRadiusSq = 0;
@@ -1041,9 +1041,9 @@ public final class UnitController
 								{
 									targetUnit = findTarget();
 									if (targetUnit != -1 &&
-										(BattleEngine.claimedBy[targetUnit] == u.idx ||
-										BattleEngine.claimedBy[targetUnit] == -1 ||
-										BattleEngine.linkedUnits[BattleEngine.units[targetUnit].alignIdx] == -1))
+										(BattleEngine.unitLinks[targetUnit] == u.index ||
+										BattleEngine.unitLinks[targetUnit] == -1 ||
+										BattleEngine.sideAssignA[BattleEngine.units[targetUnit].sideHint] == -1))
 									{
 										subMode = 2;
 										readyToContinue = false;
@@ -1056,13 +1056,13 @@ public final class UnitController
 									for (int i = 0; i != 4; i++)
 									{
 										int curIdx;
-										if ((curIdx = BattleEngine.threats[i]) != -1)
+										if ((curIdx = BattleEngine.sideAssignB[i]) != -1)
 										{
 											int curY = BattleEngine.units[curIdx].pos.angle;
-											short claimer = BattleEngine.claimedBy[curIdx];
+											short claimer = BattleEngine.unitLinks[curIdx];
 											if (curY < lDist &&
-												(claimer != u.idx || claimer != -1 ||
-												BattleEngine.linkedUnits[BattleEngine.units[curIdx].alignIdx] != -1))
+												(claimer != u.index || claimer != -1 ||
+												BattleEngine.sideAssignA[BattleEngine.units[curIdx].sideHint] != -1))
 												tmpP.y = curIdx;
 											if (curY < lDist)
 											{
@@ -1132,7 +1132,7 @@ public final class UnitController
 									{
 										int i0 = u.team * 11;
 										int end = i0 + 11;
-										for (; i0 != end && BattleEngine.claimedBy[i0] != targetUnit; i0++) {}
+										for (; i0 != end && BattleEngine.unitLinks[i0] != targetUnit; i0++) {}
 										if (i0 == end)
 											break;
 										targetUnit = findTarget();
@@ -1199,8 +1199,8 @@ public final class UnitController
 									if (hasEnemy)
 									{
 										if (targetUnit != -1 &&
-											(BattleEngine.claimedBy[targetUnit] == u.idx ||
-											BattleEngine.claimedBy[targetUnit] == -1))
+											(BattleEngine.unitLinks[targetUnit] == u.index ||
+											BattleEngine.unitLinks[targetUnit] == -1))
 										{
 											subMode = 2;
 											readyToContinue = false;
@@ -1272,13 +1272,13 @@ public final class UnitController
 											break;
 										}
 										if ((modeTicks & 0x8) != ((modeTicks + 1) & 0x8) &&
-											BattleEngine.claimedBy[targetUnit] != u.idx &&
-											BattleEngine.claimedBy[targetUnit] != -1)
+											BattleEngine.unitLinks[targetUnit] != u.index &&
+											BattleEngine.unitLinks[targetUnit] != -1)
 										{
 											targetUnit = findTarget();
 											if (updateTargets() &&
-												BattleEngine.claimedBy[targetUnit] != -1 &&
-												BattleEngine.claimedBy[targetUnit] != u.idx)
+												BattleEngine.unitLinks[targetUnit] != -1 &&
+												BattleEngine.unitLinks[targetUnit] != u.index)
 											{
 												subMode = 1;
 												break;
@@ -1298,9 +1298,9 @@ public final class UnitController
 				}
 				break;
 				case 12:
-					if (u.team != GameState.currentMode)
+					if (u.team != GameState.mode)
 					{
-						if (u.idx % 11 == 0)
+						if (u.index % 11 == 0)
 						{
 							if (modeTicks >= 0 && CameraDirector.mode == 0x20)
 							{
@@ -1334,7 +1334,7 @@ public final class UnitController
 						}
 						registered = true;
 					}
-					else if (u.idx % 11 != 0 &&
+					else if (u.index % 11 != 0 &&
 						CameraDirector.mode != 0x20)
 					{
 						setMode(3);
@@ -1366,7 +1366,7 @@ public final class UnitController
 				{
 					int anchorIdx;
 					if (!GameStateMachine.isValidState(anchorIdx = (BattleEngine.hasSelection) ?
-						BattleEngine.selectedUnit : CameraDirector.targetIndex))
+						BattleEngine.selectedIndex : CameraDirector.targetIndex))
 					{
 						setMode(2);
 						registered = false;
@@ -1421,42 +1421,42 @@ public final class UnitController
 			tmpmodeticks = 0;
 		if (hasTarget)
 		{
-			u.action = flagMasks[fTarget];
-			u.nextIsStance = true;
+			u.pendingCommand = flagMasks[fTarget];
+			u.pendingFlag = true;
 		}
 		else if (forceMove)
 		{
-			u.action = 4112;
-			u.nextIsStance = true;
+			u.pendingCommand = 4112;
+			u.pendingFlag = true;
 		}
-		else if (u.timer.nextStep == -1 && pathLength > radiusSq &&
+		else if (u.anim.lastDirection == -1 && pathLength > radiusSq &&
 			idleTicks > tmpmodeticks)
 		{
 			idleTicks = 0;
-			u.action = BattleEngine.weights[rAngle];
-			u.nextIsStance = true;
+			u.pendingCommand = BattleEngine.weights[rAngle];
+			u.pendingFlag = true;
 		}
-		else if (u.timer.nextStep != -1)
+		else if (u.anim.lastDirection != -1)
 		{
 			if (mode == 9 &&
 				inRange && scrArg1 != 1 &&
-				u.team == GameState.currentMode && u.idx != 0)
+				u.team == GameState.mode && u.index != 0)
 			{
 				scrArg1 = 1;
 				idleTicks = 0;
-				u.action = BattleEngine.weights[rAngle];
-				u.nextIsStance = true;
+				u.pendingCommand = BattleEngine.weights[rAngle];
+				u.pendingFlag = true;
 			}
-			else if (pathLength <= stopRadiusSq && (mode != 9 || u.team != GameState.currentMode))
+			else if (pathLength <= stopRadiusSq && (mode != 9 || u.team != GameState.mode))
 			{
 				idleTicks = 0;
-				u.action = BattleEngine.weights[u.timer.nextStep];
-				u.nextIsStance = false;
+				u.pendingCommand = BattleEngine.weights[u.anim.lastDirection];
+				u.pendingFlag = false;
 			}
-			else if (u.timer.nextStep != rAngle && idleTicks > tmpmodeticks)
+			else if (u.anim.lastDirection != rAngle && idleTicks > tmpmodeticks)
 			{
-				u.action = BattleEngine.weights[rAngle];
-				u.nextIsStance = true;
+				u.pendingCommand = BattleEngine.weights[rAngle];
+				u.pendingFlag = true;
 				idleTicks = 0;
 			}
 		}
@@ -1466,9 +1466,9 @@ public final class UnitController
 	
 	final void handleCommand(int cmd, int order)
 	{
-		if (!u.engaged &&
+		if (!u.active &&
 			(CameraDirector.mode != 0x8 ||
-			CameraDirector.targetIndex != u.idx) ||
+			CameraDirector.targetIndex != u.index) ||
 			mode != 8 || subMode != 1)
 		{
 			boolean delayed = false;
@@ -1478,11 +1478,11 @@ public final class UnitController
 				{
 					case 0x1:
 						if (order < 5)
-							scr = BattleEngine.commonScripts[order];
-						else if (GameState.currentMode == u.team)
-							scr = BattleEngine.homeScripts[order];
+							scr = BattleEngine.routesA[order];
+						else if (GameState.mode == u.team)
+							scr = BattleEngine.routesB[order];
 						else
-							scr = BattleEngine.awayScripts[order];
+							scr = BattleEngine.routesC[order];
 						pc = 0;
 						destX = u.pos.x;
 						destY = u.pos.angle;
@@ -1530,16 +1530,16 @@ public final class UnitController
 							break reschedule;
 						}
 						if ((u.flags & 0x80000) != 0)
-							u.clearFlags(0x80000);
+							u.clearFlag(0x80000);
 						break reschedule;
 					case 0x3:
-						scr = BattleEngine.commonScripts[2];
+						scr = BattleEngine.routesA[2];
 					break;
 					case 0x4:
 						if (order < 5)
-							scr = BattleEngine.commonScripts[order];
+							scr = BattleEngine.routesA[order];
 						else
-							scr = BattleEngine.homeScripts[order];
+							scr = BattleEngine.routesB[order];
 						pc = 0;
 						setMode(6);
 						return;
@@ -1547,12 +1547,12 @@ public final class UnitController
 					case 0x8:
 						break reschedule;
 					case 0x6:
-						scr = BattleEngine.commonScripts[1];
+						scr = BattleEngine.routesA[1];
 					break;
 					case 0x7:
 						if (BattleEngine.resultFlag)
 							return;
-						scr = BattleEngine.commonScripts[3];
+						scr = BattleEngine.routesA[3];
 					break;
 					case 0x9:
 						destX = CameraDirector.targetX;
@@ -1563,23 +1563,23 @@ public final class UnitController
 						return;
 					default:
 						if (order < 5)
-							scr = BattleEngine.commonScripts[order];
-						else if (GameState.currentMode == u.team)
-							scr = BattleEngine.homeScripts[order];
+							scr = BattleEngine.routesA[order];
+						else if (GameState.mode == u.team)
+							scr = BattleEngine.routesB[order];
 						else
-							scr = BattleEngine.awayScripts[order];
+							scr = BattleEngine.routesC[order];
 					break;
 				}
 				pc = 0;
 				setMode(1);
 				return;
 			}
-			if (u.team != GameState.currentMode)
-				scr = BattleEngine.commonScripts[1];
-			else if (!u.engaged)
-				scr = BattleEngine.commonScripts[2];
+			if (u.team != GameState.mode)
+				scr = BattleEngine.routesA[1];
+			else if (!u.active)
+				scr = BattleEngine.routesA[2];
 			else
-				scr = BattleEngine.commonScripts[3];
+				scr = BattleEngine.routesA[3];
 			targetUnit = -1;
 			waitTicks = 0;
 			pc = 0;
@@ -1613,7 +1613,7 @@ public final class UnitController
 		for (int i = 0; i < 4; i++)
 		{
 			int candidate;
-			if ((candidate = BattleEngine.objectives[i]) != -1)
+			if ((candidate = BattleEngine.sideAssignC[i]) != -1)
 			{
 				Point2 location = BattleEngine.units[candidate].pos;
 				int x = location.x;
@@ -1628,9 +1628,9 @@ public final class UnitController
 						if (bestY >= y)
 						{
 							for (t = first; t != end; t++)
-								if (t != u.idx && BattleEngine.claimedBy[t] == candidate)
+								if (t != u.index && BattleEngine.unitLinks[t] == candidate)
 								{
-									BattleEngine.claimedBy[candidate] = (short) t;
+									BattleEngine.unitLinks[candidate] = (short) t;
 									break;
 								}
 							if (t != end)
@@ -1639,9 +1639,9 @@ public final class UnitController
 						else
 						{
 							for (t = first; t != end; t++)
-								if (t != u.idx && BattleEngine.claimedBy[t] == best)
+								if (t != u.index && BattleEngine.unitLinks[t] == best)
 								{
-									BattleEngine.claimedBy[best] = (short) t;
+									BattleEngine.unitLinks[best] = (short) t;
 									break;
 								}
 							if (t == end)
@@ -1651,9 +1651,9 @@ public final class UnitController
 					else
 					{
 						for (t = first; t != end; t++)
-							if (t != u.idx && BattleEngine.claimedBy[t] == candidate)
+							if (t != u.index && BattleEngine.unitLinks[t] == candidate)
 							{
-								BattleEngine.claimedBy[candidate] = (short) t;
+								BattleEngine.unitLinks[candidate] = (short) t;
 								break;
 							}
 					}
@@ -1677,21 +1677,21 @@ public final class UnitController
 				subMode = 2;
 				if (u.active)
 					u.dodge();
-				u.clearFlags(2);
+				u.clearFlag(2);
 				return;
 			}
 		}
 		if (u.active)
 		{
 			state = 8;
-			stateArg = u.partnerIdx;
+			stateArg = u.partnerIndex;
 			return;
 		}
-		int escort = BattleEngine.escortTargets[u.idx % 11];
+		int escort = BattleEngine.routeLengths[u.index % 11];
 		radiusSq = 0x1A75;
 		stopRadiusSq = 0x1039;
 		int focus;
-		if (!GameStateMachine.isValidState(focus = BattleEngine.selectedUnit))
+		if (!GameStateMachine.isValidState(focus = BattleEngine.selectedIndex))
 		{
 			switch (CameraDirector.mode)
 			{
@@ -1725,13 +1725,13 @@ public final class UnitController
 	private final void followUnit(Actor ally, int debugIndex)
 	{
 		if (state == 10)
-			Effects.release(stateArg);
+			FootballGame.releaseAssignedPlayer(stateArg);
 		state = 9;
-		stateArg = ally.idx;
+		stateArg = ally.index;
 		if (GameStateMachine.isValidState(debugIndex))
 		{
 			Actor debugUnit = BattleEngine.units[debugIndex];
-			if (u.getGroup(stateArg) != ((u.getGroup(debugIndex) + 4) & 7) &&
+			if (u.distToUnit(stateArg) != ((u.distToUnit(debugIndex) + 4) & 7) &&
 				u.distSqToUnit(stateArg) >= 0x24000)
 			{
 				destX = ally.pos.x + debugUnit.pos.x >> 1;
@@ -1755,7 +1755,7 @@ public final class UnitController
 		searchPoint.x = u.pos.x;
 		searchPoint.y = u.pos.angle;
 		int found;
-		if ((found = u.findNearbyEnemies(direction, searchPoint, distSq)) == 0)
+		if ((found = u.findTwoNearestCount(direction, searchPoint, distSq)) == 0)
 			return null;
 		Actor[] sortedList = Actor.sortedUnits;
 		int matchIdx = -1;
@@ -1799,7 +1799,7 @@ public final class UnitController
 	
 	private final boolean checkThreats(int pathLength)
 	{
-		if (BattleEngine.threatCount == 0)
+		if (BattleEngine.pieceCount == 0)
 			return true;
 		if (modeTicks < scrArg0)
 			return true;
@@ -1809,9 +1809,9 @@ public final class UnitController
 		
 		for (int i = 0; i < 4; i++)
 		{
-			if (BattleEngine.threats[i] != -1)
+			if (BattleEngine.sideAssignB[i] != -1)
 			{
-				Actor attacker = BattleEngine.units[BattleEngine.threats[i]];
+				Actor attacker = BattleEngine.units[BattleEngine.sideAssignB[i]];
 				if (attacker.threatLevel() != 0)
 					continue;
 				int band = attacker.flags & 0x7C00000;
@@ -1851,20 +1851,20 @@ public final class UnitController
 				if (!hasTarget && pathLength < 0x40000)
 				{
 					hasTarget = true;
-					fTarget = BattleEngine.randomRange(0, BattleEngine.threatCount - 1);
+					fTarget = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
 				}
 			}
 		if (!hasTarget && modeTicks > 0xDC)
 		{
 			hasTarget = true;
-			fTarget = BattleEngine.randomRange(0, BattleEngine.threatCount - 1);
+			fTarget = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
 		}
 		return true;
 	}
 	
 	private final int pickTarget(boolean mustBeBehind)
 	{
-		int t2 = (u.team == BattleEngine.type) ? 1 : -1;
+		int t2 = (u.team == BattleEngine.sideIndex) ? 1 : -1;
 		int latestFound = -1;
 		int dist;
 		int lowestDist = 0;
@@ -1893,8 +1893,8 @@ public final class UnitController
 		int latestFound = -2;
 		int counter = 0;
 		for (int i = 0; i < 4; i++)
-			if (BattleEngine.threats[i] != -1)
-				if (BattleEngine.units[BattleEngine.threats[i]].threatLevel() != 2)
+			if (BattleEngine.sideAssignB[i] != -1)
+				if (BattleEngine.units[BattleEngine.sideAssignB[i]].threatLevel() != 2)
 			{
 				int rand = BattleEngine.randomByte();
 				if (rand < (256 / ++counter))
@@ -1905,13 +1905,13 @@ public final class UnitController
 	
 	final int rankAgainst(Actor target)
 	{
-		if (mode == 4 && target.idx == BattleEngine.objectives[u.alignIdx])
+		if (mode == 4 && target.index == BattleEngine.sideAssignC[u.sideHint])
 		{
 			Actor.searching = true;
 			return (u.pos.angle > target.pos.angle) ? -1 : 1;
 		}
 		Actor.searching = false;
-		if ((mode == 0xA || mode == 0xB) && target.idx == targetUnit)
+		if ((mode == 0xA || mode == 0xB) && target.index == targetUnit)
 			return (u.pos.angle > target.pos.angle) ? -1 : 1;
 		else
 			return 0;
@@ -1919,10 +1919,10 @@ public final class UnitController
 	
 	final void clampPosition(Point2 newPosition)
 	{
-		if (u.alignIdx != -2)
+		if (u.sideHint != -2)
 		{
 			int dir;
-			if ((dir = u.timer.nextStep) == -1)
+			if ((dir = u.anim.lastDirection) == -1)
 				return;
 			if (newPosition.x < -0x1400)
 			{
@@ -1979,14 +1979,14 @@ public final class UnitController
 	final boolean isAtRally()
 	{
 		if (mode == 9 && scrArg1 == 1 &&
-			u.team == BattleEngine.type && inRange)
+			u.team == BattleEngine.sideIndex && inRange)
 			return true;
 		return false;
 	}
 	
 	final void dispatchUnits()
 	{
-		u.timer.nextStep = u.timer.facing + 4 & 7;
+		u.anim.lastDirection = u.anim.direction + 4 & 7;
 		int target = scrArg0;
 		if (scrArg1 == 0)
 		{
@@ -1995,23 +1995,23 @@ public final class UnitController
 			u.state = 1;
 			if (dist < 0x24000)
 			{
-				BattleEngine.setUnitStart(target);
-				caravan.reset();
+				BattleEngine.chooseUnit(target);
+				caravan.enterCombat();
 				BattleEngine.setAllUnitMode(0x2);
 				return;
 			}
-			CameraDirector.init(u.idx, target);
+			CameraDirector.startPursuit(u.index, target);
 			if ((u.flags & 0x200) != 0)
-				u.clearFlags(0x200);
+				u.clearFlag(0x200);
 			return;
 		}
-		for (int t = (GameState.currentMode ^ 1) * 11, end = t + 11; t < end; t++)
+		for (int t = (GameState.mode ^ 1) * 11, end = t + 11; t < end; t++)
 		{
 			UnitController tmpController = BattleEngine.units[t].ai;
 			if (!tmpController.u.active && !tmpController.somethingOrdered)
 			{
-				int alliedAggression = BattleEngine.aggression[GameState.currentMode] * 
-					BattleEngine.units[BattleEngine.type * 11].soundFor(0x6, false) * 
+				int alliedAggression = BattleEngine.sideHeights[GameState.mode ^ 1] * 
+					BattleEngine.units[BattleEngine.sideIndex * 11].soundFor(0x6, false) * 
 					tmpController.u.soundFor(0x7, true) >> 16;
 				if (BattleEngine.randomByte() <= alliedAggression &&
 					(tmpController.state != 5 || BattleEngine.randomByte() >= alliedAggression))
@@ -2024,9 +2024,9 @@ public final class UnitController
 				}
 			}
 		}
-		BattleEngine.aggression[GameState.currentMode ^ 1] /= 2;
-		if (BattleEngine.aggression[GameState.currentMode ^ 1] > 0x80)
-			BattleEngine.aggression[GameState.currentMode ^ 1] = 0x80;
+		BattleEngine.sideHeights[GameState.mode ^ 1] /= 2;
+		if (BattleEngine.sideHeights[GameState.mode ^ 1] > 0x80)
+			BattleEngine.sideHeights[GameState.mode ^ 1] = 0x80;
 	}
 	
 	private final int computeOffset(int targetIdx)
@@ -2053,15 +2053,15 @@ public final class UnitController
 		if (direction == 5 || direction == 3)
 			if (u.state == 1 && subMode == 6)
 				return (direction + 4) & 7;
-		if (BattleEngine.matchPhase == 3 && direction == 0 &&
-			u.team != BattleEngine.type)
+		if (BattleEngine.phaseCode == 3 && direction == 0 &&
+			u.team != BattleEngine.sideIndex)
 			return 4;
 		return direction;
 	}
 	
 	private boolean updateTargets()
 	{
-		System.arraycopy(BattleEngine.threats, 0, savedTargets, 0, 4);
+		System.arraycopy(BattleEngine.sideAssignB, 0, savedTargets, 0, 4);
 		int left = scrArg0;
 		int right = scrArg1;
 		int top = scrArg2;
@@ -2071,14 +2071,14 @@ public final class UnitController
 		midPoint.y = (bottom + top) / 2;
 		
 		for (int i = 0; i != 4; i++)
-			if (BattleEngine.threats[i] != -1)
+			if (BattleEngine.sideAssignB[i] != -1)
 			{
-				Point2 pos = BattleEngine.units[BattleEngine.threats[i]].pos;
+				Point2 pos = BattleEngine.units[BattleEngine.sideAssignB[i]].pos;
 				if (pos.x > left && pos.x < right)
 				{
 					if (pos.angle > top)
 					{
-						bestTarget.x = BattleEngine.threats[i];
+						bestTarget.x = BattleEngine.sideAssignB[i];
 						return true;
 					}
 				}
@@ -2086,8 +2086,8 @@ public final class UnitController
 		
 		for (int i = 0; i != 4; i++)
 		{
-			if (BattleEngine.threats[i] != -1)
-				distances[i] = BattleEngine.units[BattleEngine.threats[i]].distanceTo(midPoint);
+			if (BattleEngine.sideAssignB[i] != -1)
+				distances[i] = BattleEngine.units[BattleEngine.sideAssignB[i]].distSqToPoint(midPoint);
 			else
 				distances[i] = -1;
 		}

@@ -73,7 +73,9 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             long now = System.currentTimeMillis();
             pausedTime += now - pauseStart;
             GameCanvas.resetInput();
-            canvas.engine.resume();
+            if (canvas.engine != null) {
+                canvas.engine.resume();
+            }
             paused = false;
         }
     }

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class Effects
+{
+    static final void play(int soundId)
+    {
+        if (GameState.hasFlag(4))
+        {
+            SoundManager.getInstance().play(soundId);
+        }
+    }
+}

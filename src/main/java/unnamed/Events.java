@@ -1,0 +1,5 @@
+package unnamed;
+
+// Listener type of SoundManager.setListener.
+interface Events {
+}
