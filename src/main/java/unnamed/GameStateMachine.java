@@ -681,6 +681,7 @@ public final class GameStateMachine
                                         {
                                             SoundManager.getInstance().stop();
                                         }
+                                        GameState.saveStatus();
                                         break;
                                     }
                                     case 47:

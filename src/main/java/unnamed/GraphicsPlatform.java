@@ -181,7 +181,8 @@ public final class GraphicsPlatform {
             while (i < length) {
                 char c = text.charAt(i);
                 if (c == sep) {
-                    i++;
+                    for (i++; i < length && text.charAt(i) == ' '; i++) {
+                    }
                     break;
                 }
                 int w = charWidth(c);
