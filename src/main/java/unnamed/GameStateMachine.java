@@ -759,7 +759,7 @@ public final class GameStateMachine
                         Game.setKeySlot(15, 4);
                         GameStateMachine.inputConsumed = true;
                     }
-                    GameStateMachine.needsRedraw = Game.handleScroll(100);
+                    GameStateMachine.needsRedraw |= Game.handleScroll(100);
                     if (readInput() == 1 && Game.selectedKey == 15)
                     {
                         setState(GameStateMachine.menuDefault);
@@ -830,8 +830,8 @@ public final class GameStateMachine
                         default:
                             break frame;
                     }
-                    Loader.updateIdle();
                     GameState.flagBits &= 0x201C;
+                    Loader.updateIdle();
                     setState(15);
                     break frame;
                 case 14:

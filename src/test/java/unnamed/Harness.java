@@ -10,14 +10,14 @@ import org.microemu.app.Headless;
 final class Harness
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
-    private static GameCanvas canvas;
+    static GameCanvas canvas;
 
     interface Condition
     {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
-    static synchronized GameCanvas start()
+    static synchronized GameCanvas start() throws Exception
     {
         if (canvas == null)
         {
@@ -26,20 +26,56 @@ final class Harness
             waitFor("the game canvas", () -> SDKMIDlet.instance != null
                     && Display.getDisplay(SDKMIDlet.instance).getCurrent() instanceof GameCanvas, 10000);
             canvas = (GameCanvas) Display.getDisplay(SDKMIDlet.instance).getCurrent();
+            waitFor("the first frame", () -> Game.curTime != 0, 10000);
         }
         return canvas;
     }
 
-    /** Presses and releases a key, a few frames each. */
+    /** Lets a new screen set its soft keys, then presses and releases a key, a frame or two each. */
     static void press(int key)
     {
+        sleep(100);
         canvas.keyPressed(key);
-        sleep(200);
+        sleep(100);
         canvas.keyReleased(key);
-        sleep(200);
     }
 
-    static void waitFor(String what, Condition condition, long millis)
+    /** Boots to the sound prompt, answers it (Yes = left soft key) and waits for the main menu. */
+    static void toMenu(boolean sound) throws Exception
+    {
+        start();
+        waitFor("the sound prompt", () -> GameStateMachine.state == 1, 15000);
+        press(sound ? LSK : RSK);
+        waitFor("the main menu", () -> GameStateMachine.state == 6, 10000);
+    }
+
+    /** Reads a field the game keeps private. */
+    static Object get(Object owner, Class<?> type, String name) throws ReflectiveOperationException
+    {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static Object gsm(String name) throws ReflectiveOperationException
+    {
+        return get(null, GameStateMachine.class, name);
+    }
+
+    /** The pixels now on the emulated display, 0xRRGGBB row by row. */
+    static int[] screen()
+    {
+        javax.microedition.lcdui.Image display = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] pixels = new int[display.getWidth() * display.getHeight()];
+        display.getRGB(pixels, 0, display.getWidth(), 0, 0, display.getWidth(), display.getHeight());
+        for (int i = 0; i < pixels.length; i++)
+        {
+            pixels[i] &= 0xffffff;
+        }
+        return pixels;
+    }
+
+    static void waitFor(String what, Condition condition, long millis) throws Exception
     {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds())

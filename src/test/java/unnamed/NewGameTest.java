@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class NewGameTest
+{
+    @Test
+    public void teamSetupSkipsTheOtherTeamThenMatchUpThenPlay() throws Exception
+    {
+        Harness.toMenu(false);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("team setup", () -> GameStateMachine.state == 13, 2000);
+        assertEquals(28, GameState.sheetIndexA);
+        assertEquals(7, GameState.sheetIndexB);
+        Harness.press(Harness.DOWN);
+        for (int i = 0; i < 10; i++)
+        {
+            Harness.press(Harness.LEFT);
+        }
+        assertEquals("7 down to 0, then wraps to the last", 29, GameState.sheetIndexB);
+        Harness.press(Harness.LEFT);
+        assertEquals("team A's 28 is skipped", 27, GameState.sheetIndexB);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.RIGHT);
+        assertEquals("7 minutes", 7, Loader.lengths[GameState.bonus]);
+        Harness.press(Harness.LSK);
+        Harness.waitFor("the match-up", () -> GameStateMachine.state == 15, 2000);
+        assertSame(Loader.sections[28], GameState.sheetA);
+        assertSame(Loader.sections[27], GameState.sheetB);
+        Harness.press(Harness.RSK);
+        Harness.waitFor("back to team setup", () -> GameStateMachine.state == 13, 2000);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("the match-up again", () -> GameStateMachine.state == 15, 2000);
+        Harness.press(Harness.LSK);
+        Harness.waitFor("the match loading", () -> GameStateMachine.state == 5, 3000);
+    }
+}
