@@ -903,8 +903,8 @@ public final class Actor {
                 }
             }
         } else {
-            if (this.state == 4 && GameState.mode == 0 && (FootballGame.selectedPlay.flags & 6) == 0 &&
-                    (FootballGame.selectedPlay.flags & 32) == 0 && (FootballGame.selectedPlay.flags & 64) == 0) {
+            if (this.state == 4 && GameState.mode == 0 && (FootballGame.selectedPlay.frameCount & 6) == 0 &&
+                    (FootballGame.selectedPlay.frameCount & 32) == 0 && (FootballGame.selectedPlay.frameCount & 64) == 0) {
                 this.state = 3;
             }
             switch (this.state) {

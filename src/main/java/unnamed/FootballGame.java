@@ -422,6 +422,7 @@ public final class FootballGame
 				if ( BattleEngine.turnCounter == 0 )
 				{
 					Game.clearInput();
+					GameHud.resetRange();
 					int sideStart = ( GameState.mode == 1 ) ? 11 : 0;
 					boolean farFromCamera = false;
 					if ( BattleEngine.units[sideStart].pos.angle - GameState.coins > 512 )
@@ -721,14 +722,14 @@ public final class FootballGame
 							for ( int row = 0; row != 10; row++ )
 								if ( assignedPlayers[row] != null )
 									for ( int next = row + 1; next < 10; next++ )
-										if ( assignedPlayers[next] != null && matchScores[row][row] < matchScores[next][row] )
+										if ( assignedPlayers[next] != null && matchScores[row][row] > matchScores[next][row] )
 										{
 											Actor actor = assignedPlayers[row];
 											assignedPlayers[row] = assignedPlayers[next];
 											assignedPlayers[next] = actor;
-											int swap = matchScores[row][row];
-											matchScores[row][row] = matchScores[next][row];
-											matchScores[next][row] = swap;
+											int[] swap = matchScores[row];
+											matchScores[row] = matchScores[next];
+											matchScores[next] = swap;
 											sorted = false;
 										}
 						}
@@ -858,9 +859,8 @@ public final class FootballGame
 							else
 								BattleEngine.setCameraX(1920);
 							BattleEngine.clampCameraX();
-							Game.textBuffer.append(Resources.spaceText);
 							Game.textBuffer.append(50 - Math.abs(BattleEngine.savedCameraX / 192));
-							Game.textBuffer.append(".");
+							Game.textBuffer.append(".|");
 						}
 						BattleEngine.savedCameraMode = 3;
 						BattleEngine.savedRetry = 0;
@@ -1154,6 +1154,7 @@ public final class FootballGame
 			}
 			if ( BattleEngine.turnCounter == 0 )
 			{
+				Game.textBuffer.setLength( 0 );
 				if ( GameState.state >= 3 && GameState.slots[0] != GameState.slots[1] )
 					printMessage(175);
 				else
@@ -1333,6 +1334,7 @@ public final class FootballGame
 			try
 			{
 				phaseTimer = 0;
+				lastFrameTime = 0L;
 				playResult = 0;
 				elapsedFrames = 0;
 				tickTotal = 0;
@@ -1564,7 +1566,7 @@ public final class FootballGame
 						if ( leftEdge > 100 )
 							leftEdge = 100;
 						int rightEdge;
-						if ( ( rightEdge = 50 + BattleEngine.savedCameraX / 192 ) < 0 )
+						if ( ( rightEdge = 50 + ( BattleEngine.playResult == 1 ? BattleEngine.fumbleCount : BattleEngine.savedCameraX ) / 192 ) < 0 )
 							rightEdge = 0;
 						if ( rightEdge > 100 )
 							rightEdge = 100;

@@ -229,7 +229,7 @@ final class GameState
         writeByte(sheetIndexB);
         writeByte(setting);
         writeByte(rank);
-        int bits = flagBits | (BattleEngine.timerRunning ? 2048 : 0);
+        int bits = flagBits & ~6144 | (BattleEngine.timerRunning ? 2048 : 0);
         int packed = bits | (BattleEngine.bonusRunning ? 4096 : 0);
         writeInt(packed);
         Resources.saveEntry(16, saveBuffer, writePos);

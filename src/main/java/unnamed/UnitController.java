@@ -1872,7 +1872,7 @@ public final class UnitController
 		int lastIdx = i + 11 - 1;
 		int order0 = u.pos.angle;
 		for (; i <= lastIdx; i++)
-			if (BattleEngine.units[i].moving)
+			if (!BattleEngine.units[i].moving)
 			{
 				if (!mustBeBehind ||
 					((BattleEngine.units[i].pos.angle * t2) < (order0 * t2)))

@@ -49,6 +49,18 @@ final class Harness
         waitFor("the main menu", () -> GameStateMachine.state == 6, 10000);
     }
 
+    /** Restarts the program: a new run keeps only the record store, and the boot loading runs in full. */
+    static void restart() throws Exception
+    {
+        canvas.hideNotify();
+        java.lang.reflect.Field booted = GameStateMachine.class.getDeclaredField("dataReady");
+        booted.setAccessible(true);
+        booted.set(null, false);
+        GameStateMachine.init();
+        canvas.showNotify();
+        waitFor("the restarted boot", () -> GameStateMachine.state == 1, 15000);
+    }
+
     /** Reads a field the game keeps private. */
     static Object get(Object owner, Class<?> type, String name) throws ReflectiveOperationException
     {
@@ -98,5 +110,31 @@ final class Harness
         {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Main menu, Quick game: waits for the match-up screen (its left soft key starts the match). */
+    static void toMatchUp() throws Exception
+    {
+        toMenu(false);
+        press(DOWN);
+        press(LSK);
+        waitFor("the match-up", () -> GameStateMachine.state == 15, 2000);
+    }
+
+    /** Waits until the match is a few frames into phase 1-6 (FootballGame: 2 play calling, 3 line-up, 4 live, 5 result). */
+    static void waitPhase(int phase, long millis) throws Exception
+    {
+        waitFor("match phase " + phase, () -> BattleEngine.phaseCode == phase && BattleEngine.turnCounter > 10, millis);
+    }
+
+    /** The message box text (play result). */
+    static String message()
+    {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < Game.textBuffer.length(); i++)
+        {
+            s.append(Game.textBuffer.charAt(i));
+        }
+        return s.toString();
     }
 }

@@ -21,10 +21,7 @@ public class OptionsTest
         assertFalse(GameState.hasFlag(4));
         assertEquals("the label swaps", 36, ((int[]) Harness.gsm("menuItemsAlt"))[0]);
         assertEquals("record 16 holds sound off", 0, GraphicsPlatform.read(16)[9] & 4);
-        Harness.canvas.hideNotify();
-        GameStateMachine.init();
-        Harness.canvas.showNotify();
-        Harness.waitFor("the restarted boot", () -> GameStateMachine.state == 1, 15000);
+        Harness.restart();
         assertFalse("sound off read back", GameState.hasFlag(4));
     }
 }

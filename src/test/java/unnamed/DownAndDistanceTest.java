@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The rules the play result applies; the methods run in order on one match. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DownAndDistanceTest
+{
+    @Test
+    public void a_kickThroughTheEndZoneIsATouchback() throws Exception
+    {
+        Harness.toMatchUp();
+        Harness.press(Harness.LSK);
+        Harness.waitFor("the CPU's kick", () -> CameraDirector.mode == 64, 20000);
+        CameraDirector.position.angle = -11600; // past the end line
+        Harness.waitPhase(5, 3000);
+        assertTrue(Harness.message().startsWith("Touchback."));
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        assertEquals("the receiving team's ball", 0, GameState.mode);
+        assertEquals("at its own 20", 5760, GameState.coins);
+        assertEquals(0, GameState.lives);
+    }
+
+    @Test
+    public void b_reachingTheMarkerGivesAFirstDownAndTenMoreYards() throws Exception
+    {
+        Harness.waitPhase(2, 3000);
+        GameState.lives = 2;
+        GameState.stage = GameState.coins + 960; // the marker 5 yards behind the line
+        snapAQbSneak();
+        assertTrue(Harness.message().contains("First down!"));
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        assertEquals("1st down", 0, GameState.lives);
+        assertEquals("10 yards to go", GameState.coins - 1920, GameState.stage);
+        assertEquals(0, GameState.mode);
+    }
+
+    @Test
+    public void c_failingOnFourthDownTurnsTheBallOver() throws Exception
+    {
+        GameState.lives = 3;
+        GameState.stage = GameState.coins - 1920 * 4; // 4th and 40
+        snapAQbSneak();
+        assertTrue(Harness.message().contains("Turnover on downs."));
+        int end = BattleEngine.cameraX;
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        assertEquals("the other team's ball", 1, GameState.mode);
+        assertEquals("1st down", 0, GameState.lives);
+        assertEquals("where the play ended, seen from the other goal", -end, GameState.coins);
+    }
+
+    private static void snapAQbSneak() throws Exception
+    {
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(3, 3000);
+        assertSame("row 1, first play", BattleEngine.formationsA[BattleEngine.gridA[0][0]], FootballGame.selectedPlay);
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(5, 30000);
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class KickoffTest
+{
+    @Test
+    public void theUserKicksWithFireAndTheCpuReturnerRunsItBack() throws Exception
+    {
+        Harness.toMatchUp();
+        GameState.level = 1; // the CPU receives first, so the user's team kicks off
+        Harness.press(Harness.LSK);
+        Harness.waitFor("the kickoff call", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2
+                && BattleEngine.turnCounter > 10, 15000);
+        assertSame("the kicking menu", Harness.get(null, CombatMenu.class, "kickingSelectLabels"),
+                Harness.get(null, CombatMenu.class, "rowLabels"));
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(3, 3000);
+        assertNotEquals("the user kicks a kickoff set", 0, FootballGame.selectedPlay.originY & 1);
+        assertNotEquals("the CPU lines up a return", 0, FootballGame.opposingPlay.originY & 1);
+
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("the kick", () -> CameraDirector.mode == 64, 5000);
+        Harness.waitFor("the catch", () -> BattleEngine.selectedIndex >= 11 && BattleEngine.units[BattleEngine.selectedIndex].active, 8000);
+        Harness.waitPhase(5, 30000);
+        assertTrue("returner tackled or out of bounds", BattleEngine.cameraMode == 3 || BattleEngine.cameraMode == 1);
+        int end = BattleEngine.cameraX; // where the return ended, in the kicking team's frame
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        assertEquals("the CPU has the ball", 1, GameState.mode);
+        assertEquals("a scrimmage play follows", 3, GameState.timeLeft);
+        assertEquals("1st down", 0, GameState.lives);
+        assertEquals("spotted where the return ended", -end, GameState.coins);
+        assertEquals("10 yards to go", GameState.coins - 1920, GameState.stage);
+    }
+}

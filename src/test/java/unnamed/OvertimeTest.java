@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class OvertimeTest
+{
+    @Test
+    public void aTieAfterTheFourthQuarterGoesToOvertime() throws Exception
+    {
+        Drive.quickGame();
+        Drive.toReturn();
+        GameState.state = 3;
+        GameState.score = 300;
+        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
+        Drive.pressUntil("the end of the quarter", Harness.FIRE, () -> BattleEngine.phaseCode == 6);
+        Harness.waitFor("its message", () -> BattleEngine.turnCounter > 0, 1000);
+        assertTrue("0 - 0: not the final whistle", Drive.text(Game.textBuffer).startsWith(Drive.text(Resources.loadText(174))));
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("overtime", () -> GameState.state == 4, 3000);
+        assertEquals("OT", Drive.board(2));
+        assertEquals("TO: 2", Drive.board(6));
+        assertEquals("a kickoff", 1, GameState.timeLeft);
+        assertEquals(180000, GameState.score);
+    }
+}

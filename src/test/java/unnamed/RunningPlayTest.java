@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RunningPlayTest
+{
+    @Test
+    public void theUserSteersTheCarrierUntilThePlayEndsAndTheBallIsSpotted() throws Exception
+    {
+        Harness.toMatchUp();
+        Harness.press(Harness.LSK);
+        Harness.waitPhase(5, 40000);
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        Harness.press(Harness.RIGHT); // HB DIVE
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(3, 3000);
+        int down = GameState.lives;
+        int marker = GameState.stage;
+        Harness.press(Harness.FIRE); // snap
+        Harness.waitFor("the hand-off", () -> BattleEngine.phaseCode == 4 && BattleEngine.selectedIndex > 0
+                && BattleEngine.selectedIndex < 11, 5000);
+        Actor carrier = BattleEngine.units[BattleEngine.selectedIndex];
+        assertTrue("the carrier holds the ball", carrier.active);
+        Harness.waitFor("blockers and pursuers running their scripts", () -> {
+            int scripted = 0;
+            for (Actor unit : BattleEngine.units)
+            {
+                scripted += unit.ai.mode == 2 || unit.ai.mode == 3 ? 1 : 0; // pursue / block
+            }
+            return scripted >= 10;
+        }, 1000);
+
+        int x = carrier.pos.x;
+        Harness.canvas.keyPressed(Harness.LEFT);
+        Harness.sleep(600);
+        Harness.canvas.keyReleased(Harness.LEFT);
+        assertFalse("the user steers the carrier", carrier.controlled);
+        assertTrue("to the left", carrier.pos.x < x || BattleEngine.phaseCode != 4);
+
+        Harness.waitPhase(5, 30000);
+        assertTrue("tackled or out of bounds", BattleEngine.cameraMode == 3 || BattleEngine.cameraMode == 1);
+        assertTrue(Harness.message().endsWith("Press OK to continue"));
+        int end = BattleEngine.cameraX;
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        assertEquals("spotted where the play ended", end, GameState.coins);
+        boolean firstDown = end <= marker;
+        assertEquals("next down, or 1st down past the marker", firstDown ? 0 : down + 1, GameState.lives);
+        assertEquals("the marker", firstDown ? end - 1920 : marker, GameState.stage);
+    }
+}

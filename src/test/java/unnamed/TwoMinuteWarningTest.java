@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TwoMinuteWarningTest
+{
+    @Test
+    public void secondQuarterClockStopsAtTwoMinutesWithTheWarning() throws Exception
+    {
+        Drive.quickGame();
+        Drive.toReturn();
+        GameState.state = 1;
+        GameState.score = 120300;
+        Drive.toCall();
+        assertEquals(Drive.text(Resources.loadText(163)), Drive.text(Game.textBuffer));
+        assertFalse("the clock stopped", BattleEngine.timerRunning);
+        assertTrue(GameState.score <= 120000);
+    }
+}
