@@ -43,6 +43,21 @@ final class Harness
     /** Boots to the sound prompt, answers it (Yes = left soft key) and waits for the main menu. */
     static void toMenu(boolean sound) throws Exception
     {
+        if (canvas != null)
+        {
+            // a rerun in this JVM: a fresh install, then a new run
+            for (int id = 16; id <= 18; id++)
+            {
+                try
+                {
+                    GraphicsPlatform.delete(id);
+                }
+                catch (Exception absent)
+                {
+                }
+            }
+            restart();
+        }
         start();
         waitFor("the sound prompt", () -> GameStateMachine.state == 1, 15000);
         press(sound ? LSK : RSK);

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DefenderSelectTest
+{
+    /** Special-move ids 1-16 and the text of their labels. */
+    private static final String[] LABELS = { null, "Stiff arm", null, null, null, "Dive", "Burst", "Go for pick", "Break it up",
+            "Strip ball", "Dive tackle", "Cutback", "Step out", null, "Wrap up", "Big hit", "Swim move" };
+
+    private static int near()
+    {
+        int n = 0;
+        for (int i = 0; i < 11; i++)
+        {
+            n += BattleEngine.unitScore(BattleEngine.units[i]) < 14745600 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void onTheCoverageTheUserSwitchesDefenderPerformsAMoveAndSelectsAgainNextPlay() throws Exception
+    {
+        Harness.toMatchUp();
+        GameState.level = 1; // the CPU receives: the user's team kicks off and covers
+        Harness.press(Harness.LSK);
+        Harness.waitPhase(2, 15000);
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(3, 3000);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("two covering defenders within 20 yards of the returner", () -> CameraDirector.mode == 0
+                && BattleEngine.selectedIndex >= 11 && near() >= 2, 10000);
+
+        Harness.press(Harness.FIRE);
+        assertTrue("defender select", BattleEngine.planningActive);
+        assertTrue("in slow motion", BattleEngine.countdownActive && BattleEngine.countdownLimit == 25);
+        int[] candidates = BattleEngine.candidateIndex.clone();
+        assertEquals("the nearest defender first", candidates[0], BattleEngine.activeIndex);
+        assertTrue("moves offered", (Integer) Harness.get(null, GameHud.class, "menuCount") > 0);
+
+        Harness.press(Harness.UP);
+        assertEquals("the next defender", candidates[1], BattleEngine.activeIndex);
+        int[] slots = (int[]) Harness.get(null, GameHud.class, "menuSlots");
+        int move = slots[1 + (Integer) Harness.get(null, GameHud.class, "menuIndex")];
+        Harness.waitFor("the move's label", () -> LABELS[move].equals(Drive.text((ByteBuffer) Harness.get(null, GameHud.class, "menuBuffer"))), 1000);
+        int opened = (Integer) Harness.get(null, GameHud.class, "lastTickB");
+        Harness.waitFor("the selector settled", () -> BattleEngine.turnCounter - opened > 12, 2000);
+
+        Harness.press(Harness.FIRE);
+        Actor defender = BattleEngine.activeUnit();
+        assertEquals("the chosen defender plays on", candidates[1], defender.index);
+        assertEquals("the move is performed", move, defender.targetSlot);
+        assertTrue(defender.actionCooldown > 0);
+        assertEquals("selector closed", 3, Harness.get(null, GameHud.class, "menuMode"));
+        assertTrue("slow motion while the switch settles", BattleEngine.delayActive && BattleEngine.countdownLimit == 25);
+
+        Harness.waitPhase(5, 20000);
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        Harness.press(Harness.FIRE); // the highlighted defense
+        Harness.waitFor("the CPU's snap", () -> BattleEngine.phaseCode == 4 && CameraDirector.mode == 0 && BattleEngine.hasSelection, 8000);
+        Harness.press(Harness.FIRE);
+        assertTrue("defender select again on the next play", BattleEngine.planningActive);
+    }
+}

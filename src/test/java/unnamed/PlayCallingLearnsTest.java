@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PlayCallingLearnsTest
+{
+    private static int[][] table(String name) throws ReflectiveOperationException
+    {
+        return (int[][]) Harness.get(null, CombatMenu.class, name);
+    }
+
+    @Test
+    public void theCpuDefenseLearnsFromTheUsersYardsAndKeepsItAfterResume() throws Exception
+    {
+        Drive.toFirstCall();
+        Harness.waitPhase(2, 2000);
+        assertEquals("HB DIVE not called yet", 1, table("gPlaySlots")[0][1]);
+        Harness.press(Harness.RIGHT); // HB DIVE
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(3, 3000);
+        int counter = (Integer) Harness.get(null, CombatMenu.class, "reRollScoreIdx");
+        int before = table("mSlotSubs")[1][counter];
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(5, 20000);
+        int yards = BattleEngine.cameraLead / 192;
+        boolean gained = yards >= FootballGame.selectedPlay.frameHeight || BattleEngine.cameraMode == 4;
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        // a counter picked by the fallback, with no weight, stays out of the learning
+        int learned = before == 0 ? 0 : gained ? Math.max(before - 10, 1) : Math.min(before + 8, 255);
+        assertEquals("the counter's weight after " + yards + " yards", learned, table("mSlotSubs")[1][counter]);
+        assertEquals("the user's choice counted", 3, table("gPlaySlots")[0][1]);
+
+        Harness.press(Harness.RSK);
+        Harness.waitFor("the main menu", () -> GameStateMachine.state == 6, 2000);
+        Harness.press(Harness.FIRE); // Resume
+        Harness.waitFor("the resumed match", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2 && BattleEngine.turnCounter > 2, 15000);
+        assertEquals("weights read back from record 18", learned, table("mSlotSubs")[1][counter]);
+        assertEquals(3, table("gPlaySlots")[0][1]);
+    }
+}
