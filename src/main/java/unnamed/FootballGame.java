@@ -293,6 +293,7 @@ public final class FootballGame
 			if ( BattleEngine.turnCounter == 0 )
 			{
 				GameHud.resetState();
+				GameHud.resetRange();
 				Game.clearInput();
 				buttonHeld = false;
 				phaseTimer = elapsedFrames + 40;
@@ -422,7 +423,6 @@ public final class FootballGame
 				if ( BattleEngine.turnCounter == 0 )
 				{
 					Game.clearInput();
-					GameHud.resetRange();
 					int sideStart = ( GameState.mode == 1 ) ? 11 : 0;
 					boolean farFromCamera = false;
 					if ( BattleEngine.units[sideStart].pos.angle - GameState.coins > 512 )

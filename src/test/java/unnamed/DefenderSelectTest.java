@@ -61,8 +61,15 @@ public class DefenderSelectTest
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
         Harness.press(Harness.FIRE); // the highlighted defense
-        Harness.waitFor("the CPU's snap", () -> BattleEngine.phaseCode == 4 && CameraDirector.mode == 0 && BattleEngine.hasSelection, 8000);
+        Harness.waitPhase(3, 3000);
+        Harness.canvas.keyPressed(Harness.FIRE); // OK in the CPU's line-up, held: the selector opens at the snap
+        Harness.waitFor("defender select again on the next play", () -> BattleEngine.phaseCode == 4 && BattleEngine.planningActive, 8000);
+        Harness.canvas.keyReleased(Harness.FIRE);
+        Harness.waitFor("the selector settled", () -> BattleEngine.turnCounter > 12, 2000);
+        int next = slots[1 + (Integer) Harness.get(null, GameHud.class, "menuIndex")];
         Harness.press(Harness.FIRE);
-        assertTrue("defender select again on the next play", BattleEngine.planningActive);
+        assertEquals("the move is performed", next, BattleEngine.activeUnit().targetSlot);
+        assertEquals("selector closed", 3, Harness.get(null, GameHud.class, "menuMode"));
+        Harness.waitPhase(5, 20000);
     }
 }
