@@ -1690,7 +1690,7 @@ public final class Actor {
                 Actor.sharedPos.y = this.pos.angle + 20 * this.vel.angle;
                 return Actor.sharedPos;
             }
-            int steps = 88 * this.distSqToUnit(other.index) / (dot << 1);
+            int steps = (int) (88L * this.distSqToUnit(other.index) / (dot << 1));
             Actor.sharedPos.x = this.pos.x + this.vel.x * steps / 88;
             Actor.sharedPos.y = this.pos.angle + this.vel.angle * steps / 88;
             return Actor.sharedPos;

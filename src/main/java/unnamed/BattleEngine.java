@@ -227,7 +227,7 @@ public final class BattleEngine
 			resetBonusTimer();
 			phaseCode = 2;
 			turnCounter = 0;
-			if (GameState.state == 0 && GameState.score == GameState.posX * 60 * 1000)
+			if (GameState.state == 0 && GameState.score == ((GameState.posX != 0) ? (GameState.posX * 60 * 1000) : 180000))
 			{
 				hasPending = false;
 			}

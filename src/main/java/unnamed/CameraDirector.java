@@ -586,7 +586,7 @@ public final class CameraDirector {
 
         dx = GameStateMachine.distanceSquared(b.pos.x, b.pos.angle, a.pos.x + sAB * a.vel.x, a.pos.angle + sAB * a.vel.angle);
         dx = GameStateMachine.lookupSine(dx);
-        int sAB2 = dx / 196; // intercept scale
+        int sAB2 = Math.max(1, dx / 196); // intercept scale
 
         int ax3 = a.pos.x + sAB2 * a.vel.x;
         int az3 = a.pos.angle + sAB2 * a.vel.angle;

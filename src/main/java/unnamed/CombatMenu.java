@@ -368,6 +368,7 @@ public final class CombatMenu
                 pendingDelta = -pendingDelta;
             }
             if (rowItemMin == rowItemMax) {
+                leftKeyPending = rightKeyPending = false;
                 return;
             }
             if (leftKeyPending) {
@@ -858,7 +859,7 @@ public final class CombatMenu
             pRowIdx = -1;
             int excludeMask = 0;
             int randomSlot = -1;
-            while (excludeMask != 1023 && randomSlot == -1) {
+            while ((excludeMask & 15) != 15 && randomSlot == -1) {
                 int s = 0;
                 int totalWeight = 0;
                 for (int i = 0, off = 0; i != 4; i++, off += 3) {

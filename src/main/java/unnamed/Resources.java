@@ -267,7 +267,7 @@ public final class Resources {
    }
 
    public static final GameImage loadPngTinted(int id, int tint) {
-      return loadPngWithPalette(11, (byte[])null, 0, tint);
+      return loadPngWithPalette(id, (byte[])null, 0, tint);
    }
 
    public static final GameImage cropImage(GameImage src, int x, int y, int w, int h) {
@@ -367,7 +367,6 @@ public final class Resources {
    }
 
    static final boolean saveEntry(int id, byte[] data, int length) {
-      writeEntry(id, data, 0, length);
-      return false;
+      return writeEntry(id, data, 0, length);
    }
 }

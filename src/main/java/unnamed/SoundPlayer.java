@@ -91,6 +91,7 @@ public final class SoundPlayer extends SoundManager {
       }
       Player player;
       if((player = (Player)this.getSoundHandle(id)) == null) {
+         this.currentId = -1;
          return;
       }
       try {
@@ -105,7 +106,8 @@ public final class SoundPlayer extends SoundManager {
    }
 
    protected final boolean isReady() {
-      if(this.currentId != -1 && ((Player)this.getSoundHandle(this.currentId)).getState() == 400) {
+      Object handle;
+      if(this.currentId != -1 && (handle = this.getSoundHandle(this.currentId)) != null && ((Player)handle).getState() == 400) {
          return true;
       } else {
          return false;

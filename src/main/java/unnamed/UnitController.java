@@ -373,7 +373,7 @@ public final class UnitController
 									case 4: 
 										destX = u.pos.x;
 										destY = u.pos.angle;
-										if (pathLength < 0x190000)
+										if (pathLength != -1 && pathLength < 0x190000)
 										{
 											if (BattleEngine.units[nearest].pos.x >= u.pos.x)
 											{
@@ -989,7 +989,7 @@ public final class UnitController
 					}
 				break;
 				case 9:
-					if (u.team != BattleEngine.sideIndex && u.sideHint != -2 &&
+					if (u.team != BattleEngine.sideIndex && u.sideHint != -2 && BattleEngine.sideAssignC[u.sideHint] != -1 &&
 						BattleEngine.units[BattleEngine.sideAssignC[u.sideHint]].anim.lastDirection != -1)
 					{
 						destX = BattleEngine.units[BattleEngine.sideAssignC[u.sideHint]].pos.x;
@@ -1153,7 +1153,7 @@ public final class UnitController
 									}
 									Point2 tmpP = BattleEngine.units[targetUnit].pos;
 									destX = tmpP.x;
-									destY = tmpP.angle - computeOffset(targetUnit);
+									destY = tmpP.angle + computeOffset(targetUnit);
 									stateArg = targetUnit;
 								}
 								break;
@@ -1845,9 +1845,12 @@ public final class UnitController
 		if (pathLength < 0x100000)
 			if (BattleEngine.randomRange(0, 4) == 0)
 			{
-				fTarget = findOpenSlot();
-				if (fTarget != -2)
+				int openSlot;
+				if ((openSlot = findOpenSlot()) != -2)
+				{
 					hasTarget = true;
+					fTarget = openSlot;
+				}
 				if (!hasTarget && pathLength < 0x40000)
 				{
 					hasTarget = true;

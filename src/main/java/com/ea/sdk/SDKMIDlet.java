@@ -11,9 +11,9 @@ import unnamed.SoundManager;
 public class SDKMIDlet extends MIDlet implements Runnable {
     private static long frameDelay;
     public static SDKMIDlet instance;
-    private static boolean running;
-    private boolean runFinished;
-    private boolean destroyRequested;
+    private static volatile boolean running;
+    private volatile boolean runFinished;
+    private volatile boolean destroyRequested;
     private GameCanvas canvas;
     public boolean paused;
     private long pauseStart;

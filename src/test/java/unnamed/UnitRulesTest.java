@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ea.sdk.SDKMIDlet;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the units, the ball and the CPU follow, called on a loaded match whose frame loop is paused. */
+public class UnitRulesTest
+{
+    @BeforeClass
+    public static void pausedMatch() throws Exception
+    {
+        Harness.toMatchUp();
+        Harness.press(Harness.LSK);
+        Harness.waitPhase(5, 40000);
+        Harness.press(Harness.FIRE);
+        Harness.waitPhase(2, 3000);
+        SDKMIDlet.instance.pause();
+        Harness.sleep(700);
+    }
+
+    static void set(Object owner, String name, Object value) throws ReflectiveOperationException
+    {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** Gives the unit a script that yields at once and the mode to think in; no alert steers it. */
+    static UnitController thinking(Actor unit, int mode, int subMode, int... script) throws ReflectiveOperationException
+    {
+        set(unit, "lastAlertTime", -1000);
+        set(unit.ai, "scr", script);
+        set(unit.ai, "pc", 0);
+        unit.ai.mode = mode;
+        unit.ai.subMode = subMode;
+        BattleEngine.phaseCode = 2; // script opcode 0x1000 waits for the snap
+        BattleEngine.cameraMode = 0;
+        return unit.ai;
+    }
+
+    @Test
+    public void aPursuerAimsWhereAFarCarrierWillBe()
+    {
+        Actor carrier = BattleEngine.units[0], pursuer = BattleEngine.units[11];
+        carrier.pos.x = pursuer.pos.x = 0;
+        carrier.pos.angle = 0;
+        carrier.vel.x = 0;
+        carrier.vel.angle = 50;
+        pursuer.pos.angle = 6000;
+        assertEquals(3000, carrier.predictIntercept(pursuer).y);
+    }
+
+    @Test
+    public void theQuarterbackWithNoRusherStandingHoldsThePocket() throws Exception
+    {
+        for (int i = 11; i < 22; i++)
+        {
+            BattleEngine.units[i].moving = true;
+        }
+        BattleEngine.pieceCount = 0;
+        BattleEngine.units[0].team = 0;
+        thinking(BattleEngine.units[0], 7, 4, 0x1000).tick();
+        for (int i = 11; i < 22; i++)
+        {
+            BattleEngine.units[i].moving = false;
+        }
+    }
+
+    @Test
+    public void aCoverManWhoseReceiverSlotIsEmptyHoldsHisGround() throws Exception
+    {
+        BattleEngine.sideIndex = 0;
+        Actor defender = BattleEngine.units[12];
+        defender.setSideHint(3);
+        BattleEngine.sideAssignC[3] = -1;
+        thinking(defender, 9, 0, 0x1000).tick();
+    }
+
+    @Test
+    public void theScriptedReceiverStaysTheTargetWhenNoOtherIsOpen() throws Exception
+    {
+        Actor unit = BattleEngine.units[1], nearest = BattleEngine.units[12];
+        nearest.pos.x = unit.pos.x;
+        nearest.pos.angle = unit.pos.angle + 200;
+        BattleEngine.pieceCount = 1;
+        java.util.Arrays.fill(BattleEngine.sideAssignB, -1);
+        for (int i = 0; i < 100; i++)
+        {
+            thinking(unit, 7, 1, 0x1017, 0x1000).tick(); // 0x1017 targets slot 0
+        }
+        assertEquals(0x1000, unit.pendingCommand);
+    }
+
+    @Test
+    public void theBallFliesToATeammateStandingAtTheThrower() throws Exception
+    {
+        Actor thrower = BattleEngine.units[1], catcher = BattleEngine.units[2];
+        catcher.pos.x = thrower.pos.x;
+        catcher.pos.angle = thrower.pos.angle;
+        catcher.vel.x = catcher.vel.angle = 0;
+        BattleEngine.cameraMode = 0;
+        CameraDirector.startPursuit(1, 2);
+        assertTrue((Integer) Harness.get(null, CameraDirector.class, "stepsLeft") >= 1);
+    }
+
+    @Test(timeout = 10000)
+    public void theCpuFallsBackToItsFirstPlayWhenNoPlayFitsTheCall()
+    {
+        for (SpriteSheet play : BattleEngine.formationsA)
+        {
+            if (play != null)
+            {
+                play.frameCount = 0;
+                play.frameHeight = -1000;
+            }
+        }
+        GameState.timeLeft = 0;
+        GameState.mode = 1;
+        GameState.lives = 0;
+        assertSame(BattleEngine.formationsA[0], CombatMenu.pickEntryByType(0));
+    }
+}
