@@ -16,12 +16,12 @@ public final class Actor {
     private static final Point sharedPos = new Point();
 
     int targetSlot;
-    private int lastSeenTime;
-    private int lastFireTime;
-    private boolean fleeing;
-    private int fleeTimer;
-    private boolean cueing;
-    private int cueSprite;
+    private int interceptBoostTime;
+    private int coverBoostTime;
+    private boolean stripping;
+    private int stripChance;
+    private boolean diving;
+    private int diveAnim;
     private int lastAlertTime;
     private int lastDodgeTime;
     private int mood;
@@ -36,7 +36,7 @@ public final class Actor {
     int  lastCommand;
     int  index;         /* global slot index: 0-10 first team, 11-21 second team */
     int sideHint;
-    private int pendingAction;          /* ticks until the key-release animation reset */
+    private int releaseDelay;           /* ticks until the key-release animation reset */
     int  pauseTimer;
     int  pauseCounter;                  /* tick countdown before clearing pauseTimer */
 
@@ -64,7 +64,7 @@ public final class Actor {
     int bestScore;
     int bestScore2;
     int frameCount;                     // per-tick counter, zeroed by BattleEngine before the AI tick
-    private boolean resetDone;                   // one-time reset flag
+    private boolean crossedScrimmage;            // one-time reset flag
     private boolean facingRight;
     private static int[] tmpBuf1 = new int[1];
     private static int[] tmpBuf2 = new int[1];
@@ -98,7 +98,6 @@ public final class Actor {
     static boolean searching;
 
     static {
-        int[] values = { 0, 0, 256, 256, 256 };
         candidateIds = new int[21];
         hitPoint = new Point();
         sortedUnits = new Actor[11];
@@ -124,7 +123,7 @@ public final class Actor {
         this.lastCommand = -1;
         this.index = -1;
         this.sideHint = -2;
-        this.pendingAction = 0;
+        this.releaseDelay = 0;
         this.pauseTimer = 0;
         this.pauseCounter = 0;
         this.targetDir = -1;
@@ -156,7 +155,7 @@ public final class Actor {
         if (this.actionCooldown > 0) {
             this.actionCooldown--;
         }
-        if (this.cueing && this.vel.x == 0 && this.vel.y == 0 && this.vel.angle == 0) {
+        if (this.diving && this.vel.x == 0 && this.vel.y == 0 && this.vel.angle == 0) {
             BattleEngine.setCamera(3, CameraDirector.position.x, CameraDirector.position.angle);
         }
         if (!this.controlled && BattleEngine.canMoveUnit(this.index)) {
@@ -166,7 +165,7 @@ public final class Actor {
                         this.applyInput(Game.prevHeldMask2);
                     }
                 } else if (this.anim.lastDirection != -1 &&
-                        (this.pendingAction == 0 || !this.controlled && (CameraDirector.mode & 448) != 0)) {
+                        (this.releaseDelay == 0 || !this.controlled && (CameraDirector.mode & 448) != 0)) {
                     this.handleReleaseKey(BattleEngine.weights[this.anim.lastDirection]);
                 }
             }
@@ -181,7 +180,6 @@ public final class Actor {
         if (this.pauseTimer != 0 && --this.pauseCounter == 0) {
             this.pauseTimer = 0;
         }
-        Actor self = this;
         stateSwitch:
         {
             switch (this.moveState) {
@@ -194,73 +192,68 @@ public final class Actor {
                         break stateSwitch;
                     }
                 case 3:
-                    if (self.cooldown == 0) {
-                        if (!self.controlled && !self.active) {
-                            self.cooldown = 8;
+                    if (this.cooldown == 0) {
+                        if (!this.controlled && !this.active) {
+                            this.cooldown = 8;
                             break stateSwitch;
                         }
                         if ((BattleEngine.currentFormation.flags & 1) == 0 &&
                                 (BattleEngine.currentFormation.flags & 2) == 0) {
-                            self.cooldown = 25;
+                            this.cooldown = 25;
                             break stateSwitch;
                         } else {
-                            self.cooldown = 40;
+                            this.cooldown = 40;
                             break stateSwitch;
                         }
-                    } else if (self.cooldown == 1) {
+                    } else if (this.cooldown == 1) {
                         if (BattleEngine.isIdle()) {
-                            self.anim.play(9);
-                            self.setAction(0);
+                            this.anim.play(9);
+                            this.setAction(0);
                         }
                         break stateSwitch;
                     } else {
-                        self.cooldown--;
+                        this.cooldown--;
                         break stateSwitch;
                     }
                 default:
                     break stateSwitch;
             }
-            if (self.team != GameState.mode && self.moveState == 1) {
-                Actor actor = self;
+            if (this.team != GameState.mode && this.moveState == 1) {
                 boolean blocked = false;
-                if (!actor.controlled) {
-                    blocked = actor.isAdjacentDir(actor.anim.lastDirection);
+                if (!this.controlled) {
+                    blocked = this.isAdjacentDir(this.anim.lastDirection);
                 }
                 boolean handled;
                 blockCheck:
                 {
                     if (!blocked) {
-                        Actor actor3 = actor;
-                        int toTargetDir = GameStateMachine.lookupAngle(CameraDirector.position.x - actor3.pos.x, CameraDirector.position.angle - actor3.pos.angle, false);
-                        int zero = 0;
+                        int toTargetDir = GameStateMachine.lookupAngle(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
                         int dirDiff;
-                        if ((dirDiff = toTargetDir + 8 - actor3.anim.direction & 7) > 4) {
+                        if ((dirDiff = toTargetDir + 8 - this.anim.direction & 7) > 4) {
                             dirDiff = 8 - dirDiff;
                         }
-                        int sideDiff = dirDiff;
                         if (dirDiff == 2) {
-                            if (actor.pos.x <= 0 && CameraDirector.position.x < actor.pos.x ||
-                                    actor.pos.x > 0 && CameraDirector.position.x > actor.pos.x) {
-                                Actor self4 = actor;
-                                Actor partner = BattleEngine.units[self4.partnerIndex];
-                                self4.dodge();
-                                self4.anim.direction = GameStateMachine.lookupAngle(CameraDirector.position.x - self4.pos.x, CameraDirector.position.angle - self4.pos.angle, false);
-                                self4.anim.play(BattleEngine.slotsA[self4.anim.direction]);
+                            if (this.pos.x <= 0 && CameraDirector.position.x < this.pos.x ||
+                                    this.pos.x > 0 && CameraDirector.position.x > this.pos.x) {
+                                Actor partner = BattleEngine.units[this.partnerIndex];
+                                this.dodge();
+                                this.anim.direction = GameStateMachine.lookupAngle(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+                                this.anim.play(BattleEngine.slotsA[this.anim.direction]);
                                 partner.anim.play(BattleEngine.unitCountA[partner.anim.direction]);
                                 partner.setAction(3);
-                                self4.setAction(0);
+                                this.setAction(0);
                                 handled = true;
                                 break blockCheck;
                             }
-                        } else if (sideDiff > 2) {
+                        } else if (dirDiff > 2) {
                             blocked = true;
                         }
                     }
-                    if (!BattleEngine.units[actor.partnerIndex].isFreeFor(actor.index)) {
+                    if (!BattleEngine.units[this.partnerIndex].isFreeFor(this.index)) {
                         blocked = true;
                     }
                     if (blocked) {
-                        actor.dodge();
+                        this.dodge();
                     }
                     handled = blocked;
                 }
@@ -268,48 +261,45 @@ public final class Actor {
                     break stateSwitch;
                 }
             }
-            if ((self.actionFlag & 1) != 0) {
-                if (self.active && self.state != 4 && self.vel.x == 0 && self.vel.angle == 0 && self.stamina >= 15) {
-                    self.cooldown = 0;
+            if ((this.actionFlag & 1) != 0) {
+                if (this.active && this.state != 4 && this.vel.x == 0 && this.vel.angle == 0 && this.stamina >= 15) {
+                    this.cooldown = 0;
                 }
-                Actor partner = BattleEngine.units[self.partnerIndex];
-                if (self.cooldown == 0) {
-                    if (self.moveState == 1) {
-                        Actor shooter = self;
-                        if (self.ai.isWaitingAtRally()) {
-                            Actor other = partner;
-                            int threshold = 50 + shooter.stamina * 262 + (other.controlled ? 0 : 150);
+                Actor partner = BattleEngine.units[this.partnerIndex];
+                if (this.cooldown == 0) {
+                    if (this.moveState == 1) {
+                        if (this.ai.isWaitingAtRally()) {
+                            int threshold = 50 + this.stamina * 262 + (partner.controlled ? 0 : 150);
                             int roll;
                             if ((roll = BattleEngine.randomRange(0, 65535)) < threshold) {
-                                swapWithLead(shooter, other);
+                                swapWithLead(this, partner);
                             } else if (roll < threshold + 50) {
-                                retreatPair(shooter, other);
+                                retreatPair(this, partner);
                             }
                         } else {
-                            Actor other = partner;
                             int threshold = 6552;
                             if (BattleEngine.turnCounter >= 25) {
                                 threshold = 6552 + 1966 * (BattleEngine.turnCounter - 25);
                             }
                             int roll;
                             if ((roll = BattleEngine.randomRange(0, 65535)) < 3276) {
-                                swapWithLead(shooter, other);
+                                swapWithLead(this, partner);
                             } else if (roll < threshold) {
-                                retreatPair(shooter, other);
+                                retreatPair(this, partner);
                             }
                         }
                     } else {
-                        fight(self, partner, false);
+                        resolveTackle(this, partner, false);
                     }
-                    self.cooldown = BattleEngine.randomRange((BattleEngine.passCount != 0) ? 1 : 4, (BattleEngine.passCount != 0) ? 6 : 8);
+                    this.cooldown = BattleEngine.randomRange((BattleEngine.passCount != 0) ? 1 : 4, (BattleEngine.passCount != 0) ? 6 : 8);
                 } else {
-                    self.cooldown--;
+                    this.cooldown--;
                 }
             }
         }
-        if (pendingAction != 0 && --this.pendingAction == 0) {
+        if (releaseDelay != 0 && --this.releaseDelay == 0) {
             if (this.anim.mirrored) {
-                this.pendingAction = 1;
+                this.releaseDelay = 1;
             } else {
                 this.anim.lastDirection = -1;
                 int dir = this.anim.direction;
@@ -320,22 +310,19 @@ public final class Actor {
             }
         }
         this.anim.step();
-        Actor me = this;
         int minY = -11584;
         int maxY = 11584;
         if (BattleEngine.phaseCode == 3) {
-            if (me.team == GameState.mode) {
+            if (this.team == GameState.mode) {
                 minY = GameState.coins;
             } else {
                 maxY = GameState.coins - 384;
             }
         }
-        int[] offset = offsetBuf;
-        Actor me3 = me;
-        int velX = me.vel.x;
-        int velY = me3.vel.y;
-        int velAngle = me3.vel.angle;
-        int speed = me3.moveSpeed();
+        int velX = this.vel.x;
+        int velY = this.vel.y;
+        int velAngle = this.vel.angle;
+        int speed = this.moveSpeed();
         int dx = velX * speed >> 8;
         int dy = velY * speed >> 8;
         int dz = velAngle * speed >> 8;
@@ -344,23 +331,23 @@ public final class Actor {
             dy = dy * BattleEngine.countdownLimit / 100;
             dz = dz * BattleEngine.countdownLimit / 100;
         }
-        if (me3.active && !me3.anim.mirrored && me3.moveState == 2) {
+        if (this.active && !this.anim.mirrored && this.moveState == 2) {
             dx >>= 2;
             dz >>= 2;
         }
-        if (me3.active && me3.moving && !me3.anim.mirrored && me3.state == 4) {
-            int partnerDir = BattleEngine.units[me3.partnerIndex].anim.direction;
+        if (this.active && this.moving && !this.anim.mirrored && this.state == 4) {
+            int partnerDir = BattleEngine.units[this.partnerIndex].anim.direction;
             dx += dxTable[partnerDir];
             dz += dyTable[partnerDir];
         }
-        if (CameraDirector.mode == 64 && me3.team != GameState.mode) {
+        if (CameraDirector.mode == 64 && this.team != GameState.mode) {
             dx = (dx << 2) / 3;
             dz = (dz << 2) / 3;
         }
-        if (!me3.controlled && GameState.mode != 0 && !me3.moving) {
+        if (!this.controlled && GameState.mode != 0 && !this.moving) {
             int scaledX;
             int scaledZ;
-            if (BattleEngine.planDirty && me3.pos.angle >= GameState.coins) {
+            if (BattleEngine.planDirty && this.pos.angle >= GameState.coins) {
                 scaledX = dx * 12;
                 scaledZ = dz * 12;
             } else {
@@ -369,8 +356,8 @@ public final class Actor {
             }
             dx = scaledX / 10;
             dz = scaledZ / 10;
-        } else if (me3.team != GameState.mode && (!BattleEngine.planDirty ||
-                BattleEngine.units[BattleEngine.sideIndex * 11].nearPlayerX() ||
+        } else if (this.team != GameState.mode && (!BattleEngine.planDirty ||
+                BattleEngine.units[BattleEngine.sideIndex * 11].nearBallSpotX() ||
                 BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.coins + 1344)) {
             if (BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.coins + 1344) {
                 int scaledX = dx * 333;
@@ -383,117 +370,113 @@ public final class Actor {
                 dx = scaledX >> 8;
                 dz = scaledZ >> 8;
             }
-        } else if (me3.team == GameState.mode && me3.pos.angle > GameState.coins &&
-                BattleEngine.phaseCode == 4 && Loader.lengthCodes[me3.type.kind] == 3) {
+        } else if (this.team == GameState.mode && this.pos.angle > GameState.coins &&
+                BattleEngine.phaseCode == 4 && Loader.lengthCodes[this.type.kind] == 3) {
             int scaledX = dx * 307;
             int scaledZ = dz * 307;
             dx = scaledX >> 8;
             dz = scaledZ >> 8;
         }
-        offset[0] = dx;
-        offset[1] = dy;
-        offset[2] = dz;
+        offsetBuf[0] = dx;
+        offsetBuf[1] = dy;
+        offsetBuf[2] = dz;
         int offX = offsetBuf[0];
         int offY = offsetBuf[1];
         int offZ = offsetBuf[2];
-        if (offX != 0 || offY != 0 || offZ != 0 || me.pos.y != 0) {
-            int newX = me.pos.x + offX;
-            int newY = me.pos.y + offY - 6;
-            int newZ = me.pos.angle + offZ;
-            if (me.pos.x < -5504) {
-                if (me.pos.x > newX) {
-                    newX = me.pos.x;
+        if (offX != 0 || offY != 0 || offZ != 0 || this.pos.y != 0) {
+            int newX = this.pos.x + offX;
+            int newY = this.pos.y + offY - 6;
+            int newZ = this.pos.angle + offZ;
+            if (this.pos.x < -5504) {
+                if (this.pos.x > newX) {
+                    newX = this.pos.x;
                 }
             } else if (-5504 > newX) {
                 newX = -5504;
             }
-            if (me.pos.x > 5504) {
-                if (me.pos.x < newX) {
-                    newX = me.pos.x;
+            if (this.pos.x > 5504) {
+                if (this.pos.x < newX) {
+                    newX = this.pos.x;
                 }
             } else if (5504 < newX) {
                 newX = 5504;
             }
             if (newY <= 0) {
                 newY = 0;
-                me.vel.y = 0;
+                this.vel.y = 0;
             }
-            if (me.pos.y > 0) {
-                me.vel.y -= 12;
+            if (this.pos.y > 0) {
+                this.vel.y -= 12;
             }
-            if (me.pos.angle < minY) {
-                if (me.pos.angle > newZ) {
-                    newZ = me.pos.angle;
+            if (this.pos.angle < minY) {
+                if (this.pos.angle > newZ) {
+                    newZ = this.pos.angle;
                 }
             } else if (minY > newZ) {
                 newZ = minY;
             }
-            if (me.pos.angle > maxY) {
-                if (me.pos.angle < newZ) {
-                    newZ = me.pos.angle;
+            if (this.pos.angle > maxY) {
+                if (this.pos.angle < newZ) {
+                    newZ = this.pos.angle;
                 }
             } else if (maxY < newZ) {
                 newZ = maxY;
             }
-            Point2 probeB1 = probeB;
-            Point2 probeB2 = probeB;
             probeB.angle = 0;
-            probeB2.y = 0;
-            probeB1.x = 0;
-            Point2 probeC1 = probeC;
-            Point2 probeC2 = probeC;
+            probeB.y = 0;
+            probeB.x = 0;
             probeC.angle = 0;
-            probeC2.y = 0;
-            probeC1.x = 0;
+            probeC.y = 0;
+            probeC.x = 0;
             probeA.x = newX;
             probeA.y = newY;
             probeA.angle = newZ;
-            if (me.controlled && (BattleEngine.phaseCode != 4 ||
-                    Loader.lengthCodes[me.type.kind] == 0 && me.nearPlayerX() && me.active)) {
-                int targetX = me.ai.destX;
-                int targetY = me.ai.destY;
-                if ((probeA.x - targetX) * (targetX - me.pos.x) >= 0) {
+            if (this.controlled && (BattleEngine.phaseCode != 4 ||
+                    Loader.lengthCodes[this.type.kind] == 0 && this.nearBallSpotX() && this.active)) {
+                int targetX = this.ai.destX;
+                int targetY = this.ai.destY;
+                if ((probeA.x - targetX) * (targetX - this.pos.x) >= 0) {
                     probeA.x = targetX;
                 }
-                if ((probeA.angle - targetY) * (targetY - me.pos.angle) >= 0) {
+                if ((probeA.angle - targetY) * (targetY - this.pos.angle) >= 0) {
                     probeA.angle = targetY;
                 }
-                me.ai.clampPosition(probeA);
+                this.ai.clampPosition(probeA);
             }
-            if (me.partnerIndex != -1) {
-                Actor partner = BattleEngine.units[me.partnerIndex];
+            if (this.partnerIndex != -1) {
+                Actor partner = BattleEngine.units[this.partnerIndex];
                 anchorA.x = partner.pos.x;
                 anchorA.y = 0;
                 anchorA.angle = partner.pos.angle;
                 anchorB.x = anchorA.x + offX;
                 anchorB.y = 0;
                 anchorB.angle = anchorA.angle + offZ;
-                int blockedSelf = !trySlide(me, me.pos, probeA, probeB, probeC, blockedBy, true) ? 1 : 0;
+                int blockedSelf = !trySlide(this, this.pos, probeA, probeB, probeC, blockedBy, true) ? 1 : 0;
                 int blockedPartner = !trySlide(partner, anchorA, anchorB, probeB, probeC, blockedBy, true) ? 1 : 0;
                 if (blockedSelf != 0 && blockedPartner != 0) {
-                    me.pos.x = probeA.x;
-                    me.pos.y = probeA.y;
-                    me.pos.angle = probeA.angle;
+                    this.pos.x = probeA.x;
+                    this.pos.y = probeA.y;
+                    this.pos.angle = probeA.angle;
                     partner.pos.x += offX;
                     partner.pos.angle += offZ;
                 }
-            } else if (!trySlide(me, me.pos, probeA, probeB, probeC, blockedBy, false)) {
-                me.pos.x = probeA.x;
-                me.pos.y = probeA.y;
-                me.pos.angle = probeA.angle;
+            } else if (!trySlide(this, this.pos, probeA, probeB, probeC, blockedBy, false)) {
+                this.pos.x = probeA.x;
+                this.pos.y = probeA.y;
+                this.pos.angle = probeA.angle;
             } else {
-                if (trySlide(me, me.pos, probeB, probeD, probeD, contact, true)) {
-                    bestA.x = me.pos.x;
-                    bestA.y = me.pos.y;
-                    bestA.angle = me.pos.angle;
-                    bestB.x = me.pos.x;
-                    bestB.y = me.pos.y;
-                    bestB.angle = me.pos.angle;
+                if (trySlide(this, this.pos, probeB, probeD, probeD, contact, true)) {
+                    bestA.x = this.pos.x;
+                    bestA.y = this.pos.y;
+                    bestA.angle = this.pos.angle;
+                    bestB.x = this.pos.x;
+                    bestB.y = this.pos.y;
+                    bestB.angle = this.pos.angle;
                 } else {
                     bestA.x = probeB.x;
                     bestA.y = probeB.y;
                     bestA.angle = probeB.angle;
-                    if (!trySlide(me, probeB, probeC, probeD, probeD, contact, true)) {
+                    if (!trySlide(this, probeB, probeC, probeD, probeD, contact, true)) {
                         bestB.x = probeC.x;
                         bestB.y = probeC.y;
                         bestB.angle = probeC.angle;
@@ -503,56 +486,53 @@ public final class Actor {
                         bestB.angle = probeB.angle;
                     }
                 }
-                int blockerIdx = blockedBy.x;
-                int selfIdx = me.index;
-                if (me.team == GameState.mode) {
-                    selfIdx = blockedBy.x;
-                    blockerIdx = me.index;
+                int firstIdx = blockedBy.x;
+                int secondIdx = this.index;
+                if (this.team == GameState.mode) {
+                    secondIdx = blockedBy.x;
+                    firstIdx = this.index;
                 }
                 Actor blockedUnit = BattleEngine.units[blockedBy.x];
-                Actor firstUnit = BattleEngine.units[blockerIdx];
-                Actor secondUnit = BattleEngine.units[selfIdx];
+                Actor firstUnit = BattleEngine.units[firstIdx];
+                Actor secondUnit = BattleEngine.units[secondIdx];
                 if (BattleEngine.phaseCode != 3 && BattleEngine.phaseCode != 5 &&
                         CameraDirector.mode != 256 && CameraDirector.mode != 16) {
                     if (firstUnit.team != secondUnit.team) {
                         if (firstUnit.active) {
-                            fight(firstUnit, secondUnit, true);
+                            resolveTackle(firstUnit, secondUnit, true);
                         } else if (!blockedUnit.moving) {
                             if (firstUnit.state == 1) {
-                                Actor target = secondUnit;
-                                Actor shooter = firstUnit;
-                                if ((firstUnit.controlled && !shooter.isFreeFor(target.index) ||
-                                        target.facingDiff(shooter) >= 3)) {
-                                    me.pos.x = bestB.x;
-                                    me.pos.y = bestB.y;
-                                    me.pos.angle = bestB.angle;
+                                if ((firstUnit.controlled && !firstUnit.isFreeFor(secondUnit.index) ||
+                                        secondUnit.facingDiff(firstUnit) >= 3)) {
+                                    this.pos.x = bestB.x;
+                                    this.pos.y = bestB.y;
+                                    this.pos.angle = bestB.angle;
                                 } else if ((firstUnit.flags & 2) != 0 &&
                                         (BattleEngine.selectedIndex == -1 ||
                                                 BattleEngine.units[BattleEngine.selectedIndex].pos.angle >= GameState.coins + 192) &&
                                         !firstUnit.isShielded()) {
                                     // Pair the two units up and decide who ends up on which side.
-                                    Actor leader = firstUnit;
                                     firstUnit.setAction(1);
                                     secondUnit.setAction(1);
-                                    leader.actionFlag = 1;
-                                    leader.partnerIndex = secondUnit.index;
-                                    secondUnit.partnerIndex = leader.index;
+                                    firstUnit.actionFlag = 1;
+                                    firstUnit.partnerIndex = secondUnit.index;
+                                    secondUnit.partnerIndex = firstUnit.index;
                                     int chanceA;
                                     int chanceB;
                                     int chanceC;
-                                    if (leader.ai.isWaitingAtRally()) {
+                                    if (firstUnit.ai.isWaitingAtRally()) {
                                         if (!secondUnit.controlled) {
-                                            chanceA = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
-                                            chanceB = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                            chanceA = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
+                                            chanceB = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
                                             chanceC = 0;
                                         } else {
-                                            chanceA = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
-                                            chanceB = 25 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
-                                            chanceC = 25 * leader.soundFor(4, false) * secondUnit.soundFor(2, true) >> 16;
+                                            chanceA = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
+                                            chanceB = 25 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
+                                            chanceC = 25 * firstUnit.soundFor(4, false) * secondUnit.soundFor(2, true) >> 16;
                                         }
                                     } else if (!secondUnit.controlled) {
-                                        chanceA = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
-                                        chanceB = 50 * secondUnit.soundFor(2, false) * leader.soundFor(4, true) >> 16;
+                                        chanceA = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
+                                        chanceB = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
                                         chanceC = 0;
                                     } else {
                                         chanceA = 0;
@@ -561,37 +541,35 @@ public final class Actor {
                                     }
                                     int roll;
                                     if ((roll = BattleEngine.randomRange(0, chanceA + chanceB + chanceC - 1)) < chanceA) {
-                                        leader.facingRight = false;
+                                        firstUnit.facingRight = false;
                                         secondUnit.facingRight = true;
                                     } else if (roll < chanceB + chanceA) {
-                                        leader.facingRight = false;
+                                        firstUnit.facingRight = false;
                                         secondUnit.facingRight = false;
                                     } else {
-                                        leader.facingRight = true;
+                                        firstUnit.facingRight = true;
                                         secondUnit.facingRight = false;
                                     }
-                                    Actor opponent = secondUnit;
-                                    Actor mover = leader;
-                                    int facing = GameStateMachine.lookupAngle(opponent.pos.x - mover.pos.x, opponent.pos.angle - mover.pos.angle, false);
-                                    mover.targetDir = -1;
-                                    opponent.targetDir = -1;
+                                    int facing = GameStateMachine.lookupAngle(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
+                                    firstUnit.targetDir = -1;
+                                    secondUnit.targetDir = -1;
                                     int awayDir;
                                     int placement;
-                                    if (!opponent.controlled) {
+                                    if (!secondUnit.controlled) {
                                         awayDir = facing;
                                         placement = 1;
                                     } else {
-                                        placement = mover.facingRight ? 0 : 1;
+                                        placement = firstUnit.facingRight ? 0 : 1;
                                         if (BattleEngine.isOwnUnitReady()) {
-                                            switch (mover.pauseTimer) {
+                                            switch (firstUnit.pauseTimer) {
                                                 case 1 -> awayDir = 7;
                                                 case 2 -> awayDir = 0;
                                                 case 3 -> awayDir = 2;
                                                 default -> awayDir = GameStateMachine
-                                                        .lookupAngle(mover.pos.x - CameraDirector.position.x, mover.pos.angle - CameraDirector.position.angle, false);
+                                                        .lookupAngle(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
                                             }
                                         } else {
-                                            awayDir = GameStateMachine.lookupAngle(mover.pos.x - CameraDirector.position.x, mover.pos.angle - CameraDirector.position.angle, false);
+                                            awayDir = GameStateMachine.lookupAngle(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
                                         }
                                     }
                                     int turn;
@@ -606,88 +584,84 @@ public final class Actor {
                                     } else if (turn > 0) {
                                         facing = facing + 1 & 7;
                                     }
-                                    int moverDir = facing;
-                                    int opponentDir = facing + 4 & 7;
+                                    int firstDir = facing;
+                                    int secondDir = facing + 4 & 7;
                                     switch (placement) {
                                         case 0 -> {
-                                            opponent.pos.x = mover.pos.x - (Actor.dirDx[opponentDir] << 1);
-                                            opponent.pos.y = 0;
-                                            opponent.pos.angle = mover.pos.angle - (Actor.dirDy[opponentDir] << 1);
+                                            secondUnit.pos.x = firstUnit.pos.x - (Actor.dirDx[secondDir] << 1);
+                                            secondUnit.pos.y = 0;
+                                            secondUnit.pos.angle = firstUnit.pos.angle - (Actor.dirDy[secondDir] << 1);
                                         }
                                         case 1 -> {
-                                            int midX = (mover.pos.x + opponent.pos.x) / 2;
-                                            int midZ = (mover.pos.angle + opponent.pos.angle) / 2;
-                                            mover.pos.x = midX - Actor.dirDx[moverDir];
-                                            mover.pos.y = 0;
-                                            mover.pos.angle = midZ - Actor.dirDy[moverDir];
-                                            opponent.pos.x = midX - Actor.dirDx[opponentDir];
-                                            opponent.pos.y = 0;
-                                            opponent.pos.angle = midZ - Actor.dirDy[opponentDir];
+                                            int midX = (firstUnit.pos.x + secondUnit.pos.x) / 2;
+                                            int midZ = (firstUnit.pos.angle + secondUnit.pos.angle) / 2;
+                                            firstUnit.pos.x = midX - Actor.dirDx[firstDir];
+                                            firstUnit.pos.y = 0;
+                                            firstUnit.pos.angle = midZ - Actor.dirDy[firstDir];
+                                            secondUnit.pos.x = midX - Actor.dirDx[secondDir];
+                                            secondUnit.pos.y = 0;
+                                            secondUnit.pos.angle = midZ - Actor.dirDy[secondDir];
                                         }
                                         case 2 -> {
-                                            mover.pos.x = opponent.pos.x - (Actor.dirDx[moverDir] << 1);
-                                            mover.pos.y = 0;
-                                            mover.pos.angle = opponent.pos.angle - (Actor.dirDy[moverDir] << 1);
+                                            firstUnit.pos.x = secondUnit.pos.x - (Actor.dirDx[firstDir] << 1);
+                                            firstUnit.pos.y = 0;
+                                            firstUnit.pos.angle = secondUnit.pos.angle - (Actor.dirDy[firstDir] << 1);
                                         }
                                     }
-                                    mover.anim.direction = moverDir;
-                                    opponent.anim.direction = opponentDir;
-                                    mover.anim.play(BattleEngine.playerTimers[moverDir]);
-                                    opponent.anim.play(BattleEngine.playerTimers[opponentDir]);
-                                    Actor opponentRef = opponent;
-                                    Actor moverRef = mover;
-                                    if (!mover.facingRight) {
-                                        if (opponentRef.controlled && (!opponentRef.facingRight || moverRef.ai.isWaitingAtRally())) {
-                                            if (moverRef.ai.isWaitingAtRally()) {
-                                                moverRef.targetDir = 4;
+                                    firstUnit.anim.direction = firstDir;
+                                    secondUnit.anim.direction = secondDir;
+                                    firstUnit.anim.play(BattleEngine.playerTimers[firstDir]);
+                                    secondUnit.anim.play(BattleEngine.playerTimers[secondDir]);
+                                    if (!firstUnit.facingRight) {
+                                        if (secondUnit.controlled && (!secondUnit.facingRight || firstUnit.ai.isWaitingAtRally())) {
+                                            if (firstUnit.ai.isWaitingAtRally()) {
+                                                firstUnit.targetDir = 4;
                                             } else {
-                                                switch (moverRef.pauseTimer) {
-                                                    case 1 -> moverRef.targetDir = opponentRef.anim.direction + 1 & 7;
+                                                switch (firstUnit.pauseTimer) {
+                                                    case 1 -> firstUnit.targetDir = secondUnit.anim.direction + 1 & 7;
                                                     case 2 -> {
                                                         int oppDir;
-                                                        if ((oppDir = opponentRef.anim.direction) > 4) {
-                                                            moverRef.targetDir = (oppDir + 4 & 7) + 1 & 7;
+                                                        if ((oppDir = secondUnit.anim.direction) > 4) {
+                                                            firstUnit.targetDir = (oppDir + 4 & 7) + 1 & 7;
                                                         } else if (oppDir >= 4 || oppDir == 0) {
-                                                            moverRef.targetDir = oppDir;
+                                                            firstUnit.targetDir = oppDir;
                                                         } else {
-                                                            moverRef.targetDir = (oppDir + 4 & 7) + 7 & 7;
+                                                            firstUnit.targetDir = (oppDir + 4 & 7) + 7 & 7;
                                                         }
                                                     }
-                                                    case 3 -> moverRef.targetDir = opponentRef.anim.direction + 7 & 7;
-                                                    default -> moverRef.targetDir = opponentRef.anim.direction;
+                                                    case 3 -> firstUnit.targetDir = secondUnit.anim.direction + 7 & 7;
+                                                    default -> firstUnit.targetDir = secondUnit.anim.direction;
                                                 }
                                             }
                                         } else {
-                                            moverRef.targetDir = moverRef.anim.direction + 4 & 7;
+                                            firstUnit.targetDir = firstUnit.anim.direction + 4 & 7;
                                         }
                                     }
-                                    leader.cooldown = 1;
+                                    firstUnit.cooldown = 1;
                                     secondUnit.cooldown = 1;
                                 } else {
-                                    Actor defender = secondUnit;
-                                    Actor attacker = firstUnit;
                                     int baseChance = 250 + (((BattleEngine.currentFormation.flags & 1) != 0) ? 250 : 0);
-                                    int defendChance = (250 + (((BattleEngine.currentFormation.flags & 1) == 0 && Loader.lengthCodes[attacker.type.kind] == 2) ? 250 : 0)) *
-                                            defender.soundFor(2, true) * attacker.soundFor(4, false) >> 16;
-                                    int attackChance = baseChance * defender.soundFor(2, false) * attacker.soundFor(4, true) >> 16;
+                                    int defendChance = (250 + (((BattleEngine.currentFormation.flags & 1) == 0 && Loader.lengthCodes[firstUnit.type.kind] == 2) ? 250 : 0)) *
+                                            secondUnit.soundFor(2, true) * firstUnit.soundFor(4, false) >> 16;
+                                    int attackChance = baseChance * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
                                     int roll;
                                     if ((roll = BattleEngine.randomRange(0, 1200)) < defendChance) {
-                                        defender.anim.play(BattleEngine.unitCountA[defender.anim.direction + 8]);
-                                        attacker.anim.play(BattleEngine.unitBlockA[attacker.anim.direction + 16]);
-                                        attacker.setAction(0);
-                                        defender.setAction(3);
+                                        secondUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction + 8]);
+                                        firstUnit.anim.play(BattleEngine.unitBlockA[firstUnit.anim.direction + 16]);
+                                        firstUnit.setAction(0);
+                                        secondUnit.setAction(3);
                                     } else if (roll < defendChance + attackChance) {
-                                        attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction + 8]);
+                                        firstUnit.anim.play(BattleEngine.unitCountA[firstUnit.anim.direction + 8]);
                                         if (BattleEngine.randomRange(0, 3) != 0) {
-                                            defender.anim.play(BattleEngine.unitBlockA[defender.anim.direction + 16]);
+                                            secondUnit.anim.play(BattleEngine.unitBlockA[secondUnit.anim.direction + 16]);
                                         }
-                                        attacker.setAction(3);
-                                        defender.setAction(0);
+                                        firstUnit.setAction(3);
+                                        secondUnit.setAction(0);
                                     } else {
-                                        attacker.anim.play(BattleEngine.unitBlockA[attacker.anim.direction]);
-                                        defender.anim.play(BattleEngine.unitCountA[(defender.anim.direction + 4 & 7) + 8]);
-                                        attacker.setAction(3);
-                                        defender.setAction(3);
+                                        firstUnit.anim.play(BattleEngine.unitBlockA[firstUnit.anim.direction]);
+                                        secondUnit.anim.play(BattleEngine.unitCountA[(secondUnit.anim.direction + 4 & 7) + 8]);
+                                        firstUnit.setAction(3);
+                                        secondUnit.setAction(3);
                                     }
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.isShielded()) {
@@ -696,54 +670,52 @@ public final class Actor {
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.canSpot(true) &&
                                     secondUnit.ai.retreating) {
-                                Actor runner = secondUnit;
-                                Actor chaser = firstUnit;
-                                runner.ai.retreating = false;
+                                secondUnit.ai.retreating = false;
                                 int chance = 76;
-                                if (chaser.team == 0) {
+                                if (firstUnit.team == 0) {
                                     chance = 179;
                                 }
-                                if (chance * weightTable[chaser.type.secondaryIndex] * damageTable[runner.type.secondaryIndex] >> 16 > BattleEngine.randomByte()) {
+                                if (chance * weightTable[firstUnit.type.secondaryIndex] * damageTable[secondUnit.type.secondaryIndex] >> 16 > BattleEngine.randomByte()) {
                                     int angle;
-                                    int chaserDir = angle = GameStateMachine.lookupAngle(runner.pos.x - chaser.pos.x, runner.pos.angle - chaser.pos.angle, false);
-                                    int runnerDir = angle + 4 & 7;
-                                    int midX = chaser.pos.x + runner.pos.x >> 1;
-                                    int midZ = chaser.pos.angle + runner.pos.angle >> 1;
-                                    chaser.pos.x = midX - Actor.dirDx[chaserDir];
-                                    chaser.pos.y = 0;
-                                    chaser.pos.angle = midZ - Actor.dirDy[chaserDir];
-                                    runner.pos.x = midX - Actor.dirDx[runnerDir];
-                                    runner.pos.y = 0;
-                                    runner.pos.angle = midZ - Actor.dirDy[runnerDir];
-                                    chaser.anim.direction = chaserDir;
-                                    chaser.anim.lastDirection = -1;
-                                    chaser.anim.play(BattleEngine.unitRowsA[chaser.anim.direction]);
-                                    runner.anim.direction = runnerDir;
-                                    runner.anim.lastDirection = -1;
-                                    runner.anim.play(BattleEngine.unitRowsA[runner.anim.direction]);
+                                    int firstDir = angle = GameStateMachine.lookupAngle(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
+                                    int secondDir = angle + 4 & 7;
+                                    int midX = firstUnit.pos.x + secondUnit.pos.x >> 1;
+                                    int midZ = firstUnit.pos.angle + secondUnit.pos.angle >> 1;
+                                    firstUnit.pos.x = midX - Actor.dirDx[firstDir];
+                                    firstUnit.pos.y = 0;
+                                    firstUnit.pos.angle = midZ - Actor.dirDy[firstDir];
+                                    secondUnit.pos.x = midX - Actor.dirDx[secondDir];
+                                    secondUnit.pos.y = 0;
+                                    secondUnit.pos.angle = midZ - Actor.dirDy[secondDir];
+                                    firstUnit.anim.direction = firstDir;
+                                    firstUnit.anim.lastDirection = -1;
+                                    firstUnit.anim.play(BattleEngine.unitRowsA[firstUnit.anim.direction]);
+                                    secondUnit.anim.direction = secondDir;
+                                    secondUnit.anim.lastDirection = -1;
+                                    secondUnit.anim.play(BattleEngine.unitRowsA[secondUnit.anim.direction]);
                                 } else {
-                                    chaser.anim.play(BattleEngine.randomBool() ? 116 : 108);
-                                    runner.anim.play(126);
+                                    firstUnit.anim.play(BattleEngine.randomBool() ? 116 : 108);
+                                    secondUnit.anim.play(126);
                                 }
                             } else {
-                                me.pos.x = bestB.x;
-                                me.pos.y = bestB.y;
-                                me.pos.angle = bestB.angle;
+                                this.pos.x = bestB.x;
+                                this.pos.y = bestB.y;
+                                this.pos.angle = bestB.angle;
                             }
                         } else {
-                            me.pos.x = bestB.x;
-                            me.pos.y = bestB.y;
-                            me.pos.angle = bestB.angle;
+                            this.pos.x = bestB.x;
+                            this.pos.y = bestB.y;
+                            this.pos.angle = bestB.angle;
                         }
                     } else {
-                        me.pos.x = bestB.x;
-                        me.pos.y = bestB.y;
-                        me.pos.angle = bestB.angle;
+                        this.pos.x = bestB.x;
+                        this.pos.y = bestB.y;
+                        this.pos.angle = bestB.angle;
                     }
                 } else {
-                    me.pos.x = bestB.x;
-                    me.pos.y = bestB.y;
-                    me.pos.angle = bestB.angle;
+                    this.pos.x = bestB.x;
+                    this.pos.y = bestB.y;
+                    this.pos.angle = bestB.angle;
                 }
             }
         }
@@ -778,13 +750,13 @@ public final class Actor {
             BattleEngine.resultFlag = false;
         }
         if (this.active && this.pos.angle < GameState.coins &&
-                BattleEngine.currentFormation().originX != 2 && !this.resetDone) {
-            this.resetDone = true;
+                BattleEngine.currentFormation().originX != 2 && !this.crossedScrimmage) {
+            this.crossedScrimmage = true;
             BattleEngine.refreshUnitModes();
             BattleEngine.setAllUnitMode(2);
             GameHud.setEnabled(false);
         }
-        if (this.state == 4 && BattleEngine.passCount == 0 && !this.nearPlayerX()) {
+        if (this.state == 4 && BattleEngine.passCount == 0 && !this.nearBallSpotX()) {
             BattleEngine.passCount = 1;
             int unit;
             int end = (unit = this.team * 11) + 11;
@@ -874,7 +846,7 @@ public final class Actor {
             }
             int cursorDir = Game.mapKeyToIndex(input);
             if (BattleEngine.phaseCode != 3 || this.canMove()) {
-                this.pendingAction = 0;
+                this.releaseDelay = 0;
                 int previousDir = this.anim.lastDirection;
                 this.anim.lastDirection = cursorDir;
                 this.anim.direction = this.ai.remapDirection(cursorDir);
@@ -944,8 +916,8 @@ public final class Actor {
                     if (!this.anim.mirrored) {
                         if (!BattleEngine.firstRun || GameState.mode != 0) {
                             int targetUnit = -1;
-                            int mode0;
-                            if ((mode0 = GameState.mode == 0 ? 1 : 0) != 0) {
+                            int humanOnOffense;
+                            if ((humanOnOffense = GameState.mode == 0 ? 1 : 0) != 0) {
                                 if (BattleEngine.timeoutActive && (Game.prevHeldMask & 4112) != 0) {
                                     BattleEngine.stopRound();
                                     GameHud.setEnabled(false);
@@ -978,42 +950,38 @@ public final class Actor {
                                 }
                             }
                             if ((input & 4096) != 0) {
-                                if (mode0 == 0) {
+                                if (humanOnOffense == 0) {
                                     targetUnit = BattleEngine.sideAssignB[0];
                                 }
                             } else if ((input & 131072) != 0) {
-                                if (mode0 == 0) {
+                                if (humanOnOffense == 0) {
                                     targetUnit = BattleEngine.sideAssignB[1];
                                 }
                             } else if ((input & 128) != 0) {
-                                if (mode0 == 0) {
+                                if (humanOnOffense == 0) {
                                     targetUnit = BattleEngine.sideAssignB[2];
                                 }
-                            } else if ((input & 262144) != 0 && mode0 == 0) {
+                            } else if ((input & 262144) != 0 && humanOnOffense == 0) {
                                 targetUnit = BattleEngine.sideAssignB[3];
                             }
                             if (targetUnit != -1) {
-                                int targetIndex = targetUnit;
-                                Actor self = this;
                                 if (BattleEngine.timeoutActive) {
                                     BattleEngine.stopRound();
                                 }
-                                if (self.team == BattleEngine.units[targetIndex].team) {
+                                if (this.team == BattleEngine.units[targetUnit].team) {
                                     BattleEngine.setSelection(-1);
-                                    if (BattleEngine.activeIndex == self.index) {
+                                    if (BattleEngine.activeIndex == this.index) {
                                         BattleEngine.setActiveUnit(-1);
                                     }
-                                    self.ai.handleCommand(3, 0);
-                                    Actor picked = BattleEngine.units[targetIndex];
-                                    Object unused = null;
-                                    picked.ai.handleCommand(4, 0);
-                                    CameraDirector.focusOnEntity(self.index, targetIndex);
+                                    this.ai.handleCommand(3, 0);
+                                    BattleEngine.units[targetUnit].ai.handleCommand(4, 0);
+                                    CameraDirector.focusOnEntity(this.index, targetUnit);
                                     GameHud.setEnabled(false);
-                                    self.state = 1;
-                                    if (self.moving) {
-                                        self.anim.play(BattleEngine.unitCountA[self.anim.direction]);
-                                        BattleEngine.units[self.partnerIndex].setAction(0);
-                                        self.setAction(0);
+                                    this.state = 1;
+                                    if (this.moving) {
+                                        this.anim.play(BattleEngine.unitCountA[this.anim.direction]);
+                                        BattleEngine.units[this.partnerIndex].setAction(0);
+                                        this.setAction(0);
                                     }
                                 }
                             }
@@ -1021,14 +989,13 @@ public final class Actor {
                     }
                 }
                 case 6 -> {
-                    int key = input;
                     if (BattleEngine.planningActive && this.pendingCommand == 0) {
                         int confirm = 0;
                         int previousSlot = BattleEngine.candidatePos;
                         if (BattleEngine.candidatePos == -1) {
                             BattleEngine.candidatePos = 0;
                         }
-                        if (key == 1) {
+                        if (input == 1) {
                             Game.clearInput();
                             if (BattleEngine.candidatePos < 10) {
                                 if (BattleEngine.candidateIndex[BattleEngine.candidatePos + 1] != -1) {
@@ -1039,7 +1006,7 @@ public final class Actor {
                             } else {
                                 BattleEngine.candidatePos = 0;
                             }
-                        } else if (key == 2) {
+                        } else if (input == 2) {
                             Game.clearInput();
                             if (BattleEngine.candidatePos > 0) {
                                 BattleEngine.candidatePos--;
@@ -1050,7 +1017,7 @@ public final class Actor {
                                 }
                             }
                         }
-                        if (key == 512) {
+                        if (input == 512) {
                             Game.clearInput();
                             if (BattleEngine.candidatePos < 10) {
                                 if (BattleEngine.candidateIndex[BattleEngine.candidatePos + 1] != -1) {
@@ -1061,7 +1028,7 @@ public final class Actor {
                             } else {
                                 BattleEngine.candidatePos = 0;
                             }
-                        } else if (key == 32768) {
+                        } else if (input == 32768) {
                             Game.clearInput();
                             if (BattleEngine.candidatePos > 0) {
                                 BattleEngine.candidatePos--;
@@ -1077,7 +1044,7 @@ public final class Actor {
                             BattleEngine.pendingTarget = -1;
                             GameHud.clearSelection();
                             BattleEngine.activeUnit().issueOrders();
-                        } else if (key == 4112) {
+                        } else if (input == 4112) {
                             confirm = 1;
                         }
                         if (confirm != 0) {
@@ -1096,7 +1063,7 @@ public final class Actor {
                             if (dist > 8294400 && (CameraDirector.mode & 448) == 0) {
                                 BattleEngine.selectNextUnit();
                             }
-                        } else if (key == 64 && BattleEngine.planningActive) {
+                        } else if (input == 64 && BattleEngine.planningActive) {
                             BattleEngine.beginPlanning(false);
                         }
                     }
@@ -1115,10 +1082,10 @@ public final class Actor {
     final void fireSpecial() {
         if (this.actionCooldown <= 0) {
             int[] dist= new int[2];
-            int target = this.distToUnit(this.findNearestEnemy(dist, false, false));
+            int enemyDir = this.distToUnit(this.findNearestEnemy(dist, false, false));
             if (dist[0] < 262144 && BattleEngine.sideIndex == GameState.mode &&
-                    (target == 2 || target == 6)) {
-                if (target == 2) {
+                    (enemyDir == 2 || enemyDir == 6)) {
+                if (enemyDir == 2) {
                     this.playAnim(110);
                     this.actionCooldown = 40;
                 } else {
@@ -1138,9 +1105,9 @@ public final class Actor {
 
     final void fireCharged() {
         if (this.actionCooldown <= 0) {
-            this.cueing = true;
-            this.cueSprite = BattleEngine.unitBlockA[24 + this.anim.direction];
-            this.playAnim(this.cueSprite);
+            this.diving = true;
+            this.diveAnim = BattleEngine.unitBlockA[24 + this.anim.direction];
+            this.playAnim(this.diveAnim);
             this.actionCooldown = 40;
         }
     }
@@ -1148,7 +1115,7 @@ public final class Actor {
     final void fireBurst() {
         if (this.actionCooldown <= 0 && BattleEngine.hasSelection()) {
             if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536) {
-                fight(BattleEngine.selectedUnit(), this, true);
+                resolveTackle(BattleEngine.selectedUnit(), this, true);
             } else {
                 this.playAnim(BattleEngine.unitBlockA[24 + this.anim.direction]);
             }
@@ -1158,14 +1125,14 @@ public final class Actor {
 
     final void markSeen() {
         if (this.actionCooldown <= 0) {
-            this.lastSeenTime = BattleEngine.turnCounter;
+            this.interceptBoostTime = BattleEngine.turnCounter;
             this.actionCooldown = 40;
         }
     }
 
     final void markFlee() {
         if (this.actionCooldown <= 0) {
-            this.lastFireTime = BattleEngine.turnCounter;
+            this.coverBoostTime = BattleEngine.turnCounter;
             this.actionCooldown = 40;
         }
     }
@@ -1179,8 +1146,8 @@ public final class Actor {
 
     final void startFlee() {
         if (this.actionCooldown <= 0) {
-            this.fleeing = true;
-            this.fleeTimer = 150;
+            this.stripping = true;
+            this.stripChance = 150;
             this.fireBurst();
         }
     }
@@ -1226,28 +1193,28 @@ public final class Actor {
     }
 
     final int attackBonus() {
-        if (this.recentlyMarked()) {
+        if (this.coverBoostActive()) {
             return 200;
         }
         return 0;
     }
 
     final int defenseBonus() {
-        if (BattleEngine.turnCounter - this.lastSeenTime < 50) {
+        if (BattleEngine.turnCounter - this.interceptBoostTime < 50) {
             return 100;
         }
         return 0;
     }
 
     final int spotBonus() {
-        if (this.recentlyMarked()) {
+        if (this.coverBoostActive()) {
             return 150;
         }
         return 0;
     }
 
-    private boolean recentlyMarked() {
-        return BattleEngine.turnCounter - this.lastFireTime < 50;
+    private boolean coverBoostActive() {
+        return BattleEngine.turnCounter - this.coverBoostTime < 50;
     }
 
     final boolean recentlyAlerted() {
@@ -1274,7 +1241,6 @@ public final class Actor {
             int nearCount = 0;
             for (int i = 11; i < 22; i++) {
                 int dir = this.angleTo(BattleEngine.units[i]);
-                Object o = null;
                 if (dir == this.anim.lastDirection) {
                     facingCount++;
                 }
@@ -1383,9 +1349,9 @@ public final class Actor {
                     }
                     this.anim.play(BattleEngine.slotsB[dir]);
                 } else if (!this.controlled && (CameraDirector.mode & 448) != 0) {
-                    this.pendingAction = 1;
+                    this.releaseDelay = 1;
                 } else {
-                    this.pendingAction = 10;
+                    this.releaseDelay = 10;
                 }
             }
         }
@@ -1433,22 +1399,22 @@ public final class Actor {
      */
     final void resetForTurn(int arg) {
         this.actionCooldown = 0;
-        this.resetDone = false;
+        this.crossedScrimmage = false;
         this.pauseTimer = 0;
         this.partnerIndex = -1;
         this.setAction(0);
-        this.pendingAction = 0;
+        this.releaseDelay = 0;
         this.lastCommand = -1;
         this.stamina = 0;
         this.pendingCommand = 0;
         this.pendingFlag = false;
         this.lastAlertTime = -10000;
-        this.lastSeenTime = -10000;
-        this.lastFireTime = -10000;
-        this.fleeing = false;
-        this.fleeTimer = 0;
-        this.cueing = false;
-        this.cueSprite = -1;
+        this.interceptBoostTime = -10000;
+        this.coverBoostTime = -10000;
+        this.stripping = false;
+        this.stripChance = 0;
+        this.diving = false;
+        this.diveAnim = -1;
         this.lastDodgeTime = -10000;
         this.mood = -1;
         this.deadFrame = -1;
@@ -1537,7 +1503,7 @@ public final class Actor {
     /**
      * Switches this unit to state 6 and hands the camera to it.
      */
-    private void retreat() {
+    private void fumble() {
         CameraDirector.startFollowing(this.index);
         BattleEngine.refreshUnitModes();
         GameHud.setEnabled(false);
@@ -1716,7 +1682,7 @@ public final class Actor {
         return true;
     }
 
-    final boolean isOffscreen(int unitIndex) {
+    final boolean isOffscreen(int unusedMargin) {
         GameHud.toScreenPos(this.pos, Actor.sharedPos);
         int screenX = Actor.sharedPos.x;
         int screenY = Actor.sharedPos.y;
@@ -1763,10 +1729,10 @@ public final class Actor {
                     } else if (kind == 2) {
                         index = this.type.secondaryIndex;
                     } else {
-                        int state2;
-                        if ((state2 = this.ai.state) == 5) {
+                        int aiState;
+                        if ((aiState = this.ai.state) == 5) {
                             index = this.type.tertiaryIndex;
-                        } else if (state2 == 6) {
+                        } else if (aiState == 6) {
                             index = this.type.rangeIndex;
                         }
                     }
@@ -1795,7 +1761,7 @@ public final class Actor {
         return Actor.scaleTable[index];
     }
 
-    final int visibilityScore() {
+    final int opennessScore() {
         if (this.lastCommand != -1) {
             return this.lastCommand;
         }
@@ -1813,24 +1779,19 @@ public final class Actor {
         if (this.moveState == 3) {
             score /= 2;
         }
-        Point nearestPair = Actor.scratchC;
-        Object o = null;
-        this.findTwoNearest(nearestPair, 9);
+        this.findTwoNearest(Actor.scratchC, 9);
         Actor.tmpIdx[0] = Actor.scratchC.x;
         Actor.tmpIdx[1] = Actor.scratchC.y;
         for (int slot = 0; slot < 2; slot++) {
             if (Actor.tmpIdx[slot] != -1) {
                 int dist;
-                int base;
                 int factor;
                 if ((dist = this.distSqToUnit(Actor.tmpIdx[slot])) < 65536) {
-                    base = 90;
-                    factor = base;
+                    factor = 90;
                 } else if (dist < 262144) {
                     factor = (this.team == 0) ? 125 : 140;
                 } else if (dist < 589824) {
-                    base = (this.team == 0) ? 180 : 200;
-                    factor = base;
+                    factor = (this.team == 0) ? 180 : 200;
                 } else {
                     continue;
                 }
@@ -1846,7 +1807,6 @@ public final class Actor {
         }
         if (BattleEngine.selectedIndex != -1) {
             int range = BattleEngine.units[BattleEngine.selectedIndex].attackRange();
-            int rangeCopy = range;
             if (this.distSqToUnit(BattleEngine.selectedIndex) > range * range) {
                 score = 0;
             }
@@ -1931,16 +1891,15 @@ public final class Actor {
         return false;
     }
 
-    private static final void fight( final Actor attacker, final Actor defender,  final boolean chained) {
-        int outcome = BattleEngine.computeDamage(attacker, defender);
-        Object o = null;
-        if (defender.fleeing && BattleEngine.randomByte() <= defender.fleeTimer) {
-            attacker.retreat();
+    private static final void resolveTackle( final Actor carrier, final Actor tackler,  final boolean chained) {
+        int outcome = BattleEngine.computeDamage(carrier, tackler);
+        if (tackler.stripping && BattleEngine.randomByte() <= tackler.stripChance) {
+            carrier.fumble();
         }
-        if (attacker.anim.isFrozen()) {
+        if (carrier.anim.isFrozen()) {
             outcome = 0;
         }
-        if (attacker.stamina >= 15 && outcome == 1) {
+        if (carrier.stamina >= 15 && outcome == 1) {
             outcome = (BattleEngine.randomRange(0, 3) != 0) ? 0 : 2;
         }
         boolean strikeFlag = false;
@@ -1958,54 +1917,53 @@ public final class Actor {
                 break;
         }
         if (shieldFlag) {
-            if (defender.isShielded()) {
-                final Actor shielded = defender;
-                shielded.anim.flags &= 0xFFFFFF7F;
-            } else if ((attacker.anim.flags & 0x70) != 0x0) {
-                defender.anim.play(BattleEngine.unitBlockA[defender.anim.direction]);
-                defender.setAction(3);
-            } else if (attacker.facingDiff(defender) > 1) {
-                defender.anim.play(BattleEngine.unitCountA[defender.anim.direction]);
+            if (tackler.isShielded()) {
+                tackler.anim.flags &= 0xFFFFFF7F;
+            } else if ((carrier.anim.flags & 0x70) != 0x0) {
+                tackler.anim.play(BattleEngine.unitBlockA[tackler.anim.direction]);
+                tackler.setAction(3);
+            } else if (carrier.facingDiff(tackler) > 1) {
+                tackler.anim.play(BattleEngine.unitCountA[tackler.anim.direction]);
             } else {
-                defender.anim.play(BattleEngine.unitCountA[defender.anim.direction + 8]);
-                defender.setAction(3);
+                tackler.anim.play(BattleEngine.unitCountA[tackler.anim.direction + 8]);
+                tackler.setAction(3);
             }
             if (!chained) {
-                attacker.setAction(0);
-                defender.setAction(3);
+                carrier.setAction(0);
+                tackler.setAction(3);
             }
             return;
         }
         if (strikeFlag) {
-            if (attacker.anim.isFrozen()) {
-                if (!defender.isShielded()) {
-                    defender.anim.play(BattleEngine.unitBlockA[defender.anim.direction]);
+            if (carrier.anim.isFrozen()) {
+                if (!tackler.isShielded()) {
+                    tackler.anim.play(BattleEngine.unitBlockA[tackler.anim.direction]);
                 }
                 return;
             }
             Actor chosen = null;
-            if (attacker.moving && GameStateMachine.isValidState(attacker.partnerIndex)) {
-                chosen = BattleEngine.units[attacker.partnerIndex];
+            if (carrier.moving && GameStateMachine.isValidState(carrier.partnerIndex)) {
+                chosen = BattleEngine.units[carrier.partnerIndex];
             } else {
-                chosen = BattleEngine.units[defender.index];
+                chosen = BattleEngine.units[tackler.index];
             }
             chosen.anim.play(BattleEngine.unitBlockA[chosen.anim.direction]);
 
-            // Decide whether the attacker is sent off, from the tier gap between the two units.
+            // Decide whether the carrier is sent off, from the tier gap between the two units.
             int decision;
             if (GameState.timeLeft == 2) {
                 decision = 0;
             } else {
-                int escapes = 0;
-                int tierA = attacker.type.tierIndex;
-                int tierB = defender.type.tierIndex;
-                if (attacker.anim.isFrozen() || attacker.moving) {
+                int fumbles = 0;
+                int tierA = carrier.type.tierIndex;
+                int tierB = tackler.type.tierIndex;
+                if (carrier.anim.isFrozen() || carrier.moving) {
                     if (tierA > 0) {
                         --tierA;
                     } else if (tierB < 7) {
                         ++tierB;
                     }
-                    if ((defender.anim.flags & 0x80) != 0x0) {
+                    if ((tackler.anim.flags & 0x80) != 0x0) {
                         if (tierA > 0) {
                             --tierA;
                         } else if (tierB < 7) {
@@ -2013,109 +1971,107 @@ public final class Actor {
                         }
                     }
                 }
-                if ((attacker.anim.flags & 0x70) != 0x0) {
+                if ((carrier.anim.flags & 0x70) != 0x0) {
                     if (tierA > 0) {
                         --tierA;
                     } else if (tierB < 7) {
                         ++tierB;
                     }
                 }
-                int spare = 0;
                 int tierGap;
-                int escapeChance;
+                int fumbleChance;
                 if ((tierGap = tierB - tierA) <= -3) {
-                    escapeChance = 1;
+                    fumbleChance = 1;
                 } else {
-                    escapeChance = 15 + tierGap * 5;
+                    fumbleChance = 15 + tierGap * 5;
                 }
                 final int roll = BattleEngine.randomRange(0, 1000);
                 if (BattleEngine.isPlayerOneTurn() && CameraDirector.seed > FootballGame.elapsedFrames - 5) {
-                    escapeChance += 150;
+                    fumbleChance += 150;
                 }
-                if (roll < escapeChance) {
-                    escapes = 1;
+                if (roll < fumbleChance) {
+                    fumbles = 1;
                 }
-                decision = escapes;
+                decision = fumbles;
             }
             if (decision != 0) {
-                attacker.retreat();
+                carrier.fumble();
             }
-            if (attacker.moving && GameStateMachine.isValidState(attacker.partnerIndex)) {
-                final Actor partner = BattleEngine.units[attacker.partnerIndex];
-                final Object unusedRef = null;
+            if (carrier.moving && GameStateMachine.isValidState(carrier.partnerIndex)) {
+                final Actor partner = BattleEngine.units[carrier.partnerIndex];
                 partner.setAction(0);
-                attacker.setAction(0);
+                carrier.setAction(0);
             }
-            if (chained && BattleEngine.randomBool() && !defender.isShielded()) {
-                int attackerDir = 0;
+            if (chained && BattleEngine.randomBool() && !tackler.isShielded()) {
+                int carrierDir = 0;
                 int angle = 0;
-                attackerDir = (angle = GameStateMachine.lookupAngle(defender.pos.x - attacker.pos.x, defender.pos.angle - attacker.pos.angle, false));
-                final int defenderDir = angle + 4 & 0x7;
-                attacker.pos.x = defender.pos.x - (Actor.dirDx[attackerDir] << 1);
-                attacker.pos.y = 0;
-                attacker.pos.angle = defender.pos.angle - (Actor.dirDy[attackerDir] << 1);
-                attacker.anim.direction = attackerDir;
-                attacker.anim.lastDirection = -1;
-                attacker.setAction(3);
-                attacker.anim.play(BattleEngine.unitCountA[attackerDir + 8]);
-                defender.anim.direction = defenderDir;
-                defender.anim.lastDirection = -1;
-                defender.anim.play(BattleEngine.unitBlockA[defenderDir + 16]);
+                carrierDir = (angle = GameStateMachine.lookupAngle(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
+                final int tacklerDir = angle + 4 & 0x7;
+                carrier.pos.x = tackler.pos.x - (Actor.dirDx[carrierDir] << 1);
+                carrier.pos.y = 0;
+                carrier.pos.angle = tackler.pos.angle - (Actor.dirDy[carrierDir] << 1);
+                carrier.anim.direction = carrierDir;
+                carrier.anim.lastDirection = -1;
+                carrier.setAction(3);
+                carrier.anim.play(BattleEngine.unitCountA[carrierDir + 8]);
+                tackler.anim.direction = tacklerDir;
+                tackler.anim.lastDirection = -1;
+                tackler.anim.play(BattleEngine.unitBlockA[tacklerDir + 16]);
                 Effects.play(30);
                 return;
             }
-            if (attacker.active) {
-                attacker.setAction(2);
-                defender.setAction(2);
+            if (carrier.active) {
+                carrier.setAction(2);
+                tackler.setAction(2);
             } else {
-                attacker.setAction(1);
-                defender.setAction(1);
+                carrier.setAction(1);
+                tackler.setAction(1);
             }
-            attacker.partnerIndex = defender.index;
-            defender.partnerIndex = attacker.index;
-            attacker.actionFlag = 1;
-            int attackerDir = 0;
+            carrier.partnerIndex = tackler.index;
+            tackler.partnerIndex = carrier.index;
+            carrier.actionFlag = 1;
+            int carrierDir = 0;
             int angle = 0;
-            attackerDir = (angle = GameStateMachine.lookupAngle(defender.pos.x - attacker.pos.x, defender.pos.angle - attacker.pos.angle, false));
-            final int defenderDir = angle + 4 & 0x7;
-            final int midX = attacker.pos.x + defender.pos.x >> 1;
-            final int midZ = attacker.pos.angle + defender.pos.angle >> 1;
-            attacker.pos.x = midX - Actor.dirDx[attackerDir];
-            attacker.pos.y = 0;
-            attacker.pos.angle = midZ - Actor.dirDy[attackerDir];
-            defender.pos.x = midX - Actor.dirDx[defenderDir];
-            defender.pos.y = 0;
-            defender.pos.angle = midZ - Actor.dirDy[defenderDir];
-            attacker.anim.direction = attackerDir;
-            attacker.anim.lastDirection = -1;
-            attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction]);
-            if (!defender.isShielded()) {
-                defender.anim.lastDirection = -1;
-                defender.anim.direction = defenderDir;
-                if (attacker.facingDiff(defender) > 1) {
-                    defender.anim.play(BattleEngine.unitBlockA[defenderDir]);
+            carrierDir = (angle = GameStateMachine.lookupAngle(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
+            final int tacklerDir = angle + 4 & 0x7;
+            final int midX = carrier.pos.x + tackler.pos.x >> 1;
+            final int midZ = carrier.pos.angle + tackler.pos.angle >> 1;
+            carrier.pos.x = midX - Actor.dirDx[carrierDir];
+            carrier.pos.y = 0;
+            carrier.pos.angle = midZ - Actor.dirDy[carrierDir];
+            tackler.pos.x = midX - Actor.dirDx[tacklerDir];
+            tackler.pos.y = 0;
+            tackler.pos.angle = midZ - Actor.dirDy[tacklerDir];
+            carrier.anim.direction = carrierDir;
+            carrier.anim.lastDirection = -1;
+            carrier.anim.play(BattleEngine.unitCountA[carrier.anim.direction]);
+            if (!tackler.isShielded()) {
+                tackler.anim.lastDirection = -1;
+                tackler.anim.direction = tacklerDir;
+                if (carrier.facingDiff(tackler) > 1) {
+                    tackler.anim.play(BattleEngine.unitBlockA[tacklerDir]);
                 } else {
-                    defender.anim.play(BattleEngine.unitBlockA[defenderDir + 8]);
+                    tackler.anim.play(BattleEngine.unitBlockA[tacklerDir + 8]);
                 }
             }
             Effects.play(30);
             return;
         }
         if (swapFlag) {
-            attacker.setAction(2);
-            defender.setAction(2);
-            attacker.partnerIndex = defender.index;
-            defender.partnerIndex = attacker.index;
-            attacker.actionFlag = 1;
+            carrier.setAction(2);
+            tackler.setAction(2);
+            carrier.partnerIndex = tackler.index;
+            tackler.partnerIndex = carrier.index;
+            carrier.actionFlag = 1;
             int dir = 0;
-            dir = (GameStateMachine.lookupAngle(defender.pos.x - attacker.pos.x, defender.pos.angle - attacker.pos.angle, false) + 4 & 0x7);
-            final int baseX = attacker.pos.x;
-            final int baseZ = attacker.pos.angle;
-            defender.pos.x = baseX - (Actor.dirDx[dir] << 1);
-            defender.pos.y = 0;
-            defender.pos.angle = baseZ - (Actor.dirDy[dir] << 1);
-            defender.anim.direction = dir;
-            defender.anim.play(BattleEngine.unitCountB[dir]);
+            dir = (GameStateMachine.lookupAngle(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false) + 4 & 0x7);
+            final int baseX = carrier.pos.x;
+            final int baseZ = carrier.pos.angle;
+            tackler.pos.x = baseX - (Actor.dirDx[dir] << 1);
+            tackler.pos.y = 0;
+            tackler.pos.angle = baseZ - (Actor.dirDy[dir] << 1);
+            tackler.anim.direction = dir;
+            tackler.anim.play(BattleEngine.unitCountB[dir]);
         }
     }
 
@@ -2140,16 +2096,15 @@ public final class Actor {
             return false;
         }
 
-        int zero = 0;
-        final Object o = null;
+        int unit = 0;
         int count = 0;
-        for (zero = 0; zero < 22; ++zero) {
-            if (zero != mover.index) {
-                Actor.candidateIds[count++] = zero;
+        for (unit = 0; unit < 22; ++unit) {
+            if (unit != mover.index) {
+                Actor.candidateIds[count++] = unit;
             }
         }
-        for (int i2 = 0; i2 < 21; ++i2) {
-            final Actor other = BattleEngine.units[Actor.candidateIds[i2]];
+        for (int slot = 0; slot < 21; ++slot) {
+            final Actor other = BattleEngine.units[Actor.candidateIds[slot]];
             if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.active)) && ((mover.team == GameState.mode) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.retreating || other.isShielded()) : ((other.state == 2) ? (mover.ai.retreating || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
                 final int minX = other.pos.x - 255;
                 final int maxX = other.pos.x + 255;
@@ -2192,24 +2147,21 @@ public final class Actor {
                     if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, minZ, maxX, minZ, Actor.hitPoint)) {
                         outA.x = Actor.hitPoint.x;
                         outA.angle = Actor.hitPoint.y;
-                        final Point2 angle = outA;
-                        --angle.angle;
+                        --outA.angle;
                         outB.x = to.x;
                         outB.angle = outA.angle;
                     }
                     else if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, maxX, minZ, maxX, maxZ, Actor.hitPoint)) {
                         outA.x = Actor.hitPoint.x;
                         outA.angle = Actor.hitPoint.y;
-                        final Point2 x = outA;
-                        ++x.x;
+                        ++outA.x;
                         outB.x = outA.x;
                         outB.angle = to.angle;
                     }
                     else if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, maxZ, maxX, maxZ, Actor.hitPoint)) {
                         outA.x = Actor.hitPoint.x;
                         outA.angle = Actor.hitPoint.y;
-                        final Point2 angle2 = outA;
-                        ++angle2.angle;
+                        ++outA.angle;
                         outB.x = to.x;
                         outB.angle = outA.angle;
                     }
@@ -2219,8 +2171,7 @@ public final class Actor {
                         }
                         outA.x = Actor.hitPoint.x;
                         outA.angle = Actor.hitPoint.y;
-                        final Point2 x2 = outA;
-                        --x2.x;
+                        --outA.x;
                         outB.x = outA.x;
                         outB.angle = to.angle;
                     }
@@ -2312,24 +2263,24 @@ public final class Actor {
             return 2;
         }
         if (this.state == 2 || this.lastCommand != -1) {
-            int i = 0;
-            i = this.visibilityScore();
-            if (i >= 245) {
+            int score = 0;
+            score = this.opennessScore();
+            if (score >= 245) {
                 return 0;
             }
-            if (i >= 184) {
+            if (score >= 184) {
                 return 1;
             }
             return 2;
         }
 
         if (this.state == 4) {
-            int i = 0;
-            i = this.coverScore();
-            if (i >= 205) {
+            int score = 0;
+            score = this.coverScore();
+            if (score >= 205) {
                 return 0;
             }
-            if (i >= 51) {
+            if (score >= 51) {
                 return 1;
             }
             return 2;
@@ -2363,7 +2314,7 @@ public final class Actor {
         }
     }
 
-    final boolean nearPlayerX() {
+    final boolean nearBallSpotX() {
         if (Math.abs(this.pos.x - GameState.kills) <= 640) {
             return true;
         }
