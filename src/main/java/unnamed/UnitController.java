@@ -2,9 +2,9 @@ package unnamed;
 
 public final class UnitController
 {
-	private static int[] flagMasks;
+	private static int[] passKeys;
 	
-	private Actor u;
+	private Actor unit;
 	private int[] scr;
 	private int pc = 0;
 	int mode;
@@ -21,12 +21,12 @@ public final class UnitController
 	private int radiusSq;
 	private int stopRadiusSq;
 	private int idleTicks;
-	private int fOff;
+	private int cushion;
 	boolean somethingOrdered;
 	boolean retreating;
 	private boolean hasTarget;
-	private int fTarget;
-	private boolean forceMove;
+	private int passSlot;
+	private boolean pressAction;
 	int state;
 	int stateArg;
 	private boolean wantsAttack;
@@ -43,7 +43,7 @@ public final class UnitController
 	
 	static
 	{
-		flagMasks = new int[] {0x1000, 0x20000, 0x80, 0x40000};
+		passKeys = new int[] {0x1000, 0x20000, 0x80, 0x40000};
 		tmpDest = new Point();
 		tmpVec = new Point();
 		tmpPos = new Point();
@@ -58,7 +58,7 @@ public final class UnitController
 	
 	public UnitController(Actor unit)
 	{
-		u = unit;
+		this.unit = unit;
 	}
 	
 	final void reset()
@@ -66,8 +66,8 @@ public final class UnitController
 		mode = 0;
 		subMode = 0;
 		stateArg = 0;
-		fTarget = 0;
-		fOff = 0;
+		passSlot = 0;
+		cushion = 0;
 		idleTicks = 0;
 		stopRadiusSq = 0;
 		radiusSq = 0;
@@ -79,15 +79,15 @@ public final class UnitController
 		scrArg0 = 0;
 		modeTicks = 0;
 		scr = null;
-		forceMove = false;
+		pressAction = false;
 		wantsAttack = false;
 		hasTarget = false;
 		retreating = false;
 		somethingOrdered = false;
 		inRange = false;
 		state = 0;
-		destX = u.pos.x;
-		destY = u.pos.angle;
+		destX = unit.pos.x;
+		destY = unit.pos.angle;
 	}
 	
 	private boolean inRange;
@@ -96,9 +96,9 @@ public final class UnitController
 	{
 		int passes = 0;
 		hasTarget = false;
-		forceMove = false;
-		inRange = GameStateMachine.distanceSquared(u.pos.x,
-			u.pos.angle, destX, destY) <= radiusSq;
+		pressAction = false;
+		inRange = GameStateMachine.distanceSquared(unit.pos.x,
+			unit.pos.angle, destX, destY) <= radiusSq;
 		if (mode != 1 && !BattleEngine.isIdle() &&
 			(BattleEngine.randomRange(0, 20) == 0 || 
 			CameraDirector.mode == 256))
@@ -122,23 +122,23 @@ public final class UnitController
 					continue;
 				case 0x1001:
 					pc++;
-					destY = u.pos.angle - (scr[pc++] << 6);
-					destX = u.pos.x + (scr[pc++] << 6);
+					destY = unit.pos.angle - (scr[pc++] << 6);
+					destX = unit.pos.x + (scr[pc++] << 6);
 					radiusSq = 0x1A75;
 					stopRadiusSq = 0x1039;
 					stop = (inRange = false);
 					continue;
 				case 0x1002:
 				{
-					int scrArgL = scr[pc + 2];
-					int scrArgS = scr[pc + 1];
-					int scrArgLL = scr[pc + 3];
+					int arg2 = scr[pc + 2];
+					int arg1 = scr[pc + 1];
+					int arg3 = scr[pc + 3];
 					
-					if (u.state == 4)
+					if (unit.state == 4)
 					{
-						if (scrArgS == 0 && (scrArgL == 1 || scrArgL == 2))
+						if (arg1 == 0 && (arg2 == 1 || arg2 == 2))
 						{
-							int minLevel = scrArgL == 1 ? 2 : 3;
+							int minLevel = arg2 == 1 ? 2 : 3;
 							int maxLevel = minLevel + 1;
 							int i = BattleEngine.sideIndex * 11;
 							int end = i + 11;
@@ -148,39 +148,38 @@ public final class UnitController
 							{
 								scrArg0 = i;
 								scrArg1 = 1;
-								int group = u.distToUnit(scrArg0);
+								int dirTo = unit.distToUnit(scrArg0);
 								int facing = BattleEngine.units[scrArg0].anim.direction;
 								int sideIdx;
-								if (group != 1 && group != 2 && group != 3 &&
+								if (dirTo != 1 && dirTo != 2 && dirTo != 3 &&
 									(facing == 7 || facing == 6 || facing == 5))
 									sideIdx = 1;
 								else
 									sideIdx = 0;
-								u.anim.play(BattleEngine.unitColsB[sideIdx]);
+								unit.anim.play(BattleEngine.unitColsB[sideIdx]);
 							}
 						}
 					}
 					else
 					{
-						int alignIdx;
-						if ((alignIdx = BattleEngine.sideAssignA[u.sideHint]) != -1 &&
-							alignIdx < 22)
+						int defenderIdx;
+						if ((defenderIdx = BattleEngine.sideAssignA[unit.sideHint]) != -1 &&
+							defenderIdx < 22)
 						{
-							Actor actor = BattleEngine.units[alignIdx];
-							int r0 = scrArgLL * u.soundFor(6, false) * actor.soundFor(7, true) >> 16;
+							Actor defender = BattleEngine.units[defenderIdx];
+							int biteChance = arg3 * unit.soundFor(6, false) * defender.soundFor(7, true) >> 16;
 							if (GameState.mode == 0)
-								r0 /= 2;
-							UnitController ai = actor.ai;
-							int destXX = u.pos.x + (scrArgL << 6);
-							int destYY = u.pos.angle + (-scrArgS << 6);
-							int thres = r0;
-							if (ai.u.canSpot(true) &&
+								biteChance /= 2;
+							UnitController ai = defender.ai;
+							int fakeX = unit.pos.x + (arg2 << 6);
+							int fakeY = unit.pos.angle + (-arg1 << 6);
+							if (ai.unit.canSpot(true) &&
 								ai.mode == 4 &&
-								BattleEngine.randomByte() <= thres)
+								BattleEngine.randomByte() <= biteChance)
 							{
 								ai.scrArg0 = 1;
-								ai.destX = destXX;
-								ai.destY = destYY;
+								ai.destX = fakeX;
+								ai.destY = fakeY;
 								ai.inRange = false;
 							}
 						}
@@ -192,11 +191,11 @@ public final class UnitController
 				case 0x1004: if (inRange) destX = BattleEngine.randomRange(-0x1300, 0x1300); stop = true; continue;
 				case 0x1005: setMode(scr[++pc]); ++pc; continue;
 				case 0x1006: subMode = scr[++pc]; ++pc; continue;
-				case 0x1007: u.pauseTimer = 1; u.pauseCounter = scr[++pc]; ++pc; continue;
-				case 0x1008: u.pauseTimer = 2; u.pauseCounter = scr[++pc]; ++pc; continue;
-				case 0x1009: u.pauseTimer = 3; u.pauseCounter = scr[++pc]; ++pc; continue;
+				case 0x1007: unit.pauseTimer = 1; unit.pauseCounter = scr[++pc]; ++pc; continue;
+				case 0x1008: unit.pauseTimer = 2; unit.pauseCounter = scr[++pc]; ++pc; continue;
+				case 0x1009: unit.pauseTimer = 3; unit.pauseCounter = scr[++pc]; ++pc; continue;
 				case 0x100A: scrArg0 = GameState.kills + (scr[++pc] << 6); scrArg1 = GameState.kills + (scr[++pc] << 6); if (BattleEngine.lineBalance != 1) { int left = scrArg0; scrArg0 = 2 * GameState.kills - scrArg1; scrArg1 = 2 * GameState.kills - left; } scrArg2 = GameState.coins - (scr[++pc] << 6); scrArg3 = GameState.coins - (scr[++pc] << 6); if (scrArg0 < -0x1400) scrArg0 = -0x1400; if (scrArg1 > 0x1400) scrArg1 = 0x1400; if (scrArg2 > 0x2D00) scrArg2 = 0x2D00; if (scrArg3 < -0x2D00) scrArg3 = -0x2D00; ++pc; continue;
-				case 0x100B: fOff = scr[++pc] << 6; ++pc; continue;
+				case 0x100B: cushion = scr[++pc] << 6; ++pc; continue;
 				case 0x100C: state = 14; stateArg = scr[++pc]; ++pc; break;
 				case 0x100D: stop = true; continue;
 				case 0x100E: pc += 3; continue;
@@ -208,28 +207,28 @@ public final class UnitController
 				case 0x1014: pc += 3; continue;
 				case 0x1015: pc += 2; continue;
 				case 0x1016: if (inRange) destY = BattleEngine.randomRange(GameState.coins + 0x3C0, Math.min(GameState.coins + 0x2580, 0x2AC0)); stop = true; continue;
-				case 0x1017: hasTarget = true; fTarget = 0; pc++; continue;
+				case 0x1017: hasTarget = true; passSlot = 0; pc++; continue;
 				case 0x1018: pc += 2; continue;
 				case 0x1019: pc++; continue;
 				case 0x101A:
 				{
-					if (BattleEngine.selectedIndex != u.index && !u.anim.isFrozen())
+					if (BattleEngine.selectedIndex != unit.index && !unit.anim.isFrozen())
 						break;
 					pc++;
 					scrArg0 = scr[pc++] + (11 * BattleEngine.sideIndex);
-					int group = u.distToUnit(scrArg0);
+					int dirTo = unit.distToUnit(scrArg0);
 					int facing = BattleEngine.units[scrArg0].anim.direction;
 					int sideIdx;
-					if (group != 1 && group != 2 && group != 3 &&
+					if (dirTo != 1 && dirTo != 2 && dirTo != 3 &&
 						(facing == 7 || facing == 6 || facing == 5))
 						sideIdx = 1;
 					else
 						sideIdx = 0;
-					u.anim.play(BattleEngine.unitColsB[sideIdx]);
+					unit.anim.play(BattleEngine.unitColsB[sideIdx]);
 					scrArg1 = 0;
 					continue;
 				}
-				case 0x101B: if (u.anim.timer < 0) pc++; else stop = true; continue;
+				case 0x101B: if (unit.anim.timer < 0) pc++; else stop = true; continue;
 				case 0x101C:
 					switch (scr[++pc])
 					{
@@ -254,10 +253,10 @@ public final class UnitController
 						int distOld = 0;
 						int distNew = 0;
 						int dist;
-						if ((dist = BattleEngine.minDistanceTo(u.team, BattleEngine.lineXs[preferredLine], GameState.coins)) < 145924)
+						if ((dist = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine], GameState.coins)) < 145924)
 						{
-							distOld = BattleEngine.minDistanceTo(u.team, BattleEngine.lineXs[preferredLine - 2], GameState.coins);
-							distNew = BattleEngine.minDistanceTo(u.team, BattleEngine.lineXs[preferredLine + 2], GameState.coins);
+							distOld = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine - 2], GameState.coins);
+							distNew = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine + 2], GameState.coins);
 							dist += 16129;
 						}
 						if (dist < distOld || dist < distNew)
@@ -289,10 +288,10 @@ public final class UnitController
 					subMode = 1;
 					continue;
 				}
-				case 0x1020: pc++; u.setFlag(scr[pc++]); continue;
-				case 0x1021: pc++; u.clearFlag(scr[pc++]); continue;
-				case 0x1023: BattleEngine.addUnit(u); ++pc; continue;
-				case 0x1024: if (BattleEngine.selectedIndex == u.index) pc++; else stop = true; continue;
+				case 0x1020: pc++; unit.setFlag(scr[pc++]); continue;
+				case 0x1021: pc++; unit.clearFlag(scr[pc++]); continue;
+				case 0x1023: BattleEngine.addUnit(unit); ++pc; continue;
+				case 0x1024: if (BattleEngine.selectedIndex == unit.index) pc++; else stop = true; continue;
 				case 0x1025: destY = -0x3200; pc++; stop = true; continue;
 				case 0x1026: destY = -0x3200; destX = 0x2800; pc++; stop = true; continue;
 				case 0x1027: destX = 0x1900; pc++; stop = true; continue;
@@ -311,14 +310,14 @@ public final class UnitController
 		}
 		boolean registered = false;
 		// an alerted enemy unit keeps stepping in the direction it was pushed
-		if (u.recentlyAlerted() && u.team != GameState.mode)
+		if (unit.recentlyAlerted() && unit.team != GameState.mode)
 		{
 			registered = true;
-			int dir = u.deadFrame;
-			u.anim.lastDirection = dir;
-			u.anim.direction = dir;
-			destX = u.pos.x + (64 * GameStateMachine.colorTable[dir]);
-			destY = u.pos.angle + (64 * GameStateMachine.indexTable[dir]);
+			int dir = unit.deadFrame;
+			unit.anim.lastDirection = dir;
+			unit.anim.direction = dir;
+			destX = unit.pos.x + (64 * GameStateMachine.colorTable[dir]);
+			destY = unit.pos.angle + (64 * GameStateMachine.indexTable[dir]);
 			radiusSq = 0;
 			stopRadiusSq = 0;
 		}
@@ -330,15 +329,15 @@ public final class UnitController
 					switch (subMode)
 					{
 						case 0:
-							registered = chooseStance();
+							registered = chooseHoldTime();
 						break;
 						case 1:
 						{
 							int nearest = pickTarget(false);
-							int pathLength = -1;
+							int rusherDistSq = -1;
 							if (GameStateMachine.isValidState(nearest))
-								pathLength = u.distSqToUnit(nearest);
-							registered = checkThreats(pathLength);
+								rusherDistSq = unit.distSqToUnit(nearest);
+							registered = choosePassTarget(rusherDistSq);
 						}
 						break;
 						case 2:
@@ -347,95 +346,95 @@ public final class UnitController
 						case 5:
 						{
 							int nearest = pickTarget(false);
-							Actor nearestActor = null;
-							int pathLength = -1;
+							Actor rusher = null;
+							int rusherDistSq = -1;
 							if (GameStateMachine.isValidState(nearest))
 							{
-								pathLength = u.distSqToUnit(nearest);
-								nearestActor = BattleEngine.units[nearest];
+								rusherDistSq = unit.distSqToUnit(nearest);
+								rusher = BattleEngine.units[nearest];
 							}
 							radiusSq = 0x1A75;
 							stopRadiusSq = 0x1039;
-							checkThreats(pathLength);
+							choosePassTarget(rusherDistSq);
 							if (!hasTarget)
 							{
-								int rAngle = -1;
+								int driftDir = -1;
 								switch (subMode)
 								{
 									case 2:
-										if (pathLength < 0x310000)
-											rAngle = 2;
+										if (rusherDistSq < 0x310000)
+											driftDir = 2;
 									break;
 									case 3:
-										if (pathLength < 0x310000)
-											rAngle = 6;
+										if (rusherDistSq < 0x310000)
+											driftDir = 6;
 									break;
 									case 4: 
-										destX = u.pos.x;
-										destY = u.pos.angle;
-										if (pathLength != -1 && pathLength < 0x190000)
+										destX = unit.pos.x;
+										destY = unit.pos.angle;
+										if (rusherDistSq != -1 && rusherDistSq < 0x190000)
 										{
-											if (BattleEngine.units[nearest].pos.x >= u.pos.x)
+											if (BattleEngine.units[nearest].pos.x >= unit.pos.x)
 											{
-												rAngle = 6;
+												driftDir = 6;
 												break;
 											}
-											rAngle = 2;
+											driftDir = 2;
 										}
 									break;
 									case 5:
 										int nearestOpen;
-										if (pathLength < 0x64000 &&
+										if (rusherDistSq < 0x64000 &&
 											(BattleEngine.randomRange(0, 2) < 2 &&
 											(nearestOpen = findOpenSlot()) != -2))
 										{
 											hasTarget = true;
-											fTarget = nearestOpen;
+											passSlot = nearestOpen;
 										}
 									break;
 								}
-								if (rAngle != -1)
+								if (driftDir != -1)
 								{
-									if (pathLength != -1)
+									if (rusherDistSq != -1)
 									{
-										if (nearestActor.isShielded())
+										if (rusher.isShielded())
 										{
-											if (u.anim.lastDirection != rAngle &&
-												u.anim.lastDirection != -1)
-												rAngle = u.anim.lastDirection;
+											if (unit.anim.lastDirection != driftDir &&
+												unit.anim.lastDirection != -1)
+												driftDir = unit.anim.lastDirection;
 											else
 											{
-												int nextStep;
-												if ((nextStep = nearestActor.anim.lastDirection) != 0 && nextStep != 4 &&
-													(((rAngle = (((rAngle + 1) & 7) + 1) & 7) == 7 || rAngle == 0 || rAngle == 1) &&
-													u.pos.angle >= nearestActor.pos.angle ||
-													(rAngle == 5 || rAngle == 4 || rAngle == 3) &&
-													u.pos.angle <= nearestActor.pos.angle))
-													rAngle = (rAngle + 4) & 7;
+												int rusherDir;
+												if ((rusherDir = rusher.anim.lastDirection) != 0 && rusherDir != 4 &&
+													(((driftDir = (((driftDir + 1) & 7) + 1) & 7) == 7 || driftDir == 0 || driftDir == 1) &&
+													unit.pos.angle >= rusher.pos.angle ||
+													(driftDir == 5 || driftDir == 4 || driftDir == 3) &&
+													unit.pos.angle <= rusher.pos.angle))
+													driftDir = (driftDir + 4) & 7;
 											}
 										}
-										else if (u.anim.lastDirection != -1 && (u.anim.lastDirection == 2 || u.anim.lastDirection == 6) &&
-											rAngle == ((u.anim.lastDirection + 4) & 7))
+										else if (unit.anim.lastDirection != -1 && (unit.anim.lastDirection == 2 || unit.anim.lastDirection == 6) &&
+											driftDir == ((unit.anim.lastDirection + 4) & 7))
 										{
 											int flipped;
-											if ((flipped = (rAngle + 4) & 7) != 7 && flipped != 6 && flipped != 5)
-												rAngle = (flipped + 1) & 7;
+											if ((flipped = (driftDir + 4) & 7) != 7 && flipped != 6 && flipped != 5)
+												driftDir = (flipped + 1) & 7;
 											else
-												rAngle = (flipped + 7) & 7;
+												driftDir = (flipped + 7) & 7;
 										}
-										else if (u.anim.lastDirection != 2 && u.anim.lastDirection != 6 &&
-											u.anim.lastDirection != -1 && u.anim.lastDirection != 4)
-											rAngle = u.anim.lastDirection;
+										else if (unit.anim.lastDirection != 2 && unit.anim.lastDirection != 6 &&
+											unit.anim.lastDirection != -1 && unit.anim.lastDirection != 4)
+											driftDir = unit.anim.lastDirection;
 									}
-									destX = u.pos.x + (64 * GameStateMachine.colorTable[rAngle]);
-									destY = u.pos.angle + (64 * GameStateMachine.indexTable[rAngle]);
+									destX = unit.pos.x + (64 * GameStateMachine.colorTable[driftDir]);
+									destY = unit.pos.angle + (64 * GameStateMachine.indexTable[driftDir]);
 								}
 							}
 							registered = true;
 						}
 						break;
 						default:
-							registered = chooseStance();
+							registered = chooseHoldTime();
 						break;
 					}
 				break;
@@ -452,16 +451,16 @@ public final class UnitController
 				case 5:
 					if (modeTicks == 0)
 						state = 13;
-					if (u.anim.lastDirection != -1)
+					if (unit.anim.lastDirection != -1)
 					{
-						int x = u.pos.x;
-						int y = u.pos.angle;
-						int timer = u.anim.lastDirection;
+						int x = unit.pos.x;
+						int y = unit.pos.angle;
+						int dir = unit.anim.lastDirection;
 						if (x > 0x12C0)
 						{
-							if (timer == 2)
+							if (dir == 2)
 								destX = -0x1900;
-							else if (timer == 1 || timer == 3)
+							else if (dir == 1 || dir == 3)
 							{
 								destX = 0x1280;
 								destY = -0x3200;
@@ -469,16 +468,16 @@ public final class UnitController
 						}
 						else if (x < -0x12C0)
 						{
-							if (timer == 6)
+							if (dir == 6)
 								destX = 0x1900;
-							else if (timer == 7 || timer == 5)
+							else if (dir == 7 || dir == 5)
 							{
 								destX = -0x1280;
 								destY = -0x3200;
 							}
 						}
 						else if (y > GameState.coins + 0x540 &&
-							timer == 4 || y > GameState.coins + 0xB40)
+							dir == 4 || y > GameState.coins + 0xB40)
 							destY = -0x3200;
 						else if (y < -0x2CC0)
 							destY = GameState.coins + 0xB40;
@@ -490,23 +489,23 @@ public final class UnitController
 					if (modeTicks == 0)
 					{
 						scrArg0 = 0;
-						if (u.sideHint == -2)
+						if (unit.sideHint == -2)
 						{
 							setMode(2);
 							registered = false;
 							break;
 						}
-						int alignIdx;
-						if ((alignIdx = BattleEngine.sideAssignC[u.sideHint]) == -1)
-							alignIdx = BattleEngine.sideAssignC[0];
-						if (alignIdx == -1)
+						int receiver;
+						if ((receiver = BattleEngine.sideAssignC[unit.sideHint]) == -1)
+							receiver = BattleEngine.sideAssignC[0];
+						if (receiver == -1)
 						{
 							setMode(2);
 							registered = false;
 							break;
 						}
 						state = 5;
-						stateArg = alignIdx;
+						stateArg = receiver;
 					}
 					if (scrArg0 != 0)
 					{
@@ -558,25 +557,25 @@ public final class UnitController
 							break;
 							case 5:
 							{
-								int threat = BattleEngine.routeLengths[u.index % 11];
-								if (GameStateMachine.isValidState(threat))
+								int escort = BattleEngine.routeLengths[unit.index % 11];
+								if (GameStateMachine.isValidState(escort))
 								{
 									subMode = 0;
 									advanceIdle();
 									break;
 								}
-								int biggestThreat;
-								if (GameStateMachine.isValidState(biggestThreat =
-									u.findNearestEnemy(searchResult, true, false)))
+								int nearestEnemy;
+								if (GameStateMachine.isValidState(nearestEnemy =
+									unit.findNearestEnemy(searchResult, true, false)))
 								{
-									Point2 pos = BattleEngine.units[biggestThreat].pos;
+									Point2 pos = BattleEngine.units[nearestEnemy].pos;
 									destX = pos.x;
 									destY = pos.angle;
 								}
 							}
 							break;
 							case 3:
-								if (!u.active)
+								if (!unit.active)
 								{
 									if (modeTicks >= 50)
 										subMode = 5;
@@ -600,7 +599,7 @@ public final class UnitController
 								}
 							break;
 							case 2:
-								if (!u.active)
+								if (!unit.active)
 								{
 									if (modeTicks >= 50)
 										subMode = 5;
@@ -639,9 +638,9 @@ public final class UnitController
 								}
 								if (stateArg == -1)
 								{
-									if (u.vel.x == 0 && u.vel.angle == 0)
+									if (unit.vel.x == 0 && unit.vel.angle == 0)
 										break;
-									switch (u.anim.lastDirection)
+									switch (unit.anim.lastDirection)
 									{
 										case -1:
 											break subModes;
@@ -678,10 +677,10 @@ public final class UnitController
 											tmpVec.y = -181;
 										break;
 									}
-									tmpPos.x = u.pos.x;
-									tmpPos.y = u.pos.angle;
+									tmpPos.x = unit.pos.x;
+									tmpPos.y = unit.pos.angle;
 									int nearby;
-									if ((nearby = u.findTwoNearestCount(tmpVec,
+									if ((nearby = unit.findTwoNearestCount(tmpVec,
 										tmpPos, 0x90000)) != 0)
 									{
 										Actor[] sortedUnits = Actor.sortedUnits;
@@ -697,7 +696,7 @@ public final class UnitController
 								followUnit(BattleEngine.units[stateArg], -1);
 							} break;
 							case 1:
-								if (!u.active)
+								if (!unit.active)
 								{
 									if (modeTicks >= 50)
 										subMode = 5;
@@ -745,31 +744,31 @@ public final class UnitController
 					{
 						if (BattleEngine.hasSelection)
 						{
-							Actor oppUnit = BattleEngine.selectedUnit();
-							int oppDist = (u.pos.angle -
-								oppUnit.pos.angle) * 
+							Actor carrier = BattleEngine.selectedUnit();
+							int depthGap = (unit.pos.angle -
+								carrier.pos.angle) * 
 								BattleEngine.sideSign();
-							int pathLength = u.distSqToUnit(BattleEngine.selectedIndex);
+							int carrierDistSq = unit.distSqToUnit(BattleEngine.selectedIndex);
 							if (subMode == 1)
 							{
 								tmpDest.x = scrArg2;
 								tmpDest.y = scrArg3;
-								if (u.pos.angle >= GameState.coins)
+								if (unit.pos.angle >= GameState.coins)
 									subMode = 0;
 							}
 							if (subMode != 1)
-								tmpDest.copyFrom(oppUnit.predictIntercept(u), true);
-							int stopFacing;
+								tmpDest.copyFrom(carrier.predictIntercept(unit), true);
+							int noShadow;
 							if (BattleEngine.turnCounter >= 20 &&
 								subMode != 1)
-								stopFacing = 0;
+								noShadow = 0;
 							else
-								stopFacing = 1;
-							if (u.active)
+								noShadow = 1;
+							if (unit.active)
 								state = 2;
-							else if (pathLength > 0xE1000 && oppDist > 0)
+							else if (carrierDistSq > 0xE1000 && depthGap > 0)
 								state = 2;
-							else if (pathLength < 0xE1000)
+							else if (carrierDistSq < 0xE1000)
 							{
 								state = 3;
 								if (subMode != 2 && subMode != 1)
@@ -781,15 +780,15 @@ public final class UnitController
 								int state4Count = 0;
 								boolean state3Farther = false;
 								boolean state4Closer = false;
-								int end = (u.team * 11) + 11;
-								for (int i = u.team * 11; i < end; ++i)
+								int end = (unit.team * 11) + 11;
+								for (int i = unit.team * 11; i < end; ++i)
 								{
 									Actor actor = BattleEngine.units[i];
 									switch (actor.ai.state)
 									{
-										case 3: if (!state3Farther && BattleEngine.unitTimes[i] > pathLength)
+										case 3: if (!state3Farther && BattleEngine.unitTimes[i] > carrierDistSq)
 													state3Farther = true; state3Count++; break;
-										case 4: if (!state4Closer && BattleEngine.unitTimes[i] < pathLength)
+										case 4: if (!state4Closer && BattleEngine.unitTimes[i] < carrierDistSq)
 													state4Closer = true; state4Count++; break;
 									}
 								}
@@ -812,7 +811,7 @@ public final class UnitController
 											subMode = 0;
 										}
 									}
-									else if (stopFacing == 0 && state != 4 &&
+									else if (noShadow == 0 && state != 4 &&
 										state3Count > state4Count + 1 &&
 										(!state3Farther || state != 3))
 									{
@@ -835,16 +834,16 @@ public final class UnitController
 										int enemyInRange = (BattleEngine.isIdle() &&
 											(BattleEngine.selectedIndex == -1 ||
 											(BattleEngine.selectedUnit().anim.flags & 0xC00) == 0)) ||
-											pathLength >= 0x100000 ? 0 : 1;
+											carrierDistSq >= 0x100000 ? 0 : 1;
 										if ((enemyInRange != 0 &&
-											pathLength < 0x24000) ||
-											(pathLength < 0x9000 &&
+											carrierDistSq < 0x24000) ||
+											(carrierDistSq < 0x9000 &&
 											BattleEngine.randomByte() > 0xBF) ||
-											(pathLength < 0x24000 &&
+											(carrierDistSq < 0x24000 &&
 											BattleEngine.randomByte() > 0xF9))
 										{
-											tmpDest.x = oppUnit.pos.x;
-											tmpDest.y = oppUnit.pos.angle;
+											tmpDest.x = carrier.pos.x;
+											tmpDest.y = carrier.pos.angle;
 											if (!BattleEngine.isIdle())
 											{
 												tmpDest.x = CameraDirector.position.x + (BattleEngine.randomRange(-2, 2) << 6);
@@ -855,21 +854,21 @@ public final class UnitController
 									}
 									else if (subMode == 2)
 									{
-										forceMove = true;
+										pressAction = true;
 										subMode = 0;
 									}
 									destX = tmpDest.x;
 									destY = tmpDest.y;
 								break;
 								case 4:
-									destX = oppUnit.pos.x;
-									int dx = oppUnit.pos.x - u.pos.x;
+									destX = carrier.pos.x;
+									int dx = carrier.pos.x - unit.pos.x;
 									if (dx < 0)
 										dx = -dx;
 									if (dx < 0x180)
-										destY = oppUnit.pos.angle;
+										destY = carrier.pos.angle;
 									else
-										destY = u.pos.angle;
+										destY = unit.pos.angle;
 								break;
 							}
 						}
@@ -891,8 +890,8 @@ public final class UnitController
 				}
 				break;
 				case 1:
-					destX = u.pos.x;
-					destY = u.pos.angle;
+					destX = unit.pos.x;
+					destY = unit.pos.angle;
 					radiusSq = 0;
 					stopRadiusSq = 0;
 					registered = true;
@@ -907,75 +906,75 @@ public final class UnitController
 						case 0:
 						{
 							int enemy = 0;
-							if (u.team != BattleEngine.sideIndex)
+							if (unit.team != BattleEngine.sideIndex)
 								enemy = 1;
-							boolean alarmed = u.isAlarmed();
+							boolean alarmed = unit.isAlarmed();
 							int absY;
-							if ((absY = u.pos.angle) < 0)
+							if ((absY = unit.pos.angle) < 0)
 								absY = -absY;
 							if (BattleEngine.resultFlag && absY > 9600)
 							{
-								destX = u.pos.x;
-								destY = u.pos.angle << 1;
+								destX = unit.pos.x;
+								destY = unit.pos.angle << 1;
 								radiusSq = 0;
 								stopRadiusSq = 0;
 								registered = true;
 								break;
 							}
-							int specific = pickTarget(true);
-							int angle;
-							if (!u.isCalm())
+							int pursuer = pickTarget(true);
+							int runDir;
+							if (!unit.isCalm())
 							{
 								if (alarmed)
-									angle = u.pos.x > 0 ? 2 : 6;
+									runDir = unit.pos.x > 0 ? 2 : 6;
 								else if (enemy != 0)
-									angle = 4;
+									runDir = 4;
 								else
-									angle = 0;
+									runDir = 0;
 							}
 							else
-								angle = 0;
-							int sideDist = angle;
-							if (specific != -1 && !alarmed)
+								runDir = 0;
+							int stepDir = runDir;
+							if (pursuer != -1 && !alarmed)
 							{
-								int group = u.distToUnit(specific);
-								int distLeft = u.distSqToUnit(specific);
-								if (distLeft < 0x24000 &&
+								int dirTo = unit.distToUnit(pursuer);
+								int pursuerDistSq = unit.distSqToUnit(pursuer);
+								if (pursuerDistSq < 0x24000 &&
 									(BattleEngine.randomRange(0, 1000) * 
-									Actor.weightTable[u.type.secondaryIndex] >> 8) < 500)
-									forceMove = true;
+									Actor.weightTable[unit.type.secondaryIndex] >> 8) < 500)
+									pressAction = true;
 								if (enemy != 0)
 								{
-									if (group == 6 ||
-										group == 5)
-										sideDist = 3;
-									else if (group == 3 ||
-										group == 2)
-										sideDist = 5;
+									if (dirTo == 6 ||
+										dirTo == 5)
+										stepDir = 3;
+									else if (dirTo == 3 ||
+										dirTo == 2)
+										stepDir = 5;
 								}
 								else
 								{
-									if (group == 6 ||
-										group == 7)
-										sideDist = 1;
-									else if (group == 1 ||
-										group == 2)
-										sideDist = 7;
+									if (dirTo == 6 ||
+										dirTo == 7)
+										stepDir = 1;
+									else if (dirTo == 1 ||
+										dirTo == 2)
+										stepDir = 7;
 								}
 							}
-							if (sideDist > 0 && sideDist < 4 && u.pos.x > 0x1280)
-								sideDist = (enemy != 0) ? 4 : 0;
-							if (sideDist > 4 && u.pos.x < -0x1280)
-								sideDist = (enemy != 0) ? 4 : 0;
-							destX = u.pos.x + (64 * GameStateMachine.colorTable[sideDist]);
-							destY = u.pos.angle + (64 * GameStateMachine.indexTable[sideDist]);
+							if (stepDir > 0 && stepDir < 4 && unit.pos.x > 0x1280)
+								stepDir = (enemy != 0) ? 4 : 0;
+							if (stepDir > 4 && unit.pos.x < -0x1280)
+								stepDir = (enemy != 0) ? 4 : 0;
+							destX = unit.pos.x + (64 * GameStateMachine.colorTable[stepDir]);
+							destY = unit.pos.angle + (64 * GameStateMachine.indexTable[stepDir]);
 							radiusSq = 0;
 							stopRadiusSq = 0;
 							registered = true;
 						}
 						break;
 						case 1:
-							if (inRange && state == 12 || u.isCalm())
+							if (inRange && state == 12 || unit.isCalm())
 							{
 								subMode = 0;
 								registered = false;
@@ -989,11 +988,11 @@ public final class UnitController
 					}
 				break;
 				case 9:
-					if (u.team != BattleEngine.sideIndex && u.sideHint != -2 && BattleEngine.sideAssignC[u.sideHint] != -1 &&
-						BattleEngine.units[BattleEngine.sideAssignC[u.sideHint]].anim.lastDirection != -1)
+					if (unit.team != BattleEngine.sideIndex && unit.sideHint != -2 && BattleEngine.sideAssignC[unit.sideHint] != -1 &&
+						BattleEngine.units[BattleEngine.sideAssignC[unit.sideHint]].anim.lastDirection != -1)
 					{
-						destX = BattleEngine.units[BattleEngine.sideAssignC[u.sideHint]].pos.x;
-						destY = u.pos.angle;
+						destX = BattleEngine.units[BattleEngine.sideAssignC[unit.sideHint]].pos.x;
+						destY = unit.pos.angle;
 						radiusSq = 0;
 						stopRadiusSq = 0;
 					}
@@ -1001,7 +1000,7 @@ public final class UnitController
 				break;
 				case 13:
 				{
-					Point2 pos = BattleEngine.units[u.team * 11].pos;
+					Point2 pos = BattleEngine.units[unit.team * 11].pos;
 					destX = pos.x - 192;
 					destY = pos.angle;
 					radiusSq = 0x1A75;
@@ -1041,7 +1040,7 @@ public final class UnitController
 								{
 									targetUnit = findTarget();
 									if (targetUnit != -1 &&
-										(BattleEngine.unitLinks[targetUnit] == u.index ||
+										(BattleEngine.unitLinks[targetUnit] == unit.index ||
 										BattleEngine.unitLinks[targetUnit] == -1 ||
 										BattleEngine.sideAssignA[BattleEngine.units[targetUnit].sideHint] == -1))
 									{
@@ -1049,10 +1048,9 @@ public final class UnitController
 										readyToContinue = false;
 										break;
 									}
-									Point tmpP = nearestPair;
-									tmpP.x = -1;
-									tmpP.y = -1;
-									int lDist = 0x2D00;
+									nearestPair.x = -1;
+									nearestPair.y = -1;
+									int minY = 0x2D00;
 									for (int i = 0; i != 4; i++)
 									{
 										int curIdx;
@@ -1060,14 +1058,14 @@ public final class UnitController
 										{
 											int curY = BattleEngine.units[curIdx].pos.angle;
 											short claimer = BattleEngine.unitLinks[curIdx];
-											if (curY < lDist &&
-												(claimer != u.index || claimer != -1 ||
+											if (curY < minY &&
+												(claimer != unit.index || claimer != -1 ||
 												BattleEngine.sideAssignA[BattleEngine.units[curIdx].sideHint] != -1))
-												tmpP.y = curIdx;
-											if (curY < lDist)
+												nearestPair.y = curIdx;
+											if (curY < minY)
 											{
-												tmpP.x = curIdx;
-												lDist = curY;
+												nearestPair.x = curIdx;
+												minY = curY;
 											}
 										}
 									}
@@ -1130,7 +1128,7 @@ public final class UnitController
 								{
 									if (CameraDirector.mode != 2 && modeTicks % 8 == 0)
 									{
-										int i0 = u.team * 11;
+										int i0 = unit.team * 11;
 										int end = i0 + 11;
 										for (; i0 != end && BattleEngine.unitLinks[i0] != targetUnit; i0++) {}
 										if (i0 == end)
@@ -1151,9 +1149,9 @@ public final class UnitController
 											break;
 										}
 									}
-									Point2 tmpP = BattleEngine.units[targetUnit].pos;
-									destX = tmpP.x;
-									destY = tmpP.angle + computeOffset(targetUnit);
+									Point2 pos = BattleEngine.units[targetUnit].pos;
+									destX = pos.x;
+									destY = pos.angle + computeOffset(targetUnit);
 									stateArg = targetUnit;
 								}
 								break;
@@ -1199,7 +1197,7 @@ public final class UnitController
 									if (hasEnemy)
 									{
 										if (targetUnit != -1 &&
-											(BattleEngine.unitLinks[targetUnit] == u.index ||
+											(BattleEngine.unitLinks[targetUnit] == unit.index ||
 											BattleEngine.unitLinks[targetUnit] == -1))
 										{
 											subMode = 2;
@@ -1272,13 +1270,13 @@ public final class UnitController
 											break;
 										}
 										if ((modeTicks & 0x8) != ((modeTicks + 1) & 0x8) &&
-											BattleEngine.unitLinks[targetUnit] != u.index &&
+											BattleEngine.unitLinks[targetUnit] != unit.index &&
 											BattleEngine.unitLinks[targetUnit] != -1)
 										{
 											targetUnit = findTarget();
 											if (updateTargets() &&
 												BattleEngine.unitLinks[targetUnit] != -1 &&
-												BattleEngine.unitLinks[targetUnit] != u.index)
+												BattleEngine.unitLinks[targetUnit] != unit.index)
 											{
 												subMode = 1;
 												break;
@@ -1298,9 +1296,9 @@ public final class UnitController
 				}
 				break;
 				case 12:
-					if (u.team != GameState.mode)
+					if (unit.team != GameState.mode)
 					{
-						if (u.index % 11 == 0)
+						if (unit.index % 11 == 0)
 						{
 							if (modeTicks >= 0 && CameraDirector.mode == 0x20)
 							{
@@ -1309,18 +1307,18 @@ public final class UnitController
 							}
 							else
 							{
-								destX = u.pos.x;
-								destY = u.pos.angle;
+								destX = unit.pos.x;
+								destY = unit.pos.angle;
 							}
 						}
 						else if (CameraDirector.mode == 0x20)
 						{
-							Point2 formationFollow = BattleEngine.units[u.team * 11].pos;
-							destX = u.pos.x;
-							if (formationFollow.angle < u.pos.angle)
+							Point2 formationFollow = BattleEngine.units[unit.team * 11].pos;
+							destX = unit.pos.x;
+							if (formationFollow.angle < unit.pos.angle)
 								destY = formationFollow.angle;
 							else
-								destY = u.pos.angle;
+								destY = unit.pos.angle;
 						}
 						else if (CameraDirector.mode != 0x40)
 						{
@@ -1334,7 +1332,7 @@ public final class UnitController
 						}
 						registered = true;
 					}
-					else if (u.index % 11 != 0 &&
+					else if (unit.index % 11 != 0 &&
 						CameraDirector.mode != 0x20)
 					{
 						setMode(3);
@@ -1344,12 +1342,12 @@ public final class UnitController
 					{
 						if (!BattleEngine.isPlayerOneTurn())
 						{
-							destX = u.pos.x;
-							destY = u.pos.angle;
+							destX = unit.pos.x;
+							destY = unit.pos.angle;
 						}
 						else if (CameraDirector.mode == 0x20)
 						{
-							destX = u.pos.x;
+							destX = unit.pos.x;
 							destY = GameState.coins + 0x780;
 							radiusSq = 0;
 							stopRadiusSq = 0;
@@ -1374,36 +1372,36 @@ public final class UnitController
 					}
 					Point2 anchor = BattleEngine.units[anchorIdx].pos;
 					int anchorX = anchor.x;
-					int dx0 = anchorX - GameState.kills;
-					if (dx0 < 0)
-						dx0 = -dx0;
-					boolean anchorInRange = dx0 < 0x3C0;
-					int dY1 = anchor.angle - GameState.coins;
-					if (dY1 < 0xC0)
+					int anchorDx = anchorX - GameState.kills;
+					if (anchorDx < 0)
+						anchorDx = -anchorDx;
+					boolean anchorInRange = anchorDx < 0x3C0;
+					int anchorDy = anchor.angle - GameState.coins;
+					if (anchorDy < 0xC0)
 					{
 						setMode(2);
 						registered = false;
 						break;
 					}
-					int dX1 = u.pos.x - anchorX;
-					if (dX1 < 0)
-						dX1 = -dX1;
+					int ownDx = unit.pos.x - anchorX;
+					if (ownDx < 0)
+						ownDx = -ownDx;
 					if (!anchorInRange &&
-						dY1 < 0x3C0 && dX1 < 0xC0)
+						anchorDy < 0x3C0 && ownDx < 0xC0)
 					{
 						setMode(2);
 						registered = false;
 						break;
 					}
 					destX = CameraDirector.position.x;
-					int dS = dY1;
-					if (anchorInRange && dS < 0xC0)
-						dS = 0xC0;
-					if (!anchorInRange && dS < 0x80)
-						dS = 0x80;
-					if (dS > 0x3C0)
-						dS = 0x3C0;
-					destY = GameState.coins - dS;
+					int gap = anchorDy;
+					if (anchorInRange && gap < 0xC0)
+						gap = 0xC0;
+					if (!anchorInRange && gap < 0x80)
+						gap = 0x80;
+					if (gap > 0x3C0)
+						gap = 0x3C0;
+					destY = GameState.coins - gap;
 					registered = true;
 				}
 				break;
@@ -1411,52 +1409,52 @@ public final class UnitController
 			if (++passes >= 100)
 				handleCommand(0xA, 0);
 		}
-		int pathLength = GameStateMachine.distanceSquared(u.pos.x,
-			u.pos.angle, destX, destY);
-		int rAngle = GameStateMachine.lookupAngle(destX - u.pos.x,
-			destY - u.pos.angle, false);
-		inRange = pathLength <= radiusSq;
-		int tmpmodeticks = 3;
+		int destDistSq = GameStateMachine.distanceSquared(unit.pos.x,
+			unit.pos.angle, destX, destY);
+		int destDir = GameStateMachine.lookupAngle(destX - unit.pos.x,
+			destY - unit.pos.angle, false);
+		inRange = destDistSq <= radiusSq;
+		int repeatDelay = 3;
 		if (mode == 3 && state == 9)
-			tmpmodeticks = 0;
+			repeatDelay = 0;
 		if (hasTarget)
 		{
-			u.pendingCommand = flagMasks[fTarget];
-			u.pendingFlag = true;
+			unit.pendingCommand = passKeys[passSlot];
+			unit.pendingFlag = true;
 		}
-		else if (forceMove)
+		else if (pressAction)
 		{
-			u.pendingCommand = 4112;
-			u.pendingFlag = true;
+			unit.pendingCommand = 4112;
+			unit.pendingFlag = true;
 		}
-		else if (u.anim.lastDirection == -1 && pathLength > radiusSq &&
-			idleTicks > tmpmodeticks)
+		else if (unit.anim.lastDirection == -1 && destDistSq > radiusSq &&
+			idleTicks > repeatDelay)
 		{
 			idleTicks = 0;
-			u.pendingCommand = BattleEngine.weights[rAngle];
-			u.pendingFlag = true;
+			unit.pendingCommand = BattleEngine.weights[destDir];
+			unit.pendingFlag = true;
 		}
-		else if (u.anim.lastDirection != -1)
+		else if (unit.anim.lastDirection != -1)
 		{
 			if (mode == 9 &&
 				inRange && scrArg1 != 1 &&
-				u.team == GameState.mode && u.index != 0)
+				unit.team == GameState.mode && unit.index != 0)
 			{
 				scrArg1 = 1;
 				idleTicks = 0;
-				u.pendingCommand = BattleEngine.weights[rAngle];
-				u.pendingFlag = true;
+				unit.pendingCommand = BattleEngine.weights[destDir];
+				unit.pendingFlag = true;
 			}
-			else if (pathLength <= stopRadiusSq && (mode != 9 || u.team != GameState.mode))
+			else if (destDistSq <= stopRadiusSq && (mode != 9 || unit.team != GameState.mode))
 			{
 				idleTicks = 0;
-				u.pendingCommand = BattleEngine.weights[u.anim.lastDirection];
-				u.pendingFlag = false;
+				unit.pendingCommand = BattleEngine.weights[unit.anim.lastDirection];
+				unit.pendingFlag = false;
 			}
-			else if (u.anim.lastDirection != rAngle && idleTicks > tmpmodeticks)
+			else if (unit.anim.lastDirection != destDir && idleTicks > repeatDelay)
 			{
-				u.pendingCommand = BattleEngine.weights[rAngle];
-				u.pendingFlag = true;
+				unit.pendingCommand = BattleEngine.weights[destDir];
+				unit.pendingFlag = true;
 				idleTicks = 0;
 			}
 		}
@@ -1466,9 +1464,9 @@ public final class UnitController
 	
 	final void handleCommand(int cmd, int order)
 	{
-		if (!u.active &&
+		if (!unit.active &&
 			(CameraDirector.mode != 0x8 ||
-			CameraDirector.targetIndex != u.index) ||
+			CameraDirector.targetIndex != unit.index) ||
 			mode != 8 || subMode != 1)
 		{
 			boolean delayed = false;
@@ -1479,14 +1477,14 @@ public final class UnitController
 					case 0x1:
 						if (order < 5)
 							scr = BattleEngine.routesA[order];
-						else if (GameState.mode == u.team)
+						else if (GameState.mode == unit.team)
 							scr = BattleEngine.routesB[order];
 						else
 							scr = BattleEngine.routesC[order];
 						pc = 0;
-						destX = u.pos.x;
-						destY = u.pos.angle;
-						fOff = 0x100;
+						destX = unit.pos.x;
+						destY = unit.pos.angle;
+						cushion = 0x100;
 						wantsAttack = false;
 						retreating = false;
 						somethingOrdered = false;
@@ -1504,7 +1502,7 @@ public final class UnitController
 						{
 							if (mode == 5)
 							{
-								if ((u.flags & 0x80000) != 0)
+								if ((unit.flags & 0x80000) != 0)
 									return;
 								state = 0;
 								break reschedule;
@@ -1519,9 +1517,9 @@ public final class UnitController
 								}
 								break reschedule;
 							}
-							int tmp;
-							if ((tmp = findTarget()) != -1 &&
-								BattleEngine.units[tmp].ai.state == 13)
+							int receiver;
+							if ((receiver = findTarget()) != -1 &&
+								BattleEngine.units[receiver].ai.state == 13)
 							{
 								wantsAttack = true;
 								return;
@@ -1529,8 +1527,8 @@ public final class UnitController
 							delayed = true;
 							break reschedule;
 						}
-						if ((u.flags & 0x80000) != 0)
-							u.clearFlag(0x80000);
+						if ((unit.flags & 0x80000) != 0)
+							unit.clearFlag(0x80000);
 						break reschedule;
 					case 0x3:
 						scr = BattleEngine.routesA[2];
@@ -1564,7 +1562,7 @@ public final class UnitController
 					default:
 						if (order < 5)
 							scr = BattleEngine.routesA[order];
-						else if (GameState.mode == u.team)
+						else if (GameState.mode == unit.team)
 							scr = BattleEngine.routesB[order];
 						else
 							scr = BattleEngine.routesC[order];
@@ -1574,9 +1572,9 @@ public final class UnitController
 				setMode(1);
 				return;
 			}
-			if (u.team != GameState.mode)
+			if (unit.team != GameState.mode)
 				scr = BattleEngine.routesA[1];
-			else if (!u.active)
+			else if (!unit.active)
 				scr = BattleEngine.routesA[2];
 			else
 				scr = BattleEngine.routesA[3];
@@ -1620,7 +1618,7 @@ public final class UnitController
 				int y = location.angle;
 				if (x <= right && x >= left && y <= top && y >= bottom)
 				{
-					int first = u.team * 11;
+					int first = unit.team * 11;
 					int end = first + 11;
 					int t;
 					if (best != -1)
@@ -1628,7 +1626,7 @@ public final class UnitController
 						if (bestY >= y)
 						{
 							for (t = first; t != end; t++)
-								if (t != u.index && BattleEngine.unitLinks[t] == candidate)
+								if (t != unit.index && BattleEngine.unitLinks[t] == candidate)
 								{
 									BattleEngine.unitLinks[candidate] = (short) t;
 									break;
@@ -1639,7 +1637,7 @@ public final class UnitController
 						else
 						{
 							for (t = first; t != end; t++)
-								if (t != u.index && BattleEngine.unitLinks[t] == best)
+								if (t != unit.index && BattleEngine.unitLinks[t] == best)
 								{
 									BattleEngine.unitLinks[best] = (short) t;
 									break;
@@ -1651,7 +1649,7 @@ public final class UnitController
 					else
 					{
 						for (t = first; t != end; t++)
-							if (t != u.index && BattleEngine.unitLinks[t] == candidate)
+							if (t != unit.index && BattleEngine.unitLinks[t] == candidate)
 							{
 								BattleEngine.unitLinks[candidate] = (short) t;
 								break;
@@ -1675,19 +1673,19 @@ public final class UnitController
 			{
 				setMode(8);
 				subMode = 2;
-				if (u.active)
-					u.dodge();
-				u.clearFlag(2);
+				if (unit.active)
+					unit.dodge();
+				unit.clearFlag(2);
 				return;
 			}
 		}
-		if (u.active)
+		if (unit.active)
 		{
 			state = 8;
-			stateArg = u.partnerIndex;
+			stateArg = unit.partnerIndex;
 			return;
 		}
-		int escort = BattleEngine.routeLengths[u.index % 11];
+		int escort = BattleEngine.routeLengths[unit.index % 11];
 		radiusSq = 0x1A75;
 		stopRadiusSq = 0x1039;
 		int focus;
@@ -1722,40 +1720,40 @@ public final class UnitController
 		}
 	}
 	
-	private final void followUnit(Actor ally, int debugIndex)
+	private final void followUnit(Actor target, int focusIndex)
 	{
 		if (state == 10)
 			FootballGame.releaseAssignedPlayer(stateArg);
 		state = 9;
-		stateArg = ally.index;
-		if (GameStateMachine.isValidState(debugIndex))
+		stateArg = target.index;
+		if (GameStateMachine.isValidState(focusIndex))
 		{
-			Actor debugUnit = BattleEngine.units[debugIndex];
-			if (u.distToUnit(stateArg) != ((u.distToUnit(debugIndex) + 4) & 7) &&
-				u.distSqToUnit(stateArg) >= 0x24000)
+			Actor focusUnit = BattleEngine.units[focusIndex];
+			if (unit.distToUnit(stateArg) != ((unit.distToUnit(focusIndex) + 4) & 7) &&
+				unit.distSqToUnit(stateArg) >= 0x24000)
 			{
-				destX = ally.pos.x + debugUnit.pos.x >> 1;
-				destY = ally.pos.angle + debugUnit.pos.angle >> 1;
+				destX = target.pos.x + focusUnit.pos.x >> 1;
+				destY = target.pos.angle + focusUnit.pos.angle >> 1;
 			}
 			else
 			{
-				destX = ally.pos.x;
-				destY = ally.pos.angle;
+				destX = target.pos.x;
+				destY = target.pos.angle;
 			}
 		}
 		else
 		{
-			destX = ally.pos.x;
-			destY = ally.pos.angle;
+			destX = target.pos.x;
+			destY = target.pos.angle;
 		}
 	}
 	
 	private final Actor searchUnit(Point direction, int distSq)
 	{
-		searchPoint.x = u.pos.x;
-		searchPoint.y = u.pos.angle;
+		searchPoint.x = unit.pos.x;
+		searchPoint.y = unit.pos.angle;
 		int found;
-		if ((found = u.findTwoNearestCount(direction, searchPoint, distSq)) == 0)
+		if ((found = unit.findTwoNearestCount(direction, searchPoint, distSq)) == 0)
 			return null;
 		Actor[] sortedList = Actor.sortedUnits;
 		int matchIdx = -1;
@@ -1774,9 +1772,9 @@ public final class UnitController
 		return matched;
 	}
 	
-	private final boolean chooseStance()
+	private final boolean chooseHoldTime()
 	{
-		switch (u.flags & 0xF8000000)
+		switch (unit.flags & 0xF8000000)
 		{
 			case 0x80000000: scrArg0 = 96;
 			break;
@@ -1797,7 +1795,7 @@ public final class UnitController
 		return true;
 	}
 	
-	private final boolean checkThreats(int pathLength)
+	private final boolean choosePassTarget(int rusherDistSq)
 	{
 		if (BattleEngine.pieceCount == 0)
 			return true;
@@ -1811,89 +1809,89 @@ public final class UnitController
 		{
 			if (BattleEngine.sideAssignB[i] != -1)
 			{
-				Actor attacker = BattleEngine.units[BattleEngine.sideAssignB[i]];
-				if (attacker.threatLevel() != 0)
+				Actor receiver = BattleEngine.units[BattleEngine.sideAssignB[i]];
+				if (receiver.threatLevel() != 0)
 					continue;
-				int band = attacker.flags & 0x7C00000;
-				if (band == 0x400000 && attacker.pos.angle > GameState.coins)
+				int band = receiver.flags & 0x7C00000;
+				if (band == 0x400000 && receiver.pos.angle > GameState.coins)
 					continue;
 				else if (band == 0x800000 && (GameState.coins -
-					attacker.pos.angle) < 0x300)
+					receiver.pos.angle) < 0x300)
 					continue;
 				else if (band == 0x1000000 && 
-					(GameState.coins - attacker.pos.angle) < 0x780)
+					(GameState.coins - receiver.pos.angle) < 0x780)
 					continue;
 				else if (band == 0x2000000 && 
-					(GameState.coins - attacker.pos.angle) < 0xB40)
+					(GameState.coins - receiver.pos.angle) < 0xB40)
 					continue;
 				else if (band == 0x4000000 && 
-					(GameState.coins - attacker.pos.angle) < 0xF00)
+					(GameState.coins - receiver.pos.angle) < 0xF00)
 					continue;
-				if (lowest == -2 || attacker.pos.angle < lowestY)
+				if (lowest == -2 || receiver.pos.angle < lowestY)
 				{
 					lowest = i;
-					lowestY = attacker.pos.angle;
+					lowestY = receiver.pos.angle;
 				}
 			}
 		}
 		if (lowest != -2)
 		{
 			hasTarget = true;
-			fTarget = lowest;
+			passSlot = lowest;
 		}
 		
-		if (pathLength < 0x100000)
+		if (rusherDistSq < 0x100000)
 			if (BattleEngine.randomRange(0, 4) == 0)
 			{
 				int openSlot;
 				if ((openSlot = findOpenSlot()) != -2)
 				{
 					hasTarget = true;
-					fTarget = openSlot;
+					passSlot = openSlot;
 				}
-				if (!hasTarget && pathLength < 0x40000)
+				if (!hasTarget && rusherDistSq < 0x40000)
 				{
 					hasTarget = true;
-					fTarget = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
+					passSlot = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
 				}
 			}
 		if (!hasTarget && modeTicks > 0xDC)
 		{
 			hasTarget = true;
-			fTarget = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
+			passSlot = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
 		}
 		return true;
 	}
 	
 	private final int pickTarget(boolean mustBeBehind)
 	{
-		int t2 = (u.team == BattleEngine.sideIndex) ? 1 : -1;
-		int latestFound = -1;
+		int forward = (unit.team == BattleEngine.sideIndex) ? 1 : -1;
+		int nearest = -1;
 		int dist;
 		int lowestDist = 0;
-		int i = (u.team ^ 1) * 11;
+		int i = (unit.team ^ 1) * 11;
 		int lastIdx = i + 11 - 1;
-		int order0 = u.pos.angle;
+		int ownDepth = unit.pos.angle;
 		for (; i <= lastIdx; i++)
 			if (!BattleEngine.units[i].moving)
 			{
 				if (!mustBeBehind ||
-					((BattleEngine.units[i].pos.angle * t2) < (order0 * t2)))
+					((BattleEngine.units[i].pos.angle * forward) < (ownDepth * forward)))
 				{
-					dist = u.distSqToUnit(i);
-					if (latestFound == -1 || dist < lowestDist)
+					dist = unit.distSqToUnit(i);
+					if (nearest == -1 || dist < lowestDist)
 					{
-						latestFound = i;
+						nearest = i;
 						lowestDist = dist;
 					}
 				}
 			}
-		return latestFound;
+		return nearest;
 	}
 	
 	private final static int findOpenSlot()
 	{
-		int latestFound = -2;
+		int chosen = -2;
 		int counter = 0;
 		for (int i = 0; i < 4; i++)
 			if (BattleEngine.sideAssignB[i] != -1)
@@ -1901,31 +1899,31 @@ public final class UnitController
 			{
 				int rand = BattleEngine.randomByte();
 				if (rand < (256 / ++counter))
-					latestFound = i;
+					chosen = i;
 			}
-		return latestFound;
+		return chosen;
 	}
 	
 	final int rankAgainst(Actor target)
 	{
-		if (mode == 4 && target.index == BattleEngine.sideAssignC[u.sideHint])
+		if (mode == 4 && target.index == BattleEngine.sideAssignC[unit.sideHint])
 		{
 			Actor.searching = true;
-			return (u.pos.angle > target.pos.angle) ? -1 : 1;
+			return (unit.pos.angle > target.pos.angle) ? -1 : 1;
 		}
 		Actor.searching = false;
 		if ((mode == 0xA || mode == 0xB) && target.index == targetUnit)
-			return (u.pos.angle > target.pos.angle) ? -1 : 1;
+			return (unit.pos.angle > target.pos.angle) ? -1 : 1;
 		else
 			return 0;
 	}
 	
 	final void clampPosition(Point2 newPosition)
 	{
-		if (u.sideHint != -2)
+		if (unit.sideHint != -2)
 		{
 			int dir;
-			if ((dir = u.anim.lastDirection) == -1)
+			if ((dir = unit.anim.lastDirection) == -1)
 				return;
 			if (newPosition.x < -0x1400)
 			{
@@ -1936,10 +1934,10 @@ public final class UnitController
 				}
 				else
 				{
-					destY = u.pos.angle;
+					destY = unit.pos.angle;
 					destX = 0x1900;
 				}
-				newPosition.x = u.pos.x;
+				newPosition.x = unit.pos.x;
 			}
 			else if (newPosition.x > 0x1400)
 			{
@@ -1950,10 +1948,10 @@ public final class UnitController
 				}
 				else
 				{
-					destY = u.pos.angle;
+					destY = unit.pos.angle;
 					destX = -0x1900;
 				}
-				newPosition.x = u.pos.x;
+				newPosition.x = unit.pos.x;
 			}
 			else if (newPosition.angle < -0x2D00)
 			{
@@ -1967,14 +1965,14 @@ public final class UnitController
 					destX = 0x1900;
 				else
 					destX = -0x1900;
-				newPosition.angle = u.pos.angle;
+				newPosition.angle = unit.pos.angle;
 			}
-			else if (u.pos.angle < (GameState.coins - 0x140) &&
+			else if (unit.pos.angle < (GameState.coins - 0x140) &&
 				newPosition.angle > (GameState.coins - 0x140))
 			{
-				destX = u.pos.x;
+				destX = unit.pos.x;
 				destY = -0x3200;
-				newPosition.angle = u.pos.angle;
+				newPosition.angle = unit.pos.angle;
 			}
 		}
 	}
@@ -1982,48 +1980,48 @@ public final class UnitController
 	final boolean isAtRally()
 	{
 		if (mode == 9 && scrArg1 == 1 &&
-			u.team == BattleEngine.sideIndex && inRange)
+			unit.team == BattleEngine.sideIndex && inRange)
 			return true;
 		return false;
 	}
 	
 	final void dispatchUnits()
 	{
-		u.anim.lastDirection = u.anim.direction + 4 & 7;
+		unit.anim.lastDirection = unit.anim.direction + 4 & 7;
 		int target = scrArg0;
 		if (scrArg1 == 0)
 		{
-			Actor caravan = BattleEngine.units[target];
-			int dist = u.distSqToUnit(target);
-			u.state = 1;
+			Actor runner = BattleEngine.units[target];
+			int dist = unit.distSqToUnit(target);
+			unit.state = 1;
 			if (dist < 0x24000)
 			{
 				BattleEngine.chooseUnit(target);
-				caravan.enterCombat();
+				runner.enterCombat();
 				BattleEngine.setAllUnitMode(0x2);
 				return;
 			}
-			CameraDirector.startPursuit(u.index, target);
-			if ((u.flags & 0x200) != 0)
-				u.clearFlag(0x200);
+			CameraDirector.startPursuit(unit.index, target);
+			if ((unit.flags & 0x200) != 0)
+				unit.clearFlag(0x200);
 			return;
 		}
 		for (int t = (GameState.mode ^ 1) * 11, end = t + 11; t < end; t++)
 		{
-			UnitController tmpController = BattleEngine.units[t].ai;
-			if (!tmpController.u.active && !tmpController.somethingOrdered)
+			UnitController defender = BattleEngine.units[t].ai;
+			if (!defender.unit.active && !defender.somethingOrdered)
 			{
-				int alliedAggression = BattleEngine.sideHeights[GameState.mode ^ 1] * 
+				int biteChance = BattleEngine.sideHeights[GameState.mode ^ 1] * 
 					BattleEngine.units[BattleEngine.sideIndex * 11].soundFor(0x6, false) * 
-					tmpController.u.soundFor(0x7, true) >> 16;
-				if (BattleEngine.randomByte() <= alliedAggression &&
-					(tmpController.state != 5 || BattleEngine.randomByte() >= alliedAggression))
+					defender.unit.soundFor(0x7, true) >> 16;
+				if (BattleEngine.randomByte() <= biteChance &&
+					(defender.state != 5 || BattleEngine.randomByte() >= biteChance))
 				{
-					tmpController.waitTicks = BattleEngine.randomRange(6, 15);
-					tmpController.targetUnit = target;
+					defender.waitTicks = BattleEngine.randomRange(6, 15);
+					defender.targetUnit = target;
 					Point2 pos = BattleEngine.units[target].pos;
-					tmpController.destX = pos.x;
-					tmpController.destY = pos.angle;
+					defender.destX = pos.x;
+					defender.destY = pos.angle;
 				}
 			}
 		}
@@ -2034,7 +2032,7 @@ public final class UnitController
 	
 	private final int computeOffset(int targetIdx)
 	{
-		int destinationOffset = fOff;
+		int destinationOffset = cushion;
 		if (destinationOffset < -0x3C0)
 			destinationOffset = -0x3C0;
 		else
@@ -2047,17 +2045,17 @@ public final class UnitController
 	{
 		if (direction == 4)
 		{
-			if (u.state == 4 && Math.abs(u.pos.x - GameState.kills) < 0x1E0 &&
-				u.pos.angle - GameState.coins < 0xB40)
+			if (unit.state == 4 && Math.abs(unit.pos.x - GameState.kills) < 0x1E0 &&
+				unit.pos.angle - GameState.coins < 0xB40)
 				return 0;
-			else if (u.state == 1 && subMode == 6)
+			else if (unit.state == 1 && subMode == 6)
 				return 0;
 		}
 		if (direction == 5 || direction == 3)
-			if (u.state == 1 && subMode == 6)
+			if (unit.state == 1 && subMode == 6)
 				return (direction + 4) & 7;
 		if (BattleEngine.phaseCode == 3 && direction == 0 &&
-			u.team != BattleEngine.sideIndex)
+			unit.team != BattleEngine.sideIndex)
 			return 4;
 		return direction;
 	}
@@ -2133,14 +2131,14 @@ public final class UnitController
 		return false;
 	}
 	
-	final void setDestination(int left, int top, int arg)
+	final void setDestination(int x, int y, int row)
 	{
-		if (u.active)
+		if (unit.active)
 			return;
-		destX = left;
-		destY = top;
+		destX = x;
+		destY = y;
 		state = 10;
-		stateArg = arg;
+		stateArg = row;
 	}
 	
 	final int getWaitingTarget()
@@ -2152,7 +2150,7 @@ public final class UnitController
 	
 	final boolean isIdleReady()
 	{
-		if (!u.active && mode == 3
+		if (!unit.active && mode == 3
 			&& subMode == 0
 			&& state != 9)
 			return true;
