@@ -81,7 +81,7 @@ public final class BattleEngine
 	private static int[] damageScale = {256, 282, 307, 332, 358};
 
 	private static int[] orderTable;
-	private static ByteBuffer routeBuffer = new ByteBuffer(20);
+	private static ByteBuffer nameBuffer = new ByteBuffer(20);
 	private static DataInputStream routeStream = null;
 
 	static boolean isIdle()
@@ -156,13 +156,13 @@ public final class BattleEngine
 		return GameState.score;
 	}
 
-	private static void addPlayerTime(int side, short amount)
+	private static void addScore(int side, short points)
 	{
-		if (amount == 0)
+		if (points == 0)
 		{
 			return;
 		}
-		GameState.slots[side] += amount;
+		GameState.slots[side] += points;
 	}
 
 	static void resetState()
@@ -343,12 +343,11 @@ public final class BattleEngine
 
 	static void tickTimers(int elapsed)
 	{
-		int delta = elapsed * 1000 / 1000;
 		if (bonusRunning)
 		{
-			if (bonusTimerA > delta)
+			if (bonusTimerA > elapsed)
 			{
-				bonusTimerA -= delta;
+				bonusTimerA -= elapsed;
 			}
 			else if (bonusTimerA != 0)
 			{
@@ -358,9 +357,9 @@ public final class BattleEngine
 		if (timerRunning && bonusTimerA != 0)
 		{
 			int previous = GameState.score;
-			if (GameState.score > delta)
+			if (GameState.score > elapsed)
 			{
-				GameState.score -= delta;
+				GameState.score -= elapsed;
 			}
 			else if (GameState.score != 0)
 			{
@@ -407,9 +406,9 @@ public final class BattleEngine
 		}
 		for (int j = 21; j >= 0; j--)
 		{
-			Actor b;
-			(b = units[j]).frameCount = 0;
-			b.ai.tick();
+			Actor unit;
+			(unit = units[j]).frameCount = 0;
+			unit.ai.tick();
 		}
 		for (int j = 21; j >= 0; j--)
 		{
@@ -419,13 +418,12 @@ public final class BattleEngine
 
 	static int planTurn(SpriteSheet first, SpriteSheet second)
 	{
-		int result = 0;
 		inputMode = 0;
 		currentFormation = first;
 		int firstSide = (first.originY & 1) != 0 ? 1 : 0;
 		int retval = 1;
-		int camY = GameState.coins;
-		int camX = GameState.kills;
+		int scrimmageZ = GameState.coins;
+		int ballX = GameState.kills;
 		int activeBase = GameState.mode * 11;
 		int otherBase = (GameState.mode ^ 1) * 11;
 		for (int k = 3; k >= 0; k--)
@@ -436,7 +434,7 @@ public final class BattleEngine
 		}
 		pieceCount = 0;
 		planDirty = firstSide == 0;
-		int lead = 0;
+		int lineCount = 0;
 		lineBalance = 0;
 		for (int n = 0; n < 11; n++)
 		{
@@ -447,7 +445,7 @@ public final class BattleEngine
 			int flags = actor.flags;
 			if (actor.stats.width >= 8 && actor.stats.width <= 15)
 			{
-				sortBuffer[lead++] = actor;
+				sortBuffer[lineCount++] = actor;
 			}
 			int slotA = -2;
 			if ((flags & 32768) != 0)
@@ -493,12 +491,12 @@ public final class BattleEngine
 				BattleEngine.sideAssignC[slotB] = actor.index;
 			}
 			actor.setSideHint(slotB);
-			actor.pos.x = camX + 64 * first.frames[n].x;
+			actor.pos.x = ballX + 64 * first.frames[n].x;
 			actor.pos.y = 0;
-			actor.pos.angle = camY + 64 * first.frames[n].y;
+			actor.pos.angle = scrimmageZ + 64 * first.frames[n].y;
 			if (Loader.lengthCodes[actor.type.kind] != 5)
 			{
-				if (actor.pos.x >= camX)
+				if (actor.pos.x >= ballX)
 				{
 					lineBalance++;
 				}
@@ -559,10 +557,9 @@ public final class BattleEngine
 		}
 		if ((first.originY & 1) == 0)
 		{
-			int count = lead;
-			for (int a = 0; a != count; a++)
+			for (int a = 0; a != lineCount; a++)
 			{
-				for (int b = a + 1; b != count; b++)
+				for (int b = a + 1; b != lineCount; b++)
 				{
 					if (sortBuffer[b].pos.x < sortBuffer[a].pos.x)
 					{
@@ -573,7 +570,7 @@ public final class BattleEngine
 				}
 			}
 			int mid;
-			for (mid = 0; mid != lead && sortBuffer[mid].stats.width != 10; mid++)
+			for (mid = 0; mid != lineCount && sortBuffer[mid].stats.width != 10; mid++)
 			{
 			}
 			BattleEngine.lineXs[10] = sortBuffer[mid].pos.x;
@@ -590,7 +587,7 @@ public final class BattleEngine
 				BattleEngine.lineXs[a] = BattleEngine.lineXs[a + 1] - 510;
 			}
 			int right = 11;
-			for (int a = mid + 1; a != lead; a++)
+			for (int a = mid + 1; a != lineCount; a++)
 			{
 				int ax = sortBuffer[a].pos.x;
 				int prev = BattleEngine.lineXs[right - 1];
@@ -660,7 +657,7 @@ public final class BattleEngine
 			{
 				BattleEngine.sideAssignA[slot] = otherBase + n;
 			}
-			int px = camX + 64 * second.frames[n].x * lineBalance;
+			int px = ballX + 64 * second.frames[n].x * lineBalance;
 			if (slot != -2)
 			{
 				px = units[sideAssignC[slot]].pos.x;
@@ -679,10 +676,10 @@ public final class BattleEngine
 			}
 			if ((first.originY & 2) != 0 && n == 10 && isPlayerFormation(second))
 			{
-				actor.pos.x = camX;
+				actor.pos.x = ballX;
 				actor.pos.y = 0;
 				int py;
-				if ((py = camY - 5760) < -11520)
+				if ((py = scrimmageZ - 5760) < -11520)
 				{
 					py = -11520;
 				}
@@ -693,7 +690,7 @@ public final class BattleEngine
 				actor.pos.x = px;
 				actor.pos.y = 0;
 				int py;
-				if ((py = camY - 64 * second.frames[n].y) < -11520)
+				if ((py = scrimmageZ - 64 * second.frames[n].y) < -11520)
 				{
 					py = -11520;
 				}
@@ -1344,44 +1341,38 @@ public final class BattleEngine
 					{
 						sheets = formationsB = new SpriteSheet[total];
 					}
-					routeBuffer.setLength(0);
-					int skipped = 0;
-					int consumed = 0;
-					int offsetX = 0;
-					int offsetY = 0;
-					int width = 0;
-					int height = 0;
+					nameBuffer.setLength(0);
 					Cell[] cells = new Cell[11];
 					int sheetIdx = 0;
 					for (int sheetNo = 0; sheetNo < count; sheetNo++)
 					{
-						byte kind = routeStream.readByte();
-						Resources.readText(routeStream, routeBuffer, kind);
+						byte nameLength = routeStream.readByte();
+						Resources.readText(routeStream, nameBuffer, nameLength);
 						int packed;
 						int highNibble = (packed = routeStream.readUnsignedByte()) >> 4;
 						int lowNibble = packed & 15;
 						for (int cellNo = 0; cellNo < 11; cellNo++)
 						{
-							byte cA = routeStream.readByte();
-							byte cB = routeStream.readByte();
-							byte cC = routeStream.readByte();
-							byte cD = routeStream.readByte();
+							byte cellX = routeStream.readByte();
+							byte cellY = routeStream.readByte();
+							byte cellWidth = routeStream.readByte();
+							byte cellHeight = routeStream.readByte();
 							int lead;
-							int cellValue;
+							int cellTag;
 							if (((lead = routeStream.readUnsignedByte()) & 240) == 192)
 							{
-								cellValue = lead & 63;
+								cellTag = lead & 63;
 							}
 							else
 							{
-								cellValue = lead << 24 | routeStream.readUnsignedByte() << 16 | routeStream.readUnsignedByte() << 8 | routeStream.readUnsignedByte();
+								cellTag = lead << 24 | routeStream.readUnsignedByte() << 16 | routeStream.readUnsignedByte() << 8 | routeStream.readUnsignedByte();
 							}
-							cells[cellNo] = new Cell((short) cA, (short) cB, cC, cD, cellValue);
+							cells[cellNo] = new Cell(cellX, cellY, cellWidth, cellHeight, cellTag);
 						}
-						byte tail = routeStream.readByte();
-						int tailA = routeStream.readUnsignedByte();
-						int tailB = routeStream.readUnsignedByte();
-						sheets[sheetIdx] = new SpriteSheet(routeBuffer, highNibble, lowNibble, cells, tail, tailA, tailB, sheetNo);
+						byte frameWidth = routeStream.readByte();
+						int frameHeight = routeStream.readUnsignedByte();
+						int frameCount = routeStream.readUnsignedByte();
+						sheets[sheetIdx] = new SpriteSheet(nameBuffer, highNibble, lowNibble, cells, frameWidth, frameHeight, frameCount, sheetNo);
 						sheetIdx++;
 					}
 					routeStream.close();
@@ -1406,30 +1397,28 @@ public final class BattleEngine
 						entry = 15;
 					}
 					int size = Resources.sizeOf(entry);
-					int headerA = (routeStream = Resources.openStream(entry)).readUnsignedShort();
-					int headerCount = routeStream.readUnsignedShort();
+					int tableOffset = (routeStream = Resources.openStream(entry)).readUnsignedShort();
+					int routeCount = routeStream.readUnsignedShort();
 					int[][] routeTable;
 					if (isA != 0)
 					{
-						routeTable = routesB = new int[headerCount][];
+						routeTable = routesB = new int[routeCount][];
 					}
 					else
 					{
-						routeTable = routesC = new int[headerCount][];
+						routeTable = routesC = new int[routeCount][];
 					}
 					if (routesA == null)
 					{
 						routesA = new int[5][];
 					}
-					int firstSpare = 0;
-					int secondSpare = 0;
 					int offset = 0;
 					routeStream.reset();
-					routeStream.skipBytes(headerA);
+					routeStream.skipBytes(tableOffset);
 					routeStream.mark(size);
-					for (int r = 0; r < headerCount; r++)
+					for (int r = 0; r < routeCount; r++)
 					{
-						if (r == headerCount - 1)
+						if (r == routeCount - 1)
 						{
 							System.out.println("last route to be read ");
 						}
@@ -1437,7 +1426,7 @@ public final class BattleEngine
 						routeStream.skipBytes(offset);
 						int startWord = routeStream.readUnsignedShort();
 						int len;
-						if (r == headerCount - 1)
+						if (r == routeCount - 1)
 						{
 							len = (size - (startWord << 1)) / 2;
 						}
@@ -1458,7 +1447,7 @@ public final class BattleEngine
 							routeTable[r] = new int[len];
 						}
 						routeStream.reset();
-						routeStream.skipBytes(bytePos - headerA);
+						routeStream.skipBytes(bytePos - tableOffset);
 						for (int c = 0; c < len; c++)
 						{
 							if (r < 5)
@@ -1578,7 +1567,7 @@ public final class BattleEngine
 	static void clearCamera()
 	{
 		cameraMode = 0;
-		normalizeCamera();
+		roundEndSpotToYard();
 	}
 
 	static void setCamera(int mode, int targetX, int x)
@@ -1586,10 +1575,10 @@ public final class BattleEngine
 		cameraMode = mode;
 		cameraTargetX = targetX;
 		cameraX = x;
-		normalizeCamera();
+		roundEndSpotToYard();
 	}
 
-	private static void normalizeCamera()
+	private static void roundEndSpotToYard()
 	{
 		int x;
 		if ((x = cameraX) > 0 && x < 9408)
@@ -1636,8 +1625,8 @@ public final class BattleEngine
 
 	static final void restoreState()
 	{
-		addPlayerTime(0, BattleEngine.savedOffsets[0]);
-		addPlayerTime(1, BattleEngine.savedOffsets[1]);
+		addScore(0, BattleEngine.savedOffsets[0]);
+		addScore(1, BattleEngine.savedOffsets[1]);
 		GameState.lives = savedRetry;
 		setSide(savedStep);
 		sideIndex = savedSide;
@@ -1729,7 +1718,6 @@ public final class BattleEngine
 
 	static final void startRound()
 	{
-		int unused = 0;
 		inputMode = 1;
 		Game.setKeySlot(13, 4);
 		timeoutActive = true;
@@ -1772,10 +1760,8 @@ public final class BattleEngine
 			int bestIndex = 0;
 			for (int i = 0; i < 11; i++)
 			{
-				Actor actor = units[i];
-				Object unused = null;
 				int score;
-				if ((score = unitScore(actor)) < bestScore)
+				if ((score = unitScore(units[i])) < bestScore)
 				{
 					bestScore = score;
 					bestIndex = i;
