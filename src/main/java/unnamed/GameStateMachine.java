@@ -14,16 +14,16 @@ public final class GameStateMachine
     private static int elapsedTime;
     private static boolean needsRedraw;
     private static boolean loading;
-    private static Rect titleRect;
-    private static Rect subtitleRect;
+    private static Rect bannerRect;
+    private static Rect bannerBlockRect;
     private static boolean showBackdrop;
-    private static int menuDefault;
+    private static int returnState;
     private static boolean needsRepaint;
-    private static boolean inputConsumed;
+    private static boolean softKeysSet;
     private static long stateStartTime;
     private static Rect[] menuRegions;
-    private static FontHolder menuFont;
-    private static FontHolder menuFontLarge;
+    private static FontHolder headerFont;
+    private static FontHolder textFont;
     private static int selectedIndex;
     private static int scrollOffset;
     private static int itemCount;
@@ -52,28 +52,28 @@ public final class GameStateMachine
 
     static boolean repaintPending = false;
     private static boolean dataReady = false;
-    private static byte[] dataBytes;
+    private static byte[] fontBytes;
     private static DataInputStream dataStream;
     private static int readLength;
     private static int[] menuItemIds = null;
     private static boolean hasExtraSlot;
     private static int currentMenu;
     private static int pendingTransitionTarget;
-    private static int pendingTransitionArg;
+    private static int confirmAction;
     private static int[] menuItemsAlt;
     private static int[] menuItemsCurrent;
     private static int[] menuItemsDefault = new int[] { 50, 47 };
     private static GameImage splashImage;
-    private static boolean firstFrame;
-    private static int[] optionItemIds;
+    private static boolean matchReleased;
+    private static int[] setupRowIds;
 
     static int[] colorTable;
 
     static int[] indexTable;
 
-    private static int[] lookupTable;
+    private static int[] directionTable;
 
-    private static int[] sineTable;
+    private static int[] sqrtTable;
 
     private static int loadCounter;
 
@@ -86,10 +86,8 @@ public final class GameStateMachine
     static 
     {
         menuItemsAlt = new int[]{ 217 };
-        final int[] tableA = { 50, 48, 47 };
-        firstFrame = true;
-        optionItemIds = new int[]{ 81, 82, 216 };
-        final int[] tableB = { 55, 56, 57, 58, 59, 60 };
+        matchReleased = true;
+        setupRowIds = new int[]{ 81, 82, 216 };
     }
 
     static final void init()
@@ -104,17 +102,17 @@ public final class GameStateMachine
     {
         final int previousState = GameStateMachine.state;
         frame: {
-            retry: switch (GameStateMachine.state)
+            toMainMenu: switch (GameStateMachine.state)
             {
                 case 0:
-                    beginLoadStep();
+                    beginLoadPass();
                     Game.init();
                     if (tryLoadStep())
                     {
                         try
                         {
-                            (GameStateMachine.titleRect = new Rect()).setBounds(GameHud.viewRect.top, GameHud.viewRect.right - Game.titleFont.measure(), GameHud.viewRect.width, Game.titleFont.measure());
-                            (GameStateMachine.subtitleRect = new Rect()).setBounds(0, GameStateMachine.titleRect.left, 20, GameStateMachine.titleRect.height);
+                            (GameStateMachine.bannerRect = new Rect()).setBounds(GameHud.viewRect.top, GameHud.viewRect.right - Game.titleFont.measure(), GameHud.viewRect.width, Game.titleFont.measure());
+                            (GameStateMachine.bannerBlockRect = new Rect()).setBounds(0, GameStateMachine.bannerRect.left, 20, GameStateMachine.bannerRect.height);
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -139,20 +137,17 @@ public final class GameStateMachine
                         try
                         {
                             GameStateMachine.boxRect.setBounds(GameHud.viewRect.top, GameHud.viewRect.left + 3, GameHud.viewRect.width, GameHud.viewRect.height - 5);
-                            final Rect rootRect = GameStateMachine.boxRect;
-                            final FontHolder font = Game.boldFont;
-                            final Rect box = rootRect;
-                            GameStateMachine.menuFont = font;
-                            GameStateMachine.menuFontLarge = Game.titleFont;
+                            GameStateMachine.headerFont = Game.boldFont;
+                            GameStateMachine.textFont = Game.titleFont;
                             GameStateMachine.menuRegions = new Rect[6];
                             for (int i = 0; i < GameStateMachine.menuRegions.length; ++i)
                             {
                                 GameStateMachine.menuRegions[i] = new Rect();
                             }
-                            GameStateMachine.menuRegions[0].copyFrom(box);
-                            GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].top, GameStateMachine.menuRegions[0].left, GameStateMachine.menuRegions[0].width, GameStateMachine.menuFont.measure());
+                            GameStateMachine.menuRegions[0].copyFrom(GameStateMachine.boxRect);
+                            GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].top, GameStateMachine.menuRegions[0].left, GameStateMachine.menuRegions[0].width, GameStateMachine.headerFont.measure());
                             GameStateMachine.menuRegions[2].setBounds(GameStateMachine.menuRegions[1].top, GameStateMachine.menuRegions[1].right + 4 * Cache.canvas.getHeight() / 100, GameStateMachine.menuRegions[1].width, GameStateMachine.menuRegions[0].height - (GameStateMachine.menuRegions[1].height + 4 * Cache.canvas.getHeight() / 100 + Layout.barHeight));
-                            GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].top + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].left, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuFontLarge.measure() + 1 * Cache.canvas.getHeight() / 100);
+                            GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].top + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].left, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.textFont.measure() + 1 * Cache.canvas.getHeight() / 100);
                             GameStateMachine.visibleItems = GameStateMachine.menuRegions[2].height / GameStateMachine.menuRegions[3].height;
                             GameStateMachine.selectedIndex = 0;
                             GameStateMachine.scrollOffset = 0;
@@ -195,8 +190,8 @@ public final class GameStateMachine
                                     }
                                 }
                             }
-                            GameStateMachine.sineTable = GameStateMachine.resourceTables[0];
-                            GameStateMachine.lookupTable = GameStateMachine.resourceTables[1];
+                            GameStateMachine.sqrtTable = GameStateMachine.resourceTables[0];
+                            GameStateMachine.directionTable = GameStateMachine.resourceTables[1];
                             GameStateMachine.colorTable = GameStateMachine.resourceTables[17];
                             GameStateMachine.indexTable = GameStateMachine.resourceTables[18];
                             Cache.checkpoint();
@@ -342,9 +337,9 @@ public final class GameStateMachine
                         try
                         {
                             Cache.checkpoint();
-                            GameStateMachine.dataBytes = Resources.read(10);
-                            GameStateMachine.bodyFont = new FontHolder(16777215, GameStateMachine.dataBytes);
-                            GameStateMachine.dataBytes = null;
+                            GameStateMachine.fontBytes = Resources.read(10);
+                            GameStateMachine.bodyFont = new FontHolder(16777215, GameStateMachine.fontBytes);
+                            GameStateMachine.fontBytes = null;
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -435,10 +430,10 @@ public final class GameStateMachine
                     if (!GameStateMachine.loading)
                     {
                         GameStateMachine.loadedImage = null;
-                        if (!GameStateMachine.inputConsumed)
+                        if (!GameStateMachine.softKeysSet)
                         {
                             Game.setKeySlot(119, 2);
-                            GameStateMachine.inputConsumed = true;
+                            GameStateMachine.softKeysSet = true;
                         }
                         FootballGame.updateFrame(GameCanvas.uptime());
                         if (FootballGame.exitRequested)
@@ -466,7 +461,7 @@ public final class GameStateMachine
                     }
                     else
                     {
-                        beginLoadStep();
+                        beginLoadPass();
                         if (tryLoadStep())
                         {
                             try
@@ -574,21 +569,21 @@ public final class GameStateMachine
                         GameStateMachine.loading = true;
                         GameStateMachine.needsRedraw = false;
                         GameStateMachine.showBackdrop = true;
-                        GameStateMachine.firstFrame = false;
+                        GameStateMachine.matchReleased = false;
                         break frame;
                     }
-                    if (!GameStateMachine.firstFrame)
+                    if (!GameStateMachine.matchReleased)
                     {
-                        finishLoading();
+                        releaseMatch();
                     }
                     GameStateMachine.loading = false;
                     GameStateMachine.needsRedraw = true;
                     GameStateMachine.showBackdrop = false;
-                    if (!GameStateMachine.inputConsumed)
+                    if (!GameStateMachine.softKeysSet)
                     {
                         Game.setKeySlot((GameStateMachine.currentMenu == 0) ? 33 : 47, 7);
                         Game.setKeySlot(22, 4);
-                        GameStateMachine.inputConsumed = true;
+                        GameStateMachine.softKeysSet = true;
                     }
                     menu: {
                         switch (readInput())
@@ -601,7 +596,7 @@ public final class GameStateMachine
                             case 1:
                                 if (Game.selectedKey == 33)
                                 {
-                                    startTransition(12, 0);
+                                    openConfirmDialog(12, 0);
                                     break menu;
                                 }
                                 if (Game.selectedKey == 47)
@@ -639,10 +634,10 @@ public final class GameStateMachine
                                         setState(11);
                                         break;
                                     case 40:
-                                        startTransition(61, 3);
+                                        openConfirmDialog(61, 3);
                                         break;
                                     case 47:
-                                        selectCurrentMenuItem();
+                                        returnToMainMenu();
                                         break;
                                     case 48:
                                         setState(12);
@@ -685,7 +680,7 @@ public final class GameStateMachine
                                         break;
                                     }
                                     case 47:
-                                        selectCurrentMenuItem();
+                                        returnToMainMenu();
                                         break;
                                     case 218:
                                     {
@@ -714,7 +709,7 @@ public final class GameStateMachine
                                     case 28:
                                         if (GameStateMachine.hasExtraSlot)
                                         {
-                                            startTransition((GameState.hasFlag(32768)) ? 95 : 99, 1);
+                                            openConfirmDialog((GameState.hasFlag(32768)) ? 95 : 99, 1);
                                             break;
                                         }
                                         setState(13);
@@ -725,7 +720,7 @@ public final class GameStateMachine
                                     case 31:
                                         if (GameStateMachine.hasExtraSlot)
                                         {
-                                            startTransition((GameState.hasFlag(32768)) ? 95 : 99, 2);
+                                            openConfirmDialog((GameState.hasFlag(32768)) ? 95 : 99, 2);
                                             break;
                                         }
                                         Loader.startAttack();
@@ -754,24 +749,24 @@ public final class GameStateMachine
                         GameStateMachine.needsRedraw = true;
                         break frame;
                     }
-                    if (!GameStateMachine.inputConsumed)
+                    if (!GameStateMachine.softKeysSet)
                     {
                         Game.setKeySlot(15, 4);
-                        GameStateMachine.inputConsumed = true;
+                        GameStateMachine.softKeysSet = true;
                     }
                     GameStateMachine.needsRedraw |= Game.handleScroll(100);
                     if (readInput() == 1 && Game.selectedKey == 15)
                     {
-                        setState(GameStateMachine.menuDefault);
+                        setState(GameStateMachine.returnState);
                         break frame;
                     }
                     break frame;
                 case 13:
-                    if (!GameStateMachine.inputConsumed)
+                    if (!GameStateMachine.softKeysSet)
                     {
                         Game.setKeySlot(47, 2);
                         Game.setKeySlot(22, 4);
-                        GameStateMachine.inputConsumed = true;
+                        GameStateMachine.softKeysSet = true;
                     }
                     switch (readInput())
                     {
@@ -779,7 +774,7 @@ public final class GameStateMachine
                             if (Game.selectedKey != 22)
                             {
                                 GameState.setSheets(GameState.sheetIndexA, -1);
-                                break retry;
+                                break toMainMenu;
                             }
                             break;
                         case 2:
@@ -788,13 +783,13 @@ public final class GameStateMachine
                         case 3:
                             if ((Game.prevHeldMask2 & 0x2008) != 0x0)
                             {
-                                switch (GameStateMachine.optionItemIds[GameStateMachine.selectedIndex])
+                                switch (GameStateMachine.setupRowIds[GameStateMachine.selectedIndex])
                                 {
                                     case 81:
-                                        moveSelection(1, 0);
+                                        stepTeams(1, 0);
                                         break;
                                     case 82:
-                                        moveSelection(0, 1);
+                                        stepTeams(0, 1);
                                         break;
                                     case 216:
                                     {
@@ -807,13 +802,13 @@ public final class GameStateMachine
                             }
                             if ((Game.prevHeldMask2 & 0x804) != 0x0)
                             {
-                                switch (GameStateMachine.optionItemIds[GameStateMachine.selectedIndex])
+                                switch (GameStateMachine.setupRowIds[GameStateMachine.selectedIndex])
                                 {
                                     case 81:
-                                        moveSelection(-1, 0);
+                                        stepTeams(-1, 0);
                                         break;
                                     case 82:
-                                        moveSelection(0, -1);
+                                        stepTeams(0, -1);
                                         break;
                                     case 216:
                                     {
@@ -841,11 +836,11 @@ public final class GameStateMachine
                     }
                     break frame;
                 case 15:
-                    if (!GameStateMachine.inputConsumed)
+                    if (!GameStateMachine.softKeysSet)
                     {
                         Game.setKeySlot(65, 4);
                         Game.setKeySlot(47, 2);
-                        GameStateMachine.inputConsumed = true;
+                        GameStateMachine.softKeysSet = true;
                     }
                     switch (readInput())
                     {
@@ -855,7 +850,7 @@ public final class GameStateMachine
                                 if (GameState.hasFlag(256))
                                 {
                                     GameState.setFlag(256, false);
-                                    break retry;
+                                    break toMainMenu;
                                 }
                                 setState(13);
                                 break frame;
@@ -879,11 +874,11 @@ public final class GameStateMachine
                     {
                         GameStateMachine.needsRedraw = true;
                     }
-                    if (!GameStateMachine.inputConsumed)
+                    if (!GameStateMachine.softKeysSet)
                     {
                         Game.setKeySlot(62, 4);
                         Game.setKeySlot(64, 3);
-                        GameStateMachine.inputConsumed = true;
+                        GameStateMachine.softKeysSet = true;
                         break frame;
                     }
                     switch (readInput())
@@ -891,7 +886,7 @@ public final class GameStateMachine
                         case 1:
                             if (Game.selectedKey != 62)
                             {
-                                switch (GameStateMachine.pendingTransitionArg)
+                                switch (GameStateMachine.confirmAction)
                                 {
                                     case 3:
                                         GameStateMachine.currentMenu = 29;
@@ -906,7 +901,7 @@ public final class GameStateMachine
                         default:
                             break frame;
                     }
-                    switch (GameStateMachine.pendingTransitionArg)
+                    switch (GameStateMachine.confirmAction)
                     {
                         case 0:
                             new Transition();
@@ -928,7 +923,7 @@ public final class GameStateMachine
                         case 3:
                         {
                             GameState.resetFlags();
-                            break retry;
+                            break toMainMenu;
                         }
                         case 5:
                             new Transition();
@@ -978,15 +973,15 @@ public final class GameStateMachine
             {
                 Game.paintWithClip(gfx, 1251400);
             }
-            Game.drawFrame(gfx, GameStateMachine.titleRect, 16777215, true);
-            Game.drawFrame(gfx, GameStateMachine.subtitleRect, 16711680, true);
-            Game.drawLabelByCode(gfx, Game.titleFont, 0, 223, GameStateMachine.titleRect, 17);
-            if (GameStateMachine.subtitleRect.top >= GameHud.mapRect.bottom)
+            Game.drawFrame(gfx, GameStateMachine.bannerRect, 16777215, true);
+            Game.drawFrame(gfx, GameStateMachine.bannerBlockRect, 16711680, true);
+            Game.drawLabelByCode(gfx, Game.titleFont, 0, 223, GameStateMachine.bannerRect, 17);
+            if (GameStateMachine.bannerBlockRect.top >= GameHud.mapRect.bottom)
             {
-                GameStateMachine.subtitleRect.move(0, GameStateMachine.titleRect.left, true);
+                GameStateMachine.bannerBlockRect.move(0, GameStateMachine.bannerRect.left, true);
                 return;
             }
-            GameStateMachine.subtitleRect.move(10, 0, false);
+            GameStateMachine.bannerBlockRect.move(10, 0, false);
             return;
         }
         else
@@ -1041,7 +1036,7 @@ public final class GameStateMachine
                         GameStateMachine.needsRepaint = false;
                         return;
                     case 13:
-                        drawMenuList(gfx, GameStateMachine.optionItemIds, 0, 9);
+                        drawMenuList(gfx, GameStateMachine.setupRowIds, 0, 9);
                         Resources.textBuffer.setLength(0);
                         if (GameStateMachine.selectedIndex == 0 && GameStateMachine.selectionActive)
                         {
@@ -1147,7 +1142,7 @@ public final class GameStateMachine
             }
             case 5:
             {
-                finishLoading();
+                releaseMatch();
                 GameState.saveStatus();
                 break;
             }
@@ -1159,7 +1154,7 @@ public final class GameStateMachine
         GameStateMachine.loading = true;
         Game.clearInput();
         Game.clearAllKeySlots();
-        GameStateMachine.inputConsumed = false;
+        GameStateMachine.softKeysSet = false;
         GameStateMachine.selectedIndex = 0;
         GameStateMachine.scrollOffset = 0;
         GameStateMachine.itemCount = 0;
@@ -1257,25 +1252,25 @@ public final class GameStateMachine
                 GraphicsPlatform.endSection(3);
                 Game.textBuffer.append("| |Version ");
                 Game.textBuffer.append(SDKMIDlet.getProperty("MIDlet-Version"));
-                Game.openList(GameStateMachine.menuFontLarge, Game.listFrame, 0);
+                Game.openList(GameStateMachine.textFont, Game.listFrame, 0);
                 Game.clearKeySlot(33);
-                GameStateMachine.menuDefault = 6;
+                GameStateMachine.returnState = 6;
                 GameStateMachine.needsRepaint = true;
                 break;
             }
             case 10:
             {
                 GraphicsPlatform.beginSection(2);
-                Game.openListWithFont(254, GameStateMachine.menuFontLarge, Game.listFrame, 0);
+                Game.openListWithFont(254, GameStateMachine.textFont, Game.listFrame, 0);
                 GameStateMachine.needsRepaint = true;
                 GraphicsPlatform.endSection(2);
-                GameStateMachine.menuDefault = 6;
+                GameStateMachine.returnState = 6;
                 Game.clearKeySlot(33);
                 break;
             }
             case 13:
                 GameStateMachine.selectionActive = true;
-                GameStateMachine.itemCount = GameStateMachine.optionItemIds.length;
+                GameStateMachine.itemCount = GameStateMachine.setupRowIds.length;
                 GameStateMachine.loading = false;
                 GameStateMachine.needsRedraw = true;
                 break;
@@ -1295,8 +1290,8 @@ public final class GameStateMachine
                 break;
             case 18:
                 GameStateMachine.boxRect.setBounds(10, 10, Game.listFrame.width - 20, Game.listFrame.height - 20);
-                Game.openListWithFont(GameStateMachine.pendingTransitionTarget, GameStateMachine.menuFontLarge, GameStateMachine.boxRect, 3);
-                GameStateMachine.menuDefault = 6;
+                Game.openListWithFont(GameStateMachine.pendingTransitionTarget, GameStateMachine.textFont, GameStateMachine.boxRect, 3);
+                GameStateMachine.returnState = 6;
                 GameStateMachine.needsRepaint = true;
                 GameStateMachine.loading = false;
                 GameStateMachine.needsRedraw = true;
@@ -1306,10 +1301,10 @@ public final class GameStateMachine
         Game.prevTime = 0L;
     }
 
-    private static void startTransition(final int target, final int arg)
+    private static void openConfirmDialog(final int textId, final int action)
     {
-        GameStateMachine.pendingTransitionTarget = target;
-        GameStateMachine.pendingTransitionArg = arg;
+        GameStateMachine.pendingTransitionTarget = textId;
+        GameStateMachine.confirmAction = action;
         setState(18);
     }
 
@@ -1363,68 +1358,52 @@ public final class GameStateMachine
 
     static final void release()
     {
-        GameStateMachine.titleRect = null;
-        GameStateMachine.subtitleRect = null;
+        GameStateMachine.bannerRect = null;
+        GameStateMachine.bannerBlockRect = null;
         GameStateMachine.boxRect = null;
         GameStateMachine.menuRegions = null;
-        GameStateMachine.menuFont = null;
-        GameStateMachine.menuFontLarge = null;
+        GameStateMachine.headerFont = null;
+        GameStateMachine.textFont = null;
     }
 
     private static void drawTitle(final GraphicsWrapper gfx, final int ignored)
     {
-        Game.drawLabelByCode(gfx, GameStateMachine.menuFont, 16777215, 9, GameStateMachine.menuRegions[1], 3);
+        Game.drawLabelByCode(gfx, GameStateMachine.headerFont, 16777215, 9, GameStateMachine.menuRegions[1], 3);
     }
 
-    private static void drawMenuItem(final GraphicsWrapper gfx, final int index, final int kind, final int flags)
+    private static void drawMenuItem(final GraphicsWrapper gfx, final int index, final int textId, final int flags)
     {
-        final int unusedA = 0;
-        final int flagsCopy = flags;
-        final int kindCopy = kind;
-        final int indexCopy = index;
-        final GraphicsWrapper gfxAlias = gfx;
-        if (indexCopy < GameStateMachine.scrollOffset || indexCopy >= GameStateMachine.visibleItems + GameStateMachine.scrollOffset)
+        if (index < GameStateMachine.scrollOffset || index >= GameStateMachine.visibleItems + GameStateMachine.scrollOffset)
         {
             return;
         }
-        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (indexCopy - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
+        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (index - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
         int color = 16777215;
-        if (kindCopy == 44)
+        if (textId == 44)
         {
             color = 16711680;
         }
-        if (GameStateMachine.selectedIndex == indexCopy && GameStateMachine.selectionActive)
+        if (GameStateMachine.selectedIndex == index && GameStateMachine.selectionActive)
         {
             color = 16776960;
         }
-        Game.drawLabelByCode(gfxAlias, GameStateMachine.menuFontLarge, color, kindCopy, GameStateMachine.boxRect, flagsCopy | 0x2);
+        Game.drawLabelByCode(gfx, GameStateMachine.textFont, color, textId, GameStateMachine.boxRect, flags | 0x2);
     }
 
     private static void drawMenuEntry(final GraphicsWrapper gfx, final int index, final ByteBuffer buffer, final int flags)
     {
-        final int unusedA = 0;
-        final int flagsCopy = flags;
-        final ByteBuffer bufAlias = buffer;
-        final int indexCopy = index;
-        final Object unused = null;
-        final int unusedB = 0;
-        final int flagsAgain = flagsCopy;
-        final int unusedC = 0;
-        final ByteBuffer buf = bufAlias;
-        final int idx = indexCopy;
-        final GraphicsWrapper gfxAlias = gfx;
-        final int len = buf.length();
-        if (idx < GameStateMachine.scrollOffset || idx >= GameStateMachine.visibleItems + GameStateMachine.scrollOffset)
+        final int len = buffer.length();
+        if (index < GameStateMachine.scrollOffset || index >= GameStateMachine.visibleItems + GameStateMachine.scrollOffset)
         {
             return;
         }
-        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (idx - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
+        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (index - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
         int color = 16777215;
-        if (GameStateMachine.selectedIndex == idx && GameStateMachine.selectionActive)
+        if (GameStateMachine.selectedIndex == index && GameStateMachine.selectionActive)
         {
             color = 16776960;
         }
-        Game.drawLabelAligned(gfxAlias, GameStateMachine.menuFontLarge, color, buf, 0, len, GameStateMachine.boxRect, flagsAgain | 0x2);
+        Game.drawLabelAligned(gfx, GameStateMachine.textFont, color, buffer, 0, len, GameStateMachine.boxRect, flags | 0x2);
     }
 
     // 0 = nothing, 1 = soft key, 2 = selection moved, 3 = left/right, 4 = fire
@@ -1470,7 +1449,6 @@ public final class GameStateMachine
 
     private static void drawMenuList(final GraphicsWrapper gfx, final int[] items, final int start, final int ignored)
     {
-        final Object unused = null;
         Game.paintWithClip(gfx, 1251400);
         drawTitle(gfx, 9);
         for (int k = start; k < items.length; ++k)
@@ -1495,12 +1473,12 @@ public final class GameStateMachine
     {
         GameStateMachine.selectedIndex = 0;
         GameStateMachine.scrollOffset = 0;
-        GameStateMachine.inputConsumed = false;
+        GameStateMachine.softKeysSet = false;
     }
 
-    private static void selectCurrentMenuItem()
+    private static void returnToMainMenu()
     {
-        GameStateMachine.inputConsumed = false;
+        GameStateMachine.softKeysSet = false;
         GameStateMachine.itemCount = (GameStateMachine.hasExtraSlot) ? GameStateMachine.menuItemIds.length : (GameStateMachine.menuItemIds.length - 1);
         for (int i = 0; i < GameStateMachine.menuItemIds.length; ++i)
         {
@@ -1518,7 +1496,7 @@ public final class GameStateMachine
         GameStateMachine.currentMenu = 0;
     }
 
-    private static void finishLoading()
+    private static void releaseMatch()
     {
         FootballGame.clearPlayerSprites();
         Cache.checkpoint();
@@ -1526,15 +1504,15 @@ public final class GameStateMachine
         {
             GameState.setFlag(65536, false);
         }
-        GameStateMachine.firstFrame = true;
+        GameStateMachine.matchReleased = true;
     }
 
     // Steps both sheet indices with wrap-around until they differ.
-    private static void moveSelection(final int dx, final int dy)
+    private static void stepTeams(final int stepA, final int stepB)
     {
         do
         {
-            if ((GameState.sheetIndexA += dx) == Loader.sections.length)
+            if ((GameState.sheetIndexA += stepA) == Loader.sections.length)
             {
                 GameState.sheetIndexA = 0;
             }
@@ -1542,7 +1520,7 @@ public final class GameStateMachine
             {
                 GameState.sheetIndexA = Loader.sections.length - 1;
             }
-            if ((GameState.sheetIndexB += dy) == Loader.sections.length)
+            if ((GameState.sheetIndexB += stepB) == Loader.sections.length)
             {
                 GameState.sheetIndexB = 0;
             }
@@ -1575,7 +1553,6 @@ public final class GameStateMachine
             absY = -absY;
         }
         int quadrant = 0;
-        final int unusedB = 0;
         if (dy > 0)
         {
             ++quadrant;
@@ -1597,7 +1574,7 @@ public final class GameStateMachine
         {
             octant = 2;
         }
-        return GameStateMachine.lookupTable[quadrant * 3 + octant];
+        return GameStateMachine.directionTable[quadrant * 3 + octant];
     }
 
     static final int distanceSquared(int x1, int y1, int x2, int y2)
@@ -1619,34 +1596,34 @@ public final class GameStateMachine
                 {
                     if (value >= 1073741824)
                     {
-                        return GameStateMachine.sineTable[value >> 24] << 8;
+                        return GameStateMachine.sqrtTable[value >> 24] << 8;
                     }
-                    return GameStateMachine.sineTable[value >> 22] << 7;
+                    return GameStateMachine.sqrtTable[value >> 22] << 7;
                 }
                 else
                 {
                     if (value >= 67108864)
                     {
-                        return GameStateMachine.sineTable[value >> 20] << 6;
+                        return GameStateMachine.sqrtTable[value >> 20] << 6;
                     }
-                    return GameStateMachine.sineTable[value >> 18] << 5;
+                    return GameStateMachine.sqrtTable[value >> 18] << 5;
                 }
             }
             else if (value >= 1048576)
             {
                 if (value >= 4194304)
                 {
-                    return GameStateMachine.sineTable[value >> 16] << 4;
+                    return GameStateMachine.sqrtTable[value >> 16] << 4;
                 }
-                return GameStateMachine.sineTable[value >> 14] << 3;
+                return GameStateMachine.sqrtTable[value >> 14] << 3;
             }
             else
             {
                 if (value >= 262144)
                 {
-                    return GameStateMachine.sineTable[value >> 12] << 2;
+                    return GameStateMachine.sqrtTable[value >> 12] << 2;
                 }
-                return GameStateMachine.sineTable[value >> 10] << 1;
+                return GameStateMachine.sqrtTable[value >> 10] << 1;
             }
         }
         else if (value >= 256)
@@ -1655,24 +1632,24 @@ public final class GameStateMachine
             {
                 if (value >= 16384)
                 {
-                    return GameStateMachine.sineTable[value >> 8];
+                    return GameStateMachine.sqrtTable[value >> 8];
                 }
-                return GameStateMachine.sineTable[value >> 6] >> 1;
+                return GameStateMachine.sqrtTable[value >> 6] >> 1;
             }
             else if (value >= 1024)
             {
-                return GameStateMachine.sineTable[value >> 4] >> 2;
+                return GameStateMachine.sqrtTable[value >> 4] >> 2;
             }
             else
             {
-                return GameStateMachine.sineTable[value >> 2] >> 3;
+                return GameStateMachine.sqrtTable[value >> 2] >> 3;
             }
         }
         else
         {
             if (value >= 0)
             {
-                return GameStateMachine.sineTable[value] >> 4;
+                return GameStateMachine.sqrtTable[value] >> 4;
             }
             return -1;
         }
@@ -1704,7 +1681,7 @@ public final class GameStateMachine
         --GameStateMachine.loadedSteps;
     }
 
-    private static void beginLoadStep()
+    private static void beginLoadPass()
     {
         if (GameStateMachine.loadCounter > GameStateMachine.maxLoadCounter)
         {
