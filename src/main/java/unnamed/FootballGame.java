@@ -28,11 +28,11 @@ public final class FootballGame
 	static boolean challengeUsed;
 
 	/**
-	 * Requests a call to {@link #adjustCamera()} on the next update.
+	 * Requests a call to {@link #rollRandomSpot()} on the next update.
 	 */
-	private static boolean needsRefresh;
-	private static boolean buttonHeld; // Whether the snap has been triggered
-	private static int playResult; // Result of planTurn; bit 0 enables the HUD
+	private static boolean randomSpotPending;
+	private static boolean snapRequested; // Whether the snap has been triggered
+	private static int planResult; // Result of planTurn; bit 0 enables the HUD
 	private static int phaseTimer; // Frame counter for phase timing
 
 	/**
@@ -51,16 +51,16 @@ public final class FootballGame
 	 * Set when the match has been decided.  The final score is then shown
 	 * and the next confirmation ends the game.
 	 */
-	static boolean pendingTieBreak;
+	static boolean matchDecided;
 
 	/**
 	 * {@code true} after the final score message has been shown.
 	 */
 	static boolean resultDisplayed;
 
-	private static int[] playerScores = new int[22];
-	private static int[] candidateIndices = new int[4];
-	private static int[] chosenIndices = new int[4];
+	private static int[] targetDistSq = new int[22];
+	private static int[] defenderIndices = new int[4];
+	private static int[] blockerIndices = new int[4];
 	private static int[][] matchCosts = new int[4][5];
 	private static int[] assignmentOrder = new int[4];
 	private static Point targetPoint = new Point();
@@ -136,7 +136,7 @@ public final class FootballGame
 	 * Per-slot target position (x, y) produced by the current formation.
 	 * Index is formation slot, inner index 0 = x, 1 = y.
 	 */
-	private static int[][] targetOffsets = new int[10][2];
+	private static int[][] slotTargets = new int[10][2];
 
 	/**
 	 * Per-slot distance scores between each assigned player and each formation target.
@@ -181,7 +181,7 @@ public final class FootballGame
 					challengeUsed = true;
 					BattleEngine.resetBonusTimer();
 					BattleEngine.roundTimer();
-					needsRefresh = false;
+					randomSpotPending = false;
 					Resources.loadTextInto(161, Game.textBuffer);
 					GameHud.showMessage(60);
 					GameHud.updateInfoText();
@@ -265,20 +265,20 @@ public final class FootballGame
 			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
 			{
 				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0 && ( GameState.timeLeft != 1 || BattleEngine.sideIndex == 0 )
-						&& !buttonHeld )
+						&& !snapRequested )
 				{
 					GameState.flags--;
 					challengeUsed = true;
 					BattleEngine.nextPhaseCode = 2;
 					BattleEngine.resetBonusTimer();
 					BattleEngine.roundTimer();
-					needsRefresh = false;
+					randomSpotPending = false;
 					Resources.loadTextInto(161, Game.textBuffer);
 					GameHud.showMessage(60);
 					GameHud.updateInfoText();
 					Game.clearKeySlot(120);
 				}
-				buttonHeld = (Game.heldMask & 0x1010) != 0;
+				snapRequested = (Game.heldMask & 0x1010) != 0;
 				if ( (Game.heldMask & 0x1ef0f) != 0 && BattleEngine.hasActiveUnit() && BattleEngine.activeUnit().isEngaged() )
 				{
 					if ( BattleEngine.firstRun )
@@ -295,7 +295,7 @@ public final class FootballGame
 				GameHud.resetState();
 				GameHud.resetRange();
 				Game.clearInput();
-				buttonHeld = false;
+				snapRequested = false;
 				phaseTimer = elapsedFrames + 40;
 				BattleEngine.timerRunning = false;
 				if ( GameState.timeLeft != 1 )
@@ -305,21 +305,21 @@ public final class FootballGame
 				BattleEngine.resetAiState();
 				BattleEngine.playResult = GameState.timeLeft;
 				if ( GameState.mode == 1 )
-					playResult = BattleEngine.planTurn(opposingPlay, selectedPlay);
+					planResult = BattleEngine.planTurn(opposingPlay, selectedPlay);
 				else
-					playResult = BattleEngine.planTurn(selectedPlay, opposingPlay);
+					planResult = BattleEngine.planTurn(selectedPlay, opposingPlay);
 				CameraDirector.reset();
 				if ( GameState.timeLeft == 1 )
 				{
 					CameraDirector.setMode(32);
 					CameraDirector.update();
 					if ( BattleEngine.sideIndex == 0 )
-						needsRefresh = true;
+						randomSpotPending = true;
 				}
 				if ( ( selectedPlay.originY & 2 ) != 0 )
-					needsRefresh = true;
+					randomSpotPending = true;
 				if ( ( selectedPlay.originY & 4 ) != 0 )
-					needsRefresh = true;
+					randomSpotPending = true;
 				if ( GameState.mode == 1 && GameState.timeLeft != 1 )
 					BattleEngine.setActiveUnit(3);
 				else if ( GameState.timeLeft != 1 )
@@ -347,19 +347,19 @@ public final class FootballGame
 				GameHud.updateCamera();
 				Overlay.update();
 				GameHud.updateFrame();
-				if ( needsRefresh )
+				if ( randomSpotPending )
 				{
-					adjustCamera();
-					needsRefresh = false;
+					rollRandomSpot();
+					randomSpotPending = false;
 				}
 				if ( GameState.timeLeft == 1 )
 				{
 					if ( GameState.mode == 0 && elapsedFrames > phaseTimer )
-						buttonHeld = true;
+						snapRequested = true;
 				}
 				else if ( GameState.mode == 1 && elapsedFrames > phaseTimer )
-					buttonHeld = true;
-				if ( buttonHeld && (!needsRefresh) )
+					snapRequested = true;
+				if ( snapRequested && (!randomSpotPending) )
 				{
 					BattleEngine.nextPhaseCode = 4;
 					Game.setKeySlot(119, 2);
@@ -423,21 +423,21 @@ public final class FootballGame
 				if ( BattleEngine.turnCounter == 0 )
 				{
 					Game.clearInput();
-					int sideStart = ( GameState.mode == 1 ) ? 11 : 0;
-					boolean farFromCamera = false;
-					if ( BattleEngine.units[sideStart].pos.angle - GameState.coins > 512 )
-						farFromCamera = true;
+					int qbIndex = ( GameState.mode == 1 ) ? 11 : 0;
+					boolean deepSnap = false;
+					if ( BattleEngine.units[qbIndex].pos.angle - GameState.coins > 512 )
+						deepSnap = true;
 					if ( GameState.timeLeft != 1 )
 					{
-						if ( farFromCamera )
-							CameraDirector.startTrackingEntity(sideStart);
+						if ( deepSnap )
+							CameraDirector.startTrackingEntity(qbIndex);
 						else
 						{
 							CameraDirector.setMode(0);
-							BattleEngine.setSelection(sideStart);
+							BattleEngine.setSelection(qbIndex);
 						}
 					}
-					if ( ( playResult & 1 ) != 0 )
+					if ( ( planResult & 1 ) != 0 )
 						GameHud.setEnabled(true);
 					if ( GameState.timeLeft == 3 && BattleEngine.isIdle() )
 						BattleEngine.timerRunning = true;
@@ -484,21 +484,21 @@ public final class FootballGame
 					targetPoint.y = CameraDirector.position.angle;
 				}
 				for ( int unit = 0; unit < 22; unit++ )
-					playerScores[unit] = BattleEngine.units[unit].distSqToPoint(targetPoint);
-				int pickCount = 0;
-				int candidateCount = 0;
-				int bestSlot = -1;
-				int homeBase = GameState.mode * 11;
-				int awayBase = ( GameState.mode ^ 1 ) * 11;
-				boolean anyCurrounded = false;
-				if ( BattleEngine.planDirty && GameState.mode == 1 && BattleEngine.hasActiveUnit() && playerScores[BattleEngine.activeIndex] < 3686400
+					targetDistSq[unit] = BattleEngine.units[unit].distSqToPoint(targetPoint);
+				int blockerCount = 0;
+				int defenderCount = 0;
+				int farthestBlocker = -1;
+				int offenseBase = GameState.mode * 11;
+				int defenseBase = ( GameState.mode ^ 1 ) * 11;
+				boolean activeUnitBlocked = false;
+				if ( BattleEngine.planDirty && GameState.mode == 1 && BattleEngine.hasActiveUnit() && targetDistSq[BattleEngine.activeIndex] < 3686400
 						&& GameState.coins - BattleEngine.activeUnit().pos.angle < 576 )
 				{
 					int bestUnit = -1;
 					int bestDist = 0;
 					for ( int other = 0; other < 11; other++ )
 					{
-						int candidate = other + homeBase;
+						int candidate = other + offenseBase;
 						Actor actor;
 						if ( ( actor = BattleEngine.units[candidate] ).state == 1 && actor.moveState == 0 && actor.isFreeFor(BattleEngine.activeIndex) )
 						{
@@ -516,80 +516,80 @@ public final class FootballGame
 						if ( ( actor = BattleEngine.units[bestUnit] ).moveState != 0 && actor.moveState != 3 && actor.partnerIndex != BattleEngine.activeIndex )
 							actor.dodge();
 						BattleEngine.routeLengths[bestUnit % 11] = BattleEngine.activeIndex;
-						anyCurrounded = true;
+						activeUnitBlocked = true;
 					}
 				}
 				for ( int slot = 0; slot < 11; slot++ )
 				{
-					int candidate = slot + homeBase;
+					int candidate = slot + offenseBase;
 					Actor actor;
-					if ( ( actor = BattleEngine.units[candidate] ).state == 1 && actor.moveState == 0 && actor.isFreeFor(-1) && playerScores[candidate] <= 3686400
+					if ( ( actor = BattleEngine.units[candidate] ).state == 1 && actor.moveState == 0 && actor.isFreeFor(-1) && targetDistSq[candidate] <= 3686400
 							&& BattleEngine.routeLengths[slot] == -1 )
 					{
-						if ( pickCount != 4 || playerScores[candidate] <= playerScores[chosenIndices[bestSlot]] )
+						if ( blockerCount != 4 || targetDistSq[candidate] <= targetDistSq[blockerIndices[farthestBlocker]] )
 						{
-							int routeIdx;
-							if ( ( routeIdx = actor.ai.getWaitingTarget() ) != -1 )
-								BattleEngine.routeLengths[slot] = routeIdx;
-							else if ( pickCount == 4 )
+							int waitingTarget;
+							if ( ( waitingTarget = actor.ai.getWaitingTarget() ) != -1 )
+								BattleEngine.routeLengths[slot] = waitingTarget;
+							else if ( blockerCount == 4 )
 							{
-								chosenIndices[bestSlot] = candidate;
-								bestSlot = 0;
-								for ( int other = 1; other < pickCount; other++ )
-									if ( playerScores[chosenIndices[other]] > playerScores[chosenIndices[bestSlot]] )
-										bestSlot = other;
+								blockerIndices[farthestBlocker] = candidate;
+								farthestBlocker = 0;
+								for ( int other = 1; other < blockerCount; other++ )
+									if ( targetDistSq[blockerIndices[other]] > targetDistSq[blockerIndices[farthestBlocker]] )
+										farthestBlocker = other;
 							}
 							else
 							{
-								if ( bestSlot == -1 || playerScores[candidate] > playerScores[chosenIndices[bestSlot]] )
-									bestSlot = pickCount;
-								chosenIndices[pickCount++] = candidate;
+								if ( farthestBlocker == -1 || targetDistSq[candidate] > targetDistSq[blockerIndices[farthestBlocker]] )
+									farthestBlocker = blockerCount;
+								blockerIndices[blockerCount++] = candidate;
 							}
 						}
 					}
 				}
-				if ( pickCount != 0 )
+				if ( blockerCount != 0 )
 				{
-					int bestCand = -1;
-					for ( int count = 0; count < 11; count++ )
+					int farthestDefender = -1;
+					for ( int slot = 0; slot < 11; slot++ )
 					{
-						int opp = count + awayBase;
+						int opp = slot + defenseBase;
 						Actor actor = BattleEngine.units[opp];
-						if ( actor.moving || actor.moveState == 3 || playerScores[actor.index] > 3686400 || actor.canSpot(false) )
+						if ( actor.moving || actor.moveState == 3 || targetDistSq[actor.index] > 3686400 || actor.canSpot(false) )
 							continue;
-						if ( anyCurrounded && !actor.controlled )
+						if ( activeUnitBlocked && !actor.controlled )
 							continue;
-						if ( candidateCount != pickCount || playerScores[opp] <= playerScores[candidateIndices[bestCand]] )
+						if ( defenderCount != blockerCount || targetDistSq[opp] <= targetDistSq[defenderIndices[farthestDefender]] )
 						{
-							if ( candidateCount == pickCount )
+							if ( defenderCount == blockerCount )
 							{
-								candidateIndices[bestCand] = opp;
-								bestCand = 0;
-								for ( int inner = 1; inner < candidateCount; inner++ )
-									if ( playerScores[candidateIndices[inner]] > playerScores[candidateIndices[bestCand]] )
-										bestCand = inner;
+								defenderIndices[farthestDefender] = opp;
+								farthestDefender = 0;
+								for ( int inner = 1; inner < defenderCount; inner++ )
+									if ( targetDistSq[defenderIndices[inner]] > targetDistSq[defenderIndices[farthestDefender]] )
+										farthestDefender = inner;
 							}
 							else
 							{
-								if ( bestCand == -1 || playerScores[opp] > playerScores[candidateIndices[bestCand]] )
-									bestCand = candidateCount;
-								candidateIndices[candidateCount++] = opp;
+								if ( farthestDefender == -1 || targetDistSq[opp] > targetDistSq[defenderIndices[farthestDefender]] )
+									farthestDefender = defenderCount;
+								defenderIndices[defenderCount++] = opp;
 							}
 						}
 					}
-					if ( candidateCount != 0 )
+					if ( defenderCount != 0 )
 					{
-						for ( int row = 0; row < pickCount; row++ )
-							for ( int col = 0; col < candidateCount; col++ )
-								matchCosts[row][col] = BattleEngine.units[chosenIndices[row]].distSqToUnit(candidateIndices[col]);
+						for ( int row = 0; row < blockerCount; row++ )
+							for ( int col = 0; col < defenderCount; col++ )
+								matchCosts[row][col] = BattleEngine.units[blockerIndices[row]].distSqToUnit(defenderIndices[col]);
 						for ( int row = 0; row < 4; row++ )
-							assignmentOrder[row] = ( row < candidateCount ) ? row : 4;
+							assignmentOrder[row] = ( row < defenderCount ) ? row : 4;
 						boolean converged;
 						do
 						{
 							converged = true;
-							for ( int row = 0; row < pickCount; row++ )
-								for ( int next = row + 1; next < pickCount; next++ )
+							for ( int row = 0; row < blockerCount; row++ )
+								for ( int next = row + 1; next < blockerCount; next++ )
 									if ( matchCosts[row][assignmentOrder[next]] + matchCosts[next][assignmentOrder[row]] < matchCosts[row][assignmentOrder[row]] + matchCosts[next][assignmentOrder[next]] )
 									{
 										int swap = assignmentOrder[row];
@@ -599,9 +599,9 @@ public final class FootballGame
 									}
 						}
 						while ( !converged );
-						for ( int row = 0; row < pickCount; row++ )
+						for ( int row = 0; row < blockerCount; row++ )
 							if ( assignmentOrder[row] != 4 )
-								BattleEngine.routeLengths[chosenIndices[row] % 11] = candidateIndices[assignmentOrder[row]];
+								BattleEngine.routeLengths[blockerIndices[row] % 11] = defenderIndices[assignmentOrder[row]];
 					}
 				}
 				if ( BattleEngine.turnStep == 0 )
@@ -628,11 +628,10 @@ public final class FootballGame
 					}
 				}
 				int prevFormation = currentFormation;
-				int focusTarget = focusIdx;
 				if ( GameStateMachine.isValidState(focusIdx) )
 				{
 					int x;
-					if ( ( x = BattleEngine.units[focusTarget].pos.x ) <= -3776 )
+					if ( ( x = BattleEngine.units[focusIdx].pos.x ) <= -3776 )
 						currentFormation = 1;
 					else if ( x >= 3776 )
 						currentFormation = 0;
@@ -648,12 +647,12 @@ public final class FootballGame
 				if ( currentFormation != 255 )
 				{
 					int[][] offsets = formationOffsets[currentFormation];
-					int posX = BattleEngine.units[focusIdx].pos.x;
+					int centerX = BattleEngine.units[focusIdx].pos.x;
 					int centerY = BattleEngine.units[focusIdx].pos.angle;
 					for ( int i = 0; i != 10; i++ )
 					{
-						targetOffsets[i][0] = posX - BattleEngine.sideSign() * offsets[i][0] * 192;
-						targetOffsets[i][1] = centerY - BattleEngine.sideSign() * offsets[i][1] * 192;
+						slotTargets[i][0] = centerX - BattleEngine.sideSign() * offsets[i][0] * 192;
+						slotTargets[i][1] = centerY - BattleEngine.sideSign() * offsets[i][1] * 192;
 					}
 					if ( prevFormation == currentFormation && BattleEngine.units[focusIdx].team == BattleEngine.units[formationFocus].team )
 					{
@@ -669,13 +668,13 @@ public final class FootballGame
 										assignedPlayers[row] = actor;
 										break;
 									}
-								int row;
-								for ( row = i; row + 1 != reservedIndices.length && reservedIndices[row + 1] != -1; row++ )
+								int last;
+								for ( last = i; last + 1 != reservedIndices.length && reservedIndices[last + 1] != -1; last++ )
 									;
 								reservedIndices[i] = -1;
 								int swapTmp = reservedIndices[i];
-								reservedIndices[i] = reservedIndices[row];
-								reservedIndices[row] = swapTmp;
+								reservedIndices[i] = reservedIndices[last];
+								reservedIndices[last] = swapTmp;
 								continue;
 							}
 							i++;
@@ -699,8 +698,8 @@ public final class FootballGame
 									assignedPlayers[assigned] = actor;
 									for ( int col = 0; col != 10; col++ )
 									{
-										scratchPoint.x = targetOffsets[col][0];
-										scratchPoint.y = targetOffsets[col][1];
+										scratchPoint.x = slotTargets[col][0];
+										scratchPoint.y = slotTargets[col][1];
 										matchScores[assigned][col] = actor.distSqToPoint(scratchPoint);
 									}
 								}
@@ -757,16 +756,16 @@ public final class FootballGame
 					while ( !fixed );
 					for ( int row = 0; row != 10; row++ )
 						if ( assignedPlayers[row] != null )
-							assignedPlayers[row].ai.setDestination(targetOffsets[row][0], targetOffsets[row][1], row);
+							assignedPlayers[row].ai.setDestination(slotTargets[row][0], slotTargets[row][1], row);
 				}
 
 				GameHud.updateCamera();
 				GameHud.updateFrame();
 				Overlay.update();
-				if ( needsRefresh )
+				if ( randomSpotPending )
 				{
-					adjustCamera();
-					needsRefresh = false;
+					rollRandomSpot();
+					randomSpotPending = false;
 				}
 				if ( !BattleEngine.isIdle() )
 				{
@@ -798,18 +797,17 @@ public final class FootballGame
 						BattleEngine.stopRound();
 				}
 
-				int tickLen = tick;
 				if ( BattleEngine.planningActive )
 				{
 					if ( BattleEngine.timeoutTicks > 0 && BattleEngine.isIdle() && BattleEngine.activeIndex != -1 )
 					{
-						if ( BattleEngine.delayActive && ( BattleEngine.delayTicks -= tickLen ) < 0 )
+						if ( BattleEngine.delayActive && ( BattleEngine.delayTicks -= tick ) < 0 )
 						{
 							BattleEngine.timeoutTicks = 0;
 							BattleEngine.beginPlanning(false);
 							GameHud.clearSelection();
 						}
-						BattleEngine.timeoutTicks -= tickLen;
+						BattleEngine.timeoutTicks -= tick;
 					}
 					else
 						BattleEngine.beginPlanning(false);
@@ -889,7 +887,7 @@ public final class FootballGame
 						BattleEngine.clearCameraLock();
 						break;
 					}
-					announceDownStatus();
+					printPlaySummary();
 					if ( BattleEngine.cameraMode != 2 || !GameStateMachine.isValidState(BattleEngine.kickerIndex) )
 						printMessage(182);
 					BattleEngine.savedCameraMode = 3;
@@ -950,7 +948,7 @@ public final class FootballGame
 						BattleEngine.roundTimer();
 						break;
 					}
-					announceDownStatus();
+					printPlaySummary();
 					BattleEngine.savedCameraMode = 3;
 					if ( BattleEngine.cameraLocked )
 						printMessage(160);
@@ -1198,7 +1196,7 @@ public final class FootballGame
 				default:
 					if ( GameState.slots[0] != GameState.slots[1] )
 					{
-						pendingTieBreak = true;
+						matchDecided = true;
 					}
 					else
 						{
@@ -1214,13 +1212,13 @@ public final class FootballGame
 					}
 					break;
 				}
-				if ( !pendingTieBreak )
+				if ( !matchDecided )
 				{
 					BattleEngine.resetTimer();
 					BattleEngine.resetBonusTimer();
 				}
 				GameHud.updateInfoText();
-				if ( pendingTieBreak )
+				if ( matchDecided )
 				{
 					if ( !resultDisplayed )
 					{
@@ -1335,15 +1333,15 @@ public final class FootballGame
 			{
 				phaseTimer = 0;
 				lastFrameTime = 0L;
-				playResult = 0;
+				planResult = 0;
 				elapsedFrames = 0;
 				tickTotal = 0;
 				frameCount = 0;
-				buttonHeld = false;
-				needsRefresh = false;
+				snapRequested = false;
+				randomSpotPending = false;
 				challengeUsed = false;
 				exitRequested = false;
-				pendingTieBreak = false;
+				matchDecided = false;
 				opposingPlay = null;
 				selectedPlay = null;
 				Cache.checkpoint();
@@ -1467,7 +1465,7 @@ public final class FootballGame
 	 *
 	 * @see #printMessage(int)
 	 */
-	private static final void announceDownStatus()
+	private static final void printPlaySummary()
 	{
 		int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
 		if ( BattleEngine.turnoverCount != 0 )
@@ -1531,7 +1529,7 @@ public final class FootballGame
 	 * Directives without a known value are replaced by {@link #blankText}.
 	 *
 	 * @param messageId id of the text resource, passed to {@link Resources#loadText(int)}
-	 * @see #announceDownStatus()
+	 * @see #printPlaySummary()
 	 */
 	private static void printMessage(int messageId)
 	{
@@ -1560,17 +1558,17 @@ public final class FootballGame
 					int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
 					if ( BattleEngine.playResult == 1 || BattleEngine.kickerIndex != -1 )
 					{
-						int leftEdge;
-						if ( ( leftEdge = 50 + BattleEngine.cameraX / 192 ) < 0 )
-							leftEdge = 0;
-						if ( leftEdge > 100 )
-							leftEdge = 100;
-						int rightEdge;
-						if ( ( rightEdge = 50 + ( BattleEngine.playResult == 1 ? BattleEngine.fumbleCount : BattleEngine.savedCameraX ) / 192 ) < 0 )
-							rightEdge = 0;
-						if ( rightEdge > 100 )
-							rightEdge = 100;
-						diff = leftEdge - rightEdge;
+						int endYard;
+						if ( ( endYard = 50 + BattleEngine.cameraX / 192 ) < 0 )
+							endYard = 0;
+						if ( endYard > 100 )
+							endYard = 100;
+						int startYard;
+						if ( ( startYard = 50 + ( BattleEngine.playResult == 1 ? BattleEngine.fumbleCount : BattleEngine.savedCameraX ) / 192 ) < 0 )
+							startYard = 0;
+						if ( startYard > 100 )
+							startYard = 100;
+						diff = endYard - startYard;
 					}
 					if ( message.charAt(pos + 1) != 'n' )
 						diff = Math.abs(diff);
@@ -1652,7 +1650,7 @@ public final class FootballGame
 		out.append(Resources.spaceText);
 	}
 
-	private static void adjustCamera()
+	private static void rollRandomSpot()
 	{
 		if ( GameState.timeLeft != 1 && ( selectedPlay.originY & 2 ) != 0 )
 		{
