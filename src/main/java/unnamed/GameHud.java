@@ -6,28 +6,28 @@ public final class GameHud {
     static Rect mapRect;
     private static int originX;
     private static int originY;
-    private static int pageCount;
-    private static int markerLift;
-    private static int minuteMark;
+    private static int rowCount;
+    private static int tensDigit;
+    private static int yardLineIndex;
     private static int rowIndex;
     private static int labelX;
     private static int labelY;
     private static int rowY;
-    private static GameImage markerImage;
+    private static GameImage yardNumberImage;
     private static GameImage tickImage;
     private static Rect tmpRect;
     private static Rect clipRect;
     private static Point scrollPos;
     private static Point tmpPos;
-    private static Point upOffset;
-    private static Point downOffset;
-    private static Point2 camSource;
-    private static Point cameraPos;
+    private static Point arrowBelowOffset;
+    private static Point arrowAboveOffset;
+    private static Point2 firstDownSpot;
+    private static Point firstDownPos;
     private static int maxX;
     private static int minX;
     private static int maxY;
     private static int minY;
-    private static int state;
+    private static int cameraState;
     private static int cameraX;
     private static int cameraY;
     private static int targetX;
@@ -39,8 +39,8 @@ public final class GameHud {
     private static int lastSecond;
     private static ByteBuffer[] infoLines;
     private static FontHolder infoFont;
-    private static Cursor cursor;
-    private static boolean timerRunning;
+    private static Cursor offscreenMarker;
+    private static boolean offscreenMarkerShown;
     static Cursor[] widgets;
     static boolean widgetsEnabled;
     static SpriteController leftPanel;
@@ -50,36 +50,34 @@ public final class GameHud {
     private static int colorNormal;
     private static int colorWarn;
     private static int colorAlert;
-    private static boolean bannerShown;
-    private static Point2 bannerSrc;
-    private static Point bannerPos;
-    private static int bannerColor;
+    private static boolean landingMarkShown;
+    private static Point2 landingSpot;
+    private static Point landingMarkPos;
+    private static int landingMarkColor;
     private static Point iconPos;
-    private static int lastTickA;
+    private static int menuClosedTick;
     private static int lastTickB;
     private static int[] scratchDims;
     private static int menuMode;
     private static int menuIndex;
     private static int lastMenuItem;
     static int menuCount;
-    private static GameImage[] menuIcons;
+    private static GameImage[] arrowIcons;
     private static ByteBuffer[] menuLabels;
     private static int[] menuSlots;
     private static boolean cursorFlash;
     private static ByteBuffer menuBuffer;
     private static boolean firstLoad;
-    private static Rect drawRect;
+    private static Rect labelRect;
     private static ByteBuffer timeBuffer;
 
     static {
-        new ByteBuffer(128);
-        new ByteBuffer(128);
         GameHud.ordinalTextIds=new int[]{228, 229, 230, 231};
         GameHud.colorNormal=255245;
         GameHud.colorWarn=14214403;
         GameHud.colorAlert=15274020;
         GameHud.scratchDims=new int[2];
-        GameHud.menuIcons=new GameImage[4];
+        GameHud.arrowIcons=new GameImage[4];
         GameHud.menuLabels=new ByteBuffer[17];
         GameHud.menuSlots=new int[7];
         GameHud.menuBuffer=new ByteBuffer(32);
@@ -98,16 +96,11 @@ public final class GameHud {
     }
 
     static final void toScreenPos(Point2 source, Point point) {
-        final Point pt=point;
-        final Point2 src=source;
-        pt.x=src.x * 512 / 16384;
-        pt.y=src.angle * 512 / 16384;
-        final Point point2=point;
-        point2.y-=src.y * 512 / 16384;
-        final Point point3=point;
-        point3.x-=GameHud.cameraX - GameHud.originX;
-        final Point point4=point;
-        point4.y-=GameHud.cameraY - GameHud.originY;
+        point.x=source.x * 512 / 16384;
+        point.y=source.angle * 512 / 16384;
+        point.y-=source.y * 512 / 16384;
+        point.x-=GameHud.cameraX - GameHud.originX;
+        point.y-=GameHud.cameraY - GameHud.originY;
     }
 
     static final void loadWidgets() {
@@ -117,12 +110,12 @@ public final class GameHud {
                     GameHud.tmpRect=new Rect();
                     GameHud.scrollPos=new Point();
                     GameHud.tmpPos=new Point();
-                    (GameHud.upOffset=new Point()).move(3, 12, true);
-                    (GameHud.downOffset=new Point()).move(3, -8, true);
+                    (GameHud.arrowBelowOffset=new Point()).move(3, 12, true);
+                    (GameHud.arrowAboveOffset=new Point()).move(3, -8, true);
                     (GameHud.clipRect=new Rect()).setBounds(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
-                    GameHud.pageCount=(GameHud.clipRect.height + 120 - 1) / 60;
-                    GameHud.camSource=new Point2();
-                    GameHud.cameraPos=new Point();
+                    GameHud.rowCount=(GameHud.clipRect.height + 120 - 1) / 60;
+                    GameHud.firstDownSpot=new Point2();
+                    GameHud.firstDownPos=new Point();
                 }
                 Cache.checkpoint();
             }
@@ -132,8 +125,8 @@ public final class GameHud {
         }
         if(GameStateMachine.tryLoadStep()) {
             try {
-                if(GameHud.markerImage == null) {
-                    GameHud.markerImage=Resources.loadSprite(43);
+                if(GameHud.yardNumberImage == null) {
+                    GameHud.yardNumberImage=Resources.loadSprite(43);
                     GameHud.tickImage=Resources.loadSprite(44);
                 }
                 Cache.checkpoint();
@@ -144,9 +137,9 @@ public final class GameHud {
         }
     }
 
-    static final void drawTimeline(final GraphicsWrapper graphics, final int width, final int height) {
-        GameHud.scrollPos.x=width % 328;
-        GameHud.scrollPos.y=height % 60;
+    static final void drawTimeline(final GraphicsWrapper graphics, final int fieldX, final int fieldY) {
+        GameHud.scrollPos.x=fieldX % 328;
+        GameHud.scrollPos.y=fieldY % 60;
         GameHud.labelX=0;
         if(GameHud.tmpPos.x > 0) {
             GameHud.labelX=GameHud.tmpPos.x;
@@ -154,37 +147,34 @@ public final class GameHud {
         if(GameHud.labelX > GameHud.clipRect.width) {
             GameHud.labelX=GameHud.clipRect.width;
         }
-        if(height <= 0) {
-            final int labelY=160 - width;
-            final int rowIndex=-height;
-            graphics.setClip(0, 0, GameHud.clipRect.width, rowIndex);
+        if(fieldY <= 0) {
+            final int postCenterX=160 - fieldX;
+            final int endLineY=-fieldY;
+            graphics.setClip(0, 0, GameHud.clipRect.width, endLineY);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameHud.clipRect.width, rowIndex);
+            graphics.fillRect(0, 0, GameHud.clipRect.width, endLineY);
             graphics.setColor(13684944);
-            graphics.fillRect(0, rowIndex - 4, GameHud.clipRect.width, 4);
-            final int n=labelY - 2;
-            final int rowY=rowIndex - 23;
-            final int labelX2=labelY - 22;
-            final int labelY2=rowIndex - 29;
-            final int n2=labelY - 31;
-            final int n3=labelY + 24;
-            final int rowIndex2=rowIndex - 68;
+            graphics.fillRect(0, endLineY - 4, GameHud.clipRect.width, 4);
+            final int postX=postCenterX - 2;
+            final int postY=endLineY - 23;
+            final int crossbarX=postCenterX - 22;
+            final int crossbarY=endLineY - 29;
+            final int leftUprightX=postCenterX - 31;
+            final int rightUprightX=postCenterX + 24;
+            final int uprightY=endLineY - 68;
             graphics.setColor(16776960);
-            graphics.fillRect(n, rowY, 5, 23);
-            graphics.fillRect(labelX2, labelY2 + 3, 46, 3);
-            graphics.fillRect(n2 + 5, rowIndex2, 4, 45);
-            graphics.fillRect(n3, rowIndex2, 4, 45);
+            graphics.fillRect(postX, postY, 5, 23);
+            graphics.fillRect(crossbarX, crossbarY + 3, 46, 3);
+            graphics.fillRect(leftUprightX + 5, uprightY, 4, 45);
+            graphics.fillRect(rightUprightX, uprightY, 4, 45);
         }
         GameHud.rowIndex=0;
-        while(GameHud.rowIndex < GameHud.pageCount) {
-            final Point tmpPos=GameHud.tmpPos;
-            final int x=-4 - GameHud.scrollPos.x;
-            tmpPos.x=x;
-            final Point tmpPos2=GameHud.tmpPos;
-            final int rowIndex3=GameHud.rowIndex;
-            final int rowIndex4=rowIndex3 * 60 - GameHud.scrollPos.y;
-            tmpPos2.y=rowIndex4;
-            GameHud.rowY=height + GameHud.tmpPos.y;
+        while(GameHud.rowIndex < GameHud.rowCount) {
+            final int sidelineX=-4 - GameHud.scrollPos.x;
+            GameHud.tmpPos.x=sidelineX;
+            final int rowTop=GameHud.rowIndex * 60 - GameHud.scrollPos.y;
+            GameHud.tmpPos.y=rowTop;
+            GameHud.rowY=fieldY + GameHud.tmpPos.y;
             GameHud.labelY=0;
             if(GameHud.tmpPos.y > 0) {
                 GameHud.labelY=GameHud.tmpPos.y;
@@ -195,61 +185,61 @@ public final class GameHud {
             graphics.setClip(GameHud.clipRect.top, GameHud.clipRect.left, GameHud.clipRect.width, GameHud.clipRect.height);
             if(GameHud.rowY >= 60 && GameHud.rowY < 660) {
                 graphics.setColor(5409842);
-                graphics.fillRect(x + 4, rowIndex4, 320, 30);
+                graphics.fillRect(sidelineX + 4, rowTop, 320, 30);
                 graphics.setColor(1331712);
-                graphics.fillRect(x + 4, rowIndex4 + 30, 320, 30);
+                graphics.fillRect(sidelineX + 4, rowTop + 30, 320, 30);
                 graphics.setColor(13684944);
-                graphics.fillRect(x, rowIndex4, 4, 60);
-                graphics.fillRect(x + 4 + 320, rowIndex4, 4, 60);
-                graphics.drawImage(GameHud.tickImage, x + 3 - 1, rowIndex4 - 1, 20);
-                graphics.drawImage(GameHud.tickImage, x + 3 - 1, rowIndex4 - 1 + 30, 20);
-                graphics.drawImage(GameHud.tickImage, x + 119 - 1, rowIndex4 - 1, 20);
-                graphics.drawImage(GameHud.tickImage, x + 119 - 1, rowIndex4 - 1 + 30, 20);
-                graphics.drawImage(GameHud.tickImage, x + 204 - 1, rowIndex4 - 1, 20);
-                graphics.drawImage(GameHud.tickImage, x + 204 - 1, rowIndex4 - 1 + 30, 20);
-                graphics.drawImage(GameHud.tickImage, x + 321 - 1, rowIndex4 - 1, 20);
-                graphics.drawImage(GameHud.tickImage, x + 321 - 1, rowIndex4 - 1 + 30, 20);
+                graphics.fillRect(sidelineX, rowTop, 4, 60);
+                graphics.fillRect(sidelineX + 4 + 320, rowTop, 4, 60);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 3 - 1, rowTop - 1, 20);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 3 - 1, rowTop - 1 + 30, 20);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 119 - 1, rowTop - 1, 20);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 119 - 1, rowTop - 1 + 30, 20);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 204 - 1, rowTop - 1, 20);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 204 - 1, rowTop - 1 + 30, 20);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 321 - 1, rowTop - 1, 20);
+                graphics.drawImage(GameHud.tickImage, sidelineX + 321 - 1, rowTop - 1 + 30, 20);
             }
             else {
                 graphics.setColor(3436800);
-                graphics.fillRect(0, rowIndex4, GameHud.clipRect.width, 60);
+                graphics.fillRect(0, rowTop, GameHud.clipRect.width, 60);
                 graphics.setColor(13684944);
                 if(GameHud.rowY >= 660) {
-                    graphics.drawLine(0, rowIndex4, GameHud.clipRect.width, rowIndex4);
+                    graphics.drawLine(0, rowTop, GameHud.clipRect.width, rowTop);
                 }
-                if(width < 0) {
-                    graphics.fillRect(0, rowIndex4, -width, 60);
+                if(fieldX < 0) {
+                    graphics.fillRect(0, rowTop, -fieldX, 60);
                 }
-                else if(width > 320 - GameHud.clipRect.width) {
-                    graphics.fillRect(320 - width, rowIndex4, 4, 60);
+                else if(fieldX > 320 - GameHud.clipRect.width) {
+                    graphics.fillRect(320 - fieldX, rowTop, 4, 60);
                 }
             }
-            Label_1781: {
-                if(width <= 69) {
-                    GameHud.labelX=56 - width;
+            yardNumbers: {
+                if(fieldX <= 69) {
+                    GameHud.labelX=56 - fieldX;
                 }
                 else {
-                    if(width + GameHud.clipRect.width <= 251) {
-                        break Label_1781;
+                    if(fieldX + GameHud.clipRect.width <= 251) {
+                        break yardNumbers;
                     }
-                    GameHud.labelX=251 - width;
+                    GameHud.labelX=251 - fieldX;
                 }
-                GameHud.minuteMark=(height + GameHud.rowIndex * 60) / 60;
-                if(GameHud.minuteMark > 1 && GameHud.minuteMark < 11) {
+                GameHud.yardLineIndex=(fieldY + GameHud.rowIndex * 60) / 60;
+                if(GameHud.yardLineIndex > 1 && GameHud.yardLineIndex < 11) {
                     GameHud.labelY=GameHud.rowIndex * 60 - GameHud.scrollPos.y - 1 + 3;
                     GameHud.tmpPos.x=GameHud.labelX;
                     GameHud.tmpPos.y=GameHud.labelY;
                     GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 13, 9);
                     if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
                         graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
-                        graphics.drawImage(GameHud.markerImage, GameHud.tmpPos.x, GameHud.tmpPos.y, 20);
+                        graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x, GameHud.tmpPos.y, 20);
                     }
-                    if(GameHud.minuteMark > 6) {
-                        GameHud.tmpPos.copyFrom(GameHud.upOffset, false);
+                    if(GameHud.yardLineIndex > 6) {
+                        GameHud.tmpPos.copyFrom(GameHud.arrowBelowOffset, false);
                         GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 7, 7);
                         if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
                             graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
-                            graphics.drawImage(GameHud.markerImage, GameHud.tmpPos.x - 7, GameHud.tmpPos.y - 54, 20);
+                            graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x - 7, GameHud.tmpPos.y - 54, 20);
                         }
                     }
                     GameHud.labelY-=12;
@@ -257,32 +247,32 @@ public final class GameHud {
                     GameHud.tmpPos.y=GameHud.labelY;
                     GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 13, 9);
                     if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
-                        if(GameHud.minuteMark < 7) {
-                            GameHud.markerLift=GameHud.minuteMark - 1;
+                        if(GameHud.yardLineIndex < 7) {
+                            GameHud.tensDigit=GameHud.yardLineIndex - 1;
                         }
                         else {
-                            GameHud.markerLift=11 - GameHud.minuteMark;
+                            GameHud.tensDigit=11 - GameHud.yardLineIndex;
                         }
                         graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
-                        graphics.drawImage(GameHud.markerImage, GameHud.tmpPos.x, GameHud.tmpPos.y - GameHud.markerLift * 9, 20);
+                        graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x, GameHud.tmpPos.y - GameHud.tensDigit * 9, 20);
                     }
-                    if(GameHud.minuteMark < 6) {
-                        GameHud.tmpPos.copyFrom(GameHud.downOffset, false);
+                    if(GameHud.yardLineIndex < 6) {
+                        GameHud.tmpPos.copyFrom(GameHud.arrowAboveOffset, false);
                         GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 7, 7);
                         if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
                             graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
-                            graphics.drawImage(GameHud.markerImage, GameHud.tmpPos.x, GameHud.tmpPos.y - 54, 20);
+                            graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x, GameHud.tmpPos.y - 54, 20);
                         }
                     }
                 }
             }
             ++GameHud.rowIndex;
         }
-        if(BattleEngine.cameraDirty && GameHud.state != 4 && GameState.coins > GameState.stage) {
-            GameHud.camSource.angle=GameState.stage;
-            toScreenPos(GameHud.camSource, GameHud.cameraPos);
+        if(BattleEngine.cameraDirty && GameHud.cameraState != 4 && GameState.coins > GameState.stage) {
+            GameHud.firstDownSpot.angle=GameState.stage;
+            toScreenPos(GameHud.firstDownSpot, GameHud.firstDownPos);
             GameHud.tmpPos.x=0;
-            GameHud.tmpPos.y=GameHud.cameraPos.y;
+            GameHud.tmpPos.y=GameHud.firstDownPos.y;
             graphics.setColor(16744448);
             GameHud.tmpRect.setBounds(0, GameHud.tmpPos.y, GameHud.clipRect.width, 2);
             if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
@@ -290,19 +280,19 @@ public final class GameHud {
                 graphics.fillRect(0, GameHud.tmpPos.y, GameHud.clipRect.width, 2);
             }
         }
-        if(GameHud.bannerShown) {
+        if(GameHud.landingMarkShown) {
             graphics.setClip(GameHud.clipRect.top, GameHud.clipRect.left, GameHud.clipRect.width, GameHud.clipRect.height);
-            toScreenPos(GameHud.bannerSrc, GameHud.bannerPos);
-            graphics.setColor(GameHud.bannerColor);
-            graphics.drawLine(GameHud.bannerPos.x, GameHud.bannerPos.y, GameHud.bannerPos.x + 15, GameHud.bannerPos.y + 8);
-            graphics.drawLine(GameHud.bannerPos.x + 15, GameHud.bannerPos.y, GameHud.bannerPos.x, GameHud.bannerPos.y + 8);
+            toScreenPos(GameHud.landingSpot, GameHud.landingMarkPos);
+            graphics.setColor(GameHud.landingMarkColor);
+            graphics.drawLine(GameHud.landingMarkPos.x, GameHud.landingMarkPos.y, GameHud.landingMarkPos.x + 15, GameHud.landingMarkPos.y + 8);
+            graphics.drawLine(GameHud.landingMarkPos.x + 15, GameHud.landingMarkPos.y, GameHud.landingMarkPos.x, GameHud.landingMarkPos.y + 8);
         }
     }
 
     static final void resetLayout() {
         GameHud.minX=-(GameHud.maxX=4 + (320 - GameHud.mapRect.width) / 2);
         GameHud.minY=-(GameHud.maxY=(720 - GameHud.mapRect.height) / 2);
-        GameHud.state=4;
+        GameHud.cameraState=4;
         GameHud.cameraX=0;
         GameHud.cameraY=0;
         GameHud.targetX=GameHud.cameraX;
@@ -325,15 +315,15 @@ public final class GameHud {
 
     private static final void clampCameraY(final int value) {
         GameHud.targetY=value;
-        int n=GameHud.minY;
+        int topLimit=GameHud.minY;
         if(CameraDirector.mode == 256) {
-            n-=50;
+            topLimit-=50;
         }
         else {
-            n-=30;
+            topLimit-=30;
         }
-        if(GameHud.targetY < n) {
-            GameHud.targetY=n;
+        if(GameHud.targetY < topLimit) {
+            GameHud.targetY=topLimit;
         }
         if(GameHud.targetY > GameHud.maxY) {
             GameHud.targetY=GameHud.maxY;
@@ -343,12 +333,12 @@ public final class GameHud {
     static final void updateCamera() {
         int done=0;
         while(done == 0) {
-            final int b=GameHud.state;
-            switch(GameHud.state) {
+            final int previousState=GameHud.cameraState;
+            switch(GameHud.cameraState) {
                 case 0: {
                     if(BattleEngine.phaseCode == 4) {
                         if(BattleEngine.turnCounter != 0) {
-                            GameHud.state=1;
+                            GameHud.cameraState=1;
                             done=0;
                         }
                         else {
@@ -368,20 +358,19 @@ public final class GameHud {
                             else {
                                 unitIndex=GameState.mode * 11;
                             }
-                            final Actor ad1=BattleEngine.units[unitIndex];
-                            GameHud.focusPos.x=ad1.pos.x;
-                            GameHud.focusPos.y=ad1.pos.angle;
+                            final Actor teamLead=BattleEngine.units[unitIndex];
+                            GameHud.focusPos.x=teamLead.pos.x;
+                            GameHud.focusPos.y=teamLead.pos.angle;
                             if(BattleEngine.sideSign() > 0) {
-                                final Point focusPos=GameHud.focusPos;
-                                focusPos.y-=GameStateMachine.scaleY / 3;
+                                GameHud.focusPos.y-=GameStateMachine.scaleY / 3;
                             }
                             if(BattleEngine.hasTargetOrActive()) {
-                                final Point2 b2=BattleEngine.targetUnit().pos;
-                                clampToView(b2.x, b2.angle, GameHud.focusPos);
+                                final Point2 targetPos=BattleEngine.targetUnit().pos;
+                                clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
                             }
                             if(BattleEngine.hasTargetOrActive()) {
-                                final Point2 b3=BattleEngine.targetUnit().pos;
-                                clampToView(b3.x, b3.angle, GameHud.focusPos);
+                                final Point2 targetPos=BattleEngine.targetUnit().pos;
+                                clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
                             }
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -395,39 +384,39 @@ public final class GameHud {
                 }
                 case 1: {
                     if(!BattleEngine.hasSelection && BattleEngine.isIdle()) {
-                        Actor ad1=BattleEngine.cameraUnit();
-                        int n=0;
-                        int d=0;
-                        int e=0;
+                        Actor focusUnit=BattleEngine.cameraUnit();
+                        int keepY=0;
+                        int keepX=0;
+                        int keepInView=0;
                         if(CameraDirector.mode == 32) {
                             GameHud.focusPos.x=CameraDirector.position.x;
                             GameHud.focusPos.y=CameraDirector.position.angle;
                         }
                         else {
-                            if(ad1 == null) {
+                            if(focusUnit == null) {
                                 if(CameraDirector.targetIndex != -1) {
-                                    ad1=BattleEngine.units[CameraDirector.targetIndex];
+                                    focusUnit=BattleEngine.units[CameraDirector.targetIndex];
                                 }
-                                d=CameraDirector.targetX;
-                                n=CameraDirector.targetY;
-                                e=(BattleEngine.sideIndex == 0) ? 1 : 0;
+                                keepX=CameraDirector.targetX;
+                                keepY=CameraDirector.targetY;
+                                keepInView=(BattleEngine.sideIndex == 0) ? 1 : 0;
                             }
-                            if(ad1 != null) {
-                                GameHud.focusPos.x=ad1.pos.x;
-                                GameHud.focusPos.y=ad1.pos.angle + GameStateMachine.scaleY / 6;
-                                if(e == 0 && BattleEngine.hasTargetOrActive()) {
-                                    final Point2 b4=BattleEngine.targetUnit().pos;
-                                    d=b4.x;
-                                    n=b4.angle;
-                                    e=1;
+                            if(focusUnit != null) {
+                                GameHud.focusPos.x=focusUnit.pos.x;
+                                GameHud.focusPos.y=focusUnit.pos.angle + GameStateMachine.scaleY / 6;
+                                if(keepInView == 0 && BattleEngine.hasTargetOrActive()) {
+                                    final Point2 targetPos=BattleEngine.targetUnit().pos;
+                                    keepX=targetPos.x;
+                                    keepY=targetPos.angle;
+                                    keepInView=1;
                                 }
                             }
                             else {
                                 GameHud.focusPos.x=CameraDirector.position.x;
                                 GameHud.focusPos.y=CameraDirector.position.angle;
                             }
-                            if(e != 0) {
-                                clampToView(d, n, GameHud.focusPos);
+                            if(keepInView != 0) {
+                                clampToView(keepX, keepY, GameHud.focusPos);
                             }
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -435,28 +424,28 @@ public final class GameHud {
                         done=1;
                     }
                     else {
-                        GameHud.state=2;
+                        GameHud.cameraState=2;
                         done=0;
                     }
                     break;
                 }
                 case 2: {
                     if(BattleEngine.phaseCode == 4) {
-                        int c=1;
+                        int followBall=1;
                         if(BattleEngine.planningActive) {
-                            c=0;
+                            followBall=0;
                         }
                         if(GameState.mode == 1 && CameraDirector.mode == 2 && CameraDirector.targetIndex != -1) {
-                            c=0;
+                            followBall=0;
                             GameHud.focusPos.x=BattleEngine.units[CameraDirector.targetIndex].pos.x;
                             GameHud.focusPos.y=BattleEngine.units[CameraDirector.targetIndex].pos.angle;
                         }
                         if(BattleEngine.planningActive) {
-                            final Point2 b5=BattleEngine.targetUnit().pos;
-                            GameHud.focusPos.x=b5.x;
-                            GameHud.focusPos.y=b5.angle;
+                            final Point2 targetPos=BattleEngine.targetUnit().pos;
+                            GameHud.focusPos.x=targetPos.x;
+                            GameHud.focusPos.y=targetPos.angle;
                         }
-                        else if(c != 0) {
+                        else if(followBall != 0) {
                             GameHud.focusPos.x=CameraDirector.position.x;
                             if(GameState.mode != BattleEngine.sideIndex) {
                                 GameHud.focusPos.y=CameraDirector.position.angle + GameStateMachine.scaleY / 6;
@@ -466,10 +455,9 @@ public final class GameHud {
                             }
                         }
                         if(CameraDirector.mode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.planningActive) {
-                            final Point2 b6=BattleEngine.targetUnit().pos;
-                            GameHud.focusPos.x=b6.x;
-                            final Point focusPos2=GameHud.focusPos;
-                            focusPos2.y=b6.angle + GameStateMachine.scaleY / 6;
+                            final Point2 targetPos=BattleEngine.targetUnit().pos;
+                            GameHud.focusPos.x=targetPos.x;
+                            GameHud.focusPos.y=targetPos.angle + GameStateMachine.scaleY / 6;
                             clampToView(CameraDirector.targetX, CameraDirector.targetY, GameHud.focusPos);
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -480,7 +468,7 @@ public final class GameHud {
                         done=1;
                     }
                     else {
-                        GameHud.state=3;
+                        GameHud.cameraState=3;
                         done=0;
                     }
                     break;
@@ -490,8 +478,8 @@ public final class GameHud {
                         GameHud.focusPos.x=CameraDirector.position.x;
                         GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.scaleY / 3;
                         if(BattleEngine.hasActiveUnit()) {
-                            final Point2 b7=BattleEngine.targetUnit().pos;
-                            clampToView(b7.x, b7.angle, GameHud.focusPos);
+                            final Point2 targetPos=BattleEngine.targetUnit().pos;
+                            clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
                         }
                         clampToView(CameraDirector.position.x, CameraDirector.position.angle, GameHud.focusPos);
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -502,14 +490,14 @@ public final class GameHud {
                         done=1;
                     }
                     else {
-                        GameHud.state=4;
+                        GameHud.cameraState=4;
                         done=0;
                     }
                     break;
                 }
                 case 4: {
                     if(BattleEngine.phaseCode != 2) {
-                        GameHud.state=0;
+                        GameHud.cameraState=0;
                         done=0;
                     }
                     else {
@@ -520,7 +508,7 @@ public final class GameHud {
                 default:
                     break;
             }
-            if(GameHud.state == b) {
+            if(GameHud.cameraState == previousState) {
                 ++GameHud.stateTicks;
             }
             else {
@@ -528,26 +516,26 @@ public final class GameHud {
             }
         }
         // move the camera towards its target by at most 10 pixels per axis
-        int b9=GameHud.targetX - GameHud.cameraX;
-        int b10=GameHud.targetY - GameHud.cameraY;
-        int n2=b9;
-        if(n2 < 0) {
-            n2=-n2;
+        int stepX=GameHud.targetX - GameHud.cameraX;
+        int stepY=GameHud.targetY - GameHud.cameraY;
+        int maxStep=stepX;
+        if(maxStep < 0) {
+            maxStep=-maxStep;
         }
-        int b11=b10;
-        if(b11 < 0) {
-            b11=-b11;
+        int absY=stepY;
+        if(absY < 0) {
+            absY=-absY;
         }
-        if(n2 <= b11) {
-            n2=b11;
+        if(maxStep <= absY) {
+            maxStep=absY;
         }
-        if(n2 > 10) {
-            b9=b9 * 10 / n2;
-            b10=b10 * 10 / n2;
+        if(maxStep > 10) {
+            stepX=stepX * 10 / maxStep;
+            stepY=stepY * 10 / maxStep;
         }
-        if(b9 != 0 || b10 != 0) {
-            GameHud.cameraX+=b9;
-            GameHud.cameraY+=b10;
+        if(stepX != 0 || stepY != 0) {
+            GameHud.cameraX+=stepX;
+            GameHud.cameraY+=stepY;
         }
     }
 
@@ -564,78 +552,78 @@ public final class GameHud {
         return GameHud.cameraY - GameHud.originY;
     }
 
-    private static final void clampToView(final int n, final int n2, final Point point) {
-        final int n3=n + GameStateMachine.scaleX / 2 - 640;
-        final int n4=n - GameStateMachine.scaleX / 2 + 640;
-        final int n5=n2 + GameStateMachine.scaleY / 2 - 1280;
-        final int n6=n2 - GameStateMachine.scaleY / 2 + 640;
-        if(point.x < n4) {
-            point.x=n4;
+    private static final void clampToView(final int x, final int y, final Point point) {
+        final int maxFocusX=x + GameStateMachine.scaleX / 2 - 640;
+        final int minFocusX=x - GameStateMachine.scaleX / 2 + 640;
+        final int maxFocusY=y + GameStateMachine.scaleY / 2 - 1280;
+        final int minFocusY=y - GameStateMachine.scaleY / 2 + 640;
+        if(point.x < minFocusX) {
+            point.x=minFocusX;
         }
-        else if(point.x > n3) {
-            point.x=n3;
+        else if(point.x > maxFocusX) {
+            point.x=maxFocusX;
         }
-        if(point.y < n6) {
-            point.y=n6;
+        if(point.y < minFocusY) {
+            point.y=minFocusY;
             return;
         }
-        if(point.y > n5) {
-            point.y=n5;
+        if(point.y > maxFocusY) {
+            point.y=maxFocusY;
         }
     }
 
     static final void drawSpeedometer(final GraphicsWrapper graphics) {
-        final int n=4000 - (7 - BattleEngine.firstUnit().type.tierIndex) * 500;
-        int n2=(BattleEngine.timeoutTicks << 8) / n;
-        if(n2 < 0) {
-            n2=0;
+        final int limitTicks=4000 - (7 - BattleEngine.firstUnit().type.tierIndex) * 500;
+        int fraction=(BattleEngine.timeoutTicks << 8) / limitTicks;
+        if(fraction < 0) {
+            fraction=0;
         }
-        final int n3=n2 * GameStateMachine.layoutRight >> 8;
-        int n4;
-        int n5;
-        if(n2 < 192) {
-            n4=255;
-            n5=256 - (192 - n2 << 8) / 192;
+        final int barWidth=fraction * GameStateMachine.layoutRight >> 8;
+        int red;
+        int green;
+        if(fraction < 192) {
+            red=255;
+            green=256 - (192 - fraction << 8) / 192;
         }
         else {
-            n4=(256 - n2 << 8) / 64;
-            n5=255;
+            red=(256 - fraction << 8) / 64;
+            green=255;
         }
-        graphics.setColor(n4 << 16 | n5 << 8);
-        final int j2=Layout.barHeight;
-        graphics.setClip(0, GameStateMachine.layoutHeight - j2, GameStateMachine.layoutWidth, 15);
-        graphics.fillRect(31, GameStateMachine.layoutBottom - j2, n3, 7);
-        final ByteBuffer loadTextShared=Resources.loadTextShared(13);
+        graphics.setColor(red << 16 | green << 8);
+        final int footerHeight=Layout.barHeight;
+        graphics.setClip(0, GameStateMachine.layoutHeight - footerHeight, GameStateMachine.layoutWidth, 15);
+        graphics.fillRect(31, GameStateMachine.layoutBottom - footerHeight, barWidth, 7);
+        final ByteBuffer cancelText=Resources.loadTextShared(13);
         if(Layout.slotIds[1] != 119) {
-            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, loadTextShared, Layout.slotRects[1], 3);
+            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, cancelText, Layout.slotRects[1], 3);
             return;
         }
-        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, loadTextShared, Layout.slotRects[0], 3);
+        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, cancelText, Layout.slotRects[0], 3);
     }
 
     static final void drawInfoPanel(final GraphicsWrapper graphics) {
         graphics.setClip(GameHud.panelRect.top, GameHud.panelRect.left, GameHud.panelRect.width, GameHud.panelRect.height);
         Game.drawFrame(graphics, GameHud.panelRect, 0, true);
-        final int n2=GameHud.infoRect.left + GameHud.infoRect.height / 4;
-        final int n3=GameHud.infoRect.top + GameHud.infoRect.width / 10;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetA.headerView, n3, n2, 3);
-        final int n4=n3 + GameHud.infoRect.width / 10;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[0], n4, n2, 3);
-        final int n5=n4 + GameHud.infoRect.width / 5;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[2], n5, n2, 3);
-        final int n6=n5 + (GameHud.infoRect.width / 10 << 2);
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[4], n6, n2, 3);
-        final int n8=GameHud.infoRect.top + GameHud.infoRect.width / 10;
-        final int n9=n2 + GameHud.infoRect.height / 2;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetB.headerView, n8, n9, 3);
-        final int n10=n8 + GameHud.infoRect.width / 10;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[1], n10, n9, 3);
-        final int n11=n10 + GameHud.infoRect.width / 5;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[3], n11, n9, 3);
-        final int n12=n11 + GameHud.infoRect.width / 4;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[5], n12, n9, 3);
-        final int n13=n12 + GameHud.infoRect.width / 4;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[6], n13, n9, 3);
+        final int topRowY=GameHud.infoRect.left + GameHud.infoRect.height / 4;
+        final int teamAX=GameHud.infoRect.top + GameHud.infoRect.width / 10;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetA.headerView, teamAX, topRowY, 3);
+        final int scoreAX=teamAX + GameHud.infoRect.width / 10;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[0], scoreAX, topRowY, 3);
+        final int quarterX=scoreAX + GameHud.infoRect.width / 5;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[2], quarterX, topRowY, 3);
+        final int downX=quarterX + (GameHud.infoRect.width / 10 << 2);
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[4], downX, topRowY, 3);
+        final int teamBX=GameHud.infoRect.top + GameHud.infoRect.width / 10;
+        final int bottomRowY=topRowY + GameHud.infoRect.height / 2;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetB.headerView, teamBX, bottomRowY, 3);
+        final int scoreBX=teamBX + GameHud.infoRect.width / 10;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[1], scoreBX, bottomRowY, 3);
+        final int clockX=scoreBX + GameHud.infoRect.width / 5;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[3], clockX, bottomRowY, 3);
+        final int spotX=clockX + GameHud.infoRect.width / 4;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[5], spotX, bottomRowY, 3);
+        final int timeoutsX=spotX + GameHud.infoRect.width / 4;
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[6], timeoutsX, bottomRowY, 3);
     }
 
     static final void updateInfoText() {
@@ -656,32 +644,32 @@ public final class GameHud {
             GameHud.infoLines[5].setLength(0);
         }
         else {
-            int n=Math.abs(GameState.stage - GameState.coins) / 192;
-            if(n > 99) {
-                n=99;
+            int yardsToGo=Math.abs(GameState.stage - GameState.coins) / 192;
+            if(yardsToGo > 99) {
+                yardsToGo=99;
             }
-            if(n < 1) {
-                n=1;
+            if(yardsToGo < 1) {
+                yardsToGo=1;
             }
             GameHud.infoLines[4].setLength(0);
             GameHud.infoLines[4].append(GameState.lives + 1);
             Resources.loadInto(GameHud.ordinalTextIds[GameState.lives], GameHud.infoLines[4]);
             GameHud.infoLines[4].append(" AND ");
-            GameHud.infoLines[4].append(n);
-            int n2 = GameState.coins / 192;
-            final int n3 = (n2 <= 0) ? (GameState.mode ^ 1) : GameState.mode;
-            if(n2 < 0) {
-                n2=-n2;
+            GameHud.infoLines[4].append(yardsToGo);
+            int fromMidfield = GameState.coins / 192;
+            final int spotSide = (fromMidfield <= 0) ? (GameState.mode ^ 1) : GameState.mode;
+            if(fromMidfield < 0) {
+                fromMidfield=-fromMidfield;
             }
-            final int n4=50 - n2;
+            final int spotYardLine=50 - fromMidfield;
             GameHud.infoLines[5].setLength(0);
-            if(n4 == 50) {
+            if(spotYardLine == 50) {
                 GameHud.infoLines[5].append("THE 50");
             }
             else {
-                GameHud.infoLines[5].append((n3 == 1) ? GameState.sheetB.headerView : GameState.sheetA.headerView);
+                GameHud.infoLines[5].append((spotSide == 1) ? GameState.sheetB.headerView : GameState.sheetA.headerView);
                 GameHud.infoLines[5].append(Resources.spaceText);
-                GameHud.infoLines[5].append(n4);
+                GameHud.infoLines[5].append(spotYardLine);
             }
         }
         GameHud.infoLines[6].setLength(0);
@@ -689,7 +677,7 @@ public final class GameHud {
         GameHud.infoLines[6].append(GameState.flags);
     }
 
-    static final boolean handleKey(final int n) {
+    static final boolean handleKey(final int keys) {
         if(Game.keyPending && Game.selectedKey == 119) {
             cancelSelection();
             if(BattleEngine.timeoutActive) {
@@ -699,13 +687,13 @@ public final class GameHud {
             GameStateMachine.setState(6);
         }
         if(GameHud.menuMode == 3) {
-            if((n & 0x1010) != 0x0 && GameState.mode == 1 && canSelect()) {
+            if((keys & 0x1010) != 0x0 && GameState.mode == 1 && canSelect()) {
                 BattleEngine.beginPlanning(true);
             }
             return true;
         }
         if(GameHud.menuSlots[0] >= 127) {
-            if((n & 0x804) != 0x0) {
+            if((keys & 0x804) != 0x0) {
                 GameHud.menuSlots[0]=0;
                 if(GameHud.menuIndex > 0) {
                     --GameHud.menuIndex;
@@ -714,7 +702,7 @@ public final class GameHud {
                     GameHud.menuIndex=GameHud.menuCount - 1;
                 }
             }
-            if((n & 0x2008) != 0x0) {
+            if((keys & 0x2008) != 0x0) {
                 GameHud.menuSlots[0]=0;
                 if(GameHud.menuIndex < GameHud.menuCount - 1) {
                     ++GameHud.menuIndex;
@@ -724,13 +712,13 @@ public final class GameHud {
                 }
             }
         }
-        if(n != 0 && BattleEngine.hasActiveUnit() && GameState.mode != BattleEngine.activeUnit().team) {
-            BattleEngine.activeUnit().applyInput(n);
+        if(keys != 0 && BattleEngine.hasActiveUnit() && GameState.mode != BattleEngine.activeUnit().team) {
+            BattleEngine.activeUnit().applyInput(keys);
         }
         if(Game.keyPending && Game.selectedKey == 13) {
             cancelSelection();
         }
-        if((n & 0x1010) != 0x0 && BattleEngine.turnCounter - GameHud.lastTickB > 10) {
+        if((keys & 0x1010) != 0x0 && BattleEngine.turnCounter - GameHud.lastTickB > 10) {
             if(GameState.mode != 0) {
                 BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
             }
@@ -806,8 +794,8 @@ public final class GameHud {
         return false;
     }
 
-    static final boolean tryAddKey(final int n) {
-        if(n == 4) {
+    static final boolean tryAddKey(final int action) {
+        if(action == 4) {
             return false;
         }
         if(GameHud.menuMode != 3 || !canSelect()) {
@@ -815,7 +803,7 @@ public final class GameHud {
         }
         for(int i=0; i < 6; ++i) {
             if(GameHud.menuSlots[1 + i] == -1) {
-                GameHud.menuSlots[1 + i]=n;
+                GameHud.menuSlots[1 + i]=action;
                 GameHud.menuIndex=++GameHud.menuCount >> 1;
                 return true;
             }
@@ -824,7 +812,7 @@ public final class GameHud {
     }
 
     static final void resetRange() {
-        GameHud.lastTickA=-100000;
+        GameHud.menuClosedTick=-100000;
         GameHud.lastTickB=100000;
     }
 
@@ -835,7 +823,7 @@ public final class GameHud {
         GameHud.menuMode=3;
         GameHud.menuCount=0;
         GameHud.menuIndex=0;
-        GameHud.lastTickA=BattleEngine.turnCounter;
+        GameHud.menuClosedTick=BattleEngine.turnCounter;
         Game.clearKeySlot(13);
     }
 
@@ -862,54 +850,54 @@ public final class GameHud {
 
     static final void drawSelector(final GraphicsWrapper graphics) {
         graphics.setClip(0, 0, 100 * Cache.canvas.getWidth() / 100, 100 * Cache.canvas.getHeight() / 100);
-        boolean b=false;
+        boolean hasLabel=false;
         Resources.textBuffer.setLength(0);
         if(GameHud.menuMode == 3) {
             final int lastItem=GameHud.lastMenuItem;
-            boolean b2;
+            boolean showLastMove;
             if(lastItem != -1 && BattleEngine.phaseCode == 4 && BattleEngine.hasSelection() && BattleEngine.units[BattleEngine.selectedIndex].actionCooldown > 0) {
-                boolean b3 = false;
-                final Actor ad=BattleEngine.units[BattleEngine.selectedIndex];
+                boolean moveActive = false;
+                final Actor selected=BattleEngine.units[BattleEngine.selectedIndex];
                 switch(lastItem) {
                     case 0: {
-                        b3 = ((ad.anim.flags & 0x10) != 0x0);
+                        moveActive = ((selected.anim.flags & 0x10) != 0x0);
                         break;
                     }
                     case 1: {
-                        b3 = ((ad.anim.flags & 0x20) != 0x0);
+                        moveActive = ((selected.anim.flags & 0x20) != 0x0);
                         break;
                     }
                     case 2: {
-                        b3 = ((ad.anim.flags & 0x300) != 0x0);
+                        moveActive = ((selected.anim.flags & 0x300) != 0x0);
                         break;
                     }
                     case 5: {
-                        b3 = ((ad.anim.flags & 0x80) != 0x0);
+                        moveActive = ((selected.anim.flags & 0x80) != 0x0);
                         break;
                     }
                     case 6: {
-                        b3 = ad.recentlyAlerted();
+                        moveActive = selected.recentlyAlerted();
                         break;
                     }
                     case 7: {
-                        b3 = (ad.defenseBonus() > 0);
+                        moveActive = (selected.defenseBonus() > 0);
                         break;
                     }
                     case 8: {
-                        b3 = (ad.attackBonus() > 0);
+                        moveActive = (selected.attackBonus() > 0);
                         break;
                     }
                     default:
                         break;
                 }
-                b2=b3;
+                showLastMove=moveActive;
             }
             else {
-                b2=false;
+                showLastMove=false;
             }
-            if(b2 && GameState.mode == 0 && BattleEngine.hasSelection() && BattleEngine.selectedUnit().actionCooldown > 0) {
+            if(showLastMove && GameState.mode == 0 && BattleEngine.hasSelection() && BattleEngine.selectedUnit().actionCooldown > 0) {
                 Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.selectedUnit().targetSlot]);
-                b=true;
+                hasLabel=true;
             }
         }
         else if(GameHud.menuMode != 2) {
@@ -919,54 +907,54 @@ public final class GameHud {
             else {
                 Resources.textBuffer.append(GameHud.menuLabels[GameHud.menuSlots[1 + GameHud.menuIndex]]);
             }
-            b=true;
+            hasLabel=true;
         }
         if(canSelect() && GameHud.menuMode == 3) {
-            if(b) {
+            if(hasLabel) {
                 drawLabel(graphics, Resources.textBuffer);
             }
             else {
                 GameHud.menuBuffer.setLength(0);
             }
-            int b4 = 0;
+            int flashPhase = 0;
             if(GameHud.cursorFlash) {
-                b4=BattleEngine.turnCounter >> 1 & 1;
+                flashPhase=BattleEngine.turnCounter >> 1 & 1;
             }
-            if(b4 == 0) {
+            if(flashPhase == 0) {
                 graphics.setColor(65280);
             }
             else {
                 graphics.setColor(16776960);
             }
-            int n=100 * Cache.canvas.getWidth() / 100 - 11 >> 1;
-            int n2=100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - 11;
+            int iconX=100 * Cache.canvas.getWidth() / 100 - 11 >> 1;
+            int iconY=100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - 11;
             if(GameHud.cursorFlash) {
-                n-=3;
-                n2-=3;
-                graphics.drawRect(n, n2, 16, 16);
-                graphics.drawLine(n + 7, n2 + 4, n + 9, n2 + 4);
-                graphics.drawLine(n + 6, n2 + 5, n + 10, n2 + 5);
-                graphics.drawLine(n + 5, n2 + 6, n + 11, n2 + 6);
-                graphics.drawLine(n + 4, n2 + 7, n + 12, n2 + 7);
-                graphics.drawLine(n + 3, n2 + 8, n + 13, n2 + 8);
-                graphics.drawLine(n + 2, n2 + 9, n + 14, n2 + 9);
-                graphics.drawLine(n + 1, n2 + 10, n + 15, n2 + 10);
-                graphics.drawLine(n + 1, n2 + 11, n + 15, n2 + 11);
-                graphics.drawLine(n + 1, n2 + 12, n + 15, n2 + 12);
-                graphics.drawLine(n + 1, n2 + 13, n + 15, n2 + 13);
+                iconX-=3;
+                iconY-=3;
+                graphics.drawRect(iconX, iconY, 16, 16);
+                graphics.drawLine(iconX + 7, iconY + 4, iconX + 9, iconY + 4);
+                graphics.drawLine(iconX + 6, iconY + 5, iconX + 10, iconY + 5);
+                graphics.drawLine(iconX + 5, iconY + 6, iconX + 11, iconY + 6);
+                graphics.drawLine(iconX + 4, iconY + 7, iconX + 12, iconY + 7);
+                graphics.drawLine(iconX + 3, iconY + 8, iconX + 13, iconY + 8);
+                graphics.drawLine(iconX + 2, iconY + 9, iconX + 14, iconY + 9);
+                graphics.drawLine(iconX + 1, iconY + 10, iconX + 15, iconY + 10);
+                graphics.drawLine(iconX + 1, iconY + 11, iconX + 15, iconY + 11);
+                graphics.drawLine(iconX + 1, iconY + 12, iconX + 15, iconY + 12);
+                graphics.drawLine(iconX + 1, iconY + 13, iconX + 15, iconY + 13);
                 return;
             }
-            graphics.drawRect(n, n2, 10, 10);
-            graphics.drawLine(n + 5, n2 + 2, n + 5, n2 + 2);
-            graphics.drawLine(n + 4, n2 + 3, n + 6, n2 + 3);
-            graphics.drawLine(n + 3, n2 + 4, n + 7, n2 + 4);
-            graphics.drawLine(n + 2, n2 + 5, n + 8, n2 + 5);
-            graphics.drawLine(n + 1, n2 + 6, n + 9, n2 + 6);
-            graphics.drawLine(n + 1, n2 + 7, n + 9, n2 + 7);
+            graphics.drawRect(iconX, iconY, 10, 10);
+            graphics.drawLine(iconX + 5, iconY + 2, iconX + 5, iconY + 2);
+            graphics.drawLine(iconX + 4, iconY + 3, iconX + 6, iconY + 3);
+            graphics.drawLine(iconX + 3, iconY + 4, iconX + 7, iconY + 4);
+            graphics.drawLine(iconX + 2, iconY + 5, iconX + 8, iconY + 5);
+            graphics.drawLine(iconX + 1, iconY + 6, iconX + 9, iconY + 6);
+            graphics.drawLine(iconX + 1, iconY + 7, iconX + 9, iconY + 7);
             return;
         }
         if(GameHud.menuMode == 3) {
-            if(b) {
+            if(hasLabel) {
                 drawLabel(graphics, Resources.textBuffer);
                 return;
             }
@@ -974,54 +962,53 @@ public final class GameHud {
             return;
         }
         GameHud.lastMenuItem=GameHud.menuSlots[1 + GameHud.menuIndex];
-        if(b) {
+        if(hasLabel) {
             drawLabel(graphics, Resources.textBuffer);
         }
         else {
             GameHud.menuBuffer.setLength(0);
         }
         if(GameHud.menuCount > 1) {
-            final int n11=100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - 17;
-            graphics.drawImage(GameHud.menuIcons[0], 5, n11 + 3 + 5, 0);
-            graphics.drawImage(GameHud.menuIcons[1], 100 * Cache.canvas.getWidth() / 100 - 6 - 5, n11 + 3 + 5, 0);
+            final int arrowY=100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - 17;
+            graphics.drawImage(GameHud.arrowIcons[0], 5, arrowY + 3 + 5, 0);
+            graphics.drawImage(GameHud.arrowIcons[1], 100 * Cache.canvas.getWidth() / 100 - 6 - 5, arrowY + 3 + 5, 0);
         }
         if(BattleEngine.hasActiveUnit() && GameHud.menuMode != 3 && (BattleEngine.turnCounter & 0x4) == 0x0) {
-            final Actor ad3=BattleEngine.activeUnit();
-            toScreenPos(ad3.pos, GameHud.iconPos);
+            toScreenPos(BattleEngine.activeUnit().pos, GameHud.iconPos);
             graphics.setColor(16776960);
-            int n15=GameHud.iconPos.x - 2 - 3;
-            int n16=n15 + 8;
-            int n17=GameHud.iconPos.y - 1 - 6;
+            int lineLeft=GameHud.iconPos.x - 2 - 3;
+            int lineRight=lineLeft + 8;
+            int lineY=GameHud.iconPos.y - 1 - 6;
             for(int k=0; k < 4; ++k) {
-                graphics.drawLine(n15, n17, n16, n17);
-                ++n15;
-                --n16;
-                ++n17;
+                graphics.drawLine(lineLeft, lineY, lineRight, lineY);
+                ++lineLeft;
+                --lineRight;
+                ++lineY;
             }
         }
     }
 
-    private static void drawLabel(final GraphicsWrapper graphics, final ByteBuffer byteBuffer) {
+    private static void drawLabel(final GraphicsWrapper graphics, final ByteBuffer text) {
         GameHud.menuBuffer.setLength(0);
-        GameHud.menuBuffer.append(byteBuffer);
+        GameHud.menuBuffer.append(text);
         graphics.setColor(0);
-        final int n=BattleEngine.currentScreen.measure() + 1 * Cache.canvas.getHeight() / 100;
-        GameHud.drawRect.setBounds(0, 100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - n, 100 * Cache.canvas.getWidth() / 100, n);
-        Game.drawFrame(graphics, GameHud.drawRect, 0, true);
-        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.drawRect, 3);
-        Resources.loadTextInto(13, byteBuffer);
-        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.drawRect, 1);
+        final int stripHeight=BattleEngine.currentScreen.measure() + 1 * Cache.canvas.getHeight() / 100;
+        GameHud.labelRect.setBounds(0, 100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - stripHeight, 100 * Cache.canvas.getWidth() / 100, stripHeight);
+        Game.drawFrame(graphics, GameHud.labelRect, 0, true);
+        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.labelRect, 3);
+        Resources.loadTextInto(13, text);
+        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.labelRect, 1);
         if(GameHud.menuMode != 3) {
             if(Layout.slotIds[1] != 119) {
-                Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, byteBuffer, Layout.slotRects[1], 10);
+                Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, text, Layout.slotRects[1], 10);
                 return;
             }
-            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, byteBuffer, Layout.slotRects[0], 6);
+            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, text, Layout.slotRects[0], 6);
         }
     }
 
     private static boolean canSelect() {
-        if(BattleEngine.turnCounter == GameHud.lastTickA || BattleEngine.turnCounter - GameHud.lastTickA >= 10) {
+        if(BattleEngine.turnCounter == GameHud.menuClosedTick || BattleEngine.turnCounter - GameHud.menuClosedTick >= 10) {
             GameHud.cursorFlash=false;
             if(BattleEngine.phaseCode != 4) {
                 return false;
@@ -1042,12 +1029,12 @@ public final class GameHud {
             }
             if(GameState.mode == 0) {
                 if(BattleEngine.hasSelection()) {
-                    final Actor ad;
-                    if((ad=BattleEngine.selectedUnit()).state == 4) {
+                    final Actor carrier;
+                    if((carrier=BattleEngine.selectedUnit()).state == 4) {
                         return false;
                     }
-                    if(ad.actionCooldown <= 0) {
-                        ad.findNearestEnemy(GameHud.scratchDims, true, false);
+                    if(carrier.actionCooldown <= 0) {
+                        carrier.findNearestEnemy(GameHud.scratchDims, true, false);
                         if(GameHud.scratchDims[0] < 331776) {
                             GameHud.cursorFlash=true;
                         }
@@ -1059,9 +1046,9 @@ public final class GameHud {
             for(int i=0; i < 11; ++i) {
                 if(BattleEngine.unitScore(BattleEngine.units[i]) < 14745600) {
                     if(CameraDirector.mode == 2) {
-                        final Actor b=BattleEngine.cameraUnit();
-                        b.findNearestEnemy(GameHud.scratchDims, true, false);
-                        if(GameHud.scratchDims[0] < 331776 && b.distSqToPlayer() < 331776) {
+                        final Actor catcher=BattleEngine.cameraUnit();
+                        catcher.findNearestEnemy(GameHud.scratchDims, true, false);
+                        if(GameHud.scratchDims[0] < 331776 && catcher.distSqToPlayer() < 331776) {
                             GameHud.cursorFlash=true;
                         }
                     }
@@ -1083,10 +1070,10 @@ public final class GameHud {
         if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.firstLoad) {
-                    GameHud.bannerShown=false;
-                    GameHud.bannerSrc=new Point2();
-                    GameHud.bannerPos=new Point();
-                    GameHud.bannerColor=GameHud.colorNormal;
+                    GameHud.landingMarkShown=false;
+                    GameHud.landingSpot=new Point2();
+                    GameHud.landingMarkPos=new Point();
+                    GameHud.landingMarkColor=GameHud.colorNormal;
                     GameHud.leftPanel=new SpriteController(0);
                     GameHud.rightPanel=new SpriteController(4);
                 }
@@ -1103,7 +1090,7 @@ public final class GameHud {
                     for(int i=0; i < 4; ++i) {
                         GameHud.widgets[i]=new Cursor(i);
                     }
-                    GameHud.cursor=new Cursor(5);
+                    GameHud.offscreenMarker=new Cursor(5);
                     GameHud.iconPos=new Point();
                     GameHud.firstLoad=false;
                 }
@@ -1117,12 +1104,11 @@ public final class GameHud {
             try {
                 GameHud.leftPanel.start();
                 GameHud.rightPanel.start();
-                GameHud.bannerShown=false;
+                GameHud.landingMarkShown=false;
                 GameHud.widgetsEnabled=false;
-                GameHud.timerRunning=false;
+                GameHud.offscreenMarkerShown=false;
                 if(GameHud.infoRect == null) {
                     (GameHud.infoRect=new Rect()).setBounds(GameHud.panelRect.top + 2 * Cache.canvas.getWidth() / 100, GameHud.panelRect.left, GameHud.panelRect.width - (2 * Cache.canvas.getWidth() / 100 << 1), GameHud.panelRect.height);
-                    new Rect();
                     GameHud.infoLines=new ByteBuffer[7];
                     for(int j=0; j < 7; ++j) {
                         GameHud.infoLines[j]=new ByteBuffer(32);
@@ -1142,8 +1128,8 @@ public final class GameHud {
         }
         if(GameStateMachine.tryLoadStep()) {
             try {
-                if(GameHud.drawRect == null) {
-                    GameHud.drawRect=new Rect();
+                if(GameHud.labelRect == null) {
+                    GameHud.labelRect=new Rect();
                 }
                 GameHud.menuMode=3;
                 GameHud.menuIndex=0;
@@ -1187,10 +1173,10 @@ public final class GameHud {
         if(GameStateMachine.tryLoadStep()) {
             try {
                 final GameImage sprite=Resources.loadSprite(45);
-                GameHud.menuIcons[0]=Resources.cropImage(sprite, 0, 0, 6, 11);
-                GameHud.menuIcons[1]=Resources.cropImage(sprite, 17, 0, 6, 11);
-                GameHud.menuIcons[2]=Resources.cropImage(sprite, 7, 0, 11, 6);
-                GameHud.menuIcons[3]=Resources.cropImage(sprite, 7, 5, 11, 6);
+                GameHud.arrowIcons[0]=Resources.cropImage(sprite, 0, 0, 6, 11);
+                GameHud.arrowIcons[1]=Resources.cropImage(sprite, 17, 0, 6, 11);
+                GameHud.arrowIcons[2]=Resources.cropImage(sprite, 7, 0, 11, 6);
+                GameHud.arrowIcons[3]=Resources.cropImage(sprite, 7, 5, 11, 6);
                 Cache.checkpoint();
             }
             catch(Exception ex6) {
@@ -1213,62 +1199,60 @@ public final class GameHud {
         if(GameHud.delayTicks > 0 && --GameHud.delayTicks == 0) {
             resetState();
         }
-        final int n=(GameState.score + 1000 - 1) / 1000;
-        if(GameHud.lastSecond != n || GameHud.infoLines[3].length() == 0) {
-            GameHud.lastSecond=n;
+        final int seconds=(GameState.score + 1000 - 1) / 1000;
+        if(GameHud.lastSecond != seconds || GameHud.infoLines[3].length() == 0) {
+            GameHud.lastSecond=seconds;
             GameHud.infoLines[3].setLength(0);
-            final ByteBuffer byteBuffer=GameHud.infoLines[3];
-            final int b=n;
-            final int b2=n % 60;
-            final int b3=b / 60;
+            final int secs=seconds % 60;
+            final int minutes=seconds / 60;
             GameHud.timeBuffer.setLength(0);
-            if(b3 < 10) {
+            if(minutes < 10) {
                 GameHud.timeBuffer.append(0);
             }
-            GameHud.timeBuffer.append(b3);
+            GameHud.timeBuffer.append(minutes);
             GameHud.timeBuffer.append(":");
-            if(b2 < 10) {
+            if(secs < 10) {
                 GameHud.timeBuffer.append(0);
             }
-            GameHud.timeBuffer.append(b2);
-            byteBuffer.append(GameHud.timeBuffer);
+            GameHud.timeBuffer.append(secs);
+            GameHud.infoLines[3].append(GameHud.timeBuffer);
         }
         GameHud.leftPanel.update();
         GameHud.rightPanel.update();
-        final Actor y=BattleEngine.activeUnit();
-        if(GameHud.timerRunning) {
-            if(!y.isOffscreen(10)) {
-                GameHud.cursor.setActive(false);
-                GameHud.timerRunning=false;
+        final Actor player=BattleEngine.activeUnit();
+        if(GameHud.offscreenMarkerShown) {
+            if(!player.isOffscreen(10)) {
+                GameHud.offscreenMarker.setActive(false);
+                GameHud.offscreenMarkerShown=false;
             }
         }
-        else if(y.isOffscreen(10)) {
-            GameHud.cursor.setActive(true);
-            GameHud.timerRunning=true;
+        else if(player.isOffscreen(10)) {
+            GameHud.offscreenMarker.setActive(true);
+            GameHud.offscreenMarkerShown=true;
         }
         if(CameraDirector.mode == 32) {
-            GameHud.cursor.setActive(false);
-            GameHud.timerRunning=false;
+            GameHud.offscreenMarker.setActive(false);
+            GameHud.offscreenMarkerShown=false;
         }
-        if(GameHud.timerRunning) {
-            toScreenPos(y.pos, GameHud.iconPos);
-            int x=GameHud.iconPos.x;
-            int b4=GameHud.iconPos.y;
-            b4+=7;
-            if(x < 9) {
-                x=9;
+        if(GameHud.offscreenMarkerShown) {
+            toScreenPos(player.pos, GameHud.iconPos);
+            int markerX=GameHud.iconPos.x;
+            int markerY=GameHud.iconPos.y;
+            markerY+=7;
+            if(markerX < 9) {
+                markerX=9;
             }
-            if(x > GameStateMachine.maxX) {
-                x=GameStateMachine.maxX;
+            if(markerX > GameStateMachine.maxX) {
+                markerX=GameStateMachine.maxX;
             }
-            if(b4 < 9) {
-                b4=9;
+            if(markerY < 9) {
+                markerY=9;
             }
-            if(b4 > GameStateMachine.maxY) {
-                b4=GameStateMachine.maxY;
+            if(markerY > GameStateMachine.maxY) {
+                markerY=GameStateMachine.maxY;
             }
-            final int angle=GameStateMachine.lookupAngle(GameHud.iconPos.x - x, GameHud.iconPos.y - b4, false);
-            GameHud.cursor.setState(angle, y.threatLevel(), x, b4);
+            final int angle=GameStateMachine.lookupAngle(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
+            GameHud.offscreenMarker.setState(angle, player.threatLevel(), markerX, markerY);
         }
         if(GameHud.widgetsEnabled) {
             for(int i=0; i < 4; ++i) {
@@ -1276,25 +1260,25 @@ public final class GameHud {
                     GameHud.widgets[i].setActive(false);
                 }
                 else {
-                    final Actor ad=BattleEngine.units[BattleEngine.sideAssignB[i]];
-                    toScreenPos(ad.pos, GameHud.iconPos);
-                    int x2=GameHud.iconPos.x;
-                    int b5=GameHud.iconPos.y;
-                    b5+=7;
-                    if(x2 < 9) {
-                        x2=9;
+                    final Actor receiver=BattleEngine.units[BattleEngine.sideAssignB[i]];
+                    toScreenPos(receiver.pos, GameHud.iconPos);
+                    int markerX=GameHud.iconPos.x;
+                    int markerY=GameHud.iconPos.y;
+                    markerY+=7;
+                    if(markerX < 9) {
+                        markerX=9;
                     }
-                    if(x2 > GameStateMachine.maxX) {
-                        x2=GameStateMachine.maxX;
+                    if(markerX > GameStateMachine.maxX) {
+                        markerX=GameStateMachine.maxX;
                     }
-                    if(b5 < 9) {
-                        b5=9;
+                    if(markerY < 9) {
+                        markerY=9;
                     }
-                    if(b5 > GameStateMachine.maxY) {
-                        b5=GameStateMachine.maxY;
+                    if(markerY > GameStateMachine.maxY) {
+                        markerY=GameStateMachine.maxY;
                     }
-                    final int angle2=GameStateMachine.lookupAngle(GameHud.iconPos.x - x2, GameHud.iconPos.y - b5, false);
-                    GameHud.widgets[i].setState(angle2, ad.threatLevel(), x2, b5);
+                    final int angle=GameStateMachine.lookupAngle(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
+                    GameHud.widgets[i].setState(angle, receiver.threatLevel(), markerX, markerY);
                 }
             }
         }
@@ -1324,11 +1308,11 @@ public final class GameHud {
         }
     }
 
-    static final void setEnabled(final boolean b) {
+    static final void setEnabled(final boolean enabled) {
         for(int i=0; i < 4; ++i) {
-            GameHud.widgets[i].setActive(b);
+            GameHud.widgets[i].setActive(enabled);
         }
-        GameHud.widgetsEnabled=b;
+        GameHud.widgetsEnabled=enabled;
     }
 
     static final void drawWidgets(final GraphicsWrapper graphics) {
@@ -1338,35 +1322,34 @@ public final class GameHud {
     }
 
     static final void drawTimer(final GraphicsWrapper graphics) {
-        GameHud.cursor.paint(graphics);
+        GameHud.offscreenMarker.paint(graphics);
     }
 
-    static final void setFlag(final boolean b) {
-        GameHud.leftPanel.active=b;
-        GameHud.rightPanel.active=b;
+    static final void setFlag(final boolean active) {
+        GameHud.leftPanel.active=active;
+        GameHud.rightPanel.active=active;
     }
 
-    static final void startBanner(final int n, final int n2, final int n3) {
-        if(n3 == 0) {
-            GameHud.bannerColor=GameHud.colorNormal;
+    static final void startBanner(final int x, final int y, final int threat) {
+        if(threat == 0) {
+            GameHud.landingMarkColor=GameHud.colorNormal;
         }
-        else if(n3 == 1) {
-            GameHud.bannerColor=GameHud.colorWarn;
+        else if(threat == 1) {
+            GameHud.landingMarkColor=GameHud.colorWarn;
         }
         else {
-            GameHud.bannerColor=GameHud.colorAlert;
+            GameHud.landingMarkColor=GameHud.colorAlert;
         }
-        final Point2 bannerSrc = GameHud.bannerSrc;
-        bannerSrc.angle=0;
-        bannerSrc.y=0;
-        bannerSrc.x=0;
-        bannerSrc.x+=n;
-        bannerSrc.angle+=n2;
-        GameHud.bannerShown=true;
+        GameHud.landingSpot.angle=0;
+        GameHud.landingSpot.y=0;
+        GameHud.landingSpot.x=0;
+        GameHud.landingSpot.x+=x;
+        GameHud.landingSpot.angle+=y;
+        GameHud.landingMarkShown=true;
     }
 
     static final void hideBanner() {
-        GameHud.bannerShown=false;
+        GameHud.landingMarkShown=false;
     }
 
     static final void resetState() {
