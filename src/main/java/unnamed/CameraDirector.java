@@ -29,15 +29,15 @@ public final class CameraDirector {
     // Frame count taken when the last flight ended.
     static int seed;
 
-    // Zoom value of the current flight: 256 is normal, smaller values are used while a unit is tracked.
-    private static int zoom;
+    // Throw quality of the current flight: 256 is normal, smaller values are used while a unit is tracked.
+    private static int throwQuality;
 
     /** Set once the tracked unit has come into range during the current flight. */
     private static boolean locked;
 
     // Small countdown timers used by tracking.
-    private static int countdown;
-    private static int sweepDelay;
+    private static int turnDelay;
+    private static int defenderDelay;
 
     // Point object that backs the position.
     static Point2 zero;
@@ -59,7 +59,7 @@ public final class CameraDirector {
 
     // Sprites shown for the flight.
     private static Camera shadowSprite; // ball shadow sprite
-    private static Camera sprite;
+    private static Camera ballSprite;
 
     // Sprite sheets. Loaded lazily on first init.
     private static GameImage[] frames;
@@ -80,10 +80,10 @@ public final class CameraDirector {
             frames[2] = Resources.loadPngPalette(38, b, 96);
 
             // Frame layout is 8x8; origin points at frame center.
-            sprite = new Camera(frames[0]);
-            sprite.offset = zero;
-            sprite.bounds.setBounds(0, 0, 8, 8);
-            sprite.origin.move(4, 4, true);
+            ballSprite = new Camera(frames[0]);
+            ballSprite.offset = zero;
+            ballSprite.bounds.setBounds(0, 0, 8, 8);
+            ballSprite.origin.move(4, 4, true);
 
             shadowSprite = new Camera(frames[0]);
             shadowSprite.bounds.setBounds(32, 0, 8, 8);
@@ -94,19 +94,19 @@ public final class CameraDirector {
         // Reset to a clean state.
         mode = 512;
         targetIndex = -1;
-        zoom = 256;
+        throwQuality = 256;
         locked = false;
 
         targetY = targetX = 0;
         seed = 0;
         stepsLeft = 0;
-        sweepDelay = countdown = 0;
+        defenderDelay = turnDelay = 0;
         cooldown = 0;
 
         position = zero;
         position.x = position.y = position.angle = 0;
         velocity.x = velocity.y = velocity.angle = 0;
-        sprite.visible = shadowSprite.visible = false;
+        ballSprite.visible = shadowSprite.visible = false;
         return true;
     }
 
@@ -167,7 +167,7 @@ public final class CameraDirector {
                         BattleEngine.resultFlag = true;
                     }
 
-                    endAction(u);
+                    giveBallTo(u);
                     break;
                 }
 
@@ -178,24 +178,24 @@ public final class CameraDirector {
                     }
 
                     Actor unit = BattleEngine.units[targetIndex];
-                    int dxBall = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
-                    int index = unit.findNearestEnemy(scratch, true, false);
-                    Actor enemy = BattleEngine.units[index];
+                    int ballDistSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
+                    int nearestIdx = unit.findNearestEnemy(scratch, true, false);
+                    Actor enemy = BattleEngine.units[nearestIdx];
                     int enemyDistSq = GameStateMachine.distanceSquared(position.x, position.angle, enemy.pos.x, enemy.pos.angle);
 
                     boolean press = false;
 
                     // Once the ball comes into range, turn the receiver and arm a short delay for the nearest enemy.
-                    if (dxBall <= 921600 && dxBall >= 147456 && !locked) {
+                    if (ballDistSq <= 921600 && ballDistSq >= 147456 && !locked) {
                         locked = true;
-                        countdown = 1;
-                        sweepDelay = BattleEngine.randomRange(1, 4);
+                        turnDelay = 1;
+                        defenderDelay = BattleEngine.randomRange(1, 4);
                     }
-                    if (countdown != 0 && --countdown == 0) {
+                    if (turnDelay != 0 && --turnDelay == 0) {
                         unit.faceTarget();
                     }
 
-                    if (enemyDistSq <= 921600 && sweepDelay != 0 && --sweepDelay == 0) {
+                    if (enemyDistSq <= 921600 && defenderDelay != 0 && --defenderDelay == 0) {
                         press = true;
                     }
 
@@ -203,7 +203,7 @@ public final class CameraDirector {
                         enemy.applyInput(4112);
                     }
 
-                    if (dxBall <= 921600 && dxBall <= 16384) {
+                    if (ballDistSq <= 921600 && ballDistSq <= 16384) {
                         GameHud.hideBanner();
 
                         if (unit.team == 0) {
@@ -214,33 +214,33 @@ public final class CameraDirector {
                         // Decide what happens when the ball reaches this unit.
                         int action = 0; // 0 none, 1 received, 2 loose ball, 3 intercepted, 4 deflected
 
-                        int pickTarget = -1;
+                        int defender = -1;
                         unit.pickTarget(Resources.tempPoint);
-                        int tx0 = Resources.tempPoint.x;
-                        int tx1 = Resources.tempPoint.y;
+                        int firstIdx = Resources.tempPoint.x;
+                        int secondIdx = Resources.tempPoint.y;
 
-                        short r = BattleEngine.randomByte();
+                        short roll = BattleEngine.randomByte();
                         int bonus = 0;
-                        if (tx0 != -1) {
-                            bonus = 0 + BattleEngine.units[tx0].attackBonus();
+                        if (firstIdx != -1) {
+                            bonus = 0 + BattleEngine.units[firstIdx].attackBonus();
                         }
-                        if (tx1 != -1) {
-                            bonus += BattleEngine.units[tx1].attackBonus();
+                        if (secondIdx != -1) {
+                            bonus += BattleEngine.units[secondIdx].attackBonus();
                         }
 
-                        if (r + bonus <= unit.attackRange()) {
+                        if (roll + bonus <= unit.attackRange()) {
                             action = 1;
-                            pickTarget = tx0;
+                            defender = firstIdx;
                         } else {
-                            if (tx0 != -1 && BattleEngine.randomByte() < BattleEngine.units[tx0].artilleryScore() && !BattleEngine.units[tx0].isShielded()) {
+                            if (firstIdx != -1 && BattleEngine.randomByte() < BattleEngine.units[firstIdx].artilleryScore() && !BattleEngine.units[firstIdx].isShielded()) {
                                 action = 4;
-                                pickTarget = tx0;
+                                defender = firstIdx;
                             }
-                            if (action == 0 && tx1 != -1 && BattleEngine.randomByte() < BattleEngine.units[tx1].artilleryScore() && !BattleEngine.units[tx1].isShielded()) {
+                            if (action == 0 && secondIdx != -1 && BattleEngine.randomByte() < BattleEngine.units[secondIdx].artilleryScore() && !BattleEngine.units[secondIdx].isShielded()) {
                                 action = 4;
-                                pickTarget = tx1;
+                                defender = secondIdx;
                             }
-                            if (pickTarget != -1 && (action == 4 && GameState.lives != 3 && BattleEngine.randomByte() < 51 || BattleEngine.units[pickTarget].defenseBonus() > 0)) {
+                            if (defender != -1 && (action == 4 && GameState.lives != 3 && BattleEngine.randomByte() < 51 || BattleEngine.units[defender].defenseBonus() > 0)) {
                                 action = 3;
                             }
                         }
@@ -254,7 +254,7 @@ public final class CameraDirector {
 
                         switch (action) {
                             case 1:
-                                endAction(unit);
+                                giveBallTo(unit);
                                 break;
                             case 2:
                                 setMode(16);
@@ -267,18 +267,18 @@ public final class CameraDirector {
                                 cooldown = 10000;
                                 break;
                             case 3: {
-                                Actor partner = BattleEngine.units[pickTarget];
-                                if (!partner.isInBounds()) {
-                                    startRecoil(partner);
+                                Actor interceptor = BattleEngine.units[defender];
+                                if (!interceptor.isInBounds()) {
+                                    deflectOff(interceptor);
                                     break;
                                 }
                                 setMode(0);
                                 targetIndex = -1;
 
                                 BattleEngine.refreshUnitModes();
-                                BattleEngine.chooseUnit(partner.index);
-                                partner.enterCombat();
-                                BattleEngine.setSide(partner.team);
+                                BattleEngine.chooseUnit(interceptor.index);
+                                interceptor.enterCombat();
+                                BattleEngine.setSide(interceptor.team);
                                 BattleEngine.updateUnitStates();
                                 BattleEngine.resultFlag = true;
                                 BattleEngine.setAllUnitMode(5);
@@ -286,13 +286,13 @@ public final class CameraDirector {
                                 Resources.loadTextInto(183, Game.textBuffer);
                                 GameHud.showMessage(30);
                                 Effects.play(33);
-                                BattleEngine.lastHolder = partner.index;
+                                BattleEngine.lastHolder = interceptor.index;
                                 BattleEngine.turnoverCount++;
                                 BattleEngine.turnStep = 40;
                                 break;
                             }
                             case 4:
-                                startRecoil(BattleEngine.units[pickTarget]);
+                                deflectOff(BattleEngine.units[defender]);
                                 break;
                             default:
                                 break;
@@ -303,9 +303,9 @@ public final class CameraDirector {
                 case 4: {
                     applyVelocity();
                     Actor unit = BattleEngine.units[targetIndex];
-                    int dx = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
-                    if (dx <= 36864) {
-                        endAction(unit);
+                    int distSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
+                    if (distSq <= 36864) {
+                        giveBallTo(unit);
                     }
                     break;
                 }
@@ -325,7 +325,7 @@ public final class CameraDirector {
                     position.angle += nz / stepsLeft;
 
                     if (--stepsLeft == 0) {
-                        endAction(BattleEngine.units[targetIndex]);
+                        giveBallTo(BattleEngine.units[targetIndex]);
                     }
                     break;
                 }
@@ -336,11 +336,11 @@ public final class CameraDirector {
                 case 32: {
                     // Wait until the ball reaches the first unit of the other side, then kick it off.
                     Actor unit = BattleEngine.units[(GameState.mode ^ 1) * 11];
-                    int dx = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
-                    if (dx <= 36864) {
+                    int distSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
+                    if (distSq <= 36864) {
                         BattleEngine.tacklerIndex = unit.index;
 
-                        boolean playerAttack = BattleEngine.isPlayerOneTurn();
+                        boolean onside = BattleEngine.isPlayerOneTurn();
                         BattleEngine.refreshUnitModes();
                         BattleEngine.setSelection(-1);
                         unit.state = 6;
@@ -349,9 +349,9 @@ public final class CameraDirector {
                         unit.pos.angle = position.angle;
 
                         int x;
-                        int y;
-                        int step;
-                        if (playerAttack) {
+                        int z;
+                        int pace;
+                        if (onside) {
                             int randOffset = 0 - BattleEngine.randomRange(0, 5) * 192;
                             if (BattleEngine.sideIndex == 0) {
                                 BattleEngine.setActiveUnit(10);
@@ -364,10 +364,10 @@ public final class CameraDirector {
                             } else if (x > 4800) {
                                 x = 4800;
                             }
-                            if ((y = randOffset + 1920) < -2880) {
-                                y = -2880;
+                            if ((z = randOffset + 1920) < -2880) {
+                                z = -2880;
                             }
-                            step = 128;
+                            pace = 128;
                             targetIndex = -1;
 
                             // Re-apply each unit's own position, except for the active unit.
@@ -379,12 +379,12 @@ public final class CameraDirector {
                                 }
                             }
                         } else {
-                            y = -(BattleEngine.randomRange(43, 50) * 192);
+                            z = -(BattleEngine.randomRange(43, 50) * 192);
                             if (GameState.coins == 5760) {
-                                y += 1920;
+                                z += 1920;
                             }
-                            if (y > -2880) {
-                                y = -2880;
+                            if (z > -2880) {
+                                z = -2880;
                             }
                             int sideBias = 0;
                             if ((unit.flags & 0x100000) != 0) {
@@ -393,7 +393,7 @@ public final class CameraDirector {
                                 sideBias = 4160;
                             }
                             x = sideBias + BattleEngine.randomRange(0, (12 - unit.stats.height) * 192 / 2) * (BattleEngine.randomBool() ? -1 : 1);
-                            step = 192;
+                            pace = 192;
                             targetIndex = (BattleEngine.sideIndex ^ 1) * 11;
                             if (BattleEngine.sideIndex == 1) {
                                 BattleEngine.setActiveUnit(targetIndex);
@@ -403,20 +403,20 @@ public final class CameraDirector {
                             BattleEngine.activeUnit().state = 6;
                         }
 
-                        int d = Math.abs(y - position.angle);
-                        int steps = d / step;
+                        int d = Math.abs(z - position.angle);
+                        int steps = d / pace;
                         velocity.x = (x - position.x) / steps;
                         velocity.y = (-steps * -12) / 2;
-                        velocity.angle = (y - position.angle) / steps;
-                        if ((cooldown = steps - (playerAttack ? 5 : 0)) < 1) {
+                        velocity.angle = (z - position.angle) / steps;
+                        if ((cooldown = steps - (onside ? 5 : 0)) < 1) {
                             cooldown = 1;
                         }
                         targetX = x;
-                        targetY = y;
+                        targetY = z;
 
-                        GameHud.startBanner(x, y, 0);
+                        GameHud.startBanner(x, z, 0);
                         setMode(64);
-                        shakeCamera();
+                        markKickLanding();
                     }
                     break;
                 }
@@ -438,16 +438,16 @@ public final class CameraDirector {
             int iy = velocity.y * velocity.y;
             int iz = velocity.angle * velocity.angle;
             if (mode == 2) {
-                if (zoom <= 50) {
+                if (throwQuality <= 50) {
                     img = 2;
-                } else if (zoom <= 204) {
+                } else if (throwQuality <= 204) {
                     img = 1;
                 }
             }
             if (mode == 32) {
                 img = 0;
                 animRow = 1;
-            } else if (mode != 16 && mode != 512 && (mode != 2 || zoom > 50)) {
+            } else if (mode != 16 && mode != 512 && (mode != 2 || throwQuality > 50)) {
                 if (iz >= (ix << 4)) {
                     animRow = 1;
                 } else if (velocity.angle > 0 && iz * 3 > ix) {
@@ -464,8 +464,8 @@ public final class CameraDirector {
                 animRow = BattleEngine.randomRange(0, 3);
             }
 
-            sprite.image = frames[img];
-            sprite.bounds.move(animRow << 3, 0, true); // update the strip frame
+            ballSprite.image = frames[img];
+            ballSprite.bounds.move(animRow << 3, 0, true); // update the strip frame
             shadowSprite.offset.x = position.x;
             shadowSprite.offset.y = 0;
             shadowSprite.offset.angle = position.angle;
@@ -477,80 +477,79 @@ public final class CameraDirector {
      *
      * <p>The landing point is predicted from the receiver's motion and capped to the passer's reach.
      */
-    static final void focusOnEntity(int ballActorIdx, int attackActorIdx) {
-        if (ballActorIdx >= 22 || attackActorIdx >= 22) {
+    static final void focusOnEntity(int passerIdx, int receiverIdx) {
+        if (passerIdx >= 22 || receiverIdx >= 22) {
             return;
         }
 
-        Actor ball = BattleEngine.units[ballActorIdx];
-        Actor attack = BattleEngine.units[attackActorIdx];
-        position.x = ball.pos.x;
-        position.y = ball.pos.y + 320;
-        position.angle = ball.pos.angle;
+        Actor passer = BattleEngine.units[passerIdx];
+        Actor receiver = BattleEngine.units[receiverIdx];
+        position.x = passer.pos.x;
+        position.y = passer.pos.y + 320;
+        position.angle = passer.pos.angle;
 
-        BattleEngine.ballCarrier = attackActorIdx;
-        zoom = ball.coverScore();
-        attack.lastCommand = attack.attackRange();
+        BattleEngine.ballCarrier = receiverIdx;
+        throwQuality = passer.coverScore();
+        receiver.lastCommand = receiver.attackRange();
 
         // Using the receiver's velocity, predict where the ball should land.
-        int ballSpeed = GameStateMachine.distanceSquared(ball.pos.x, ball.pos.angle, attack.pos.x, attack.pos.angle);
-        int rayLen = GameStateMachine.lookupSine(ballSpeed);
-        int steps = rayLen / 256;
-        int vx = attack.moveSpeed();
+        int dist = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x, receiver.pos.angle));
+        int steps = dist / 256;
+        int speed = receiver.moveSpeed();
 
-        int tx = attack.vel.x * vx >> 8;
-        int tz = attack.vel.angle * vx >> 8;
+        int stepX = receiver.vel.x * speed >> 8;
+        int stepZ = receiver.vel.angle * speed >> 8;
 
-        rayLen = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(ball.pos.x, ball.pos.angle, attack.pos.x + steps * tx, attack.pos.angle + steps * tz));
-        if (rayLen < 256) {
+        dist = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x + steps * stepX, receiver.pos.angle + steps * stepZ));
+        if (dist < 256) {
             steps = 1;
         } else {
-            steps = rayLen / 256;
+            steps = dist / 256;
         }
 
         // Estimate the receiver's future position with its current motion
-        int tax = attack.pos.x + steps * tx;
-        int taz = attack.pos.angle + steps * tz;
+        int aimX = receiver.pos.x + steps * stepX;
+        int aimZ = receiver.pos.angle + steps * stepZ;
 
-        if (tax > 5120) {
-            tax = attack.pos.x - steps * tx;
-        } else if (tax < -5120) {
-            tax = attack.pos.x - steps * tx;
+        if (aimX > 5120) {
+            aimX = receiver.pos.x - steps * stepX;
+        } else if (aimX < -5120) {
+            aimX = receiver.pos.x - steps * stepX;
         }
 
-        if (taz < -11520) {
-            taz = -11520 - (steps * tz);
+        if (aimZ < -11520) {
+            aimZ = -11520 - (steps * stepZ);
         }
 
-        if (rayLen > ball.attackRange()) {
+        if (dist > passer.attackRange()) {
             // Cap the predicted position to the passer's reach
-            tax = ball.pos.x + (tax - ball.pos.x) * ball.attackRange() / rayLen;
-            taz = ball.pos.angle + (taz - ball.pos.angle) * ball.attackRange() / rayLen;
+            aimX = passer.pos.x + (aimX - passer.pos.x) * passer.attackRange() / dist;
+            aimZ = passer.pos.angle + (aimZ - passer.pos.angle) * passer.attackRange() / dist;
 
-            steps = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(ball.pos.x, ball.pos.angle, tax, taz)) / 256;
+            steps = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, aimX, aimZ)) / 256;
         }
-        targetX = tax;
-        targetY = taz;
+        targetX = aimX;
+        targetY = aimZ;
 
-        velocity.x = (tax - position.x) / steps;
+        velocity.x = (aimX - position.x) / steps;
         velocity.y = 320 / steps - -12 * (steps / 2);
-        velocity.angle = (taz - position.angle) / steps;
+        velocity.angle = (aimZ - position.angle) / steps;
         cooldown = steps >> 1;
         locked = false;
-        countdown = 0;
-        sweepDelay = 0;
-        GameHud.startBanner(tax, taz, attack.threatLevel());
+        turnDelay = 0;
+        defenderDelay = 0;
+        GameHud.startBanner(aimX, aimZ, receiver.threatLevel());
         setMode(2);
-        targetIndex = attackActorIdx;
+        targetIndex = receiverIdx;
     }
 
     static final void startTrackingEntity(int idx) {
-        Actor lft = BattleEngine.units[idx];
+        Actor catcher = BattleEngine.units[idx];
 
         setMode(4);
         targetIndex = idx;
 
-        int steps = (lft.pos.angle - position.angle << 8) / 156;
+        int steps = (catcher.pos.angle - position.angle << 8) / 156;
         position.y = 0;
         velocity.x = 0;
         velocity.y = 16777216 / steps - (steps * -12 >> 1) >> 8;
@@ -560,7 +559,7 @@ public final class CameraDirector {
     /**
      * Starts a flight from one unit that follows another, moving unit until it is reached.
      */
-    static final void startPursuit(int actorB, int actorA) {
+    static final void startPursuit(int throwerIdx, int runnerIdx) {
         if(!BattleEngine.isIdle()) {
             return;
         }
@@ -570,44 +569,44 @@ public final class CameraDirector {
             BattleEngine.setActiveUnit(-1);
         }
         setMode(8);
-        targetIndex = actorA;
+        targetIndex = runnerIdx;
 
-        Actor b = BattleEngine.units[actorB];
-        Actor a = BattleEngine.units[actorA];
+        Actor thrower = BattleEngine.units[throwerIdx];
+        Actor runner = BattleEngine.units[runnerIdx];
 
-        // b is the starting unit, a the unit being followed
-        position.x = b.pos.x;
-        position.y = b.pos.y + 256;
-        position.angle = b.pos.angle;
+        // thrower is the starting unit, runner the unit being followed
+        position.x = thrower.pos.x;
+        position.y = thrower.pos.y + 256;
+        position.angle = thrower.pos.angle;
 
-        int dx = GameStateMachine.distanceSquared(b.pos.x, b.pos.angle, a.pos.x, a.pos.angle);
-        dx = GameStateMachine.lookupSine(dx);
-        int sAB = dx / 196;
+        int dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.angle, runner.pos.x, runner.pos.angle);
+        dist = GameStateMachine.lookupSine(dist);
+        int steps = dist / 196;
 
-        dx = GameStateMachine.distanceSquared(b.pos.x, b.pos.angle, a.pos.x + sAB * a.vel.x, a.pos.angle + sAB * a.vel.angle);
-        dx = GameStateMachine.lookupSine(dx);
-        int sAB2 = Math.max(1, dx / 196); // intercept scale
+        dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.angle, runner.pos.x + steps * runner.vel.x, runner.pos.angle + steps * runner.vel.angle);
+        dist = GameStateMachine.lookupSine(dist);
+        int interceptSteps = Math.max(1, dist / 196); // intercept scale
 
-        int ax3 = a.pos.x + sAB2 * a.vel.x;
-        int az3 = a.pos.angle + sAB2 * a.vel.angle;
+        int aimX = runner.pos.x + interceptSteps * runner.vel.x;
+        int aimZ = runner.pos.angle + interceptSteps * runner.vel.angle;
 
-        velocity.x = (ax3 - position.x) / sAB2;
-        velocity.y = (0) / sAB2 - ((sAB2 / 2) * -12);
-        velocity.angle = (az3 - position.angle) / sAB2;
-        stepsLeft = sAB2;
+        velocity.x = (aimX - position.x) / interceptSteps;
+        velocity.y = (0) / interceptSteps - ((interceptSteps / 2) * -12);
+        velocity.angle = (aimZ - position.angle) / interceptSteps;
+        stepsLeft = interceptSteps;
     }
 
     /**
      * Starts a short flight from a single unit in a random direction.
      */
-    static final void startFollowing(int actorA) {
-        Actor self = BattleEngine.units[actorA];
+    static final void startFollowing(int carrierIdx) {
+        Actor carrier = BattleEngine.units[carrierIdx];
 
         BattleEngine.setSelection(-1);
 
-        position.x = self.pos.x;
-        position.y = self.pos.y + 320;
-        position.angle = self.pos.angle;
+        position.x = carrier.pos.x;
+        position.y = carrier.pos.y + 320;
+        position.angle = carrier.pos.angle;
 
         setMode(1);
         BattleEngine.resetUnitStates(6);
@@ -632,16 +631,16 @@ public final class CameraDirector {
         boolean deep = true;
         int endx = 0;
         int endz = 67 + GameState.coins / 192;
-        int x = BattleEngine.randomRange(0, 255);
+        int roll = BattleEngine.randomRange(0, 255);
         if(endz > 50) {
-            if(x < 192) {
+            if(roll < 192) {
                 deep = false;
             }
         } else if(endz > 45) {
-            if(x < 128) {
+            if(roll < 128) {
                 deep = false;
             }
-        } else if(endz > 40 && x < 65) {
+        } else if(endz > 40 && roll < 65) {
             deep = false;
         }
 
@@ -653,15 +652,15 @@ public final class CameraDirector {
             endx = 1920 * (BattleEngine.randomBool() ? 1 : -1); // toss to side
         }
 
-        Actor a = BattleEngine.selectedUnit();
+        Actor kicker = BattleEngine.selectedUnit();
         BattleEngine.refreshUnitModes();
         BattleEngine.setSelection(-1);
         setMode(256);
-        a.state = 6;
+        kicker.state = 6;
 
-        position.x = a.pos.x;
+        position.x = kicker.pos.x;
         position.y = 0;
-        position.angle = a.pos.angle;
+        position.angle = kicker.pos.angle;
 
         // Calculate travel pace as well.
         int pace = BattleEngine.randomRange(192, 256);
@@ -676,28 +675,28 @@ public final class CameraDirector {
     /**
      * Starts a long kick from the given unit with a randomized path.
      */
-    static final void startLeadView(Actor actor) {
-        BattleEngine.tacklerIndex = BattleEngine.blockerIndex = actor.index;
+    static final void startLeadView(Actor punter) {
+        BattleEngine.tacklerIndex = BattleEngine.blockerIndex = punter.index;
 
         int endz = position.angle - BattleEngine.randomRange(35, 45) * 192;
         int endx = 0;
-        if ((actor.flags & 0x100000) != 0) {
+        if ((punter.flags & 0x100000) != 0) {
             endx = -4160;
-        } else if ((actor.flags & 0x80000) != 0) {
+        } else if ((punter.flags & 0x80000) != 0) {
             endx = 4160;
         }
 
         BattleEngine.refreshUnitModes();
         BattleEngine.setSelection(-1);
         setMode(128);
-        actor.state = 6;
+        punter.state = 6;
 
-        position.x = actor.pos.x;
+        position.x = punter.pos.x;
         position.y = 0;
-        position.angle = actor.pos.angle;
+        position.angle = punter.pos.angle;
 
         // Calculate travel pace as well.
-        endx += BattleEngine.randomRange(0, ((12 - actor.stats.height) * 192) / 2) * (BattleEngine.randomBool() ? -1 : 1);
+        endx += BattleEngine.randomRange(0, ((12 - punter.stats.height) * 192) / 2) * (BattleEngine.randomBool() ? -1 : 1);
         int pace = BattleEngine.randomRange(128, 192);
         int d = Math.abs(endz - position.angle);
         int steps = d / pace;
@@ -720,18 +719,18 @@ public final class CameraDirector {
             }
         }
 
-        shakeCamera();
+        markKickLanding();
     }
 
     static final void reset() {
         setMode(512);
-        shadowSprite.visible = sprite.visible = false;
+        shadowSprite.visible = ballSprite.visible = false;
         targetIndex = -1;
     }
 
     static final void setMode(int v) {
         mode = v;
-        shadowSprite.visible = sprite.visible = v != 0;
+        shadowSprite.visible = ballSprite.visible = v != 0;
     }
 
     static final Actor getTargetEntity() {
@@ -747,7 +746,7 @@ public final class CameraDirector {
 
     static final int getZoomValue() {
         if (mode == 2) {
-            return zoom;
+            return throwQuality;
         }
         return 256;
     }
@@ -777,42 +776,42 @@ public final class CameraDirector {
         }
 
         // Keep the previous position.
-        Point2 xyz = Resources.tempVector;
+        Point2 previous = Resources.tempVector;
         int dx;
         int dy;
         int dz;
-        int dw;
+        int gravity;
 
-        xyz.x = position.x;
-        xyz.y = position.y;
-        xyz.angle = position.angle;
+        previous.x = position.x;
+        previous.y = position.y;
+        previous.angle = position.angle;
 
         dx = velocity.x;
         dy = velocity.y - 6;
         dz = velocity.angle;
-        dw = -12;
+        gravity = -12;
 
         // Scale the step while the countdown is active
         if (BattleEngine.countdownActive) {
             dx = dx * BattleEngine.countdownLimit / 100;
             dy = dy * BattleEngine.countdownLimit / 100;
             dz = dz * BattleEngine.countdownLimit / 100;
-            dw = (-12 * BattleEngine.countdownLimit) / 100;
+            gravity = (-12 * BattleEngine.countdownLimit) / 100;
         }
 
         position.x += dx;
         position.y += dy;
         position.angle += dz;
-        velocity.y += dw;
+        velocity.y += gravity;
 
         // A low kick can be blocked by a shielded unit of the other side close to the ball.
         if (BattleEngine.isIdle() && (mode == 256 || mode == 128) && position.y < 640) {
-            int ty = (GameState.mode ^ 1) * 11;
-            int end = ty + 11;
-            for (; ty < end; ty++) {
-                if (BattleEngine.units[ty].isShielded() && BattleEngine.units[ty].distSqToPlayer() < 409600) {
+            int blocker = (GameState.mode ^ 1) * 11;
+            int end = blocker + 11;
+            for (; blocker < end; blocker++) {
+                if (BattleEngine.units[blocker].isShielded() && BattleEngine.units[blocker].distSqToPlayer() < 409600) {
                     if (GameState.mode == 1) {
-                        BattleEngine.setActiveUnit(ty);
+                        BattleEngine.setActiveUnit(blocker);
                     }
 
                     setMode(1);
@@ -875,7 +874,7 @@ public final class CameraDirector {
                     break;
                 case 256:
                     // Checked against the previous position.
-                    if (xyz.y >= 640 && xyz.x >= -592 && xyz.x <= 592) {
+                    if (previous.y >= 640 && previous.x >= -592 && previous.x <= 592) {
                         next = 7;
                     } else {
                         next = 8;
@@ -919,13 +918,13 @@ public final class CameraDirector {
             }
 
             // Reverse the Y back for bounce and slow it down...
-            int u = BattleEngine.randomRange(45, 125);
-            velocity.x = velocity.x * u / 100;
-            u = BattleEngine.randomRange(-45, -20);
+            int percent = BattleEngine.randomRange(45, 125);
+            velocity.x = velocity.x * percent / 100;
+            percent = BattleEngine.randomRange(-45, -20);
 
-            velocity.y = velocity.y * u / 100;
-            u = BattleEngine.randomRange(45, 125);
-            velocity.angle = velocity.angle * u / 100;
+            velocity.y = velocity.y * percent / 100;
+            percent = BattleEngine.randomRange(45, 125);
+            velocity.angle = velocity.angle * percent / 100;
 
             if (kicked) {
                 switch (BattleEngine.randomRange(0, 7)) {
@@ -985,44 +984,44 @@ public final class CameraDirector {
         }
     }
 
-    private static void endAction(Actor entity) {
-        int check = mode;
-        if (BattleEngine.playResult != 1 && (check == 1 || check == 128)
-                && entity.team != GameState.mode && !BattleEngine.isPlayerOneTurn()) {
+    private static void giveBallTo(Actor holder) {
+        int endedMode = mode;
+        if (BattleEngine.playResult != 1 && (endedMode == 1 || endedMode == 128)
+                && holder.team != GameState.mode && !BattleEngine.isPlayerOneTurn()) {
             BattleEngine.turnoverCount++;
         }
 
         // Give the ball to the unit.
-        BattleEngine.chooseUnit(entity.index);
-        entity.enterCombat();
-        if (check != 4) {
+        BattleEngine.chooseUnit(holder.index);
+        holder.enterCombat();
+        if (endedMode != 4) {
             BattleEngine.refreshUnitModes();
         }
 
         setMode(0);
         targetIndex = -1;
 
-        if (check == 1 || check == 64 || check == 128) {
+        if (endedMode == 1 || endedMode == 64 || endedMode == 128) {
             BattleEngine.updateUnitStates();
             BattleEngine.setAllUnitMode(8);
             GameHud.hideBanner();
         }
 
-        if (BattleEngine.isPlayerOneTurn() && entity.team == BattleEngine.units[BattleEngine.tacklerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
+        if (BattleEngine.isPlayerOneTurn() && holder.team == BattleEngine.units[BattleEngine.tacklerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
             BattleEngine.setCamera(2, position.x, -position.angle);
             return;
         }
 
-        if (check == 2) {
+        if (endedMode == 2) {
             Effects.play(31);
         }
 
-        if ((check == 2 || check == 8) && !entity.isInBounds()) {
-            BattleEngine.setCamera(6, entity.pos.x, entity.pos.angle);
+        if ((endedMode == 2 || endedMode == 8) && !holder.isInBounds()) {
+            BattleEngine.setCamera(6, holder.pos.x, holder.pos.angle);
         }
 
-        if (check == 2) {
-            BattleEngine.lastHolder = entity.index;
+        if (endedMode == 2) {
+            BattleEngine.lastHolder = holder.index;
         }
 
         seed = FootballGame.getFrameCount();
@@ -1033,31 +1032,31 @@ public final class CameraDirector {
     }
 
     // Deflect the ball off the given unit in a random direction
-    private static void startRecoil(Actor entity) {
+    private static void deflectOff(Actor deflector) {
         setMode(16);
         targetIndex = -1;
 
         velocity.x = BattleEngine.randomRange(-150, 150);
         velocity.y = BattleEngine.randomRange(-75, 64);
         velocity.angle = BattleEngine.randomRange(75, 150);
-        BattleEngine.passTarget = entity.index;
+        BattleEngine.passTarget = deflector.index;
         cooldown = 10000;
     }
 
     // Move the target unit near the landing point, then show the banner and play the sound
-    private static void shakeCamera() {
+    private static void markKickLanding() {
         if (targetIndex != -1) {
             Actor unit = BattleEngine.units[targetIndex];
             int x = targetX;
-            int y = targetY;
+            int z = targetY;
             int px;
             int pz;
             if (x < 0) {
                 px = x + BattleEngine.randomRange(864, 864);
-                pz = y + BattleEngine.randomRange(864, 864);
+                pz = z + BattleEngine.randomRange(864, 864);
             } else {
                 px = x + BattleEngine.randomRange(-864, 864);
-                pz = y + BattleEngine.randomRange(-864, 864);
+                pz = z + BattleEngine.randomRange(-864, 864);
             }
             if (px < -5120) {
                 px = -4800;
