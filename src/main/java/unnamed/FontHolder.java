@@ -6,9 +6,9 @@ final class FontHolder
 {
     private Object font;
 
-    public FontHolder(int resId, byte[] data)
+    public FontHolder(int tint, byte[] metrics)
     {
-        font = GraphicsPlatform.createFont(Resources.loadPngTinted(11, resId), data);
+        font = GraphicsPlatform.createFont(Resources.loadPngTinted(11, tint), metrics);
     }
 
     public FontHolder(int size)
@@ -22,9 +22,9 @@ final class FontHolder
         return GraphicsPlatform.measureFont();
     }
 
-    public final void drawText(ByteBuffer buf, int x, int y, int width, int height, int flags)
+    public final void drawText(ByteBuffer buf, int offset, int length, int x, int y, int anchor)
     {
         GraphicsPlatform.setFont(this.font);
-        GraphicsPlatform.drawText(buf, x, y, width, height, flags);
+        GraphicsPlatform.drawText(buf, offset, length, x, y, anchor);
     }
 }

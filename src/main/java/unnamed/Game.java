@@ -10,7 +10,7 @@ public final class Game {
     private static int releasedMask;
     private static int lastPressed;
     private static int lastReleased;
-    private static int lastPressedMask;
+    private static int lastDirectionKey;
     private static boolean pressedThisFrame;
     private static boolean releasedThisFrame;
     private static boolean inputChanged;
@@ -28,18 +28,18 @@ public final class Game {
     static FontHolder titleFont;
     static FontHolder smallFont;
     static FontHolder boldFont;
-    private static boolean ignoreNextInput;
-    private static int scrollMax;
+    private static boolean skipNextPaint;
+    private static int lineCount;
     private static int scrollPos;
     private static int scrollLimit;
     private static Rect listRect = new Rect();
-    private static Rect innerRect = new Rect();
+    private static Rect scrollBarRect = new Rect();
     private static Rect textRect = new Rect();
     static ByteBuffer textBuffer = new ByteBuffer(3072);
     private static short[] charWidths = new short[256];
     private static FontHolder currentFont;
     private static boolean scrollable;
-    private static boolean hasBorder;
+    private static boolean fillBackground;
     private static FontHolder[] fontArray;
     private static Thread thread;
 
@@ -106,9 +106,9 @@ public final class Game {
         Cache.checkpoint();
     }
 
-    public static final void update(long t) {
+    public static final void update(long now) {
         prevTime = curTime;
-        curTime = t;
+        curTime = now;
         if (prevTime == 0) {
             prevTime = curTime;
             elapsedTime = 0L;
@@ -126,7 +126,7 @@ public final class Game {
                 heldMask = pressedMask;
                 pressedMask = 0;
                 prevHeldMask = lastPressed;
-                prevHeldMask2 = lastPressedMask;
+                prevHeldMask2 = lastDirectionKey;
                 prevPressedFlag = pressedThisFrame;
                 pendingReleaseMask = releasedMask;
                 releasedMask = 0;
@@ -155,8 +155,8 @@ public final class Game {
      */
     static final void paint(GraphicsWrapper g) {
         if (state == 1) {
-            if (ignoreNextInput) {
-                ignoreNextInput = false;
+            if (skipNextPaint) {
+                skipNextPaint = false;
                 return;
             }
             switch (state) {
@@ -168,11 +168,11 @@ public final class Game {
                     GameStateMachine.repaintPending = false;
                     if (GameStateMachine.state != 30 && GameStateMachine.state != 2 && GameStateMachine.state != 3 && Layout.isActive()) {
                         g.setColor(0);
-                        int ty = (100 * Cache.canvas.getHeight() / 100) - Layout.barHeight;
-                        int tw = 100 * Cache.canvas.getWidth() / 100;
-                        int th = Layout.barHeight;
-                        g.setClip(0, ty, tw, th);
-                        g.fillRect(0, ty, tw, th);
+                        int barY = (100 * Cache.canvas.getHeight() / 100) - Layout.barHeight;
+                        int barWidth = 100 * Cache.canvas.getWidth() / 100;
+                        int barHeight = Layout.barHeight;
+                        g.setClip(0, barY, barWidth, barHeight);
+                        g.fillRect(0, barY, barWidth, barHeight);
                         g.setClip(0, 0, 100 * Cache.canvas.getWidth() / 100, 100 * Cache.canvas.getHeight() / 100);
                         if (Layout.slotIds[0] != -1) {
                             drawLabelByCode(g, Layout.layoutFont, 16777215, Layout.slotIds[0], Layout.slotRects[0], 3);
@@ -203,13 +203,13 @@ public final class Game {
      */
     static final void enter() {
         Cache.checkpoint();
-        ignoreNextInput = true;
+        skipNextPaint = true;
         if (state == 2) {
             setState(1);
             GameStateMachine.resume();
             return;
         }
-        ignoreNextInput = false;
+        skipNextPaint = false;
         smallFont = new FontHolder(0);
         listFrame = new Rect();
         listFrame.setBounds(0, 0, 100 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - smallFont.measure() - (1 * Cache.canvas.getHeight() / 100 << 1));
@@ -255,7 +255,7 @@ public final class Game {
         pressedMask |= mask;
         lastPressed = mask;
         if ((mask & 126735) != 0) {
-            lastPressedMask = mask;
+            lastDirectionKey = mask;
         }
     }
 
@@ -280,7 +280,7 @@ public final class Game {
     // Resets all input-related fields to their default values.
     static final void clearInput() {
         selectedKey = 0;
-        lastPressedMask = 0;
+        lastDirectionKey = 0;
         lastPressed = 0;
         lastReleased = 0;
         releasedMask = 0;
@@ -311,18 +311,18 @@ public final class Game {
         return 0;
     }
 
-    static final void setKeySlot(int bitmask, int slot) {
+    static final void setKeySlot(int textId, int slot) {
         if (Layout.isActive()) {
             int idx = slot == 4 ? 0 : 1;
-            Layout.slotIds[idx] = bitmask;
+            Layout.slotIds[idx] = textId;
         }
     }
 
-    static final void clearKeySlot(int bitmask) {
+    static final void clearKeySlot(int textId) {
         if (Layout.isActive()) {
-            if (Layout.slotIds[0] == bitmask) {
+            if (Layout.slotIds[0] == textId) {
                 Layout.slotIds[0] = -1;
-            } else if (Layout.slotIds[1] == bitmask) {
+            } else if (Layout.slotIds[1] == textId) {
                 Layout.slotIds[1] = -1;
             }
         }
@@ -340,40 +340,34 @@ public final class Game {
         g.fillRect(g.graphics.getClipX(), g.graphics.getClipY(), g.graphics.getClipWidth(), g.graphics.getClipHeight());
     }
 
-    static final void drawLabel(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, Rect bounds, int hFlag) {
-        drawLabelAligned(g, font, color, text, 0, text.length(), bounds, hFlag);
+    static final void drawLabel(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, Rect bounds, int flags) {
+        drawLabelAligned(g, font, color, text, 0, text.length(), bounds, flags);
     }
 
-    static final void drawLabelByCode(GraphicsWrapper g, FontHolder font, int color, int textIdx, Rect bounds, int hFlag) {
-        drawLabel(g, font, color, Resources.loadTextShared(textIdx), bounds, hFlag);
+    static final void drawLabelByCode(GraphicsWrapper g, FontHolder font, int color, int textIdx, Rect bounds, int flags) {
+        drawLabel(g, font, color, Resources.loadTextShared(textIdx), bounds, flags);
     }
 
-    static final void drawLabelAligned(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, int offset, int len, Rect bounds, int hFlag) {
+    static final void drawLabelAligned(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, int offset, int len, Rect bounds, int flags) {
         g.setColor(color);
-        int vSpacing = 20;
+        int anchor = 20;
         int drawX = bounds.top;
-        if ((hFlag & 128) != 0) {
+        if ((flags & 128) != 0) {
             drawX = bounds.top + (bounds.width / 6);
-        } else if ((hFlag & 256) != 0) {
+        } else if ((flags & 256) != 0) {
             drawX = bounds.top + (bounds.width / 3);
-        } else if ((hFlag & 8) != 0) {
+        } else if ((flags & 8) != 0) {
             drawX = bounds.bottom;
-            vSpacing = 24;
-        } else if ((hFlag & 1) != 0) {
+            anchor = 24;
+        } else if ((flags & 1) != 0) {
             drawX = bounds.top + (bounds.width / 2);
-            vSpacing = 17;
+            anchor = 17;
         }
-        int offsetWidth = bounds.left;
-        if ((hFlag & 2) != 0) {
-            offsetWidth = bounds.left + ((bounds.height - font.measure()) / 2);
+        int drawY = bounds.left;
+        if ((flags & 2) != 0) {
+            drawY = bounds.left + ((bounds.height - font.measure()) / 2);
         }
-        FontHolder fontParam = font;
-        int bufferOffset = 0;
-        int byteCount = len;
-        ByteBuffer textData = text;
-        int vOffset = offsetWidth;
-        int hOffset = vSpacing;
-        fontParam.drawText(textData, bufferOffset, byteCount, drawX, vOffset, hOffset);
+        font.drawText(text, 0, len, drawX, drawY, anchor);
     }
 
     static final void drawLabelAlt(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, Rect bounds, int flags) {
@@ -382,20 +376,8 @@ public final class Game {
 
     static final void drawTextAt(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, int x, int y, int flags) {
         int len = text.length();
-        int yPos = y;
-        int xPos = x;
-        int txtLen = len;
-        ByteBuffer txt = text;
-        int clr = color;
-        FontHolder f = font;
-        g.setColor(clr);
-        FontHolder fontParam = f;
-        int hOffset = 17;
-        int bufferOffset = 0;
-        int charCount = txtLen;
-        ByteBuffer textData = txt;
-        int vOffset = yPos - (f.measure() / 2);
-        fontParam.drawText(textData, bufferOffset, charCount, xPos, vOffset, hOffset);
+        g.setColor(color);
+        font.drawText(text, 0, len, x, y - (font.measure() / 2), 17);
     }
 
     static final void drawFrame(GraphicsWrapper g, Rect bounds, int color, boolean filled) {
@@ -408,26 +390,26 @@ public final class Game {
     }
 
     static final void drawArrow(GraphicsWrapper g, int color, int x, int y, int size, int dir) {
-        int ft = 1;
+        int sign = 1;
         if (dir == 6 || dir == 5) {
-            ft = -1;
+            sign = -1;
         }
         g.setColor(color);
         for (int i = size / 2; i >= 0; i--) {
             if (dir == 2 || dir == 5) {
-                g.drawLine(x + (ft * i), y - i, x + (ft * i), y + i);
+                g.drawLine(x + (sign * i), y - i, x + (sign * i), y + i);
             } else {
-                g.drawLine(x - i, y + (ft * i), x + i, y + (ft * i));
+                g.drawLine(x - i, y + (sign * i), x + i, y + (sign * i));
             }
         }
     }
 
     static final void paintList(GraphicsWrapper g, int fgColor, int bgColor, boolean hasBg) {
-        int charH = currentFont.measure();
-        int centerX = scrollPos >> 4;
-        int xOffset = textRect.left - ((scrollPos & 15) * charH >> 4);
+        int lineHeight = currentFont.measure();
+        int firstLine = scrollPos >> 4;
+        int lineY = textRect.left - ((scrollPos & 15) * lineHeight >> 4);
         if (hasBg) {
-            if (hasBorder) {
+            if (fillBackground) {
                 drawFrame(g, listRect, 0, true);
             }
             drawFrame(g, listRect, 2571383, false);
@@ -435,27 +417,27 @@ public final class Game {
                 drawArrow(g, 3964604, listRect.bottom - 4, listRect.left + 1, 6, 1);
                 drawArrow(g, 3964604, listRect.bottom - 4, listRect.right - 1, 6, 6);
             }
-        } else if (hasBorder) {
+        } else if (fillBackground) {
             drawFrame(g, textRect, 0, true);
         }
         g.setClip(textRect.top, textRect.left, textRect.width, textRect.height);
         g.setColor(fgColor);
         currentFont.measure();
-        if (xOffset < listRect.right - charH && centerX < scrollMax) {
-            int startIdx = centerX + ((listRect.left - xOffset) / charH);
-            int drawCount = Math.min(scrollMax - centerX, (listRect.right - xOffset) / charH);
-            int centerPos = textRect.top + (textRect.width >> 1);
-            GraphicsPlatform.drawCharsAt(textBuffer, charWidths, startIdx + 1, drawCount, centerPos, xOffset, 17);
+        if (lineY < listRect.right - lineHeight && firstLine < lineCount) {
+            int startLine = firstLine + ((listRect.left - lineY) / lineHeight);
+            int visibleCount = Math.min(lineCount - firstLine, (listRect.right - lineY) / lineHeight);
+            int centerX = textRect.top + (textRect.width >> 1);
+            GraphicsPlatform.drawLines(textBuffer, charWidths, startLine + 1, visibleCount, centerX, lineY, 17);
         }
         if (scrollable) {
-            g.setClip(innerRect.top, innerRect.left, innerRect.width, innerRect.height);
-            int thumbH = (innerRect.height * textRect.height << 16) / (currentFont.measure() * scrollMax) >> 16;
+            g.setClip(scrollBarRect.top, scrollBarRect.left, scrollBarRect.width, scrollBarRect.height);
+            int thumbH = (scrollBarRect.height * textRect.height << 16) / (currentFont.measure() * lineCount) >> 16;
             if (thumbH < 7) {
                 thumbH = 7;
             }
-            int thumbY = ((innerRect.height + 1 - thumbH) * scrollPos << 12) / scrollLimit >> 12;
-            Resources.tempRect.setBounds(innerRect.top, innerRect.left + thumbY, 7, thumbH);
-            drawFrame(g, innerRect, 2571383, true);
+            int thumbY = ((scrollBarRect.height + 1 - thumbH) * scrollPos << 12) / scrollLimit >> 12;
+            Resources.tempRect.setBounds(scrollBarRect.top, scrollBarRect.left + thumbY, 7, thumbH);
+            drawFrame(g, scrollBarRect, 2571383, true);
             drawFrame(g, Resources.tempRect, 3964604, true);
         }
     }
@@ -491,7 +473,7 @@ public final class Game {
      */
     public static final void openList(FontHolder font, Rect rect, int flags) {
         layoutList(font, rect, flags, false);
-        if (scrollMax * font.measure() > textRect.height) {
+        if (lineCount * font.measure() > textRect.height) {
             layoutList(font, rect, flags, true);
         }
     }
@@ -509,42 +491,41 @@ public final class Game {
         currentFont = font;
         listRect.copyFrom(rect);
         if (hasScrollBar) {
-            innerRect.setBounds(rect.bottom - 7, rect.left + 7, 7, (rect.height + 1) - 14);
+            scrollBarRect.setBounds(rect.bottom - 7, rect.left + 7, 7, (rect.height + 1) - 14);
             textRect.setBounds(rect.top + 2, rect.left + 2, (rect.width - 11) - 0, (rect.height - 4) - 0);
         } else {
             textRect.setBounds(rect.top + 2, rect.left + 2, (rect.width - 4) - 0, (rect.height - 4) - 0);
         }
         scrollable = hasScrollBar;
         if (textBuffer.length() > 0) {
-            FontHolder fontParam = font;
-            fontParam.measure();
-            GraphicsPlatform.loadCharWidths(textBuffer, charWidths, textRect.width, (short) 124);
-            scrollMax = charWidths[0];
+            font.measure();
+            GraphicsPlatform.wrapText(textBuffer, charWidths, textRect.width, (short) 124);
+            lineCount = charWidths[0];
         } else {
-            scrollMax = 0;
+            lineCount = 0;
         }
         scrollPos = 0;
-        scrollLimit = (scrollMax << 4) - ((textRect.height << 4) / currentFont.measure());
-        scrollLimit = (scrollMax << 4) - ((textRect.height << 4) / currentFont.measure());
+        scrollLimit = (lineCount << 4) - ((textRect.height << 4) / currentFont.measure());
+        scrollLimit = (lineCount << 4) - ((textRect.height << 4) / currentFont.measure());
         if ((flags & 1) != 0) {
-            if (scrollMax * font.measure() < textRect.height) {
-                int th2 = listRect.height;
-                textRect.height = scrollMax * font.measure();
+            if (lineCount * font.measure() < textRect.height) {
+                int oldHeight = listRect.height;
+                textRect.height = lineCount * font.measure();
                 listRect.height = textRect.height + 4;
                 if ((flags & 34) != 0) {
-                    int d = 0;
+                    int shift = 0;
                     if ((flags & 32) != 0) {
-                        d = th2 - listRect.height;
+                        shift = oldHeight - listRect.height;
                     } else if ((flags & 2) != 0) {
-                        d = (th2 - listRect.height) >> 1;
+                        shift = (oldHeight - listRect.height) >> 1;
                     }
-                    if (d != 0) {
-                        textRect.left += d;
-                        listRect.left += d;
+                    if (shift != 0) {
+                        textRect.left += shift;
+                        listRect.left += shift;
                     }
                 }
             }
         }
-        hasBorder = (flags & 64) == 0;
+        fillBackground = (flags & 64) == 0;
     }
 }

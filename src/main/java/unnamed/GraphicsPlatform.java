@@ -169,7 +169,7 @@ public final class GraphicsPlatform {
     }
 
     // Word-wraps text to maxWidth: lines[0] = line count, lines[1..] = line start offsets; sep = hard break.
-    static void loadCharWidths(ByteBuffer text, short[] lines, int maxWidth, short sep) {
+    static void wrapText(ByteBuffer text, short[] lines, int maxWidth, short sep) {
         int length = text.length();
         int count = 0;
         int pos = 0;
@@ -206,7 +206,7 @@ public final class GraphicsPlatform {
     }
 
     // Draws wrapped lines firstLine..firstLine+count-1 (1-based), one font height apart.
-    static void drawCharsAt(ByteBuffer text, short[] lines, int firstLine, int count, int x, int y, int anchor) {
+    static void drawLines(ByteBuffer text, short[] lines, int firstLine, int count, int x, int y, int anchor) {
         int height = measureFont();
         for (int line = Math.max(firstLine, 1); line < firstLine + count && line <= lines[0]; line++) {
             int start = lines[line];

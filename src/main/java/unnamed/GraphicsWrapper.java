@@ -31,9 +31,9 @@ public final class GraphicsWrapper
         this.graphics.fillRect(x, y, w, h);
     }
 
-    public final void fillRoundRect(int x, int y, int aw, int ah, int w, int h)
+    public final void fillRoundRect(int x, int y, int w, int h, int arcW, int arcH)
     {
-        this.graphics.fillRoundRect(x, y, aw, ah, w, h);
+        this.graphics.fillRoundRect(x, y, w, h, arcW, arcH);
     }
 
     public final void setClip(int x, int y, int w, int h)

@@ -5,36 +5,36 @@ import java.io.DataInputStream;
 public final class ImageCache
 {
     private static GameImage[][] bitmaps = null;
-    private static byte[][] rawData = null;
+    private static byte[][] palettes = null;
     private static int count = 0;
-    final static int[] frameIndexMap = new int[]{4, 6, 3, 0, 8, 7, -1, -1, -1, 1, -1, -1, 5, -1, -1, -1, -1, 2};
+    final static int[] imageIds = new int[]{4, 6, 3, 0, 8, 7, -1, -1, -1, 1, -1, -1, 5, -1, -1, -1, -1, 2};
 
     static void init()
     {
-        count = frameIndexMap.length;
+        count = imageIds.length;
         bitmaps = new GameImage[2][count];
     }
 
     protected static final void loadFrames(int slot, int side)
     {
-        byte timerBit = 0;
-        int bitIndex = count - 1;
+        byte skipMask = 0;
+        int frame = count - 1;
 
-        while (bitIndex >= 0)
+        while (frame >= 0)
         {
             if (GameStateMachine.tryLoadStep())
             {
                 try
                 {
-                    if ((timerBit >> bitIndex & 1) == 0)
+                    if ((skipMask >> frame & 1) == 0)
                     {
-                        if (frameIndexMap[bitIndex] == -1)
+                        if (imageIds[frame] == -1)
                         {
-                            --bitIndex;
+                            --frame;
                             continue;
                         }
 
-                        bitmaps[side][bitIndex] = Resources.loadPngPalette(frameIndexMap[bitIndex], rawData[side], 0);
+                        bitmaps[side][frame] = Resources.loadPngPalette(imageIds[frame], palettes[side], 0);
                         Cache.checkpoint();
                     }
 
@@ -46,7 +46,7 @@ public final class ImageCache
                 }
             }
 
-            --bitIndex;
+            --frame;
         }
     }
 
@@ -54,7 +54,7 @@ public final class ImageCache
     {
         if (bitmaps[side][frame] == null)
         {
-            bitmaps[side][frame] = Resources.loadPngPalette(frameIndexMap[frame], rawData[side], 0);
+            bitmaps[side][frame] = Resources.loadPngPalette(imageIds[frame], palettes[side], 0);
             Cache.checkpoint();
         }
 
@@ -63,19 +63,19 @@ public final class ImageCache
 
     protected static final void clearCache()
     {
-        int sideIndex = 1;
+        int side = 1;
 
-        while (sideIndex >= 0)
+        while (side >= 0)
         {
-            int frameIdx = count - 1;
+            int frame = count - 1;
 
-            while (frameIdx >= 0)
+            while (frame >= 0)
             {
-                bitmaps[sideIndex][frameIdx] = null;
-                --frameIdx;
+                bitmaps[side][frame] = null;
+                --frame;
             }
 
-            --sideIndex;
+            --side;
         }
 
         Cache.checkpoint();
@@ -87,64 +87,63 @@ public final class ImageCache
         {
             try
             {
-                rawData = null;
-                Section originalA = GameState.sheetA;
+                palettes = null;
                 int step = 1;
-                byte sideAX = originalA.primaryPalettes[step];
-                byte sideAY = GameState.sheetA.secondaryPalettes[step];
-                byte sideBX = GameState.sheetB.primaryPalettes[step];
-                byte sideBY = GameState.sheetB.secondaryPalettes[step];
+                byte primaryA = GameState.sheetA.primaryPalettes[step];
+                byte secondaryA = GameState.sheetA.secondaryPalettes[step];
+                byte primaryB = GameState.sheetB.primaryPalettes[step];
+                byte secondaryB = GameState.sheetB.secondaryPalettes[step];
                 byte[] specialSetIds = new byte[]{0, 1, 2, 5, 6, 9, 11};
-                boolean specialSetIdA = false;
-                boolean specialSetIdB = false;
-                int si = 0;
+                boolean specialA = false;
+                boolean specialB = false;
+                int i = 0;
 
-                while (si < specialSetIds.length)
+                while (i < specialSetIds.length)
                 {
-                    if (specialSetIds[si] == sideAX)
+                    if (specialSetIds[i] == primaryA)
                     {
-                        specialSetIdA = true;
+                        specialA = true;
                     }
 
-                    if (specialSetIds[si] == sideBX)
+                    if (specialSetIds[i] == primaryB)
                     {
-                        specialSetIdB = true;
+                        specialB = true;
                     }
 
-                    ++si;
+                    ++i;
                 }
 
-                if (sideAX == sideBX || specialSetIdA && specialSetIdB)
+                if (primaryA == primaryB || specialA && specialB)
                 {
-                    sideBX = GameState.sheetB.primaryPalettes[0];
-                    sideBY = GameState.sheetB.secondaryPalettes[0];
+                    primaryB = GameState.sheetB.primaryPalettes[0];
+                    secondaryB = GameState.sheetB.secondaryPalettes[0];
                 }
 
                 DataInputStream stream = Resources.openStream(50);
 
-                if (rawData == null)
+                if (palettes == null)
                 {
-                    rawData = new byte[2][192];
-                    stream.read(rawData[0], 0, 48);
-                    stream.read(rawData[0], 96, 48);
-                    System.arraycopy(rawData[0], 0, rawData[1], 0, rawData[0].length);
+                    palettes = new byte[2][192];
+                    stream.read(palettes[0], 0, 48);
+                    stream.read(palettes[0], 96, 48);
+                    System.arraycopy(palettes[0], 0, palettes[1], 0, palettes[0].length);
                 }
                 else
                 {
                     stream.skipBytes(96);
                 }
                 stream.mark(Resources.sizeOf(50));
-                stream.skipBytes(sideAX * 48);
-                stream.read(rawData[0], 48, 48);
+                stream.skipBytes(primaryA * 48);
+                stream.read(palettes[0], 48, 48);
                 stream.reset();
-                stream.skipBytes(sideAY * 48);
-                stream.read(rawData[0], 144, 48);
+                stream.skipBytes(secondaryA * 48);
+                stream.read(palettes[0], 144, 48);
                 stream.reset();
-                stream.skipBytes(sideBX * 48);
-                stream.read(rawData[1], 48, 48);
+                stream.skipBytes(primaryB * 48);
+                stream.read(palettes[1], 48, 48);
                 stream.reset();
-                stream.skipBytes(sideBY * 48);
-                stream.read(rawData[1], 144, 48);
+                stream.skipBytes(secondaryB * 48);
+                stream.read(palettes[1], 144, 48);
                 stream.close();
                 Cache.checkpoint();
             }

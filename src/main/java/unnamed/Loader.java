@@ -20,7 +20,6 @@ final class Loader {
     private static int sectionCount;
 
     static {
-        byte[] spare = {2, 4};
         new ByteBuffer(64);
     }
 
@@ -79,8 +78,8 @@ final class Loader {
             int rowSlot = 0;
             Rule rule = new Rule();
 
-            for (int ch = 0; ch < rowCount; ch++) {
-                int colSpan = dis.readUnsignedByte();
+            for (int row = 0; row < rowCount; row++) {
+                int span = dis.readUnsignedByte();
                 rule.speedIndex = (byte)dis.readUnsignedByte();
                 rule.primaryIndex = (byte)dis.readUnsignedByte();
                 rule.secondaryIndex = (byte)dis.readUnsignedByte();
@@ -89,7 +88,7 @@ final class Loader {
                 rule.defenseIndex = (byte)dis.readUnsignedByte();
                 rule.tierIndex = (byte)dis.readUnsignedByte();
                 rule.specialIndex = (byte)dis.readUnsignedByte();
-                for (int ti = 0; ti < colSpan; ti++) {
+                for (int k = 0; k < span; k++) {
                     rulesTable[0][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
                     rulesTable[1][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
                     rowSlot++;

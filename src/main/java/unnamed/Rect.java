@@ -19,10 +19,10 @@ public final class Rect
         this.bottom = 0;
     }
 
-    final void setBounds(int y, int x, int w, int h)
+    final void setBounds(int x, int y, int w, int h)
     {
-        this.left = x;
-        this.top = y;
+        this.left = y;
+        this.top = x;
         this.width = w;
         this.height = h;
         this.right = this.left + this.height;
@@ -34,17 +34,17 @@ public final class Rect
         setBounds(other.top, other.left, other.width, other.height);
     }
 
-    final void move(int y, int x, boolean abs)
+    final void move(int x, int y, boolean abs)
     {
         if (abs)
         {
-            this.left = x;
-            this.top = y;
+            this.left = y;
+            this.top = x;
         }
         else
         {
-            this.left += x;
-            this.top += y;
+            this.left += y;
+            this.top += x;
         }
 
         this.right = this.left + this.height;
@@ -53,10 +53,10 @@ public final class Rect
 
     final boolean intersect(Rect other)
     {
-        boolean yOverlap = this.bottom >= other.top && this.top <= other.bottom;
-        boolean xOverlap = this.right >= other.left && this.left <= other.right;
+        boolean xOverlap = this.bottom >= other.top && this.top <= other.bottom;
+        boolean yOverlap = this.right >= other.left && this.left <= other.right;
 
-        if (yOverlap && xOverlap)
+        if (xOverlap && yOverlap)
         {
             this.left = this.left > other.left ? this.left : other.left;
             this.top = this.top > other.top ? this.top : other.top;

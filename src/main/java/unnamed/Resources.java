@@ -18,7 +18,7 @@ public final class Resources {
    static ByteBuffer textBuffer = new ByteBuffer(2048);
    private static ByteBuffer sharedText = new ByteBuffer(2048);
    static ByteBuffer spaceText = new ByteBuffer(" ");
-   private static byte[] setupData = null;
+   private static byte[] textTableData = null;
 
    static {
       new ByteBuffer("");
@@ -44,7 +44,7 @@ public final class Resources {
 
       if(GameStateMachine.tryLoadStep()) {
          try {
-            setupData = read(9);
+            textTableData = read(9);
             Cache.checkpoint();
          } catch (Exception e) {
             GameStateMachine.loadFailed();
@@ -53,8 +53,8 @@ public final class Resources {
 
       if(GameStateMachine.tryLoadStep()) {
          try {
-            GraphicsPlatform.setup(setupData);
-            setupData = null;
+            GraphicsPlatform.setup(textTableData);
+            textTableData = null;
             Cache.checkpoint();
          } catch (Exception e) {
             GameStateMachine.loadFailed();
@@ -76,7 +76,7 @@ public final class Resources {
             crcTable = new long[256];
 
             for(int index = 0; index < 256; ++index) {
-               long value = (long)index;
+               long value = index;
 
                for(int bit = 0; bit < 8; ++bit) {
                   if((value & 1L) != 0L) {
@@ -103,7 +103,7 @@ public final class Resources {
    }
 
    public static final ByteBuffer loadText(int id) {
-      return GraphicsPlatform.load(id, (ByteBuffer)null);
+      return GraphicsPlatform.load(id, null);
    }
 
    public static final ByteBuffer loadTextShared(int id) {
@@ -234,12 +234,11 @@ public final class Resources {
             }
          }
 
-         byte[] crcData = entryData;
          int crcLength = 4 + colorCount * 3;
          long crc = 4294967295L;
 
          for(index = 0; index < crcLength; ++index) {
-            crc = crcTable[(int)((crc ^ crcData[chunkStart + index]) & 255L)] ^ crc >> 8;
+            crc = crcTable[(int)((crc ^ entryData[chunkStart + index]) & 255L)] ^ crc >> 8;
          }
 
          int crcValue = (int)(crc ^ 4294967295L);
@@ -267,7 +266,7 @@ public final class Resources {
    }
 
    public static final GameImage loadPngTinted(int id, int tint) {
-      return loadPngWithPalette(id, (byte[])null, 0, tint);
+      return loadPngWithPalette(id, null, 0, tint);
    }
 
    public static final GameImage cropImage(GameImage src, int x, int y, int w, int h) {

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 public class SoundManager
 {
-    private static int maxSounds = 40;
+    private static int maxVolume = 40;
     private static final SoundManager instance = new SoundPlayer();
     private int volume;
     protected boolean muted;
     protected int currentId;
     protected int loopCount;
-    private boolean loaded;
+    private boolean enabled;
     private Vector loadedSounds;
     private Events listener;
 
@@ -21,18 +21,18 @@ public class SoundManager
 
     public final int getVolumePercent()
     {
-        return this.volume * 100 / maxSounds;
+        return this.volume * 100 / maxVolume;
     }
 
     protected SoundManager()
     {
         this.loadedSounds = new Vector();
         this.listener = null;
-        this.volume = maxSounds;
+        this.volume = maxVolume;
         this.muted = false;
         this.currentId = -1;
         this.loopCount = 1;
-        this.loaded = true;
+        this.enabled = true;
     }
 
     protected Object createSound(byte[] data)
@@ -49,7 +49,7 @@ public class SoundManager
         {
             boolean match;
 
-            if (((Integer) ((Object[]) ((Object[]) this.loadedSounds.elementAt(i)))[0]).intValue() == id)
+            if (((Integer) ((Object[]) this.loadedSounds.elementAt(i))[0]).intValue() == id)
             {
                 match = true;
             }
@@ -71,9 +71,9 @@ public class SoundManager
 
     public final void play(int id)
     {
-        if (this.loaded)
+        if (this.enabled)
         {
-            this.isReady();
+            this.isPlaying();
             this.onStop(this.currentId);
             this.load(id);
             this.onPlay(id);
@@ -104,7 +104,7 @@ public class SoundManager
         this.loadedSounds.addElement(entry);
     }
 
-    protected boolean isReady()
+    protected boolean isPlaying()
     {
         return false;
     }
@@ -141,7 +141,7 @@ public class SoundManager
         }
         else
         {
-            return ((Object[]) ((Object[]) this.loadedSounds.elementAt(index)))[1];
+            return ((Object[]) this.loadedSounds.elementAt(index))[1];
         }
     }
 }

@@ -10,7 +10,7 @@ public final class SoundPlayer extends SoundManager {
    private boolean wavSupported;
 
    SoundPlayer() {
-      String[] types = javax.microedition.media.Manager.getSupportedContentTypes((String)null);
+      String[] types = javax.microedition.media.Manager.getSupportedContentTypes(null);
 
       for(int index = 0; index < types.length; ++index) {
          if(types[index].equals("audio/x-wav")) {
@@ -23,7 +23,6 @@ public final class SoundPlayer extends SoundManager {
 
    protected final Object createSound(byte[] data) {
       String contentType = null;
-      SoundPlayer self = this;
       // the first byte of the file header identifies the format
       switch(data[0]) {
       case 35:
@@ -33,14 +32,13 @@ public final class SoundPlayer extends SoundManager {
          contentType = "audio/midi";
          break;
       case 82:
-         if(self.wavSupported) {
+         if(this.wavSupported) {
             contentType = "audio/x-wav";
          } else {
             contentType = "audio/wav";
          }
       }
 
-      String type = contentType;
       if(contentType == null) {
          return null;
       } else {
@@ -48,7 +46,7 @@ public final class SoundPlayer extends SoundManager {
 
          try {
             ByteArrayInputStream stream;
-            player = javax.microedition.media.Manager.createPlayer(stream = new ByteArrayInputStream(data), type);
+            player = javax.microedition.media.Manager.createPlayer(stream = new ByteArrayInputStream(data), contentType);
             stream.close();
          } catch (Exception e) {
             ;
@@ -105,7 +103,7 @@ public final class SoundPlayer extends SoundManager {
       } catch (Exception e) {}
    }
 
-   protected final boolean isReady() {
+   protected final boolean isPlaying() {
       Object handle;
       if(this.currentId != -1 && (handle = this.getSoundHandle(this.currentId)) != null && ((Player)handle).getState() == 400) {
          return true;

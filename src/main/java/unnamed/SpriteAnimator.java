@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class SpriteAnimator {
-   private static int[] sprite = new int[18];
+   private static int[] cellsPerFrame = new int[18];
    static int[] spriteX;
    static int[] spriteY;
    static short[][] scripts = new short[137][];
@@ -19,17 +19,17 @@ public final class SpriteAnimator {
    boolean mirrored;
    private short frameGroup;
    private int groupIndex;
-   private int cursor;
+   private int cell;
    private int frameOffset;
    int counter;
    private Actor owner;
    Camera renderer;
-   private Point2 motion;
+   private Point2 velocity;
 
    public SpriteAnimator(Actor owner) {
       if(this.owner == null) {
          this.owner = owner;
-         this.motion = this.owner.vel;
+         this.velocity = this.owner.vel;
       }
 
       if(!loaded) {
@@ -42,10 +42,10 @@ public final class SpriteAnimator {
    }
 
    final void reset() {
-      this.frameGroup = (short)-1;
+      this.frameGroup = -1;
       this.groupIndex = 0;
       this.frameCode = -1;
-      this.cursor = -1;
+      this.cell = -1;
       this.frameOffset = 0;
       this.play(8);
       this.flags = 0;
@@ -69,7 +69,7 @@ public final class SpriteAnimator {
    // Runs script opcodes until a frame with a non-zero duration is reached.
    final void step() {
       int prevFrameCode = this.frameCode;
-      int prevCursor = this.cursor;
+      int prevCell = this.cell;
       short[] script = scripts[this.scriptIndex];
       --this.timer;
 
@@ -96,25 +96,25 @@ public final class SpriteAnimator {
             break;
          case 16385:
             this.lastDirection = -1;
-            this.motion.angle = 0;
-            this.motion.y = 0;
-            this.motion.x = 0;
+            this.velocity.angle = 0;
+            this.velocity.y = 0;
+            this.velocity.x = 0;
             ++this.pc;
             break;
          case 16386:
             ++this.pc;
-            this.motion.x = script[this.pc++];
-            this.motion.y = script[this.pc++];
-            this.motion.angle = script[this.pc++];
+            this.velocity.x = script[this.pc++];
+            this.velocity.y = script[this.pc++];
+            this.velocity.angle = script[this.pc++];
             break;
          case 16387:
             ++this.pc;
-            this.motion.y = script[this.pc++];
+            this.velocity.y = script[this.pc++];
             break;
          case 16388:
             ++this.pc;
-            this.motion.x = script[this.pc++];
-            this.motion.angle = script[this.pc++];
+            this.velocity.x = script[this.pc++];
+            this.velocity.angle = script[this.pc++];
             break;
          case 16389:
             this.pc = 0;
@@ -150,14 +150,14 @@ public final class SpriteAnimator {
             break;
          }
          case 16392:
-            if(this.motion.y == 0 && this.owner.pos.y == 0) {
+            if(this.velocity.y == 0 && this.owner.pos.y == 0) {
                ++this.pc;
             } else {
                this.timer = 1;
             }
             break;
          case 16393:
-            if(this.motion.y > 0) {
+            if(this.velocity.y > 0) {
                this.timer = 1;
             } else {
                ++this.pc;
@@ -170,13 +170,13 @@ public final class SpriteAnimator {
             break;
          case 16395:
             ++this.pc;
-            this.motion.y = 0;
+            this.velocity.y = 0;
             if(this.owner.targetDir == -1) {
-               this.motion.x = 0;
-               this.motion.angle = 0;
+               this.velocity.x = 0;
+               this.velocity.angle = 0;
             } else {
-               this.motion.x = spriteX[this.owner.targetDir];
-               this.motion.angle = spriteY[this.owner.targetDir];
+               this.velocity.x = spriteX[this.owner.targetDir];
+               this.velocity.angle = spriteY[this.owner.targetDir];
             }
             break;
          case 16396:
@@ -203,7 +203,7 @@ public final class SpriteAnimator {
 
             this.frameCode = script[this.pc + variant];
             this.pc += 3;
-            this.cursor = script[this.pc++];
+            this.cell = script[this.pc++];
             this.timer = script[this.pc++];
             break;
          }
@@ -264,17 +264,17 @@ public final class SpriteAnimator {
          case 16406:
             ++this.pc;
             if(this.owner.pos.angle > GameState.coins && BattleEngine.playResult == 3 && BattleEngine.turnoverCount == 0) {
-               this.motion.x = this.motion.x * 3 >> 2;
-               this.motion.angle = this.motion.angle * 3 >> 2;
+               this.velocity.x = this.velocity.x * 3 >> 2;
+               this.velocity.angle = this.velocity.angle * 3 >> 2;
             }
             break;
          case 16407: {
             ++this.pc;
             int ratio;
-            if((ratio = GameStateMachine.lookupSine(this.owner.distSqToPlayer()) / GameStateMachine.lookupSine(this.motion.x * this.motion.x + this.motion.angle * this.motion.angle) >> 1) != 0) {
-               this.motion.y = 48 / ratio >> 1;
+            if((ratio = GameStateMachine.lookupSine(this.owner.distSqToPlayer()) / GameStateMachine.lookupSine(this.velocity.x * this.velocity.x + this.velocity.angle * this.velocity.angle) >> 1) != 0) {
+               this.velocity.y = 48 / ratio >> 1;
             } else {
-               this.motion.y = 0;
+               this.velocity.y = 0;
             }
             break;
          }
@@ -290,8 +290,8 @@ public final class SpriteAnimator {
                   dir = this.direction;
                }
 
-               this.motion.x = GameStateMachine.colorTable[dir] * speed >> 8;
-               this.motion.angle = GameStateMachine.indexTable[dir] * speed >> 8;
+               this.velocity.x = GameStateMachine.colorTable[dir] * speed >> 8;
+               this.velocity.angle = GameStateMachine.indexTable[dir] * speed >> 8;
                ++this.pc;
             } else {
                this.pc += 3;
@@ -302,20 +302,20 @@ public final class SpriteAnimator {
             break;
          default:
             this.frameCode = script[this.pc++];
-            this.cursor = script[this.pc++];
+            this.cell = script[this.pc++];
             this.timer = script[this.pc++];
             if(BattleEngine.countdownActive) {
                this.timer *= 100 / BattleEngine.countdownLimit;
             }
 
-            if(this.owner.active && !this.mirrored && this.owner.moveState == 2 && (this.motion.x != 0 || this.motion.angle != 0)) {
+            if(this.owner.active && !this.mirrored && this.owner.moveState == 2 && (this.velocity.x != 0 || this.velocity.angle != 0)) {
                this.timer <<= 2;
             }
             break;
          }
       }
 
-      if(this.frameCode != prevFrameCode || this.cursor != prevCursor) {
+      if(this.frameCode != prevFrameCode || this.cell != prevCell) {
          short group = (short)(this.frameCode & '\uff00');
          short frame = (short)(this.frameCode & 127);
          if(this.frameGroup != group) {
@@ -324,7 +324,7 @@ public final class SpriteAnimator {
          }
 
          this.frameGroup = group;
-         this.frameOffset = frame * sprite[this.groupIndex] * 6 + this.cursor * 6;
+         this.frameOffset = frame * cellsPerFrame[this.groupIndex] * 6 + this.cell * 6;
          this.renderer.bounds.setBounds(frameData[this.groupIndex][this.frameOffset], frameData[this.groupIndex][this.frameOffset + 1], frameData[this.groupIndex][this.frameOffset + 2], frameData[this.groupIndex][this.frameOffset + 3]);
          this.renderer.origin.x = frameData[this.groupIndex][this.frameOffset + 4];
          this.renderer.origin.y = frameData[this.groupIndex][this.frameOffset + 5];
@@ -336,9 +336,9 @@ public final class SpriteAnimator {
          DataInputStream stream = Resources.openStream(48);
 
          for(int group = 0; group < 18; ++group) {
-            if(ImageCache.frameIndexMap[group] != -1) {
+            if(ImageCache.imageIds[group] != -1) {
                frameData[group] = new int[stream.readUnsignedShort()];
-               sprite[group] = stream.readUnsignedByte();
+               cellsPerFrame[group] = stream.readUnsignedByte();
 
                for(int index = 0; index < frameData[group].length; ++index) {
                   frameData[group][index] = stream.readUnsignedByte();

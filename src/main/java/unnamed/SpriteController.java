@@ -6,8 +6,8 @@ public final class SpriteController
 
     private int side;
 
-    // Current action slot (-1 = none).
-    private int action;
+    // Current target unit index (-1 = none).
+    private int targetIndex;
 
     // Countdown timer in ticks (-1 = off).
     private int timer;
@@ -25,15 +25,15 @@ public final class SpriteController
         {
             frames = new GameImage[8];
 
-            byte[] bytes = new byte[Resources.sizeOf(37)];
-            Resources.readBytes(37, bytes, 0);
+            byte[] palettes = new byte[Resources.sizeOf(37)];
+            Resources.readBytes(37, palettes, 0);
 
-            frames[0] = Resources.loadPngPalette(42, bytes, 0);
-            frames[1] = Resources.loadPngPalette(42, bytes, 15);
-            frames[2] = Resources.loadPngPalette(42, bytes, 30);
-            frames[4] = Resources.loadPngPalette(42, bytes, 0);
-            frames[5] = Resources.loadPngPalette(42, bytes, 15);
-            frames[6] = Resources.loadPngPalette(42, bytes, 30);
+            frames[0] = Resources.loadPngPalette(42, palettes, 0);
+            frames[1] = Resources.loadPngPalette(42, palettes, 15);
+            frames[2] = Resources.loadPngPalette(42, palettes, 30);
+            frames[4] = Resources.loadPngPalette(42, palettes, 0);
+            frames[5] = Resources.loadPngPalette(42, palettes, 15);
+            frames[6] = Resources.loadPngPalette(42, palettes, 30);
         }
 
         view = new Camera(frames[0]);
@@ -44,7 +44,7 @@ public final class SpriteController
     {
         active = true;
         timer = -1;
-        action = -1;
+        targetIndex = -1;
         applyFrame(0);
         view.visible = false;
     }
@@ -53,13 +53,11 @@ public final class SpriteController
     {
         view.image = frames[side + index];
 
-        byte byte0 = 0;
-        byte byte1 = 0;
-        int j = view.image.image.getWidth();
-        int k = view.image.image.getHeight();
-        view.bounds.setBounds(byte0, byte1, j, k);
-        view.origin.x = j / 2;
-        view.origin.y = k / 2;
+        int width = view.image.image.getWidth();
+        int height = view.image.image.getHeight();
+        view.bounds.setBounds(0, 0, width, height);
+        view.origin.x = width / 2;
+        view.origin.y = height / 2;
     }
 
     final void update()
@@ -94,31 +92,31 @@ public final class SpriteController
 
         if (BattleEngine.phaseCode == 5)
         {
-            target = action;
+            target = targetIndex;
         }
 
-        if (action == -1 && target != -1)
+        if (targetIndex == -1 && target != -1)
         {
             view.visible = true;
         }
-        else if (action != -1 && target == -1)
+        else if (targetIndex != -1 && target == -1)
         {
             view.visible = false;
         }
 
-        if (action != target)
+        if (targetIndex != target)
         {
             timer = 0;
         }
 
-        action = target;
+        targetIndex = target;
 
-        if (action != -1)
+        if (targetIndex != -1)
         {
-            Actor slot = BattleEngine.units[action];
+            Actor unit = BattleEngine.units[targetIndex];
             timer = -1;
 
-            if (timer == 0 && slot.index == BattleEngine.selectedIndex)
+            if (timer == 0 && unit.index == BattleEngine.selectedIndex)
             {
                 timer = 10;
             }
@@ -139,13 +137,13 @@ public final class SpriteController
             }
             else
             {
-                frame = slot.threatLevel();
+                frame = unit.threatLevel();
             }
 
             applyFrame(frame);
-            view.offset.x = slot.pos.x;
+            view.offset.x = unit.pos.x;
             view.offset.y = 0;
-            view.offset.angle = slot.pos.angle;
+            view.offset.angle = unit.pos.angle;
 
             if (timer > 0 && --timer == 0)
             {

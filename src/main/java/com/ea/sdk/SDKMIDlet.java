@@ -92,27 +92,26 @@ public class SDKMIDlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        SDKMIDlet self = this;
-        if (!self.initialized) {
-            self.initialized = true;
-            self.canvas.start();
+        if (!this.initialized) {
+            this.initialized = true;
+            this.canvas.start();
             SDKMIDlet.running = true;
-            self.runFinished = false;
-            self.destroyRequested = false;
+            this.runFinished = false;
+            this.destroyRequested = false;
         }
         while (SDKMIDlet.running) {
-            if (!self.paused) {
+            if (!this.paused) {
                 long tickStart = System.currentTimeMillis();
-                long adjustedNow = tickStart - self.pausedTime;
+                long adjustedNow = tickStart - this.pausedTime;
                 long nextFrame = tickStart + SDKMIDlet.frameDelay;
 
-                self.canvas.processKeys();
+                this.canvas.processKeys();
                 try {
                     Cache.update(adjustedNow);
                 } catch (Exception e) {
                 }
-                self.canvas.repaint();
-                self.canvas.serviceRepaints();
+                this.canvas.repaint();
+                this.canvas.serviceRepaints();
 
                 long remaining = nextFrame - System.currentTimeMillis();
                 try {
@@ -127,8 +126,8 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             }
         }
         Cache.shutdown();
-        self.runFinished = true;
-        if (!self.destroyRequested) {
+        this.runFinished = true;
+        if (!this.destroyRequested) {
             destroyApp(false);
         }
     }
