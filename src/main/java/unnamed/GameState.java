@@ -128,52 +128,52 @@ final class GameState
         flagBits = 0;
     }
 
-    static final boolean hasFlag(int i)
+    static final boolean hasFlag(int flag)
     {
-        return (flagBits & i) != 0;
+        return (flagBits & flag) != 0;
     }
 
-    static final void setFlag(int i, boolean b)
+    static final void setFlag(int flag, boolean on)
     {
-        flagBits |= i;
+        flagBits |= flag;
 
-        if (!b)
+        if (!on)
         {
-            flagBits ^= i;
+            flagBits ^= flag;
         }
     }
 
-    static final void setSheets(int i, int j)
+    static final void setSheets(int indexA, int indexB)
     {
-        sheetIndexA = i;
-        sheetA = Loader.sections[i];
+        sheetIndexA = indexA;
+        sheetA = Loader.sections[indexA];
 
-        if (j >= 0)
+        if (indexB >= 0)
         {
-            sheetIndexB = j;
-            sheetB = Loader.sections[j];
+            sheetIndexB = indexB;
+            sheetB = Loader.sections[indexB];
         }
 
         Loader.loadRules();
     }
 
-    static final void writeByte(int i)
+    static final void writeByte(int value)
     {
-        saveBuffer[writePos++] = (byte) i;
+        saveBuffer[writePos++] = (byte) value;
     }
 
-    private static void writeShort(int i)
+    private static void writeShort(int value)
     {
-        saveBuffer[writePos++] = (byte) (i >> 8);
-        saveBuffer[writePos++] = (byte) i;
+        saveBuffer[writePos++] = (byte) (value >> 8);
+        saveBuffer[writePos++] = (byte) value;
     }
 
-    private static void writeInt(int i)
+    private static void writeInt(int value)
     {
-        saveBuffer[writePos++] = (byte) (i >> 24);
-        saveBuffer[writePos++] = (byte) (i >> 16);
-        saveBuffer[writePos++] = (byte) (i >> 8);
-        saveBuffer[writePos++] = (byte) i;
+        saveBuffer[writePos++] = (byte) (value >> 24);
+        saveBuffer[writePos++] = (byte) (value >> 16);
+        saveBuffer[writePos++] = (byte) (value >> 8);
+        saveBuffer[writePos++] = (byte) value;
     }
 
     static final byte readByte()
@@ -183,15 +183,13 @@ final class GameState
 
     private static short readShort()
     {
-        short temp = (short) (saveBuffer[writePos++] << 8);
-        short result = (short) ((short) temp | saveBuffer[writePos++] & 0xFF);
-        return result;
+        short high = (short) (saveBuffer[writePos++] << 8);
+        return (short) (high | saveBuffer[writePos++] & 0xFF);
     }
 
     private static int readInt()
     {
-        int result = (saveBuffer[writePos++] & 0xFF) << 24 | ((saveBuffer[writePos++] & 0xFF) << 16 | (saveBuffer[writePos++] & 0xFF) << 8) | saveBuffer[writePos++] & 0xFF;
-        return result;
+        return (saveBuffer[writePos++] & 0xFF) << 24 | ((saveBuffer[writePos++] & 0xFF) << 16 | (saveBuffer[writePos++] & 0xFF) << 8) | saveBuffer[writePos++] & 0xFF;
     }
 
     static final void save()
