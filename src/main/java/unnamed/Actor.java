@@ -218,7 +218,7 @@ public final class Actor {
                 default:
                     break stateSwitch;
             }
-            if (this.team != GameState.mode && this.moveState == 1) {
+            if (this.team != GameState.possession && this.moveState == 1) {
                 boolean blocked = false;
                 if (!this.controlled) {
                     blocked = this.isAdjacentDir(this.anim.lastDirection);
@@ -303,7 +303,7 @@ public final class Actor {
             } else {
                 this.anim.lastDirection = -1;
                 int dir = this.anim.direction;
-                if (GameState.timeLeft == 1 && BattleEngine.tacklerIndex == -1 && Loader.lengthCodes[this.type.kind] != 16) {
+                if (GameState.playKind == 1 && BattleEngine.tacklerIndex == -1 && Loader.lengthCodes[this.type.kind] != 16) {
                     dir = 4;
                 }
                 this.anim.play(BattleEngine.slotsB[dir]);
@@ -313,10 +313,10 @@ public final class Actor {
         int minY = -11584;
         int maxY = 11584;
         if (BattleEngine.phaseCode == 3) {
-            if (this.team == GameState.mode) {
-                minY = GameState.coins;
+            if (this.team == GameState.possession) {
+                minY = GameState.lineOfScrimmage;
             } else {
-                maxY = GameState.coins - 384;
+                maxY = GameState.lineOfScrimmage - 384;
             }
         }
         int velX = this.vel.x;
@@ -340,14 +340,14 @@ public final class Actor {
             dx += dxTable[partnerDir];
             dz += dyTable[partnerDir];
         }
-        if (CameraDirector.mode == 64 && this.team != GameState.mode) {
+        if (CameraDirector.mode == 64 && this.team != GameState.possession) {
             dx = (dx << 2) / 3;
             dz = (dz << 2) / 3;
         }
-        if (!this.controlled && GameState.mode != 0 && !this.moving) {
+        if (!this.controlled && GameState.possession != 0 && !this.moving) {
             int scaledX;
             int scaledZ;
-            if (BattleEngine.planDirty && this.pos.angle >= GameState.coins) {
+            if (BattleEngine.planDirty && this.pos.angle >= GameState.lineOfScrimmage) {
                 scaledX = dx * 12;
                 scaledZ = dz * 12;
             } else {
@@ -356,10 +356,10 @@ public final class Actor {
             }
             dx = scaledX / 10;
             dz = scaledZ / 10;
-        } else if (this.team != GameState.mode && (!BattleEngine.planDirty ||
+        } else if (this.team != GameState.possession && (!BattleEngine.planDirty ||
                 BattleEngine.units[BattleEngine.sideIndex * 11].nearBallSpotX() ||
-                BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.coins + 1344)) {
-            if (BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.coins + 1344) {
+                BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.lineOfScrimmage + 1344)) {
+            if (BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.lineOfScrimmage + 1344) {
                 int scaledX = dx * 333;
                 int scaledZ = dz * 333;
                 dx = scaledX >> 8;
@@ -370,7 +370,7 @@ public final class Actor {
                 dx = scaledX >> 8;
                 dz = scaledZ >> 8;
             }
-        } else if (this.team == GameState.mode && this.pos.angle > GameState.coins &&
+        } else if (this.team == GameState.possession && this.pos.angle > GameState.lineOfScrimmage &&
                 BattleEngine.phaseCode == 4 && Loader.lengthCodes[this.type.kind] == 3) {
             int scaledX = dx * 307;
             int scaledZ = dz * 307;
@@ -488,7 +488,7 @@ public final class Actor {
                 }
                 int firstIdx = blockedBy.x;
                 int secondIdx = this.index;
-                if (this.team == GameState.mode) {
+                if (this.team == GameState.possession) {
                     secondIdx = blockedBy.x;
                     firstIdx = this.index;
                 }
@@ -509,7 +509,7 @@ public final class Actor {
                                     this.pos.angle = bestB.angle;
                                 } else if ((firstUnit.flags & 2) != 0 &&
                                         (BattleEngine.selectedIndex == -1 ||
-                                                BattleEngine.units[BattleEngine.selectedIndex].pos.angle >= GameState.coins + 192) &&
+                                                BattleEngine.units[BattleEngine.selectedIndex].pos.angle >= GameState.lineOfScrimmage + 192) &&
                                         !firstUnit.isShielded()) {
                                     // Pair the two units up and decide who ends up on which side.
                                     firstUnit.setAction(1);
@@ -749,7 +749,7 @@ public final class Actor {
         if (this.active && BattleEngine.resultFlag && Math.abs(this.pos.angle) < 9600) {
             BattleEngine.resultFlag = false;
         }
-        if (this.active && this.pos.angle < GameState.coins &&
+        if (this.active && this.pos.angle < GameState.lineOfScrimmage &&
                 BattleEngine.currentFormation().originX != 2 && !this.crossedScrimmage) {
             this.crossedScrimmage = true;
             BattleEngine.refreshUnitModes();
@@ -777,7 +777,7 @@ public final class Actor {
             }
         }
         int roundCounter = BattleEngine.roundCounter;
-        if (BattleEngine.sideIndex != GameState.mode) {
+        if (BattleEngine.sideIndex != GameState.possession) {
             roundCounter = -roundCounter;
         }
         if (this.active && (this.anim.flags & 2) != 0) {
@@ -841,7 +841,7 @@ public final class Actor {
             isKeyInput = 0;
         }
         if (isKeyInput != 0) {
-            if (GameState.mode == 0 && this.index == BattleEngine.activeIndex && this.pendingCommand == 0) {
+            if (GameState.possession == 0 && this.index == BattleEngine.activeIndex && this.pendingCommand == 0) {
                 BattleEngine.setInputMode(2);
             }
             int cursorDir = Game.mapKeyToIndex(input);
@@ -875,7 +875,7 @@ public final class Actor {
                 }
             }
         } else {
-            if (this.state == 4 && GameState.mode == 0 && (FootballGame.selectedPlay.frameCount & 6) == 0 &&
+            if (this.state == 4 && GameState.possession == 0 && (FootballGame.selectedPlay.frameCount & 6) == 0 &&
                     (FootballGame.selectedPlay.frameCount & 32) == 0 && (FootballGame.selectedPlay.frameCount & 64) == 0) {
                 this.state = 3;
             }
@@ -888,7 +888,7 @@ public final class Actor {
                 case 3 -> {
                     if (!this.anim.mirrored) {
                         if ((input & 4112) != 0) {
-                            if (GameState.mode == 0 && (Game.prevHeldMask == 16 ||
+                            if (GameState.possession == 0 && (Game.prevHeldMask == 16 ||
                                     Game.prevHeldMask == 4096)) {
                                 this.issueOrders();
                             }
@@ -914,10 +914,10 @@ public final class Actor {
                 }
                 case 4 -> {
                     if (!this.anim.mirrored) {
-                        if (!BattleEngine.firstRun || GameState.mode != 0) {
+                        if (!BattleEngine.firstRun || GameState.possession != 0) {
                             int targetUnit = -1;
                             int humanOnOffense;
-                            if ((humanOnOffense = GameState.mode == 0 ? 1 : 0) != 0) {
+                            if ((humanOnOffense = GameState.possession == 0 ? 1 : 0) != 0) {
                                 if (BattleEngine.timeoutActive && (Game.prevHeldMask & 4112) != 0) {
                                     BattleEngine.stopRound();
                                     GameHud.setEnabled(false);
@@ -1083,7 +1083,7 @@ public final class Actor {
         if (this.actionCooldown <= 0) {
             int[] dist= new int[2];
             int enemyDir = this.distToUnit(this.findNearestEnemy(dist, false, false));
-            if (dist[0] < 262144 && BattleEngine.sideIndex == GameState.mode &&
+            if (dist[0] < 262144 && BattleEngine.sideIndex == GameState.possession &&
                     (enemyDir == 2 || enemyDir == 6)) {
                 if (enemyDir == 2) {
                     this.playAnim(110);
@@ -1236,7 +1236,7 @@ public final class Actor {
         if (this.actionCooldown > 0) {
             return;
         }
-        if (GameState.mode == 0) {
+        if (GameState.possession == 0) {
             int facingCount = 0;
             int nearCount = 0;
             for (int i = 11; i < 22; i++) {
@@ -1256,14 +1256,14 @@ public final class Actor {
             this.findNearestEnemy(dist, true, false);
             if (dist[0] < 921600) {
                 GameHud.tryAddKey(1);
-                if (this.pos.angle + 576 > GameState.stage || this.pos.angle + 960 > 9600) {
+                if (this.pos.angle + 576 > GameState.firstDownLine || this.pos.angle + 960 > 9600) {
                     GameHud.tryAddKey(5);
                 }
                 if (facingCount > 1 || nearCount > 1) {
                     GameHud.tryAddKey(11);
                 }
             } else {
-                if (this.pos.angle + 576 > GameState.stage || this.pos.angle + 960 > 9600) {
+                if (this.pos.angle + 576 > GameState.firstDownLine || this.pos.angle + 960 > 9600) {
                     GameHud.tryAddKey(5);
                 }
                 if (facingCount > 1 || nearCount > 1) {
@@ -1340,7 +1340,7 @@ public final class Actor {
         if ((key & 126735) != 0) {
             if (Game.mapKeyToIndex(key) == this.anim.lastDirection) {
                 if (this.controlled || this.state == 4 || BattleEngine.phaseCode == 3) {
-                    int dir = (this.team == GameState.mode) ? 0 : 4;
+                    int dir = (this.team == GameState.possession) ? 0 : 4;
                     this.anim.lastDirection = -1;
                     this.anim.direction = dir;
                     if (this.controlled && BattleEngine.phaseCode == 3) {
@@ -1695,7 +1695,7 @@ public final class Actor {
 
     final int moveSpeed() {
         int speed;
-        if (GameState.timeLeft == 1 && CameraDirector.mode == 32) {
+        if (GameState.playKind == 1 && CameraDirector.mode == 32) {
             speed = Actor.speedTable[3];
         } else {
             speed = Actor.speedTable[this.type.speedIndex];
@@ -1767,11 +1767,11 @@ public final class Actor {
         }
         if (this.pos.angle > -9600) {
             if ((this.flags & 4) != 0) {
-                if (this.pos.angle > GameState.coins - 384) {
+                if (this.pos.angle > GameState.lineOfScrimmage - 384) {
                     return 0;
                 }
             } else if ((this.flags & 2097152) != 0 &&
-                    this.pos.angle > GameState.coins - 960) {
+                    this.pos.angle > GameState.lineOfScrimmage - 960) {
                 return 0;
             }
         }
@@ -1871,14 +1871,14 @@ public final class Actor {
         }
         if (!ignoreRange) {
             if (this.controlled) {
-                if (this.pos.angle > GameState.coins) {
+                if (this.pos.angle > GameState.lineOfScrimmage) {
                     return false;
                 }
-            } else if (this.pos.angle > GameState.coins - 384) {
+            } else if (this.pos.angle > GameState.lineOfScrimmage - 384) {
                 return false;
             }
         }
-        if (this.team == GameState.mode) {
+        if (this.team == GameState.possession) {
             return false;
         }
         if (!this.controlled) {
@@ -1951,7 +1951,7 @@ public final class Actor {
 
             // Decide whether the carrier is sent off, from the tier gap between the two units.
             int decision;
-            if (GameState.timeLeft == 2) {
+            if (GameState.playKind == 2) {
                 decision = 0;
             } else {
                 int fumbles = 0;
@@ -2105,7 +2105,7 @@ public final class Actor {
         }
         for (int slot = 0; slot < 21; ++slot) {
             final Actor other = BattleEngine.units[Actor.candidateIds[slot]];
-            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.active)) && ((mover.team == GameState.mode) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.retreating || other.isShielded()) : ((other.state == 2) ? (mover.ai.retreating || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
+            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.active)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.retreating || other.isShielded()) : ((other.state == 2) ? (mover.ai.retreating || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
                 final int minX = other.pos.x - 255;
                 final int maxX = other.pos.x + 255;
                 final int minZ = other.pos.angle - 255;
@@ -2315,7 +2315,7 @@ public final class Actor {
     }
 
     final boolean nearBallSpotX() {
-        if (Math.abs(this.pos.x - GameState.kills) <= 640) {
+        if (Math.abs(this.pos.x - GameState.ballSpotX) <= 640) {
             return true;
         }
         return false;

@@ -104,7 +104,7 @@ public final class BattleEngine
 
 	static int sideSign()
 	{
-		if (GameState.mode != sideIndex)
+		if (GameState.possession != sideIndex)
 		{
 			return -1;
 		}
@@ -153,7 +153,7 @@ public final class BattleEngine
 
 	static final int getTimeLeft()
 	{
-		return GameState.score;
+		return GameState.clock;
 	}
 
 	private static void addScore(int side, short points)
@@ -162,7 +162,7 @@ public final class BattleEngine
 		{
 			return;
 		}
-		GameState.slots[side] += points;
+		GameState.scores[side] += points;
 	}
 
 	static void resetState()
@@ -171,30 +171,30 @@ public final class BattleEngine
 		{
 			turnStep = 0;
 			turnCounter = 0;
-			GameState.timeLeft = 0;
+			GameState.playKind = 0;
 			selectedIndex = -1;
-			GameState.mode = -1;
-			GameState.coins = 0;
-			GameState.stage = 0;
-			GameState.kills = 0;
+			GameState.possession = -1;
+			GameState.lineOfScrimmage = 0;
+			GameState.firstDownLine = 0;
+			GameState.ballSpotX = 0;
 			roundCounter = 0;
 			sideIndex = -1;
-			GameState.lives = 0;
+			GameState.down = 0;
 			planDirty = false;
 			phaseCode = 0;
 			nextPhaseCode = 0;
-			GameState.score = 180000;
+			GameState.clock = 180000;
 			bonusTimerA = 15000;
 			bonusTimerB = 15000;
-			GameState.state = 0;
-			GameState.flags = 3;
+			GameState.quarter = 0;
+			GameState.timeouts = 3;
 			timerRunning = false;
 			bonusRunning = false;
 			lowTimeWarning = false;
 			cameraDirty = true;
 			for (int i = 0; i < 2; i++)
 			{
-				GameState.slots[i] = 0;
+				GameState.scores[i] = 0;
 			}
 		}
 		sideHeights[0] = 179;
@@ -227,7 +227,7 @@ public final class BattleEngine
 			resetBonusTimer();
 			phaseCode = 2;
 			turnCounter = 0;
-			if (GameState.state == 0 && GameState.score == ((GameState.posX != 0) ? (GameState.posX * 60 * 1000) : 180000))
+			if (GameState.quarter == 0 && GameState.clock == ((GameState.matchMinutes != 0) ? (GameState.matchMinutes * 60 * 1000) : 180000))
 			{
 				hasPending = false;
 			}
@@ -239,23 +239,23 @@ public final class BattleEngine
 		else
 		{
 			hasPending = false;
-			GameState.slots[0] = 0;
-			GameState.slots[1] = 0;
+			GameState.scores[0] = 0;
+			GameState.scores[1] = 0;
 			resetTimer();
 			resetBonusTimer();
-			if (GameState.level == -1)
+			if (GameState.firstReceiver == -1)
 			{
 				setSide(0);
 			}
 			else
 			{
-				setSide(GameState.level);
+				setSide(GameState.firstReceiver);
 			}
-			sideIndex = GameState.level ^ 1;
+			sideIndex = GameState.firstReceiver ^ 1;
 			phaseCode = 1;
-			GameState.lives = 0;
-			GameState.state = 0;
-			GameState.timeLeft = 1;
+			GameState.down = 0;
+			GameState.quarter = 0;
+			GameState.playKind = 1;
 			setColOffset(3840);
 			cameraDirty = false;
 			setStatusFlags();
@@ -356,16 +356,16 @@ public final class BattleEngine
 		}
 		if (timerRunning && bonusTimerA != 0)
 		{
-			int previous = GameState.score;
-			if (GameState.score > elapsed)
+			int previous = GameState.clock;
+			if (GameState.clock > elapsed)
 			{
-				GameState.score -= elapsed;
+				GameState.clock -= elapsed;
 			}
-			else if (GameState.score != 0)
+			else if (GameState.clock != 0)
 			{
-				GameState.score = 0;
+				GameState.clock = 0;
 			}
-			if ((GameState.state == 1 || GameState.state == 3) && previous > 120000 && GameState.score <= 120000)
+			if ((GameState.quarter == 1 || GameState.quarter == 3) && previous > 120000 && GameState.clock <= 120000)
 			{
 				lowTimeWarning = true;
 			}
@@ -384,7 +384,7 @@ public final class BattleEngine
 			unitLinks[i] = -1;
 		}
 		int i;
-		int end = (i = (GameState.mode ^ 1) * 11) + 11;
+		int end = (i = (GameState.possession ^ 1) * 11) + 11;
 		for (; i < end; i++)
 		{
 			switch (units[i].ai.state)
@@ -422,10 +422,10 @@ public final class BattleEngine
 		currentFormation = first;
 		int firstSide = (first.originY & 1) != 0 ? 1 : 0;
 		int retval = 1;
-		int scrimmageZ = GameState.coins;
-		int ballX = GameState.kills;
-		int activeBase = GameState.mode * 11;
-		int otherBase = (GameState.mode ^ 1) * 11;
+		int scrimmageZ = GameState.lineOfScrimmage;
+		int ballX = GameState.ballSpotX;
+		int activeBase = GameState.possession * 11;
+		int otherBase = (GameState.possession ^ 1) * 11;
 		for (int k = 3; k >= 0; k--)
 		{
 			sideAssignB[k] = -1;
@@ -602,13 +602,13 @@ public final class BattleEngine
 		if ((first.originY & 1) == 0 && sideAssignC[0] == -1)
 		{
 			retval = 2;
-			if (sideHeights[GameState.mode ^ 1] >= 235)
+			if (sideHeights[GameState.possession ^ 1] >= 235)
 			{
-				sideHeights[GameState.mode ^ 1] = 255;
+				sideHeights[GameState.possession ^ 1] = 255;
 			}
 			else
 			{
-				sideHeights[GameState.mode ^ 1] += 20;
+				sideHeights[GameState.possession ^ 1] += 20;
 			}
 		}
 		if (lineBalance < 0)
@@ -781,49 +781,49 @@ public final class BattleEngine
 
 	static void setSide(int side)
 	{
-		if (GameState.level == -1)
+		if (GameState.firstReceiver == -1)
 		{
-			GameState.level = side;
+			GameState.firstReceiver = side;
 		}
-		GameState.mode = side;
+		GameState.possession = side;
 	}
 
 	static void setRowOffset(int rowOffset)
 	{
-		GameState.kills = rowOffset;
+		GameState.ballSpotX = rowOffset;
 		if (rowOffset < -640)
 		{
-			GameState.kills = -640;
+			GameState.ballSpotX = -640;
 		}
-		if (GameState.kills > 640)
+		if (GameState.ballSpotX > 640)
 		{
-			GameState.kills = 640;
+			GameState.ballSpotX = 640;
 		}
 	}
 
 	static void setColOffset(int colOffset)
 	{
-		GameState.coins = colOffset;
+		GameState.lineOfScrimmage = colOffset;
 		if (colOffset < -9408)
 		{
-			GameState.coins = -9408;
+			GameState.lineOfScrimmage = -9408;
 		}
 		if (colOffset > 9408)
 		{
-			GameState.coins = 9408;
+			GameState.lineOfScrimmage = 9408;
 		}
 	}
 
 	static void setScale(int scale)
 	{
-		GameState.stage = scale;
+		GameState.firstDownLine = scale;
 		if (scale < -9600)
 		{
-			GameState.stage = -9600;
+			GameState.firstDownLine = -9600;
 		}
 		if (scale > 9600)
 		{
-			GameState.stage = 9600;
+			GameState.firstDownLine = 9600;
 		}
 		cameraDirty = true;
 	}
@@ -836,13 +836,13 @@ public final class BattleEngine
 	static final void setAllUnitMode(int mode)
 	{
 		int start;
-		int end = (start = GameState.mode * 11) + 11;
+		int end = (start = GameState.possession * 11) + 11;
 		for (; start < end; start++)
 		{
 			units[start].ai.handleCommand(mode, 0);
 		}
 		int otherStart;
-		int otherEnd = (otherStart = (GameState.mode ^ 1) * 11) + 11;
+		int otherEnd = (otherStart = (GameState.possession ^ 1) * 11) + 11;
 		for (; otherStart < otherEnd; otherStart++)
 		{
 			units[otherStart].ai.handleCommand(mode, 0);
@@ -857,8 +857,8 @@ public final class BattleEngine
 		}
 		setAllUnitMode(2);
 		planDirty = false;
-		int activeBase = GameState.mode * 11;
-		int otherBase = (GameState.mode ^ 1) * 11;
+		int activeBase = GameState.possession * 11;
+		int otherBase = (GameState.possession ^ 1) * 11;
 		for (int k = 10; k >= 0; k--)
 		{
 			Actor actor;
@@ -876,7 +876,7 @@ public final class BattleEngine
 
 	static void resetTimer()
 	{
-		GameState.score = (GameState.posX != 0) ? (GameState.posX * 60 * 1000) : 180000;
+		GameState.clock = (GameState.matchMinutes != 0) ? (GameState.matchMinutes * 60 * 1000) : 180000;
 		timerRunning = false;
 	}
 
@@ -897,22 +897,22 @@ public final class BattleEngine
 			return;
 		}
 		bonusTimerB = bonusTimerA;
-		bonusTimerA += GameState.score % 1000;
+		bonusTimerA += GameState.clock % 1000;
 		bonusRunning = true;
 	}
 
 	static void roundTimer()
 	{
 		timerRunning = false;
-		GameState.score = (GameState.score += 999) / 1000;
-		GameState.score = GameState.score * 1000;
+		GameState.clock = (GameState.clock += 999) / 1000;
+		GameState.clock = GameState.clock * 1000;
 	}
 
 	static void updateUnitStates()
 	{
 		for (int i = 0; i < 22; i++)
 		{
-			if (units[i].team == GameState.mode)
+			if (units[i].team == GameState.possession)
 			{
 				if (units[i].active)
 				{
@@ -1493,7 +1493,7 @@ public final class BattleEngine
 
 	static final boolean isPlayerOneTurn()
 	{
-		if (GameState.timeLeft == 1 && currentFormation().image.charAt(0) == 'O')
+		if (GameState.playKind == 1 && currentFormation().image.charAt(0) == 'O')
 		{
 			return true;
 		}
@@ -1594,7 +1594,7 @@ public final class BattleEngine
 
 	static final void saveState()
 	{
-		BattleEngine.cameraLocked = (hasSelection && selectedUnit().state == 4 && cameraX > GameState.coins && cameraMode != 6 && cameraMode != 5 && cameraMode != 1);
+		BattleEngine.cameraLocked = (hasSelection && selectedUnit().state == 4 && cameraX > GameState.lineOfScrimmage && cameraMode != 6 && cameraMode != 5 && cameraMode != 1);
 		if (turnoverCount == 0 && tacklerIndex == -1 && playResult == 3 && cameraMode != 6)
 		{
 			int x;
@@ -1606,19 +1606,19 @@ public final class BattleEngine
 			{
 				x = 9600;
 			}
-			BattleEngine.cameraLead = GameState.coins - x;
+			BattleEngine.cameraLead = GameState.lineOfScrimmage - x;
 		}
 		else
 		{
 			BattleEngine.cameraLead = 0;
 		}
 		BattleEngine.savedCameraMode = playResult;
-		BattleEngine.savedCameraX = GameState.coins;
-		BattleEngine.savedScale = GameState.stage;
-		BattleEngine.savedRow = GameState.kills;
+		BattleEngine.savedCameraX = GameState.lineOfScrimmage;
+		BattleEngine.savedScale = GameState.firstDownLine;
+		BattleEngine.savedRow = GameState.ballSpotX;
 		BattleEngine.savedSide = sideIndex;
-		BattleEngine.savedStep = GameState.mode;
-		BattleEngine.savedRetry = GameState.lives;
+		BattleEngine.savedStep = GameState.possession;
+		BattleEngine.savedRetry = GameState.down;
 		BattleEngine.savedOffsets[0] = 0;
 		BattleEngine.savedOffsets[1] = 0;
 	}
@@ -1627,13 +1627,13 @@ public final class BattleEngine
 	{
 		addScore(0, BattleEngine.savedOffsets[0]);
 		addScore(1, BattleEngine.savedOffsets[1]);
-		GameState.lives = savedRetry;
+		GameState.down = savedRetry;
 		setSide(savedStep);
 		sideIndex = savedSide;
 		setRowOffset(savedRow);
 		setScale(savedScale);
 		setColOffset(savedCameraX);
-		GameState.timeLeft = savedCameraMode;
+		GameState.playKind = savedCameraMode;
 		if (cameraLead >= currentFormation.flags && ballCarrier != -1 && lastHolder == ballCarrier && cameraMode != 6)
 		{
 			units[lastHolder].bestScore2 += units[lastHolder].bestScore;
@@ -1673,7 +1673,7 @@ public final class BattleEngine
 
 	static final SpriteSheet currentFormation()
 	{
-		if (GameState.mode != 1)
+		if (GameState.possession != 1)
 		{
 			return FootballGame.opposingPlay;
 		}

@@ -148,7 +148,7 @@ public final class CameraDirector {
                         BattleEngine.setCamera(3, position.x, position.angle);
                         break;
                     }
-                    if (GameState.timeLeft == 2 && u.team != BattleEngine.sideIndex) {
+                    if (GameState.playKind == 2 && u.team != BattleEngine.sideIndex) {
                         setMode(512);
                         BattleEngine.setCamera(3, position.x, position.angle);
                         break;
@@ -157,7 +157,7 @@ public final class CameraDirector {
                     if (BattleEngine.kickerIndex != -1) {
                         BattleEngine.rusherIndex = index;
                         BattleEngine.sackCount = u.pos.angle;
-                        if (u.team != GameState.mode) {
+                        if (u.team != GameState.possession) {
                             BattleEngine.resultFlag = true;
                         }
                     }
@@ -240,7 +240,7 @@ public final class CameraDirector {
                                 action = 4;
                                 defender = secondIdx;
                             }
-                            if (defender != -1 && (action == 4 && GameState.lives != 3 && BattleEngine.randomByte() < 51 || BattleEngine.units[defender].defenseBonus() > 0)) {
+                            if (defender != -1 && (action == 4 && GameState.down != 3 && BattleEngine.randomByte() < 51 || BattleEngine.units[defender].defenseBonus() > 0)) {
                                 action = 3;
                             }
                         }
@@ -248,7 +248,7 @@ public final class CameraDirector {
                         if (action == 0) {
                             action = 2;
                         }
-                        if (GameState.timeLeft == 2 && action == 3) {
+                        if (GameState.playKind == 2 && action == 3) {
                             action = 4;
                         }
 
@@ -335,7 +335,7 @@ public final class CameraDirector {
                 }
                 case 32: {
                     // Wait until the ball reaches the first unit of the other side, then kick it off.
-                    Actor unit = BattleEngine.units[(GameState.mode ^ 1) * 11];
+                    Actor unit = BattleEngine.units[(GameState.possession ^ 1) * 11];
                     int distSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
                     if (distSq <= 36864) {
                         BattleEngine.tacklerIndex = unit.index;
@@ -371,7 +371,7 @@ public final class CameraDirector {
                             targetIndex = -1;
 
                             // Re-apply each unit's own position, except for the active unit.
-                            for (int loop = GameState.mode * 11; loop != GameState.mode * 11 + 11; loop++) {
+                            for (int loop = GameState.possession * 11; loop != GameState.possession * 11 + 11; loop++) {
                                 if (BattleEngine.activeIndex != loop) {
                                     int px = BattleEngine.units[loop].pos.x;
                                     int pz = BattleEngine.units[loop].pos.angle;
@@ -380,7 +380,7 @@ public final class CameraDirector {
                             }
                         } else {
                             z = -(BattleEngine.randomRange(43, 50) * 192);
-                            if (GameState.coins == 5760) {
+                            if (GameState.lineOfScrimmage == 5760) {
                                 z += 1920;
                             }
                             if (z > -2880) {
@@ -565,7 +565,7 @@ public final class CameraDirector {
         }
 
         BattleEngine.setSelection(-1);
-        if (GameState.mode == 0) {
+        if (GameState.possession == 0) {
             BattleEngine.setActiveUnit(-1);
         }
         setMode(8);
@@ -630,7 +630,7 @@ public final class CameraDirector {
     static final void startOverview() {
         boolean deep = true;
         int endx = 0;
-        int endz = 67 + GameState.coins / 192;
+        int endz = 67 + GameState.lineOfScrimmage / 192;
         int roll = BattleEngine.randomRange(0, 255);
         if(endz > 50) {
             if(roll < 192) {
@@ -644,7 +644,7 @@ public final class CameraDirector {
             deep = false;
         }
 
-        endz = BattleEngine.randomRange(-(BattleEngine.unitHeight(BattleEngine.sideIndex) + 2) * 192, -(BattleEngine.unitHeight(BattleEngine.sideIndex) - 2) * 192) + GameState.coins - 1920;
+        endz = BattleEngine.randomRange(-(BattleEngine.unitHeight(BattleEngine.sideIndex) + 2) * 192, -(BattleEngine.unitHeight(BattleEngine.sideIndex) - 2) * 192) + GameState.lineOfScrimmage - 1920;
 
         if (deep) {
             endz -= 960;
@@ -806,11 +806,11 @@ public final class CameraDirector {
 
         // A low kick can be blocked by a shielded unit of the other side close to the ball.
         if (BattleEngine.isIdle() && (mode == 256 || mode == 128) && position.y < 640) {
-            int blocker = (GameState.mode ^ 1) * 11;
+            int blocker = (GameState.possession ^ 1) * 11;
             int end = blocker + 11;
             for (; blocker < end; blocker++) {
                 if (BattleEngine.units[blocker].isShielded() && BattleEngine.units[blocker].distSqToPlayer() < 409600) {
-                    if (GameState.mode == 1) {
+                    if (GameState.possession == 1) {
                         BattleEngine.setActiveUnit(blocker);
                     }
 
@@ -841,7 +841,7 @@ public final class CameraDirector {
                             BattleEngine.turnoverCount++;
                         }
                     } else {
-                        boolean f = ((GameState.mode == BattleEngine.sideIndex ? 0 : 1) == (position.angle > 0 ? 0 : 1));
+                        boolean f = ((GameState.possession == BattleEngine.sideIndex ? 0 : 1) == (position.angle > 0 ? 0 : 1));
                         if (f) {
                             next = (BattleEngine.playResult != 1) ? 5 : 9;
                         } else {
@@ -863,7 +863,7 @@ public final class CameraDirector {
                     break;
                 case 128:
                     GameHud.hideBanner();
-                    BattleEngine.setSide(GameState.mode ^ 1);
+                    BattleEngine.setSide(GameState.possession ^ 1);
                     BattleEngine.updateUnitStates();
                     BattleEngine.turnoverCount++;
                     if (position.angle < -9600) {
@@ -987,7 +987,7 @@ public final class CameraDirector {
     private static void giveBallTo(Actor holder) {
         int endedMode = mode;
         if (BattleEngine.playResult != 1 && (endedMode == 1 || endedMode == 128)
-                && holder.team != GameState.mode && !BattleEngine.isPlayerOneTurn()) {
+                && holder.team != GameState.possession && !BattleEngine.isPlayerOneTurn()) {
             BattleEngine.turnoverCount++;
         }
 

@@ -7,9 +7,9 @@ import java.io.DataInputStream;
 public final class CombatMenu
 {
     // text ids for the category rows
-    private static int[] attackSelectLabels = {132, 133, 134, 135};  // GameState.mode == 0
+    private static int[] attackSelectLabels = {132, 133, 134, 135};  // GameState.possession == 0
     private static int[] defenseSelectLabels = {136, 137, 138, 135}; // other modes
-    private static int[] kickingSelectLabels = {139};                // GameState.timeLeft == 1
+    private static int[] kickingSelectLabels = {139};                // GameState.playKind == 1
 
     static byte[][] tileBuffers = new byte[8][4];  // arrow-head line offsets {dx1, dy1, dx2, dy2} by direction
     static int[] slotPositions;                    // arrow offsets from the center box, as [x, y] pairs
@@ -36,7 +36,7 @@ public final class CombatMenu
     private static boolean rightKeyPending = false;   // "right" key pressed this update
     private static GraphicsWrapper curG = null;   // graphics surface while painting
     private static int pendingDelta;              // scroll delta in flight
-    private static int lastMode = 0;              // GameState.mode seen at the last reset
+    private static int lastMode = 0;              // GameState.possession seen at the last reset
     private static int[] labelY = new int[32];    // y of each row label
     private static int[] markerX = new int[11];   // marker positions of the drawn play
     private static int[] markerY = new int[11];
@@ -123,7 +123,7 @@ public final class CombatMenu
         } else {
             savedPlayWeights = new int[playWeights.length >> 1];
             Resources.readEntry(18, GameState.saveBuffer, 0);
-            GameState.writePos = 0;
+            GameState.bufferPos = 0;
             for (i = 0; i < savedPlayWeights.length; ++i) {
                 savedPlayWeights[i] = GameState.readByte() & 0xFF;
             }
@@ -403,11 +403,11 @@ public final class CombatMenu
         int oldState = menuState;
         switch (menuState) {
             case 0:
-                if (GameState.mode == 0) {
+                if (GameState.possession == 0) {
                     rowPlays = BattleEngine.formationsA;
                     rowItems = BattleEngine.gridA;
                     rowLabels = attackSelectLabels;
-                } else if (GameState.timeLeft == 1) {
+                } else if (GameState.playKind == 1) {
                     rowPlays = BattleEngine.formationsB;
                     rowItems = BattleEngine.slotGridB;
                     rowLabels = kickingSelectLabels;
@@ -500,12 +500,12 @@ public final class CombatMenu
         closed = false;
         menuState = 0;
         GameState.save();
-        if (lastMode != GameState.mode) {
-            lastMode = GameState.mode;
+        if (lastMode != GameState.possession) {
+            lastMode = GameState.possession;
             rowIndex = 0;
             rowItem = 0;
         }
-        if (GameState.timeLeft == 2 || GameState.lives == 3) {
+        if (GameState.playKind == 2 || GameState.down == 3) {
             rowIndex = 3;
         }
     }
@@ -782,8 +782,8 @@ public final class CombatMenu
         rowItemMin = 0;
         rowItemMax = rowItems[rowIndex].length - 1;
         if (rowIndex == 3) {
-            if (GameState.timeLeft == 2) {
-                if (GameState.mode != 0) {
+            if (GameState.playKind == 2) {
+                if (GameState.possession != 0) {
                     rowItemMin = 4;
                     rowItemMax = 5;
                     rowItem = 4;
@@ -793,14 +793,14 @@ public final class CombatMenu
                 }
             } else {
                 rowItemMax = 5;
-                if (GameState.lives == 3) {
-                    if (GameState.mode == 0) {
-                        if (GameState.coins >= 0) {
+                if (GameState.down == 3) {
+                    if (GameState.possession == 0) {
+                        if (GameState.lineOfScrimmage >= 0) {
                             rowItem = 2;
                         } else {
                             rowItem = 0;
                         }
-                    } else if (GameState.coins < 0) {
+                    } else if (GameState.lineOfScrimmage < 0) {
                         rowItem = 5;
                     } else {
                         rowItem = 0;
@@ -808,7 +808,7 @@ public final class CombatMenu
                 }
             }
         }
-        if (rowLabels == kickingSelectLabels && GameState.coins == 5760) {
+        if (rowLabels == kickingSelectLabels && GameState.lineOfScrimmage == 5760) {
             rowItemMax = 2;
         }
         if (rowItem > rowItemMax || rowItem < rowItemMin) {
@@ -822,26 +822,26 @@ public final class CombatMenu
 
     /// true when the state is past 2 with the score under 120000 and slot 0 leads slot 1
     static final private boolean isAggressive() {
-        if (GameState.state > 2 && GameState.score < 0x1d4c0) {
-            return GameState.slots[0] > GameState.slots[1];
+        if (GameState.quarter > 2 && GameState.clock < 0x1d4c0) {
+            return GameState.scores[0] > GameState.scores[1];
         }
         return false;
     }
 
     /// picks the CPU's play by weighted random rolls over the weight tables
     static final SpriteSheet pickEntryByType(int requestedPlay) {
-        if (GameState.timeLeft == 1) {
-            if (GameState.mode == 1) {
+        if (GameState.playKind == 1) {
+            if (GameState.possession == 1) {
                 return BattleEngine.formationsA[BattleEngine.slotGridA[0][BattleEngine.isPlayerOneTurn() ? 1 : 0]];
             }
-            if (rowLabels == kickingSelectLabels && GameState.coins == 5760) {
+            if (rowLabels == kickingSelectLabels && GameState.lineOfScrimmage == 5760) {
                 return BattleEngine.formationsB[BattleEngine.slotGridB[0][BattleEngine.randomByte() % 3]];
             }
             return BattleEngine.formationsB[BattleEngine.slotGridB[0][isAggressive() ? 3 : BattleEngine.randomByte() % 3]];
         }
-        if (GameState.mode == 1) {
+        if (GameState.possession == 1) {
             int scoreDiff;
-            if (GameState.lives == 4 && (scoreDiff = GameState.slots[0] - GameState.slots[1]) != 2 && scoreDiff != 5 && scoreDiff != 10 && scoreDiff != 16 && scoreDiff != 17 && scoreDiff != 18
+            if (GameState.down == 4 && (scoreDiff = GameState.scores[0] - GameState.scores[1]) != 2 && scoreDiff != 5 && scoreDiff != 10 && scoreDiff != 16 && scoreDiff != 17 && scoreDiff != 18
                     && scoreDiff != -1 && scoreDiff != -4 && scoreDiff != -5 && scoreDiff != -11 && scoreDiff != -12 && scoreDiff != -19) {
                 lastRule = -1;
                 return BattleEngine.formationsA[extraPointPlay.flags];
@@ -894,8 +894,8 @@ public final class CombatMenu
                 byte cap = row[lastTripleOff];
                 byte minPlayYards = row[lastTripleOff + 1];
                 int totalW = 0;
-                boolean preferFirstPlay = (BattleEngine.formationsA[0].frameCount & cap) == cap && GameState.coins - GameState.stage <= 384;
-                if (preferFirstPlay && GameState.lives != 2 && GameState.lives != 3) {
+                boolean preferFirstPlay = (BattleEngine.formationsA[0].frameCount & cap) == cap && GameState.lineOfScrimmage - GameState.firstDownLine <= 384;
+                if (preferFirstPlay && GameState.down != 2 && GameState.down != 3) {
                     preferFirstPlay = false;
                 }
                 if (preferFirstPlay) {
@@ -970,7 +970,7 @@ public final class CombatMenu
         }
         int[] counterWeights = mSlotSubs[guessedPlay];
         int counterTotal = 0;
-        boolean shortYardage = GameState.coins - GameState.stage <= 384;
+        boolean shortYardage = GameState.lineOfScrimmage - GameState.firstDownLine <= 384;
         if (shortYardage) {
             counterTotal = counterWeights[0];
         }
@@ -998,23 +998,23 @@ public final class CombatMenu
     /// 280 when lives is 4, else the phase's first id if nothing matches
     private static final int findSituationRule() {
         situation[0] = 4;
-        situation[1] = (byte) (GameState.slots[0] - GameState.slots[1]);
+        situation[1] = (byte) (GameState.scores[0] - GameState.scores[1]);
         situation[2] = 4;
-        situation[3] = (byte) (GameState.lives);
-        situation[4] = (byte) (40 + Loader.rulesTable[GameState.mode][31].rangeIndex);
-        situation[5] = (byte) -(-50 - (GameState.coins) / 192);
+        situation[3] = (byte) (GameState.down);
+        situation[4] = (byte) (40 + Loader.rulesTable[GameState.possession][31].rangeIndex);
+        situation[5] = (byte) -(-50 - (GameState.lineOfScrimmage) / 192);
         situation[6] = 4;
-        situation[7] = (byte) -((GameState.stage) / 192 - (GameState.coins) / 192);
+        situation[7] = (byte) -((GameState.firstDownLine) / 192 - (GameState.lineOfScrimmage) / 192);
         int phase;
-        if (GameState.state == 0 || (GameState.state == 1 && GameState.score > 0x1d4c0)) {
+        if (GameState.quarter == 0 || (GameState.quarter == 1 && GameState.clock > 0x1d4c0)) {
             phase = 0;
-        } else if (GameState.state == 1) {
+        } else if (GameState.quarter == 1) {
             phase = 1;
-        } else if (GameState.state == 2) {
+        } else if (GameState.quarter == 2) {
             phase = 2;
-        } else if (GameState.score > 0x1d4c0) {
+        } else if (GameState.clock > 0x1d4c0) {
             phase = 3;
-        } else if (GameState.score > 0x4e20) {
+        } else if (GameState.clock > 0x4e20) {
             phase = 4;
         } else {
             phase = 5;
@@ -1120,7 +1120,7 @@ public final class CombatMenu
             boolean gained = false;
             if (lastRule != 280) {
                 gained = yards >= FootballGame.opposingPlay.frameHeight;
-                if (BattleEngine.cameraMode == 4 || BattleEngine.savedCameraX <= GameState.stage) {
+                if (BattleEngine.cameraMode == 4 || BattleEngine.savedCameraX <= GameState.firstDownLine) {
                     gained = true;
                 }
                 if (!gained && yards >= ruleYards[lastRule - phaseFirstRule]) {
@@ -1160,7 +1160,7 @@ public final class CombatMenu
                 gPlaySlots[row][col] = 255;
             }
             boolean gained = play.frameHeight <= yards;
-            if (!gained && (BattleEngine.cameraMode == 4 || BattleEngine.savedCameraX <= GameState.stage)) {
+            if (!gained && (BattleEngine.cameraMode == 4 || BattleEngine.savedCameraX <= GameState.firstDownLine)) {
                 gained = true;
             }
             int[] counterWeights = mSlotSubs[playId];
@@ -1184,7 +1184,7 @@ public final class CombatMenu
         if (playWeights == null) {
             return;
         }
-        GameState.writePos = 0;
+        GameState.bufferPos = 0;
         int i = 0;
         for (; i < playWeights.length; i += 2) {
             GameState.writeByte(playWeights[i + 1]);
@@ -1201,6 +1201,6 @@ public final class CombatMenu
                 GameState.writeByte(aRow[x]);
             }
         }
-        Resources.saveEntry(18, GameState.saveBuffer, GameState.writePos);
+        Resources.saveEntry(18, GameState.saveBuffer, GameState.bufferPos);
     }
 }

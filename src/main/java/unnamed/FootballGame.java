@@ -174,10 +174,10 @@ public final class FootballGame
 			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
 			{
 				// Calling a timeout
-				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0
-						&& GameState.timeLeft != 1 )
+				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.timeouts != 0
+						&& GameState.playKind != 1 )
 				{
-					GameState.flags--;
+					GameState.timeouts--;
 					challengeUsed = true;
 					BattleEngine.resetBonusTimer();
 					BattleEngine.roundTimer();
@@ -191,19 +191,19 @@ public final class FootballGame
 			}
 			if ( BattleEngine.turnCounter == 0 )
 			{
-				if ( GameState.timeLeft != 1 )
-					BattleEngine.sideIndex = GameState.mode;
+				if ( GameState.playKind != 1 )
+					BattleEngine.sideIndex = GameState.possession;
 				else
-					BattleEngine.sideIndex = GameState.mode ^ 1;
+					BattleEngine.sideIndex = GameState.possession ^ 1;
 
 				BattleEngine.clearCamera();
 				BattleEngine.setSelection(-1);
 				BattleEngine.setActiveUnit(-1);
-				CameraDirector.position.x = GameState.kills;
+				CameraDirector.position.x = GameState.ballSpotX;
 				CameraDirector.position.y = 0;
-				CameraDirector.position.angle = GameState.coins;
+				CameraDirector.position.angle = GameState.lineOfScrimmage;
 				CameraDirector.setMode(512);
-				if ( GameState.timeLeft == 1 && BattleEngine.sideIndex == 1 )
+				if ( GameState.playKind == 1 && BattleEngine.sideIndex == 1 )
 				{
 					opposingPlay = CombatMenu.pickEntryByType(0);
 					selectedPlay = CombatMenu.getKickPlay();
@@ -219,7 +219,7 @@ public final class FootballGame
 					GameHud.setFlag(false);
 					BattleEngine.resetUnitOrders();
 					CombatMenu.reset();
-					if ( GameState.timeLeft != 1 )
+					if ( GameState.playKind != 1 )
 					{
 						if ( !challengeUsed )
 							BattleEngine.startBonusTimer();
@@ -236,7 +236,7 @@ public final class FootballGame
 				Resources.loadTextInto(163, Game.textBuffer);
 				GameHud.showMessage(60);
 			}
-			if ( GameState.score == 0 && GameState.timeLeft != 2 )
+			if ( GameState.clock == 0 && GameState.playKind != 2 )
 			{
 				GameHud.setFlag(true);
 				Point p = GameHud.rightPanel.view.origin;
@@ -264,10 +264,10 @@ public final class FootballGame
 				GameHud.resetState();
 			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
 			{
-				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.flags != 0 && ( GameState.timeLeft != 1 || BattleEngine.sideIndex == 0 )
+				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.timeouts != 0 && ( GameState.playKind != 1 || BattleEngine.sideIndex == 0 )
 						&& !snapRequested )
 				{
-					GameState.flags--;
+					GameState.timeouts--;
 					challengeUsed = true;
 					BattleEngine.nextPhaseCode = 2;
 					BattleEngine.resetBonusTimer();
@@ -298,18 +298,18 @@ public final class FootballGame
 				snapRequested = false;
 				phaseTimer = elapsedFrames + 40;
 				BattleEngine.timerRunning = false;
-				if ( GameState.timeLeft != 1 )
-					BattleEngine.sideIndex = GameState.mode;
+				if ( GameState.playKind != 1 )
+					BattleEngine.sideIndex = GameState.possession;
 				else
-					BattleEngine.sideIndex = GameState.mode ^ 1;
+					BattleEngine.sideIndex = GameState.possession ^ 1;
 				BattleEngine.resetAiState();
-				BattleEngine.playResult = GameState.timeLeft;
-				if ( GameState.mode == 1 )
+				BattleEngine.playResult = GameState.playKind;
+				if ( GameState.possession == 1 )
 					planResult = BattleEngine.planTurn(opposingPlay, selectedPlay);
 				else
 					planResult = BattleEngine.planTurn(selectedPlay, opposingPlay);
 				CameraDirector.reset();
-				if ( GameState.timeLeft == 1 )
+				if ( GameState.playKind == 1 )
 				{
 					CameraDirector.setMode(32);
 					CameraDirector.update();
@@ -320,15 +320,15 @@ public final class FootballGame
 					randomSpotPending = true;
 				if ( ( selectedPlay.originY & 4 ) != 0 )
 					randomSpotPending = true;
-				if ( GameState.mode == 1 && GameState.timeLeft != 1 )
+				if ( GameState.possession == 1 && GameState.playKind != 1 )
 					BattleEngine.setActiveUnit(3);
-				else if ( GameState.timeLeft != 1 )
+				else if ( GameState.playKind != 1 )
 					BattleEngine.setActiveUnit(0);
 				GameHud.updateCamera();
 				GameHud.snapCamera();
 			}
 			BattleEngine.tickTimers(tick);
-			if ( GameState.score == 0 && GameState.timeLeft != 2 )
+			if ( GameState.clock == 0 && GameState.playKind != 2 )
 			{
 				BattleEngine.nextPhaseCode = 6;
 			}
@@ -352,12 +352,12 @@ public final class FootballGame
 					rollRandomSpot();
 					randomSpotPending = false;
 				}
-				if ( GameState.timeLeft == 1 )
+				if ( GameState.playKind == 1 )
 				{
-					if ( GameState.mode == 0 && elapsedFrames > phaseTimer )
+					if ( GameState.possession == 0 && elapsedFrames > phaseTimer )
 						snapRequested = true;
 				}
-				else if ( GameState.mode == 1 && elapsedFrames > phaseTimer )
+				else if ( GameState.possession == 1 && elapsedFrames > phaseTimer )
 					snapRequested = true;
 				if ( snapRequested && (!randomSpotPending) )
 				{
@@ -423,11 +423,11 @@ public final class FootballGame
 				if ( BattleEngine.turnCounter == 0 )
 				{
 					Game.clearInput();
-					int qbIndex = ( GameState.mode == 1 ) ? 11 : 0;
+					int qbIndex = ( GameState.possession == 1 ) ? 11 : 0;
 					boolean deepSnap = false;
-					if ( BattleEngine.units[qbIndex].pos.angle - GameState.coins > 512 )
+					if ( BattleEngine.units[qbIndex].pos.angle - GameState.lineOfScrimmage > 512 )
 						deepSnap = true;
-					if ( GameState.timeLeft != 1 )
+					if ( GameState.playKind != 1 )
 					{
 						if ( deepSnap )
 							CameraDirector.startTrackingEntity(qbIndex);
@@ -439,7 +439,7 @@ public final class FootballGame
 					}
 					if ( ( planResult & 1 ) != 0 )
 						GameHud.setEnabled(true);
-					if ( GameState.timeLeft == 3 && BattleEngine.isIdle() )
+					if ( GameState.playKind == 3 && BattleEngine.isIdle() )
 						BattleEngine.timerRunning = true;
 					challengeUsed = false;
 					BattleEngine.resetBonusTimer();
@@ -488,11 +488,11 @@ public final class FootballGame
 				int blockerCount = 0;
 				int defenderCount = 0;
 				int farthestBlocker = -1;
-				int offenseBase = GameState.mode * 11;
-				int defenseBase = ( GameState.mode ^ 1 ) * 11;
+				int offenseBase = GameState.possession * 11;
+				int defenseBase = ( GameState.possession ^ 1 ) * 11;
 				boolean activeUnitBlocked = false;
-				if ( BattleEngine.planDirty && GameState.mode == 1 && BattleEngine.hasActiveUnit() && targetDistSq[BattleEngine.activeIndex] < 3686400
-						&& GameState.coins - BattleEngine.activeUnit().pos.angle < 576 )
+				if ( BattleEngine.planDirty && GameState.possession == 1 && BattleEngine.hasActiveUnit() && targetDistSq[BattleEngine.activeIndex] < 3686400
+						&& GameState.lineOfScrimmage - BattleEngine.activeUnit().pos.angle < 576 )
 				{
 					int bestUnit = -1;
 					int bestDist = 0;
@@ -895,7 +895,7 @@ public final class FootballGame
 					BattleEngine.setCameraX(BattleEngine.cameraX);
 					if ( BattleEngine.playResult == 1 )
 					{
-						if ( GameState.mode != BattleEngine.sideIndex )
+						if ( GameState.possession != BattleEngine.sideIndex )
 							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
 						BattleEngine.savedRetry = 0;
 						BattleEngine.clampCameraX();
@@ -1134,7 +1134,7 @@ public final class FootballGame
 					CombatMenu.recordOutcome(BattleEngine.cameraLead);
 
 				GameHud.updateInfoText();
-				if ( GameState.state > 3 && GameState.slots[0] != GameState.slots[1] || GameState.score == 0 && GameState.timeLeft != 2 )
+				if ( GameState.quarter > 3 && GameState.scores[0] != GameState.scores[1] || GameState.clock == 0 && GameState.playKind != 2 )
 				{
 					BattleEngine.nextPhaseCode = 6;
 				}
@@ -1153,58 +1153,58 @@ public final class FootballGame
 			if ( BattleEngine.turnCounter == 0 )
 			{
 				Game.textBuffer.setLength( 0 );
-				if ( GameState.state >= 3 && GameState.slots[0] != GameState.slots[1] )
+				if ( GameState.quarter >= 3 && GameState.scores[0] != GameState.scores[1] )
 					printMessage(175);
 				else
 					printMessage(174);
 				GameHud.showMessage(-1);
 				phaseTimer = 0;
 				BattleEngine.resetTimer();
-				if ( GameState.state > 2 )
+				if ( GameState.quarter > 2 )
 				{
-					if ( GameState.slots[0] > GameState.slots[1] )
+					if ( GameState.scores[0] > GameState.scores[1] )
 						Effects.play(27);
-					else if ( GameState.slots[0] < GameState.slots[1] )
+					else if ( GameState.scores[0] < GameState.scores[1] )
 						Effects.play(25);
 				}
-				else if ( GameState.state == 1 )
+				else if ( GameState.quarter == 1 )
 					Effects.play(28);
 			}
 			GameHud.updateFrame();
 			if ( BattleEngine.turnCounter > 20 && (phaseTimer != 0) && ( !exitRequested ) )
 			{
-				switch ( GameState.state )
+				switch ( GameState.quarter )
 				{
 				case 0:
 				case 2:
-					GameState.state++;
+					GameState.quarter++;
 					GameState.save();
 					break;
 
 				case 1:
-					GameState.state++;
-					BattleEngine.setSide(GameState.level ^ 1);
-					BattleEngine.sideIndex = GameState.mode ^ 1;
-					GameState.flags = 3;
-					GameState.timeLeft = 1;
-					GameState.lives = 0;
+					GameState.quarter++;
+					BattleEngine.setSide(GameState.firstReceiver ^ 1);
+					BattleEngine.sideIndex = GameState.possession ^ 1;
+					GameState.timeouts = 3;
+					GameState.playKind = 1;
+					GameState.down = 0;
 					BattleEngine.setRowOffset(0);
 					BattleEngine.setColOffset(3840);
 					BattleEngine.clearCameraLock();
 					GameState.save();
 					break;
 				default:
-					if ( GameState.slots[0] != GameState.slots[1] )
+					if ( GameState.scores[0] != GameState.scores[1] )
 					{
 						matchDecided = true;
 					}
 					else
 						{
-						GameState.state++;
+						GameState.quarter++;
 						BattleEngine.setSide(BattleEngine.randomBool() ? 0 : 1);
-						GameState.flags = 2;
-						GameState.timeLeft = 1;
-						GameState.lives = 0;
+						GameState.timeouts = 2;
+						GameState.playKind = 1;
+						GameState.down = 0;
 						BattleEngine.setRowOffset(0);
 						BattleEngine.setColOffset(3840);
 						BattleEngine.clearCameraLock();
@@ -1222,19 +1222,19 @@ public final class FootballGame
 				{
 					if ( !resultDisplayed )
 					{
-						int winnerSheet = GameState.sheetIndexA;
+						int winnerSheet = GameState.teamIndexA;
 						int winnerSide = 0;
-						if ( GameState.slots[1] > GameState.slots[0] )
+						if ( GameState.scores[1] > GameState.scores[0] )
 							{
-							winnerSheet = GameState.sheetIndexB;
+							winnerSheet = GameState.teamIndexB;
 							winnerSide = 1;
 						}
 						Game.textBuffer.setLength( 0 );
 						Game.textBuffer.append(Loader.sections[winnerSheet].dataView);
 						Game.textBuffer.append(" Win.| ");
-						Game.textBuffer.append(GameState.slots[winnerSide]);
+						Game.textBuffer.append(GameState.scores[winnerSide]);
 						Game.textBuffer.append(" - ");
-						Game.textBuffer.append(GameState.slots[winnerSide^1]);
+						Game.textBuffer.append(GameState.scores[winnerSide^1]);
 						GameHud.showMessage( -1);
 						phaseTimer = 0;
 						resultDisplayed = true;
@@ -1271,7 +1271,7 @@ public final class FootballGame
 		GameHud.drawWidgets(graphics);
 		GameHud.drawTimer(graphics);
 		graphics.translate(-GameHud.mapRect.top, -GameHud.mapRect.left);
-		if ( BattleEngine.turnCounter > 0 && ( GameState.timeLeft != 1 || GameState.timeLeft == 1 && GameState.mode == 1 ) && BattleEngine.phaseCode == 2 )
+		if ( BattleEngine.turnCounter > 0 && ( GameState.playKind != 1 || GameState.playKind == 1 && GameState.possession == 1 ) && BattleEngine.phaseCode == 2 )
 			CombatMenu.paint(graphics, false);
 		if ( BattleEngine.timeoutActive )
 			GameHud.drawSpeedometer(graphics);
@@ -1467,7 +1467,7 @@ public final class FootballGame
 	 */
 	private static final void printPlaySummary()
 	{
-		int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
+		int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.cameraX - GameState.firstDownLine ) / 192;
 		if ( BattleEngine.turnoverCount != 0 )
 		{
 			if ( BattleEngine.rusherIndex != -1 )
@@ -1555,7 +1555,7 @@ public final class FootballGame
 					out.append(blankText);
 					break;
 				case 'g':
-					int diff = ( GameState.coins - GameState.stage ) / 192 - ( BattleEngine.cameraX - GameState.stage ) / 192;
+					int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.cameraX - GameState.firstDownLine ) / 192;
 					if ( BattleEngine.playResult == 1 || BattleEngine.kickerIndex != -1 )
 					{
 						int endYard;
@@ -1628,7 +1628,7 @@ public final class FootballGame
 						out.append(50 - Math.abs(BattleEngine.fumbleCount / 192));
 						break;
 					case 'g':
-						out.append(67 + GameState.coins / 192);
+						out.append(67 + GameState.lineOfScrimmage / 192);
 						break;
 					case 'u':
 						out.append(blankText);
@@ -1652,10 +1652,10 @@ public final class FootballGame
 
 	private static void rollRandomSpot()
 	{
-		if ( GameState.timeLeft != 1 && ( selectedPlay.originY & 2 ) != 0 )
+		if ( GameState.playKind != 1 && ( selectedPlay.originY & 2 ) != 0 )
 		{
 			BattleEngine.randomRange(-0x1020, 0x1020);
-			BattleEngine.randomRange(GameState.coins - 0x3480, GameState.coins - 0xf00);
+			BattleEngine.randomRange(GameState.lineOfScrimmage - 0x3480, GameState.lineOfScrimmage - 0xf00);
 		}
 	}
 

@@ -268,8 +268,8 @@ public final class GameHud {
             }
             ++GameHud.rowIndex;
         }
-        if(BattleEngine.cameraDirty && GameHud.cameraState != 4 && GameState.coins > GameState.stage) {
-            GameHud.firstDownSpot.angle=GameState.stage;
+        if(BattleEngine.cameraDirty && GameHud.cameraState != 4 && GameState.lineOfScrimmage > GameState.firstDownLine) {
+            GameHud.firstDownSpot.angle=GameState.firstDownLine;
             toScreenPos(GameHud.firstDownSpot, GameHud.firstDownPos);
             GameHud.tmpPos.x=0;
             GameHud.tmpPos.y=GameHud.firstDownPos.y;
@@ -352,11 +352,11 @@ public final class GameHud {
                         }
                         else {
                             int unitIndex;
-                            if(GameState.timeLeft == 1) {
-                                unitIndex=(GameState.mode ^ 1) * 11;
+                            if(GameState.playKind == 1) {
+                                unitIndex=(GameState.possession ^ 1) * 11;
                             }
                             else {
-                                unitIndex=GameState.mode * 11;
+                                unitIndex=GameState.possession * 11;
                             }
                             final Actor teamLead=BattleEngine.units[unitIndex];
                             GameHud.focusPos.x=teamLead.pos.x;
@@ -435,7 +435,7 @@ public final class GameHud {
                         if(BattleEngine.planningActive) {
                             followBall=0;
                         }
-                        if(GameState.mode == 1 && CameraDirector.mode == 2 && CameraDirector.targetIndex != -1) {
+                        if(GameState.possession == 1 && CameraDirector.mode == 2 && CameraDirector.targetIndex != -1) {
                             followBall=0;
                             GameHud.focusPos.x=BattleEngine.units[CameraDirector.targetIndex].pos.x;
                             GameHud.focusPos.y=BattleEngine.units[CameraDirector.targetIndex].pos.angle;
@@ -447,7 +447,7 @@ public final class GameHud {
                         }
                         else if(followBall != 0) {
                             GameHud.focusPos.x=CameraDirector.position.x;
-                            if(GameState.mode != BattleEngine.sideIndex) {
+                            if(GameState.possession != BattleEngine.sideIndex) {
                                 GameHud.focusPos.y=CameraDirector.position.angle + GameStateMachine.scaleY / 6;
                             }
                             else {
@@ -606,7 +606,7 @@ public final class GameHud {
         Game.drawFrame(graphics, GameHud.panelRect, 0, true);
         final int topRowY=GameHud.infoRect.left + GameHud.infoRect.height / 4;
         final int teamAX=GameHud.infoRect.top + GameHud.infoRect.width / 10;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetA.headerView, teamAX, topRowY, 3);
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamA.headerView, teamAX, topRowY, 3);
         final int scoreAX=teamAX + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[0], scoreAX, topRowY, 3);
         final int quarterX=scoreAX + GameHud.infoRect.width / 5;
@@ -615,7 +615,7 @@ public final class GameHud {
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[4], downX, topRowY, 3);
         final int teamBX=GameHud.infoRect.top + GameHud.infoRect.width / 10;
         final int bottomRowY=topRowY + GameHud.infoRect.height / 2;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.sheetB.headerView, teamBX, bottomRowY, 3);
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamB.headerView, teamBX, bottomRowY, 3);
         final int scoreBX=teamBX + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[1], scoreBX, bottomRowY, 3);
         final int clockX=scoreBX + GameHud.infoRect.width / 5;
@@ -628,23 +628,23 @@ public final class GameHud {
 
     static final void updateInfoText() {
         GameHud.infoLines[0].setLength(0);
-        GameHud.infoLines[0].append(GameState.slots[0]);
+        GameHud.infoLines[0].append(GameState.scores[0]);
         GameHud.infoLines[1].setLength(0);
-        GameHud.infoLines[1].append(GameState.slots[1]);
+        GameHud.infoLines[1].append(GameState.scores[1]);
         GameHud.infoLines[2].setLength(0);
-        if(GameState.state >= 4) {
+        if(GameState.quarter >= 4) {
             GameHud.infoLines[2].append("OT");
         }
         else {
-            GameHud.infoLines[2].append(GameState.state + 1);
-            Resources.loadInto(GameHud.ordinalTextIds[GameState.state], GameHud.infoLines[2]);
+            GameHud.infoLines[2].append(GameState.quarter + 1);
+            Resources.loadInto(GameHud.ordinalTextIds[GameState.quarter], GameHud.infoLines[2]);
         }
-        if(GameState.lives >= 4 || GameState.timeLeft == 1) {
+        if(GameState.down >= 4 || GameState.playKind == 1) {
             GameHud.infoLines[4].setLength(0);
             GameHud.infoLines[5].setLength(0);
         }
         else {
-            int yardsToGo=Math.abs(GameState.stage - GameState.coins) / 192;
+            int yardsToGo=Math.abs(GameState.firstDownLine - GameState.lineOfScrimmage) / 192;
             if(yardsToGo > 99) {
                 yardsToGo=99;
             }
@@ -652,12 +652,12 @@ public final class GameHud {
                 yardsToGo=1;
             }
             GameHud.infoLines[4].setLength(0);
-            GameHud.infoLines[4].append(GameState.lives + 1);
-            Resources.loadInto(GameHud.ordinalTextIds[GameState.lives], GameHud.infoLines[4]);
+            GameHud.infoLines[4].append(GameState.down + 1);
+            Resources.loadInto(GameHud.ordinalTextIds[GameState.down], GameHud.infoLines[4]);
             GameHud.infoLines[4].append(" AND ");
             GameHud.infoLines[4].append(yardsToGo);
-            int fromMidfield = GameState.coins / 192;
-            final int spotSide = (fromMidfield <= 0) ? (GameState.mode ^ 1) : GameState.mode;
+            int fromMidfield = GameState.lineOfScrimmage / 192;
+            final int spotSide = (fromMidfield <= 0) ? (GameState.possession ^ 1) : GameState.possession;
             if(fromMidfield < 0) {
                 fromMidfield=-fromMidfield;
             }
@@ -667,14 +667,14 @@ public final class GameHud {
                 GameHud.infoLines[5].append("THE 50");
             }
             else {
-                GameHud.infoLines[5].append((spotSide == 1) ? GameState.sheetB.headerView : GameState.sheetA.headerView);
+                GameHud.infoLines[5].append((spotSide == 1) ? GameState.teamB.headerView : GameState.teamA.headerView);
                 GameHud.infoLines[5].append(Resources.spaceText);
                 GameHud.infoLines[5].append(spotYardLine);
             }
         }
         GameHud.infoLines[6].setLength(0);
         GameHud.infoLines[6].append("TO: ");
-        GameHud.infoLines[6].append(GameState.flags);
+        GameHud.infoLines[6].append(GameState.timeouts);
     }
 
     static final boolean handleKey(final int keys) {
@@ -687,7 +687,7 @@ public final class GameHud {
             GameStateMachine.setState(6);
         }
         if(GameHud.menuMode == 3) {
-            if((keys & 0x1010) != 0x0 && GameState.mode == 1 && canSelect()) {
+            if((keys & 0x1010) != 0x0 && GameState.possession == 1 && canSelect()) {
                 BattleEngine.beginPlanning(true);
             }
             return true;
@@ -712,14 +712,14 @@ public final class GameHud {
                 }
             }
         }
-        if(keys != 0 && BattleEngine.hasActiveUnit() && GameState.mode != BattleEngine.activeUnit().team) {
+        if(keys != 0 && BattleEngine.hasActiveUnit() && GameState.possession != BattleEngine.activeUnit().team) {
             BattleEngine.activeUnit().applyInput(keys);
         }
         if(Game.keyPending && Game.selectedKey == 13) {
             cancelSelection();
         }
         if((keys & 0x1010) != 0x0 && BattleEngine.turnCounter - GameHud.lastTickB > 10) {
-            if(GameState.mode != 0) {
+            if(GameState.possession != 0) {
                 BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
             }
             BattleEngine.countdownActive=false;
@@ -895,7 +895,7 @@ public final class GameHud {
             else {
                 showLastMove=false;
             }
-            if(showLastMove && GameState.mode == 0 && BattleEngine.hasSelection() && BattleEngine.selectedUnit().actionCooldown > 0) {
+            if(showLastMove && GameState.possession == 0 && BattleEngine.hasSelection() && BattleEngine.selectedUnit().actionCooldown > 0) {
                 Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.selectedUnit().targetSlot]);
                 hasLabel=true;
             }
@@ -1027,7 +1027,7 @@ public final class GameHud {
             if(GameHud.delayTicks != 0) {
                 return false;
             }
-            if(GameState.mode == 0) {
+            if(GameState.possession == 0) {
                 if(BattleEngine.hasSelection()) {
                     final Actor carrier;
                     if((carrier=BattleEngine.selectedUnit()).state == 4) {
@@ -1199,7 +1199,7 @@ public final class GameHud {
         if(GameHud.delayTicks > 0 && --GameHud.delayTicks == 0) {
             resetState();
         }
-        final int seconds=(GameState.score + 1000 - 1) / 1000;
+        final int seconds=(GameState.clock + 1000 - 1) / 1000;
         if(GameHud.lastSecond != seconds || GameHud.infoLines[3].length() == 0) {
             GameHud.lastSecond=seconds;
             GameHud.infoLines[3].setLength(0);

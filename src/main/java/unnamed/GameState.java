@@ -2,29 +2,29 @@ package unnamed;
 
 final class GameState
 {
-    static Section sheetA = null;
-    static Section sheetB = null;
+    static Section teamA = null;
+    static Section teamB = null;
 
-    static short[] slots = new short[2];
-    static short posX;
-    static int score;
-    static int lives;
-    static int timeLeft;
-    static short state;
-    static int coins;
-    static int stage;
-    static int kills;
-    static int mode;
-    static int level;
-    static short flags;
-    static int bonus;
-    static int sheetIndexA;
-    static int sheetIndexB;
+    static short[] scores = new short[2];
+    static short matchMinutes;
+    static int clock;
+    static int down;
+    static int playKind;
+    static short quarter;
+    static int lineOfScrimmage;
+    static int firstDownLine;
+    static int ballSpotX;
+    static int possession;
+    static int firstReceiver;
+    static short timeouts;
+    static int matchLengthIndex;
+    static int teamIndexA;
+    static int teamIndexB;
     private static int setting;
     static int rank;
     static int flagBits;
     static final byte[] saveBuffer = Resources.workBuffer;
-    static int writePos = 0;
+    static int bufferPos = 0;
 
     public GameState()
     {
@@ -36,22 +36,22 @@ final class GameState
         {
             try
             {
-                sheetA = Loader.sections[28];
-                sheetB = Loader.sections[7];
+                teamA = Loader.sections[28];
+                teamB = Loader.sections[7];
                 flagBits = 0;
-                flags = 0;
-                state = 0;
-                posX = 0;
+                timeouts = 0;
+                quarter = 0;
+                matchMinutes = 0;
                 rank = 0;
                 setting = 0;
-                bonus = 0;
-                mode = 0;
-                kills = 0;
-                stage = 0;
-                coins = 0;
-                timeLeft = 0;
-                lives = 0;
-                score = 0;
+                matchLengthIndex = 0;
+                possession = 0;
+                ballSpotX = 0;
+                firstDownLine = 0;
+                lineOfScrimmage = 0;
+                playKind = 0;
+                down = 0;
+                clock = 0;
                 flagBits = flagBits | 7 << 2;
                 Cache.checkpoint();
             }
@@ -70,15 +70,15 @@ final class GameState
                     try
                     {
                         Resources.readEntry(16, saveBuffer, 0);
-                        writePos = 0;
-                        posX = (short) readByte();
-                        bonus = readByte();
-                        sheetIndexA = readByte();
-                        sheetIndexB = readByte();
+                        bufferPos = 0;
+                        matchMinutes = (short) readByte();
+                        matchLengthIndex = readByte();
+                        teamIndexA = readByte();
+                        teamIndexB = readByte();
                         setting = readByte();
                         rank = readByte();
                         flagBits = readInt();
-                        setSheets(sheetIndexA, sheetIndexB);
+                        setTeams(teamIndexA, teamIndexB);
                         BattleEngine.timerRunning = hasFlag(2048);
                         BattleEngine.bonusRunning = hasFlag(4096);
                     }
@@ -143,15 +143,15 @@ final class GameState
         }
     }
 
-    static final void setSheets(int indexA, int indexB)
+    static final void setTeams(int indexA, int indexB)
     {
-        sheetIndexA = indexA;
-        sheetA = Loader.sections[indexA];
+        teamIndexA = indexA;
+        teamA = Loader.sections[indexA];
 
         if (indexB >= 0)
         {
-            sheetIndexB = indexB;
-            sheetB = Loader.sections[indexB];
+            teamIndexB = indexB;
+            teamB = Loader.sections[indexB];
         }
 
         Loader.loadRules();
@@ -159,99 +159,99 @@ final class GameState
 
     static final void writeByte(int value)
     {
-        saveBuffer[writePos++] = (byte) value;
+        saveBuffer[bufferPos++] = (byte) value;
     }
 
     private static void writeShort(int value)
     {
-        saveBuffer[writePos++] = (byte) (value >> 8);
-        saveBuffer[writePos++] = (byte) value;
+        saveBuffer[bufferPos++] = (byte) (value >> 8);
+        saveBuffer[bufferPos++] = (byte) value;
     }
 
     private static void writeInt(int value)
     {
-        saveBuffer[writePos++] = (byte) (value >> 24);
-        saveBuffer[writePos++] = (byte) (value >> 16);
-        saveBuffer[writePos++] = (byte) (value >> 8);
-        saveBuffer[writePos++] = (byte) value;
+        saveBuffer[bufferPos++] = (byte) (value >> 24);
+        saveBuffer[bufferPos++] = (byte) (value >> 16);
+        saveBuffer[bufferPos++] = (byte) (value >> 8);
+        saveBuffer[bufferPos++] = (byte) value;
     }
 
     static final byte readByte()
     {
-        return saveBuffer[writePos++];
+        return saveBuffer[bufferPos++];
     }
 
     private static short readShort()
     {
-        short high = (short) (saveBuffer[writePos++] << 8);
-        return (short) (high | saveBuffer[writePos++] & 0xFF);
+        short high = (short) (saveBuffer[bufferPos++] << 8);
+        return (short) (high | saveBuffer[bufferPos++] & 0xFF);
     }
 
     private static int readInt()
     {
-        return (saveBuffer[writePos++] & 0xFF) << 24 | ((saveBuffer[writePos++] & 0xFF) << 16 | (saveBuffer[writePos++] & 0xFF) << 8) | saveBuffer[writePos++] & 0xFF;
+        return (saveBuffer[bufferPos++] & 0xFF) << 24 | ((saveBuffer[bufferPos++] & 0xFF) << 16 | (saveBuffer[bufferPos++] & 0xFF) << 8) | saveBuffer[bufferPos++] & 0xFF;
     }
 
     static final void save()
     {
-        writePos = 0;
-        writeShort(slots[0]);
-        writeShort(slots[1]);
+        bufferPos = 0;
+        writeShort(scores[0]);
+        writeShort(scores[1]);
 
         if (!BattleEngine.hasPending)
         {
             BattleEngine.resetTimer();
         }
 
-        writeInt(score);
+        writeInt(clock);
         writeInt(BattleEngine.minTimer());
-        writeShort(lives);
-        writeByte(timeLeft);
-        writeByte(state);
-        writeShort(coins);
-        writeShort(stage);
-        writeShort(kills);
-        writeByte(mode);
-        writeByte(level);
-        writeByte(flags);
-        Resources.saveEntry(17, saveBuffer, writePos);
+        writeShort(down);
+        writeByte(playKind);
+        writeByte(quarter);
+        writeShort(lineOfScrimmage);
+        writeShort(firstDownLine);
+        writeShort(ballSpotX);
+        writeByte(possession);
+        writeByte(firstReceiver);
+        writeByte(timeouts);
+        Resources.saveEntry(17, saveBuffer, bufferPos);
         CombatMenu.saveWeights();
     }
 
     static final void saveStatus()
     {
-        writePos = 0;
-        writeByte(posX);
-        writeByte(bonus);
-        writeByte(sheetIndexA);
-        writeByte(sheetIndexB);
+        bufferPos = 0;
+        writeByte(matchMinutes);
+        writeByte(matchLengthIndex);
+        writeByte(teamIndexA);
+        writeByte(teamIndexB);
         writeByte(setting);
         writeByte(rank);
         int bits = flagBits & ~6144 | (BattleEngine.timerRunning ? 2048 : 0);
         int packed = bits | (BattleEngine.bonusRunning ? 4096 : 0);
         writeInt(packed);
-        Resources.saveEntry(16, saveBuffer, writePos);
+        Resources.saveEntry(16, saveBuffer, bufferPos);
     }
 
     static final void restore()
     {
         Resources.readEntry(17, saveBuffer, 0);
-        writePos = 0;
-        slots[0] = readShort();
-        slots[1] = readShort();
-        score = readInt();
+        bufferPos = 0;
+        scores[0] = readShort();
+        scores[1] = readShort();
+        clock = readInt();
         // Skips the value written from BattleEngine.minTimer().
         readInt();
-        lives = readShort();
-        timeLeft = readByte();
-        state = (short) readByte();
-        coins = readShort();
-        stage = readShort();
-        kills = readShort();
-        mode = readByte();
-        level = readByte();
-        flags = (short) readByte();
-        BattleEngine.setScale(stage);
-        BattleEngine.setRowOffset(kills);
+        down = readShort();
+        playKind = readByte();
+        quarter = (short) readByte();
+        lineOfScrimmage = readShort();
+        firstDownLine = readShort();
+        ballSpotX = readShort();
+        possession = readByte();
+        firstReceiver = readByte();
+        timeouts = (short) readByte();
+        BattleEngine.setScale(firstDownLine);
+        BattleEngine.setRowOffset(ballSpotX);
     }
 }

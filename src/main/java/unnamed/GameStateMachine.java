@@ -773,7 +773,7 @@ public final class GameStateMachine
                         case 1:
                             if (Game.selectedKey != 22)
                             {
-                                GameState.setSheets(GameState.sheetIndexA, -1);
+                                GameState.setTeams(GameState.teamIndexA, -1);
                                 break toMainMenu;
                             }
                             break;
@@ -793,7 +793,7 @@ public final class GameStateMachine
                                         break;
                                     case 216:
                                     {
-                                        GameState.bonus ^= 0x1;
+                                        GameState.matchLengthIndex ^= 0x1;
                                         break;
                                     }
                                 }
@@ -812,7 +812,7 @@ public final class GameStateMachine
                                         break;
                                     case 216:
                                     {
-                                        GameState.bonus ^= 0x1;
+                                        GameState.matchLengthIndex ^= 0x1;
                                         break;
                                     }
                                 }
@@ -1041,13 +1041,13 @@ public final class GameStateMachine
                         if (GameStateMachine.selectedIndex == 0 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].dataView);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexA].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].dataView);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 0, Resources.textBuffer, 8);
@@ -1055,13 +1055,13 @@ public final class GameStateMachine
                         if (GameStateMachine.selectedIndex == 1 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].dataView);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.sheetIndexB].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].dataView);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 1, Resources.textBuffer, 8);
@@ -1069,13 +1069,13 @@ public final class GameStateMachine
                         if (GameStateMachine.selectedIndex == 2 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<  ");
-                            Resources.textBuffer.append(Loader.lengths[GameState.bonus]);
+                            Resources.textBuffer.append(Loader.lengths[GameState.matchLengthIndex]);
                             Resources.textBuffer.append("  >");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.lengths[GameState.bonus]);
+                            Resources.textBuffer.append(Loader.lengths[GameState.matchLengthIndex]);
                             Resources.textBuffer.append("  ");
                         }
                         try
@@ -1093,9 +1093,9 @@ public final class GameStateMachine
                     case 15:
                         Game.paintWithClip(gfx, 1251400);
                         drawTitle(gfx, 9);
-                        drawMenuEntry(gfx, 0, Loader.sections[GameState.sheetIndexA].dataView, 4);
+                        drawMenuEntry(gfx, 0, Loader.sections[GameState.teamIndexA].dataView, 4);
                         drawMenuItem(gfx, 2, 94, 1);
-                        drawMenuEntry(gfx, 4, Loader.sections[GameState.sheetIndexB].dataView, 8);
+                        drawMenuEntry(gfx, 4, Loader.sections[GameState.teamIndexB].dataView, 8);
                         return;
                     case 18:
                         GameStateMachine.needsRedraw = false;
@@ -1512,23 +1512,23 @@ public final class GameStateMachine
     {
         do
         {
-            if ((GameState.sheetIndexA += stepA) == Loader.sections.length)
+            if ((GameState.teamIndexA += stepA) == Loader.sections.length)
             {
-                GameState.sheetIndexA = 0;
+                GameState.teamIndexA = 0;
             }
-            else if (GameState.sheetIndexA < 0)
+            else if (GameState.teamIndexA < 0)
             {
-                GameState.sheetIndexA = Loader.sections.length - 1;
+                GameState.teamIndexA = Loader.sections.length - 1;
             }
-            if ((GameState.sheetIndexB += stepB) == Loader.sections.length)
+            if ((GameState.teamIndexB += stepB) == Loader.sections.length)
             {
-                GameState.sheetIndexB = 0;
+                GameState.teamIndexB = 0;
             }
-            else if (GameState.sheetIndexB < 0)
+            else if (GameState.teamIndexB < 0)
             {
-                GameState.sheetIndexB = Loader.sections.length - 1;
+                GameState.teamIndexB = Loader.sections.length - 1;
             }
-        } while (GameState.sheetIndexA == GameState.sheetIndexB);
+        } while (GameState.teamIndexA == GameState.teamIndexB);
     }
 
     static final boolean isValidState(final int candidate)

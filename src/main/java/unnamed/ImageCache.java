@@ -89,10 +89,10 @@ public final class ImageCache
             {
                 palettes = null;
                 int step = 1;
-                byte primaryA = GameState.sheetA.primaryPalettes[step];
-                byte secondaryA = GameState.sheetA.secondaryPalettes[step];
-                byte primaryB = GameState.sheetB.primaryPalettes[step];
-                byte secondaryB = GameState.sheetB.secondaryPalettes[step];
+                byte primaryA = GameState.teamA.primaryPalettes[step];
+                byte secondaryA = GameState.teamA.secondaryPalettes[step];
+                byte primaryB = GameState.teamB.primaryPalettes[step];
+                byte secondaryB = GameState.teamB.secondaryPalettes[step];
                 byte[] specialSetIds = new byte[]{0, 1, 2, 5, 6, 9, 11};
                 boolean specialA = false;
                 boolean specialB = false;
@@ -115,8 +115,8 @@ public final class ImageCache
 
                 if (primaryA == primaryB || specialA && specialB)
                 {
-                    primaryB = GameState.sheetB.primaryPalettes[0];
-                    secondaryB = GameState.sheetB.secondaryPalettes[0];
+                    primaryB = GameState.teamB.primaryPalettes[0];
+                    secondaryB = GameState.teamB.secondaryPalettes[0];
                 }
 
                 DataInputStream stream = Resources.openStream(50);

@@ -61,7 +61,7 @@ final class Loader {
                     for (int j = 0; j < 35; j++)
                         rulesTable[i][j] = new Rule();
                 }
-                GameState.setSheets(28, 7);
+                GameState.setTeams(28, 7);
                 Cache.checkpoint();
             }
             catch (Exception ex) {
@@ -105,13 +105,13 @@ final class Loader {
     }
 
     /**
-     * Resets the idle state, sets flag 256, reapplies the sheet indices and clears the level.
+     * Resets the idle state, sets flag 256, reapplies the team indices and clears the first receiver.
      */
     static final void startAttack() {
         resetIdle();
         GameState.flagBits |= 256;
-        GameState.setSheets(GameState.sheetIndexA, GameState.sheetIndexB);
-        GameState.level = 0;
+        GameState.setTeams(GameState.teamIndexA, GameState.teamIndexB);
+        GameState.firstReceiver = 0;
     }
 
     /**
@@ -120,17 +120,17 @@ final class Loader {
     static final void resetIdle() {
         GameState.setFlag(483, false);
         GameState.rank = pickMasks[0];
-        GameState.posX = (short)lengths[GameState.bonus];
+        GameState.matchMinutes = (short)lengths[GameState.matchLengthIndex];
     }
 
     /**
-     * Updates the idle state, restoring attribute defaults and reapplying the sheet indices when no flag is set.
+     * Updates the idle state, restoring attribute defaults and reapplying the team indices when no flag is set.
      */
     static final void updateIdle() {
         GameState.rank = pickMasks[0];
-        GameState.posX = (short)lengths[GameState.bonus];
+        GameState.matchMinutes = (short)lengths[GameState.matchLengthIndex];
         if (!GameState.hasFlag(256) && !GameState.hasFlag(1) && !GameState.hasFlag(2))
-            GameState.setSheets(GameState.sheetIndexA, GameState.sheetIndexB);
+            GameState.setTeams(GameState.teamIndexA, GameState.teamIndexB);
         GameState.setFlag(2, false);
     }
 }

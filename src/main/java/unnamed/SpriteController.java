@@ -74,7 +74,7 @@ public final class SpriteController
                 {
                     target = BattleEngine.activeIndex();
                 }
-                else if (GameState.mode == 0 && CameraDirector.mode == 2)
+                else if (GameState.possession == 0 && CameraDirector.mode == 2)
                 {
                     target = CameraDirector.targetIndex;
                 }
@@ -84,7 +84,7 @@ public final class SpriteController
         {
             target = -1;
 
-            if (active && GameState.mode == 1 && BattleEngine.hasSelection)
+            if (active && GameState.possession == 1 && BattleEngine.hasSelection)
             {
                 target = BattleEngine.selectedIndex;
             }

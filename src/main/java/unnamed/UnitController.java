@@ -168,7 +168,7 @@ public final class UnitController
 						{
 							Actor defender = BattleEngine.units[defenderIdx];
 							int biteChance = arg3 * unit.soundFor(6, false) * defender.soundFor(7, true) >> 16;
-							if (GameState.mode == 0)
+							if (GameState.possession == 0)
 								biteChance /= 2;
 							UnitController ai = defender.ai;
 							int fakeX = unit.pos.x + (arg2 << 6);
@@ -194,7 +194,7 @@ public final class UnitController
 				case 0x1007: unit.pauseTimer = 1; unit.pauseCounter = scr[++pc]; ++pc; continue;
 				case 0x1008: unit.pauseTimer = 2; unit.pauseCounter = scr[++pc]; ++pc; continue;
 				case 0x1009: unit.pauseTimer = 3; unit.pauseCounter = scr[++pc]; ++pc; continue;
-				case 0x100A: scrArg0 = GameState.kills + (scr[++pc] << 6); scrArg1 = GameState.kills + (scr[++pc] << 6); if (BattleEngine.lineBalance != 1) { int left = scrArg0; scrArg0 = 2 * GameState.kills - scrArg1; scrArg1 = 2 * GameState.kills - left; } scrArg2 = GameState.coins - (scr[++pc] << 6); scrArg3 = GameState.coins - (scr[++pc] << 6); if (scrArg0 < -0x1400) scrArg0 = -0x1400; if (scrArg1 > 0x1400) scrArg1 = 0x1400; if (scrArg2 > 0x2D00) scrArg2 = 0x2D00; if (scrArg3 < -0x2D00) scrArg3 = -0x2D00; ++pc; continue;
+				case 0x100A: scrArg0 = GameState.ballSpotX + (scr[++pc] << 6); scrArg1 = GameState.ballSpotX + (scr[++pc] << 6); if (BattleEngine.lineBalance != 1) { int left = scrArg0; scrArg0 = 2 * GameState.ballSpotX - scrArg1; scrArg1 = 2 * GameState.ballSpotX - left; } scrArg2 = GameState.lineOfScrimmage - (scr[++pc] << 6); scrArg3 = GameState.lineOfScrimmage - (scr[++pc] << 6); if (scrArg0 < -0x1400) scrArg0 = -0x1400; if (scrArg1 > 0x1400) scrArg1 = 0x1400; if (scrArg2 > 0x2D00) scrArg2 = 0x2D00; if (scrArg3 < -0x2D00) scrArg3 = -0x2D00; ++pc; continue;
 				case 0x100B: cushion = scr[++pc] << 6; ++pc; continue;
 				case 0x100C: state = 14; stateArg = scr[++pc]; ++pc; break;
 				case 0x100D: stop = true; continue;
@@ -206,7 +206,7 @@ public final class UnitController
 				case 0x1013: pc += 3; continue;
 				case 0x1014: pc += 3; continue;
 				case 0x1015: pc += 2; continue;
-				case 0x1016: if (inRange) destY = BattleEngine.randomRange(GameState.coins + 0x3C0, Math.min(GameState.coins + 0x2580, 0x2AC0)); stop = true; continue;
+				case 0x1016: if (inRange) destY = BattleEngine.randomRange(GameState.lineOfScrimmage + 0x3C0, Math.min(GameState.lineOfScrimmage + 0x2580, 0x2AC0)); stop = true; continue;
 				case 0x1017: hasTarget = true; passSlot = 0; pc++; continue;
 				case 0x1018: pc += 2; continue;
 				case 0x1019: pc++; continue;
@@ -253,10 +253,10 @@ public final class UnitController
 						int distOld = 0;
 						int distNew = 0;
 						int dist;
-						if ((dist = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine], GameState.coins)) < 145924)
+						if ((dist = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine], GameState.lineOfScrimmage)) < 145924)
 						{
-							distOld = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine - 2], GameState.coins);
-							distNew = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine + 2], GameState.coins);
+							distOld = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine - 2], GameState.lineOfScrimmage);
+							distNew = BattleEngine.minDistanceTo(unit.team, BattleEngine.lineXs[preferredLine + 2], GameState.lineOfScrimmage);
 							dist += 16129;
 						}
 						if (dist < distOld || dist < distNew)
@@ -267,7 +267,7 @@ public final class UnitController
 								preferredLine -= 2;
 						}
 						destX = BattleEngine.lineXs[preferredLine];
-						destY = GameState.coins;
+						destY = GameState.lineOfScrimmage;
 						subMode = 1;
 						state = 12;
 						inRange = false;
@@ -281,7 +281,7 @@ public final class UnitController
 					pc++;
 					int line = scr[pc++] + 10;
 					scrArg2 = BattleEngine.lineXs[line];
-					scrArg3 = GameState.coins + 192;
+					scrArg3 = GameState.lineOfScrimmage + 192;
 					stopRadiusSq = 2076;
 					radiusSq = 3386;
 					state = 3;
@@ -310,7 +310,7 @@ public final class UnitController
 		}
 		boolean registered = false;
 		// an alerted enemy unit keeps stepping in the direction it was pushed
-		if (unit.recentlyAlerted() && unit.team != GameState.mode)
+		if (unit.recentlyAlerted() && unit.team != GameState.possession)
 		{
 			registered = true;
 			int dir = unit.deadFrame;
@@ -476,11 +476,11 @@ public final class UnitController
 								destY = -0x3200;
 							}
 						}
-						else if (y > GameState.coins + 0x540 &&
-							dir == 4 || y > GameState.coins + 0xB40)
+						else if (y > GameState.lineOfScrimmage + 0x540 &&
+							dir == 4 || y > GameState.lineOfScrimmage + 0xB40)
 							destY = -0x3200;
 						else if (y < -0x2CC0)
-							destY = GameState.coins + 0xB40;
+							destY = GameState.lineOfScrimmage + 0xB40;
 					}
 					registered = true;
 				break;
@@ -531,7 +531,7 @@ public final class UnitController
 							destY = pos.angle + computeOffset(stateArg);
 						else
 						{
-							if (pos.angle >= GameState.coins - 0x3C0)
+							if (pos.angle >= GameState.lineOfScrimmage - 0x3C0)
 								destY = pos.angle;
 							else
 							{
@@ -753,7 +753,7 @@ public final class UnitController
 							{
 								tmpDest.x = scrArg2;
 								tmpDest.y = scrArg3;
-								if (unit.pos.angle >= GameState.coins)
+								if (unit.pos.angle >= GameState.lineOfScrimmage)
 									subMode = 0;
 							}
 							if (subMode != 1)
@@ -1296,7 +1296,7 @@ public final class UnitController
 				}
 				break;
 				case 12:
-					if (unit.team != GameState.mode)
+					if (unit.team != GameState.possession)
 					{
 						if (unit.index % 11 == 0)
 						{
@@ -1348,7 +1348,7 @@ public final class UnitController
 						else if (CameraDirector.mode == 0x20)
 						{
 							destX = unit.pos.x;
-							destY = GameState.coins + 0x780;
+							destY = GameState.lineOfScrimmage + 0x780;
 							radiusSq = 0;
 							stopRadiusSq = 0;
 						}
@@ -1372,11 +1372,11 @@ public final class UnitController
 					}
 					Point2 anchor = BattleEngine.units[anchorIdx].pos;
 					int anchorX = anchor.x;
-					int anchorDx = anchorX - GameState.kills;
+					int anchorDx = anchorX - GameState.ballSpotX;
 					if (anchorDx < 0)
 						anchorDx = -anchorDx;
 					boolean anchorInRange = anchorDx < 0x3C0;
-					int anchorDy = anchor.angle - GameState.coins;
+					int anchorDy = anchor.angle - GameState.lineOfScrimmage;
 					if (anchorDy < 0xC0)
 					{
 						setMode(2);
@@ -1401,7 +1401,7 @@ public final class UnitController
 						gap = 0x80;
 					if (gap > 0x3C0)
 						gap = 0x3C0;
-					destY = GameState.coins - gap;
+					destY = GameState.lineOfScrimmage - gap;
 					registered = true;
 				}
 				break;
@@ -1438,14 +1438,14 @@ public final class UnitController
 		{
 			if (mode == 9 &&
 				inRange && scrArg1 != 1 &&
-				unit.team == GameState.mode && unit.index != 0)
+				unit.team == GameState.possession && unit.index != 0)
 			{
 				scrArg1 = 1;
 				idleTicks = 0;
 				unit.pendingCommand = BattleEngine.weights[destDir];
 				unit.pendingFlag = true;
 			}
-			else if (destDistSq <= stopRadiusSq && (mode != 9 || unit.team != GameState.mode))
+			else if (destDistSq <= stopRadiusSq && (mode != 9 || unit.team != GameState.possession))
 			{
 				idleTicks = 0;
 				unit.pendingCommand = BattleEngine.weights[unit.anim.lastDirection];
@@ -1477,7 +1477,7 @@ public final class UnitController
 					case 0x1:
 						if (order < 5)
 							scr = BattleEngine.routesA[order];
-						else if (GameState.mode == unit.team)
+						else if (GameState.possession == unit.team)
 							scr = BattleEngine.routesB[order];
 						else
 							scr = BattleEngine.routesC[order];
@@ -1562,7 +1562,7 @@ public final class UnitController
 					default:
 						if (order < 5)
 							scr = BattleEngine.routesA[order];
-						else if (GameState.mode == unit.team)
+						else if (GameState.possession == unit.team)
 							scr = BattleEngine.routesB[order];
 						else
 							scr = BattleEngine.routesC[order];
@@ -1572,7 +1572,7 @@ public final class UnitController
 				setMode(1);
 				return;
 			}
-			if (unit.team != GameState.mode)
+			if (unit.team != GameState.possession)
 				scr = BattleEngine.routesA[1];
 			else if (!unit.active)
 				scr = BattleEngine.routesA[2];
@@ -1813,19 +1813,19 @@ public final class UnitController
 				if (receiver.threatLevel() != 0)
 					continue;
 				int band = receiver.flags & 0x7C00000;
-				if (band == 0x400000 && receiver.pos.angle > GameState.coins)
+				if (band == 0x400000 && receiver.pos.angle > GameState.lineOfScrimmage)
 					continue;
-				else if (band == 0x800000 && (GameState.coins -
+				else if (band == 0x800000 && (GameState.lineOfScrimmage -
 					receiver.pos.angle) < 0x300)
 					continue;
 				else if (band == 0x1000000 && 
-					(GameState.coins - receiver.pos.angle) < 0x780)
+					(GameState.lineOfScrimmage - receiver.pos.angle) < 0x780)
 					continue;
 				else if (band == 0x2000000 && 
-					(GameState.coins - receiver.pos.angle) < 0xB40)
+					(GameState.lineOfScrimmage - receiver.pos.angle) < 0xB40)
 					continue;
 				else if (band == 0x4000000 && 
-					(GameState.coins - receiver.pos.angle) < 0xF00)
+					(GameState.lineOfScrimmage - receiver.pos.angle) < 0xF00)
 					continue;
 				if (lowest == -2 || receiver.pos.angle < lowestY)
 				{
@@ -1967,8 +1967,8 @@ public final class UnitController
 					destX = -0x1900;
 				newPosition.angle = unit.pos.angle;
 			}
-			else if (unit.pos.angle < (GameState.coins - 0x140) &&
-				newPosition.angle > (GameState.coins - 0x140))
+			else if (unit.pos.angle < (GameState.lineOfScrimmage - 0x140) &&
+				newPosition.angle > (GameState.lineOfScrimmage - 0x140))
 			{
 				destX = unit.pos.x;
 				destY = -0x3200;
@@ -2006,12 +2006,12 @@ public final class UnitController
 				unit.clearFlag(0x200);
 			return;
 		}
-		for (int t = (GameState.mode ^ 1) * 11, end = t + 11; t < end; t++)
+		for (int t = (GameState.possession ^ 1) * 11, end = t + 11; t < end; t++)
 		{
 			UnitController defender = BattleEngine.units[t].ai;
 			if (!defender.unit.active && !defender.somethingOrdered)
 			{
-				int biteChance = BattleEngine.sideHeights[GameState.mode ^ 1] * 
+				int biteChance = BattleEngine.sideHeights[GameState.possession ^ 1] * 
 					BattleEngine.units[BattleEngine.sideIndex * 11].soundFor(0x6, false) * 
 					defender.unit.soundFor(0x7, true) >> 16;
 				if (BattleEngine.randomByte() <= biteChance &&
@@ -2025,9 +2025,9 @@ public final class UnitController
 				}
 			}
 		}
-		BattleEngine.sideHeights[GameState.mode ^ 1] /= 2;
-		if (BattleEngine.sideHeights[GameState.mode ^ 1] > 0x80)
-			BattleEngine.sideHeights[GameState.mode ^ 1] = 0x80;
+		BattleEngine.sideHeights[GameState.possession ^ 1] /= 2;
+		if (BattleEngine.sideHeights[GameState.possession ^ 1] > 0x80)
+			BattleEngine.sideHeights[GameState.possession ^ 1] = 0x80;
 	}
 	
 	private final int computeOffset(int targetIdx)
@@ -2045,8 +2045,8 @@ public final class UnitController
 	{
 		if (direction == 4)
 		{
-			if (unit.state == 4 && Math.abs(unit.pos.x - GameState.kills) < 0x1E0 &&
-				unit.pos.angle - GameState.coins < 0xB40)
+			if (unit.state == 4 && Math.abs(unit.pos.x - GameState.ballSpotX) < 0x1E0 &&
+				unit.pos.angle - GameState.lineOfScrimmage < 0xB40)
 				return 0;
 			else if (unit.state == 1 && subMode == 6)
 				return 0;

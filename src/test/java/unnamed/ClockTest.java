@@ -22,26 +22,26 @@ public class ClockTest
         Harness.waitFor("the kick in the air", () -> BattleEngine.phaseCode == 4 && BattleEngine.turnCounter > 10, 15000);
         assertEquals("7:00, stopped until the kick is fielded", "07:00", Drive.board(3));
         Drive.toReturn();
-        Harness.waitFor("the clock running on the return", () -> GameState.score < 419000, 5000);
+        Harness.waitFor("the clock running on the return", () -> GameState.clock < 419000, 5000);
         Harness.waitFor("the returner down", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
         assertFalse("the change of possession stops the clock", BattleEngine.timerRunning);
-        assertEquals("on a whole second", 0, GameState.score % 1000);
+        assertEquals("on a whole second", 0, GameState.clock % 1000);
 
         Drive.toCall();
-        int offense = GameState.mode;
-        int start = GameState.score;
+        int offense = GameState.possession;
+        int start = GameState.clock;
         Drive.snap();
-        Harness.waitFor("the clock running in the play", () -> GameState.score < start - 500, 3000);
+        Harness.waitFor("the clock running in the play", () -> GameState.clock < start - 500, 3000);
         Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
-        boolean tackledInBounds = BattleEngine.cameraMode == 3 && GameState.mode == offense;
-        int atResult = GameState.score;
+        boolean tackledInBounds = BattleEngine.cameraMode == 3 && GameState.possession == offense;
+        int atResult = GameState.clock;
         Harness.sleep(600);
         assertEquals("out of bounds, incomplete, score or turnover stop it; a tackle in bounds lets it run",
-                tackledInBounds, GameState.score < atResult);
+                tackledInBounds, GameState.clock < atResult);
         Drive.toCall();
         Drive.pressUntil("the line-up", Harness.FIRE, () -> BattleEngine.phaseCode == 3);
-        int lineUp = GameState.score;
+        int lineUp = GameState.clock;
         Harness.sleep(600);
-        assertEquals("stopped at the line-up", lineUp, GameState.score);
+        assertEquals("stopped at the line-up", lineUp, GameState.clock);
     }
 }

@@ -14,7 +14,7 @@ public class CpuOffenseTest
     public void theCpuCallsAndSnapsWhileTheUserControlsADefender() throws Exception
     {
         Harness.toMatchUp();
-        GameState.level = 1; // the CPU receives the kickoff
+        GameState.firstReceiver = 1; // the CPU receives the kickoff
         Harness.press(Harness.LSK);
         Harness.waitPhase(2, 15000);
         Harness.press(Harness.FIRE);
@@ -23,7 +23,7 @@ public class CpuOffenseTest
         Harness.waitPhase(5, 40000);
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
-        assertEquals("the CPU has the ball", 1, GameState.mode);
+        assertEquals("the CPU has the ball", 1, GameState.possession);
         assertSame("the defense menu", Harness.get(null, CombatMenu.class, "defenseSelectLabels"),
                 Harness.get(null, CombatMenu.class, "rowLabels"));
 

@@ -25,7 +25,7 @@ public class DefenderSelectTest
     public void onTheCoverageTheUserSwitchesDefenderPerformsAMoveAndSelectsAgainNextPlay() throws Exception
     {
         Harness.toMatchUp();
-        GameState.level = 1; // the CPU receives: the user's team kicks off and covers
+        GameState.firstReceiver = 1; // the CPU receives: the user's team kicks off and covers
         Harness.press(Harness.LSK);
         Harness.waitPhase(2, 15000);
         Harness.press(Harness.FIRE);

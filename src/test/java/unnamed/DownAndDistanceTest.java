@@ -23,39 +23,39 @@ public class DownAndDistanceTest
         assertTrue(Harness.message().startsWith("Touchback."));
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
-        assertEquals("the receiving team's ball", 0, GameState.mode);
-        assertEquals("at its own 20", 5760, GameState.coins);
-        assertEquals(0, GameState.lives);
+        assertEquals("the receiving team's ball", 0, GameState.possession);
+        assertEquals("at its own 20", 5760, GameState.lineOfScrimmage);
+        assertEquals(0, GameState.down);
     }
 
     @Test
     public void b_reachingTheMarkerGivesAFirstDownAndTenMoreYards() throws Exception
     {
         Harness.waitPhase(2, 3000);
-        GameState.lives = 2;
-        GameState.stage = GameState.coins + 960; // the marker 5 yards behind the line
+        GameState.down = 2;
+        GameState.firstDownLine = GameState.lineOfScrimmage + 960; // the marker 5 yards behind the line
         snapAQbSneak();
         assertTrue(Harness.message().contains("First down!"));
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
-        assertEquals("1st down", 0, GameState.lives);
-        assertEquals("10 yards to go", GameState.coins - 1920, GameState.stage);
-        assertEquals(0, GameState.mode);
+        assertEquals("1st down", 0, GameState.down);
+        assertEquals("10 yards to go", GameState.lineOfScrimmage - 1920, GameState.firstDownLine);
+        assertEquals(0, GameState.possession);
     }
 
     @Test
     public void c_failingOnFourthDownTurnsTheBallOver() throws Exception
     {
-        GameState.lives = 3;
-        GameState.stage = GameState.coins - 1920 * 4; // 4th and 40
+        GameState.down = 3;
+        GameState.firstDownLine = GameState.lineOfScrimmage - 1920 * 4; // 4th and 40
         snapAQbSneak();
         assertTrue(Harness.message().contains("Turnover on downs."));
         int end = BattleEngine.cameraX;
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
-        assertEquals("the other team's ball", 1, GameState.mode);
-        assertEquals("1st down", 0, GameState.lives);
-        assertEquals("where the play ended, seen from the other goal", -end, GameState.coins);
+        assertEquals("the other team's ball", 1, GameState.possession);
+        assertEquals("1st down", 0, GameState.down);
+        assertEquals("where the play ended, seen from the other goal", -end, GameState.lineOfScrimmage);
     }
 
     private static void snapAQbSneak() throws Exception

@@ -11,9 +11,9 @@ public class FieldGoalTest
     {
         Drive.toFirstCall();
         Harness.waitPhase(2, 2000);
-        GameState.coins = -7680; // first and goal on the CPU's 10
-        GameState.stage = -9600;
-        CameraDirector.position.angle = GameState.coins;
+        GameState.lineOfScrimmage = -7680; // first and goal on the CPU's 10
+        GameState.firstDownLine = -9600;
+        CameraDirector.position.angle = GameState.lineOfScrimmage;
         for (int i = 0; i < 3; i++)
         {
             Harness.press(Harness.DOWN);
@@ -26,10 +26,10 @@ public class FieldGoalTest
         Harness.waitFor("the ball in the air", () -> CameraDirector.mode == 256, 5000);
         Harness.waitPhase(5, 15000);
         assertEquals("Field goal good from 27 yards!| Press OK to continue", Harness.message());
-        assertEquals(3, GameState.slots[0]);
-        assertEquals("a kickoff follows", 1, GameState.timeLeft);
-        assertEquals("the CPU receives", 1, GameState.mode);
-        assertEquals("from the kickers' 30", 3840, GameState.coins);
+        assertEquals(3, GameState.scores[0]);
+        assertEquals("a kickoff follows", 1, GameState.playKind);
+        assertEquals("the CPU receives", 1, GameState.possession);
+        assertEquals("from the kickers' 30", 3840, GameState.lineOfScrimmage);
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
         assertEquals("the user kicks", 0, BattleEngine.sideIndex);

@@ -12,14 +12,14 @@ public class GameEndTest
     {
         Drive.quickGame();
         Drive.toReturn();
-        GameState.state = 3;
-        GameState.score = 300;
-        GameState.slots[1] = 3;
+        GameState.quarter = 3;
+        GameState.clock = 300;
+        GameState.scores[1] = 3;
         Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
         Drive.pressUntil("the end of the game", Harness.FIRE, () -> BattleEngine.phaseCode == 6);
         Harness.waitFor("its message", () -> BattleEngine.turnCounter > 0, 1000);
         assertTrue(Drive.text(Game.textBuffer).startsWith(Drive.text(Resources.loadText(175))));
-        String box = Drive.text(GameState.sheetB.dataView) + " Win.| 3 - 0";
+        String box = Drive.text(GameState.teamB.dataView) + " Win.| 3 - 0";
         Harness.press(Harness.FIRE);
         Harness.waitFor("the winner box", () -> Drive.text(Game.textBuffer).equals(box), 3000);
         Harness.press(Harness.FIRE);

@@ -13,7 +13,7 @@ public class KickoffTest
     public void theUserKicksWithFireAndTheCpuReturnerRunsItBack() throws Exception
     {
         Harness.toMatchUp();
-        GameState.level = 1; // the CPU receives first, so the user's team kicks off
+        GameState.firstReceiver = 1; // the CPU receives first, so the user's team kicks off
         Harness.press(Harness.LSK);
         Harness.waitFor("the kickoff call", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2
                 && BattleEngine.turnCounter > 10, 15000);
@@ -32,10 +32,10 @@ public class KickoffTest
         int end = BattleEngine.cameraX; // where the return ended, in the kicking team's frame
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
-        assertEquals("the CPU has the ball", 1, GameState.mode);
-        assertEquals("a scrimmage play follows", 3, GameState.timeLeft);
-        assertEquals("1st down", 0, GameState.lives);
-        assertEquals("spotted where the return ended", -end, GameState.coins);
-        assertEquals("10 yards to go", GameState.coins - 1920, GameState.stage);
+        assertEquals("the CPU has the ball", 1, GameState.possession);
+        assertEquals("a scrimmage play follows", 3, GameState.playKind);
+        assertEquals("1st down", 0, GameState.down);
+        assertEquals("spotted where the return ended", -end, GameState.lineOfScrimmage);
+        assertEquals("10 yards to go", GameState.lineOfScrimmage - 1920, GameState.firstDownLine);
     }
 }

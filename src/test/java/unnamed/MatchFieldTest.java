@@ -32,12 +32,12 @@ public class MatchFieldTest
         assertTrue("the field is drawn", grass > 128 * 60);
 
         ByteBuffer[] board = (ByteBuffer[]) Harness.get(null, GameHud.class, "infoLines");
-        int seconds = (GameState.score + 999) / 1000;
-        assertEquals("" + GameState.slots[0], text(board[0]));
-        assertEquals("" + GameState.slots[1], text(board[1]));
+        int seconds = (GameState.clock + 999) / 1000;
+        assertEquals("" + GameState.scores[0], text(board[0]));
+        assertEquals("" + GameState.scores[1], text(board[1]));
         assertEquals("1ST", text(board[2]));
         assertEquals(String.format("%02d:%02d", seconds / 60, seconds % 60), text(board[3]));
-        assertEquals("TO: " + GameState.flags, text(board[6]));
+        assertEquals("TO: " + GameState.timeouts, text(board[6]));
     }
 
     private static String text(ByteBuffer buffer)

@@ -11,9 +11,9 @@ public class MenuResumeTest
     public void menuKeyOrHidingGoesToTheMainMenuResumeGoesOn() throws Exception
     {
         Drive.toFirstCall();
-        int clock = GameState.score;
-        int spot = GameState.coins;
-        int marker = GameState.stage;
+        int clock = GameState.clock;
+        int spot = GameState.lineOfScrimmage;
+        int marker = GameState.firstDownLine;
         Drive.snap();
         assertEquals(119, Layout.slotIds[1]);
         Harness.press(Harness.RSK);
@@ -21,10 +21,10 @@ public class MenuResumeTest
         assertEquals("Resume first", 25, ((int[]) Harness.gsm("menuItemIds"))[0]);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the play call again", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2 && BattleEngine.turnCounter > 2, 15000);
-        assertTrue("the clock did not run while away", GameState.score > clock - 500);
-        assertEquals(spot, GameState.coins);
-        assertEquals(marker, GameState.stage);
-        assertEquals(0, GameState.lives);
+        assertTrue("the clock did not run while away", GameState.clock > clock - 500);
+        assertEquals(spot, GameState.lineOfScrimmage);
+        assertEquals(marker, GameState.firstDownLine);
+        assertEquals(0, GameState.down);
         Harness.canvas.hideNotify();
         Harness.canvas.showNotify();
         Harness.waitFor("the main menu", () -> GameStateMachine.state == 6, 2000);

@@ -14,7 +14,7 @@ public class PassingTest
         Drive.toFirstCall();
         Harness.waitPhase(2, 2000);
         Harness.press(Harness.DOWN); // short passes: SLANTS
-        int spot = GameState.coins;
+        int spot = GameState.lineOfScrimmage;
         Drive.snap();
         Harness.waitFor("the QB holding the ball", () -> BattleEngine.selectedIndex == 0 && CameraDirector.mode == 0, 3000);
         Harness.press(Harness.FIRE);
@@ -56,13 +56,13 @@ public class PassingTest
         else if (BattleEngine.turnoverCount > 0)
         {
             assertTrue(result, result.startsWith("Intercepted!|") || result.startsWith("Touchdown!"));
-            assertEquals("the defense has the ball", 1, GameState.mode);
+            assertEquals("the defense has the ball", 1, GameState.possession);
         }
         else
         {
             assertTrue(result, result.startsWith("Pass incomplete.|"));
-            assertEquals("2nd down", 1, GameState.lives);
-            assertEquals("from the same spot", spot, GameState.coins);
+            assertEquals("2nd down", 1, GameState.down);
+            assertEquals("from the same spot", spot, GameState.lineOfScrimmage);
         }
     }
 

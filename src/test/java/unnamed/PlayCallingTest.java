@@ -18,7 +18,7 @@ public class PlayCallingTest
         Harness.waitPhase(5, 40000); // the CPU's kickoff, returned by the user's team
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
-        assertEquals("the user has the ball", 0, GameState.mode);
+        assertEquals("the user has the ball", 0, GameState.possession);
         assertSame("the offense menu", Harness.get(null, CombatMenu.class, "attackSelectLabels"),
                 Harness.get(null, CombatMenu.class, "rowLabels"));
 

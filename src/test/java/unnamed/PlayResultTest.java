@@ -26,13 +26,13 @@ public class PlayResultTest
     private static void play(int kind, int team, int spot, int down)
     {
         BattleEngine.resetAiState();
-        BattleEngine.playResult = GameState.timeLeft = kind;
+        BattleEngine.playResult = GameState.playKind = kind;
         BattleEngine.sideIndex = team;
-        GameState.mode = kind == 1 ? team ^ 1 : team;
-        GameState.coins = spot;
-        GameState.stage = kind == 1 ? 0 : Math.max(spot - 1920, -9600);
-        GameState.lives = down;
-        GameState.slots[0] = GameState.slots[1] = 0;
+        GameState.possession = kind == 1 ? team ^ 1 : team;
+        GameState.lineOfScrimmage = spot;
+        GameState.firstDownLine = kind == 1 ? 0 : Math.max(spot - 1920, -9600);
+        GameState.down = down;
+        GameState.scores[0] = GameState.scores[1] = 0;
         BattleEngine.setSelection(-1);
     }
 
@@ -50,8 +50,8 @@ public class PlayResultTest
     /** Score A-B, then team with the ball, play kind, spot, down. */
     private static void next(int... expected)
     {
-        assertArrayEquals(expected, new int[] { GameState.slots[0], GameState.slots[1], GameState.mode, GameState.timeLeft,
-                GameState.coins, GameState.lives });
+        assertArrayEquals(expected, new int[] { GameState.scores[0], GameState.scores[1], GameState.possession, GameState.playKind,
+                GameState.lineOfScrimmage, GameState.down });
     }
 
     @Test
@@ -101,7 +101,7 @@ public class PlayResultTest
         play(3, 0, -4800, 3);
         assertEquals("Field goal no good.| Press OK to continue", end(8, -11600));
         next(0, 0, 1, 3, 4800 - 1344, 0);
-        assertEquals(4800 - 1344 - 1920, GameState.stage);
+        assertEquals(4800 - 1344 - 1920, GameState.firstDownLine);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class PlayResultTest
         play(1, 1, 3840, 0);
         assertEquals("Touchback.| Press OK to continue", end(9, -11600));
         next(0, 0, 0, 3, 5760, 0);
-        assertEquals(3840, GameState.stage);
+        assertEquals(3840, GameState.firstDownLine);
     }
 
     @Test

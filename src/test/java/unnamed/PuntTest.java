@@ -16,7 +16,7 @@ public class PuntTest
         {
             Harness.press(key);
         }
-        int spot = GameState.coins;
+        int spot = GameState.lineOfScrimmage;
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
         Harness.press(Harness.FIRE);
@@ -28,25 +28,25 @@ public class PuntTest
         Harness.waitPhase(5, 20000);
 
         String result = Harness.message();
-        if (GameState.lives == 4)
+        if (GameState.down == 4)
         {
             assertTrue("returned for a touchdown: " + result, result.startsWith("Touchdown"));
             return;
         }
-        assertEquals("the CPU has the ball", 1, GameState.mode);
-        assertEquals("1st and 10", 0, GameState.lives);
-        assertEquals(3, GameState.timeLeft);
+        assertEquals("the CPU has the ball", 1, GameState.possession);
+        assertEquals("1st and 10", 0, GameState.down);
+        assertEquals(3, GameState.playKind);
         if (BattleEngine.cameraMode == 9)
         {
             assertEquals("Touchback.| Press OK to continue", result);
-            assertEquals(5760, GameState.coins);
+            assertEquals(5760, GameState.lineOfScrimmage);
         }
         else
         {
-            assertTrue(result, result.matches("((Tackled|Out of bounds) at the " + (50 - Math.abs(GameState.coins / 192))
+            assertTrue(result, result.matches("((Tackled|Out of bounds) at the " + (50 - Math.abs(GameState.lineOfScrimmage / 192))
                     + "|Dead ball\\. Change of possession)\\.\\| Press OK to continue"));
-            assertEquals("spotted where the return ended, turned round", -BattleEngine.cameraX, GameState.coins);
-            assertTrue("returned from downfield", GameState.coins > -spot);
+            assertEquals("spotted where the return ended, turned round", -BattleEngine.cameraX, GameState.lineOfScrimmage);
+            assertTrue("returned from downfield", GameState.lineOfScrimmage > -spot);
         }
     }
 }

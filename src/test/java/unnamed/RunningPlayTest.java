@@ -19,8 +19,8 @@ public class RunningPlayTest
         Harness.press(Harness.RIGHT); // HB DIVE
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
-        int down = GameState.lives;
-        int marker = GameState.stage;
+        int down = GameState.down;
+        int marker = GameState.firstDownLine;
         Harness.press(Harness.FIRE); // snap
         Harness.waitFor("the hand-off", () -> BattleEngine.phaseCode == 4 && BattleEngine.selectedIndex > 0
                 && BattleEngine.selectedIndex < 11, 5000);
@@ -48,9 +48,9 @@ public class RunningPlayTest
         int end = BattleEngine.cameraX;
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
-        assertEquals("spotted where the play ended", end, GameState.coins);
+        assertEquals("spotted where the play ended", end, GameState.lineOfScrimmage);
         boolean firstDown = end <= marker;
-        assertEquals("next down, or 1st down past the marker", firstDown ? 0 : down + 1, GameState.lives);
-        assertEquals("the marker", firstDown ? end - 1920 : marker, GameState.stage);
+        assertEquals("next down, or 1st down past the marker", firstDown ? 0 : down + 1, GameState.down);
+        assertEquals("the marker", firstDown ? end - 1920 : marker, GameState.firstDownLine);
     }
 }

@@ -27,6 +27,6 @@ public class TimeoutTest
         Harness.press(35);
         Harness.sleep(300);
         assertEquals("none left: the line-up goes on", 3, BattleEngine.phaseCode);
-        assertEquals(0, GameState.flags);
+        assertEquals(0, GameState.timeouts);
     }
 }

@@ -13,11 +13,11 @@ public class TwoMinuteWarningTest
     {
         Drive.quickGame();
         Drive.toReturn();
-        GameState.state = 1;
-        GameState.score = 120300;
+        GameState.quarter = 1;
+        GameState.clock = 120300;
         Drive.toCall();
         assertEquals(Drive.text(Resources.loadText(163)), Drive.text(Game.textBuffer));
         assertFalse("the clock stopped", BattleEngine.timerRunning);
-        assertTrue(GameState.score <= 120000);
+        assertTrue(GameState.clock <= 120000);
     }
 }

@@ -122,9 +122,9 @@ public class UnitRulesTest
                 play.frameHeight = -1000;
             }
         }
-        GameState.timeLeft = 0;
-        GameState.mode = 1;
-        GameState.lives = 0;
+        GameState.playKind = 0;
+        GameState.possession = 1;
+        GameState.down = 0;
         assertSame(BattleEngine.formationsA[0], CombatMenu.pickEntryByType(0));
     }
 }
