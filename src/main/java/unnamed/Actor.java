@@ -291,7 +291,7 @@ public final class Actor {
                     } else {
                         resolveTackle(this, partner, false);
                     }
-                    this.cooldown = BattleEngine.randomRange((BattleEngine.passCount != 0) ? 1 : 4, (BattleEngine.passCount != 0) ? 6 : 8);
+                    this.cooldown = BattleEngine.randomRange((BattleEngine.passerLeftPocket != 0) ? 1 : 4, (BattleEngine.passerLeftPocket != 0) ? 6 : 8);
                 } else {
                     this.cooldown--;
                 }
@@ -303,7 +303,7 @@ public final class Actor {
             } else {
                 this.anim.lastDirection = -1;
                 int dir = this.anim.direction;
-                if (GameState.playKind == 1 && BattleEngine.tacklerIndex == -1 && Loader.lengthCodes[this.type.kind] != 16) {
+                if (GameState.playKind == 1 && BattleEngine.kickerIndex == -1 && Loader.lengthCodes[this.type.kind] != 16) {
                     dir = 4;
                 }
                 this.anim.play(BattleEngine.slotsB[dir]);
@@ -756,8 +756,8 @@ public final class Actor {
             BattleEngine.setAllUnitMode(2);
             GameHud.setEnabled(false);
         }
-        if (this.state == 4 && BattleEngine.passCount == 0 && !this.nearBallSpotX()) {
-            BattleEngine.passCount = 1;
+        if (this.state == 4 && BattleEngine.passerLeftPocket == 0 && !this.nearBallSpotX()) {
+            BattleEngine.passerLeftPocket = 1;
             int unit;
             int end = (unit = this.team * 11) + 11;
             for (; unit < end; unit++) {
@@ -807,7 +807,7 @@ public final class Actor {
             return;
         }
         if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536 && (BattleEngine.selectedUnit().anim.flags & 1024) != 0) {
-            BattleEngine.tacklerIndex = this.index;
+            BattleEngine.kickerIndex = this.index;
             CameraDirector.startOverview();
         }
     }
@@ -1055,8 +1055,8 @@ public final class Actor {
                     if (!this.anim.mirrored) {
                         if ((input & 4112) != 0) {
                             int dist;
-                            if (CameraDirector.mode == 2 && BattleEngine.ballCarrier != -1) {
-                                dist = this.distSqToUnit(BattleEngine.ballCarrier);
+                            if (CameraDirector.mode == 2 && BattleEngine.passReceiverIndex != -1) {
+                                dist = this.distSqToUnit(BattleEngine.passReceiverIndex);
                             } else {
                                 dist = this.distSqToPlayer();
                             }
@@ -1508,8 +1508,8 @@ public final class Actor {
         BattleEngine.refreshUnitModes();
         GameHud.setEnabled(false);
         this.state = 6;
-        BattleEngine.kickerIndex = this.index;
-        BattleEngine.penaltyCount = this.pos.angle;
+        BattleEngine.fumblerIndex = this.index;
+        BattleEngine.fumbleSpotZ = this.pos.angle;
         Resources.loadTextInto(184, Game.textBuffer);
         GameHud.showMessage(30);
         Effects.play(33);

@@ -312,19 +312,19 @@ public final class BattleEngine
 		return min + nextPositiveRandom() % (max + 1 - min);
 	}
 
-	static int ballCarrier;
-	static int passTarget;
-	static int lastHolder;
+	static int passReceiverIndex;
+	static int deflectorIndex;
+	static int catcherIndex;
+	static int fumblerIndex;
 	static int kickerIndex;
-	static int tacklerIndex;
-	static int blockerIndex;
-	static int rusherIndex;
-	static int passCount;
+	static int punterIndex;
+	static int fumbleRecovererIndex;
+	static int passerLeftPocket;
 	static int turnoverCount;
-	static int penaltyCount;
-	static int sackCount;
-	static int fumbleCount;
-	static int playResult;
+	static int fumbleSpotZ;
+	static int fumbleRecoverySpotZ;
+	static int kickFieldedSpotZ;
+	static int snapPlayKind;
 
 	// --- Camera ---
 	static int cameraMode;
@@ -1549,19 +1549,19 @@ public final class BattleEngine
 
 	static final void resetAiState()
 	{
-		ballCarrier = -1;
-		passTarget = -1;
-		lastHolder = -1;
+		passReceiverIndex = -1;
+		deflectorIndex = -1;
+		catcherIndex = -1;
+		fumblerIndex = -1;
 		kickerIndex = -1;
-		tacklerIndex = -1;
-		blockerIndex = -1;
-		rusherIndex = -1;
+		punterIndex = -1;
+		fumbleRecovererIndex = -1;
 		turnoverCount = 0;
-		passCount = 0;
-		penaltyCount = 0;
-		sackCount = 0;
-		fumbleCount = 0;
-		playResult = 0;
+		passerLeftPocket = 0;
+		fumbleSpotZ = 0;
+		fumbleRecoverySpotZ = 0;
+		kickFieldedSpotZ = 0;
+		snapPlayKind = 0;
 	}
 
 	static void clearCamera()
@@ -1595,7 +1595,7 @@ public final class BattleEngine
 	static final void saveState()
 	{
 		BattleEngine.cameraLocked = (hasSelection && selectedUnit().state == 4 && cameraX > GameState.lineOfScrimmage && cameraMode != 6 && cameraMode != 5 && cameraMode != 1);
-		if (turnoverCount == 0 && tacklerIndex == -1 && playResult == 3 && cameraMode != 6)
+		if (turnoverCount == 0 && kickerIndex == -1 && snapPlayKind == 3 && cameraMode != 6)
 		{
 			int x;
 			if ((x = cameraX) < -9600)
@@ -1612,7 +1612,7 @@ public final class BattleEngine
 		{
 			BattleEngine.cameraLead = 0;
 		}
-		BattleEngine.savedCameraMode = playResult;
+		BattleEngine.savedCameraMode = snapPlayKind;
 		BattleEngine.savedCameraX = GameState.lineOfScrimmage;
 		BattleEngine.savedScale = GameState.firstDownLine;
 		BattleEngine.savedRow = GameState.ballSpotX;
@@ -1634,9 +1634,9 @@ public final class BattleEngine
 		setScale(savedScale);
 		setColOffset(savedCameraX);
 		GameState.playKind = savedCameraMode;
-		if (cameraLead >= currentFormation.flags && ballCarrier != -1 && lastHolder == ballCarrier && cameraMode != 6)
+		if (cameraLead >= currentFormation.flags && passReceiverIndex != -1 && catcherIndex == passReceiverIndex && cameraMode != 6)
 		{
-			units[lastHolder].bestScore2 += units[lastHolder].bestScore;
+			units[catcherIndex].bestScore2 += units[catcherIndex].bestScore;
 		}
 		if (!hasPending)
 		{

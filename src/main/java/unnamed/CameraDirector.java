@@ -143,7 +143,7 @@ public final class CameraDirector {
                     }
 
                     Actor u = BattleEngine.units[index];
-                    if (BattleEngine.blockerIndex != -1 && u.team == BattleEngine.sideIndex) {
+                    if (BattleEngine.punterIndex != -1 && u.team == BattleEngine.sideIndex) {
                         setMode(512);
                         BattleEngine.setCamera(3, position.x, position.angle);
                         break;
@@ -154,16 +154,16 @@ public final class CameraDirector {
                         break;
                     }
 
-                    if (BattleEngine.kickerIndex != -1) {
-                        BattleEngine.rusherIndex = index;
-                        BattleEngine.sackCount = u.pos.angle;
+                    if (BattleEngine.fumblerIndex != -1) {
+                        BattleEngine.fumbleRecovererIndex = index;
+                        BattleEngine.fumbleRecoverySpotZ = u.pos.angle;
                         if (u.team != GameState.possession) {
                             BattleEngine.resultFlag = true;
                         }
                     }
 
-                    if (BattleEngine.playResult == 1 || BattleEngine.blockerIndex != -1) {
-                        BattleEngine.fumbleCount = u.pos.angle;
+                    if (BattleEngine.snapPlayKind == 1 || BattleEngine.punterIndex != -1) {
+                        BattleEngine.kickFieldedSpotZ = u.pos.angle;
                         BattleEngine.resultFlag = true;
                     }
 
@@ -286,7 +286,7 @@ public final class CameraDirector {
                                 Resources.loadTextInto(183, Game.textBuffer);
                                 GameHud.showMessage(30);
                                 Effects.play(33);
-                                BattleEngine.lastHolder = interceptor.index;
+                                BattleEngine.catcherIndex = interceptor.index;
                                 BattleEngine.turnoverCount++;
                                 BattleEngine.turnStep = 40;
                                 break;
@@ -338,7 +338,7 @@ public final class CameraDirector {
                     Actor unit = BattleEngine.units[(GameState.possession ^ 1) * 11];
                     int distSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
                     if (distSq <= 36864) {
-                        BattleEngine.tacklerIndex = unit.index;
+                        BattleEngine.kickerIndex = unit.index;
 
                         boolean onside = BattleEngine.isPlayerOneTurn();
                         BattleEngine.refreshUnitModes();
@@ -488,7 +488,7 @@ public final class CameraDirector {
         position.y = passer.pos.y + 320;
         position.angle = passer.pos.angle;
 
-        BattleEngine.ballCarrier = receiverIdx;
+        BattleEngine.passReceiverIndex = receiverIdx;
         throwQuality = passer.coverScore();
         receiver.lastCommand = receiver.attackRange();
 
@@ -676,7 +676,7 @@ public final class CameraDirector {
      * Starts a long kick from the given unit with a randomized path.
      */
     static final void startLeadView(Actor punter) {
-        BattleEngine.tacklerIndex = BattleEngine.blockerIndex = punter.index;
+        BattleEngine.kickerIndex = BattleEngine.punterIndex = punter.index;
 
         int endz = position.angle - BattleEngine.randomRange(35, 45) * 192;
         int endx = 0;
@@ -843,7 +843,7 @@ public final class CameraDirector {
                     } else {
                         boolean f = ((GameState.possession == BattleEngine.sideIndex ? 0 : 1) == (position.angle > 0 ? 0 : 1));
                         if (f) {
-                            next = (BattleEngine.playResult != 1) ? 5 : 9;
+                            next = (BattleEngine.snapPlayKind != 1) ? 5 : 9;
                         } else {
                             next = 9;
                             if ((BattleEngine.formations[BattleEngine.sideIndex].originY & 2) != 0) {
@@ -986,7 +986,7 @@ public final class CameraDirector {
 
     private static void giveBallTo(Actor holder) {
         int endedMode = mode;
-        if (BattleEngine.playResult != 1 && (endedMode == 1 || endedMode == 128)
+        if (BattleEngine.snapPlayKind != 1 && (endedMode == 1 || endedMode == 128)
                 && holder.team != GameState.possession && !BattleEngine.isPlayerOneTurn()) {
             BattleEngine.turnoverCount++;
         }
@@ -1007,7 +1007,7 @@ public final class CameraDirector {
             GameHud.hideBanner();
         }
 
-        if (BattleEngine.isPlayerOneTurn() && holder.team == BattleEngine.units[BattleEngine.tacklerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
+        if (BattleEngine.isPlayerOneTurn() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
             BattleEngine.setCamera(2, position.x, -position.angle);
             return;
         }
@@ -1021,12 +1021,12 @@ public final class CameraDirector {
         }
 
         if (endedMode == 2) {
-            BattleEngine.lastHolder = holder.index;
+            BattleEngine.catcherIndex = holder.index;
         }
 
         seed = FootballGame.getFrameCount();
 
-        if (BattleEngine.playResult == 1) {
+        if (BattleEngine.snapPlayKind == 1) {
             BattleEngine.timerRunning = true;
         }
     }
@@ -1039,7 +1039,7 @@ public final class CameraDirector {
         velocity.x = BattleEngine.randomRange(-150, 150);
         velocity.y = BattleEngine.randomRange(-75, 64);
         velocity.angle = BattleEngine.randomRange(75, 150);
-        BattleEngine.passTarget = deflector.index;
+        BattleEngine.deflectorIndex = deflector.index;
         cooldown = 10000;
     }
 

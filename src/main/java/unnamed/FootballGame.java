@@ -303,7 +303,7 @@ public final class FootballGame
 				else
 					BattleEngine.sideIndex = GameState.possession ^ 1;
 				BattleEngine.resetAiState();
-				BattleEngine.playResult = GameState.playKind;
+				BattleEngine.snapPlayKind = GameState.playKind;
 				if ( GameState.possession == 1 )
 					planResult = BattleEngine.planTurn(opposingPlay, selectedPlay);
 				else
@@ -635,7 +635,7 @@ public final class FootballGame
 						currentFormation = 1;
 					else if ( x >= 3776 )
 						currentFormation = 0;
-					else if ( BattleEngine.playResult == 1 && ( CameraDirector.mode & 0x20 ) == 0 )
+					else if ( BattleEngine.snapPlayKind == 1 && ( CameraDirector.mode & 0x20 ) == 0 )
 						currentFormation = 2;
 					else if ( ( BattleEngine.currentFormation.originY & 2 ) != 0 )
 						currentFormation = 3;
@@ -836,9 +836,9 @@ public final class FootballGame
 				switch ( BattleEngine.cameraMode )
 				{
 				case 2:
-					if ( BattleEngine.playResult == 1 )
+					if ( BattleEngine.snapPlayKind == 1 )
 					{
-						if ( GameStateMachine.isValidState(BattleEngine.rusherIndex) )
+						if ( GameStateMachine.isValidState(BattleEngine.fumbleRecovererIndex) )
 						{
 							printMessage(152);
 							printMessage(156);
@@ -865,7 +865,7 @@ public final class FootballGame
 						BattleEngine.clampCameraX();
 						break;
 					}
-					else if ( GameStateMachine.isValidState(BattleEngine.kickerIndex) )
+					else if ( GameStateMachine.isValidState(BattleEngine.fumblerIndex) )
 					{
 						printMessage(156);
 						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
@@ -876,7 +876,7 @@ public final class FootballGame
 					// fall through
 				case 1:
 					BattleEngine.roundTimer();
-					if ( BattleEngine.playResult == 2 )
+					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(143);
 						BattleEngine.savedCameraMode = 1;
@@ -888,12 +888,12 @@ public final class FootballGame
 						break;
 					}
 					printPlaySummary();
-					if ( BattleEngine.cameraMode != 2 || !GameStateMachine.isValidState(BattleEngine.kickerIndex) )
+					if ( BattleEngine.cameraMode != 2 || !GameStateMachine.isValidState(BattleEngine.fumblerIndex) )
 						printMessage(182);
 					BattleEngine.savedCameraMode = 3;
 					BattleEngine.savedRow = BattleEngine.cameraTargetX;
 					BattleEngine.setCameraX(BattleEngine.cameraX);
-					if ( BattleEngine.playResult == 1 )
+					if ( BattleEngine.snapPlayKind == 1 )
 					{
 						if ( GameState.possession != BattleEngine.sideIndex )
 							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
@@ -922,7 +922,7 @@ public final class FootballGame
 					BattleEngine.clampCameraX();
 					break;
 				case 3:
-					if ( BattleEngine.playResult == 2 )
+					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(143);
 						BattleEngine.savedCameraMode = 1;
@@ -954,11 +954,11 @@ public final class FootballGame
 						printMessage(160);
 					else
 						printMessage(157);
-					if ( BattleEngine.playResult == 1 )
+					if ( BattleEngine.snapPlayKind == 1 )
 						BattleEngine.roundTimer();
 					BattleEngine.savedRow = BattleEngine.cameraTargetX;
 					BattleEngine.setCameraX(BattleEngine.cameraX);
-					if ( BattleEngine.playResult == 1 )
+					if ( BattleEngine.snapPlayKind == 1 )
 					{
 						if ( BattleEngine.savedStep != BattleEngine.sideIndex )
 							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
@@ -988,7 +988,7 @@ public final class FootballGame
 					}
 					break;
 				case 4:
-					if ( BattleEngine.playResult == 2 )
+					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(142);
 						BattleEngine.savedOffsets[BattleEngine.savedStep] += 2;
@@ -1000,7 +1000,7 @@ public final class FootballGame
 					}
 					else
 					{
-						if ( BattleEngine.lastHolder != -1 )
+						if ( BattleEngine.catcherIndex != -1 )
 							printMessage(186);
 						else
 							printMessage(185);
@@ -1030,7 +1030,7 @@ public final class FootballGame
 					break;
 				case 6:
 					printMessage(151);
-					if ( BattleEngine.playResult == 2 )
+					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(143);
 						BattleEngine.savedCameraMode = 1;
@@ -1044,7 +1044,7 @@ public final class FootballGame
 					else
 					{
 						BattleEngine.savedCameraMode = 3;
-						if ( BattleEngine.passTarget != -1 )
+						if ( BattleEngine.deflectorIndex != -1 )
 							printMessage(153);
 						if ( BattleEngine.tickRetry() )
 						{
@@ -1058,7 +1058,7 @@ public final class FootballGame
 					BattleEngine.roundTimer();
 					break;
 				case 7:
-					if ( BattleEngine.playResult == 2 )
+					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(141);
 						BattleEngine.savedOffsets[BattleEngine.savedStep]++;
@@ -1079,7 +1079,7 @@ public final class FootballGame
 					break;
 
 				case 8:
-					if ( BattleEngine.playResult == 2 )
+					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(178);
 						BattleEngine.savedCameraMode = 1;
@@ -1101,7 +1101,7 @@ public final class FootballGame
 
 				case 9:
 					printMessage(179);
-					if ( BattleEngine.playResult == 1 )
+					if ( BattleEngine.snapPlayKind == 1 )
 						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
 					BattleEngine.savedRetry = 0;
 					BattleEngine.setCameraX(5760);
@@ -1130,7 +1130,7 @@ public final class FootballGame
 			if ( phaseTimer > 0 && BattleEngine.turnCounter >= phaseTimer )
 			{
 				GameHud.resetState();
-				if ( BattleEngine.playResult != 1 )
+				if ( BattleEngine.snapPlayKind != 1 )
 					CombatMenu.recordOutcome(BattleEngine.cameraLead);
 
 				GameHud.updateInfoText();
@@ -1470,31 +1470,31 @@ public final class FootballGame
 		int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.cameraX - GameState.firstDownLine ) / 192;
 		if ( BattleEngine.turnoverCount != 0 )
 		{
-			if ( BattleEngine.rusherIndex != -1 )
+			if ( BattleEngine.fumbleRecovererIndex != -1 )
 			{
 				printMessage(152);
-				if ( BattleEngine.tacklerIndex != -1 )
+				if ( BattleEngine.kickerIndex != -1 )
 					printMessage(159);
 			}
 			else
 			{
-				if ( BattleEngine.lastHolder != -1 )
+				if ( BattleEngine.catcherIndex != -1 )
 				{
 					printMessage(158);
 					return;
 				}
-				if ( BattleEngine.kickerIndex != -1 && BattleEngine.cameraMode != 2 )
+				if ( BattleEngine.fumblerIndex != -1 && BattleEngine.cameraMode != 2 )
 				{
 					printMessage(162);
 					return;
 				}
-				if ( BattleEngine.blockerIndex != -1 )
+				if ( BattleEngine.punterIndex != -1 )
 					return;
 			}
 		}
-		else if ( BattleEngine.ballCarrier != -1 )
+		else if ( BattleEngine.passReceiverIndex != -1 )
 		{
-			if ( BattleEngine.lastHolder != -1 )
+			if ( BattleEngine.catcherIndex != -1 )
 			{
 				if ( diff > 0 )
 					printMessage(145);
@@ -1504,9 +1504,9 @@ public final class FootballGame
 					printMessage(146);
 			}
 		}
-		else if ( BattleEngine.blockerIndex != -1 )
+		else if ( BattleEngine.punterIndex != -1 )
 		{
-			if ( BattleEngine.units[BattleEngine.blockerIndex].team == BattleEngine.selectedUnit().team )
+			if ( BattleEngine.units[BattleEngine.punterIndex].team == BattleEngine.selectedUnit().team )
 			{
 				printMessage(188);
 			}
@@ -1556,7 +1556,7 @@ public final class FootballGame
 					break;
 				case 'g':
 					int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.cameraX - GameState.firstDownLine ) / 192;
-					if ( BattleEngine.playResult == 1 || BattleEngine.kickerIndex != -1 )
+					if ( BattleEngine.snapPlayKind == 1 || BattleEngine.fumblerIndex != -1 )
 					{
 						int endYard;
 						if ( ( endYard = 50 + BattleEngine.cameraX / 192 ) < 0 )
@@ -1564,7 +1564,7 @@ public final class FootballGame
 						if ( endYard > 100 )
 							endYard = 100;
 						int startYard;
-						if ( ( startYard = 50 + ( BattleEngine.playResult == 1 ? BattleEngine.fumbleCount : BattleEngine.savedCameraX ) / 192 ) < 0 )
+						if ( ( startYard = 50 + ( BattleEngine.snapPlayKind == 1 ? BattleEngine.kickFieldedSpotZ : BattleEngine.savedCameraX ) / 192 ) < 0 )
 							startYard = 0;
 						if ( startYard > 100 )
 							startYard = 100;
@@ -1613,7 +1613,7 @@ public final class FootballGame
 						out.append(blankText);
 						break;
 					case 's':
-						out.append(50 - Math.abs(BattleEngine.sackCount / 192));
+						out.append(50 - Math.abs(BattleEngine.fumbleRecoverySpotZ / 192));
 						break;
 					}
 					break;
@@ -1625,7 +1625,7 @@ public final class FootballGame
 						out.append(blankText);
 						break;
 					case 's':
-						out.append(50 - Math.abs(BattleEngine.fumbleCount / 192));
+						out.append(50 - Math.abs(BattleEngine.kickFieldedSpotZ / 192));
 						break;
 					case 'g':
 						out.append(67 + GameState.lineOfScrimmage / 192);

@@ -263,7 +263,7 @@ public final class SpriteAnimator {
             break;
          case 16406:
             ++this.pc;
-            if(this.owner.pos.angle > GameState.lineOfScrimmage && BattleEngine.playResult == 3 && BattleEngine.turnoverCount == 0) {
+            if(this.owner.pos.angle > GameState.lineOfScrimmage && BattleEngine.snapPlayKind == 3 && BattleEngine.turnoverCount == 0) {
                this.velocity.x = this.velocity.x * 3 >> 2;
                this.velocity.angle = this.velocity.angle * 3 >> 2;
             }

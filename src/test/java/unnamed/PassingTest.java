@@ -41,7 +41,7 @@ public class PassingTest
         int receiver = BattleEngine.sideAssignB[0];
         Harness.press(Harness.UP);
         assertEquals("the ball is thrown", 2, CameraDirector.mode);
-        assertEquals("to the UP receiver", receiver, BattleEngine.ballCarrier);
+        assertEquals("to the UP receiver", receiver, BattleEngine.passReceiverIndex);
         assertFalse(BattleEngine.timeoutActive || GameHud.widgetsEnabled);
         int far = distanceToLead();
         Harness.sleep(200);
@@ -49,7 +49,7 @@ public class PassingTest
 
         Harness.waitPhase(5, 15000);
         String result = Harness.message();
-        if (BattleEngine.lastHolder == receiver)
+        if (BattleEngine.catcherIndex == receiver)
         {
             assertTrue(result, result.startsWith("Pass complete") || result.startsWith("Touchdown! Great catch!"));
         }

@@ -26,7 +26,7 @@ public class PlayResultTest
     private static void play(int kind, int team, int spot, int down)
     {
         BattleEngine.resetAiState();
-        BattleEngine.playResult = GameState.playKind = kind;
+        BattleEngine.snapPlayKind = GameState.playKind = kind;
         BattleEngine.sideIndex = team;
         GameState.possession = kind == 1 ? team ^ 1 : team;
         GameState.lineOfScrimmage = spot;
@@ -63,7 +63,7 @@ public class PlayResultTest
         next(6, 0, 0, 2, -9216, 4);
 
         play(3, 1, -3840, 0);
-        BattleEngine.ballCarrier = BattleEngine.lastHolder = 18;
+        BattleEngine.passReceiverIndex = BattleEngine.catcherIndex = 18;
         BattleEngine.setSelection(18);
         assertEquals("Touchdown! Great catch!| Press OK to continue", end(4, -9700));
         next(0, 6, 1, 2, -9216, 4);
@@ -127,17 +127,17 @@ public class PlayResultTest
     public void fumbleOrInterceptionChangesPossession()
     {
         play(3, 0, 1920, 2);
-        BattleEngine.kickerIndex = 7; // the fumbler
-        BattleEngine.rusherIndex = 15; // the recoverer, at z 768
-        BattleEngine.sackCount = 768;
+        BattleEngine.fumblerIndex = 7; // the fumbler
+        BattleEngine.fumbleRecovererIndex = 15; // the recoverer, at z 768
+        BattleEngine.fumbleRecoverySpotZ = 768;
         BattleEngine.turnoverCount = 1;
         BattleEngine.chooseUnit(15);
         assertEquals("Fumble recovered at the 46.| Tackled at the 44.| Press OK to continue", end(3, 1152));
         next(0, 0, 1, 3, -1152, 0);
 
         play(3, 0, 1920, 1);
-        BattleEngine.ballCarrier = 5;
-        BattleEngine.lastHolder = 14;
+        BattleEngine.passReceiverIndex = 5;
+        BattleEngine.catcherIndex = 14;
         BattleEngine.turnoverCount = 1;
         BattleEngine.chooseUnit(14);
         assertEquals("Intercepted!| Tackled at the 45.| Press OK to continue", end(3, -960));
@@ -148,8 +148,8 @@ public class PlayResultTest
     public void anOnsideKickRecoveredByTheKickersStaysTheirs()
     {
         play(1, 0, 3840, 0);
-        BattleEngine.tacklerIndex = 0; // the kicker
-        BattleEngine.fumbleCount = 1920; // recovered on the 40
+        BattleEngine.kickerIndex = 0; // the kicker
+        BattleEngine.kickFieldedSpotZ = 1920; // recovered on the 40
         BattleEngine.chooseUnit(4);
         assertEquals("Run for a 1 yard gain.| Tackled at the 41.| Press OK to continue", end(3, 1728));
         next(0, 0, 0, 3, 1728, 0);
