@@ -156,7 +156,7 @@ public final class Actor {
             this.actionCooldown--;
         }
         if (this.diving && this.vel.x == 0 && this.vel.y == 0 && this.vel.angle == 0) {
-            BattleEngine.setCamera(3, CameraDirector.position.x, CameraDirector.position.angle);
+            BattleEngine.setPlayEnd(3, CameraDirector.position.x, CameraDirector.position.angle);
         }
         if (!this.controlled && BattleEngine.canMoveUnit(this.index)) {
             if (!this.anim.mirrored) {
@@ -743,8 +743,8 @@ public final class Actor {
             }
         }
         if (this.active && (!this.anim.isFrozen() && !this.moving ||
-                (this.team == BattleEngine.sideIndex ? this.pos.angle < BattleEngine.roundCounter : this.pos.angle > BattleEngine.roundCounter))) {
-            BattleEngine.roundCounter = this.pos.angle + this.anim.counter;
+                (this.team == BattleEngine.sideIndex ? this.pos.angle < BattleEngine.forwardProgressZ : this.pos.angle > BattleEngine.forwardProgressZ))) {
+            BattleEngine.forwardProgressZ = this.pos.angle + this.anim.counter;
         }
         if (this.active && BattleEngine.resultFlag && Math.abs(this.pos.angle) < 9600) {
             BattleEngine.resultFlag = false;
@@ -772,11 +772,11 @@ public final class Actor {
             if ((shot = this.pos.angle * BattleEngine.sideSign() >= 9600 ? 5 : 1) == 5 && BattleEngine.resultFlag) {
                 shot = 9;
             }
-            if (BattleEngine.cameraMode != 6) {
-                BattleEngine.setCamera(shot, this.pos.x, BattleEngine.roundCounter);
+            if (BattleEngine.playEndKind != 6) {
+                BattleEngine.setPlayEnd(shot, this.pos.x, BattleEngine.forwardProgressZ);
             }
         }
-        int roundCounter = BattleEngine.roundCounter;
+        int roundCounter = BattleEngine.forwardProgressZ;
         if (BattleEngine.sideIndex != GameState.possession) {
             roundCounter = -roundCounter;
         }
@@ -785,17 +785,17 @@ public final class Actor {
             if ((shot = roundCounter >= 9600 ? 5 : 3) == 5 && BattleEngine.resultFlag) {
                 shot = 9;
             }
-            BattleEngine.setCamera(shot, this.pos.x, BattleEngine.roundCounter);
+            BattleEngine.setPlayEnd(shot, this.pos.x, BattleEngine.forwardProgressZ);
         }
         if (this.active && roundCounter <= -9600) {
             Effects.play(24);
-            if (BattleEngine.roundCounter > 9600) {
-                BattleEngine.roundCounter = 9600;
+            if (BattleEngine.forwardProgressZ > 9600) {
+                BattleEngine.forwardProgressZ = 9600;
             }
-            if (BattleEngine.roundCounter < -9600) {
-                BattleEngine.roundCounter = -9600;
+            if (BattleEngine.forwardProgressZ < -9600) {
+                BattleEngine.forwardProgressZ = -9600;
             }
-            BattleEngine.setCamera(4, this.pos.x, BattleEngine.roundCounter);
+            BattleEngine.setPlayEnd(4, this.pos.x, BattleEngine.forwardProgressZ);
             if (this.team == BattleEngine.sideIndex && !this.anim.mirrored) {
                 this.anim.play(113);
             }
@@ -1474,7 +1474,7 @@ public final class Actor {
      * Enters state 4 or 3; on the current side it also stores the best rank of the opposing units.
      */
     final void enterCombat() {
-        BattleEngine.roundCounter = this.pos.angle;
+        BattleEngine.forwardProgressZ = this.pos.angle;
         if (CameraDirector.mode == 4) {
             this.state = 4;
             return;
@@ -1538,7 +1538,7 @@ public final class Actor {
      */
     final boolean canMove() {
         if (this.index == this.team * 11 + 11 - 1 && (BattleEngine.currentFormation.flags & 2) != 0 &&
-                BattleEngine.isPlayerFormation(BattleEngine.formations[BattleEngine.sideIndex ^ 1])) {
+                BattleEngine.isPuntReturn(BattleEngine.formations[BattleEngine.sideIndex ^ 1])) {
             return false;
         }
         return true;
@@ -1986,7 +1986,7 @@ public final class Actor {
                     fumbleChance = 15 + tierGap * 5;
                 }
                 final int roll = BattleEngine.randomRange(0, 1000);
-                if (BattleEngine.isPlayerOneTurn() && CameraDirector.seed > FootballGame.elapsedFrames - 5) {
+                if (BattleEngine.isOnsideKick() && CameraDirector.seed > FootballGame.elapsedFrames - 5) {
                     fumbleChance += 150;
                 }
                 if (roll < fumbleChance) {

@@ -24,7 +24,7 @@ public final class BattleEngine
 	static int pendingTarget;
 	static int selectedIndex;
 	static int activeIndex;
-	static int roundCounter;
+	static int forwardProgressZ;
 	static int sideIndex;
 	static boolean planDirty;
 	static boolean resultFlag;
@@ -86,7 +86,7 @@ public final class BattleEngine
 
 	static boolean isIdle()
 	{
-		if (cameraMode == 0)
+		if (playEndKind == 0)
 		{
 			return true;
 		}
@@ -177,7 +177,7 @@ public final class BattleEngine
 			GameState.lineOfScrimmage = 0;
 			GameState.firstDownLine = 0;
 			GameState.ballSpotX = 0;
-			roundCounter = 0;
+			forwardProgressZ = 0;
 			sideIndex = -1;
 			GameState.down = 0;
 			planDirty = false;
@@ -326,20 +326,20 @@ public final class BattleEngine
 	static int kickFieldedSpotZ;
 	static int snapPlayKind;
 
-	// --- Camera ---
-	static int cameraMode;
-	static int cameraTargetX;
-	static int cameraX;
-	static boolean cameraLocked;
-	static int cameraLead;
-	static int savedCameraMode;
-	static int savedCameraX;
-	static int savedScale;
-	static int savedRow;
-	static int savedSide;
-	static int savedStep;
-	static int savedRetry;
-	static short[] savedOffsets = new short[2];
+	// --- How the play ended, and the next play ---
+	static int playEndKind;
+	static int playEndX;
+	static int playEndZ;
+	static boolean wasSacked;
+	static int scrimmageGain;
+	static int nextPlayKind;
+	static int nextScrimmageZ;
+	static int nextFirstDownZ;
+	static int nextBallX;
+	static int nextSideIndex;
+	static int nextOffenseTeam;
+	static int nextDown;
+	static short[] pendingPoints = new short[2];
 
 	static void tickTimers(int elapsed)
 	{
@@ -674,7 +674,7 @@ public final class BattleEngine
 					}
 				}
 			}
-			if ((first.originY & 2) != 0 && n == 10 && isPlayerFormation(second))
+			if ((first.originY & 2) != 0 && n == 10 && isPuntReturn(second))
 			{
 				actor.pos.x = ballX;
 				actor.pos.y = 0;
@@ -1491,7 +1491,7 @@ public final class BattleEngine
 		}
 	}
 
-	static final boolean isPlayerOneTurn()
+	static final boolean isOnsideKick()
 	{
 		if (GameState.playKind == 1 && currentFormation().image.charAt(0) == 'O')
 		{
@@ -1542,7 +1542,7 @@ public final class BattleEngine
 		actor.state = 2;
 	}
 
-	static final int unitHeight(int side)
+	static final int kickRangeYards(int side)
 	{
 		return 40 + Loader.rulesTable[side][31].rangeIndex;
 	}
@@ -1564,24 +1564,24 @@ public final class BattleEngine
 		snapPlayKind = 0;
 	}
 
-	static void clearCamera()
+	static void clearPlayEnd()
 	{
-		cameraMode = 0;
+		playEndKind = 0;
 		roundEndSpotToYard();
 	}
 
-	static void setCamera(int mode, int targetX, int x)
+	static void setPlayEnd(int kind, int x, int z)
 	{
-		cameraMode = mode;
-		cameraTargetX = targetX;
-		cameraX = x;
+		playEndKind = kind;
+		playEndX = x;
+		playEndZ = z;
 		roundEndSpotToYard();
 	}
 
 	private static void roundEndSpotToYard()
 	{
 		int x;
-		if ((x = cameraX) > 0 && x < 9408)
+		if ((x = playEndZ) > 0 && x < 9408)
 		{
 			x += 96;
 		}
@@ -1589,16 +1589,16 @@ public final class BattleEngine
 		{
 			x -= 96;
 		}
-		cameraX = x / 192 * 192;
+		playEndZ = x / 192 * 192;
 	}
 
 	static final void saveState()
 	{
-		BattleEngine.cameraLocked = (hasSelection && selectedUnit().state == 4 && cameraX > GameState.lineOfScrimmage && cameraMode != 6 && cameraMode != 5 && cameraMode != 1);
-		if (turnoverCount == 0 && kickerIndex == -1 && snapPlayKind == 3 && cameraMode != 6)
+		BattleEngine.wasSacked = (hasSelection && selectedUnit().state == 4 && playEndZ > GameState.lineOfScrimmage && playEndKind != 6 && playEndKind != 5 && playEndKind != 1);
+		if (turnoverCount == 0 && kickerIndex == -1 && snapPlayKind == 3 && playEndKind != 6)
 		{
 			int x;
-			if ((x = cameraX) < -9600)
+			if ((x = playEndZ) < -9600)
 			{
 				x = -9600;
 			}
@@ -1606,35 +1606,35 @@ public final class BattleEngine
 			{
 				x = 9600;
 			}
-			BattleEngine.cameraLead = GameState.lineOfScrimmage - x;
+			BattleEngine.scrimmageGain = GameState.lineOfScrimmage - x;
 		}
 		else
 		{
-			BattleEngine.cameraLead = 0;
+			BattleEngine.scrimmageGain = 0;
 		}
-		BattleEngine.savedCameraMode = snapPlayKind;
-		BattleEngine.savedCameraX = GameState.lineOfScrimmage;
-		BattleEngine.savedScale = GameState.firstDownLine;
-		BattleEngine.savedRow = GameState.ballSpotX;
-		BattleEngine.savedSide = sideIndex;
-		BattleEngine.savedStep = GameState.possession;
-		BattleEngine.savedRetry = GameState.down;
-		BattleEngine.savedOffsets[0] = 0;
-		BattleEngine.savedOffsets[1] = 0;
+		BattleEngine.nextPlayKind = snapPlayKind;
+		BattleEngine.nextScrimmageZ = GameState.lineOfScrimmage;
+		BattleEngine.nextFirstDownZ = GameState.firstDownLine;
+		BattleEngine.nextBallX = GameState.ballSpotX;
+		BattleEngine.nextSideIndex = sideIndex;
+		BattleEngine.nextOffenseTeam = GameState.possession;
+		BattleEngine.nextDown = GameState.down;
+		BattleEngine.pendingPoints[0] = 0;
+		BattleEngine.pendingPoints[1] = 0;
 	}
 
 	static final void restoreState()
 	{
-		addScore(0, BattleEngine.savedOffsets[0]);
-		addScore(1, BattleEngine.savedOffsets[1]);
-		GameState.down = savedRetry;
-		setSide(savedStep);
-		sideIndex = savedSide;
-		setRowOffset(savedRow);
-		setScale(savedScale);
-		setColOffset(savedCameraX);
-		GameState.playKind = savedCameraMode;
-		if (cameraLead >= currentFormation.flags && passReceiverIndex != -1 && catcherIndex == passReceiverIndex && cameraMode != 6)
+		addScore(0, BattleEngine.pendingPoints[0]);
+		addScore(1, BattleEngine.pendingPoints[1]);
+		GameState.down = nextDown;
+		setSide(nextOffenseTeam);
+		sideIndex = nextSideIndex;
+		setRowOffset(nextBallX);
+		setScale(nextFirstDownZ);
+		setColOffset(nextScrimmageZ);
+		GameState.playKind = nextPlayKind;
+		if (scrimmageGain >= currentFormation.flags && passReceiverIndex != -1 && catcherIndex == passReceiverIndex && playEndKind != 6)
 		{
 			units[catcherIndex].bestScore2 += units[catcherIndex].bestScore;
 		}
@@ -1644,31 +1644,31 @@ public final class BattleEngine
 		}
 	}
 
-	static final boolean tickRetry()
+	static final boolean advanceNextDown()
 	{
-		if (savedRetry == 3)
+		if (nextDown == 3)
 		{
 			return true;
 		}
-		savedRetry++;
+		nextDown++;
 		return false;
 	}
 
-	static final void clampCameraX()
+	static final void setNextFirstDown()
 	{
-		if ((savedScale = savedCameraX - 1920) < -9600)
+		if ((nextFirstDownZ = nextScrimmageZ - 1920) < -9600)
 		{
-			savedScale = -9600;
+			nextFirstDownZ = -9600;
 		}
 	}
 
-	static final void setCameraX(int x)
+	static final void setNextScrimmage(int x)
 	{
 		if (x <= -9600)
 		{
-			x = (-9600 + savedCameraX) / 2 + 64;
+			x = (-9600 + nextScrimmageZ) / 2 + 64;
 		}
-		savedCameraX = x;
+		nextScrimmageZ = x;
 	}
 
 	static final SpriteSheet currentFormation()
@@ -1695,7 +1695,7 @@ public final class BattleEngine
 		return units[BattleEngine.sideIndex * 11];
 	}
 
-	static final boolean isPlayerFormation(SpriteSheet sheet)
+	static final boolean isPuntReturn(SpriteSheet sheet)
 	{
 		if (sheet.image.charAt(0) == 'P' && sheet.image.charAt(1) == 'U' && sheet.image.charAt(5) != 'B')
 		{

@@ -145,12 +145,12 @@ public final class CameraDirector {
                     Actor u = BattleEngine.units[index];
                     if (BattleEngine.punterIndex != -1 && u.team == BattleEngine.sideIndex) {
                         setMode(512);
-                        BattleEngine.setCamera(3, position.x, position.angle);
+                        BattleEngine.setPlayEnd(3, position.x, position.angle);
                         break;
                     }
                     if (GameState.playKind == 2 && u.team != BattleEngine.sideIndex) {
                         setMode(512);
-                        BattleEngine.setCamera(3, position.x, position.angle);
+                        BattleEngine.setPlayEnd(3, position.x, position.angle);
                         break;
                     }
 
@@ -340,7 +340,7 @@ public final class CameraDirector {
                     if (distSq <= 36864) {
                         BattleEngine.kickerIndex = unit.index;
 
-                        boolean onside = BattleEngine.isPlayerOneTurn();
+                        boolean onside = BattleEngine.isOnsideKick();
                         BattleEngine.refreshUnitModes();
                         BattleEngine.setSelection(-1);
                         unit.state = 6;
@@ -644,7 +644,7 @@ public final class CameraDirector {
             deep = false;
         }
 
-        endz = BattleEngine.randomRange(-(BattleEngine.unitHeight(BattleEngine.sideIndex) + 2) * 192, -(BattleEngine.unitHeight(BattleEngine.sideIndex) - 2) * 192) + GameState.lineOfScrimmage - 1920;
+        endz = BattleEngine.randomRange(-(BattleEngine.kickRangeYards(BattleEngine.sideIndex) + 2) * 192, -(BattleEngine.kickRangeYards(BattleEngine.sideIndex) - 2) * 192) + GameState.lineOfScrimmage - 1920;
 
         if (deep) {
             endz -= 960;
@@ -711,7 +711,7 @@ public final class CameraDirector {
         targetY = endz;
         targetIndex = -1;
         int index = BattleEngine.sideIndex ^ 1;
-        if (BattleEngine.isPlayerFormation(BattleEngine.currentFormation())) {
+        if (BattleEngine.isPuntReturn(BattleEngine.currentFormation())) {
             targetIndex = (index * 11) + 11 - 1;
             if (BattleEngine.sideIndex == 1) {
                 BattleEngine.setActiveUnit(targetIndex);
@@ -885,7 +885,7 @@ public final class CameraDirector {
             }
 
             if (mode != 2) {
-                BattleEngine.setCamera(next, position.x, position.angle);
+                BattleEngine.setPlayEnd(next, position.x, position.angle);
             }
         }
 
@@ -896,7 +896,7 @@ public final class CameraDirector {
             // Kicks bounce differently from other flights.
             boolean kicked = (mode == 128 || mode == 64 || mode == 256);
             if (mode == 256 && BattleEngine.isIdle()) {
-                BattleEngine.setCamera(8, position.x, position.angle);
+                BattleEngine.setPlayEnd(8, position.x, position.angle);
             }
 
             switch (mode) {
@@ -907,7 +907,7 @@ public final class CameraDirector {
                 case 2:
                     GameHud.hideBanner();
                 case 16:
-                    BattleEngine.setCamera(6, position.x, position.angle);
+                    BattleEngine.setPlayEnd(6, position.x, position.angle);
                 case 4:
                 case 64:
                 case 128:
@@ -987,7 +987,7 @@ public final class CameraDirector {
     private static void giveBallTo(Actor holder) {
         int endedMode = mode;
         if (BattleEngine.snapPlayKind != 1 && (endedMode == 1 || endedMode == 128)
-                && holder.team != GameState.possession && !BattleEngine.isPlayerOneTurn()) {
+                && holder.team != GameState.possession && !BattleEngine.isOnsideKick()) {
             BattleEngine.turnoverCount++;
         }
 
@@ -1007,8 +1007,8 @@ public final class CameraDirector {
             GameHud.hideBanner();
         }
 
-        if (BattleEngine.isPlayerOneTurn() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
-            BattleEngine.setCamera(2, position.x, -position.angle);
+        if (BattleEngine.isOnsideKick() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
+            BattleEngine.setPlayEnd(2, position.x, -position.angle);
             return;
         }
 
@@ -1017,7 +1017,7 @@ public final class CameraDirector {
         }
 
         if ((endedMode == 2 || endedMode == 8) && !holder.isInBounds()) {
-            BattleEngine.setCamera(6, holder.pos.x, holder.pos.angle);
+            BattleEngine.setPlayEnd(6, holder.pos.x, holder.pos.angle);
         }
 
         if (endedMode == 2) {

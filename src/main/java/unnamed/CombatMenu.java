@@ -832,7 +832,7 @@ public final class CombatMenu
     static final SpriteSheet pickEntryByType(int requestedPlay) {
         if (GameState.playKind == 1) {
             if (GameState.possession == 1) {
-                return BattleEngine.formationsA[BattleEngine.slotGridA[0][BattleEngine.isPlayerOneTurn() ? 1 : 0]];
+                return BattleEngine.formationsA[BattleEngine.slotGridA[0][BattleEngine.isOnsideKick() ? 1 : 0]];
             }
             if (rowLabels == kickingSelectLabels && GameState.lineOfScrimmage == 5760) {
                 return BattleEngine.formationsB[BattleEngine.slotGridB[0][BattleEngine.randomByte() % 3]];
@@ -1120,13 +1120,13 @@ public final class CombatMenu
             boolean gained = false;
             if (lastRule != 280) {
                 gained = yards >= FootballGame.opposingPlay.frameHeight;
-                if (BattleEngine.cameraMode == 4 || BattleEngine.savedCameraX <= GameState.firstDownLine) {
+                if (BattleEngine.playEndKind == 4 || BattleEngine.nextScrimmageZ <= GameState.firstDownLine) {
                     gained = true;
                 }
                 if (!gained && yards >= ruleYards[lastRule - phaseFirstRule]) {
                     return;
                 }
-            } else if (BattleEngine.cameraMode == 4) {
+            } else if (BattleEngine.playEndKind == 4) {
                 gained = true;
             }
             if (gained) {
@@ -1160,7 +1160,7 @@ public final class CombatMenu
                 gPlaySlots[row][col] = 255;
             }
             boolean gained = play.frameHeight <= yards;
-            if (!gained && (BattleEngine.cameraMode == 4 || BattleEngine.savedCameraX <= GameState.firstDownLine)) {
+            if (!gained && (BattleEngine.playEndKind == 4 || BattleEngine.nextScrimmageZ <= GameState.firstDownLine)) {
                 gained = true;
             }
             int[] counterWeights = mSlotSubs[playId];

@@ -196,7 +196,7 @@ public final class FootballGame
 				else
 					BattleEngine.sideIndex = GameState.possession ^ 1;
 
-				BattleEngine.clearCamera();
+				BattleEngine.clearPlayEnd();
 				BattleEngine.setSelection(-1);
 				BattleEngine.setActiveUnit(-1);
 				CameraDirector.position.x = GameState.ballSpotX;
@@ -823,7 +823,7 @@ public final class FootballGame
 				resultShown = false;
 				currentFormation = -1;
 				formationFocus = -1;
-				if ( BattleEngine.cameraMode != 4 )
+				if ( BattleEngine.playEndKind != 4 )
 					Effects.play(34);
 				GameHud.hideBanner();
 				GameHud.setEnabled(false);
@@ -833,7 +833,7 @@ public final class FootballGame
 				BattleEngine.startBonusTimer();
 				GameHud.updateInfoText();
 				GameHud.resetState();
-				switch ( BattleEngine.cameraMode )
+				switch ( BattleEngine.playEndKind )
 				{
 				case 2:
 					if ( BattleEngine.snapPlayKind == 1 )
@@ -842,36 +842,36 @@ public final class FootballGame
 						{
 							printMessage(152);
 							printMessage(156);
-							BattleEngine.setCameraX(BattleEngine.cameraX);
-							if ( BattleEngine.savedStep == BattleEngine.sideIndex )
-								BattleEngine.setCameraX(-BattleEngine.savedCameraX);
+							BattleEngine.setNextScrimmage(BattleEngine.playEndZ);
+							if ( BattleEngine.nextOffenseTeam == BattleEngine.sideIndex )
+								BattleEngine.setNextScrimmage(-BattleEngine.nextScrimmageZ);
 						}
 						else
 						{
 							printMessage(180);
-							BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
-							if ( BattleEngine.cameraX > -1920 )
-								BattleEngine.setCameraX(-BattleEngine.cameraX);
-							else if ( BattleEngine.isPlayerOneTurn() )
-								BattleEngine.setCameraX(BattleEngine.cameraX);
+							BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
+							if ( BattleEngine.playEndZ > -1920 )
+								BattleEngine.setNextScrimmage(-BattleEngine.playEndZ);
+							else if ( BattleEngine.isOnsideKick() )
+								BattleEngine.setNextScrimmage(BattleEngine.playEndZ);
 							else
-								BattleEngine.setCameraX(1920);
-							BattleEngine.clampCameraX();
-							Game.textBuffer.append(50 - Math.abs(BattleEngine.savedCameraX / 192));
+								BattleEngine.setNextScrimmage(1920);
+							BattleEngine.setNextFirstDown();
+							Game.textBuffer.append(50 - Math.abs(BattleEngine.nextScrimmageZ / 192));
 							Game.textBuffer.append(".|");
 						}
-						BattleEngine.savedCameraMode = 3;
-						BattleEngine.savedRetry = 0;
-						BattleEngine.clampCameraX();
+						BattleEngine.nextPlayKind = 3;
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextFirstDown();
 						break;
 					}
 					else if ( GameStateMachine.isValidState(BattleEngine.fumblerIndex) )
 					{
 						printMessage(156);
-						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
-						BattleEngine.savedRetry = 0;
-						BattleEngine.setCameraX(-BattleEngine.cameraX);
-						BattleEngine.clampCameraX();
+						BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextScrimmage(-BattleEngine.playEndZ);
+						BattleEngine.setNextFirstDown();
 					}
 					// fall through
 				case 1:
@@ -879,111 +879,111 @@ public final class FootballGame
 					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(143);
-						BattleEngine.savedCameraMode = 1;
-						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
-						BattleEngine.savedRow = 0;
-						BattleEngine.setCameraX(3840);
-						BattleEngine.clampCameraX();
+						BattleEngine.nextPlayKind = 1;
+						BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
+						BattleEngine.nextBallX = 0;
+						BattleEngine.setNextScrimmage(3840);
+						BattleEngine.setNextFirstDown();
 						BattleEngine.clearCameraLock();
 						break;
 					}
 					printPlaySummary();
-					if ( BattleEngine.cameraMode != 2 || !GameStateMachine.isValidState(BattleEngine.fumblerIndex) )
+					if ( BattleEngine.playEndKind != 2 || !GameStateMachine.isValidState(BattleEngine.fumblerIndex) )
 						printMessage(182);
-					BattleEngine.savedCameraMode = 3;
-					BattleEngine.savedRow = BattleEngine.cameraTargetX;
-					BattleEngine.setCameraX(BattleEngine.cameraX);
+					BattleEngine.nextPlayKind = 3;
+					BattleEngine.nextBallX = BattleEngine.playEndX;
+					BattleEngine.setNextScrimmage(BattleEngine.playEndZ);
 					if ( BattleEngine.snapPlayKind == 1 )
 					{
 						if ( GameState.possession != BattleEngine.sideIndex )
-							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
-						BattleEngine.savedRetry = 0;
-						BattleEngine.clampCameraX();
+							BattleEngine.setNextScrimmage(-BattleEngine.nextScrimmageZ);
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextFirstDown();
 						break;
 					}
-					else if ( BattleEngine.turnoverCount == 0 && BattleEngine.savedCameraX <= BattleEngine.savedScale )
+					else if ( BattleEngine.turnoverCount == 0 && BattleEngine.nextScrimmageZ <= BattleEngine.nextFirstDownZ )
 					{
 						printMessage(155);
-						BattleEngine.savedRetry = 0;
-						BattleEngine.clampCameraX();
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextFirstDown();
 						break;
 					}
-					else if ( BattleEngine.turnoverCount == 0 && !BattleEngine.tickRetry() )
+					else if ( BattleEngine.turnoverCount == 0 && !BattleEngine.advanceNextDown() )
 						break;
 
 					if ( BattleEngine.turnoverCount == 0 )
 					{
 						printMessage(154);
-						BattleEngine.savedStep ^= 1;
+						BattleEngine.nextOffenseTeam ^= 1;
 					}
-					BattleEngine.savedRetry = 0;
-					if ( BattleEngine.savedStep != BattleEngine.sideIndex )
-						BattleEngine.setCameraX(-BattleEngine.savedCameraX);
-					BattleEngine.clampCameraX();
+					BattleEngine.nextDown = 0;
+					if ( BattleEngine.nextOffenseTeam != BattleEngine.sideIndex )
+						BattleEngine.setNextScrimmage(-BattleEngine.nextScrimmageZ);
+					BattleEngine.setNextFirstDown();
 					break;
 				case 3:
 					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(143);
-						BattleEngine.savedCameraMode = 1;
-						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
-						BattleEngine.savedRetry = 0;
-						BattleEngine.savedRow = 0;
-						BattleEngine.setCameraX(3840);
-						BattleEngine.savedScale = 0;
+						BattleEngine.nextPlayKind = 1;
+						BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
+						BattleEngine.nextDown = 0;
+						BattleEngine.nextBallX = 0;
+						BattleEngine.setNextScrimmage(3840);
+						BattleEngine.nextFirstDownZ = 0;
 						BattleEngine.clearCameraLock();
 						break;
 					}
 					if ( !BattleEngine.hasSelection )
 					{
 						printMessage(181);
-						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
-						BattleEngine.savedRow = 0;
-						if ( BattleEngine.cameraX <= -9600 )
-							BattleEngine.setCameraX(5760);
+						BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
+						BattleEngine.nextBallX = 0;
+						if ( BattleEngine.playEndZ <= -9600 )
+							BattleEngine.setNextScrimmage(5760);
 						else
-							BattleEngine.setCameraX(-BattleEngine.cameraX);
-						BattleEngine.savedRetry = 0;
-						BattleEngine.clampCameraX();
+							BattleEngine.setNextScrimmage(-BattleEngine.playEndZ);
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextFirstDown();
 						BattleEngine.roundTimer();
 						break;
 					}
 					printPlaySummary();
-					BattleEngine.savedCameraMode = 3;
-					if ( BattleEngine.cameraLocked )
+					BattleEngine.nextPlayKind = 3;
+					if ( BattleEngine.wasSacked )
 						printMessage(160);
 					else
 						printMessage(157);
 					if ( BattleEngine.snapPlayKind == 1 )
 						BattleEngine.roundTimer();
-					BattleEngine.savedRow = BattleEngine.cameraTargetX;
-					BattleEngine.setCameraX(BattleEngine.cameraX);
+					BattleEngine.nextBallX = BattleEngine.playEndX;
+					BattleEngine.setNextScrimmage(BattleEngine.playEndZ);
 					if ( BattleEngine.snapPlayKind == 1 )
 					{
-						if ( BattleEngine.savedStep != BattleEngine.sideIndex )
-							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
-						BattleEngine.savedRetry = 0;
-						BattleEngine.clampCameraX();
+						if ( BattleEngine.nextOffenseTeam != BattleEngine.sideIndex )
+							BattleEngine.setNextScrimmage(-BattleEngine.nextScrimmageZ);
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextFirstDown();
 						break;
 					}
-					else if ( BattleEngine.turnoverCount == 0 && BattleEngine.savedCameraX <= BattleEngine.savedScale )
+					else if ( BattleEngine.turnoverCount == 0 && BattleEngine.nextScrimmageZ <= BattleEngine.nextFirstDownZ )
 					{
 						printMessage(155);
-						BattleEngine.savedRetry = 0;
-						BattleEngine.clampCameraX();
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextFirstDown();
 						break;
 					}
-					else if ( BattleEngine.turnoverCount != 0 || BattleEngine.tickRetry() )
+					else if ( BattleEngine.turnoverCount != 0 || BattleEngine.advanceNextDown() )
 					{
 						if ( BattleEngine.turnoverCount == 0 )
 						{
 							printMessage(154);
-							BattleEngine.savedStep ^= 1;
+							BattleEngine.nextOffenseTeam ^= 1;
 						}
-						BattleEngine.savedRetry = 0;
-						if ( BattleEngine.savedStep != BattleEngine.sideIndex )
-							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
-						BattleEngine.clampCameraX();
+						BattleEngine.nextDown = 0;
+						if ( BattleEngine.nextOffenseTeam != BattleEngine.sideIndex )
+							BattleEngine.setNextScrimmage(-BattleEngine.nextScrimmageZ);
+						BattleEngine.setNextFirstDown();
 						BattleEngine.roundTimer();
 					}
 					break;
@@ -991,12 +991,12 @@ public final class FootballGame
 					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(142);
-						BattleEngine.savedOffsets[BattleEngine.savedStep] += 2;
-						BattleEngine.savedStep ^= 1;
-						BattleEngine.savedCameraMode = 1;
-						BattleEngine.savedRetry = 0;
-						BattleEngine.setCameraX(3840);
-						BattleEngine.savedScale = 0;
+						BattleEngine.pendingPoints[BattleEngine.nextOffenseTeam] += 2;
+						BattleEngine.nextOffenseTeam ^= 1;
+						BattleEngine.nextPlayKind = 1;
+						BattleEngine.nextDown = 0;
+						BattleEngine.setNextScrimmage(3840);
+						BattleEngine.nextFirstDownZ = 0;
 					}
 					else
 					{
@@ -1004,27 +1004,27 @@ public final class FootballGame
 							printMessage(186);
 						else
 							printMessage(185);
-						BattleEngine.savedOffsets[BattleEngine.savedStep] += 6;
-						BattleEngine.savedCameraMode = 2;
-						BattleEngine.savedRetry = 4;
-						BattleEngine.setCameraX(-0x2400);
-						BattleEngine.clampCameraX();
+						BattleEngine.pendingPoints[BattleEngine.nextOffenseTeam] += 6;
+						BattleEngine.nextPlayKind = 2;
+						BattleEngine.nextDown = 4;
+						BattleEngine.setNextScrimmage(-0x2400);
+						BattleEngine.setNextFirstDown();
 					}
-					BattleEngine.savedRow = 0;
+					BattleEngine.nextBallX = 0;
 					BattleEngine.clearCameraLock();
 					BattleEngine.roundTimer();
 					break;
 				case 5:
 					printMessage(187);
 					Effects.play(33);
-					BattleEngine.savedCameraMode = 1;
-					BattleEngine.savedSide = BattleEngine.savedStep;
-					BattleEngine.savedOffsets[BattleEngine.savedStep ^ 1] += 2;
-					BattleEngine.savedStep ^= 1;
-					BattleEngine.savedRetry = 0;
-					BattleEngine.savedRow = 0;
-					BattleEngine.setCameraX(5760);
-					BattleEngine.savedScale = 0;
+					BattleEngine.nextPlayKind = 1;
+					BattleEngine.nextSideIndex = BattleEngine.nextOffenseTeam;
+					BattleEngine.pendingPoints[BattleEngine.nextOffenseTeam ^ 1] += 2;
+					BattleEngine.nextOffenseTeam ^= 1;
+					BattleEngine.nextDown = 0;
+					BattleEngine.nextBallX = 0;
+					BattleEngine.setNextScrimmage(5760);
+					BattleEngine.nextFirstDownZ = 0;
 					BattleEngine.roundTimer();
 					BattleEngine.clearCameraLock();
 					break;
@@ -1033,26 +1033,26 @@ public final class FootballGame
 					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(143);
-						BattleEngine.savedCameraMode = 1;
-						BattleEngine.savedStep ^= 1;
-						BattleEngine.savedRetry = 0;
-						BattleEngine.savedRow = 0;
-						BattleEngine.setCameraX(3840);
-						BattleEngine.savedScale = 0;
+						BattleEngine.nextPlayKind = 1;
+						BattleEngine.nextOffenseTeam ^= 1;
+						BattleEngine.nextDown = 0;
+						BattleEngine.nextBallX = 0;
+						BattleEngine.setNextScrimmage(3840);
+						BattleEngine.nextFirstDownZ = 0;
 						BattleEngine.clearCameraLock();
 					}
 					else
 					{
-						BattleEngine.savedCameraMode = 3;
+						BattleEngine.nextPlayKind = 3;
 						if ( BattleEngine.deflectorIndex != -1 )
 							printMessage(153);
-						if ( BattleEngine.tickRetry() )
+						if ( BattleEngine.advanceNextDown() )
 						{
 							printMessage(154);
-							BattleEngine.savedStep ^= 1;
-							BattleEngine.savedRetry = 0;
-							BattleEngine.setCameraX(-BattleEngine.savedCameraX);
-							BattleEngine.clampCameraX();
+							BattleEngine.nextOffenseTeam ^= 1;
+							BattleEngine.nextDown = 0;
+							BattleEngine.setNextScrimmage(-BattleEngine.nextScrimmageZ);
+							BattleEngine.setNextFirstDown();
 						}
 					}
 					BattleEngine.roundTimer();
@@ -1061,20 +1061,20 @@ public final class FootballGame
 					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(141);
-						BattleEngine.savedOffsets[BattleEngine.savedStep]++;
+						BattleEngine.pendingPoints[BattleEngine.nextOffenseTeam]++;
 					}
 					else
 					{
 						printMessage(176);
-						BattleEngine.savedOffsets[BattleEngine.savedStep] += 3;
+						BattleEngine.pendingPoints[BattleEngine.nextOffenseTeam] += 3;
 					}
 					BattleEngine.roundTimer();
-					BattleEngine.savedCameraMode = 1;
-					BattleEngine.savedStep ^= 1;
-					BattleEngine.savedRetry = 0;
-					BattleEngine.savedRow = 0;
-					BattleEngine.setCameraX(3840);
-					BattleEngine.savedScale = 0;
+					BattleEngine.nextPlayKind = 1;
+					BattleEngine.nextOffenseTeam ^= 1;
+					BattleEngine.nextDown = 0;
+					BattleEngine.nextBallX = 0;
+					BattleEngine.setNextScrimmage(3840);
+					BattleEngine.nextFirstDownZ = 0;
 					BattleEngine.clearCameraLock();
 					break;
 
@@ -1082,31 +1082,31 @@ public final class FootballGame
 					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(178);
-						BattleEngine.savedCameraMode = 1;
-						BattleEngine.setCameraX(3840);
-						BattleEngine.savedScale = 0;
+						BattleEngine.nextPlayKind = 1;
+						BattleEngine.setNextScrimmage(3840);
+						BattleEngine.nextFirstDownZ = 0;
 						BattleEngine.clearCameraLock();
 					}
 					else
 					{
 						printMessage(177);
-						BattleEngine.setCameraX(-( 0x540 + BattleEngine.savedCameraX ));
-						BattleEngine.clampCameraX();
+						BattleEngine.setNextScrimmage(-( 0x540 + BattleEngine.nextScrimmageZ ));
+						BattleEngine.setNextFirstDown();
 					}
 					BattleEngine.roundTimer();
-					BattleEngine.savedStep ^= 1;
-					BattleEngine.savedRetry = 0;
-					BattleEngine.savedRow = 0;
+					BattleEngine.nextOffenseTeam ^= 1;
+					BattleEngine.nextDown = 0;
+					BattleEngine.nextBallX = 0;
 					break;
 
 				case 9:
 					printMessage(179);
 					if ( BattleEngine.snapPlayKind == 1 )
-						BattleEngine.savedStep = BattleEngine.sideIndex ^ 1;
-					BattleEngine.savedRetry = 0;
-					BattleEngine.setCameraX(5760);
-					BattleEngine.clampCameraX();
-					BattleEngine.savedCameraMode = 3;
+						BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
+					BattleEngine.nextDown = 0;
+					BattleEngine.setNextScrimmage(5760);
+					BattleEngine.setNextFirstDown();
+					BattleEngine.nextPlayKind = 3;
 					BattleEngine.roundTimer();
 					break;
 				default:
@@ -1131,7 +1131,7 @@ public final class FootballGame
 			{
 				GameHud.resetState();
 				if ( BattleEngine.snapPlayKind != 1 )
-					CombatMenu.recordOutcome(BattleEngine.cameraLead);
+					CombatMenu.recordOutcome(BattleEngine.scrimmageGain);
 
 				GameHud.updateInfoText();
 				if ( GameState.quarter > 3 && GameState.scores[0] != GameState.scores[1] || GameState.clock == 0 && GameState.playKind != 2 )
@@ -1467,7 +1467,7 @@ public final class FootballGame
 	 */
 	private static final void printPlaySummary()
 	{
-		int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.cameraX - GameState.firstDownLine ) / 192;
+		int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.playEndZ - GameState.firstDownLine ) / 192;
 		if ( BattleEngine.turnoverCount != 0 )
 		{
 			if ( BattleEngine.fumbleRecovererIndex != -1 )
@@ -1483,7 +1483,7 @@ public final class FootballGame
 					printMessage(158);
 					return;
 				}
-				if ( BattleEngine.fumblerIndex != -1 && BattleEngine.cameraMode != 2 )
+				if ( BattleEngine.fumblerIndex != -1 && BattleEngine.playEndKind != 2 )
 				{
 					printMessage(162);
 					return;
@@ -1555,16 +1555,16 @@ public final class FootballGame
 					out.append(blankText);
 					break;
 				case 'g':
-					int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.cameraX - GameState.firstDownLine ) / 192;
+					int diff = ( GameState.lineOfScrimmage - GameState.firstDownLine ) / 192 - ( BattleEngine.playEndZ - GameState.firstDownLine ) / 192;
 					if ( BattleEngine.snapPlayKind == 1 || BattleEngine.fumblerIndex != -1 )
 					{
 						int endYard;
-						if ( ( endYard = 50 + BattleEngine.cameraX / 192 ) < 0 )
+						if ( ( endYard = 50 + BattleEngine.playEndZ / 192 ) < 0 )
 							endYard = 0;
 						if ( endYard > 100 )
 							endYard = 100;
 						int startYard;
-						if ( ( startYard = 50 + ( BattleEngine.snapPlayKind == 1 ? BattleEngine.kickFieldedSpotZ : BattleEngine.savedCameraX ) / 192 ) < 0 )
+						if ( ( startYard = 50 + ( BattleEngine.snapPlayKind == 1 ? BattleEngine.kickFieldedSpotZ : BattleEngine.nextScrimmageZ ) / 192 ) < 0 )
 							startYard = 0;
 						if ( startYard > 100 )
 							startYard = 100;
@@ -1578,7 +1578,7 @@ public final class FootballGame
 					out.append(blankText);
 					break;
 				case 's':
-					out.append(50 - Math.abs(BattleEngine.cameraX / 192));
+					out.append(50 - Math.abs(BattleEngine.playEndZ / 192));
 					break;
 				case 't':
 					out.append(blankText);
@@ -1591,13 +1591,13 @@ public final class FootballGame
 					break;
 				case 'd':
 					// down and such
-					if ( BattleEngine.savedRetry == 4 )
+					if ( BattleEngine.nextDown == 4 )
 						out.append("Touchdown");
-					else if ( BattleEngine.savedRetry == 0 )
+					else if ( BattleEngine.nextDown == 0 )
 						out.append("1st down");
-					else if ( BattleEngine.savedRetry == 1 )
+					else if ( BattleEngine.nextDown == 1 )
 						out.append("2nd down");
-					else if ( BattleEngine.savedRetry == 2 )
+					else if ( BattleEngine.nextDown == 2 )
 						out.append("3rd down");
 					else
 						out.append("4th down");

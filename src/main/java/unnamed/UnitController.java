@@ -1340,7 +1340,7 @@ public final class UnitController
 					}
 					else
 					{
-						if (!BattleEngine.isPlayerOneTurn())
+						if (!BattleEngine.isOnsideKick())
 						{
 							destX = unit.pos.x;
 							destY = unit.pos.angle;

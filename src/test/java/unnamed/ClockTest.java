@@ -33,7 +33,7 @@ public class ClockTest
         Drive.snap();
         Harness.waitFor("the clock running in the play", () -> GameState.clock < start - 500, 3000);
         Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
-        boolean tackledInBounds = BattleEngine.cameraMode == 3 && GameState.possession == offense;
+        boolean tackledInBounds = BattleEngine.playEndKind == 3 && GameState.possession == offense;
         int atResult = GameState.clock;
         Harness.sleep(600);
         assertEquals("out of bounds, incomplete, score or turnover stop it; a tackle in bounds lets it run",

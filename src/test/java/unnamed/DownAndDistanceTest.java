@@ -50,7 +50,7 @@ public class DownAndDistanceTest
         GameState.firstDownLine = GameState.lineOfScrimmage - 1920 * 4; // 4th and 40
         snapAQbSneak();
         assertTrue(Harness.message().contains("Turnover on downs."));
-        int end = BattleEngine.cameraX;
+        int end = BattleEngine.playEndZ;
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
         assertEquals("the other team's ball", 1, GameState.possession);

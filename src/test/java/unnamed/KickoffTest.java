@@ -28,8 +28,8 @@ public class KickoffTest
         Harness.waitFor("the kick", () -> CameraDirector.mode == 64, 5000);
         Harness.waitFor("the catch", () -> BattleEngine.selectedIndex >= 11 && BattleEngine.units[BattleEngine.selectedIndex].active, 8000);
         Harness.waitPhase(5, 30000);
-        assertTrue("returner tackled or out of bounds", BattleEngine.cameraMode == 3 || BattleEngine.cameraMode == 1);
-        int end = BattleEngine.cameraX; // where the return ended, in the kicking team's frame
+        assertTrue("returner tackled or out of bounds", BattleEngine.playEndKind == 3 || BattleEngine.playEndKind == 1);
+        int end = BattleEngine.playEndZ; // where the return ended, in the kicking team's frame
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
         assertEquals("the CPU has the ball", 1, GameState.possession);

@@ -24,8 +24,8 @@ public class PlayCallingLearnsTest
         int before = table("mSlotSubs")[1][counter];
         Harness.press(Harness.FIRE);
         Harness.waitPhase(5, 20000);
-        int yards = BattleEngine.cameraLead / 192;
-        boolean gained = yards >= FootballGame.selectedPlay.frameHeight || BattleEngine.cameraMode == 4;
+        int yards = BattleEngine.scrimmageGain / 192;
+        boolean gained = yards >= FootballGame.selectedPlay.frameHeight || BattleEngine.playEndKind == 4;
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
         // a counter picked by the fallback, with no weight, stays out of the learning

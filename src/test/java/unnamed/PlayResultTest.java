@@ -39,7 +39,7 @@ public class PlayResultTest
     /** Ends the play with end code 'code' at z and runs the first frame of the play result; returns its message. */
     private static String end(int code, int z)
     {
-        BattleEngine.setCamera(code, 0, z);
+        BattleEngine.setPlayEnd(code, 0, z);
         BattleEngine.phaseCode = 5;
         BattleEngine.nextPhaseCode = 0;
         BattleEngine.turnCounter = 0;

@@ -36,7 +36,7 @@ public class PuntTest
         assertEquals("the CPU has the ball", 1, GameState.possession);
         assertEquals("1st and 10", 0, GameState.down);
         assertEquals(3, GameState.playKind);
-        if (BattleEngine.cameraMode == 9)
+        if (BattleEngine.playEndKind == 9)
         {
             assertEquals("Touchback.| Press OK to continue", result);
             assertEquals(5760, GameState.lineOfScrimmage);
@@ -45,7 +45,7 @@ public class PuntTest
         {
             assertTrue(result, result.matches("((Tackled|Out of bounds) at the " + (50 - Math.abs(GameState.lineOfScrimmage / 192))
                     + "|Dead ball\\. Change of possession)\\.\\| Press OK to continue"));
-            assertEquals("spotted where the return ended, turned round", -BattleEngine.cameraX, GameState.lineOfScrimmage);
+            assertEquals("spotted where the return ended, turned round", -BattleEngine.playEndZ, GameState.lineOfScrimmage);
             assertTrue("returned from downfield", GameState.lineOfScrimmage > -spot);
         }
     }

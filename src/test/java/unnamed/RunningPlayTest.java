@@ -43,9 +43,9 @@ public class RunningPlayTest
         assertTrue("to the left", carrier.pos.x < x || BattleEngine.phaseCode != 4);
 
         Harness.waitPhase(5, 30000);
-        assertTrue("tackled or out of bounds", BattleEngine.cameraMode == 3 || BattleEngine.cameraMode == 1);
+        assertTrue("tackled or out of bounds", BattleEngine.playEndKind == 3 || BattleEngine.playEndKind == 1);
         assertTrue(Harness.message().endsWith("Press OK to continue"));
-        int end = BattleEngine.cameraX;
+        int end = BattleEngine.playEndZ;
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
         assertEquals("spotted where the play ended", end, GameState.lineOfScrimmage);

@@ -42,7 +42,7 @@ public class UnitRulesTest
         unit.ai.mode = mode;
         unit.ai.subMode = subMode;
         BattleEngine.phaseCode = 2; // script opcode 0x1000 waits for the snap
-        BattleEngine.cameraMode = 0;
+        BattleEngine.playEndKind = 0;
         return unit.ai;
     }
 
@@ -106,7 +106,7 @@ public class UnitRulesTest
         catcher.pos.x = thrower.pos.x;
         catcher.pos.angle = thrower.pos.angle;
         catcher.vel.x = catcher.vel.angle = 0;
-        BattleEngine.cameraMode = 0;
+        BattleEngine.playEndKind = 0;
         CameraDirector.startPursuit(1, 2);
         assertTrue((Integer) Harness.get(null, CameraDirector.class, "stepsLeft") >= 1);
     }
