@@ -22,10 +22,10 @@ public final class Actor {
     private int stripChance;
     private boolean diving;
     private int diveAnim;
-    private int lastAlertTime;
+    private int burstTime;
     private int lastDodgeTime;
     private int mood;
-    int deadFrame;
+    int burstDir;
     int  state;
     int  moveState;
 
@@ -41,7 +41,7 @@ public final class Actor {
     int  pauseCounter;                  /* tick countdown before clearing pauseTimer */
 
     int targetDir;                      /* -1 or one of the 8 directions */
-    short stamina;   /* ticks spent moving in a row */
+    short moveTicks;   /* ticks spent moving in a row */
     int team;
     int actionCooldown;                 // post-action cooldown for special moves
 
@@ -49,8 +49,8 @@ public final class Actor {
     boolean idle;
 
     boolean moving;
-    boolean controlled;
-    boolean active;
+    boolean aiControlled;
+    boolean hasBall;
     int pendingCommand;
     boolean pendingFlag;
     Point2 pos = new Point2();           // position vector
@@ -105,7 +105,7 @@ public final class Actor {
         tmpDelta = new Point();
     }
 
-    final boolean isEngaged() {
+    final boolean isDown() {
         if (moveState == 3) {
             return true;
         } else {
@@ -127,13 +127,13 @@ public final class Actor {
         this.pauseTimer = 0;
         this.pauseCounter = 0;
         this.targetDir = -1;
-        this.stamina = 0;
+        this.moveTicks = 0;
         this.pendingCommand = 0;
         this.pendingFlag = false;
         this.index = newIndex;
         this.team = (this.index < 11) ? 0 : 1;
-        this.controlled = true;
-        this.active = false;
+        this.aiControlled = true;
+        this.hasBall = false;
         if (this.anim == null) {
             this.anim = new SpriteAnimator(this);
         }
@@ -158,14 +158,14 @@ public final class Actor {
         if (this.diving && this.vel.x == 0 && this.vel.y == 0 && this.vel.angle == 0) {
             BattleEngine.setPlayEnd(3, CameraDirector.position.x, CameraDirector.position.angle);
         }
-        if (!this.controlled && BattleEngine.canMoveUnit(this.index)) {
+        if (!this.aiControlled && BattleEngine.canMoveUnit(this.index)) {
             if (!this.anim.mirrored) {
                 if ((Game.heldMask & 126735) != 0) {
                     if ((Game.heldMask & Game.prevHeldMask2) != 0 && this.anim.lastDirection != Game.mapKeyToIndex(Game.prevHeldMask2)) {
                         this.applyInput(Game.prevHeldMask2);
                     }
                 } else if (this.anim.lastDirection != -1 &&
-                        (this.releaseDelay == 0 || !this.controlled && (CameraDirector.mode & 448) != 0)) {
+                        (this.releaseDelay == 0 || !this.aiControlled && (CameraDirector.mode & 448) != 0)) {
                     this.handleReleaseKey(BattleEngine.weights[this.anim.lastDirection]);
                 }
             }
@@ -193,7 +193,7 @@ public final class Actor {
                     }
                 case 3:
                     if (this.cooldown == 0) {
-                        if (!this.controlled && !this.active) {
+                        if (!this.aiControlled && !this.hasBall) {
                             this.cooldown = 8;
                             break stateSwitch;
                         }
@@ -220,7 +220,7 @@ public final class Actor {
             }
             if (this.team != GameState.possession && this.moveState == 1) {
                 boolean blocked = false;
-                if (!this.controlled) {
+                if (!this.aiControlled) {
                     blocked = this.isAdjacentDir(this.anim.lastDirection);
                 }
                 boolean handled;
@@ -262,14 +262,14 @@ public final class Actor {
                 }
             }
             if ((this.actionFlag & 1) != 0) {
-                if (this.active && this.state != 4 && this.vel.x == 0 && this.vel.angle == 0 && this.stamina >= 15) {
+                if (this.hasBall && this.state != 4 && this.vel.x == 0 && this.vel.angle == 0 && this.moveTicks >= 15) {
                     this.cooldown = 0;
                 }
                 Actor partner = BattleEngine.units[this.partnerIndex];
                 if (this.cooldown == 0) {
                     if (this.moveState == 1) {
                         if (this.ai.isWaitingAtRally()) {
-                            int threshold = 50 + this.stamina * 262 + (partner.controlled ? 0 : 150);
+                            int threshold = 50 + this.moveTicks * 262 + (partner.aiControlled ? 0 : 150);
                             int roll;
                             if ((roll = BattleEngine.randomRange(0, 65535)) < threshold) {
                                 swapWithLead(this, partner);
@@ -331,11 +331,11 @@ public final class Actor {
             dy = dy * BattleEngine.countdownLimit / 100;
             dz = dz * BattleEngine.countdownLimit / 100;
         }
-        if (this.active && !this.anim.mirrored && this.moveState == 2) {
+        if (this.hasBall && !this.anim.mirrored && this.moveState == 2) {
             dx >>= 2;
             dz >>= 2;
         }
-        if (this.active && this.moving && !this.anim.mirrored && this.state == 4) {
+        if (this.hasBall && this.moving && !this.anim.mirrored && this.state == 4) {
             int partnerDir = BattleEngine.units[this.partnerIndex].anim.direction;
             dx += dxTable[partnerDir];
             dz += dyTable[partnerDir];
@@ -344,7 +344,7 @@ public final class Actor {
             dx = (dx << 2) / 3;
             dz = (dz << 2) / 3;
         }
-        if (!this.controlled && GameState.possession != 0 && !this.moving) {
+        if (!this.aiControlled && GameState.possession != 0 && !this.moving) {
             int scaledX;
             int scaledZ;
             if (BattleEngine.planDirty && this.pos.angle >= GameState.lineOfScrimmage) {
@@ -431,8 +431,8 @@ public final class Actor {
             probeA.x = newX;
             probeA.y = newY;
             probeA.angle = newZ;
-            if (this.controlled && (BattleEngine.phaseCode != 4 ||
-                    Loader.lengthCodes[this.type.kind] == 0 && this.nearBallSpotX() && this.active)) {
+            if (this.aiControlled && (BattleEngine.phaseCode != 4 ||
+                    Loader.lengthCodes[this.type.kind] == 0 && this.nearBallSpotX() && this.hasBall)) {
                 int targetX = this.ai.destX;
                 int targetY = this.ai.destY;
                 if ((probeA.x - targetX) * (targetX - this.pos.x) >= 0) {
@@ -498,11 +498,11 @@ public final class Actor {
                 if (BattleEngine.phaseCode != 3 && BattleEngine.phaseCode != 5 &&
                         CameraDirector.mode != 256 && CameraDirector.mode != 16) {
                     if (firstUnit.team != secondUnit.team) {
-                        if (firstUnit.active) {
+                        if (firstUnit.hasBall) {
                             resolveTackle(firstUnit, secondUnit, true);
                         } else if (!blockedUnit.moving) {
                             if (firstUnit.state == 1) {
-                                if ((firstUnit.controlled && !firstUnit.isFreeFor(secondUnit.index) ||
+                                if ((firstUnit.aiControlled && !firstUnit.isFreeFor(secondUnit.index) ||
                                         secondUnit.facingDiff(firstUnit) >= 3)) {
                                     this.pos.x = bestB.x;
                                     this.pos.y = bestB.y;
@@ -521,18 +521,18 @@ public final class Actor {
                                     int chanceB;
                                     int chanceC;
                                     if (firstUnit.ai.isWaitingAtRally()) {
-                                        if (!secondUnit.controlled) {
-                                            chanceA = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
-                                            chanceB = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
+                                        if (!secondUnit.aiControlled) {
+                                            chanceA = 50 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
+                                            chanceB = 50 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
                                             chanceC = 0;
                                         } else {
-                                            chanceA = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
-                                            chanceB = 25 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
-                                            chanceC = 25 * firstUnit.soundFor(4, false) * secondUnit.soundFor(2, true) >> 16;
+                                            chanceA = 50 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
+                                            chanceB = 25 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
+                                            chanceC = 25 * firstUnit.ratingScale(4, false) * secondUnit.ratingScale(2, true) >> 16;
                                         }
-                                    } else if (!secondUnit.controlled) {
-                                        chanceA = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
-                                        chanceB = 50 * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
+                                    } else if (!secondUnit.aiControlled) {
+                                        chanceA = 50 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
+                                        chanceB = 50 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
                                         chanceC = 0;
                                     } else {
                                         chanceA = 0;
@@ -555,7 +555,7 @@ public final class Actor {
                                     secondUnit.targetDir = -1;
                                     int awayDir;
                                     int placement;
-                                    if (!secondUnit.controlled) {
+                                    if (!secondUnit.aiControlled) {
                                         awayDir = facing;
                                         placement = 1;
                                     } else {
@@ -613,7 +613,7 @@ public final class Actor {
                                     firstUnit.anim.play(BattleEngine.playerTimers[firstDir]);
                                     secondUnit.anim.play(BattleEngine.playerTimers[secondDir]);
                                     if (!firstUnit.facingRight) {
-                                        if (secondUnit.controlled && (!secondUnit.facingRight || firstUnit.ai.isWaitingAtRally())) {
+                                        if (secondUnit.aiControlled && (!secondUnit.facingRight || firstUnit.ai.isWaitingAtRally())) {
                                             if (firstUnit.ai.isWaitingAtRally()) {
                                                 firstUnit.targetDir = 4;
                                             } else {
@@ -642,8 +642,8 @@ public final class Actor {
                                 } else {
                                     int baseChance = 250 + (((BattleEngine.currentFormation.flags & 1) != 0) ? 250 : 0);
                                     int defendChance = (250 + (((BattleEngine.currentFormation.flags & 1) == 0 && Loader.lengthCodes[firstUnit.type.kind] == 2) ? 250 : 0)) *
-                                            secondUnit.soundFor(2, true) * firstUnit.soundFor(4, false) >> 16;
-                                    int attackChance = baseChance * secondUnit.soundFor(2, false) * firstUnit.soundFor(4, true) >> 16;
+                                            secondUnit.ratingScale(2, true) * firstUnit.ratingScale(4, false) >> 16;
+                                    int attackChance = baseChance * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
                                     int roll;
                                     if ((roll = BattleEngine.randomRange(0, 1200)) < defendChance) {
                                         secondUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction + 8]);
@@ -720,9 +720,9 @@ public final class Actor {
             }
         }
         if (this.moving) {
-            this.stamina++;
+            this.moveTicks++;
         } else {
-            this.stamina = 0;
+            this.moveTicks = 0;
         }
         if (this.lastCommand != -1 && BattleEngine.hasSelection) {
             this.lastCommand = -1;
@@ -730,8 +730,8 @@ public final class Actor {
         if (BattleEngine.phaseCode != 4) {
             return;
         }
-        if (this.active && this.idle && this.anim.direction != 2 && this.anim.direction != 6 &&
-                this.findNearestEnemy(tmpBuf1, true, false) != -1 && tmpBuf1[0] < 147456 && this.controlled) {
+        if (this.hasBall && this.idle && this.anim.direction != 2 && this.anim.direction != 6 &&
+                this.findNearestEnemy(tmpBuf1, true, false) != -1 && tmpBuf1[0] < 147456 && this.aiControlled) {
             if (this.team == BattleEngine.sideIndex) {
                 if ((this.anim.direction == 7 || this.anim.direction == 0 || this.anim.direction == 1) &&
                         this.pos.angle <= -8960 && !this.anim.mirrored) {
@@ -742,14 +742,14 @@ public final class Actor {
                 this.anim.play(BattleEngine.unitBlockA[24 + this.anim.direction]);
             }
         }
-        if (this.active && (!this.anim.isFrozen() && !this.moving ||
+        if (this.hasBall && (!this.anim.isFrozen() && !this.moving ||
                 (this.team == BattleEngine.sideIndex ? this.pos.angle < BattleEngine.forwardProgressZ : this.pos.angle > BattleEngine.forwardProgressZ))) {
             BattleEngine.forwardProgressZ = this.pos.angle + this.anim.counter;
         }
-        if (this.active && BattleEngine.resultFlag && Math.abs(this.pos.angle) < 9600) {
+        if (this.hasBall && BattleEngine.resultFlag && Math.abs(this.pos.angle) < 9600) {
             BattleEngine.resultFlag = false;
         }
-        if (this.active && this.pos.angle < GameState.lineOfScrimmage &&
+        if (this.hasBall && this.pos.angle < GameState.lineOfScrimmage &&
                 BattleEngine.currentFormation().originX != 2 && !this.crossedScrimmage) {
             this.crossedScrimmage = true;
             BattleEngine.refreshUnitModes();
@@ -767,7 +767,7 @@ public final class Actor {
                 }
             }
         }
-        if (this.active && (this.pos.x < -5120 || this.pos.x > 5120 || this.pos.angle < -11520 || this.pos.angle > 11520)) {
+        if (this.hasBall && (this.pos.x < -5120 || this.pos.x > 5120 || this.pos.angle < -11520 || this.pos.angle > 11520)) {
             int shot;
             if ((shot = this.pos.angle * BattleEngine.sideSign() >= 9600 ? 5 : 1) == 5 && BattleEngine.resultFlag) {
                 shot = 9;
@@ -780,14 +780,14 @@ public final class Actor {
         if (BattleEngine.sideIndex != GameState.possession) {
             roundCounter = -roundCounter;
         }
-        if (this.active && (this.anim.flags & 2) != 0) {
+        if (this.hasBall && (this.anim.flags & 2) != 0) {
             int shot;
             if ((shot = roundCounter >= 9600 ? 5 : 3) == 5 && BattleEngine.resultFlag) {
                 shot = 9;
             }
             BattleEngine.setPlayEnd(shot, this.pos.x, BattleEngine.forwardProgressZ);
         }
-        if (this.active && roundCounter <= -9600) {
+        if (this.hasBall && roundCounter <= -9600) {
             Effects.play(24);
             if (BattleEngine.forwardProgressZ > 9600) {
                 BattleEngine.forwardProgressZ = 9600;
@@ -800,7 +800,7 @@ public final class Actor {
                 this.anim.play(113);
             }
         }
-        if (this.active && BattleEngine.pendingTarget == this.index) {
+        if (this.hasBall && BattleEngine.pendingTarget == this.index) {
             BattleEngine.pendingTarget = -1;
         }
         if (this.state != 5 || !BattleEngine.hasSelection) {
@@ -890,7 +890,7 @@ public final class Actor {
                         if ((input & 4112) != 0) {
                             if (GameState.possession == 0 && (Game.prevHeldMask == 16 ||
                                     Game.prevHeldMask == 4096)) {
-                                this.issueOrders();
+                                this.openMovesMenu();
                             }
                             if (this.moving) {
                                 return;
@@ -932,7 +932,7 @@ public final class Actor {
                                     return;
                                 }
                                 if (Game.prevHeldMask == 16 || Game.prevHeldMask == 4096) {
-                                    this.issueOrders();
+                                    this.openMovesMenu();
                                 } else if (BattleEngine.timeoutActive) {
                                     if ((input & 513) != 0) {
                                         targetUnit = BattleEngine.sideAssignB[0];
@@ -1043,7 +1043,7 @@ public final class Actor {
                             BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
                             BattleEngine.pendingTarget = -1;
                             GameHud.clearSelection();
-                            BattleEngine.activeUnit().issueOrders();
+                            BattleEngine.activeUnit().openMovesMenu();
                         } else if (input == 4112) {
                             confirm = 1;
                         }
@@ -1082,7 +1082,7 @@ public final class Actor {
     final void fireSpecial() {
         if (this.actionCooldown <= 0) {
             int[] dist= new int[2];
-            int enemyDir = this.distToUnit(this.findNearestEnemy(dist, false, false));
+            int enemyDir = this.dirToUnit(this.findNearestEnemy(dist, false, false));
             if (dist[0] < 262144 && BattleEngine.sideIndex == GameState.possession &&
                     (enemyDir == 2 || enemyDir == 6)) {
                 if (enemyDir == 2) {
@@ -1103,7 +1103,7 @@ public final class Actor {
         }
     }
 
-    final void fireCharged() {
+    final void dive() {
         if (this.actionCooldown <= 0) {
             this.diving = true;
             this.diveAnim = BattleEngine.unitBlockA[24 + this.anim.direction];
@@ -1112,7 +1112,7 @@ public final class Actor {
         }
     }
 
-    final void fireBurst() {
+    final void diveTackle() {
         if (this.actionCooldown <= 0 && BattleEngine.hasSelection()) {
             if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536) {
                 resolveTackle(BattleEngine.selectedUnit(), this, true);
@@ -1123,14 +1123,14 @@ public final class Actor {
         }
     }
 
-    final void markSeen() {
+    final void boostIntercept() {
         if (this.actionCooldown <= 0) {
             this.interceptBoostTime = BattleEngine.turnCounter;
             this.actionCooldown = 40;
         }
     }
 
-    final void markFlee() {
+    final void boostCoverage() {
         if (this.actionCooldown <= 0) {
             this.coverBoostTime = BattleEngine.turnCounter;
             this.actionCooldown = 40;
@@ -1144,18 +1144,18 @@ public final class Actor {
         }
     }
 
-    final void startFlee() {
+    final void startStrip() {
         if (this.actionCooldown <= 0) {
             this.stripping = true;
             this.stripChance = 150;
-            this.fireBurst();
+            this.diveTackle();
         }
     }
 
-    final void markDead() {
+    final void startBurst() {
         if (this.actionCooldown <= 0) {
-            this.deadFrame = this.anim.direction;
-            this.lastAlertTime = BattleEngine.turnCounter;
+            this.burstDir = this.anim.direction;
+            this.burstTime = BattleEngine.turnCounter;
             this.actionCooldown = 40;
         }
     }
@@ -1192,14 +1192,14 @@ public final class Actor {
         }
     }
 
-    final int attackBonus() {
+    final int coverBonus() {
         if (this.coverBoostActive()) {
             return 200;
         }
         return 0;
     }
 
-    final int defenseBonus() {
+    final int interceptBonus() {
         if (BattleEngine.turnCounter - this.interceptBoostTime < 50) {
             return 100;
         }
@@ -1217,8 +1217,8 @@ public final class Actor {
         return BattleEngine.turnCounter - this.coverBoostTime < 50;
     }
 
-    final boolean recentlyAlerted() {
-        return BattleEngine.turnCounter - this.lastAlertTime < 23;
+    final boolean burstActive() {
+        return BattleEngine.turnCounter - this.burstTime < 23;
     }
 
     final boolean isCalm() {
@@ -1232,7 +1232,7 @@ public final class Actor {
     /**
      * Builds the command menu and opens the selection panel.
      */
-    final void issueOrders() {
+    final void openMovesMenu() {
         if (this.actionCooldown > 0) {
             return;
         }
@@ -1339,16 +1339,16 @@ public final class Actor {
         }
         if ((key & 126735) != 0) {
             if (Game.mapKeyToIndex(key) == this.anim.lastDirection) {
-                if (this.controlled || this.state == 4 || BattleEngine.phaseCode == 3) {
+                if (this.aiControlled || this.state == 4 || BattleEngine.phaseCode == 3) {
                     int dir = (this.team == GameState.possession) ? 0 : 4;
                     this.anim.lastDirection = -1;
                     this.anim.direction = dir;
-                    if (this.controlled && BattleEngine.phaseCode == 3) {
+                    if (this.aiControlled && BattleEngine.phaseCode == 3) {
                         this.anim.play(10);
                         return;
                     }
                     this.anim.play(BattleEngine.slotsB[dir]);
-                } else if (!this.controlled && (CameraDirector.mode & 448) != 0) {
+                } else if (!this.aiControlled && (CameraDirector.mode & 448) != 0) {
                     this.releaseDelay = 1;
                 } else {
                     this.releaseDelay = 10;
@@ -1405,10 +1405,10 @@ public final class Actor {
         this.setAction(0);
         this.releaseDelay = 0;
         this.lastCommand = -1;
-        this.stamina = 0;
+        this.moveTicks = 0;
         this.pendingCommand = 0;
         this.pendingFlag = false;
-        this.lastAlertTime = -10000;
+        this.burstTime = -10000;
         this.interceptBoostTime = -10000;
         this.coverBoostTime = -10000;
         this.stripping = false;
@@ -1417,7 +1417,7 @@ public final class Actor {
         this.diveAnim = -1;
         this.lastDodgeTime = -10000;
         this.mood = -1;
-        this.deadFrame = -1;
+        this.burstDir = -1;
         this.ai.handleCommand(1, arg);
     }
 
@@ -1428,7 +1428,7 @@ public final class Actor {
     final void releaseControl() {
         if ((Game.heldMask & Game.prevHeldMask2) != 0 && BattleEngine.canMoveUnit(this.index)) {
             this.applyInput(Game.prevHeldMask2);
-            this.controlled = false;
+            this.aiControlled = false;
             this.ai.state = 1;
             BattleEngine.firstRun = false;
         } else {
@@ -1446,7 +1446,7 @@ public final class Actor {
                 handleReleaseKey(bit);
             }
         }
-        this.controlled = true;
+        this.aiControlled = true;
         this.ai.state = 0;
     }
 
@@ -1473,7 +1473,7 @@ public final class Actor {
     /**
      * Enters state 4 or 3; on the current side it also stores the best rank of the opposing units.
      */
-    final void enterCombat() {
+    final void takeBall() {
         BattleEngine.forwardProgressZ = this.pos.angle;
         if (CameraDirector.mode == 4) {
             this.state = 4;
@@ -1610,7 +1610,7 @@ public final class Actor {
         return GameStateMachine.lookupAngle(other.pos.x - this.pos.x, other.pos.angle - this.pos.angle, false);
     }
 
-    final int distToUnit(int unitIndex) {
+    final int dirToUnit(int unitIndex) {
         return this.angleTo(BattleEngine.units[unitIndex]);
     }
 
@@ -1700,15 +1700,15 @@ public final class Actor {
         } else {
             speed = Actor.speedTable[this.type.speedIndex];
         }
-        if (this.recentlyAlerted() || BattleEngine.turnCounter - this.lastDodgeTime < 23) {
+        if (this.burstActive() || BattleEngine.turnCounter - this.lastDodgeTime < 23) {
             speed += speed * 10 / 100;
-        } else if (BattleEngine.turnCounter - this.lastAlertTime < 38) {
+        } else if (BattleEngine.turnCounter - this.burstTime < 38) {
             speed -= speed * 10 / 100;
         }
         return speed;
     }
 
-    final int soundFor(int kind, boolean useScaleAlt) {
+    final int ratingScale(int kind, boolean useScaleAlt) {
         int index = 0;
         int code = Loader.lengthCodes[this.type.kind];
         switch (kind) {
@@ -1775,7 +1775,7 @@ public final class Actor {
                 return 0;
             }
         }
-        int score = 256 * this.soundFor(5, false) * CameraDirector.getZoomValue() >> 16;
+        int score = 256 * this.ratingScale(5, false) * CameraDirector.getZoomValue() >> 16;
         if (this.moveState == 3) {
             score /= 2;
         }
@@ -1795,9 +1795,9 @@ public final class Actor {
                 } else {
                     continue;
                 }
-                score = score * factor * BattleEngine.units[Actor.tmpIdx[slot]].soundFor(3, true) >> 16;
+                score = score * factor * BattleEngine.units[Actor.tmpIdx[slot]].ratingScale(3, true) >> 16;
                 Actor enemy;
-                if (!(enemy = BattleEngine.units[Actor.tmpIdx[slot]]).controlled) {
+                if (!(enemy = BattleEngine.units[Actor.tmpIdx[slot]]).aiControlled) {
                     score = score * 230 >> 8;
                 }
                 if (enemy.ai.retreating) {
@@ -1806,7 +1806,7 @@ public final class Actor {
             }
         }
         if (BattleEngine.selectedIndex != -1) {
-            int range = BattleEngine.units[BattleEngine.selectedIndex].attackRange();
+            int range = BattleEngine.units[BattleEngine.selectedIndex].rangeRating();
             if (this.distSqToUnit(BattleEngine.selectedIndex) > range * range) {
                 score = 0;
             }
@@ -1823,7 +1823,7 @@ public final class Actor {
         return score;
     }
 
-    final int artilleryScore() {
+    final int deflectChance() {
         if (CameraDirector.getTargetEntity() == null) {
             return 0;
         }
@@ -1839,14 +1839,14 @@ public final class Actor {
             }
             factor = 77;
         }
-        int score = this.soundFor(3, true) * factor * CameraDirector.getScaleFactor() >> 16;
-        if (!this.controlled) {
+        int score = this.ratingScale(3, true) * factor * CameraDirector.getScaleFactor() >> 16;
+        if (!this.aiControlled) {
             score = score * 282 >> 8;
         }
         return score;
     }
 
-    final int coverScore() {
+    final int throwAccuracy() {
         this.findNearestEnemy(Actor.tmpIdx2, true, false);
         int factor;
         if ((factor = 76 + (GameStateMachine.lookupSine(Actor.tmpIdx2[0]) - 192) * 180 / 576) < 76) {
@@ -1856,7 +1856,7 @@ public final class Actor {
             factor = 256;
         }
         int score;
-        if ((score = this.soundFor(0, false) * factor >> 8) >= 205) {
+        if ((score = this.ratingScale(0, false) * factor >> 8) >= 205) {
             score = 256;
         }
         if (score <= 50) {
@@ -1870,7 +1870,7 @@ public final class Actor {
             return false;
         }
         if (!ignoreRange) {
-            if (this.controlled) {
+            if (this.aiControlled) {
                 if (this.pos.angle > GameState.lineOfScrimmage) {
                     return false;
                 }
@@ -1881,7 +1881,7 @@ public final class Actor {
         if (this.team == GameState.possession) {
             return false;
         }
-        if (!this.controlled) {
+        if (!this.aiControlled) {
             return true;
         }
         switch (this.ai.state) {
@@ -1899,7 +1899,7 @@ public final class Actor {
         if (carrier.anim.isFrozen()) {
             outcome = 0;
         }
-        if (carrier.stamina >= 15 && outcome == 1) {
+        if (carrier.moveTicks >= 15 && outcome == 1) {
             outcome = (BattleEngine.randomRange(0, 3) != 0) ? 0 : 2;
         }
         boolean strikeFlag = false;
@@ -2020,7 +2020,7 @@ public final class Actor {
                 Effects.play(30);
                 return;
             }
-            if (carrier.active) {
+            if (carrier.hasBall) {
                 carrier.setAction(2);
                 tackler.setAction(2);
             } else {
@@ -2105,7 +2105,7 @@ public final class Actor {
         }
         for (int slot = 0; slot < 21; ++slot) {
             final Actor other = BattleEngine.units[Actor.candidateIds[slot]];
-            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.active)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.retreating || other.isShielded()) : ((other.state == 2) ? (mover.ai.retreating || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
+            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.hasBall)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.retreating || other.isShielded()) : ((other.state == 2) ? (mover.ai.retreating || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
                 final int minX = other.pos.x - 255;
                 final int maxX = other.pos.x + 255;
                 final int minZ = other.pos.angle - 255;
@@ -2276,7 +2276,7 @@ public final class Actor {
 
         if (this.state == 4) {
             int score = 0;
-            score = this.coverScore();
+            score = this.throwAccuracy();
             if (score >= 205) {
                 return 0;
             }
@@ -2332,7 +2332,7 @@ public final class Actor {
         return false;
     }
 
-    final int attackRange() {
+    final int rangeRating() {
         switch (Loader.lengthCodes[this.type.kind]) {
             case 0:
             case 1:

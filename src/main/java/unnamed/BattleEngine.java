@@ -725,13 +725,13 @@ public final class BattleEngine
 	{
 		if (selectedIndex != -1)
 		{
-			units[selectedIndex].active = false;
+			units[selectedIndex].hasBall = false;
 		}
 		selectedIndex = selected;
 		if (selected != -1)
 		{
 			Actor actor;
-			(actor = units[selectedIndex]).active = true;
+			(actor = units[selectedIndex]).hasBall = true;
 			hasSelection = true;
 			CameraDirector.position = actor.pos;
 			return;
@@ -865,7 +865,7 @@ public final class BattleEngine
 			if (((actor = units[activeBase + k]).flags & 524288) == 0)
 			{
 				actor.state = 1;
-				if (actor.active)
+				if (actor.hasBall)
 				{
 					actor.state = 3;
 				}
@@ -914,7 +914,7 @@ public final class BattleEngine
 		{
 			if (units[i].team == GameState.possession)
 			{
-				if (units[i].active)
+				if (units[i].hasBall)
 				{
 					units[i].state = 3;
 				}
@@ -1176,7 +1176,7 @@ public final class BattleEngine
 
 	static final int computeDamage(Actor attacker, Actor target)
 	{
-		if (!target.controlled)
+		if (!target.aiControlled)
 		{
 			return 0;
 		}
@@ -1209,7 +1209,7 @@ public final class BattleEngine
 			}
 			return 1;
 		}
-		int chance = 64 * target.soundFor(1, false) * Actor.weightTable[attacker.type.secondaryIndex] >> 16;
+		int chance = 64 * target.ratingScale(1, false) * Actor.weightTable[attacker.type.secondaryIndex] >> 16;
 		if ((attacker.anim.flags & 32) != 0)
 		{
 			chance = chance * 9 / 10 * Actor.weightTable[attacker.type.primaryIndex] >> 8;
@@ -1227,7 +1227,7 @@ public final class BattleEngine
 			int bonus = 0;
 			if (target.moving)
 			{
-				bonus = target.stamina * 77 >> 9;
+				bonus = target.moveTicks * 77 >> 9;
 			}
 			if (bonus > 4)
 			{
@@ -1239,7 +1239,7 @@ public final class BattleEngine
 		{
 			return 0;
 		}
-		int hitChance = 8 * Actor.damageTable[attacker.type.secondaryIndex] * target.soundFor(1, true) >> 16;
+		int hitChance = 8 * Actor.damageTable[attacker.type.secondaryIndex] * target.ratingScale(1, true) >> 16;
 		if (randomByte() < hitChance)
 		{
 			return 2;
@@ -1683,7 +1683,7 @@ public final class BattleEngine
 	static final boolean isOwnUnitReady()
 	{
 		Actor actor;
-		if (!(actor = units[sideIndex * 11]).active && CameraDirector.mode != 4)
+		if (!(actor = units[sideIndex * 11]).hasBall && CameraDirector.mode != 4)
 		{
 			return false;
 		}
@@ -1796,7 +1796,7 @@ public final class BattleEngine
 				candidatePos = 0;
 				setActiveUnit(candidateIndex[candidatePos]);
 				GameHud.clearSelection();
-				activeUnit().issueOrders();
+				activeUnit().openMovesMenu();
 			}
 		}
 		if (!active || count == 0)
@@ -1821,7 +1821,7 @@ public final class BattleEngine
 
 	static final int unitScore(Actor actor)
 	{
-		if (CameraDirector.mode != 128 && !actor.isEngaged() && actor.actionCooldown <= 0)
+		if (CameraDirector.mode != 128 && !actor.isDown() && actor.actionCooldown <= 0)
 		{
 			int score;
 			if (hasSelection())

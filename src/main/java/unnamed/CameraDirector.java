@@ -222,25 +222,25 @@ public final class CameraDirector {
                         short roll = BattleEngine.randomByte();
                         int bonus = 0;
                         if (firstIdx != -1) {
-                            bonus = 0 + BattleEngine.units[firstIdx].attackBonus();
+                            bonus = 0 + BattleEngine.units[firstIdx].coverBonus();
                         }
                         if (secondIdx != -1) {
-                            bonus += BattleEngine.units[secondIdx].attackBonus();
+                            bonus += BattleEngine.units[secondIdx].coverBonus();
                         }
 
-                        if (roll + bonus <= unit.attackRange()) {
+                        if (roll + bonus <= unit.rangeRating()) {
                             action = 1;
                             defender = firstIdx;
                         } else {
-                            if (firstIdx != -1 && BattleEngine.randomByte() < BattleEngine.units[firstIdx].artilleryScore() && !BattleEngine.units[firstIdx].isShielded()) {
+                            if (firstIdx != -1 && BattleEngine.randomByte() < BattleEngine.units[firstIdx].deflectChance() && !BattleEngine.units[firstIdx].isShielded()) {
                                 action = 4;
                                 defender = firstIdx;
                             }
-                            if (action == 0 && secondIdx != -1 && BattleEngine.randomByte() < BattleEngine.units[secondIdx].artilleryScore() && !BattleEngine.units[secondIdx].isShielded()) {
+                            if (action == 0 && secondIdx != -1 && BattleEngine.randomByte() < BattleEngine.units[secondIdx].deflectChance() && !BattleEngine.units[secondIdx].isShielded()) {
                                 action = 4;
                                 defender = secondIdx;
                             }
-                            if (defender != -1 && (action == 4 && GameState.down != 3 && BattleEngine.randomByte() < 51 || BattleEngine.units[defender].defenseBonus() > 0)) {
+                            if (defender != -1 && (action == 4 && GameState.down != 3 && BattleEngine.randomByte() < 51 || BattleEngine.units[defender].interceptBonus() > 0)) {
                                 action = 3;
                             }
                         }
@@ -277,7 +277,7 @@ public final class CameraDirector {
 
                                 BattleEngine.refreshUnitModes();
                                 BattleEngine.chooseUnit(interceptor.index);
-                                interceptor.enterCombat();
+                                interceptor.takeBall();
                                 BattleEngine.setSide(interceptor.team);
                                 BattleEngine.updateUnitStates();
                                 BattleEngine.resultFlag = true;
@@ -489,8 +489,8 @@ public final class CameraDirector {
         position.angle = passer.pos.angle;
 
         BattleEngine.passReceiverIndex = receiverIdx;
-        throwQuality = passer.coverScore();
-        receiver.lastCommand = receiver.attackRange();
+        throwQuality = passer.throwAccuracy();
+        receiver.lastCommand = receiver.rangeRating();
 
         // Using the receiver's velocity, predict where the ball should land.
         int dist = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x, receiver.pos.angle));
@@ -521,10 +521,10 @@ public final class CameraDirector {
             aimZ = -11520 - (steps * stepZ);
         }
 
-        if (dist > passer.attackRange()) {
+        if (dist > passer.rangeRating()) {
             // Cap the predicted position to the passer's reach
-            aimX = passer.pos.x + (aimX - passer.pos.x) * passer.attackRange() / dist;
-            aimZ = passer.pos.angle + (aimZ - passer.pos.angle) * passer.attackRange() / dist;
+            aimX = passer.pos.x + (aimX - passer.pos.x) * passer.rangeRating() / dist;
+            aimZ = passer.pos.angle + (aimZ - passer.pos.angle) * passer.rangeRating() / dist;
 
             steps = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, aimX, aimZ)) / 256;
         }
@@ -993,7 +993,7 @@ public final class CameraDirector {
 
         // Give the ball to the unit.
         BattleEngine.chooseUnit(holder.index);
-        holder.enterCombat();
+        holder.takeBall();
         if (endedMode != 4) {
             BattleEngine.refreshUnitModes();
         }

@@ -279,12 +279,12 @@ public final class FootballGame
 					Game.clearKeySlot(120);
 				}
 				snapRequested = (Game.heldMask & 0x1010) != 0;
-				if ( (Game.heldMask & 0x1ef0f) != 0 && BattleEngine.hasActiveUnit() && BattleEngine.activeUnit().isEngaged() )
+				if ( (Game.heldMask & 0x1ef0f) != 0 && BattleEngine.hasActiveUnit() && BattleEngine.activeUnit().isDown() )
 				{
 					if ( BattleEngine.firstRun )
 					{
 						BattleEngine.firstRun = false;
-						BattleEngine.activeUnit().controlled = false;
+						BattleEngine.activeUnit().aiControlled = false;
 						BattleEngine.activeUnit().ai.mode = 1;
 					}
 					BattleEngine.activeUnit().applyInput(Game.prevHeldMask2);
@@ -390,7 +390,7 @@ public final class FootballGame
 						if ( BattleEngine.firstRun && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
 						{
 							BattleEngine.firstRun = false;
-							BattleEngine.activeUnit().controlled = false;
+							BattleEngine.activeUnit().aiControlled = false;
 							BattleEngine.activeUnit().ai.mode = 1;
 						}
 						if ( ( Game.heldMask & 0x1010 ) != 0 )
@@ -408,7 +408,7 @@ public final class FootballGame
 						if ( BattleEngine.firstRun && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
 						{
 							BattleEngine.firstRun = false;
-							BattleEngine.activeUnit().controlled = false;
+							BattleEngine.activeUnit().aiControlled = false;
 							BattleEngine.activeUnit().ai.mode = 1;
 						}
 						inputMask = Game.prevHeldMask2;
@@ -557,7 +557,7 @@ public final class FootballGame
 						Actor actor = BattleEngine.units[opp];
 						if ( actor.moving || actor.moveState == 3 || targetDistSq[actor.index] > 3686400 || actor.canSpot(false) )
 							continue;
-						if ( activeUnitBlocked && !actor.controlled )
+						if ( activeUnitBlocked && !actor.aiControlled )
 							continue;
 						if ( defenderCount != blockerCount || targetDistSq[opp] <= targetDistSq[defenderIndices[farthestDefender]] )
 						{

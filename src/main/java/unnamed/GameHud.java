@@ -742,27 +742,27 @@ public final class GameHud {
                     break;
                 }
                 case 5: {
-                    BattleEngine.activeUnit().fireCharged();
+                    BattleEngine.activeUnit().dive();
                     break;
                 }
                 case 6: {
-                    BattleEngine.activeUnit().markDead();
+                    BattleEngine.activeUnit().startBurst();
                     break;
                 }
                 case 7: {
-                    BattleEngine.activeUnit().markSeen();
+                    BattleEngine.activeUnit().boostIntercept();
                     break;
                 }
                 case 8: {
-                    BattleEngine.activeUnit().markFlee();
+                    BattleEngine.activeUnit().boostCoverage();
                     break;
                 }
                 case 9: {
-                    BattleEngine.activeUnit().startFlee();
+                    BattleEngine.activeUnit().startStrip();
                     break;
                 }
                 case 10: {
-                    BattleEngine.activeUnit().fireBurst();
+                    BattleEngine.activeUnit().diveTackle();
                     break;
                 }
                 case 11: {
@@ -876,15 +876,15 @@ public final class GameHud {
                         break;
                     }
                     case 6: {
-                        moveActive = selected.recentlyAlerted();
+                        moveActive = selected.burstActive();
                         break;
                     }
                     case 7: {
-                        moveActive = (selected.defenseBonus() > 0);
+                        moveActive = (selected.interceptBonus() > 0);
                         break;
                     }
                     case 8: {
-                        moveActive = (selected.attackBonus() > 0);
+                        moveActive = (selected.coverBonus() > 0);
                         break;
                     }
                     default:

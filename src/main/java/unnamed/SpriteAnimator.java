@@ -80,7 +80,7 @@ public final class SpriteAnimator {
             break;
          case 16384:
             ++this.pc;
-            if((script[this.pc] & 2) != 0 && !this.owner.active) {
+            if((script[this.pc] & 2) != 0 && !this.owner.hasBall) {
                this.flags = script[this.pc++] ^ 2;
             } else {
                this.flags = script[this.pc++];
@@ -180,7 +180,7 @@ public final class SpriteAnimator {
             }
             break;
          case 16396:
-            if(this.owner.active) {
+            if(this.owner.hasBall) {
                ++this.pc;
             } else {
                this.timer = 1;
@@ -193,7 +193,7 @@ public final class SpriteAnimator {
          case 16398: {
             ++this.pc;
             int variant = 0;
-            if(this.owner.active) {
+            if(this.owner.hasBall) {
                if(this.owner.team == BattleEngine.sideIndex) {
                   variant = 1;
                } else {
@@ -308,7 +308,7 @@ public final class SpriteAnimator {
                this.timer *= 100 / BattleEngine.countdownLimit;
             }
 
-            if(this.owner.active && !this.mirrored && this.owner.moveState == 2 && (this.velocity.x != 0 || this.velocity.angle != 0)) {
+            if(this.owner.hasBall && !this.mirrored && this.owner.moveState == 2 && (this.velocity.x != 0 || this.velocity.angle != 0)) {
                this.timer <<= 2;
             }
             break;

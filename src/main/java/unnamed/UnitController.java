@@ -148,7 +148,7 @@ public final class UnitController
 							{
 								scrArg0 = i;
 								scrArg1 = 1;
-								int dirTo = unit.distToUnit(scrArg0);
+								int dirTo = unit.dirToUnit(scrArg0);
 								int facing = BattleEngine.units[scrArg0].anim.direction;
 								int sideIdx;
 								if (dirTo != 1 && dirTo != 2 && dirTo != 3 &&
@@ -167,7 +167,7 @@ public final class UnitController
 							defenderIdx < 22)
 						{
 							Actor defender = BattleEngine.units[defenderIdx];
-							int biteChance = arg3 * unit.soundFor(6, false) * defender.soundFor(7, true) >> 16;
+							int biteChance = arg3 * unit.ratingScale(6, false) * defender.ratingScale(7, true) >> 16;
 							if (GameState.possession == 0)
 								biteChance /= 2;
 							UnitController ai = defender.ai;
@@ -216,7 +216,7 @@ public final class UnitController
 						break;
 					pc++;
 					scrArg0 = scr[pc++] + (11 * BattleEngine.sideIndex);
-					int dirTo = unit.distToUnit(scrArg0);
+					int dirTo = unit.dirToUnit(scrArg0);
 					int facing = BattleEngine.units[scrArg0].anim.direction;
 					int sideIdx;
 					if (dirTo != 1 && dirTo != 2 && dirTo != 3 &&
@@ -310,10 +310,10 @@ public final class UnitController
 		}
 		boolean registered = false;
 		// an alerted enemy unit keeps stepping in the direction it was pushed
-		if (unit.recentlyAlerted() && unit.team != GameState.possession)
+		if (unit.burstActive() && unit.team != GameState.possession)
 		{
 			registered = true;
-			int dir = unit.deadFrame;
+			int dir = unit.burstDir;
 			unit.anim.lastDirection = dir;
 			unit.anim.direction = dir;
 			destX = unit.pos.x + (64 * GameStateMachine.colorTable[dir]);
@@ -575,7 +575,7 @@ public final class UnitController
 							}
 							break;
 							case 3:
-								if (!unit.active)
+								if (!unit.hasBall)
 								{
 									if (modeTicks >= 50)
 										subMode = 5;
@@ -599,7 +599,7 @@ public final class UnitController
 								}
 							break;
 							case 2:
-								if (!unit.active)
+								if (!unit.hasBall)
 								{
 									if (modeTicks >= 50)
 										subMode = 5;
@@ -686,7 +686,7 @@ public final class UnitController
 										Actor[] sortedUnits = Actor.sortedUnits;
 										int skipped = 0;
 										for (int i = 0; i < nearby; i++)
-											if (skipped == i && (sortedUnits[i].active || sortedUnits[i].moveState == 3))
+											if (skipped == i && (sortedUnits[i].hasBall || sortedUnits[i].moveState == 3))
 												skipped++;
 										if (skipped != nearby)
 											followUnit(sortedUnits[skipped], -1);
@@ -696,7 +696,7 @@ public final class UnitController
 								followUnit(BattleEngine.units[stateArg], -1);
 							} break;
 							case 1:
-								if (!unit.active)
+								if (!unit.hasBall)
 								{
 									if (modeTicks >= 50)
 										subMode = 5;
@@ -764,7 +764,7 @@ public final class UnitController
 								noShadow = 0;
 							else
 								noShadow = 1;
-							if (unit.active)
+							if (unit.hasBall)
 								state = 2;
 							else if (carrierDistSq > 0xE1000 && depthGap > 0)
 								state = 2;
@@ -937,7 +937,7 @@ public final class UnitController
 							int stepDir = runDir;
 							if (pursuer != -1 && !alarmed)
 							{
-								int dirTo = unit.distToUnit(pursuer);
+								int dirTo = unit.dirToUnit(pursuer);
 								int pursuerDistSq = unit.distSqToUnit(pursuer);
 								if (pursuerDistSq < 0x24000 &&
 									(BattleEngine.randomRange(0, 1000) * 
@@ -1464,7 +1464,7 @@ public final class UnitController
 	
 	final void handleCommand(int cmd, int order)
 	{
-		if (!unit.active &&
+		if (!unit.hasBall &&
 			(CameraDirector.mode != 0x8 ||
 			CameraDirector.targetIndex != unit.index) ||
 			mode != 8 || subMode != 1)
@@ -1574,7 +1574,7 @@ public final class UnitController
 			}
 			if (unit.team != GameState.possession)
 				scr = BattleEngine.routesA[1];
-			else if (!unit.active)
+			else if (!unit.hasBall)
 				scr = BattleEngine.routesA[2];
 			else
 				scr = BattleEngine.routesA[3];
@@ -1673,13 +1673,13 @@ public final class UnitController
 			{
 				setMode(8);
 				subMode = 2;
-				if (unit.active)
+				if (unit.hasBall)
 					unit.dodge();
 				unit.clearFlag(2);
 				return;
 			}
 		}
-		if (unit.active)
+		if (unit.hasBall)
 		{
 			state = 8;
 			stateArg = unit.partnerIndex;
@@ -1729,7 +1729,7 @@ public final class UnitController
 		if (GameStateMachine.isValidState(focusIndex))
 		{
 			Actor focusUnit = BattleEngine.units[focusIndex];
-			if (unit.distToUnit(stateArg) != ((unit.distToUnit(focusIndex) + 4) & 7) &&
+			if (unit.dirToUnit(stateArg) != ((unit.dirToUnit(focusIndex) + 4) & 7) &&
 				unit.distSqToUnit(stateArg) >= 0x24000)
 			{
 				destX = target.pos.x + focusUnit.pos.x >> 1;
@@ -1760,7 +1760,7 @@ public final class UnitController
 		Actor matched = null;
 		for (int i = 0; i < found; i++)
 		{
-			if (!(matched = sortedList[i]).active &&
+			if (!(matched = sortedList[i]).hasBall &&
 				matched.moveState != 3)
 			{
 				matchIdx = i;
@@ -1997,7 +1997,7 @@ public final class UnitController
 			if (dist < 0x24000)
 			{
 				BattleEngine.chooseUnit(target);
-				runner.enterCombat();
+				runner.takeBall();
 				BattleEngine.setAllUnitMode(0x2);
 				return;
 			}
@@ -2009,11 +2009,11 @@ public final class UnitController
 		for (int t = (GameState.possession ^ 1) * 11, end = t + 11; t < end; t++)
 		{
 			UnitController defender = BattleEngine.units[t].ai;
-			if (!defender.unit.active && !defender.somethingOrdered)
+			if (!defender.unit.hasBall && !defender.somethingOrdered)
 			{
 				int biteChance = BattleEngine.sideHeights[GameState.possession ^ 1] * 
-					BattleEngine.units[BattleEngine.sideIndex * 11].soundFor(0x6, false) * 
-					defender.unit.soundFor(0x7, true) >> 16;
+					BattleEngine.units[BattleEngine.sideIndex * 11].ratingScale(0x6, false) * 
+					defender.unit.ratingScale(0x7, true) >> 16;
 				if (BattleEngine.randomByte() <= biteChance &&
 					(defender.state != 5 || BattleEngine.randomByte() >= biteChance))
 				{
@@ -2133,7 +2133,7 @@ public final class UnitController
 	
 	final void setDestination(int x, int y, int row)
 	{
-		if (unit.active)
+		if (unit.hasBall)
 			return;
 		destX = x;
 		destY = y;
@@ -2150,7 +2150,7 @@ public final class UnitController
 	
 	final boolean isIdleReady()
 	{
-		if (!unit.active && mode == 3
+		if (!unit.hasBall && mode == 3
 			&& subMode == 0
 			&& state != 9)
 			return true;

@@ -26,7 +26,7 @@ public class KickoffTest
 
         Harness.press(Harness.FIRE);
         Harness.waitFor("the kick", () -> CameraDirector.mode == 64, 5000);
-        Harness.waitFor("the catch", () -> BattleEngine.selectedIndex >= 11 && BattleEngine.units[BattleEngine.selectedIndex].active, 8000);
+        Harness.waitFor("the catch", () -> BattleEngine.selectedIndex >= 11 && BattleEngine.units[BattleEngine.selectedIndex].hasBall, 8000);
         Harness.waitPhase(5, 30000);
         assertTrue("returner tackled or out of bounds", BattleEngine.playEndKind == 3 || BattleEngine.playEndKind == 1);
         int end = BattleEngine.playEndZ; // where the return ended, in the kicking team's frame

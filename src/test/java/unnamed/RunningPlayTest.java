@@ -25,7 +25,7 @@ public class RunningPlayTest
         Harness.waitFor("the hand-off", () -> BattleEngine.phaseCode == 4 && BattleEngine.selectedIndex > 0
                 && BattleEngine.selectedIndex < 11, 5000);
         Actor carrier = BattleEngine.units[BattleEngine.selectedIndex];
-        assertTrue("the carrier holds the ball", carrier.active);
+        assertTrue("the carrier holds the ball", carrier.hasBall);
         Harness.waitFor("blockers and pursuers running their scripts", () -> {
             int scripted = 0;
             for (Actor unit : BattleEngine.units)
@@ -39,7 +39,7 @@ public class RunningPlayTest
         Harness.canvas.keyPressed(Harness.LEFT);
         Harness.sleep(600);
         Harness.canvas.keyReleased(Harness.LEFT);
-        assertFalse("the user steers the carrier", carrier.controlled);
+        assertFalse("the user steers the carrier", carrier.aiControlled);
         assertTrue("to the left", carrier.pos.x < x || BattleEngine.phaseCode != 4);
 
         Harness.waitPhase(5, 30000);

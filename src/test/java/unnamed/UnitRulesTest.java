@@ -36,7 +36,7 @@ public class UnitRulesTest
     /** Gives the unit a script that yields at once and the mode to think in; no alert steers it. */
     static UnitController thinking(Actor unit, int mode, int subMode, int... script) throws ReflectiveOperationException
     {
-        set(unit, "lastAlertTime", -1000);
+        set(unit, "burstTime", -1000);
         set(unit.ai, "scr", script);
         set(unit.ai, "pc", 0);
         unit.ai.mode = mode;
