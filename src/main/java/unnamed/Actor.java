@@ -808,7 +808,7 @@ public final class Actor {
         }
         if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536 && (BattleEngine.selectedUnit().anim.flags & 1024) != 0) {
             BattleEngine.kickerIndex = this.index;
-            CameraDirector.startOverview();
+            CameraDirector.startFieldGoal();
         }
     }
 
@@ -975,7 +975,7 @@ public final class Actor {
                                     }
                                     this.ai.handleCommand(3, 0);
                                     BattleEngine.units[targetUnit].ai.handleCommand(4, 0);
-                                    CameraDirector.focusOnEntity(this.index, targetUnit);
+                                    CameraDirector.startPass(this.index, targetUnit);
                                     GameHud.setEnabled(false);
                                     this.state = 1;
                                     if (this.moving) {
@@ -1504,7 +1504,7 @@ public final class Actor {
      * Switches this unit to state 6 and hands the camera to it.
      */
     private void fumble() {
-        CameraDirector.startFollowing(this.index);
+        CameraDirector.startLooseBall(this.index);
         BattleEngine.refreshUnitModes();
         GameHud.setEnabled(false);
         this.state = 6;
@@ -1775,7 +1775,7 @@ public final class Actor {
                 return 0;
             }
         }
-        int score = 256 * this.ratingScale(5, false) * CameraDirector.getZoomValue() >> 16;
+        int score = 256 * this.ratingScale(5, false) * CameraDirector.getThrowQuality() >> 16;
         if (this.moveState == 3) {
             score /= 2;
         }
@@ -1986,7 +1986,7 @@ public final class Actor {
                     fumbleChance = 15 + tierGap * 5;
                 }
                 final int roll = BattleEngine.randomRange(0, 1000);
-                if (BattleEngine.isOnsideKick() && CameraDirector.seed > FootballGame.elapsedFrames - 5) {
+                if (BattleEngine.isOnsideKick() && CameraDirector.lastCatchFrame > FootballGame.elapsedFrames - 5) {
                     fumbleChance += 150;
                 }
                 if (roll < fumbleChance) {

@@ -737,7 +737,7 @@ public final class BattleEngine
 			return;
 		}
 		hasSelection = false;
-		CameraDirector.position = CameraDirector.zero;
+		CameraDirector.position = CameraDirector.ballPoint;
 	}
 
 	static void chooseUnit(int unitIndex)

@@ -24,10 +24,10 @@ public final class CameraDirector {
 
     // Planned landing point.
     static int targetX;
-    static int targetY;
+    static int targetZ;
 
     // Frame count taken when the last flight ended.
-    static int seed;
+    static int lastCatchFrame;
 
     // Throw quality of the current flight: 256 is normal, smaller values are used while a unit is tracked.
     private static int throwQuality;
@@ -40,7 +40,7 @@ public final class CameraDirector {
     private static int defenderDelay;
 
     // Point object that backs the position.
-    static Point2 zero;
+    static Point2 ballPoint;
 
     // Current position (world units).
     static Point2 position;
@@ -66,7 +66,7 @@ public final class CameraDirector {
 
     static final boolean initialize() {
         if(frames == null) {
-            zero = new Point2();
+            ballPoint = new Point2();
             velocity = new Point2();
 
             frames = new GameImage[3];
@@ -81,7 +81,7 @@ public final class CameraDirector {
 
             // Frame layout is 8x8; origin points at frame center.
             ballSprite = new Camera(frames[0]);
-            ballSprite.offset = zero;
+            ballSprite.offset = ballPoint;
             ballSprite.bounds.setBounds(0, 0, 8, 8);
             ballSprite.origin.move(4, 4, true);
 
@@ -97,13 +97,13 @@ public final class CameraDirector {
         throwQuality = 256;
         locked = false;
 
-        targetY = targetX = 0;
-        seed = 0;
+        targetZ = targetX = 0;
+        lastCatchFrame = 0;
         stepsLeft = 0;
         defenderDelay = turnDelay = 0;
         cooldown = 0;
 
-        position = zero;
+        position = ballPoint;
         position.x = position.y = position.angle = 0;
         velocity.x = velocity.y = velocity.angle = 0;
         ballSprite.visible = shadowSprite.visible = false;
@@ -412,7 +412,7 @@ public final class CameraDirector {
                             cooldown = 1;
                         }
                         targetX = x;
-                        targetY = z;
+                        targetZ = z;
 
                         GameHud.startBanner(x, z, 0);
                         setMode(64);
@@ -477,7 +477,7 @@ public final class CameraDirector {
      *
      * <p>The landing point is predicted from the receiver's motion and capped to the passer's reach.
      */
-    static final void focusOnEntity(int passerIdx, int receiverIdx) {
+    static final void startPass(int passerIdx, int receiverIdx) {
         if (passerIdx >= 22 || receiverIdx >= 22) {
             return;
         }
@@ -529,7 +529,7 @@ public final class CameraDirector {
             steps = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, aimX, aimZ)) / 256;
         }
         targetX = aimX;
-        targetY = aimZ;
+        targetZ = aimZ;
 
         velocity.x = (aimX - position.x) / steps;
         velocity.y = 320 / steps - -12 * (steps / 2);
@@ -543,7 +543,7 @@ public final class CameraDirector {
         targetIndex = receiverIdx;
     }
 
-    static final void startTrackingEntity(int idx) {
+    static final void startSnap(int idx) {
         Actor catcher = BattleEngine.units[idx];
 
         setMode(4);
@@ -559,7 +559,7 @@ public final class CameraDirector {
     /**
      * Starts a flight from one unit that follows another, moving unit until it is reached.
      */
-    static final void startPursuit(int throwerIdx, int runnerIdx) {
+    static final void startPitch(int throwerIdx, int runnerIdx) {
         if(!BattleEngine.isIdle()) {
             return;
         }
@@ -599,7 +599,7 @@ public final class CameraDirector {
     /**
      * Starts a short flight from a single unit in a random direction.
      */
-    static final void startFollowing(int carrierIdx) {
+    static final void startLooseBall(int carrierIdx) {
         Actor carrier = BattleEngine.units[carrierIdx];
 
         BattleEngine.setSelection(-1);
@@ -627,7 +627,7 @@ public final class CameraDirector {
      *
      * <p>Uses a random roll and random ranges so the kick is not always the same.
      */
-    static final void startOverview() {
+    static final void startFieldGoal() {
         boolean deep = true;
         int endx = 0;
         int endz = 67 + GameState.lineOfScrimmage / 192;
@@ -675,7 +675,7 @@ public final class CameraDirector {
     /**
      * Starts a long kick from the given unit with a randomized path.
      */
-    static final void startLeadView(Actor punter) {
+    static final void startPunt(Actor punter) {
         BattleEngine.kickerIndex = BattleEngine.punterIndex = punter.index;
 
         int endz = position.angle - BattleEngine.randomRange(35, 45) * 192;
@@ -708,7 +708,7 @@ public final class CameraDirector {
         BattleEngine.setAllUnitMode(6);
 
         targetX = endx;
-        targetY = endz;
+        targetZ = endz;
         targetIndex = -1;
         int index = BattleEngine.sideIndex ^ 1;
         if (BattleEngine.isPuntReturn(BattleEngine.currentFormation())) {
@@ -744,7 +744,7 @@ public final class CameraDirector {
         return null;
     }
 
-    static final int getZoomValue() {
+    static final int getThrowQuality() {
         if (mode == 2) {
             return throwQuality;
         }
@@ -752,11 +752,11 @@ public final class CameraDirector {
     }
 
     static final int getScaleFactor() {
-        if (getZoomValue() >= 256) {
+        if (getThrowQuality() >= 256) {
             return 256;
-        } else if (getZoomValue() > 204) {
+        } else if (getThrowQuality() > 204) {
             return 281;
-        } else if (getZoomValue() > 127) {
+        } else if (getThrowQuality() > 127) {
             return 307;
         }
         return 333;
@@ -1024,7 +1024,7 @@ public final class CameraDirector {
             BattleEngine.catcherIndex = holder.index;
         }
 
-        seed = FootballGame.getFrameCount();
+        lastCatchFrame = FootballGame.getFrameCount();
 
         if (BattleEngine.snapPlayKind == 1) {
             BattleEngine.timerRunning = true;
@@ -1048,7 +1048,7 @@ public final class CameraDirector {
         if (targetIndex != -1) {
             Actor unit = BattleEngine.units[targetIndex];
             int x = targetX;
-            int z = targetY;
+            int z = targetZ;
             int px;
             int pz;
             if (x < 0) {
@@ -1073,7 +1073,7 @@ public final class CameraDirector {
             unit.setPosition(px, pz);
         }
 
-        GameHud.startBanner(targetX, targetY, 0);
+        GameHud.startBanner(targetX, targetZ, 0);
         Effects.play(31);
     }
 }

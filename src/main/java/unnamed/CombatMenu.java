@@ -11,8 +11,8 @@ public final class CombatMenu
     private static int[] defenseSelectLabels = {136, 137, 138, 135}; // other modes
     private static int[] kickingSelectLabels = {139};                // GameState.playKind == 1
 
-    static byte[][] tileBuffers = new byte[8][4];  // arrow-head line offsets {dx1, dy1, dx2, dy2} by direction
-    static int[] slotPositions;                    // arrow offsets from the center box, as [x, y] pairs
+    static byte[][] arrowHeads = new byte[8][4];  // arrow-head line offsets {dx1, dy1, dx2, dy2} by direction
+    static int[] arrowOffsets;                    // arrow offsets from the center box, as [x, y] pairs
 
     private static int menuX = 0;                 // left edge of the menu column
     private static int menuY = 0;                 // top of the stack of rows
@@ -43,16 +43,16 @@ public final class CombatMenu
     private static byte[] situation = new byte[8];    // current situation, matched against the rule records
     private static byte[][] ruleRecords;          // rule records of the loaded phase, 8 bytes each
     private static byte[] ruleYards;              // per rule, the required value read from stream 21
-    static int[] tierOffsets = new int[6];        // per phase, byte offset of its rule records
-    static int[] tierCounts = new int[6];         // per phase, number of rule records
+    static int[] phaseRuleOffsets = new int[6];        // per phase, byte offset of its rule records
+    static int[] phaseRuleCounts = new int[6];         // per phase, number of rule records
     private static int loadedPhaseMask;           // mask of the phase currently loaded
     private static int phaseFirstRule;            // id of the first rule of the loaded phase
     private static int lastRule;                  // rule id of the last CPU pick, -1 if none
     private static int[] defensePlays;            // BattleEngine.orderB
-    private static int[][] gPlaySlots;            // weights per group and play
+    private static int[][] playUsageWeights;            // weights per group and play
     private static int[] candidates;              // scratch (index, weight) pairs
-    private static int[][] mSlotSubs;             // matchup weights, [play][counter]
-    private static int reRollScoreIdx;            // counter index of the last pick
+    private static int[][] matchupWeights;             // matchup weights, [play][counter]
+    private static int lastCounterIdx;            // counter index of the last pick
     private static short[] ruleCallTable = new short[281]; // rule id -> call table index + 1
     private static int[] playWeights;             // (play, weight) pairs, BattleEngine.orderA
     private static byte[][] callTables;           // call tables, up to 4 (cap, min, weight) triples each
@@ -86,7 +86,7 @@ public final class CombatMenu
         }
         for (i = 3; i >= 0; --i) {
             menuRects[i + 8] = new Rect();
-            menuRects[i + 8].move(slotPositions[i << 1], slotPositions[(i << 1) + 1], true);
+            menuRects[i + 8].move(arrowOffsets[i << 1], arrowOffsets[(i << 1) + 1], true);
             menuRectsVisible[i + 8] = true;
         }
         idleFont = GameStateMachine.bodyFont;
@@ -116,7 +116,7 @@ public final class CombatMenu
             in.close();
         } catch (Exception ex) {}
         defensePlays = BattleEngine.orderB;
-        mSlotSubs = new int[BattleEngine.gridSizeA][BattleEngine.gridSizeB];
+        matchupWeights = new int[BattleEngine.gridSizeA][BattleEngine.gridSizeB];
         boolean loaded;
         if (!needsReload) {
             loaded = false;
@@ -127,17 +127,17 @@ public final class CombatMenu
             for (i = 0; i < savedPlayWeights.length; ++i) {
                 savedPlayWeights[i] = GameState.readByte() & 0xFF;
             }
-            for (int s = 0; s < mSlotSubs.length; ++s) {
-                int[] row = mSlotSubs[s];
+            for (int s = 0; s < matchupWeights.length; ++s) {
+                int[] row = matchupWeights[s];
                 for (int u = 0; u < row.length; ++u) {
                     row[u] = GameState.readByte() & 0xFF;
                 }
             }
-            gPlaySlots = new int[4][];
-            for (i = 0; i < gPlaySlots.length; ++i) {
-                gPlaySlots[i] = new int[BattleEngine.gridA[i].length];
-                for (int idx = 0; idx < gPlaySlots[i].length; ++idx) {
-                    gPlaySlots[i][idx] = GameState.readByte() & 0xFF;
+            playUsageWeights = new int[4][];
+            for (i = 0; i < playUsageWeights.length; ++i) {
+                playUsageWeights[i] = new int[BattleEngine.gridA[i].length];
+                for (int idx = 0; idx < playUsageWeights[i].length; ++idx) {
+                    playUsageWeights[i][idx] = GameState.readByte() & 0xFF;
                 }
             }
             needsReload = false;
@@ -145,12 +145,12 @@ public final class CombatMenu
         }
         if (!loaded) {
             int rowNo = 0;
-            gPlaySlots = new int[4][];
+            playUsageWeights = new int[4][];
             for (int gi = 0; gi != 4; ++gi) {
                 int[] group = BattleEngine.gridA[gi];
-                gPlaySlots[gi] = new int[group.length];
+                playUsageWeights[gi] = new int[group.length];
                 for (int j = 0; j != group.length; ++j) {
-                    int[] row = mSlotSubs[rowNo];
+                    int[] row = matchupWeights[rowNo];
                     SpriteSheet playA;
                     if ((playA = BattleEngine.formationsA[group[j]]).frameCount != -1) {
                         for (int k = 0; k != defensePlays.length; ++k) {
@@ -165,7 +165,7 @@ public final class CombatMenu
                         extraPointPlay = playA;
                     }
                     rowNo++;
-                    gPlaySlots[gi][j] = 1;
+                    playUsageWeights[gi][j] = 1;
                 }
             }
             int idx = 0;
@@ -480,7 +480,7 @@ public final class CombatMenu
             } else if (i > 1 && rowItemMin == rowItemMax) {
                 menuRectsVisible[(i + 8)] = false;
             } else {
-                menuRects[i + 8].move(menuRects[5].top + slotPositions[i << 1], menuRects[5].left + slotPositions[(i << 1) + 1], true);
+                menuRects[i + 8].move(menuRects[5].top + arrowOffsets[i << 1], menuRects[5].left + arrowOffsets[(i << 1) + 1], true);
                 menuRectsVisible[(i + 8)] = true;
             }
         }
@@ -635,8 +635,8 @@ public final class CombatMenu
                                 pc += 3;
                             } else if (script[pc] == 4117) {
                                 int idx = script[pc + 1] & 7;
-                                curG.drawLine(dx, dy, dx + tileBuffers[idx][0], dy + tileBuffers[idx][1]);
-                                curG.drawLine(dx, dy, dx + tileBuffers[idx][2], dy + tileBuffers[idx][3]);
+                                curG.drawLine(dx, dy, dx + arrowHeads[idx][0], dy + arrowHeads[idx][1]);
+                                curG.drawLine(dx, dy, dx + arrowHeads[idx][2], dy + arrowHeads[idx][3]);
                                 pc += 2;
                             } else if (script[pc] == 4141) {
                                 pc++;
@@ -733,8 +733,8 @@ public final class CombatMenu
                     }
                     case 4117: {
                         int idx = script[pc + 1] & 7;
-                        curG.drawLine(penX, penY, penX + tileBuffers[idx][0], penY + tileBuffers[idx][1]);
-                        curG.drawLine(penX, penY, penX + tileBuffers[idx][2], penY + tileBuffers[idx][3]);
+                        curG.drawLine(penX, penY, penX + arrowHeads[idx][0], penY + arrowHeads[idx][1]);
+                        curG.drawLine(penX, penY, penX + arrowHeads[idx][2], penY + arrowHeads[idx][3]);
                         pc += 2;
                         break;
                     }
@@ -829,7 +829,7 @@ public final class CombatMenu
     }
 
     /// picks the CPU's play by weighted random rolls over the weight tables
-    static final SpriteSheet pickEntryByType(int requestedPlay) {
+    static final SpriteSheet pickCpuPlay(int requestedPlay) {
         if (GameState.playKind == 1) {
             if (GameState.possession == 1) {
                 return BattleEngine.formationsA[BattleEngine.slotGridA[0][BattleEngine.isOnsideKick() ? 1 : 0]];
@@ -946,7 +946,7 @@ public final class CombatMenu
             int[] group = BattleEngine.gridA[row];
             for (int playIdx = 0; playIdx != group.length; ++playIdx) {
                 if (BattleEngine.formationsA[group[playIdx]].frameWidth == requestedPlay) {
-                    int usage = gPlaySlots[row][playIdx];
+                    int usage = playUsageWeights[row][playIdx];
                     totalUsage += usage;
                     candidates[pairEnd] = playNo;
                     candidates[pairEnd + 1] = usage;
@@ -968,7 +968,7 @@ public final class CombatMenu
         if (guessedPlay == -1) {
             guessedPlay = 0;
         }
-        int[] counterWeights = mSlotSubs[guessedPlay];
+        int[] counterWeights = matchupWeights[guessedPlay];
         int counterTotal = 0;
         boolean shortYardage = GameState.lineOfScrimmage - GameState.firstDownLine <= 384;
         if (shortYardage) {
@@ -984,12 +984,12 @@ public final class CombatMenu
             if (counterWeights[b] != 0 && (shortYardage || b != 0)) {
                 sum += counterWeights[b];
                 if (counterRoll <= sum) {
-                    reRollScoreIdx = b;
+                    lastCounterIdx = b;
                     return BattleEngine.formationsB[defensePlays[b]];
                 }
             }
         }
-        reRollScoreIdx = 0;
+        lastCounterIdx = 0;
         return BattleEngine.formationsB[0];
     }
 
@@ -1027,12 +1027,12 @@ public final class CombatMenu
             Cache.checkpoint();
             try {
                 DataInputStream in = Resources.openStream(20);
-                in.skipBytes(tierOffsets[phase]);
+                in.skipBytes(phaseRuleOffsets[phase]);
                 phaseFirstRule = 0;
                 for (int i = 0; i < phase; ++i) {
-                    phaseFirstRule += tierCounts[i];
+                    phaseFirstRule += phaseRuleCounts[i];
                 }
-                int n = tierCounts[phase];
+                int n = phaseRuleCounts[phase];
                 ruleRecords = new byte[n][8];
                 for (int i = 0; i < n; ++i) {
                     in.read(ruleRecords[i], 0, 8);
@@ -1155,25 +1155,25 @@ public final class CombatMenu
                     break;
                 }
             }
-            gPlaySlots[row][col] += 2;
-            if (gPlaySlots[row][col] > 255) {
-                gPlaySlots[row][col] = 255;
+            playUsageWeights[row][col] += 2;
+            if (playUsageWeights[row][col] > 255) {
+                playUsageWeights[row][col] = 255;
             }
             boolean gained = play.frameHeight <= yards;
             if (!gained && (BattleEngine.playEndKind == 4 || BattleEngine.nextScrimmageZ <= GameState.firstDownLine)) {
                 gained = true;
             }
-            int[] counterWeights = mSlotSubs[playId];
-            if (counterWeights[reRollScoreIdx] != 0) {
+            int[] counterWeights = matchupWeights[playId];
+            if (counterWeights[lastCounterIdx] != 0) {
                 if (!gained) {
-                    counterWeights[reRollScoreIdx] = Math.min(counterWeights[reRollScoreIdx] + 8, 255);
+                    counterWeights[lastCounterIdx] = Math.min(counterWeights[lastCounterIdx] + 8, 255);
                     return;
                 }
-                if (counterWeights[reRollScoreIdx] <= 10) {
-                    counterWeights[reRollScoreIdx] = 1;
+                if (counterWeights[lastCounterIdx] <= 10) {
+                    counterWeights[lastCounterIdx] = 1;
                     return;
                 }
-                counterWeights[reRollScoreIdx] -= 10;
+                counterWeights[lastCounterIdx] -= 10;
             }
         }
     }
@@ -1189,14 +1189,14 @@ public final class CombatMenu
         for (; i < playWeights.length; i += 2) {
             GameState.writeByte(playWeights[i + 1]);
         }
-        for (i = 0; i < mSlotSubs.length; i++) {
-            int[] aRow = mSlotSubs[i];
+        for (i = 0; i < matchupWeights.length; i++) {
+            int[] aRow = matchupWeights[i];
             for (int x = 0; x < aRow.length; x++) {
                 GameState.writeByte(aRow[x]);
             }
         }
-        for (i = 0; i < gPlaySlots.length; ++i) {
-            int[] aRow = gPlaySlots[i];
+        for (i = 0; i < playUsageWeights.length; ++i) {
+            int[] aRow = playUsageWeights[i];
             for (int x = 0; x < aRow.length; x++) {
                 GameState.writeByte(aRow[x]);
             }

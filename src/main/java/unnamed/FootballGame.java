@@ -205,7 +205,7 @@ public final class FootballGame
 				CameraDirector.setMode(512);
 				if ( GameState.playKind == 1 && BattleEngine.sideIndex == 1 )
 				{
-					opposingPlay = CombatMenu.pickEntryByType(0);
+					opposingPlay = CombatMenu.pickCpuPlay(0);
 					selectedPlay = CombatMenu.getKickPlay();
 					BattleEngine.nextPhaseCode = 3;
 					BattleEngine.formations[0] = selectedPlay;
@@ -249,7 +249,7 @@ public final class FootballGame
 			{
 				selectedPlay = CombatMenu.getSelectedPlay();
 				BattleEngine.formations[0] = selectedPlay;
-				opposingPlay = CombatMenu.pickEntryByType(selectedPlay.frameWidth);
+				opposingPlay = CombatMenu.pickCpuPlay(selectedPlay.frameWidth);
 				BattleEngine.formations[1] = opposingPlay;
 				GameHud.setFlag(true);
 				challengeUsed = false;
@@ -430,7 +430,7 @@ public final class FootballGame
 					if ( GameState.playKind != 1 )
 					{
 						if ( deepSnap )
-							CameraDirector.startTrackingEntity(qbIndex);
+							CameraDirector.startSnap(qbIndex);
 						else
 						{
 							CameraDirector.setMode(0);

@@ -398,7 +398,7 @@ public final class GameHud {
                                     focusUnit=BattleEngine.units[CameraDirector.targetIndex];
                                 }
                                 keepX=CameraDirector.targetX;
-                                keepY=CameraDirector.targetY;
+                                keepY=CameraDirector.targetZ;
                                 keepInView=(BattleEngine.sideIndex == 0) ? 1 : 0;
                             }
                             if(focusUnit != null) {
@@ -458,7 +458,7 @@ public final class GameHud {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=targetPos.x;
                             GameHud.focusPos.y=targetPos.angle + GameStateMachine.scaleY / 6;
-                            clampToView(CameraDirector.targetX, CameraDirector.targetY, GameHud.focusPos);
+                            clampToView(CameraDirector.targetX, CameraDirector.targetZ, GameHud.focusPos);
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);

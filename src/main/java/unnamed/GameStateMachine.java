@@ -239,7 +239,7 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            CombatMenu.slotPositions = GameStateMachine.resourceTables[16];
+                            CombatMenu.arrowOffsets = GameStateMachine.resourceTables[16];
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -294,10 +294,10 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            for (int i = 0; i < CombatMenu.tileBuffers.length; ++i)
+                            for (int i = 0; i < CombatMenu.arrowHeads.length; ++i)
                             {
                                 GameStateMachine.readLength = GameStateMachine.dataStream.readShort();
-                                GameStateMachine.dataStream.read(CombatMenu.tileBuffers[i], 0, GameStateMachine.readLength);
+                                GameStateMachine.dataStream.read(CombatMenu.arrowHeads[i], 0, GameStateMachine.readLength);
                             }
                             GameStateMachine.dataStream.close();
                             GameStateMachine.dataStream = null;
@@ -317,9 +317,9 @@ public final class GameStateMachine
                             for (int j = 0; j < 6; ++j)
                             {
                                 offset += 2;
-                                CombatMenu.tierOffsets[j] = offset;
+                                CombatMenu.phaseRuleOffsets[j] = offset;
                                 GameStateMachine.readLength = GameStateMachine.dataStream.readShort();
-                                CombatMenu.tierCounts[j] = GameStateMachine.readLength / 8;
+                                CombatMenu.phaseRuleCounts[j] = GameStateMachine.readLength / 8;
                                 offset += GameStateMachine.readLength;
                                 GameStateMachine.dataStream.skipBytes(GameStateMachine.readLength);
                             }

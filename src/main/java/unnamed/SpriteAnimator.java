@@ -259,7 +259,7 @@ public final class SpriteAnimator {
             break;
          case 16405:
             ++this.pc;
-            CameraDirector.startLeadView(this.owner);
+            CameraDirector.startPunt(this.owner);
             break;
          case 16406:
             ++this.pc;

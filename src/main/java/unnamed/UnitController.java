@@ -442,7 +442,7 @@ public final class UnitController
 					if (modeTicks == 0)
 					{
 						destX = CameraDirector.targetX;
-						destY = CameraDirector.targetY;
+						destY = CameraDirector.targetZ;
 						radiusSq = 0x1A75;
 						stopRadiusSq = 0x1039;
 					}
@@ -881,7 +881,7 @@ public final class UnitController
 						else
 						{
 							destX = CameraDirector.targetX;
-							destY = CameraDirector.targetY;
+							destY = CameraDirector.targetZ;
 						}
 						radiusSq = 0x1A75;
 						stopRadiusSq = 0x1039;
@@ -1328,7 +1328,7 @@ public final class UnitController
 						else
 						{
 							destX = CameraDirector.targetX;
-							destY = CameraDirector.targetY;
+							destY = CameraDirector.targetZ;
 						}
 						registered = true;
 					}
@@ -1355,7 +1355,7 @@ public final class UnitController
 						else
 						{
 							destX = CameraDirector.targetX;
-							destY = CameraDirector.targetY;
+							destY = CameraDirector.targetZ;
 						}
 						registered = true;
 					}
@@ -1554,7 +1554,7 @@ public final class UnitController
 					break;
 					case 0x9:
 						destX = CameraDirector.targetX;
-						destY = CameraDirector.targetY;
+						destY = CameraDirector.targetZ;
 						radiusSq = 0;
 						stopRadiusSq = 0;
 						setMode(2);
@@ -2001,7 +2001,7 @@ public final class UnitController
 				BattleEngine.setAllUnitMode(0x2);
 				return;
 			}
-			CameraDirector.startPursuit(unit.index, target);
+			CameraDirector.startPitch(unit.index, target);
 			if ((unit.flags & 0x200) != 0)
 				unit.clearFlag(0x200);
 			return;

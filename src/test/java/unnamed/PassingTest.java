@@ -68,6 +68,6 @@ public class PassingTest
 
     private static int distanceToLead()
     {
-        return Math.abs(CameraDirector.position.x - CameraDirector.targetX) + Math.abs(CameraDirector.position.angle - CameraDirector.targetY);
+        return Math.abs(CameraDirector.position.x - CameraDirector.targetX) + Math.abs(CameraDirector.position.angle - CameraDirector.targetZ);
     }
 }

@@ -16,12 +16,12 @@ public class PlayCallingLearnsTest
     {
         Drive.toFirstCall();
         Harness.waitPhase(2, 2000);
-        assertEquals("HB DIVE not called yet", 1, table("gPlaySlots")[0][1]);
+        assertEquals("HB DIVE not called yet", 1, table("playUsageWeights")[0][1]);
         Harness.press(Harness.RIGHT); // HB DIVE
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
-        int counter = (Integer) Harness.get(null, CombatMenu.class, "reRollScoreIdx");
-        int before = table("mSlotSubs")[1][counter];
+        int counter = (Integer) Harness.get(null, CombatMenu.class, "lastCounterIdx");
+        int before = table("matchupWeights")[1][counter];
         Harness.press(Harness.FIRE);
         Harness.waitPhase(5, 20000);
         int yards = BattleEngine.scrimmageGain / 192;
@@ -30,14 +30,14 @@ public class PlayCallingLearnsTest
         Harness.waitPhase(2, 3000);
         // a counter picked by the fallback, with no weight, stays out of the learning
         int learned = before == 0 ? 0 : gained ? Math.max(before - 10, 1) : Math.min(before + 8, 255);
-        assertEquals("the counter's weight after " + yards + " yards", learned, table("mSlotSubs")[1][counter]);
-        assertEquals("the user's choice counted", 3, table("gPlaySlots")[0][1]);
+        assertEquals("the counter's weight after " + yards + " yards", learned, table("matchupWeights")[1][counter]);
+        assertEquals("the user's choice counted", 3, table("playUsageWeights")[0][1]);
 
         Harness.press(Harness.RSK);
         Harness.waitFor("the main menu", () -> GameStateMachine.state == 6, 2000);
         Harness.press(Harness.FIRE); // Resume
         Harness.waitFor("the resumed match", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2 && BattleEngine.turnCounter > 2, 15000);
-        assertEquals("weights read back from record 18", learned, table("mSlotSubs")[1][counter]);
-        assertEquals(3, table("gPlaySlots")[0][1]);
+        assertEquals("weights read back from record 18", learned, table("matchupWeights")[1][counter]);
+        assertEquals(3, table("playUsageWeights")[0][1]);
     }
 }

@@ -107,7 +107,7 @@ public class UnitRulesTest
         catcher.pos.angle = thrower.pos.angle;
         catcher.vel.x = catcher.vel.angle = 0;
         BattleEngine.playEndKind = 0;
-        CameraDirector.startPursuit(1, 2);
+        CameraDirector.startPitch(1, 2);
         assertTrue((Integer) Harness.get(null, CameraDirector.class, "stepsLeft") >= 1);
     }
 
@@ -125,6 +125,6 @@ public class UnitRulesTest
         GameState.playKind = 0;
         GameState.possession = 1;
         GameState.down = 0;
-        assertSame(BattleEngine.formationsA[0], CombatMenu.pickEntryByType(0));
+        assertSame(BattleEngine.formationsA[0], CombatMenu.pickCpuPlay(0));
     }
 }
