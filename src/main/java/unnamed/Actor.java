@@ -754,7 +754,7 @@ public final class Actor {
             this.crossedScrimmage = true;
             BattleEngine.refreshUnitModes();
             BattleEngine.setAllUnitMode(2);
-            GameHud.setEnabled(false);
+            GameHud.setWidgetsEnabled(false);
         }
         if (this.state == 4 && BattleEngine.passerLeftPocket == 0 && !this.nearBallSpotX()) {
             BattleEngine.passerLeftPocket = 1;
@@ -920,7 +920,7 @@ public final class Actor {
                             if ((humanOnOffense = GameState.possession == 0 ? 1 : 0) != 0) {
                                 if (BattleEngine.timeoutActive && (Game.prevHeldMask & 4112) != 0) {
                                     BattleEngine.stopRound();
-                                    GameHud.setEnabled(false);
+                                    GameHud.setWidgetsEnabled(false);
                                     this.state = 3;
                                     BattleEngine.setInputMode(0);
                                     return;
@@ -936,16 +936,16 @@ public final class Actor {
                                 } else if (BattleEngine.timeoutActive) {
                                     if ((input & 513) != 0) {
                                         targetUnit = BattleEngine.sideAssignB[0];
-                                        GameHud.setEnabled(false);
+                                        GameHud.setWidgetsEnabled(false);
                                     } else if ((input & 2052) != 0) {
                                         targetUnit = BattleEngine.sideAssignB[1];
-                                        GameHud.setEnabled(false);
+                                        GameHud.setWidgetsEnabled(false);
                                     } else if ((input & 8200) != 0) {
                                         targetUnit = BattleEngine.sideAssignB[2];
-                                        GameHud.setEnabled(false);
+                                        GameHud.setWidgetsEnabled(false);
                                     } else if ((input & 32770) != 0) {
                                         targetUnit = BattleEngine.sideAssignB[3];
-                                        GameHud.setEnabled(false);
+                                        GameHud.setWidgetsEnabled(false);
                                     }
                                 }
                             }
@@ -976,7 +976,7 @@ public final class Actor {
                                     this.ai.handleCommand(3, 0);
                                     BattleEngine.units[targetUnit].ai.handleCommand(4, 0);
                                     CameraDirector.startPass(this.index, targetUnit);
-                                    GameHud.setEnabled(false);
+                                    GameHud.setWidgetsEnabled(false);
                                     this.state = 1;
                                     if (this.moving) {
                                         this.anim.play(BattleEngine.unitCountA[this.anim.direction]);
@@ -1248,85 +1248,85 @@ public final class Actor {
                     nearCount++;
                 }
             }
-            GameHud.tryAddKey(6);
+            GameHud.addMenuAction(6);
             if (BattleEngine.getTimeLeft() <= 60000) {
-                GameHud.tryAddKey(12);
+                GameHud.addMenuAction(12);
             }
             int[] dist = new int[2];
             this.findNearestEnemy(dist, true, false);
             if (dist[0] < 921600) {
-                GameHud.tryAddKey(1);
+                GameHud.addMenuAction(1);
                 if (this.pos.angle + 576 > GameState.firstDownLine || this.pos.angle + 960 > 9600) {
-                    GameHud.tryAddKey(5);
+                    GameHud.addMenuAction(5);
                 }
                 if (facingCount > 1 || nearCount > 1) {
-                    GameHud.tryAddKey(11);
+                    GameHud.addMenuAction(11);
                 }
             } else {
                 if (this.pos.angle + 576 > GameState.firstDownLine || this.pos.angle + 960 > 9600) {
-                    GameHud.tryAddKey(5);
+                    GameHud.addMenuAction(5);
                 }
                 if (facingCount > 1 || nearCount > 1) {
-                    GameHud.tryAddKey(11);
+                    GameHud.addMenuAction(11);
                 }
             }
         } else if (CameraDirector.mode != 2 && BattleEngine.hasSelection()) {
             if (!this.moving) {
                 boolean b = this.stats.width >= 15 && this.stats.width <= 21;
                 if (!b) {
-                    GameHud.tryAddKey(6);
+                    GameHud.addMenuAction(6);
                 }
             }
             if (this.moving) {
                 if (this.type.specialIndex > 4) {
-                    GameHud.tryAddKey(16);
+                    GameHud.addMenuAction(16);
                 }
                 if (this.type.secondaryIndex > 4) {
-                    GameHud.tryAddKey(15);
+                    GameHud.addMenuAction(15);
                 }
             }
             if (BattleEngine.selectedUnit().state == 4) {
                 if (this.moving) {
-                    GameHud.tryAddKey(14);
+                    GameHud.addMenuAction(14);
                     if (this.distSqToUnit(BattleEngine.selectedIndex) < 331776) {
-                        GameHud.tryAddKey(10);
+                        GameHud.addMenuAction(10);
                     }
                 } else if (this.distSqToUnit(BattleEngine.selectedIndex) < 921600) {
-                    GameHud.tryAddKey(10);
+                    GameHud.addMenuAction(10);
                     if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
-                        GameHud.tryAddKey(9);
+                        GameHud.addMenuAction(9);
                     }
                 }
             } else if (this.moving) {
                 if (this.distSqToUnit(BattleEngine.selectedIndex) < 331776) {
-                    GameHud.tryAddKey(10);
+                    GameHud.addMenuAction(10);
                 }
             } else if (this.distSqToUnit(BattleEngine.selectedIndex) < 921600) {
-                GameHud.tryAddKey(10);
+                GameHud.addMenuAction(10);
                 if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
-                    GameHud.tryAddKey(9);
+                    GameHud.addMenuAction(9);
                 }
             }
             if (GameHud.menuCount == 0) {
                 if (this.moving) {
-                    GameHud.tryAddKey(14);
+                    GameHud.addMenuAction(14);
                 } else {
-                    GameHud.tryAddKey(6);
+                    GameHud.addMenuAction(6);
                 }
             }
         } else {
-            GameHud.tryAddKey(6);
+            GameHud.addMenuAction(6);
             if (CameraDirector.getTargetEntity() != null) {
                 int targetDist = this.distSqToUnit(CameraDirector.getTargetEntity().index);
                 if (CameraDirector.getTargetEntity().index != -1 && targetDist < 331776) {
-                    GameHud.tryAddKey(7);
-                    GameHud.tryAddKey(8);
+                    GameHud.addMenuAction(7);
+                    GameHud.addMenuAction(8);
                     if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
-                        GameHud.tryAddKey(9);
+                        GameHud.addMenuAction(9);
                     }
                 } else if (CameraDirector.getTargetEntity().index != -1 && targetDist < 921600 &&
                         this.distSqToPlayer() < 921600 && CameraDirector.position.y < 384) {
-                    GameHud.tryAddKey(8);
+                    GameHud.addMenuAction(8);
                 }
             }
         }
@@ -1506,7 +1506,7 @@ public final class Actor {
     private void fumble() {
         CameraDirector.startLooseBall(this.index);
         BattleEngine.refreshUnitModes();
-        GameHud.setEnabled(false);
+        GameHud.setWidgetsEnabled(false);
         this.state = 6;
         BattleEngine.fumblerIndex = this.index;
         BattleEngine.fumbleSpotZ = this.pos.angle;

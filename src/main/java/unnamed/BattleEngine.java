@@ -888,7 +888,7 @@ public final class BattleEngine
 
 	static void startBonusTimer()
 	{
-		if (FootballGame.challengeUsed)
+		if (FootballGame.timeoutCalled)
 		{
 			return;
 		}

@@ -204,7 +204,7 @@ public final class CameraDirector {
                     }
 
                     if (ballDistSq <= 921600 && ballDistSq <= 16384) {
-                        GameHud.hideBanner();
+                        GameHud.hideLandingMark();
 
                         if (unit.team == 0) {
                             BattleEngine.setActiveUnit(targetIndex);
@@ -414,7 +414,7 @@ public final class CameraDirector {
                         targetX = x;
                         targetZ = z;
 
-                        GameHud.startBanner(x, z, 0);
+                        GameHud.showLandingMark(x, z, 0);
                         setMode(64);
                         markKickLanding();
                     }
@@ -538,7 +538,7 @@ public final class CameraDirector {
         locked = false;
         turnDelay = 0;
         defenderDelay = 0;
-        GameHud.startBanner(aimX, aimZ, receiver.threatLevel());
+        GameHud.showLandingMark(aimX, aimZ, receiver.threatLevel());
         setMode(2);
         targetIndex = receiverIdx;
     }
@@ -854,7 +854,7 @@ public final class CameraDirector {
                     break;
                 }
                 case 64:
-                    GameHud.hideBanner();
+                    GameHud.hideLandingMark();
                     if (position.angle < -9600) {
                         next = 9;
                     } else {
@@ -862,7 +862,7 @@ public final class CameraDirector {
                     }
                     break;
                 case 128:
-                    GameHud.hideBanner();
+                    GameHud.hideLandingMark();
                     BattleEngine.setSide(GameState.possession ^ 1);
                     BattleEngine.updateUnitStates();
                     BattleEngine.turnoverCount++;
@@ -905,7 +905,7 @@ public final class CameraDirector {
                 case 512:
                     break;
                 case 2:
-                    GameHud.hideBanner();
+                    GameHud.hideLandingMark();
                 case 16:
                     BattleEngine.setPlayEnd(6, position.x, position.angle);
                 case 4:
@@ -980,7 +980,7 @@ public final class CameraDirector {
             if(Math.abs(velocity.y) < 5) { velocity.y = 0; }
             if(Math.abs(velocity.angle) < 5) { velocity.angle = 0; }
 
-            GameHud.hideBanner();
+            GameHud.hideLandingMark();
         }
     }
 
@@ -1004,7 +1004,7 @@ public final class CameraDirector {
         if (endedMode == 1 || endedMode == 64 || endedMode == 128) {
             BattleEngine.updateUnitStates();
             BattleEngine.setAllUnitMode(8);
-            GameHud.hideBanner();
+            GameHud.hideLandingMark();
         }
 
         if (BattleEngine.isOnsideKick() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
@@ -1073,7 +1073,7 @@ public final class CameraDirector {
             unit.setPosition(px, pz);
         }
 
-        GameHud.startBanner(targetX, targetZ, 0);
+        GameHud.showLandingMark(targetX, targetZ, 0);
         Effects.play(31);
     }
 }

@@ -25,7 +25,7 @@ public final class FootballGame
 	/**
 	 * Set when a timeout has been called for the current play.
 	 */
-	static boolean challengeUsed;
+	static boolean timeoutCalled;
 
 	/**
 	 * Requests a call to {@link #rollRandomSpot()} on the next update.
@@ -174,11 +174,11 @@ public final class FootballGame
 			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
 			{
 				// Calling a timeout
-				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.timeouts != 0
+				if ( (Game.heldMask & 0x40000) != 0 && !timeoutCalled && GameState.timeouts != 0
 						&& GameState.playKind != 1 )
 				{
 					GameState.timeouts--;
-					challengeUsed = true;
+					timeoutCalled = true;
 					BattleEngine.resetBonusTimer();
 					BattleEngine.roundTimer();
 					randomSpotPending = false;
@@ -215,13 +215,13 @@ public final class FootballGame
 				}
 				else
 				{
-					GameHud.setEnabled(false);
-					GameHud.setFlag(false);
+					GameHud.setWidgetsEnabled(false);
+					GameHud.setRingsActive(false);
 					BattleEngine.resetUnitOrders();
 					CombatMenu.reset();
 					if ( GameState.playKind != 1 )
 					{
-						if ( !challengeUsed )
+						if ( !timeoutCalled )
 							BattleEngine.startBonusTimer();
 					}
 				}
@@ -238,9 +238,9 @@ public final class FootballGame
 			}
 			if ( GameState.clock == 0 && GameState.playKind != 2 )
 			{
-				GameHud.setFlag(true);
-				Point p = GameHud.rightPanel.view.origin;
-				GameHud.leftPanel.view.origin.x = -19200;
+				GameHud.setRingsActive(true);
+				Point p = GameHud.carrierRing.view.origin;
+				GameHud.activeRing.view.origin.x = -19200;
 				p.x = -19200;
 				BattleEngine.nextPhaseCode = 6;
 				break;
@@ -251,8 +251,8 @@ public final class FootballGame
 				BattleEngine.formations[0] = selectedPlay;
 				opposingPlay = CombatMenu.pickCpuPlay(selectedPlay.frameWidth);
 				BattleEngine.formations[1] = opposingPlay;
-				GameHud.setFlag(true);
-				challengeUsed = false;
+				GameHud.setRingsActive(true);
+				timeoutCalled = false;
 				BattleEngine.nextPhaseCode = 3;
 			}
 			GameHud.updateCamera();
@@ -264,11 +264,11 @@ public final class FootballGame
 				GameHud.resetState();
 			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
 			{
-				if ( (Game.heldMask & 0x40000) != 0 && !challengeUsed && GameState.timeouts != 0 && ( GameState.playKind != 1 || BattleEngine.sideIndex == 0 )
+				if ( (Game.heldMask & 0x40000) != 0 && !timeoutCalled && GameState.timeouts != 0 && ( GameState.playKind != 1 || BattleEngine.sideIndex == 0 )
 						&& !snapRequested )
 				{
 					GameState.timeouts--;
-					challengeUsed = true;
+					timeoutCalled = true;
 					BattleEngine.nextPhaseCode = 2;
 					BattleEngine.resetBonusTimer();
 					BattleEngine.roundTimer();
@@ -438,10 +438,10 @@ public final class FootballGame
 						}
 					}
 					if ( ( planResult & 1 ) != 0 )
-						GameHud.setEnabled(true);
+						GameHud.setWidgetsEnabled(true);
 					if ( GameState.playKind == 3 && BattleEngine.isIdle() )
 						BattleEngine.timerRunning = true;
-					challengeUsed = false;
+					timeoutCalled = false;
 					BattleEngine.resetBonusTimer();
 				}
 				if ( BattleEngine.turnStep > 0 )
@@ -825,8 +825,8 @@ public final class FootballGame
 				formationFocus = -1;
 				if ( BattleEngine.playEndKind != 4 )
 					Effects.play(34);
-				GameHud.hideBanner();
-				GameHud.setEnabled(false);
+				GameHud.hideLandingMark();
+				GameHud.setWidgetsEnabled(false);
 				phaseTimer = -1;
 				BattleEngine.saveState();
 				BattleEngine.resetBonusTimer();
@@ -1114,7 +1114,7 @@ public final class FootballGame
 				}
 				Game.textBuffer.append("Press OK to continue");
 				GameHud.showMessage(-1);
-				if ( !challengeUsed )
+				if ( !timeoutCalled )
 					BattleEngine.startBonusTimer();
 				BattleEngine.restoreState();
 				GameState.saveStatus();
@@ -1265,16 +1265,16 @@ public final class FootballGame
 	final static void render(GraphicsWrapper graphics)
 	{
 		graphics.translate(GameHud.mapRect.top, GameHud.mapRect.left);
-		GameHud.drawTimeline(graphics, 160 + GameHud.getCameraX(), 360 + GameHud.getCameraY());
+		GameHud.drawField(graphics, 160 + GameHud.getCameraX(), 360 + GameHud.getCameraY());
 		Overlay.render(graphics);
 		graphics.setClip(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
 		GameHud.drawWidgets(graphics);
-		GameHud.drawTimer(graphics);
+		GameHud.drawOffscreenMarker(graphics);
 		graphics.translate(-GameHud.mapRect.top, -GameHud.mapRect.left);
 		if ( BattleEngine.turnCounter > 0 && ( GameState.playKind != 1 || GameState.playKind == 1 && GameState.possession == 1 ) && BattleEngine.phaseCode == 2 )
 			CombatMenu.paint(graphics, false);
 		if ( BattleEngine.timeoutActive )
-			GameHud.drawSpeedometer(graphics);
+			GameHud.drawPassTimer(graphics);
 		GameHud.drawSelector(graphics);
 
 		if ( GameHud.overlayActive )
@@ -1339,7 +1339,7 @@ public final class FootballGame
 				frameCount = 0;
 				snapRequested = false;
 				randomSpotPending = false;
-				challengeUsed = false;
+				timeoutCalled = false;
 				exitRequested = false;
 				matchDecided = false;
 				opposingPlay = null;
@@ -1379,7 +1379,7 @@ public final class FootballGame
 		}
 		ImageCache.loadFrames(0, 0);
 		ImageCache.loadFrames(0, 1);
-		GameHud.loadWidgets();
+		GameHud.loadFieldGraphics();
 		if ( GameStateMachine.tryLoadStep() )
 		{
 			try
@@ -1422,7 +1422,7 @@ public final class FootballGame
 		{
 			try
 			{
-				GameHud.resetLayout();
+				GameHud.resetCamera();
 				Cache.checkpoint();
 			}
 			catch ( Exception ex )

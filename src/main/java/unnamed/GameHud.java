@@ -43,8 +43,8 @@ public final class GameHud {
     private static boolean offscreenMarkerShown;
     static Cursor[] widgets;
     static boolean widgetsEnabled;
-    static SpriteController leftPanel;
-    static SpriteController rightPanel;
+    static SpriteController activeRing;
+    static SpriteController carrierRing;
     private static int delayTicks;
     static boolean overlayActive;
     private static int colorNormal;
@@ -56,7 +56,7 @@ public final class GameHud {
     private static int landingMarkColor;
     private static Point iconPos;
     private static int menuClosedTick;
-    private static int lastTickB;
+    private static int menuOpenedTick;
     private static int[] scratchDims;
     private static int menuMode;
     private static int menuIndex;
@@ -103,7 +103,7 @@ public final class GameHud {
         point.y-=GameHud.cameraY - GameHud.originY;
     }
 
-    static final void loadWidgets() {
+    static final void loadFieldGraphics() {
         if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.clipRect == null) {
@@ -137,7 +137,7 @@ public final class GameHud {
         }
     }
 
-    static final void drawTimeline(final GraphicsWrapper graphics, final int fieldX, final int fieldY) {
+    static final void drawField(final GraphicsWrapper graphics, final int fieldX, final int fieldY) {
         GameHud.scrollPos.x=fieldX % 328;
         GameHud.scrollPos.y=fieldY % 60;
         GameHud.labelX=0;
@@ -289,7 +289,7 @@ public final class GameHud {
         }
     }
 
-    static final void resetLayout() {
+    static final void resetCamera() {
         GameHud.minX=-(GameHud.maxX=4 + (320 - GameHud.mapRect.width) / 2);
         GameHud.minY=-(GameHud.maxY=(720 - GameHud.mapRect.height) / 2);
         GameHud.cameraState=4;
@@ -572,7 +572,7 @@ public final class GameHud {
         }
     }
 
-    static final void drawSpeedometer(final GraphicsWrapper graphics) {
+    static final void drawPassTimer(final GraphicsWrapper graphics) {
         final int limitTicks=4000 - (7 - BattleEngine.firstUnit().type.tierIndex) * 500;
         int fraction=(BattleEngine.timeoutTicks << 8) / limitTicks;
         if(fraction < 0) {
@@ -718,7 +718,7 @@ public final class GameHud {
         if(Game.keyPending && Game.selectedKey == 13) {
             cancelSelection();
         }
-        if((keys & 0x1010) != 0x0 && BattleEngine.turnCounter - GameHud.lastTickB > 10) {
+        if((keys & 0x1010) != 0x0 && BattleEngine.turnCounter - GameHud.menuOpenedTick > 10) {
             if(GameState.possession != 0) {
                 BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
             }
@@ -794,7 +794,7 @@ public final class GameHud {
         return false;
     }
 
-    static final boolean tryAddKey(final int action) {
+    static final boolean addMenuAction(final int action) {
         if(action == 4) {
             return false;
         }
@@ -813,7 +813,7 @@ public final class GameHud {
 
     static final void resetRange() {
         GameHud.menuClosedTick=-100000;
-        GameHud.lastTickB=100000;
+        GameHud.menuOpenedTick=100000;
     }
 
     static final void clearSelection() {
@@ -832,7 +832,7 @@ public final class GameHud {
             return;
         }
         GameHud.menuMode=0;
-        GameHud.lastTickB=BattleEngine.turnCounter;
+        GameHud.menuOpenedTick=BattleEngine.turnCounter;
         BattleEngine.countdownActive=true;
         BattleEngine.countdownRunning=true;
         BattleEngine.timeoutTicks=100;
@@ -1074,8 +1074,8 @@ public final class GameHud {
                     GameHud.landingSpot=new Point2();
                     GameHud.landingMarkPos=new Point();
                     GameHud.landingMarkColor=GameHud.colorNormal;
-                    GameHud.leftPanel=new SpriteController(0);
-                    GameHud.rightPanel=new SpriteController(4);
+                    GameHud.activeRing=new SpriteController(0);
+                    GameHud.carrierRing=new SpriteController(4);
                 }
                 Cache.checkpoint();
             }
@@ -1102,8 +1102,8 @@ public final class GameHud {
         }
         if(GameStateMachine.tryLoadStep()) {
             try {
-                GameHud.leftPanel.start();
-                GameHud.rightPanel.start();
+                GameHud.activeRing.start();
+                GameHud.carrierRing.start();
                 GameHud.landingMarkShown=false;
                 GameHud.widgetsEnabled=false;
                 GameHud.offscreenMarkerShown=false;
@@ -1119,7 +1119,7 @@ public final class GameHud {
                 GameHud.infoLines[3].setLength(0);
                 updateInfoText();
                 resetState();
-                setEnabled(false);
+                setWidgetsEnabled(false);
                 Cache.checkpoint();
             }
             catch(Exception ex3) {
@@ -1217,8 +1217,8 @@ public final class GameHud {
             GameHud.timeBuffer.append(secs);
             GameHud.infoLines[3].append(GameHud.timeBuffer);
         }
-        GameHud.leftPanel.update();
-        GameHud.rightPanel.update();
+        GameHud.activeRing.update();
+        GameHud.carrierRing.update();
         final Actor player=BattleEngine.activeUnit();
         if(GameHud.offscreenMarkerShown) {
             if(!player.isOffscreen(10)) {
@@ -1308,7 +1308,7 @@ public final class GameHud {
         }
     }
 
-    static final void setEnabled(final boolean enabled) {
+    static final void setWidgetsEnabled(final boolean enabled) {
         for(int i=0; i < 4; ++i) {
             GameHud.widgets[i].setActive(enabled);
         }
@@ -1321,16 +1321,16 @@ public final class GameHud {
         }
     }
 
-    static final void drawTimer(final GraphicsWrapper graphics) {
+    static final void drawOffscreenMarker(final GraphicsWrapper graphics) {
         GameHud.offscreenMarker.paint(graphics);
     }
 
-    static final void setFlag(final boolean active) {
-        GameHud.leftPanel.active=active;
-        GameHud.rightPanel.active=active;
+    static final void setRingsActive(final boolean active) {
+        GameHud.activeRing.active=active;
+        GameHud.carrierRing.active=active;
     }
 
-    static final void startBanner(final int x, final int y, final int threat) {
+    static final void showLandingMark(final int x, final int y, final int threat) {
         if(threat == 0) {
             GameHud.landingMarkColor=GameHud.colorNormal;
         }
@@ -1348,7 +1348,7 @@ public final class GameHud {
         GameHud.landingMarkShown=true;
     }
 
-    static final void hideBanner() {
+    static final void hideLandingMark() {
         GameHud.landingMarkShown=false;
     }
 

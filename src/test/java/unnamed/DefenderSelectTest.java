@@ -46,7 +46,7 @@ public class DefenderSelectTest
         int[] slots = (int[]) Harness.get(null, GameHud.class, "menuSlots");
         int move = slots[1 + (Integer) Harness.get(null, GameHud.class, "menuIndex")];
         Harness.waitFor("the move's label", () -> LABELS[move].equals(Drive.text((ByteBuffer) Harness.get(null, GameHud.class, "menuBuffer"))), 1000);
-        int opened = (Integer) Harness.get(null, GameHud.class, "lastTickB");
+        int opened = (Integer) Harness.get(null, GameHud.class, "menuOpenedTick");
         Harness.waitFor("the selector settled", () -> BattleEngine.turnCounter - opened > 12, 2000);
 
         Harness.press(Harness.FIRE);

@@ -23,7 +23,7 @@ public class MatchFieldTest
         {
             assertTrue("player art loaded", unit.anim.renderer.image.image.getWidth() > 4);
         }
-        assertTrue("marker art loaded", GameHud.leftPanel.view.image.image.getWidth() > 4);
+        assertTrue("marker art loaded", GameHud.activeRing.view.image.image.getWidth() > 4);
         int grass = 0;
         for (int pixel : Harness.screen())
         {
