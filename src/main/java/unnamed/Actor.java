@@ -227,7 +227,7 @@ public final class Actor {
                 blockCheck:
                 {
                     if (!blocked) {
-                        int toTargetDir = GameStateMachine.lookupAngle(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+                        int toTargetDir = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
                         int dirDiff;
                         if ((dirDiff = toTargetDir + 8 - this.anim.direction & 7) > 4) {
                             dirDiff = 8 - dirDiff;
@@ -237,7 +237,7 @@ public final class Actor {
                                     this.pos.x > 0 && CameraDirector.position.x > this.pos.x) {
                                 Actor partner = BattleEngine.units[this.partnerIndex];
                                 this.dodge();
-                                this.anim.direction = GameStateMachine.lookupAngle(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+                                this.anim.direction = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
                                 this.anim.play(BattleEngine.slotsA[this.anim.direction]);
                                 partner.anim.play(BattleEngine.unitCountA[partner.anim.direction]);
                                 partner.setAction(3);
@@ -550,7 +550,7 @@ public final class Actor {
                                         firstUnit.facingRight = true;
                                         secondUnit.facingRight = false;
                                     }
-                                    int facing = GameStateMachine.lookupAngle(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
+                                    int facing = GameStateMachine.directionOf(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
                                     firstUnit.targetDir = -1;
                                     secondUnit.targetDir = -1;
                                     int awayDir;
@@ -566,10 +566,10 @@ public final class Actor {
                                                 case 2 -> awayDir = 0;
                                                 case 3 -> awayDir = 2;
                                                 default -> awayDir = GameStateMachine
-                                                        .lookupAngle(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
+                                                        .directionOf(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
                                             }
                                         } else {
-                                            awayDir = GameStateMachine.lookupAngle(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
+                                            awayDir = GameStateMachine.directionOf(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
                                         }
                                     }
                                     int turn;
@@ -677,7 +677,7 @@ public final class Actor {
                                 }
                                 if (chance * weightTable[firstUnit.type.secondaryIndex] * damageTable[secondUnit.type.secondaryIndex] >> 16 > BattleEngine.randomByte()) {
                                     int angle;
-                                    int firstDir = angle = GameStateMachine.lookupAngle(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
+                                    int firstDir = angle = GameStateMachine.directionOf(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
                                     int secondDir = angle + 4 & 7;
                                     int midX = firstUnit.pos.x + secondUnit.pos.x >> 1;
                                     int midZ = firstUnit.pos.angle + secondUnit.pos.angle >> 1;
@@ -1607,7 +1607,7 @@ public final class Actor {
     }
 
     private int angleTo(Actor other) {
-        return GameStateMachine.lookupAngle(other.pos.x - this.pos.x, other.pos.angle - this.pos.angle, false);
+        return GameStateMachine.directionOf(other.pos.x - this.pos.x, other.pos.angle - this.pos.angle, false);
     }
 
     final int dirToUnit(int unitIndex) {
@@ -1849,7 +1849,7 @@ public final class Actor {
     final int throwAccuracy() {
         this.findNearestEnemy(Actor.tmpIdx2, true, false);
         int factor;
-        if ((factor = 76 + (GameStateMachine.lookupSine(Actor.tmpIdx2[0]) - 192) * 180 / 576) < 76) {
+        if ((factor = 76 + (GameStateMachine.squareRoot(Actor.tmpIdx2[0]) - 192) * 180 / 576) < 76) {
             factor = 76;
         }
         if (factor > 256) {
@@ -1942,7 +1942,7 @@ public final class Actor {
                 return;
             }
             Actor chosen = null;
-            if (carrier.moving && GameStateMachine.isValidState(carrier.partnerIndex)) {
+            if (carrier.moving && GameStateMachine.isUnitIndex(carrier.partnerIndex)) {
                 chosen = BattleEngine.units[carrier.partnerIndex];
             } else {
                 chosen = BattleEngine.units[tackler.index];
@@ -1997,7 +1997,7 @@ public final class Actor {
             if (decision != 0) {
                 carrier.fumble();
             }
-            if (carrier.moving && GameStateMachine.isValidState(carrier.partnerIndex)) {
+            if (carrier.moving && GameStateMachine.isUnitIndex(carrier.partnerIndex)) {
                 final Actor partner = BattleEngine.units[carrier.partnerIndex];
                 partner.setAction(0);
                 carrier.setAction(0);
@@ -2005,7 +2005,7 @@ public final class Actor {
             if (chained && BattleEngine.randomBool() && !tackler.isShielded()) {
                 int carrierDir = 0;
                 int angle = 0;
-                carrierDir = (angle = GameStateMachine.lookupAngle(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
+                carrierDir = (angle = GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
                 final int tacklerDir = angle + 4 & 0x7;
                 carrier.pos.x = tackler.pos.x - (Actor.dirDx[carrierDir] << 1);
                 carrier.pos.y = 0;
@@ -2032,7 +2032,7 @@ public final class Actor {
             carrier.actionFlag = 1;
             int carrierDir = 0;
             int angle = 0;
-            carrierDir = (angle = GameStateMachine.lookupAngle(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
+            carrierDir = (angle = GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
             final int tacklerDir = angle + 4 & 0x7;
             final int midX = carrier.pos.x + tackler.pos.x >> 1;
             final int midZ = carrier.pos.angle + tackler.pos.angle >> 1;
@@ -2064,7 +2064,7 @@ public final class Actor {
             tackler.partnerIndex = carrier.index;
             carrier.actionFlag = 1;
             int dir = 0;
-            dir = (GameStateMachine.lookupAngle(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false) + 4 & 0x7);
+            dir = (GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false) + 4 & 0x7);
             final int baseX = carrier.pos.x;
             final int baseZ = carrier.pos.angle;
             tackler.pos.x = baseX - (Actor.dirDx[dir] << 1);
@@ -2085,7 +2085,7 @@ public final class Actor {
         partner.anim.lastDirection = -1;
         this.anim.play(BattleEngine.slotsB[this.anim.direction]);
         this.setAction(0);
-        this.anim.lastDirection = GameStateMachine.lookupAngle(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+        this.anim.lastDirection = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
     }
 
     private static final boolean trySlide(final Actor mover, final Point2 from, final Point2 to, final Point2 outA, final Point2 outB, final Point blockedOut, final boolean probeOnly) {

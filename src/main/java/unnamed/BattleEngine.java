@@ -767,7 +767,7 @@ public final class BattleEngine
 		{
 			activeUnit().releaseControl();
 		}
-		if (GameStateMachine.isValidState(unitIndex) && (units[unitIndex].flags & 512) != 0)
+		if (GameStateMachine.isUnitIndex(unitIndex) && (units[unitIndex].flags & 512) != 0)
 		{
 			activeIndex = -1;
 			return;
@@ -1028,7 +1028,7 @@ public final class BattleEngine
 
 	static final boolean hasTargetOrActive()
 	{
-		if (GameStateMachine.isValidState(pendingTarget))
+		if (GameStateMachine.isUnitIndex(pendingTarget))
 		{
 			return true;
 		}
@@ -1046,7 +1046,7 @@ public final class BattleEngine
 
 	static final Actor targetUnit()
 	{
-		if (GameStateMachine.isValidState(pendingTarget))
+		if (GameStateMachine.isUnitIndex(pendingTarget))
 		{
 			return units[pendingTarget];
 		}
@@ -1069,7 +1069,7 @@ public final class BattleEngine
 
 	static final int activeIndex()
 	{
-		if (GameStateMachine.isValidState(pendingTarget))
+		if (GameStateMachine.isUnitIndex(pendingTarget))
 		{
 			return pendingTarget;
 		}

@@ -493,14 +493,14 @@ public final class CameraDirector {
         receiver.lastCommand = receiver.rangeRating();
 
         // Using the receiver's velocity, predict where the ball should land.
-        int dist = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x, receiver.pos.angle));
+        int dist = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x, receiver.pos.angle));
         int steps = dist / 256;
         int speed = receiver.moveSpeed();
 
         int stepX = receiver.vel.x * speed >> 8;
         int stepZ = receiver.vel.angle * speed >> 8;
 
-        dist = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x + steps * stepX, receiver.pos.angle + steps * stepZ));
+        dist = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x + steps * stepX, receiver.pos.angle + steps * stepZ));
         if (dist < 256) {
             steps = 1;
         } else {
@@ -526,7 +526,7 @@ public final class CameraDirector {
             aimX = passer.pos.x + (aimX - passer.pos.x) * passer.rangeRating() / dist;
             aimZ = passer.pos.angle + (aimZ - passer.pos.angle) * passer.rangeRating() / dist;
 
-            steps = GameStateMachine.lookupSine(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, aimX, aimZ)) / 256;
+            steps = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, aimX, aimZ)) / 256;
         }
         targetX = aimX;
         targetZ = aimZ;
@@ -580,11 +580,11 @@ public final class CameraDirector {
         position.angle = thrower.pos.angle;
 
         int dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.angle, runner.pos.x, runner.pos.angle);
-        dist = GameStateMachine.lookupSine(dist);
+        dist = GameStateMachine.squareRoot(dist);
         int steps = dist / 196;
 
         dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.angle, runner.pos.x + steps * runner.vel.x, runner.pos.angle + steps * runner.vel.angle);
-        dist = GameStateMachine.lookupSine(dist);
+        dist = GameStateMachine.squareRoot(dist);
         int interceptSteps = Math.max(1, dist / 196); // intercept scale
 
         int aimX = runner.pos.x + interceptSteps * runner.vel.x;
@@ -617,9 +617,9 @@ public final class CameraDirector {
         int dir = BattleEngine.randomByte() & 7; // direction index
         int speed = BattleEngine.randomRange(55, 105);
 
-        velocity.x = GameStateMachine.colorTable[dir] * speed >> 8;
+        velocity.x = GameStateMachine.dirStepX[dir] * speed >> 8;
         velocity.y = 0;
-        velocity.angle = GameStateMachine.indexTable[dir] * speed >> 8;
+        velocity.angle = GameStateMachine.dirStepY[dir] * speed >> 8;
     }
 
     /**

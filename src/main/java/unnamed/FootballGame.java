@@ -452,7 +452,7 @@ public final class FootballGame
 					BattleEngine.routeLengths[slot] = -1;
 				int targetIdx;
 				boolean hasTarget;
-				if ( !GameStateMachine.isValidState(targetIdx = BattleEngine.selectedIndex) )
+				if ( !GameStateMachine.isUnitIndex(targetIdx = BattleEngine.selectedIndex) )
 				{
 					switch ( CameraDirector.mode )
 					{
@@ -462,7 +462,7 @@ public final class FootballGame
 					case 64:
 					case 128:
 						targetIdx = CameraDirector.targetIndex;
-						hasTarget = GameStateMachine.isValidState(targetIdx);
+						hasTarget = GameStateMachine.isUnitIndex(targetIdx);
 						break;
 					default:
 						hasTarget = false;
@@ -510,7 +510,7 @@ public final class FootballGame
 							}
 						}
 					}
-					if ( GameStateMachine.isValidState(bestUnit) )
+					if ( GameStateMachine.isUnitIndex(bestUnit) )
 					{
 						Actor actor;
 						if ( ( actor = BattleEngine.units[bestUnit] ).moveState != 0 && actor.moveState != 3 && actor.partnerIndex != BattleEngine.activeIndex )
@@ -612,7 +612,7 @@ public final class FootballGame
 				// Formation assignment
 				int focusIdx;
 
-				if ( !GameStateMachine.isValidState(focusIdx = BattleEngine.selectedIndex) )
+				if ( !GameStateMachine.isUnitIndex(focusIdx = BattleEngine.selectedIndex) )
 				{
 					switch ( CameraDirector.mode )
 					{
@@ -628,7 +628,7 @@ public final class FootballGame
 					}
 				}
 				int prevFormation = currentFormation;
-				if ( GameStateMachine.isValidState(focusIdx) )
+				if ( GameStateMachine.isUnitIndex(focusIdx) )
 				{
 					int x;
 					if ( ( x = BattleEngine.units[focusIdx].pos.x ) <= -3776 )
@@ -838,7 +838,7 @@ public final class FootballGame
 				case 2:
 					if ( BattleEngine.snapPlayKind == 1 )
 					{
-						if ( GameStateMachine.isValidState(BattleEngine.fumbleRecovererIndex) )
+						if ( GameStateMachine.isUnitIndex(BattleEngine.fumbleRecovererIndex) )
 						{
 							printMessage(152);
 							printMessage(156);
@@ -865,7 +865,7 @@ public final class FootballGame
 						BattleEngine.setNextFirstDown();
 						break;
 					}
-					else if ( GameStateMachine.isValidState(BattleEngine.fumblerIndex) )
+					else if ( GameStateMachine.isUnitIndex(BattleEngine.fumblerIndex) )
 					{
 						printMessage(156);
 						BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
@@ -888,7 +888,7 @@ public final class FootballGame
 						break;
 					}
 					printPlaySummary();
-					if ( BattleEngine.playEndKind != 2 || !GameStateMachine.isValidState(BattleEngine.fumblerIndex) )
+					if ( BattleEngine.playEndKind != 2 || !GameStateMachine.isUnitIndex(BattleEngine.fumblerIndex) )
 						printMessage(182);
 					BattleEngine.nextPlayKind = 3;
 					BattleEngine.nextBallX = BattleEngine.playEndX;

@@ -362,7 +362,7 @@ public final class GameHud {
                             GameHud.focusPos.x=teamLead.pos.x;
                             GameHud.focusPos.y=teamLead.pos.angle;
                             if(BattleEngine.sideSign() > 0) {
-                                GameHud.focusPos.y-=GameStateMachine.scaleY / 3;
+                                GameHud.focusPos.y-=GameStateMachine.viewHeight / 3;
                             }
                             if(BattleEngine.hasTargetOrActive()) {
                                 final Point2 targetPos=BattleEngine.targetUnit().pos;
@@ -403,7 +403,7 @@ public final class GameHud {
                             }
                             if(focusUnit != null) {
                                 GameHud.focusPos.x=focusUnit.pos.x;
-                                GameHud.focusPos.y=focusUnit.pos.angle + GameStateMachine.scaleY / 6;
+                                GameHud.focusPos.y=focusUnit.pos.angle + GameStateMachine.viewHeight / 6;
                                 if(keepInView == 0 && BattleEngine.hasTargetOrActive()) {
                                     final Point2 targetPos=BattleEngine.targetUnit().pos;
                                     keepX=targetPos.x;
@@ -448,16 +448,16 @@ public final class GameHud {
                         else if(followBall != 0) {
                             GameHud.focusPos.x=CameraDirector.position.x;
                             if(GameState.possession != BattleEngine.sideIndex) {
-                                GameHud.focusPos.y=CameraDirector.position.angle + GameStateMachine.scaleY / 6;
+                                GameHud.focusPos.y=CameraDirector.position.angle + GameStateMachine.viewHeight / 6;
                             }
                             else {
-                                GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.scaleY / 3;
+                                GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.viewHeight / 3;
                             }
                         }
                         if(CameraDirector.mode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.planningActive) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=targetPos.x;
-                            GameHud.focusPos.y=targetPos.angle + GameStateMachine.scaleY / 6;
+                            GameHud.focusPos.y=targetPos.angle + GameStateMachine.viewHeight / 6;
                             clampToView(CameraDirector.targetX, CameraDirector.targetZ, GameHud.focusPos);
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -476,7 +476,7 @@ public final class GameHud {
                 case 3: {
                     if(BattleEngine.phaseCode == 5) {
                         GameHud.focusPos.x=CameraDirector.position.x;
-                        GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.scaleY / 3;
+                        GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.viewHeight / 3;
                         if(BattleEngine.hasActiveUnit()) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
@@ -553,10 +553,10 @@ public final class GameHud {
     }
 
     private static final void clampToView(final int x, final int y, final Point point) {
-        final int maxFocusX=x + GameStateMachine.scaleX / 2 - 640;
-        final int minFocusX=x - GameStateMachine.scaleX / 2 + 640;
-        final int maxFocusY=y + GameStateMachine.scaleY / 2 - 1280;
-        final int minFocusY=y - GameStateMachine.scaleY / 2 + 640;
+        final int maxFocusX=x + GameStateMachine.viewWidth / 2 - 640;
+        final int minFocusX=x - GameStateMachine.viewWidth / 2 + 640;
+        final int maxFocusY=y + GameStateMachine.viewHeight / 2 - 1280;
+        final int minFocusY=y - GameStateMachine.viewHeight / 2 + 640;
         if(point.x < minFocusX) {
             point.x=minFocusX;
         }
@@ -1251,7 +1251,7 @@ public final class GameHud {
             if(markerY > GameStateMachine.maxY) {
                 markerY=GameStateMachine.maxY;
             }
-            final int angle=GameStateMachine.lookupAngle(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
+            final int angle=GameStateMachine.directionOf(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
             GameHud.offscreenMarker.setState(angle, player.threatLevel(), markerX, markerY);
         }
         if(GameHud.widgetsEnabled) {
@@ -1277,7 +1277,7 @@ public final class GameHud {
                     if(markerY > GameStateMachine.maxY) {
                         markerY=GameStateMachine.maxY;
                     }
-                    final int angle=GameStateMachine.lookupAngle(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
+                    final int angle=GameStateMachine.directionOf(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
                     GameHud.widgets[i].setState(angle, receiver.threatLevel(), markerX, markerY);
                 }
             }

@@ -29,14 +29,14 @@ public final class GameStateMachine
     private static int itemCount;
     private static int visibleItems;
     private static boolean selectionActive;
-    private static GameImage loadedImage;
+    private static GameImage titleImage;
     static FontHolder bodyFont;
     static Rect boxRect;
     static GraphicsWrapper backBuffer;
     private static int[][] resourceTables = new int[34][];
-    static int scaleX = (GameHud.mapRect.width << 6 << 8) / 512;
+    static int viewWidth = (GameHud.mapRect.width << 6 << 8) / 512;
 
-    static int scaleY = (GameHud.mapRect.height << 6 << 8) / 512;
+    static int viewHeight = (GameHud.mapRect.height << 6 << 8) / 512;
 
     static final int layoutWidth = 100 * Cache.canvas.getWidth() / 100;
 
@@ -51,25 +51,25 @@ public final class GameStateMachine
     static int maxY = GameHud.mapRect.height - 9;
 
     static boolean repaintPending = false;
-    private static boolean dataReady = false;
+    private static boolean bootDone = false;
     private static byte[] fontBytes;
     private static DataInputStream dataStream;
     private static int readLength;
     private static int[] menuItemIds = null;
-    private static boolean hasExtraSlot;
+    private static boolean hasSavedGame;
     private static int currentMenu;
-    private static int pendingTransitionTarget;
+    private static int confirmTextId;
     private static int confirmAction;
-    private static int[] menuItemsAlt;
+    private static int[] optionsItemIds;
     private static int[] menuItemsCurrent;
     private static int[] menuItemsDefault = new int[] { 50, 47 };
     private static GameImage splashImage;
     private static boolean matchReleased;
     private static int[] setupRowIds;
 
-    static int[] colorTable;
+    static int[] dirStepX;
 
-    static int[] indexTable;
+    static int[] dirStepY;
 
     private static int[] directionTable;
 
@@ -85,7 +85,7 @@ public final class GameStateMachine
 
     static 
     {
-        menuItemsAlt = new int[]{ 217 };
+        optionsItemIds = new int[]{ 217 };
         matchReleased = true;
         setupRowIds = new int[]{ 81, 82, 216 };
     }
@@ -192,8 +192,8 @@ public final class GameStateMachine
                             }
                             GameStateMachine.sqrtTable = GameStateMachine.resourceTables[0];
                             GameStateMachine.directionTable = GameStateMachine.resourceTables[1];
-                            GameStateMachine.colorTable = GameStateMachine.resourceTables[17];
-                            GameStateMachine.indexTable = GameStateMachine.resourceTables[18];
+                            GameStateMachine.dirStepX = GameStateMachine.resourceTables[17];
+                            GameStateMachine.dirStepY = GameStateMachine.resourceTables[18];
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -368,7 +368,7 @@ public final class GameStateMachine
                         try
                         {
                             GameStateMachine.splashImage = Resources.loadSprite(35);
-                            GameStateMachine.dataReady = true;
+                            GameStateMachine.bootDone = true;
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -376,7 +376,7 @@ public final class GameStateMachine
                             GameStateMachine.loadFailed();
                         }
                     }
-                    if (GameStateMachine.dataReady)
+                    if (GameStateMachine.bootDone)
                     {
                         GameStateMachine.showBackdrop = false;
                         changeState(1);
@@ -429,7 +429,7 @@ public final class GameStateMachine
                 {
                     if (!GameStateMachine.loading)
                     {
-                        GameStateMachine.loadedImage = null;
+                        GameStateMachine.titleImage = null;
                         if (!GameStateMachine.softKeysSet)
                         {
                             Game.setKeySlot(119, 2);
@@ -605,7 +605,7 @@ public final class GameStateMachine
                                     switch (GameStateMachine.currentMenu)
                                     {
                                         case 34:
-                                            list = GameStateMachine.menuItemsAlt;
+                                            list = GameStateMachine.optionsItemIds;
                                             break;
                                     }
                                     if (list != null)
@@ -651,21 +651,21 @@ public final class GameStateMachine
                                 }
                                 break;
                             case 34:
-                                switch (GameStateMachine.menuItemsAlt[GameStateMachine.selectedIndex])
+                                switch (GameStateMachine.optionsItemIds[GameStateMachine.selectedIndex])
                                 {
                                     case 35:
                                     case 36:
                                     {
                                         GameState.flagBits ^= 0x4;
-                                        for (int k = 0; k < GameStateMachine.menuItemsAlt.length; ++k)
+                                        for (int k = 0; k < GameStateMachine.optionsItemIds.length; ++k)
                                         {
-                                            if (GameStateMachine.menuItemsAlt[k] == 35)
+                                            if (GameStateMachine.optionsItemIds[k] == 35)
                                             {
-                                                GameStateMachine.menuItemsAlt[k] = 36;
+                                                GameStateMachine.optionsItemIds[k] = 36;
                                             }
-                                            else if (GameStateMachine.menuItemsAlt[k] == 36)
+                                            else if (GameStateMachine.optionsItemIds[k] == 36)
                                             {
-                                                GameStateMachine.menuItemsAlt[k] = 35;
+                                                GameStateMachine.optionsItemIds[k] = 35;
                                             }
                                         }
                                         if ((GameState.hasFlag(4)))
@@ -690,7 +690,7 @@ public final class GameStateMachine
                                 }
                                 break;
                             default:
-                                switch (GameStateMachine.menuItemIds[GameStateMachine.selectedIndex + (GameStateMachine.hasExtraSlot ? 0 : 1)])
+                                switch (GameStateMachine.menuItemIds[GameStateMachine.selectedIndex + (GameStateMachine.hasSavedGame ? 0 : 1)])
                                 {
                                     case 25:
                                     case 27:
@@ -707,7 +707,7 @@ public final class GameStateMachine
                                         setState(17);
                                         break;
                                     case 28:
-                                        if (GameStateMachine.hasExtraSlot)
+                                        if (GameStateMachine.hasSavedGame)
                                         {
                                             openConfirmDialog((GameState.hasFlag(32768)) ? 95 : 99, 1);
                                             break;
@@ -718,7 +718,7 @@ public final class GameStateMachine
                                         setState(10);
                                         break;
                                     case 31:
-                                        if (GameStateMachine.hasExtraSlot)
+                                        if (GameStateMachine.hasSavedGame)
                                         {
                                             openConfirmDialog((GameState.hasFlag(32768)) ? 95 : 99, 2);
                                             break;
@@ -1008,7 +1008,7 @@ public final class GameStateMachine
                         GameStateMachine.needsRedraw = false;
                         return;
                     case 3:
-                        gfx.drawImage(GameStateMachine.loadedImage, 50 * Cache.canvas.getWidth() / 100, 50 * Cache.canvas.getHeight() / 100, 3);
+                        gfx.drawImage(GameStateMachine.titleImage, 50 * Cache.canvas.getWidth() / 100, 50 * Cache.canvas.getHeight() / 100, 3);
                         GameStateMachine.needsRedraw = false;
                         return;
                     case 5:
@@ -1021,11 +1021,11 @@ public final class GameStateMachine
                     case 6:
                         if (GameStateMachine.menuItemIds != null && GameStateMachine.currentMenu != 34)
                         {
-                            drawMenuList(gfx, GameStateMachine.menuItemIds, GameStateMachine.hasExtraSlot ? 0 : 1, 9);
+                            drawMenuList(gfx, GameStateMachine.menuItemIds, GameStateMachine.hasSavedGame ? 0 : 1, 9);
                         }
                         if (GameStateMachine.menuItemIds != null && GameStateMachine.currentMenu == 34)
                         {
-                            drawMenuList(gfx, GameStateMachine.menuItemsAlt, 0, 9);
+                            drawMenuList(gfx, GameStateMachine.optionsItemIds, 0, 9);
                             return;
                         }
                         break;
@@ -1136,7 +1136,7 @@ public final class GameStateMachine
                 break;
             case 3:
             {
-                GameStateMachine.loadedImage = null;
+                GameStateMachine.titleImage = null;
                 Cache.checkpoint();
                 break;
             }
@@ -1181,7 +1181,7 @@ public final class GameStateMachine
             case 3:
                 GameStateMachine.selectionActive = false;
                 GameStateMachine.itemCount = 1;
-                GameStateMachine.loadedImage = Resources.loadSprite(46);
+                GameStateMachine.titleImage = Resources.loadSprite(46);
                 GameStateMachine.loading = false;
                 GameStateMachine.needsRedraw = true;
                 Effects.play(29);
@@ -1208,7 +1208,7 @@ public final class GameStateMachine
                 if ((GameState.hasFlag(98304)))
                 {
                     GameStateMachine.itemCount = GameStateMachine.menuItemIds.length;
-                    GameStateMachine.hasExtraSlot = true;
+                    GameStateMachine.hasSavedGame = true;
                     if ((GameState.hasFlag(32768)))
                     {
                         if ((GameState.hasFlag(65536)))
@@ -1228,7 +1228,7 @@ public final class GameStateMachine
                 else
                 {
                     GameStateMachine.itemCount = GameStateMachine.menuItemIds.length - 1;
-                    GameStateMachine.hasExtraSlot = false;
+                    GameStateMachine.hasSavedGame = false;
                 }
                 GameStateMachine.loading = false;
                 GameStateMachine.needsRedraw = true;
@@ -1290,7 +1290,7 @@ public final class GameStateMachine
                 break;
             case 18:
                 GameStateMachine.boxRect.setBounds(10, 10, Game.listFrame.width - 20, Game.listFrame.height - 20);
-                Game.openListWithFont(GameStateMachine.pendingTransitionTarget, GameStateMachine.textFont, GameStateMachine.boxRect, 3);
+                Game.openListWithFont(GameStateMachine.confirmTextId, GameStateMachine.textFont, GameStateMachine.boxRect, 3);
                 GameStateMachine.returnState = 6;
                 GameStateMachine.needsRepaint = true;
                 GameStateMachine.loading = false;
@@ -1303,7 +1303,7 @@ public final class GameStateMachine
 
     private static void openConfirmDialog(final int textId, final int action)
     {
-        GameStateMachine.pendingTransitionTarget = textId;
+        GameStateMachine.confirmTextId = textId;
         GameStateMachine.confirmAction = action;
         setState(18);
     }
@@ -1463,9 +1463,9 @@ public final class GameStateMachine
     private static void openOptionsMenu()
     {
         GameStateMachine.currentMenu = 34;
-        (GameStateMachine.menuItemsAlt = new int[2])[1] = 47;
-        GameStateMachine.menuItemsAlt[0] = (GameState.hasFlag(4)) ? 35 : 36;
-        GameStateMachine.itemCount = GameStateMachine.menuItemsAlt.length;
+        (GameStateMachine.optionsItemIds = new int[2])[1] = 47;
+        GameStateMachine.optionsItemIds[0] = (GameState.hasFlag(4)) ? 35 : 36;
+        GameStateMachine.itemCount = GameStateMachine.optionsItemIds.length;
         resetSelection();
     }
 
@@ -1479,12 +1479,12 @@ public final class GameStateMachine
     private static void returnToMainMenu()
     {
         GameStateMachine.softKeysSet = false;
-        GameStateMachine.itemCount = (GameStateMachine.hasExtraSlot) ? GameStateMachine.menuItemIds.length : (GameStateMachine.menuItemIds.length - 1);
+        GameStateMachine.itemCount = (GameStateMachine.hasSavedGame) ? GameStateMachine.menuItemIds.length : (GameStateMachine.menuItemIds.length - 1);
         for (int i = 0; i < GameStateMachine.menuItemIds.length; ++i)
         {
             if (GameStateMachine.menuItemIds[i] == GameStateMachine.currentMenu)
             {
-                GameStateMachine.selectedIndex = i - (GameStateMachine.hasExtraSlot ? 0 : 1);
+                GameStateMachine.selectedIndex = i - (GameStateMachine.hasSavedGame ? 0 : 1);
                 break;
             }
         }
@@ -1531,7 +1531,7 @@ public final class GameStateMachine
         } while (GameState.teamIndexA == GameState.teamIndexB);
     }
 
-    static final boolean isValidState(final int candidate)
+    static final boolean isUnitIndex(final int candidate)
     {
         if (candidate < 22 && candidate >= 0)
         {
@@ -1540,7 +1540,7 @@ public final class GameStateMachine
         return false;
     }
 
-    static final int lookupAngle(final int dx, final int dy, final boolean unused)
+    static final int directionOf(final int dx, final int dy, final boolean unused)
     {
         int absX = dx;
         if (dx < 0)
@@ -1586,7 +1586,7 @@ public final class GameStateMachine
         return x1 + y1;
     }
 
-    static final int lookupSine(final int value)
+    static final int squareRoot(final int value)
     {
         if (value >= 65536)
         {

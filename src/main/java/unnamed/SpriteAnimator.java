@@ -271,7 +271,7 @@ public final class SpriteAnimator {
          case 16407: {
             ++this.pc;
             int ratio;
-            if((ratio = GameStateMachine.lookupSine(this.owner.distSqToPlayer()) / GameStateMachine.lookupSine(this.velocity.x * this.velocity.x + this.velocity.angle * this.velocity.angle) >> 1) != 0) {
+            if((ratio = GameStateMachine.squareRoot(this.owner.distSqToPlayer()) / GameStateMachine.squareRoot(this.velocity.x * this.velocity.x + this.velocity.angle * this.velocity.angle) >> 1) != 0) {
                this.velocity.y = 48 / ratio >> 1;
             } else {
                this.velocity.y = 0;
@@ -290,8 +290,8 @@ public final class SpriteAnimator {
                   dir = this.direction;
                }
 
-               this.velocity.x = GameStateMachine.colorTable[dir] * speed >> 8;
-               this.velocity.angle = GameStateMachine.indexTable[dir] * speed >> 8;
+               this.velocity.x = GameStateMachine.dirStepX[dir] * speed >> 8;
+               this.velocity.angle = GameStateMachine.dirStepY[dir] * speed >> 8;
                ++this.pc;
             } else {
                this.pc += 3;

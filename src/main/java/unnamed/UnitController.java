@@ -316,8 +316,8 @@ public final class UnitController
 			int dir = unit.burstDir;
 			unit.anim.lastDirection = dir;
 			unit.anim.direction = dir;
-			destX = unit.pos.x + (64 * GameStateMachine.colorTable[dir]);
-			destY = unit.pos.angle + (64 * GameStateMachine.indexTable[dir]);
+			destX = unit.pos.x + (64 * GameStateMachine.dirStepX[dir]);
+			destY = unit.pos.angle + (64 * GameStateMachine.dirStepY[dir]);
 			radiusSq = 0;
 			stopRadiusSq = 0;
 		}
@@ -335,7 +335,7 @@ public final class UnitController
 						{
 							int nearest = pickTarget(false);
 							int rusherDistSq = -1;
-							if (GameStateMachine.isValidState(nearest))
+							if (GameStateMachine.isUnitIndex(nearest))
 								rusherDistSq = unit.distSqToUnit(nearest);
 							registered = choosePassTarget(rusherDistSq);
 						}
@@ -348,7 +348,7 @@ public final class UnitController
 							int nearest = pickTarget(false);
 							Actor rusher = null;
 							int rusherDistSq = -1;
-							if (GameStateMachine.isValidState(nearest))
+							if (GameStateMachine.isUnitIndex(nearest))
 							{
 								rusherDistSq = unit.distSqToUnit(nearest);
 								rusher = BattleEngine.units[nearest];
@@ -426,8 +426,8 @@ public final class UnitController
 											unit.anim.lastDirection != -1 && unit.anim.lastDirection != 4)
 											driftDir = unit.anim.lastDirection;
 									}
-									destX = unit.pos.x + (64 * GameStateMachine.colorTable[driftDir]);
-									destY = unit.pos.angle + (64 * GameStateMachine.indexTable[driftDir]);
+									destX = unit.pos.x + (64 * GameStateMachine.dirStepX[driftDir]);
+									destY = unit.pos.angle + (64 * GameStateMachine.dirStepY[driftDir]);
 								}
 							}
 							registered = true;
@@ -558,14 +558,14 @@ public final class UnitController
 							case 5:
 							{
 								int escort = BattleEngine.routeLengths[unit.index % 11];
-								if (GameStateMachine.isValidState(escort))
+								if (GameStateMachine.isUnitIndex(escort))
 								{
 									subMode = 0;
 									advanceIdle();
 									break;
 								}
 								int nearestEnemy;
-								if (GameStateMachine.isValidState(nearestEnemy =
+								if (GameStateMachine.isUnitIndex(nearestEnemy =
 									unit.findNearestEnemy(searchResult, true, false)))
 								{
 									Point2 pos = BattleEngine.units[nearestEnemy].pos;
@@ -966,8 +966,8 @@ public final class UnitController
 								stepDir = (enemy != 0) ? 4 : 0;
 							if (stepDir > 4 && unit.pos.x < -0x1280)
 								stepDir = (enemy != 0) ? 4 : 0;
-							destX = unit.pos.x + (64 * GameStateMachine.colorTable[stepDir]);
-							destY = unit.pos.angle + (64 * GameStateMachine.indexTable[stepDir]);
+							destX = unit.pos.x + (64 * GameStateMachine.dirStepX[stepDir]);
+							destY = unit.pos.angle + (64 * GameStateMachine.dirStepY[stepDir]);
 							radiusSq = 0;
 							stopRadiusSq = 0;
 							registered = true;
@@ -1246,7 +1246,7 @@ public final class UnitController
 									if (CameraDirector.mode != 2)
 									{
 										boolean inside = false;
-										if (GameStateMachine.isValidState(targetUnit))
+										if (GameStateMachine.isUnitIndex(targetUnit))
 										{
 											Point2 pos = BattleEngine.units[targetUnit].pos;
 											int x = pos.x;
@@ -1363,7 +1363,7 @@ public final class UnitController
 				case 14:
 				{
 					int anchorIdx;
-					if (!GameStateMachine.isValidState(anchorIdx = (BattleEngine.hasSelection) ?
+					if (!GameStateMachine.isUnitIndex(anchorIdx = (BattleEngine.hasSelection) ?
 						BattleEngine.selectedIndex : CameraDirector.targetIndex))
 					{
 						setMode(2);
@@ -1411,7 +1411,7 @@ public final class UnitController
 		}
 		int destDistSq = GameStateMachine.distanceSquared(unit.pos.x,
 			unit.pos.angle, destX, destY);
-		int destDir = GameStateMachine.lookupAngle(destX - unit.pos.x,
+		int destDir = GameStateMachine.directionOf(destX - unit.pos.x,
 			destY - unit.pos.angle, false);
 		inRange = destDistSq <= radiusSq;
 		int repeatDelay = 3;
@@ -1689,7 +1689,7 @@ public final class UnitController
 		radiusSq = 0x1A75;
 		stopRadiusSq = 0x1039;
 		int focus;
-		if (!GameStateMachine.isValidState(focus = BattleEngine.selectedIndex))
+		if (!GameStateMachine.isUnitIndex(focus = BattleEngine.selectedIndex))
 		{
 			switch (CameraDirector.mode)
 			{
@@ -1702,17 +1702,17 @@ public final class UnitController
 				break;
 			}
 		}
-		if (GameStateMachine.isValidState(escort))
+		if (GameStateMachine.isUnitIndex(escort))
 		{
 			followUnit(BattleEngine.units[escort], focus);
 			return;
 		}
-		if (GameStateMachine.isValidState(focus))
+		if (GameStateMachine.isUnitIndex(focus))
 		{
 			if (state == 9)
 				state = 0;
 		}
-		else if (!GameStateMachine.isValidState(focus))
+		else if (!GameStateMachine.isUnitIndex(focus))
 		{
 			destX = CameraDirector.position.x;
 			destY = CameraDirector.position.angle;
@@ -1726,7 +1726,7 @@ public final class UnitController
 			FootballGame.releaseAssignedPlayer(stateArg);
 		state = 9;
 		stateArg = target.index;
-		if (GameStateMachine.isValidState(focusIndex))
+		if (GameStateMachine.isUnitIndex(focusIndex))
 		{
 			Actor focusUnit = BattleEngine.units[focusIndex];
 			if (unit.dirToUnit(stateArg) != ((unit.dirToUnit(focusIndex) + 4) & 7) &&

@@ -24,7 +24,7 @@ public class GameEndTest
         Harness.waitFor("the winner box", () -> Drive.text(Game.textBuffer).equals(box), 3000);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the main menu", () -> GameStateMachine.state == 6, 3000);
-        assertFalse("no Resume", (Boolean) Harness.gsm("hasExtraSlot"));
+        assertFalse("no Resume", (Boolean) Harness.gsm("hasSavedGame"));
         assertFalse(GameState.hasFlag(65536));
     }
 }

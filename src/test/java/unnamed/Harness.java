@@ -68,7 +68,7 @@ final class Harness
     static void restart() throws Exception
     {
         canvas.hideNotify();
-        java.lang.reflect.Field booted = GameStateMachine.class.getDeclaredField("dataReady");
+        java.lang.reflect.Field booted = GameStateMachine.class.getDeclaredField("bootDone");
         booted.setAccessible(true);
         booted.set(null, false);
         GameStateMachine.init();

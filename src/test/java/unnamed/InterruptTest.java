@@ -28,6 +28,6 @@ public class InterruptTest
         Harness.canvas.showNotify();
         Harness.waitFor("frames again", () -> Game.curTime > frame, 2000);
         assertEquals(6, GameStateMachine.state);
-        assertEquals("still in options", 35, ((int[]) Harness.gsm("menuItemsAlt"))[0]);
+        assertEquals("still in options", 35, ((int[]) Harness.gsm("optionsItemIds"))[0]);
     }
 }

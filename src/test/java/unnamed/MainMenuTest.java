@@ -20,7 +20,7 @@ public class MainMenuTest
         assertEquals(1, Harness.gsm("selectedIndex"));
         Harness.press(Harness.RSK);
         Harness.waitFor("the exit dialog", () -> GameStateMachine.state == 18, 2000);
-        assertEquals(12, Harness.gsm("pendingTransitionTarget"));
+        assertEquals(12, Harness.gsm("confirmTextId"));
         Harness.press(Harness.RSK);
         Harness.waitFor("No back to the menu", () -> GameStateMachine.state == 6, 2000);
         Harness.press(Harness.RSK);

@@ -16,10 +16,10 @@ public class OptionsTest
             Harness.press(Harness.DOWN);
         }
         Harness.press(Harness.FIRE);
-        assertEquals(35, ((int[]) Harness.gsm("menuItemsAlt"))[0]);
+        assertEquals(35, ((int[]) Harness.gsm("optionsItemIds"))[0]);
         Harness.press(Harness.FIRE);
         assertFalse(GameState.hasFlag(4));
-        assertEquals("the label swaps", 36, ((int[]) Harness.gsm("menuItemsAlt"))[0]);
+        assertEquals("the label swaps", 36, ((int[]) Harness.gsm("optionsItemIds"))[0]);
         assertEquals("record 16 holds sound off", 0, GraphicsPlatform.read(16)[9] & 4);
         Harness.restart();
         assertFalse("sound off read back", GameState.hasFlag(4));

@@ -18,8 +18,8 @@ public class SplashTest
         Harness.waitFor("splash 35", () -> GameStateMachine.state == 2, 1000);
         long start = System.currentTimeMillis();
         assertTrue(((GameImage) Harness.gsm("splashImage")).image.getWidth() > 4);
-        Harness.waitFor("splash 46", () -> GameStateMachine.state == 3 && Harness.gsm("loadedImage") != null, 5000);
-        assertTrue(((GameImage) Harness.gsm("loadedImage")).image.getWidth() > 4);
+        Harness.waitFor("splash 46", () -> GameStateMachine.state == 3 && Harness.gsm("titleImage") != null, 5000);
+        assertTrue(((GameImage) Harness.gsm("titleImage")).image.getWidth() > 4);
         long middle = System.currentTimeMillis();
         Harness.waitFor("the main menu", () -> GameStateMachine.state == 6, 5000);
         assertTrue("each splash stays about 3 s", middle - start > 2500 && System.currentTimeMillis() - middle > 2500);
