@@ -161,8 +161,8 @@ public final class Actor {
         if (!this.aiControlled && BattleEngine.canMoveUnit(this.index)) {
             if (!this.anim.mirrored) {
                 if ((Game.heldMask & 126735) != 0) {
-                    if ((Game.heldMask & Game.prevHeldMask2) != 0 && this.anim.lastDirection != Game.mapKeyToIndex(Game.prevHeldMask2)) {
-                        this.applyInput(Game.prevHeldMask2);
+                    if ((Game.heldMask & Game.directionKey) != 0 && this.anim.lastDirection != Game.keyToDirection(Game.directionKey)) {
+                        this.applyInput(Game.directionKey);
                     }
                 } else if (this.anim.lastDirection != -1 &&
                         (this.releaseDelay == 0 || !this.aiControlled && (CameraDirector.mode & 448) != 0)) {
@@ -303,7 +303,7 @@ public final class Actor {
             } else {
                 this.anim.lastDirection = -1;
                 int dir = this.anim.direction;
-                if (GameState.playKind == 1 && BattleEngine.kickerIndex == -1 && Loader.lengthCodes[this.type.kind] != 16) {
+                if (GameState.playKind == 1 && BattleEngine.kickerIndex == -1 && Loader.positionCodes[this.type.kind] != 16) {
                     dir = 4;
                 }
                 this.anim.play(BattleEngine.slotsB[dir]);
@@ -371,7 +371,7 @@ public final class Actor {
                 dz = scaledZ >> 8;
             }
         } else if (this.team == GameState.possession && this.pos.angle > GameState.lineOfScrimmage &&
-                BattleEngine.phaseCode == 4 && Loader.lengthCodes[this.type.kind] == 3) {
+                BattleEngine.phaseCode == 4 && Loader.positionCodes[this.type.kind] == 3) {
             int scaledX = dx * 307;
             int scaledZ = dz * 307;
             dx = scaledX >> 8;
@@ -432,7 +432,7 @@ public final class Actor {
             probeA.y = newY;
             probeA.angle = newZ;
             if (this.aiControlled && (BattleEngine.phaseCode != 4 ||
-                    Loader.lengthCodes[this.type.kind] == 0 && this.nearBallSpotX() && this.hasBall)) {
+                    Loader.positionCodes[this.type.kind] == 0 && this.nearBallSpotX() && this.hasBall)) {
                 int targetX = this.ai.destX;
                 int targetY = this.ai.destY;
                 if ((probeA.x - targetX) * (targetX - this.pos.x) >= 0) {
@@ -641,7 +641,7 @@ public final class Actor {
                                     secondUnit.cooldown = 1;
                                 } else {
                                     int baseChance = 250 + (((BattleEngine.currentFormation.flags & 1) != 0) ? 250 : 0);
-                                    int defendChance = (250 + (((BattleEngine.currentFormation.flags & 1) == 0 && Loader.lengthCodes[firstUnit.type.kind] == 2) ? 250 : 0)) *
+                                    int defendChance = (250 + (((BattleEngine.currentFormation.flags & 1) == 0 && Loader.positionCodes[firstUnit.type.kind] == 2) ? 250 : 0)) *
                                             secondUnit.ratingScale(2, true) * firstUnit.ratingScale(4, false) >> 16;
                                     int attackChance = baseChance * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
                                     int roll;
@@ -669,8 +669,8 @@ public final class Actor {
                                     firstUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction]);
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.canSpot(true) &&
-                                    secondUnit.ai.retreating) {
-                                secondUnit.ai.retreating = false;
+                                    secondUnit.ai.pressCoverage) {
+                                secondUnit.ai.pressCoverage = false;
                                 int chance = 76;
                                 if (firstUnit.team == 0) {
                                     chance = 179;
@@ -844,7 +844,7 @@ public final class Actor {
             if (GameState.possession == 0 && this.index == BattleEngine.activeIndex && this.pendingCommand == 0) {
                 BattleEngine.setInputMode(2);
             }
-            int cursorDir = Game.mapKeyToIndex(input);
+            int cursorDir = Game.keyToDirection(input);
             if (BattleEngine.phaseCode != 3 || this.canMove()) {
                 this.releaseDelay = 0;
                 int previousDir = this.anim.lastDirection;
@@ -888,8 +888,8 @@ public final class Actor {
                 case 3 -> {
                     if (!this.anim.mirrored) {
                         if ((input & 4112) != 0) {
-                            if (GameState.possession == 0 && (Game.prevHeldMask == 16 ||
-                                    Game.prevHeldMask == 4096)) {
+                            if (GameState.possession == 0 && (Game.pressedKey == 16 ||
+                                    Game.pressedKey == 4096)) {
                                 this.openMovesMenu();
                             }
                             if (this.moving) {
@@ -918,7 +918,7 @@ public final class Actor {
                             int targetUnit = -1;
                             int humanOnOffense;
                             if ((humanOnOffense = GameState.possession == 0 ? 1 : 0) != 0) {
-                                if (BattleEngine.timeoutActive && (Game.prevHeldMask & 4112) != 0) {
+                                if (BattleEngine.timeoutActive && (Game.pressedKey & 4112) != 0) {
                                     BattleEngine.stopRound();
                                     GameHud.setWidgetsEnabled(false);
                                     this.state = 3;
@@ -926,12 +926,12 @@ public final class Actor {
                                     return;
                                 }
                                 if (!BattleEngine.timeoutActive &&
-                                        (Game.prevHeldMask == 16 || Game.prevHeldMask == 4096)) {
+                                        (Game.pressedKey == 16 || Game.pressedKey == 4096)) {
                                     BattleEngine.startRound();
                                     Game.clearInput();
                                     return;
                                 }
-                                if (Game.prevHeldMask == 16 || Game.prevHeldMask == 4096) {
+                                if (Game.pressedKey == 16 || Game.pressedKey == 4096) {
                                     this.openMovesMenu();
                                 } else if (BattleEngine.timeoutActive) {
                                     if ((input & 513) != 0) {
@@ -1338,7 +1338,7 @@ public final class Actor {
             return;
         }
         if ((key & 126735) != 0) {
-            if (Game.mapKeyToIndex(key) == this.anim.lastDirection) {
+            if (Game.keyToDirection(key) == this.anim.lastDirection) {
                 if (this.aiControlled || this.state == 4 || BattleEngine.phaseCode == 3) {
                     int dir = (this.team == GameState.possession) ? 0 : 4;
                     this.anim.lastDirection = -1;
@@ -1426,8 +1426,8 @@ public final class Actor {
      * or marks the first run when nothing is held.
      */
     final void releaseControl() {
-        if ((Game.heldMask & Game.prevHeldMask2) != 0 && BattleEngine.canMoveUnit(this.index)) {
-            this.applyInput(Game.prevHeldMask2);
+        if ((Game.heldMask & Game.directionKey) != 0 && BattleEngine.canMoveUnit(this.index)) {
+            this.applyInput(Game.directionKey);
             this.aiControlled = false;
             this.ai.state = 1;
             BattleEngine.firstRun = false;
@@ -1710,7 +1710,7 @@ public final class Actor {
 
     final int ratingScale(int kind, boolean useScaleAlt) {
         int index = 0;
-        int code = Loader.lengthCodes[this.type.kind];
+        int code = Loader.positionCodes[this.type.kind];
         switch (kind) {
             case 0:
                 if (code >= 0 && code <= 4) {
@@ -1800,7 +1800,7 @@ public final class Actor {
                 if (!(enemy = BattleEngine.units[Actor.tmpIdx[slot]]).aiControlled) {
                     score = score * 230 >> 8;
                 }
-                if (enemy.ai.retreating) {
+                if (enemy.ai.pressCoverage) {
                     score = score * 205 >> 8;
                 }
             }
@@ -2105,7 +2105,7 @@ public final class Actor {
         }
         for (int slot = 0; slot < 21; ++slot) {
             final Actor other = BattleEngine.units[Actor.candidateIds[slot]];
-            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.hasBall)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.retreating || other.isShielded()) : ((other.state == 2) ? (mover.ai.retreating || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
+            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.hasBall)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.pressCoverage || other.isShielded()) : ((other.state == 2) ? (mover.ai.pressCoverage || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
                 final int minX = other.pos.x - 255;
                 final int maxX = other.pos.x + 255;
                 final int minZ = other.pos.angle - 255;
@@ -2333,7 +2333,7 @@ public final class Actor {
     }
 
     final int rangeRating() {
-        switch (Loader.lengthCodes[this.type.kind]) {
+        switch (Loader.positionCodes[this.type.kind]) {
             case 0:
             case 1:
             case 2:

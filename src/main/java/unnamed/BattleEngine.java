@@ -494,7 +494,7 @@ public final class BattleEngine
 			actor.pos.x = ballX + 64 * first.frames[n].x;
 			actor.pos.y = 0;
 			actor.pos.angle = scrimmageZ + 64 * first.frames[n].y;
-			if (Loader.lengthCodes[actor.type.kind] != 5)
+			if (Loader.positionCodes[actor.type.kind] != 5)
 			{
 				if (actor.pos.x >= ballX)
 				{
@@ -700,11 +700,11 @@ public final class BattleEngine
 			actor.setSideHint(slot);
 			if ((flags & 1024) != 0)
 			{
-				actor.ai.retreating = true;
+				actor.ai.pressCoverage = true;
 			}
 			if ((flags & 2048) != 0)
 			{
-				actor.ai.somethingOrdered = true;
+				actor.ai.ignoresFakes = true;
 			}
 			int cmd = 12;
 			if (firstSide != 0)

@@ -9,20 +9,20 @@ public final class Camera
 
     Point position;
     Point origin;
-    Point2 offset;
+    Point2 worldPos;
     GameImage image;
     Rect bounds;
     boolean visible = true;
     boolean enabled = true;
-    boolean dirty = false;
+    boolean underlay = false;
 
     private Rect clip;
 
     public Camera(GameImage img)
     {
-        this.image = img == null ? Resources.loadImage(10, 10) : img;
+        this.image = img == null ? Resources.createImage(10, 10) : img;
         this.clip = new Rect();
-        this.offset = new Point2();
+        this.worldPos = new Point2();
         this.position = new Point();
         this.bounds = new Rect();
         this.origin = new Point();
@@ -41,8 +41,8 @@ public final class Camera
 
         if (this.clip.intersect(Overlay.screen))
         {
-            g.setClip(this.clip.top, this.clip.left, this.clip.width, this.clip.height);
-            g.drawImage(this.image, this.position.x - this.origin.x - this.bounds.top, this.position.y - this.origin.y - this.bounds.left, 20);
+            g.setClip(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
+            g.drawImage(this.image, this.position.x - this.origin.x - this.bounds.x, this.position.y - this.origin.y - this.bounds.y, 20);
         }
     }
 

@@ -81,14 +81,14 @@ public final class CameraDirector {
 
             // Frame layout is 8x8; origin points at frame center.
             ballSprite = new Camera(frames[0]);
-            ballSprite.offset = ballPoint;
+            ballSprite.worldPos = ballPoint;
             ballSprite.bounds.setBounds(0, 0, 8, 8);
             ballSprite.origin.move(4, 4, true);
 
             shadowSprite = new Camera(frames[0]);
             shadowSprite.bounds.setBounds(32, 0, 8, 8);
             shadowSprite.origin.move(4, 4, true);
-            shadowSprite.dirty = true;
+            shadowSprite.underlay = true;
         }
 
         // Reset to a clean state.
@@ -466,9 +466,9 @@ public final class CameraDirector {
 
             ballSprite.image = frames[img];
             ballSprite.bounds.move(animRow << 3, 0, true); // update the strip frame
-            shadowSprite.offset.x = position.x;
-            shadowSprite.offset.y = 0;
-            shadowSprite.offset.angle = position.angle;
+            shadowSprite.worldPos.x = position.x;
+            shadowSprite.worldPos.y = 0;
+            shadowSprite.worldPos.angle = position.angle;
         }
     }
 

@@ -66,7 +66,7 @@ public final class CombatMenu
     static final void init(int pick) {
         Rect template = new Rect();
         menuY = 23;
-        menuX = (GameHud.mapRect.bottom - 98) / 2;
+        menuX = (GameHud.mapRect.endX - 98) / 2;
         template.setBounds(0, 0, 8, 2);
         int i;
         for (i = 3; i >= 0; --i) {
@@ -197,73 +197,73 @@ public final class CombatMenu
             return;
         }
         curG = g;
-        g.setClip(GameHud.mapRect.top, GameHud.mapRect.left, GameHud.mapRect.width, GameHud.mapRect.height);
+        g.setClip(GameHud.mapRect.x, GameHud.mapRect.y, GameHud.mapRect.width, GameHud.mapRect.height);
         curG.setColor(0x3A7B04);
-        curG.fillRect(GameHud.mapRect.top, GameHud.mapRect.left, GameHud.mapRect.width, GameHud.mapRect.height);
+        curG.fillRect(GameHud.mapRect.x, GameHud.mapRect.y, GameHud.mapRect.width, GameHud.mapRect.height);
         curG.setColor(0xC8C8C8);
         int i;
         for (i = 3; i >= 0; --i) {
             if (menuRectsVisible[i + 1]) {
-                curG.drawLine(menuRects[i + 1].top, menuRects[i + 1].left, menuRects[i + 1].bottom, menuRects[i + 1].left);
+                curG.drawLine(menuRects[i + 1].x, menuRects[i + 1].y, menuRects[i + 1].endX, menuRects[i + 1].y);
             }
         }
         if (menuRectsVisible[0]) {
-            curG.drawLine(menuRects[0].top, menuRects[0].left, menuRects[0].top, menuRects[0].right);
+            curG.drawLine(menuRects[0].x, menuRects[0].y, menuRects[0].x, menuRects[0].endY);
         }
         for (i = 2; i >= 0; --i) {
             if (menuRectsVisible[i + 5]) {
                 curG.setColor(0x131313);
-                curG.fillRoundRect(menuRects[i + 5].top, menuRects[i + 5].left, menuRects[i + 5].width, menuRects[i + 5].height, 10, 10);
+                curG.fillRoundRect(menuRects[i + 5].x, menuRects[i + 5].y, menuRects[i + 5].width, menuRects[i + 5].height, 10, 10);
                 curG.setColor(0xC8C8C8);
-                curG.graphics.drawRoundRect(menuRects[i + 5].top, menuRects[i + 5].left, menuRects[i + 5].width, menuRects[i + 5].height, 10, 10);
-                curG.drawLine(menuRects[i + 5].top, menuRects[i + 5].left + 12, menuRects[i + 5].bottom, menuRects[i + 5].left + 12);
-                curG.drawLine(menuRects[i + 5].top, menuRects[i + 5].right - 12, menuRects[i + 5].bottom, menuRects[i + 5].right - 12);
+                curG.graphics.drawRoundRect(menuRects[i + 5].x, menuRects[i + 5].y, menuRects[i + 5].width, menuRects[i + 5].height, 10, 10);
+                curG.drawLine(menuRects[i + 5].x, menuRects[i + 5].y + 12, menuRects[i + 5].endX, menuRects[i + 5].y + 12);
+                curG.drawLine(menuRects[i + 5].x, menuRects[i + 5].endY - 12, menuRects[i + 5].endX, menuRects[i + 5].endY - 12);
             }
         }
         if (menuRectsVisible[8]) {
-            Game.drawArrow(curG, 0xFFFF00, menuRects[8].top, menuRects[8].left + 3, 5, 1);
+            Game.drawArrow(curG, 0xFFFF00, menuRects[8].x, menuRects[8].y + 3, 5, 1);
         }
         if (menuRectsVisible[9]) {
-            Game.drawArrow(curG, 0xFFFF00, menuRects[9].top, menuRects[9].left - 3, 5, 6);
+            Game.drawArrow(curG, 0xFFFF00, menuRects[9].x, menuRects[9].y - 3, 5, 6);
         }
         if (menuRectsVisible[10]) {
-            Game.drawArrow(curG, 0xFFFF00, menuRects[10].top + 3, menuRects[10].left, 5, 2);
+            Game.drawArrow(curG, 0xFFFF00, menuRects[10].x + 3, menuRects[10].y, 5, 2);
         }
         if (menuRectsVisible[11]) {
-            Game.drawArrow(curG, 0xFFFF00, menuRects[11].top - 3, menuRects[11].left, 5, 5);
+            Game.drawArrow(curG, 0xFFFF00, menuRects[11].x - 3, menuRects[11].y, 5, 5);
         }
-        int labelX = menuRects[5].top + 6;
+        int labelX = menuRects[5].x + 6;
         Rect labelBox = GameStateMachine.boxRect;
         for (i = rowLabels.length - 1; i >= 0; --i) {
-            labelY[i] = menuRects[i + 1].left - 3;
+            labelY[i] = menuRects[i + 1].y - 3;
         }
-        labelY[rowIndex] = menuRects[5].left + 1;
+        labelY[rowIndex] = menuRects[5].y + 1;
         for (i = rowLabels.length - 1; i >= 0; --i) {
             if (i == rowIndex) {
                 labelBox.setBounds(labelX, labelY[i], 86, 12);
                 Game.drawLabelByCode(curG, labelFont, 0xFFFF00, rowLabels[i], labelBox, 6);
             } else if (menuState == 1) {
-                labelBox.setBounds(menuRects[5].top + 10, labelY[i], 86, 12);
+                labelBox.setBounds(menuRects[5].x + 10, labelY[i], 86, 12);
                 Game.drawLabelByCode(curG, idleFont, 0xFFFFFF, rowLabels[i], labelBox, 20);
             }
         }
         if (rowItems[rowIndex] != null) {
             SpriteSheet play = rowPlays[rowItems[rowIndex][rowItem]];
-            labelBox.setBounds(labelX, menuRects[5].right - 12, 86, 12);
+            labelBox.setBounds(labelX, menuRects[5].endY - 12, 86, 12);
             Game.drawLabel(curG, labelFont, 0xFFFF00, play.image, labelBox, 3);
         }
         if (menuState == 2) {
             int nextLabelX;
             int nextItem;
             if (leftKeyPending) {
-                nextLabelX = menuRects[6].top + 6;
+                nextLabelX = menuRects[6].x + 6;
                 if (rowItem == rowItemMin) {
                     nextItem = rowItemMax;
                 } else {
                     nextItem = rowItem - 1;
                 }
             } else {
-                nextLabelX = menuRects[7].top + 6;
+                nextLabelX = menuRects[7].x + 6;
                 if (rowItem == rowItemMax) {
                     nextItem = rowItemMin;
                 } else {
@@ -274,13 +274,13 @@ public final class CombatMenu
             Game.drawLabelByCode(curG, idleFont, 0xFFFF00, rowLabels[rowIndex], labelBox, 20);
             if (rowItems[rowIndex] != null) {
                 SpriteSheet nextPlay = rowPlays[rowItems[rowIndex][nextItem]];
-                labelBox.setBounds(nextLabelX, menuRects[5].right - 12, 86, 12);
+                labelBox.setBounds(nextLabelX, menuRects[5].endY - 12, 86, 12);
                 Game.drawLabel(curG, idleFont, 0xFFFF00, nextPlay.image, labelBox, 3);
             }
         }
-        int centerX = menuRects[5].top + menuRects[5].width / 2;
-        int centerY = menuRects[5].left + menuRects[5].height / 2;
-        curG.setClip(menuRects[5].top + 1, menuRects[5].left + 13, 97, 43);
+        int centerX = menuRects[5].x + menuRects[5].width / 2;
+        int centerY = menuRects[5].y + menuRects[5].height / 2;
+        curG.setClip(menuRects[5].x + 1, menuRects[5].y + 13, 97, 43);
         SpriteSheet play;
         if ((play = rowPlays[rowItems[rowIndex][rowItem]]).originX == 0) {
             drawScriptedIcons(play, centerX, centerY);
@@ -295,18 +295,18 @@ public final class CombatMenu
                 } else {
                     nextPlay = rowPlays[rowItems[rowIndex][rowItem - 1]];
                 }
-                centerX = menuRects[6].top + menuRects[6].width / 2;
-                centerY = menuRects[6].left + menuRects[6].height / 2;
-                curG.setClip(menuRects[6].top + 1, menuRects[6].left + 13, 96, 42);
+                centerX = menuRects[6].x + menuRects[6].width / 2;
+                centerY = menuRects[6].y + menuRects[6].height / 2;
+                curG.setClip(menuRects[6].x + 1, menuRects[6].y + 13, 96, 42);
             } else {
                 if (rowItem == rowItemMax) {
                     nextPlay = rowPlays[rowItems[rowIndex][rowItemMin]];
                 } else {
                     nextPlay = rowPlays[rowItems[rowIndex][rowItem + 1]];
                 }
-                centerX = menuRects[7].top + menuRects[7].width / 2;
-                centerY = menuRects[7].left + menuRects[7].height / 2;
-                curG.setClip(menuRects[7].top + 1, menuRects[7].left + 13, 97, 43);
+                centerX = menuRects[7].x + menuRects[7].width / 2;
+                centerY = menuRects[7].y + menuRects[7].height / 2;
+                curG.setClip(menuRects[7].x + 1, menuRects[7].y + 13, 97, 43);
             }
             if (nextPlay.originX == 0) {
                 drawScriptedIcons(nextPlay, centerX, centerY);
@@ -436,7 +436,7 @@ public final class CombatMenu
         menuRects[6].move(menuX - 106, y, true);
         menuRects[5].move(menuX, y, true);
         menuRects[7].move(menuX + 106, y, true);
-        int y2 = menuRects[5].left + 68;
+        int y2 = menuRects[5].y + 68;
         switch (rowIndex) {
             case 0:
                 menuRects[1].move(menuX, menuY - 7, true);
@@ -480,7 +480,7 @@ public final class CombatMenu
             } else if (i > 1 && rowItemMin == rowItemMax) {
                 menuRectsVisible[(i + 8)] = false;
             } else {
-                menuRects[i + 8].move(menuRects[5].top + arrowOffsets[i << 1], menuRects[5].left + arrowOffsets[(i << 1) + 1], true);
+                menuRects[i + 8].move(menuRects[5].x + arrowOffsets[i << 1], menuRects[5].y + arrowOffsets[(i << 1) + 1], true);
                 menuRectsVisible[(i + 8)] = true;
             }
         }

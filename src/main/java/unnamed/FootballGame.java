@@ -171,7 +171,7 @@ public final class FootballGame
 			break;
 
 		case 2:
-			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
+			if ( Game.anyPressed && BattleEngine.turnCounter > 0 )
 			{
 				// Calling a timeout
 				if ( (Game.heldMask & 0x40000) != 0 && !timeoutCalled && GameState.timeouts != 0
@@ -187,7 +187,7 @@ public final class FootballGame
 					GameHud.updateInfoText();
 				}
 				else
-					CombatMenu.keyPressed(Game.prevHeldMask);
+					CombatMenu.keyPressed(Game.pressedKey);
 			}
 			if ( BattleEngine.turnCounter == 0 )
 			{
@@ -260,9 +260,9 @@ public final class FootballGame
 			break;
 
 		case 3:
-			if ( Game.prevPressedFlag )
+			if ( Game.anyPressed )
 				GameHud.resetState();
-			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
+			if ( Game.anyPressed && BattleEngine.turnCounter > 0 )
 			{
 				if ( (Game.heldMask & 0x40000) != 0 && !timeoutCalled && GameState.timeouts != 0 && ( GameState.playKind != 1 || BattleEngine.sideIndex == 0 )
 						&& !snapRequested )
@@ -287,7 +287,7 @@ public final class FootballGame
 						BattleEngine.activeUnit().aiControlled = false;
 						BattleEngine.activeUnit().ai.mode = 1;
 					}
-					BattleEngine.activeUnit().applyInput(Game.prevHeldMask2);
+					BattleEngine.activeUnit().applyInput(Game.directionKey);
 				}
 			}
 			if ( BattleEngine.turnCounter == 0 )
@@ -382,7 +382,7 @@ public final class FootballGame
 			}
 			else
 			{
-				if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 )
+				if ( Game.anyPressed && BattleEngine.turnCounter > 0 )
 				{
 					int inputMask = 0;
 					if ( (Game.heldMask & 0x61090) != 0 )
@@ -411,14 +411,14 @@ public final class FootballGame
 							BattleEngine.activeUnit().aiControlled = false;
 							BattleEngine.activeUnit().ai.mode = 1;
 						}
-						inputMask = Game.prevHeldMask2;
+						inputMask = Game.directionKey;
 					}
 					if ( inputMask != 0 && BattleEngine.hasActiveUnit() )
 						BattleEngine.activeUnit().applyInput(inputMask);
 				}
-				if ( ( Game.prevReleasedFlag ) && ( BattleEngine.turnCounter > 0 ) && ( Game.prevReleasedMask != 0 ) && BattleEngine.hasActiveUnit() )
+				if ( ( Game.anyReleased ) && ( BattleEngine.turnCounter > 0 ) && ( Game.releasedKey != 0 ) && BattleEngine.hasActiveUnit() )
 				{
-					BattleEngine.activeUnit().handleReleaseKey(Game.prevReleasedMask);
+					BattleEngine.activeUnit().handleReleaseKey(Game.releasedKey);
 				}
 				if ( BattleEngine.turnCounter == 0 )
 				{
@@ -815,7 +815,7 @@ public final class FootballGame
 				break;
 			}
 		case 5:
-			if ( Game.prevPressedFlag && ( Game.prevHeldMask & 0x1010 ) > 0 && BattleEngine.turnCounter > 0 && BattleEngine.turnCounter > 10 )
+			if ( Game.anyPressed && ( Game.pressedKey & 0x1010 ) > 0 && BattleEngine.turnCounter > 0 && BattleEngine.turnCounter > 10 )
 				phaseTimer = 10;
 
 			if ( BattleEngine.turnCounter == 0 )
@@ -1145,7 +1145,7 @@ public final class FootballGame
 			break;
 
 		case 6:
-			if ( Game.prevPressedFlag && BattleEngine.turnCounter > 0 && !Game.keyPending )
+			if ( Game.anyPressed && BattleEngine.turnCounter > 0 && !Game.keyPending )
 			{
 				GameHud.resetState();
 				phaseTimer = 1;
@@ -1264,13 +1264,13 @@ public final class FootballGame
 	 */
 	final static void render(GraphicsWrapper graphics)
 	{
-		graphics.translate(GameHud.mapRect.top, GameHud.mapRect.left);
+		graphics.translate(GameHud.mapRect.x, GameHud.mapRect.y);
 		GameHud.drawField(graphics, 160 + GameHud.getCameraX(), 360 + GameHud.getCameraY());
 		Overlay.render(graphics);
 		graphics.setClip(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
 		GameHud.drawWidgets(graphics);
 		GameHud.drawOffscreenMarker(graphics);
-		graphics.translate(-GameHud.mapRect.top, -GameHud.mapRect.left);
+		graphics.translate(-GameHud.mapRect.x, -GameHud.mapRect.y);
 		if ( BattleEngine.turnCounter > 0 && ( GameState.playKind != 1 || GameState.playKind == 1 && GameState.possession == 1 ) && BattleEngine.phaseCode == 2 )
 			CombatMenu.paint(graphics, false);
 		if ( BattleEngine.timeoutActive )
@@ -1279,7 +1279,7 @@ public final class FootballGame
 
 		if ( GameHud.overlayActive )
 		{
-			graphics.setClip(GameHud.mapRect.top, GameHud.mapRect.left, GameHud.mapRect.width, GameHud.mapRect.height);
+			graphics.setClip(GameHud.mapRect.x, GameHud.mapRect.y, GameHud.mapRect.width, GameHud.mapRect.height);
 			Game.paintList(graphics, 0xffffff, 0x11, true);
 		}
 	}

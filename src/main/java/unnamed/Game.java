@@ -18,11 +18,11 @@ public final class Game {
     static boolean keyPending;
     static int heldMask;
     private static int pendingReleaseMask;
-    static int prevHeldMask;
-    static int prevHeldMask2;
-    static int prevReleasedMask;
-    static boolean prevPressedFlag;
-    static boolean prevReleasedFlag;
+    static int pressedKey;
+    static int directionKey;
+    static int releasedKey;
+    static boolean anyPressed;
+    static boolean anyReleased;
     static Rect listFrame;
     static Rect listInner;
     static FontHolder titleFont;
@@ -36,7 +36,7 @@ public final class Game {
     private static Rect scrollBarRect = new Rect();
     private static Rect textRect = new Rect();
     static ByteBuffer textBuffer = new ByteBuffer(3072);
-    private static short[] charWidths = new short[256];
+    private static short[] lineStarts = new short[256];
     private static FontHolder currentFont;
     private static boolean scrollable;
     private static boolean fillBackground;
@@ -125,13 +125,13 @@ public final class Game {
             case 1:
                 heldMask = pressedMask;
                 pressedMask = 0;
-                prevHeldMask = lastPressed;
-                prevHeldMask2 = lastDirectionKey;
-                prevPressedFlag = pressedThisFrame;
+                pressedKey = lastPressed;
+                directionKey = lastDirectionKey;
+                anyPressed = pressedThisFrame;
                 pendingReleaseMask = releasedMask;
                 releasedMask = 0;
-                prevReleasedMask = lastReleased;
-                prevReleasedFlag = releasedThisFrame;
+                releasedKey = lastReleased;
+                anyReleased = releasedThisFrame;
                 inputChanged = false;
                 releasedThisFrame = false;
                 pressedThisFrame = false;
@@ -289,17 +289,17 @@ public final class Game {
         inputChanged = false;
         releasedThisFrame = false;
         keyPending = false;
-        prevReleasedMask = 0;
-        prevHeldMask2 = 0;
-        prevHeldMask = 0;
+        releasedKey = 0;
+        directionKey = 0;
+        pressedKey = 0;
         pendingReleaseMask = 0;
         heldMask = 0;
-        prevReleasedFlag = false;
-        prevPressedFlag = false;
+        anyReleased = false;
+        anyPressed = false;
     }
 
     // Maps a raw input mask bit to a logical key index.
-    static final int mapKeyToIndex(int mask) {
+    static final int keyToDirection(int mask) {
         if (mask == 512 || mask == 1) return 0;
         if (mask == 1024) return 1;
         if (mask == 256) return 7;
@@ -335,7 +335,7 @@ public final class Game {
         }
     }
 
-    static final void paintWithClip(GraphicsWrapper g, int color) {
+    static final void fillClip(GraphicsWrapper g, int color) {
         g.setColor(color);
         g.fillRect(g.graphics.getClipX(), g.graphics.getClipY(), g.graphics.getClipWidth(), g.graphics.getClipHeight());
     }
@@ -351,21 +351,21 @@ public final class Game {
     static final void drawLabelAligned(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, int offset, int len, Rect bounds, int flags) {
         g.setColor(color);
         int anchor = 20;
-        int drawX = bounds.top;
+        int drawX = bounds.x;
         if ((flags & 128) != 0) {
-            drawX = bounds.top + (bounds.width / 6);
+            drawX = bounds.x + (bounds.width / 6);
         } else if ((flags & 256) != 0) {
-            drawX = bounds.top + (bounds.width / 3);
+            drawX = bounds.x + (bounds.width / 3);
         } else if ((flags & 8) != 0) {
-            drawX = bounds.bottom;
+            drawX = bounds.endX;
             anchor = 24;
         } else if ((flags & 1) != 0) {
-            drawX = bounds.top + (bounds.width / 2);
+            drawX = bounds.x + (bounds.width / 2);
             anchor = 17;
         }
-        int drawY = bounds.left;
+        int drawY = bounds.y;
         if ((flags & 2) != 0) {
-            drawY = bounds.left + ((bounds.height - font.measure()) / 2);
+            drawY = bounds.y + ((bounds.height - font.measure()) / 2);
         }
         font.drawText(text, 0, len, drawX, drawY, anchor);
     }
@@ -383,9 +383,9 @@ public final class Game {
     static final void drawFrame(GraphicsWrapper g, Rect bounds, int color, boolean filled) {
         g.setColor(color);
         if (filled) {
-            g.fillRect(bounds.top, bounds.left, bounds.width, bounds.height);
+            g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
         } else {
-            g.drawRect(bounds.top, bounds.left, bounds.width - 1, bounds.height - 1);
+            g.drawRect(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
         }
     }
 
@@ -407,36 +407,36 @@ public final class Game {
     static final void paintList(GraphicsWrapper g, int fgColor, int bgColor, boolean hasBg) {
         int lineHeight = currentFont.measure();
         int firstLine = scrollPos >> 4;
-        int lineY = textRect.left - ((scrollPos & 15) * lineHeight >> 4);
+        int lineY = textRect.y - ((scrollPos & 15) * lineHeight >> 4);
         if (hasBg) {
             if (fillBackground) {
                 drawFrame(g, listRect, 0, true);
             }
             drawFrame(g, listRect, 2571383, false);
             if (scrollable) {
-                drawArrow(g, 3964604, listRect.bottom - 4, listRect.left + 1, 6, 1);
-                drawArrow(g, 3964604, listRect.bottom - 4, listRect.right - 1, 6, 6);
+                drawArrow(g, 3964604, listRect.endX - 4, listRect.y + 1, 6, 1);
+                drawArrow(g, 3964604, listRect.endX - 4, listRect.endY - 1, 6, 6);
             }
         } else if (fillBackground) {
             drawFrame(g, textRect, 0, true);
         }
-        g.setClip(textRect.top, textRect.left, textRect.width, textRect.height);
+        g.setClip(textRect.x, textRect.y, textRect.width, textRect.height);
         g.setColor(fgColor);
         currentFont.measure();
-        if (lineY < listRect.right - lineHeight && firstLine < lineCount) {
-            int startLine = firstLine + ((listRect.left - lineY) / lineHeight);
-            int visibleCount = Math.min(lineCount - firstLine, (listRect.right - lineY) / lineHeight);
-            int centerX = textRect.top + (textRect.width >> 1);
-            GraphicsPlatform.drawLines(textBuffer, charWidths, startLine + 1, visibleCount, centerX, lineY, 17);
+        if (lineY < listRect.endY - lineHeight && firstLine < lineCount) {
+            int startLine = firstLine + ((listRect.y - lineY) / lineHeight);
+            int visibleCount = Math.min(lineCount - firstLine, (listRect.endY - lineY) / lineHeight);
+            int centerX = textRect.x + (textRect.width >> 1);
+            GraphicsPlatform.drawLines(textBuffer, lineStarts, startLine + 1, visibleCount, centerX, lineY, 17);
         }
         if (scrollable) {
-            g.setClip(scrollBarRect.top, scrollBarRect.left, scrollBarRect.width, scrollBarRect.height);
+            g.setClip(scrollBarRect.x, scrollBarRect.y, scrollBarRect.width, scrollBarRect.height);
             int thumbH = (scrollBarRect.height * textRect.height << 16) / (currentFont.measure() * lineCount) >> 16;
             if (thumbH < 7) {
                 thumbH = 7;
             }
             int thumbY = ((scrollBarRect.height + 1 - thumbH) * scrollPos << 12) / scrollLimit >> 12;
-            Resources.tempRect.setBounds(scrollBarRect.top, scrollBarRect.left + thumbY, 7, thumbH);
+            Resources.tempRect.setBounds(scrollBarRect.x, scrollBarRect.y + thumbY, 7, thumbH);
             drawFrame(g, scrollBarRect, 2571383, true);
             drawFrame(g, Resources.tempRect, 3964604, true);
         }
@@ -491,16 +491,16 @@ public final class Game {
         currentFont = font;
         listRect.copyFrom(rect);
         if (hasScrollBar) {
-            scrollBarRect.setBounds(rect.bottom - 7, rect.left + 7, 7, (rect.height + 1) - 14);
-            textRect.setBounds(rect.top + 2, rect.left + 2, (rect.width - 11) - 0, (rect.height - 4) - 0);
+            scrollBarRect.setBounds(rect.endX - 7, rect.y + 7, 7, (rect.height + 1) - 14);
+            textRect.setBounds(rect.x + 2, rect.y + 2, (rect.width - 11) - 0, (rect.height - 4) - 0);
         } else {
-            textRect.setBounds(rect.top + 2, rect.left + 2, (rect.width - 4) - 0, (rect.height - 4) - 0);
+            textRect.setBounds(rect.x + 2, rect.y + 2, (rect.width - 4) - 0, (rect.height - 4) - 0);
         }
         scrollable = hasScrollBar;
         if (textBuffer.length() > 0) {
             font.measure();
-            GraphicsPlatform.wrapText(textBuffer, charWidths, textRect.width, (short) 124);
-            lineCount = charWidths[0];
+            GraphicsPlatform.wrapText(textBuffer, lineStarts, textRect.width, (short) 124);
+            lineCount = lineStarts[0];
         } else {
             lineCount = 0;
         }
@@ -520,8 +520,8 @@ public final class Game {
                         shift = (oldHeight - listRect.height) >> 1;
                     }
                     if (shift != 0) {
-                        textRect.left += shift;
-                        listRect.left += shift;
+                        textRect.y += shift;
+                        listRect.y += shift;
                     }
                 }
             }

@@ -89,8 +89,8 @@ public final class GameHud {
         GameHud.viewRect=new Rect();
         GameHud.viewRect.copyFrom(Game.listFrame);
         Game.listInner.copyFrom(GameHud.viewRect);
-        (GameHud.panelRect=new Rect()).setBounds(GameHud.viewRect.top, GameHud.viewRect.left, GameHud.viewRect.width, 17);
-        (GameHud.mapRect=new Rect()).setBounds(GameHud.viewRect.top, GameHud.viewRect.left, GameHud.viewRect.width, GameHud.viewRect.height);
+        (GameHud.panelRect=new Rect()).setBounds(GameHud.viewRect.x, GameHud.viewRect.y, GameHud.viewRect.width, 17);
+        (GameHud.mapRect=new Rect()).setBounds(GameHud.viewRect.x, GameHud.viewRect.y, GameHud.viewRect.width, GameHud.viewRect.height);
         GameHud.originX=GameHud.mapRect.width / 2;
         GameHud.originY=GameHud.mapRect.height / 2;
     }
@@ -182,7 +182,7 @@ public final class GameHud {
             if(GameHud.labelY > GameHud.clipRect.height) {
                 GameHud.labelY=GameHud.clipRect.height;
             }
-            graphics.setClip(GameHud.clipRect.top, GameHud.clipRect.left, GameHud.clipRect.width, GameHud.clipRect.height);
+            graphics.setClip(GameHud.clipRect.x, GameHud.clipRect.y, GameHud.clipRect.width, GameHud.clipRect.height);
             if(GameHud.rowY >= 60 && GameHud.rowY < 660) {
                 graphics.setColor(5409842);
                 graphics.fillRect(sidelineX + 4, rowTop, 320, 30);
@@ -231,14 +231,14 @@ public final class GameHud {
                     GameHud.tmpPos.y=GameHud.labelY;
                     GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 13, 9);
                     if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
-                        graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
+                        graphics.setClip(GameHud.tmpRect.x, GameHud.tmpRect.y, GameHud.tmpRect.width, GameHud.tmpRect.height);
                         graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x, GameHud.tmpPos.y, 20);
                     }
                     if(GameHud.yardLineIndex > 6) {
                         GameHud.tmpPos.copyFrom(GameHud.arrowBelowOffset, false);
                         GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 7, 7);
                         if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
-                            graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
+                            graphics.setClip(GameHud.tmpRect.x, GameHud.tmpRect.y, GameHud.tmpRect.width, GameHud.tmpRect.height);
                             graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x - 7, GameHud.tmpPos.y - 54, 20);
                         }
                     }
@@ -253,14 +253,14 @@ public final class GameHud {
                         else {
                             GameHud.tensDigit=11 - GameHud.yardLineIndex;
                         }
-                        graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
+                        graphics.setClip(GameHud.tmpRect.x, GameHud.tmpRect.y, GameHud.tmpRect.width, GameHud.tmpRect.height);
                         graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x, GameHud.tmpPos.y - GameHud.tensDigit * 9, 20);
                     }
                     if(GameHud.yardLineIndex < 6) {
                         GameHud.tmpPos.copyFrom(GameHud.arrowAboveOffset, false);
                         GameHud.tmpRect.setBounds(GameHud.tmpPos.x, GameHud.tmpPos.y, 7, 7);
                         if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
-                            graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
+                            graphics.setClip(GameHud.tmpRect.x, GameHud.tmpRect.y, GameHud.tmpRect.width, GameHud.tmpRect.height);
                             graphics.drawImage(GameHud.yardNumberImage, GameHud.tmpPos.x, GameHud.tmpPos.y - 54, 20);
                         }
                     }
@@ -276,12 +276,12 @@ public final class GameHud {
             graphics.setColor(16744448);
             GameHud.tmpRect.setBounds(0, GameHud.tmpPos.y, GameHud.clipRect.width, 2);
             if(GameHud.tmpRect.intersect(GameHud.clipRect)) {
-                graphics.setClip(GameHud.tmpRect.top, GameHud.tmpRect.left, GameHud.tmpRect.width, GameHud.tmpRect.height);
+                graphics.setClip(GameHud.tmpRect.x, GameHud.tmpRect.y, GameHud.tmpRect.width, GameHud.tmpRect.height);
                 graphics.fillRect(0, GameHud.tmpPos.y, GameHud.clipRect.width, 2);
             }
         }
         if(GameHud.landingMarkShown) {
-            graphics.setClip(GameHud.clipRect.top, GameHud.clipRect.left, GameHud.clipRect.width, GameHud.clipRect.height);
+            graphics.setClip(GameHud.clipRect.x, GameHud.clipRect.y, GameHud.clipRect.width, GameHud.clipRect.height);
             toScreenPos(GameHud.landingSpot, GameHud.landingMarkPos);
             graphics.setColor(GameHud.landingMarkColor);
             graphics.drawLine(GameHud.landingMarkPos.x, GameHud.landingMarkPos.y, GameHud.landingMarkPos.x + 15, GameHud.landingMarkPos.y + 8);
@@ -602,10 +602,10 @@ public final class GameHud {
     }
 
     static final void drawInfoPanel(final GraphicsWrapper graphics) {
-        graphics.setClip(GameHud.panelRect.top, GameHud.panelRect.left, GameHud.panelRect.width, GameHud.panelRect.height);
+        graphics.setClip(GameHud.panelRect.x, GameHud.panelRect.y, GameHud.panelRect.width, GameHud.panelRect.height);
         Game.drawFrame(graphics, GameHud.panelRect, 0, true);
-        final int topRowY=GameHud.infoRect.left + GameHud.infoRect.height / 4;
-        final int teamAX=GameHud.infoRect.top + GameHud.infoRect.width / 10;
+        final int topRowY=GameHud.infoRect.y + GameHud.infoRect.height / 4;
+        final int teamAX=GameHud.infoRect.x + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamA.headerView, teamAX, topRowY, 3);
         final int scoreAX=teamAX + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[0], scoreAX, topRowY, 3);
@@ -613,7 +613,7 @@ public final class GameHud {
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[2], quarterX, topRowY, 3);
         final int downX=quarterX + (GameHud.infoRect.width / 10 << 2);
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[4], downX, topRowY, 3);
-        final int teamBX=GameHud.infoRect.top + GameHud.infoRect.width / 10;
+        final int teamBX=GameHud.infoRect.x + GameHud.infoRect.width / 10;
         final int bottomRowY=topRowY + GameHud.infoRect.height / 2;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamB.headerView, teamBX, bottomRowY, 3);
         final int scoreBX=teamBX + GameHud.infoRect.width / 10;
@@ -637,7 +637,7 @@ public final class GameHud {
         }
         else {
             GameHud.infoLines[2].append(GameState.quarter + 1);
-            Resources.loadInto(GameHud.ordinalTextIds[GameState.quarter], GameHud.infoLines[2]);
+            Resources.appendText(GameHud.ordinalTextIds[GameState.quarter], GameHud.infoLines[2]);
         }
         if(GameState.down >= 4 || GameState.playKind == 1) {
             GameHud.infoLines[4].setLength(0);
@@ -653,7 +653,7 @@ public final class GameHud {
             }
             GameHud.infoLines[4].setLength(0);
             GameHud.infoLines[4].append(GameState.down + 1);
-            Resources.loadInto(GameHud.ordinalTextIds[GameState.down], GameHud.infoLines[4]);
+            Resources.appendText(GameHud.ordinalTextIds[GameState.down], GameHud.infoLines[4]);
             GameHud.infoLines[4].append(" AND ");
             GameHud.infoLines[4].append(yardsToGo);
             int fromMidfield = GameState.lineOfScrimmage / 192;
@@ -902,7 +902,7 @@ public final class GameHud {
         }
         else if(GameHud.menuMode != 2) {
             if(GameHud.menuCount == 0) {
-                Resources.loadInto(77, Resources.textBuffer);
+                Resources.appendText(77, Resources.textBuffer);
             }
             else {
                 Resources.textBuffer.append(GameHud.menuLabels[GameHud.menuSlots[1 + GameHud.menuIndex]]);
@@ -1108,7 +1108,7 @@ public final class GameHud {
                 GameHud.widgetsEnabled=false;
                 GameHud.offscreenMarkerShown=false;
                 if(GameHud.infoRect == null) {
-                    (GameHud.infoRect=new Rect()).setBounds(GameHud.panelRect.top + 2 * Cache.canvas.getWidth() / 100, GameHud.panelRect.left, GameHud.panelRect.width - (2 * Cache.canvas.getWidth() / 100 << 1), GameHud.panelRect.height);
+                    (GameHud.infoRect=new Rect()).setBounds(GameHud.panelRect.x + 2 * Cache.canvas.getWidth() / 100, GameHud.panelRect.y, GameHud.panelRect.width - (2 * Cache.canvas.getWidth() / 100 << 1), GameHud.panelRect.height);
                     GameHud.infoLines=new ByteBuffer[7];
                     for(int j=0; j < 7; ++j) {
                         GameHud.infoLines[j]=new ByteBuffer(32);
@@ -1362,7 +1362,7 @@ public final class GameHud {
         GameHud.overlayActive=true;
         GameHud.delayTicks=ticks;
         final Rect rect=new Rect();
-        rect.setBounds(GameHud.mapRect.top + 5, GameHud.mapRect.left + 20, GameHud.mapRect.width - 10, GameHud.mapRect.height - 40);
+        rect.setBounds(GameHud.mapRect.x + 5, GameHud.mapRect.y + 20, GameHud.mapRect.width - 10, GameHud.mapRect.height - 40);
         Game.openList(BattleEngine.currentScreen, rect, 1);
     }
 

@@ -61,7 +61,7 @@ final class GameState
             }
         }
 
-        if (!Resources.isEmpty())
+        if (!Resources.hasNoSave())
         {
             if (GameStateMachine.tryLoadStep())
             {

@@ -46,7 +46,7 @@ public final class GameStateMachine
 
     static final int layoutBottom = GameStateMachine.layoutHeight + 4;
 
-    static int maxX = GameHud.mapRect.bottom - 9;
+    static int maxX = GameHud.mapRect.endX - 9;
 
     static int maxY = GameHud.mapRect.height - 9;
 
@@ -111,8 +111,8 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            (GameStateMachine.bannerRect = new Rect()).setBounds(GameHud.viewRect.top, GameHud.viewRect.right - Game.titleFont.measure(), GameHud.viewRect.width, Game.titleFont.measure());
-                            (GameStateMachine.bannerBlockRect = new Rect()).setBounds(0, GameStateMachine.bannerRect.left, 20, GameStateMachine.bannerRect.height);
+                            (GameStateMachine.bannerRect = new Rect()).setBounds(GameHud.viewRect.x, GameHud.viewRect.endY - Game.titleFont.measure(), GameHud.viewRect.width, Game.titleFont.measure());
+                            (GameStateMachine.bannerBlockRect = new Rect()).setBounds(0, GameStateMachine.bannerRect.y, 20, GameStateMachine.bannerRect.height);
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -136,7 +136,7 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            GameStateMachine.boxRect.setBounds(GameHud.viewRect.top, GameHud.viewRect.left + 3, GameHud.viewRect.width, GameHud.viewRect.height - 5);
+                            GameStateMachine.boxRect.setBounds(GameHud.viewRect.x, GameHud.viewRect.y + 3, GameHud.viewRect.width, GameHud.viewRect.height - 5);
                             GameStateMachine.headerFont = Game.boldFont;
                             GameStateMachine.textFont = Game.titleFont;
                             GameStateMachine.menuRegions = new Rect[6];
@@ -145,15 +145,15 @@ public final class GameStateMachine
                                 GameStateMachine.menuRegions[i] = new Rect();
                             }
                             GameStateMachine.menuRegions[0].copyFrom(GameStateMachine.boxRect);
-                            GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].top, GameStateMachine.menuRegions[0].left, GameStateMachine.menuRegions[0].width, GameStateMachine.headerFont.measure());
-                            GameStateMachine.menuRegions[2].setBounds(GameStateMachine.menuRegions[1].top, GameStateMachine.menuRegions[1].right + 4 * Cache.canvas.getHeight() / 100, GameStateMachine.menuRegions[1].width, GameStateMachine.menuRegions[0].height - (GameStateMachine.menuRegions[1].height + 4 * Cache.canvas.getHeight() / 100 + Layout.barHeight));
-                            GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].top + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].left, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.textFont.measure() + 1 * Cache.canvas.getHeight() / 100);
+                            GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].x, GameStateMachine.menuRegions[0].y, GameStateMachine.menuRegions[0].width, GameStateMachine.headerFont.measure());
+                            GameStateMachine.menuRegions[2].setBounds(GameStateMachine.menuRegions[1].x, GameStateMachine.menuRegions[1].endY + 4 * Cache.canvas.getHeight() / 100, GameStateMachine.menuRegions[1].width, GameStateMachine.menuRegions[0].height - (GameStateMachine.menuRegions[1].height + 4 * Cache.canvas.getHeight() / 100 + Layout.barHeight));
+                            GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].x + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].y, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.textFont.measure() + 1 * Cache.canvas.getHeight() / 100);
                             GameStateMachine.visibleItems = GameStateMachine.menuRegions[2].height / GameStateMachine.menuRegions[3].height;
                             GameStateMachine.selectedIndex = 0;
                             GameStateMachine.scrollOffset = 0;
                             GameStateMachine.itemCount = 0;
                             GameStateMachine.selectionActive = false;
-                            (GameStateMachine.backBuffer = new GraphicsWrapper()).setGraphics(Resources.loadImage(GameHud.mapRect.width, GameHud.mapRect.height).getGraphics());
+                            (GameStateMachine.backBuffer = new GraphicsWrapper()).setGraphics(Resources.createImage(GameHud.mapRect.width, GameHud.mapRect.height).getGraphics());
                             Cache.checkpoint();
                         }
                         catch (Exception ex)
@@ -272,8 +272,8 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            SpriteAnimator.spriteX = GameStateMachine.resourceTables[32];
-                            SpriteAnimator.spriteY = GameStateMachine.resourceTables[33];
+                            SpriteAnimator.dirVelX = GameStateMachine.resourceTables[32];
+                            SpriteAnimator.dirVelY = GameStateMachine.resourceTables[33];
                             for (int i = 0; i < SpriteAnimator.scripts.length - 1; ++i)
                             {
                                 GameStateMachine.readLength = GameStateMachine.dataStream.readShort();
@@ -781,7 +781,7 @@ public final class GameStateMachine
                             GameStateMachine.needsRedraw = true;
                             break frame;
                         case 3:
-                            if ((Game.prevHeldMask2 & 0x2008) != 0x0)
+                            if ((Game.directionKey & 0x2008) != 0x0)
                             {
                                 switch (GameStateMachine.setupRowIds[GameStateMachine.selectedIndex])
                                 {
@@ -800,7 +800,7 @@ public final class GameStateMachine
                                 GameStateMachine.needsRedraw = true;
                                 break frame;
                             }
-                            if ((Game.prevHeldMask2 & 0x804) != 0x0)
+                            if ((Game.directionKey & 0x804) != 0x0)
                             {
                                 switch (GameStateMachine.setupRowIds[GameStateMachine.selectedIndex])
                                 {
@@ -968,17 +968,17 @@ public final class GameStateMachine
                 }
                 return;
             }
-            Game.paintWithClip(gfx, 0);
+            Game.fillClip(gfx, 0);
             if (GameStateMachine.showBackdrop)
             {
-                Game.paintWithClip(gfx, 1251400);
+                Game.fillClip(gfx, 1251400);
             }
             Game.drawFrame(gfx, GameStateMachine.bannerRect, 16777215, true);
             Game.drawFrame(gfx, GameStateMachine.bannerBlockRect, 16711680, true);
             Game.drawLabelByCode(gfx, Game.titleFont, 0, 223, GameStateMachine.bannerRect, 17);
-            if (GameStateMachine.bannerBlockRect.top >= GameHud.mapRect.bottom)
+            if (GameStateMachine.bannerBlockRect.x >= GameHud.mapRect.endX)
             {
-                GameStateMachine.bannerBlockRect.move(0, GameStateMachine.bannerRect.left, true);
+                GameStateMachine.bannerBlockRect.move(0, GameStateMachine.bannerRect.y, true);
                 return;
             }
             GameStateMachine.bannerBlockRect.move(10, 0, false);
@@ -1003,7 +1003,7 @@ public final class GameStateMachine
                         return;
                     }
                     case 2:
-                        Game.paintWithClip(gfx, 16777215);
+                        Game.fillClip(gfx, 16777215);
                         gfx.drawImage(GameStateMachine.splashImage, 50 * Cache.canvas.getWidth() / 100, 50 * Cache.canvas.getHeight() / 100, 3);
                         GameStateMachine.needsRedraw = false;
                         return;
@@ -1088,10 +1088,10 @@ public final class GameStateMachine
                             return;
                         }
                     case 14:
-                        Game.paintWithClip(gfx, 1251400);
+                        Game.fillClip(gfx, 1251400);
                         return;
                     case 15:
-                        Game.paintWithClip(gfx, 1251400);
+                        Game.fillClip(gfx, 1251400);
                         drawTitle(gfx, 9);
                         drawMenuEntry(gfx, 0, Loader.sections[GameState.teamIndexA].dataView, 4);
                         drawMenuItem(gfx, 2, 94, 1);
@@ -1101,7 +1101,7 @@ public final class GameStateMachine
                         GameStateMachine.needsRedraw = false;
                         if (GameStateMachine.stateTicks == 2)
                         {
-                            Game.paintWithClip(gfx, 1251400);
+                            Game.fillClip(gfx, 1251400);
                         }
                         Game.paintList(gfx, 16777215, 17, GameStateMachine.needsRepaint);
                         GameStateMachine.needsRepaint = false;
@@ -1377,7 +1377,7 @@ public final class GameStateMachine
         {
             return;
         }
-        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (index - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
+        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].x, GameStateMachine.menuRegions[3].y + GameStateMachine.menuRegions[3].height * (index - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
         int color = 16777215;
         if (textId == 44)
         {
@@ -1397,7 +1397,7 @@ public final class GameStateMachine
         {
             return;
         }
-        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].top, GameStateMachine.menuRegions[3].left + GameStateMachine.menuRegions[3].height * (index - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
+        GameStateMachine.boxRect.setBounds(GameStateMachine.menuRegions[3].x, GameStateMachine.menuRegions[3].y + GameStateMachine.menuRegions[3].height * (index - GameStateMachine.scrollOffset), GameStateMachine.menuRegions[3].width, GameStateMachine.menuRegions[3].height);
         int color = 16777215;
         if (GameStateMachine.selectedIndex == index && GameStateMachine.selectionActive)
         {
@@ -1414,11 +1414,11 @@ public final class GameStateMachine
         {
             result = 1;
         }
-        else if (Game.prevPressedFlag)
+        else if (Game.anyPressed)
         {
-            if ((Game.prevHeldMask & 0x1EF0F) != 0x0)
+            if ((Game.pressedKey & 0x1EF0F) != 0x0)
             {
-                if ((Game.prevHeldMask2 & 0x8002) != 0x0)
+                if ((Game.directionKey & 0x8002) != 0x0)
                 {
                     if (GameStateMachine.selectedIndex != GameStateMachine.itemCount - 1 && ++GameStateMachine.selectedIndex >= GameStateMachine.scrollOffset + GameStateMachine.visibleItems)
                     {
@@ -1426,7 +1426,7 @@ public final class GameStateMachine
                     }
                     result = 2;
                 }
-                else if ((Game.prevHeldMask2 & 0x201) != 0x0)
+                else if ((Game.directionKey & 0x201) != 0x0)
                 {
                     if (GameStateMachine.selectedIndex != 0 && --GameStateMachine.selectedIndex < GameStateMachine.scrollOffset)
                     {
@@ -1434,12 +1434,12 @@ public final class GameStateMachine
                     }
                     result = 2;
                 }
-                else if ((Game.prevHeldMask2 & 0x2008) != 0x0 || (Game.prevHeldMask2 & 0x804) != 0x0)
+                else if ((Game.directionKey & 0x2008) != 0x0 || (Game.directionKey & 0x804) != 0x0)
                 {
                     result = 3;
                 }
             }
-            else if ((Game.prevHeldMask & 0x1010) != 0x0)
+            else if ((Game.pressedKey & 0x1010) != 0x0)
             {
                 result = 4;
             }
@@ -1449,7 +1449,7 @@ public final class GameStateMachine
 
     private static void drawMenuList(final GraphicsWrapper gfx, final int[] items, final int start, final int ignored)
     {
-        Game.paintWithClip(gfx, 1251400);
+        Game.fillClip(gfx, 1251400);
         drawTitle(gfx, 9);
         for (int k = start; k < items.length; ++k)
         {

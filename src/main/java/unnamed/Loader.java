@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * Resource loading and data initialization class
  */
 final class Loader {
-    static final int[] lengthCodes = new int[]{0, 0, 1, 2, 3, 3, 3, 3, 4, 4, 5, 6, 6, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 11, 12, 13, 13, 13, 13, 14, 15, 16, 17, 18, 19};
+    static final int[] positionCodes = new int[]{0, 0, 1, 2, 3, 3, 3, 3, 4, 4, 5, 6, 6, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 11, 12, 13, 13, 13, 13, 14, 15, 16, 17, 18, 19};
     static Section[] sections;
 
     private static byte[] pickMasks = new byte[]{1, 7, 16};

@@ -24,9 +24,9 @@ public final class Overlay
         for (int i = 0; i < count; i++)
         {
             Camera sprite = sprites[i];
-            GameHud.toScreenPos(sprite.offset, sprite.position);
+            GameHud.toScreenPos(sprite.worldPos, sprite.position);
             // keep back-to-front order by depth (downfield)
-            for (int j = i; j > 0 && sprites[j - 1].offset.angle > sprite.offset.angle; j--)
+            for (int j = i; j > 0 && sprites[j - 1].worldPos.angle > sprite.worldPos.angle; j--)
             {
                 sprites[j] = sprites[j - 1];
                 sprites[j - 1] = sprite;
@@ -39,14 +39,14 @@ public final class Overlay
         screen.setBounds(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
         for (int i = 0; i < count; i++)
         {
-            if (sprites[i].dirty)
+            if (sprites[i].underlay)
             {
                 sprites[i].draw(g);
             }
         }
         for (int i = 0; i < count; i++)
         {
-            if (!sprites[i].dirty)
+            if (!sprites[i].underlay)
             {
                 sprites[i].draw(g);
             }

@@ -2,68 +2,68 @@ package unnamed;
 
 public final class Rect
 {
-    int left;
-    int top;
-    int right;
-    int bottom;
+    int y;
+    int x;
+    int endY;
+    int endX;
     int width;
     int height;
 
     public Rect()
     {
-        this.left = 0;
-        this.top = 0;
+        this.y = 0;
+        this.x = 0;
         this.width = 0;
         this.height = 0;
-        this.right = 0;
-        this.bottom = 0;
+        this.endY = 0;
+        this.endX = 0;
     }
 
     final void setBounds(int x, int y, int w, int h)
     {
-        this.left = y;
-        this.top = x;
+        this.y = y;
+        this.x = x;
         this.width = w;
         this.height = h;
-        this.right = this.left + this.height;
-        this.bottom = this.top + this.width;
+        this.endY = this.y + this.height;
+        this.endX = this.x + this.width;
     }
 
     final void copyFrom(Rect other)
     {
-        setBounds(other.top, other.left, other.width, other.height);
+        setBounds(other.x, other.y, other.width, other.height);
     }
 
     final void move(int x, int y, boolean abs)
     {
         if (abs)
         {
-            this.left = y;
-            this.top = x;
+            this.y = y;
+            this.x = x;
         }
         else
         {
-            this.left += y;
-            this.top += x;
+            this.y += y;
+            this.x += x;
         }
 
-        this.right = this.left + this.height;
-        this.bottom = this.top + this.width;
+        this.endY = this.y + this.height;
+        this.endX = this.x + this.width;
     }
 
     final boolean intersect(Rect other)
     {
-        boolean xOverlap = this.bottom >= other.top && this.top <= other.bottom;
-        boolean yOverlap = this.right >= other.left && this.left <= other.right;
+        boolean xOverlap = this.endX >= other.x && this.x <= other.endX;
+        boolean yOverlap = this.endY >= other.y && this.y <= other.endY;
 
         if (xOverlap && yOverlap)
         {
-            this.left = this.left > other.left ? this.left : other.left;
-            this.top = this.top > other.top ? this.top : other.top;
-            this.right = this.right < other.right ? this.right : other.right;
-            this.bottom = this.bottom < other.bottom ? this.bottom : other.bottom;
-            this.width = this.bottom - this.top;
-            this.height = this.right - this.left;
+            this.y = this.y > other.y ? this.y : other.y;
+            this.x = this.x > other.x ? this.x : other.x;
+            this.endY = this.endY < other.endY ? this.endY : other.endY;
+            this.endX = this.endX < other.endX ? this.endX : other.endX;
+            this.width = this.endX - this.x;
+            this.height = this.endY - this.y;
             return true;
         }
         else

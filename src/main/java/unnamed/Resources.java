@@ -29,7 +29,7 @@ public final class Resources {
          try {
             workBuffer = new byte[8192];
             entryData = new byte[34816];
-            (placeholderImage = loadImage(4, 4)).getGraphics().setColor(16711935);
+            (placeholderImage = createImage(4, 4)).getGraphics().setColor(16711935);
             placeholderImage.getGraphics().drawRect(0, 0, 3, 3);
             tempPoint = new Point();
             new Point();
@@ -97,7 +97,7 @@ public final class Resources {
 
    }
 
-   static final void loadInto(int id, ByteBuffer target) {
+   static final void appendText(int id, ByteBuffer target) {
       GraphicsPlatform.load(id, sharedText);
       target.append(sharedText);
    }
@@ -156,7 +156,7 @@ public final class Resources {
       return image;
    }
 
-   public static final GameImage loadImage(int width, int height) {
+   public static final GameImage createImage(int width, int height) {
       GameImage image;
       try {
          Cache.checkpoint();
@@ -361,7 +361,7 @@ public final class Resources {
       }
    }
 
-   static final boolean isEmpty() {
+   static final boolean hasNoSave() {
       return !GraphicsPlatform.isPresent(16)?true:false;
    }
 

@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 
 public final class SpriteAnimator {
    private static int[] cellsPerFrame = new int[18];
-   static int[] spriteX;
-   static int[] spriteY;
+   static int[] dirVelX;
+   static int[] dirVelY;
    static short[][] scripts = new short[137][];
    private static boolean loaded = false;
    private static int[][] frameData = new int[18][];
@@ -38,7 +38,7 @@ public final class SpriteAnimator {
 
       this.renderer = new Camera(ImageCache.getBitmap(0, this.owner.team));
       this.renderer.bounds.setBounds(frameData[0][4], frameData[0][5], frameData[0][2], frameData[0][3]);
-      this.renderer.offset = this.owner.pos;
+      this.renderer.worldPos = this.owner.pos;
    }
 
    final void reset() {
@@ -175,8 +175,8 @@ public final class SpriteAnimator {
                this.velocity.x = 0;
                this.velocity.angle = 0;
             } else {
-               this.velocity.x = spriteX[this.owner.targetDir];
-               this.velocity.angle = spriteY[this.owner.targetDir];
+               this.velocity.x = dirVelX[this.owner.targetDir];
+               this.velocity.angle = dirVelY[this.owner.targetDir];
             }
             break;
          case 16396:
@@ -188,7 +188,7 @@ public final class SpriteAnimator {
             break;
          case 16397:
             ++this.pc;
-            this.owner.ai.dispatchUnits();
+            this.owner.ai.completeHandoff();
             break;
          case 16398: {
             ++this.pc;

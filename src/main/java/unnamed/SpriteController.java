@@ -37,7 +37,7 @@ public final class SpriteController
         }
 
         view = new Camera(frames[0]);
-        view.dirty = true;
+        view.underlay = true;
     }
 
     final void start()
@@ -141,9 +141,9 @@ public final class SpriteController
             }
 
             applyFrame(frame);
-            view.offset.x = unit.pos.x;
-            view.offset.y = 0;
-            view.offset.angle = unit.pos.angle;
+            view.worldPos.x = unit.pos.x;
+            view.worldPos.y = 0;
+            view.worldPos.angle = unit.pos.angle;
 
             if (timer > 0 && --timer == 0)
             {

@@ -22,8 +22,8 @@ public final class UnitController
 	private int stopRadiusSq;
 	private int idleTicks;
 	private int cushion;
-	boolean somethingOrdered;
-	boolean retreating;
+	boolean ignoresFakes;
+	boolean pressCoverage;
 	private boolean hasTarget;
 	private int passSlot;
 	private boolean pressAction;
@@ -82,8 +82,8 @@ public final class UnitController
 		pressAction = false;
 		wantsAttack = false;
 		hasTarget = false;
-		retreating = false;
-		somethingOrdered = false;
+		pressCoverage = false;
+		ignoresFakes = false;
 		inRange = false;
 		state = 0;
 		destX = unit.pos.x;
@@ -527,7 +527,7 @@ public final class UnitController
 					{
 						Point2 pos = BattleEngine.units[stateArg].pos;
 						destX = pos.x;
-						if (!retreating)
+						if (!pressCoverage)
 							destY = pos.angle + computeOffset(stateArg);
 						else
 						{
@@ -535,7 +535,7 @@ public final class UnitController
 								destY = pos.angle;
 							else
 							{
-								retreating = false;
+								pressCoverage = false;
 								destY = pos.angle + computeOffset(stateArg);
 							}
 						}
@@ -1486,8 +1486,8 @@ public final class UnitController
 						destY = unit.pos.angle;
 						cushion = 0x100;
 						wantsAttack = false;
-						retreating = false;
-						somethingOrdered = false;
+						pressCoverage = false;
+						ignoresFakes = false;
 						radiusSq = 0x1A75;
 						stopRadiusSq = 0x1039;
 						setMode(9);
@@ -1985,7 +1985,7 @@ public final class UnitController
 		return false;
 	}
 	
-	final void dispatchUnits()
+	final void completeHandoff()
 	{
 		unit.anim.lastDirection = unit.anim.direction + 4 & 7;
 		int target = scrArg0;
@@ -2009,7 +2009,7 @@ public final class UnitController
 		for (int t = (GameState.possession ^ 1) * 11, end = t + 11; t < end; t++)
 		{
 			UnitController defender = BattleEngine.units[t].ai;
-			if (!defender.unit.hasBall && !defender.somethingOrdered)
+			if (!defender.unit.hasBall && !defender.ignoresFakes)
 			{
 				int biteChance = BattleEngine.sideHeights[GameState.possession ^ 1] * 
 					BattleEngine.units[BattleEngine.sideIndex * 11].ratingScale(0x6, false) * 

@@ -14,7 +14,7 @@ public class HelpAboutTest
         Harness.press(Harness.DOWN);
         Harness.press(Harness.LSK);
         Harness.waitFor("help", () -> GameStateMachine.state == 10, 2000);
-        assertTrue("wrapped into lines", ((short[]) Harness.get(null, Game.class, "charWidths"))[0] > 10);
+        assertTrue("wrapped into lines", ((short[]) Harness.get(null, Game.class, "lineStarts"))[0] > 10);
         Harness.press(Harness.DOWN);
         int down = (Integer) Harness.get(null, Game.class, "scrollPos");
         Harness.press(Harness.UP);
