@@ -41,7 +41,7 @@ public final class Actor {
     int  pauseCounter;                  /* tick countdown before clearing pauseTimer */
 
     int targetDir;                      /* -1 or one of the 8 directions */
-    short moveTicks;   /* ticks spent moving in a row */
+    short moveTicks; /* ticks spent moving in a row */
     int team;
     int actionCooldown;                 // post-action cooldown for special moves
 

@@ -11,8 +11,8 @@ public final class CombatMenu
     private static int[] defenseSelectLabels = {136, 137, 138, 135}; // other modes
     private static int[] kickingSelectLabels = {139};                // GameState.playKind == 1
 
-    static byte[][] arrowHeads = new byte[8][4];  // arrow-head line offsets {dx1, dy1, dx2, dy2} by direction
-    static int[] arrowOffsets;                    // arrow offsets from the center box, as [x, y] pairs
+    static byte[][] arrowHeads = new byte[8][4];   // arrow-head line offsets {dx1, dy1, dx2, dy2} by direction
+    static int[] arrowOffsets;                     // arrow offsets from the center box, as [x, y] pairs
 
     private static int menuX = 0;                 // left edge of the menu column
     private static int menuY = 0;                 // top of the stack of rows
@@ -43,15 +43,15 @@ public final class CombatMenu
     private static byte[] situation = new byte[8];    // current situation, matched against the rule records
     private static byte[][] ruleRecords;          // rule records of the loaded phase, 8 bytes each
     private static byte[] ruleYards;              // per rule, the required value read from stream 21
-    static int[] phaseRuleOffsets = new int[6];        // per phase, byte offset of its rule records
-    static int[] phaseRuleCounts = new int[6];         // per phase, number of rule records
+    static int[] phaseRuleOffsets = new int[6];   // per phase, byte offset of its rule records
+    static int[] phaseRuleCounts = new int[6];    // per phase, number of rule records
     private static int loadedPhaseMask;           // mask of the phase currently loaded
     private static int phaseFirstRule;            // id of the first rule of the loaded phase
     private static int lastRule;                  // rule id of the last CPU pick, -1 if none
     private static int[] defensePlays;            // BattleEngine.orderB
-    private static int[][] playUsageWeights;            // weights per group and play
+    private static int[][] playUsageWeights;      // weights per group and play
     private static int[] candidates;              // scratch (index, weight) pairs
-    private static int[][] matchupWeights;             // matchup weights, [play][counter]
+    private static int[][] matchupWeights;        // matchup weights, [play][counter]
     private static int lastCounterIdx;            // counter index of the last pick
     private static short[] ruleCallTable = new short[281]; // rule id -> call table index + 1
     private static int[] playWeights;             // (play, weight) pairs, BattleEngine.orderA
