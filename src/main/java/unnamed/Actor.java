@@ -1682,7 +1682,7 @@ public final class Actor {
         return true;
     }
 
-    final boolean isOffscreen(int unusedMargin) {
+    final boolean isOffscreen(int margin) {
         GameHud.toScreenPos(this.pos, Actor.sharedPos);
         int screenX = Actor.sharedPos.x;
         int screenY = Actor.sharedPos.y;

@@ -1222,15 +1222,15 @@ public final class FootballGame
 				{
 					if ( !resultDisplayed )
 					{
-						int winnerSheet = GameState.teamIndexA;
+						int winnerTeam = GameState.teamIndexA;
 						int winnerSide = 0;
 						if ( GameState.scores[1] > GameState.scores[0] )
 							{
-							winnerSheet = GameState.teamIndexB;
+							winnerTeam = GameState.teamIndexB;
 							winnerSide = 1;
 						}
 						Game.textBuffer.setLength( 0 );
-						Game.textBuffer.append(Loader.sections[winnerSheet].dataView);
+						Game.textBuffer.append(Loader.sections[winnerTeam].name);
 						Game.textBuffer.append(" Win.| ");
 						Game.textBuffer.append(GameState.scores[winnerSide]);
 						Game.textBuffer.append(" - ");

@@ -606,7 +606,7 @@ public final class GameHud {
         Game.drawFrame(graphics, GameHud.panelRect, 0, true);
         final int topRowY=GameHud.infoRect.y + GameHud.infoRect.height / 4;
         final int teamAX=GameHud.infoRect.x + GameHud.infoRect.width / 10;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamA.headerView, teamAX, topRowY, 3);
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamA.abbreviation, teamAX, topRowY, 3);
         final int scoreAX=teamAX + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[0], scoreAX, topRowY, 3);
         final int quarterX=scoreAX + GameHud.infoRect.width / 5;
@@ -615,7 +615,7 @@ public final class GameHud {
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[4], downX, topRowY, 3);
         final int teamBX=GameHud.infoRect.x + GameHud.infoRect.width / 10;
         final int bottomRowY=topRowY + GameHud.infoRect.height / 2;
-        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamB.headerView, teamBX, bottomRowY, 3);
+        Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameState.teamB.abbreviation, teamBX, bottomRowY, 3);
         final int scoreBX=teamBX + GameHud.infoRect.width / 10;
         Game.drawTextAt(graphics, GameHud.infoFont, 16777215, GameHud.infoLines[1], scoreBX, bottomRowY, 3);
         final int clockX=scoreBX + GameHud.infoRect.width / 5;
@@ -667,7 +667,7 @@ public final class GameHud {
                 GameHud.infoLines[5].append("THE 50");
             }
             else {
-                GameHud.infoLines[5].append((spotSide == 1) ? GameState.teamB.headerView : GameState.teamA.headerView);
+                GameHud.infoLines[5].append((spotSide == 1) ? GameState.teamB.abbreviation : GameState.teamA.abbreviation);
                 GameHud.infoLines[5].append(Resources.spaceText);
                 GameHud.infoLines[5].append(spotYardLine);
             }

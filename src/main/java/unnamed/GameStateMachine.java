@@ -1041,13 +1041,13 @@ public final class GameStateMachine
                         if (GameStateMachine.selectedIndex == 0 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].name);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].name);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 0, Resources.textBuffer, 8);
@@ -1055,13 +1055,13 @@ public final class GameStateMachine
                         if (GameStateMachine.selectedIndex == 1 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].name);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].dataView);
+                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].name);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 1, Resources.textBuffer, 8);
@@ -1093,9 +1093,9 @@ public final class GameStateMachine
                     case 15:
                         Game.fillClip(gfx, 1251400);
                         drawTitle(gfx, 9);
-                        drawMenuEntry(gfx, 0, Loader.sections[GameState.teamIndexA].dataView, 4);
+                        drawMenuEntry(gfx, 0, Loader.sections[GameState.teamIndexA].name, 4);
                         drawMenuItem(gfx, 2, 94, 1);
-                        drawMenuEntry(gfx, 4, Loader.sections[GameState.teamIndexB].dataView, 8);
+                        drawMenuEntry(gfx, 4, Loader.sections[GameState.teamIndexB].name, 8);
                         return;
                     case 18:
                         GameStateMachine.needsRedraw = false;

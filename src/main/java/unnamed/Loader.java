@@ -43,8 +43,8 @@ final class Loader {
 
                 for (int i = 0; i < sectionCount; i++) {
                     Section s = sections[i];
-                    s.headerView = Resources.textBuffer.slice(s.headerOffset, s.headerOffset + 3).copy();
-                    s.dataView = Resources.textBuffer.slice(s.dataOffset, s.dataOffset + s.dataLength).copy();
+                    s.abbreviation = Resources.textBuffer.slice(s.abbreviationOffset, s.abbreviationOffset + 3).copy();
+                    s.name = Resources.textBuffer.slice(s.nameOffset, s.nameOffset + s.nameLength).copy();
                 }
 
                 dis.close();

@@ -19,7 +19,7 @@ public class GameEndTest
         Drive.pressUntil("the end of the game", Harness.FIRE, () -> BattleEngine.phaseCode == 6);
         Harness.waitFor("its message", () -> BattleEngine.turnCounter > 0, 1000);
         assertTrue(Drive.text(Game.textBuffer).startsWith(Drive.text(Resources.loadText(175))));
-        String box = Drive.text(GameState.teamB.dataView) + " Win.| 3 - 0";
+        String box = Drive.text(GameState.teamB.name) + " Win.| 3 - 0";
         Harness.press(Harness.FIRE);
         Harness.waitFor("the winner box", () -> Drive.text(Game.textBuffer).equals(box), 3000);
         Harness.press(Harness.FIRE);
