@@ -166,7 +166,7 @@ public final class Actor {
                     }
                 } else if (this.anim.lastDirection != -1 &&
                         (this.releaseDelay == 0 || !this.aiControlled && (CameraDirector.mode & 448) != 0)) {
-                    this.handleReleaseKey(BattleEngine.weights[this.anim.lastDirection]);
+                    this.handleReleaseKey(BattleEngine.directionKeys[this.anim.lastDirection]);
                 }
             }
         } else if (this.pendingCommand != 0) {
@@ -186,7 +186,7 @@ public final class Actor {
                 case 1:
                     break;
                 case 2:
-                    if (BattleEngine.isIdle()) {
+                    if (BattleEngine.isPlayLive()) {
                         break;
                     } else {
                         break stateSwitch;
@@ -197,8 +197,8 @@ public final class Actor {
                             this.cooldown = 8;
                             break stateSwitch;
                         }
-                        if ((BattleEngine.currentFormation.flags & 1) == 0 &&
-                                (BattleEngine.currentFormation.flags & 2) == 0) {
+                        if ((BattleEngine.possessionPlay.flags & 1) == 0 &&
+                                (BattleEngine.possessionPlay.flags & 2) == 0) {
                             this.cooldown = 25;
                             break stateSwitch;
                         } else {
@@ -206,7 +206,7 @@ public final class Actor {
                             break stateSwitch;
                         }
                     } else if (this.cooldown == 1) {
-                        if (BattleEngine.isIdle()) {
+                        if (BattleEngine.isPlayLive()) {
                             this.anim.play(9);
                             this.setAction(0);
                         }
@@ -238,7 +238,7 @@ public final class Actor {
                                 Actor partner = BattleEngine.units[this.partnerIndex];
                                 this.dodge();
                                 this.anim.direction = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
-                                this.anim.play(BattleEngine.slotsA[this.anim.direction]);
+                                this.anim.play(BattleEngine.runAnims[this.anim.direction]);
                                 partner.anim.play(BattleEngine.unitCountA[partner.anim.direction]);
                                 partner.setAction(3);
                                 this.setAction(0);
@@ -278,8 +278,8 @@ public final class Actor {
                             }
                         } else {
                             int threshold = 6552;
-                            if (BattleEngine.turnCounter >= 25) {
-                                threshold = 6552 + 1966 * (BattleEngine.turnCounter - 25);
+                            if (BattleEngine.phaseTicks >= 25) {
+                                threshold = 6552 + 1966 * (BattleEngine.phaseTicks - 25);
                             }
                             int roll;
                             if ((roll = BattleEngine.randomRange(0, 65535)) < 3276) {
@@ -306,7 +306,7 @@ public final class Actor {
                 if (GameState.playKind == 1 && BattleEngine.kickerIndex == -1 && Loader.positionCodes[this.type.kind] != 16) {
                     dir = 4;
                 }
-                this.anim.play(BattleEngine.slotsB[dir]);
+                this.anim.play(BattleEngine.standAnims[dir]);
             }
         }
         this.anim.step();
@@ -326,10 +326,10 @@ public final class Actor {
         int dx = velX * speed >> 8;
         int dy = velY * speed >> 8;
         int dz = velAngle * speed >> 8;
-        if (BattleEngine.countdownActive) {
-            dx = dx * BattleEngine.countdownLimit / 100;
-            dy = dy * BattleEngine.countdownLimit / 100;
-            dz = dz * BattleEngine.countdownLimit / 100;
+        if (BattleEngine.slowMotion) {
+            dx = dx * BattleEngine.slowMotionPercent / 100;
+            dy = dy * BattleEngine.slowMotionPercent / 100;
+            dz = dz * BattleEngine.slowMotionPercent / 100;
         }
         if (this.hasBall && !this.anim.mirrored && this.moveState == 2) {
             dx >>= 2;
@@ -508,8 +508,8 @@ public final class Actor {
                                     this.pos.y = bestB.y;
                                     this.pos.angle = bestB.angle;
                                 } else if ((firstUnit.flags & 2) != 0 &&
-                                        (BattleEngine.selectedIndex == -1 ||
-                                                BattleEngine.units[BattleEngine.selectedIndex].pos.angle >= GameState.lineOfScrimmage + 192) &&
+                                        (BattleEngine.ballCarrierIndex == -1 ||
+                                                BattleEngine.units[BattleEngine.ballCarrierIndex].pos.angle >= GameState.lineOfScrimmage + 192) &&
                                         !firstUnit.isShielded()) {
                                     // Pair the two units up and decide who ends up on which side.
                                     firstUnit.setAction(1);
@@ -610,8 +610,8 @@ public final class Actor {
                                     }
                                     firstUnit.anim.direction = firstDir;
                                     secondUnit.anim.direction = secondDir;
-                                    firstUnit.anim.play(BattleEngine.playerTimers[firstDir]);
-                                    secondUnit.anim.play(BattleEngine.playerTimers[secondDir]);
+                                    firstUnit.anim.play(BattleEngine.blockEngageAnims[firstDir]);
+                                    secondUnit.anim.play(BattleEngine.blockEngageAnims[secondDir]);
                                     if (!firstUnit.facingRight) {
                                         if (secondUnit.aiControlled && (!secondUnit.facingRight || firstUnit.ai.isWaitingAtRally())) {
                                             if (firstUnit.ai.isWaitingAtRally()) {
@@ -640,8 +640,8 @@ public final class Actor {
                                     firstUnit.cooldown = 1;
                                     secondUnit.cooldown = 1;
                                 } else {
-                                    int baseChance = 250 + (((BattleEngine.currentFormation.flags & 1) != 0) ? 250 : 0);
-                                    int defendChance = (250 + (((BattleEngine.currentFormation.flags & 1) == 0 && Loader.positionCodes[firstUnit.type.kind] == 2) ? 250 : 0)) *
+                                    int baseChance = 250 + (((BattleEngine.possessionPlay.flags & 1) != 0) ? 250 : 0);
+                                    int defendChance = (250 + (((BattleEngine.possessionPlay.flags & 1) == 0 && Loader.positionCodes[firstUnit.type.kind] == 2) ? 250 : 0)) *
                                             secondUnit.ratingScale(2, true) * firstUnit.ratingScale(4, false) >> 16;
                                     int attackChance = baseChance * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
                                     int roll;
@@ -724,7 +724,7 @@ public final class Actor {
         } else {
             this.moveTicks = 0;
         }
-        if (this.lastCommand != -1 && BattleEngine.hasSelection) {
+        if (this.lastCommand != -1 && BattleEngine.hasBallCarrier) {
             this.lastCommand = -1;
         }
         if (BattleEngine.phaseCode != 4) {
@@ -746,11 +746,11 @@ public final class Actor {
                 (this.team == BattleEngine.sideIndex ? this.pos.angle < BattleEngine.forwardProgressZ : this.pos.angle > BattleEngine.forwardProgressZ))) {
             BattleEngine.forwardProgressZ = this.pos.angle + this.anim.counter;
         }
-        if (this.hasBall && BattleEngine.resultFlag && Math.abs(this.pos.angle) < 9600) {
-            BattleEngine.resultFlag = false;
+        if (this.hasBall && BattleEngine.touchbackPossible && Math.abs(this.pos.angle) < 9600) {
+            BattleEngine.touchbackPossible = false;
         }
         if (this.hasBall && this.pos.angle < GameState.lineOfScrimmage &&
-                BattleEngine.currentFormation().originX != 2 && !this.crossedScrimmage) {
+                BattleEngine.nonPossessionPlay().originX != 2 && !this.crossedScrimmage) {
             this.crossedScrimmage = true;
             BattleEngine.refreshUnitModes();
             BattleEngine.setAllUnitMode(2);
@@ -769,7 +769,7 @@ public final class Actor {
         }
         if (this.hasBall && (this.pos.x < -5120 || this.pos.x > 5120 || this.pos.angle < -11520 || this.pos.angle > 11520)) {
             int shot;
-            if ((shot = this.pos.angle * BattleEngine.sideSign() >= 9600 ? 5 : 1) == 5 && BattleEngine.resultFlag) {
+            if ((shot = this.pos.angle * BattleEngine.sideSign() >= 9600 ? 5 : 1) == 5 && BattleEngine.touchbackPossible) {
                 shot = 9;
             }
             if (BattleEngine.playEndKind != 6) {
@@ -782,7 +782,7 @@ public final class Actor {
         }
         if (this.hasBall && (this.anim.flags & 2) != 0) {
             int shot;
-            if ((shot = roundCounter >= 9600 ? 5 : 3) == 5 && BattleEngine.resultFlag) {
+            if ((shot = roundCounter >= 9600 ? 5 : 3) == 5 && BattleEngine.touchbackPossible) {
                 shot = 9;
             }
             BattleEngine.setPlayEnd(shot, this.pos.x, BattleEngine.forwardProgressZ);
@@ -803,10 +803,10 @@ public final class Actor {
         if (this.hasBall && BattleEngine.pendingTarget == this.index) {
             BattleEngine.pendingTarget = -1;
         }
-        if (this.state != 5 || !BattleEngine.hasSelection) {
+        if (this.state != 5 || !BattleEngine.hasBallCarrier) {
             return;
         }
-        if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536 && (BattleEngine.selectedUnit().anim.flags & 1024) != 0) {
+        if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 65536 && (BattleEngine.ballCarrier().anim.flags & 1024) != 0) {
             BattleEngine.kickerIndex = this.index;
             CameraDirector.startFieldGoal();
         }
@@ -822,11 +822,11 @@ public final class Actor {
                 (this.pendingCommand == 16 || this.pendingCommand == 4096)) {
             return;
         }
-        if (BattleEngine.selectedUnit().team != 0 && !BattleEngine.canMoveUnit(this.index) &&
-                input != this.pendingCommand && !BattleEngine.planningActive) {
+        if (BattleEngine.ballCarrier().team != 0 && !BattleEngine.canMoveUnit(this.index) &&
+                input != this.pendingCommand && !BattleEngine.defenderSelectActive) {
             return;
         }
-        if (!BattleEngine.planningActive && (BattleEngine.activeIndex != this.index || this.moveState != 1) &&
+        if (!BattleEngine.defenderSelectActive && (BattleEngine.activeIndex != this.index || this.moveState != 1) &&
                 this.anim.mirrored) {
             return;
         }
@@ -834,10 +834,10 @@ public final class Actor {
         if ((input & 126735) != 0) {
             isKeyInput = 1;
         }
-        if (BattleEngine.timeoutActive) {
+        if (BattleEngine.passAiming) {
             isKeyInput = 0;
         }
-        if (BattleEngine.planningActive && this.index == BattleEngine.activeIndex) {
+        if (BattleEngine.defenderSelectActive && this.index == BattleEngine.activeIndex) {
             isKeyInput = 0;
         }
         if (isKeyInput != 0) {
@@ -871,7 +871,7 @@ public final class Actor {
                     return;
                 }
                 if (this.moveState != 1 || this.isAdjacentDir(cursorDir)) {
-                    this.anim.play(BattleEngine.slotsA[this.anim.direction]);
+                    this.anim.play(BattleEngine.runAnims[this.anim.direction]);
                 }
             }
         } else {
@@ -914,62 +914,62 @@ public final class Actor {
                 }
                 case 4 -> {
                     if (!this.anim.mirrored) {
-                        if (!BattleEngine.firstRun || GameState.possession != 0) {
+                        if (!BattleEngine.awaitingUserControl || GameState.possession != 0) {
                             int targetUnit = -1;
                             int humanOnOffense;
                             if ((humanOnOffense = GameState.possession == 0 ? 1 : 0) != 0) {
-                                if (BattleEngine.timeoutActive && (Game.pressedKey & 4112) != 0) {
-                                    BattleEngine.stopRound();
+                                if (BattleEngine.passAiming && (Game.pressedKey & 4112) != 0) {
+                                    BattleEngine.stopPassAiming();
                                     GameHud.setWidgetsEnabled(false);
                                     this.state = 3;
                                     BattleEngine.setInputMode(0);
                                     return;
                                 }
-                                if (!BattleEngine.timeoutActive &&
+                                if (!BattleEngine.passAiming &&
                                         (Game.pressedKey == 16 || Game.pressedKey == 4096)) {
-                                    BattleEngine.startRound();
+                                    BattleEngine.startPassAiming();
                                     Game.clearInput();
                                     return;
                                 }
                                 if (Game.pressedKey == 16 || Game.pressedKey == 4096) {
                                     this.openMovesMenu();
-                                } else if (BattleEngine.timeoutActive) {
+                                } else if (BattleEngine.passAiming) {
                                     if ((input & 513) != 0) {
-                                        targetUnit = BattleEngine.sideAssignB[0];
+                                        targetUnit = BattleEngine.passTargets[0];
                                         GameHud.setWidgetsEnabled(false);
                                     } else if ((input & 2052) != 0) {
-                                        targetUnit = BattleEngine.sideAssignB[1];
+                                        targetUnit = BattleEngine.passTargets[1];
                                         GameHud.setWidgetsEnabled(false);
                                     } else if ((input & 8200) != 0) {
-                                        targetUnit = BattleEngine.sideAssignB[2];
+                                        targetUnit = BattleEngine.passTargets[2];
                                         GameHud.setWidgetsEnabled(false);
                                     } else if ((input & 32770) != 0) {
-                                        targetUnit = BattleEngine.sideAssignB[3];
+                                        targetUnit = BattleEngine.passTargets[3];
                                         GameHud.setWidgetsEnabled(false);
                                     }
                                 }
                             }
                             if ((input & 4096) != 0) {
                                 if (humanOnOffense == 0) {
-                                    targetUnit = BattleEngine.sideAssignB[0];
+                                    targetUnit = BattleEngine.passTargets[0];
                                 }
                             } else if ((input & 131072) != 0) {
                                 if (humanOnOffense == 0) {
-                                    targetUnit = BattleEngine.sideAssignB[1];
+                                    targetUnit = BattleEngine.passTargets[1];
                                 }
                             } else if ((input & 128) != 0) {
                                 if (humanOnOffense == 0) {
-                                    targetUnit = BattleEngine.sideAssignB[2];
+                                    targetUnit = BattleEngine.passTargets[2];
                                 }
                             } else if ((input & 262144) != 0 && humanOnOffense == 0) {
-                                targetUnit = BattleEngine.sideAssignB[3];
+                                targetUnit = BattleEngine.passTargets[3];
                             }
                             if (targetUnit != -1) {
-                                if (BattleEngine.timeoutActive) {
-                                    BattleEngine.stopRound();
+                                if (BattleEngine.passAiming) {
+                                    BattleEngine.stopPassAiming();
                                 }
                                 if (this.team == BattleEngine.units[targetUnit].team) {
-                                    BattleEngine.setSelection(-1);
+                                    BattleEngine.setBallCarrier(-1);
                                     if (BattleEngine.activeIndex == this.index) {
                                         BattleEngine.setActiveUnit(-1);
                                     }
@@ -989,7 +989,7 @@ public final class Actor {
                     }
                 }
                 case 6 -> {
-                    if (BattleEngine.planningActive && this.pendingCommand == 0) {
+                    if (BattleEngine.defenderSelectActive && this.pendingCommand == 0) {
                         int confirm = 0;
                         int previousSlot = BattleEngine.candidatePos;
                         if (BattleEngine.candidatePos == -1) {
@@ -1063,8 +1063,8 @@ public final class Actor {
                             if (dist > 8294400 && (CameraDirector.mode & 448) == 0) {
                                 BattleEngine.selectNextUnit();
                             }
-                        } else if (input == 64 && BattleEngine.planningActive) {
-                            BattleEngine.beginPlanning(false);
+                        } else if (input == 64 && BattleEngine.defenderSelectActive) {
+                            BattleEngine.setDefenderSelect(false);
                         }
                     }
                 }
@@ -1113,9 +1113,9 @@ public final class Actor {
     }
 
     final void diveTackle() {
-        if (this.actionCooldown <= 0 && BattleEngine.hasSelection()) {
-            if (this.distSqToUnit(BattleEngine.selectedIndex) < 65536) {
-                resolveTackle(BattleEngine.selectedUnit(), this, true);
+        if (this.actionCooldown <= 0 && BattleEngine.hasBallCarrier()) {
+            if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 65536) {
+                resolveTackle(BattleEngine.ballCarrier(), this, true);
             } else {
                 this.playAnim(BattleEngine.unitBlockA[24 + this.anim.direction]);
             }
@@ -1125,14 +1125,14 @@ public final class Actor {
 
     final void boostIntercept() {
         if (this.actionCooldown <= 0) {
-            this.interceptBoostTime = BattleEngine.turnCounter;
+            this.interceptBoostTime = BattleEngine.phaseTicks;
             this.actionCooldown = 40;
         }
     }
 
     final void boostCoverage() {
         if (this.actionCooldown <= 0) {
-            this.coverBoostTime = BattleEngine.turnCounter;
+            this.coverBoostTime = BattleEngine.phaseTicks;
             this.actionCooldown = 40;
         }
     }
@@ -1155,7 +1155,7 @@ public final class Actor {
     final void startBurst() {
         if (this.actionCooldown <= 0) {
             this.burstDir = this.anim.direction;
-            this.burstTime = BattleEngine.turnCounter;
+            this.burstTime = BattleEngine.phaseTicks;
             this.actionCooldown = 40;
         }
     }
@@ -1200,7 +1200,7 @@ public final class Actor {
     }
 
     final int interceptBonus() {
-        if (BattleEngine.turnCounter - this.interceptBoostTime < 50) {
+        if (BattleEngine.phaseTicks - this.interceptBoostTime < 50) {
             return 100;
         }
         return 0;
@@ -1214,11 +1214,11 @@ public final class Actor {
     }
 
     private boolean coverBoostActive() {
-        return BattleEngine.turnCounter - this.coverBoostTime < 50;
+        return BattleEngine.phaseTicks - this.coverBoostTime < 50;
     }
 
     final boolean burstActive() {
-        return BattleEngine.turnCounter - this.burstTime < 23;
+        return BattleEngine.phaseTicks - this.burstTime < 23;
     }
 
     final boolean isCalm() {
@@ -1270,7 +1270,7 @@ public final class Actor {
                     GameHud.addMenuAction(11);
                 }
             }
-        } else if (CameraDirector.mode != 2 && BattleEngine.hasSelection()) {
+        } else if (CameraDirector.mode != 2 && BattleEngine.hasBallCarrier()) {
             if (!this.moving) {
                 boolean b = this.stats.width >= 15 && this.stats.width <= 21;
                 if (!b) {
@@ -1285,23 +1285,23 @@ public final class Actor {
                     GameHud.addMenuAction(15);
                 }
             }
-            if (BattleEngine.selectedUnit().state == 4) {
+            if (BattleEngine.ballCarrier().state == 4) {
                 if (this.moving) {
                     GameHud.addMenuAction(14);
-                    if (this.distSqToUnit(BattleEngine.selectedIndex) < 331776) {
+                    if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 331776) {
                         GameHud.addMenuAction(10);
                     }
-                } else if (this.distSqToUnit(BattleEngine.selectedIndex) < 921600) {
+                } else if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 921600) {
                     GameHud.addMenuAction(10);
                     if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
                         GameHud.addMenuAction(9);
                     }
                 }
             } else if (this.moving) {
-                if (this.distSqToUnit(BattleEngine.selectedIndex) < 331776) {
+                if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 331776) {
                     GameHud.addMenuAction(10);
                 }
-            } else if (this.distSqToUnit(BattleEngine.selectedIndex) < 921600) {
+            } else if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 921600) {
                 GameHud.addMenuAction(10);
                 if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
                     GameHud.addMenuAction(9);
@@ -1347,7 +1347,7 @@ public final class Actor {
                         this.anim.play(10);
                         return;
                     }
-                    this.anim.play(BattleEngine.slotsB[dir]);
+                    this.anim.play(BattleEngine.standAnims[dir]);
                 } else if (!this.aiControlled && (CameraDirector.mode & 448) != 0) {
                     this.releaseDelay = 1;
                 } else {
@@ -1430,9 +1430,9 @@ public final class Actor {
             this.applyInput(Game.directionKey);
             this.aiControlled = false;
             this.ai.state = 1;
-            BattleEngine.firstRun = false;
+            BattleEngine.awaitingUserControl = false;
         } else {
-            BattleEngine.firstRun = true;
+            BattleEngine.awaitingUserControl = true;
         }
     }
 
@@ -1537,7 +1537,7 @@ public final class Actor {
      * @return false for the last unit of the team while the formation and opponent rule it out
      */
     final boolean canMove() {
-        if (this.index == this.team * 11 + 11 - 1 && (BattleEngine.currentFormation.flags & 2) != 0 &&
+        if (this.index == this.team * 11 + 11 - 1 && (BattleEngine.possessionPlay.flags & 2) != 0 &&
                 BattleEngine.isPuntReturn(BattleEngine.formations[BattleEngine.sideIndex ^ 1])) {
             return false;
         }
@@ -1700,9 +1700,9 @@ public final class Actor {
         } else {
             speed = Actor.speedTable[this.type.speedIndex];
         }
-        if (this.burstActive() || BattleEngine.turnCounter - this.lastDodgeTime < 23) {
+        if (this.burstActive() || BattleEngine.phaseTicks - this.lastDodgeTime < 23) {
             speed += speed * 10 / 100;
-        } else if (BattleEngine.turnCounter - this.burstTime < 38) {
+        } else if (BattleEngine.phaseTicks - this.burstTime < 38) {
             speed -= speed * 10 / 100;
         }
         return speed;
@@ -1805,9 +1805,9 @@ public final class Actor {
                 }
             }
         }
-        if (BattleEngine.selectedIndex != -1) {
-            int range = BattleEngine.units[BattleEngine.selectedIndex].rangeRating();
-            if (this.distSqToUnit(BattleEngine.selectedIndex) > range * range) {
+        if (BattleEngine.ballCarrierIndex != -1) {
+            int range = BattleEngine.units[BattleEngine.ballCarrierIndex].rangeRating();
+            if (this.distSqToUnit(BattleEngine.ballCarrierIndex) > range * range) {
                 score = 0;
             }
         }
@@ -1892,7 +1892,7 @@ public final class Actor {
     }
 
     private static final void resolveTackle( final Actor carrier, final Actor tackler,  final boolean chained) {
-        int outcome = BattleEngine.computeDamage(carrier, tackler);
+        int outcome = BattleEngine.rollTackleOutcome(carrier, tackler);
         if (tackler.stripping && BattleEngine.randomByte() <= tackler.stripChance) {
             carrier.fumble();
         }
@@ -2080,10 +2080,10 @@ public final class Actor {
      */
     final void dodge() {
         Actor partner;
-        (partner = BattleEngine.units[this.partnerIndex]).anim.play(BattleEngine.slotsB[partner.anim.direction]);
+        (partner = BattleEngine.units[this.partnerIndex]).anim.play(BattleEngine.standAnims[partner.anim.direction]);
         partner.setAction(0);
         partner.anim.lastDirection = -1;
-        this.anim.play(BattleEngine.slotsB[this.anim.direction]);
+        this.anim.play(BattleEngine.standAnims[this.anim.direction]);
         this.setAction(0);
         this.anim.lastDirection = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
     }
@@ -2309,7 +2309,7 @@ public final class Actor {
 
     final void clearFlag(int flag) {
         this.flags &= ~flag;
-        if (flag == 512 && BattleEngine.activeIndex == -1 && BattleEngine.selectedIndex == this.index) {
+        if (flag == 512 && BattleEngine.activeIndex == -1 && BattleEngine.ballCarrierIndex == this.index) {
             BattleEngine.setActiveUnit(this.index);
         }
     }
@@ -2347,13 +2347,13 @@ public final class Actor {
 
     private static void swapWithLead(Actor attacker, Actor defender) {
         attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction]);
-        defender.anim.play(BattleEngine.slotsA[defender.anim.direction]);
+        defender.anim.play(BattleEngine.runAnims[defender.anim.direction]);
         attacker.setAction(3);
         defender.setAction(0);
     }
 
     private static void retreatPair(Actor attacker, Actor defender) {
-        attacker.anim.play(BattleEngine.slotsB[attacker.anim.direction]);
+        attacker.anim.play(BattleEngine.standAnims[attacker.anim.direction]);
         defender.anim.play(BattleEngine.unitCountA[defender.anim.direction]);
         attacker.setAction(3);
         defender.setAction(0);

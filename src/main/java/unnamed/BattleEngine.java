@@ -5,9 +5,9 @@ import java.util.Random;
 
 public final class BattleEngine
 {
-	static int[] slotsA;
-	static int[] slotsB;
-	static int[] playerTimers;
+	static int[] runAnims;
+	static int[] standAnims;
+	static int[] blockEngageAnims;
 	static int[] unitBlockA;
 	static int[] unitCountA;
 	static int[] unitCountB;
@@ -16,75 +16,75 @@ public final class BattleEngine
 	static int[] unitCols;
 	static int[] unitColsB;
 	static int[] unitIndexA;
-	static boolean hasSelection;
+	static boolean hasBallCarrier;
 	static int phaseCode;
 	static int nextPhaseCode;
-	static int turnStep;
-	static int turnCounter;
+	static int freezeTicks;
+	static int phaseTicks;
 	static int pendingTarget;
-	static int selectedIndex;
+	static int ballCarrierIndex;
 	static int activeIndex;
 	static int forwardProgressZ;
 	static int sideIndex;
 	static boolean planDirty;
-	static boolean resultFlag;
-	private static int bonusTimerA;
-	private static int bonusTimerB;
+	static boolean touchbackPossible;
+	private static int runoffTicks;
+	private static int runoffAtStart;
 	static boolean timerRunning;
-	static boolean bonusRunning;
+	static boolean runoffRunning;
 	static boolean lowTimeWarning;
-	static boolean firstRun = true;
-	static boolean cameraDirty;
-	static int pieceCount;
+	static boolean awaitingUserControl = true;
+	static boolean firstDownLineShown;
+	static int passTargetCount;
 	private static Random random = new Random();
 	static SpriteSheet[] formations = new SpriteSheet[2];
-	static int[] weights = new int[8];
-	static int[] routeLengths = new int[11];
-	static int[] sideAssignA = new int[4];
-	static int[] sideAssignB = new int[4];
-	static int[] sideAssignC = new int[4];
+	static int[] directionKeys = new int[8];
+	static int[] blockTargets = new int[11];
+	static int[] coverageDefenders = new int[4];
+	static int[] passTargets = new int[4];
+	static int[] coverageTargets = new int[4];
 	static int[] lineXs = new int[21];
-	static FontHolder currentScreen = null;
-	static SpriteSheet[] formationsA;
-	static SpriteSheet[] formationsB;
-	static int[][] routesA;
-	static int[][] routesB;
-	static int[][] routesC;
-	static int[][] gridA = new int[4][6];
-	static int[][] gridB = new int[4][6];
+	static FontHolder hudFont = null;
+	static SpriteSheet[] offensePlaybook;
+	static SpriteSheet[] defensePlaybook;
+	static int[][] sharedRoutes;
+	static int[][] offenseRoutes;
+	static int[][] defenseRoutes;
+	static int[][] offensePlayGrid = new int[4][6];
+	static int[][] defensePlayGrid = new int[4][6];
 	static int gridSizeA;
 	private static int gridSizeBase;
 	static int gridSizeB;
-	static int[] orderA;
-	static int[] orderB;
-	static int[][] slotGridB = new int[1][4];
-	static int[][] slotGridA = new int[1][2];
-	static SpriteSheet currentFormation;
-	static int[] unitTimes = new int[22];
+	static int[] offensePlayWeights;
+	static int[] defensePlayIds;
+	static int[][] kickReturnPlayGrid = new int[1][4];
+	static int[][] kickoffPlayGrid = new int[1][2];
+	static SpriteSheet possessionPlay;
+	static int[] ballDistSq = new int[22];
 	static short[] unitLinks = new short[22];
 	static Actor[] units;
 	private static Actor[] sortBuffer = new Actor[10];
-	static int[] sideHeights = new int[2];
-	static boolean hasPending;
+	static int[] fakeBiteChance = new int[2];
+	static boolean matchUnderway;
 	static int lineBalance;
-	static boolean countdownActive = false;
-	static boolean countdownRunning = false;
-	static int countdownLimit = 100;
-	static int timeoutTicks = 0;
-	static boolean timeoutActive = false;
-	static boolean planningActive;
+	static boolean slowMotion = false;
+	static boolean slowMotionLocked = false;
+	static int slowMotionPercent = 100;
+	static int decisionTicks = 0;
+	static boolean passAiming = false;
+	static boolean defenderSelectActive;
 	static boolean delayActive;
 	static int delayTicks;
 	static int[] candidateIndex = new int[11];
 	static int candidatePos;
 	private static int inputMode;
-	private static int[] damageScale = {256, 282, 307, 332, 358};
+	private static int[] tackleRunUpScale = {256, 282, 307, 332, 358};
 
 	private static int[] orderTable;
 	private static ByteBuffer nameBuffer = new ByteBuffer(20);
 	private static DataInputStream routeStream = null;
 
-	static boolean isIdle()
+	static boolean isPlayLive()
 	{
 		if (playEndKind == 0)
 		{
@@ -95,11 +95,11 @@ public final class BattleEngine
 
 	static int minTimer()
 	{
-		if (bonusTimerA > bonusTimerB)
+		if (runoffTicks > runoffAtStart)
 		{
-			return bonusTimerB;
+			return runoffAtStart;
 		}
-		return bonusTimerA;
+		return runoffTicks;
 	}
 
 	static int sideSign()
@@ -142,9 +142,9 @@ public final class BattleEngine
 		}
 	}
 
-	static final boolean hasSelection()
+	static final boolean hasBallCarrier()
 	{
-		if (selectedIndex != -1)
+		if (ballCarrierIndex != -1)
 		{
 			return true;
 		}
@@ -169,10 +169,10 @@ public final class BattleEngine
 	{
 		if (!GameState.hasFlag(65536))
 		{
-			turnStep = 0;
-			turnCounter = 0;
+			freezeTicks = 0;
+			phaseTicks = 0;
 			GameState.playKind = 0;
-			selectedIndex = -1;
+			ballCarrierIndex = -1;
 			GameState.possession = -1;
 			GameState.lineOfScrimmage = 0;
 			GameState.firstDownLine = 0;
@@ -184,37 +184,37 @@ public final class BattleEngine
 			phaseCode = 0;
 			nextPhaseCode = 0;
 			GameState.clock = 180000;
-			bonusTimerA = 15000;
-			bonusTimerB = 15000;
+			runoffTicks = 15000;
+			runoffAtStart = 15000;
 			GameState.quarter = 0;
 			GameState.timeouts = 3;
 			timerRunning = false;
-			bonusRunning = false;
+			runoffRunning = false;
 			lowTimeWarning = false;
-			cameraDirty = true;
+			firstDownLineShown = true;
 			for (int i = 0; i < 2; i++)
 			{
 				GameState.scores[i] = 0;
 			}
 		}
-		sideHeights[0] = 179;
-		sideHeights[1] = 179;
-		weights[0] = 512;
-		weights[1] = 1024;
-		weights[2] = 8192;
-		weights[3] = 65536;
-		weights[4] = 32768;
-		weights[5] = 16384;
-		weights[6] = 2048;
-		weights[7] = 256;
-		sideAssignB[0] = -1;
-		sideAssignB[1] = -1;
-		sideAssignB[2] = -1;
-		sideAssignB[3] = -1;
-		sideAssignA[0] = -1;
-		sideAssignA[1] = -1;
-		sideAssignA[2] = -1;
-		sideAssignA[3] = -1;
+		fakeBiteChance[0] = 179;
+		fakeBiteChance[1] = 179;
+		directionKeys[0] = 512;
+		directionKeys[1] = 1024;
+		directionKeys[2] = 8192;
+		directionKeys[3] = 65536;
+		directionKeys[4] = 32768;
+		directionKeys[5] = 16384;
+		directionKeys[6] = 2048;
+		directionKeys[7] = 256;
+		passTargets[0] = -1;
+		passTargets[1] = -1;
+		passTargets[2] = -1;
+		passTargets[3] = -1;
+		coverageDefenders[0] = -1;
+		coverageDefenders[1] = -1;
+		coverageDefenders[2] = -1;
+		coverageDefenders[3] = -1;
 	}
 
 	static boolean startMatch()
@@ -224,25 +224,25 @@ public final class BattleEngine
 		pendingTarget = -1;
 		if (GameState.hasFlag(65536))
 		{
-			resetBonusTimer();
+			resetRunoff();
 			phaseCode = 2;
-			turnCounter = 0;
+			phaseTicks = 0;
 			if (GameState.quarter == 0 && GameState.clock == ((GameState.matchMinutes != 0) ? (GameState.matchMinutes * 60 * 1000) : 180000))
 			{
-				hasPending = false;
+				matchUnderway = false;
 			}
 			else
 			{
-				hasPending = true;
+				matchUnderway = true;
 			}
 		}
 		else
 		{
-			hasPending = false;
+			matchUnderway = false;
 			GameState.scores[0] = 0;
 			GameState.scores[1] = 0;
 			resetTimer();
-			resetBonusTimer();
+			resetRunoff();
 			if (GameState.firstReceiver == -1)
 			{
 				setSide(0);
@@ -256,11 +256,11 @@ public final class BattleEngine
 			GameState.down = 0;
 			GameState.quarter = 0;
 			GameState.playKind = 1;
-			setColOffset(3840);
-			cameraDirty = false;
+			setLineOfScrimmage(3840);
+			firstDownLineShown = false;
 			setStatusFlags();
 		}
-		currentScreen = Game.titleFont;
+		hudFont = Game.titleFont;
 		if (units == null)
 		{
 			units = new Actor[22];
@@ -269,13 +269,13 @@ public final class BattleEngine
 				units[i] = new Actor();
 			}
 		}
-		selectedIndex = -1;
-		hasSelection = false;
-		turnStep = 0;
+		ballCarrierIndex = -1;
+		hasBallCarrier = false;
+		freezeTicks = 0;
 		nextPhaseCode = 0;
-		turnCounter = 0;
+		phaseTicks = 0;
 		Game.clearInput();
-		setRowOffset(0);
+		setBallSpotX(0);
 		return true;
 	}
 
@@ -343,18 +343,18 @@ public final class BattleEngine
 
 	static void tickTimers(int elapsed)
 	{
-		if (bonusRunning)
+		if (runoffRunning)
 		{
-			if (bonusTimerA > elapsed)
+			if (runoffTicks > elapsed)
 			{
-				bonusTimerA -= elapsed;
+				runoffTicks -= elapsed;
 			}
-			else if (bonusTimerA != 0)
+			else if (runoffTicks != 0)
 			{
-				bonusTimerA = 0;
+				runoffTicks = 0;
 			}
 		}
-		if (timerRunning && bonusTimerA != 0)
+		if (timerRunning && runoffTicks != 0)
 		{
 			int previous = GameState.clock;
 			if (GameState.clock > elapsed)
@@ -372,15 +372,15 @@ public final class BattleEngine
 		}
 	}
 
-	static void buildTurnOrder()
+	static void updateUnits()
 	{
-		if (turnStep != 0)
+		if (freezeTicks != 0)
 		{
 			return;
 		}
 		for (int i = 0; i < 22; i++)
 		{
-			unitTimes[i] = units[i].distSqToPlayer();
+			ballDistSq[i] = units[i].distSqToPlayer();
 			unitLinks[i] = -1;
 		}
 		int i;
@@ -416,10 +416,10 @@ public final class BattleEngine
 		}
 	}
 
-	static int planTurn(SpriteSheet first, SpriteSheet second)
+	static int lineUpPlay(SpriteSheet first, SpriteSheet second)
 	{
 		inputMode = 0;
-		currentFormation = first;
+		possessionPlay = first;
 		int firstSide = (first.originY & 1) != 0 ? 1 : 0;
 		int retval = 1;
 		int scrimmageZ = GameState.lineOfScrimmage;
@@ -428,11 +428,11 @@ public final class BattleEngine
 		int otherBase = (GameState.possession ^ 1) * 11;
 		for (int k = 3; k >= 0; k--)
 		{
-			sideAssignB[k] = -1;
-			sideAssignA[k] = -1;
-			sideAssignC[k] = -1;
+			passTargets[k] = -1;
+			coverageDefenders[k] = -1;
+			coverageTargets[k] = -1;
 		}
-		pieceCount = 0;
+		passTargetCount = 0;
 		planDirty = firstSide == 0;
 		int lineCount = 0;
 		lineBalance = 0;
@@ -466,8 +466,8 @@ public final class BattleEngine
 			}
 			if (slotA != -2)
 			{
-				BattleEngine.sideAssignB[slotA] = actor.index;
-				pieceCount++;
+				BattleEngine.passTargets[slotA] = actor.index;
+				passTargetCount++;
 			}
 			int slotB = -2;
 			if ((flags & 8) != 0)
@@ -488,7 +488,7 @@ public final class BattleEngine
 			}
 			if (slotB != -2)
 			{
-				BattleEngine.sideAssignC[slotB] = actor.index;
+				BattleEngine.coverageTargets[slotB] = actor.index;
 			}
 			actor.setSideHint(slotB);
 			actor.pos.x = ballX + 64 * first.frames[n].x;
@@ -599,16 +599,16 @@ public final class BattleEngine
 				BattleEngine.lineXs[a] = BattleEngine.lineXs[a - 1] + 510;
 			}
 		}
-		if ((first.originY & 1) == 0 && sideAssignC[0] == -1)
+		if ((first.originY & 1) == 0 && coverageTargets[0] == -1)
 		{
 			retval = 2;
-			if (sideHeights[GameState.possession ^ 1] >= 235)
+			if (fakeBiteChance[GameState.possession ^ 1] >= 235)
 			{
-				sideHeights[GameState.possession ^ 1] = 255;
+				fakeBiteChance[GameState.possession ^ 1] = 255;
 			}
 			else
 			{
-				sideHeights[GameState.possession ^ 1] += 20;
+				fakeBiteChance[GameState.possession ^ 1] += 20;
 			}
 		}
 		if (lineBalance < 0)
@@ -637,30 +637,30 @@ public final class BattleEngine
 			actor.flags = actor.stats.tag;
 			int flags = actor.flags;
 			int slot = -2;
-			if ((flags & 8) != 0 && sideAssignB[0] != -1)
+			if ((flags & 8) != 0 && passTargets[0] != -1)
 			{
 				slot = 0;
 			}
-			if ((flags & 16) != 0 && sideAssignB[1] != -1)
+			if ((flags & 16) != 0 && passTargets[1] != -1)
 			{
 				slot = 1;
 			}
-			if ((flags & 32) != 0 && sideAssignB[2] != -1)
+			if ((flags & 32) != 0 && passTargets[2] != -1)
 			{
 				slot = 2;
 			}
-			if ((flags & 64) != 0 && sideAssignB[3] != -1)
+			if ((flags & 64) != 0 && passTargets[3] != -1)
 			{
 				slot = 3;
 			}
 			if (slot != -2)
 			{
-				BattleEngine.sideAssignA[slot] = otherBase + n;
+				BattleEngine.coverageDefenders[slot] = otherBase + n;
 			}
 			int px = ballX + 64 * second.frames[n].x * lineBalance;
 			if (slot != -2)
 			{
-				px = units[sideAssignC[slot]].pos.x;
+				px = units[coverageTargets[slot]].pos.x;
 				int edge = CameraDirector.position.x;
 				if (px > edge - 892 && px < edge + 892)
 				{
@@ -721,28 +721,28 @@ public final class BattleEngine
 		return retval;
 	}
 
-	static void setSelection(int selected)
+	static void setBallCarrier(int selected)
 	{
-		if (selectedIndex != -1)
+		if (ballCarrierIndex != -1)
 		{
-			units[selectedIndex].hasBall = false;
+			units[ballCarrierIndex].hasBall = false;
 		}
-		selectedIndex = selected;
+		ballCarrierIndex = selected;
 		if (selected != -1)
 		{
 			Actor actor;
-			(actor = units[selectedIndex]).hasBall = true;
-			hasSelection = true;
+			(actor = units[ballCarrierIndex]).hasBall = true;
+			hasBallCarrier = true;
 			CameraDirector.position = actor.pos;
 			return;
 		}
-		hasSelection = false;
+		hasBallCarrier = false;
 		CameraDirector.position = CameraDirector.ballPoint;
 	}
 
-	static void chooseUnit(int unitIndex)
+	static void makeBallCarrier(int unitIndex)
 	{
-		setSelection(unitIndex);
+		setBallCarrier(unitIndex);
 		setSide(unitIndex / 11);
 		units[unitIndex].ai.handleCommand(7, 0);
 		if (unitIndex < 11 && unitIndex != -1)
@@ -788,7 +788,7 @@ public final class BattleEngine
 		GameState.possession = side;
 	}
 
-	static void setRowOffset(int rowOffset)
+	static void setBallSpotX(int rowOffset)
 	{
 		GameState.ballSpotX = rowOffset;
 		if (rowOffset < -640)
@@ -801,7 +801,7 @@ public final class BattleEngine
 		}
 	}
 
-	static void setColOffset(int colOffset)
+	static void setLineOfScrimmage(int colOffset)
 	{
 		GameState.lineOfScrimmage = colOffset;
 		if (colOffset < -9408)
@@ -814,7 +814,7 @@ public final class BattleEngine
 		}
 	}
 
-	static void setScale(int scale)
+	static void setFirstDownLine(int scale)
 	{
 		GameState.firstDownLine = scale;
 		if (scale < -9600)
@@ -825,12 +825,12 @@ public final class BattleEngine
 		{
 			GameState.firstDownLine = 9600;
 		}
-		cameraDirty = true;
+		firstDownLineShown = true;
 	}
 
-	static void clearCameraLock()
+	static void hideFirstDownLine()
 	{
-		cameraDirty = false;
+		firstDownLineShown = false;
 	}
 
 	static final void setAllUnitMode(int mode)
@@ -880,28 +880,28 @@ public final class BattleEngine
 		timerRunning = false;
 	}
 
-	static void resetBonusTimer()
+	static void resetRunoff()
 	{
-		bonusTimerA = 15000;
-		bonusRunning = false;
+		runoffTicks = 15000;
+		runoffRunning = false;
 	}
 
-	static void startBonusTimer()
+	static void startRunoff()
 	{
 		if (FootballGame.timeoutCalled)
 		{
 			return;
 		}
-		if (bonusRunning)
+		if (runoffRunning)
 		{
 			return;
 		}
-		bonusTimerB = bonusTimerA;
-		bonusTimerA += GameState.clock % 1000;
-		bonusRunning = true;
+		runoffAtStart = runoffTicks;
+		runoffTicks += GameState.clock % 1000;
+		runoffRunning = true;
 	}
 
-	static void roundTimer()
+	static void stopClock()
 	{
 		timerRunning = false;
 		GameState.clock = (GameState.clock += 999) / 1000;
@@ -1006,14 +1006,14 @@ public final class BattleEngine
 		setActiveUnit(found);
 	}
 
-	static void advanceTurn()
+	static void tickPhase()
 	{
-		turnCounter++;
+		phaseTicks++;
 		if (nextPhaseCode != 0)
 		{
 			phaseCode = nextPhaseCode;
 			nextPhaseCode = 0;
-			turnCounter = 0;
+			phaseTicks = 0;
 		}
 	}
 
@@ -1053,16 +1053,16 @@ public final class BattleEngine
 		return activeUnit();
 	}
 
-	static final Actor selectedUnit()
+	static final Actor ballCarrier()
 	{
-		if (hasSelection)
+		if (hasBallCarrier)
 		{
-			return units[selectedIndex];
+			return units[ballCarrierIndex];
 		}
 		return units[0];
 	}
 
-	static final Actor cameraUnit()
+	static final Actor throwReceiver()
 	{
 		return CameraDirector.getTargetEntity();
 	}
@@ -1174,7 +1174,7 @@ public final class BattleEngine
 		return true;
 	}
 
-	static final int computeDamage(Actor attacker, Actor target)
+	static final int rollTackleOutcome(Actor attacker, Actor target)
 	{
 		if (!target.aiControlled)
 		{
@@ -1233,7 +1233,7 @@ public final class BattleEngine
 			{
 				bonus = 4;
 			}
-			chance = chance * damageScale[bonus] >> 8;
+			chance = chance * tackleRunUpScale[bonus] >> 8;
 		}
 		if (randomByte() < chance)
 		{
@@ -1255,7 +1255,7 @@ public final class BattleEngine
 		return 1;
 	}
 
-	public static final void initRoutesA()
+	public static final void loadOffensePlaybook()
 	{
 		if (GameStateMachine.tryLoadStep())
 		{
@@ -1267,12 +1267,12 @@ public final class BattleEngine
 				for (int i = 0; i < 24; i++)
 				{
 					orderTable[i] = i;
-					gridA[i / 6][i % 6] = i;
+					offensePlayGrid[i / 6][i % 6] = i;
 				}
-				orderA = new int[gridSizeBase << 1];
-				for (int i = 0; i < orderA.length; i += 2)
+				offensePlayWeights = new int[gridSizeBase << 1];
+				for (int i = 0; i < offensePlayWeights.length; i += 2)
 				{
-					orderA[i] = i >> 1;
+					offensePlayWeights[i] = i >> 1;
 				}
 				Cache.checkpoint();
 			}
@@ -1281,12 +1281,12 @@ public final class BattleEngine
 				GameStateMachine.loadFailed();
 			}
 		}
-		loadRoutes(16, orderTable, 24, 2);
-		slotGridA[0][0] = 24;
-		slotGridA[0][1] = 25;
+		loadPlaybook(16, orderTable, 24, 2);
+		kickoffPlayGrid[0][0] = 24;
+		kickoffPlayGrid[0][1] = 25;
 	}
 
-	public static final void initRoutesB()
+	public static final void loadDefensePlaybook()
 	{
 		if (GameStateMachine.tryLoadStep())
 		{
@@ -1294,12 +1294,12 @@ public final class BattleEngine
 			{
 				orderTable = new int[28];
 				gridSizeB = 24;
-				orderB = new int[24];
+				defensePlayIds = new int[24];
 				for (int i = 0; i < 24; i++)
 				{
 					orderTable[i] = i;
-					gridB[i / 6][i % 6] = i;
-					orderB[i] = i;
+					defensePlayGrid[i / 6][i % 6] = i;
+					defensePlayIds[i] = i;
 				}
 				Cache.checkpoint();
 			}
@@ -1308,15 +1308,15 @@ public final class BattleEngine
 				GameStateMachine.loadFailed();
 			}
 		}
-		loadRoutes(17, orderTable, 24, 4);
-		slotGridB[0][0] = 24;
-		slotGridB[0][1] = 25;
-		slotGridB[0][2] = 26;
-		slotGridB[0][3] = 27;
+		loadPlaybook(17, orderTable, 24, 4);
+		kickReturnPlayGrid[0][0] = 24;
+		kickReturnPlayGrid[0][1] = 25;
+		kickReturnPlayGrid[0][2] = 26;
+		kickReturnPlayGrid[0][3] = 27;
 	}
 
 	// Reads the formation sheets from resource id, then the route table (resource 14 or 15).
-	private static final void loadRoutes(int id, int[] table, int tableSize, int extra)
+	private static final void loadPlaybook(int id, int[] table, int tableSize, int extra)
 	{
 		int isA = id != 16 ? 0 : 1;
 		try
@@ -1335,11 +1335,11 @@ public final class BattleEngine
 					SpriteSheet[] sheets;
 					if (isA != 0)
 					{
-						sheets = formationsA = new SpriteSheet[total];
+						sheets = offensePlaybook = new SpriteSheet[total];
 					}
 					else
 					{
-						sheets = formationsB = new SpriteSheet[total];
+						sheets = defensePlaybook = new SpriteSheet[total];
 					}
 					nameBuffer.setLength(0);
 					Cell[] cells = new Cell[11];
@@ -1402,15 +1402,15 @@ public final class BattleEngine
 					int[][] routeTable;
 					if (isA != 0)
 					{
-						routeTable = routesB = new int[routeCount][];
+						routeTable = offenseRoutes = new int[routeCount][];
 					}
 					else
 					{
-						routeTable = routesC = new int[routeCount][];
+						routeTable = defenseRoutes = new int[routeCount][];
 					}
-					if (routesA == null)
+					if (sharedRoutes == null)
 					{
-						routesA = new int[5][];
+						sharedRoutes = new int[5][];
 					}
 					int offset = 0;
 					routeStream.reset();
@@ -1439,7 +1439,7 @@ public final class BattleEngine
 						{
 							if (isA != 0)
 							{
-								routesA[r] = new int[len];
+								sharedRoutes[r] = new int[len];
 							}
 						}
 						else
@@ -1454,7 +1454,7 @@ public final class BattleEngine
 							{
 								if (isA != 0)
 								{
-									routesA[r][c] = routeStream.readShort();
+									sharedRoutes[r][c] = routeStream.readShort();
 								}
 							}
 							else
@@ -1493,7 +1493,7 @@ public final class BattleEngine
 
 	static final boolean isOnsideKick()
 	{
-		if (GameState.playKind == 1 && currentFormation().image.charAt(0) == 'O')
+		if (GameState.playKind == 1 && nonPossessionPlay().image.charAt(0) == 'O')
 		{
 			return true;
 		}
@@ -1518,23 +1518,23 @@ public final class BattleEngine
 		return best;
 	}
 
-	static final void addUnit(Actor actor)
+	static final void addPassTarget(Actor actor)
 	{
 		for (int i = 0; i != 4; i++)
 		{
-			if (sideAssignB[i] == -1)
+			if (passTargets[i] == -1)
 			{
-				BattleEngine.sideAssignB[i] = actor.index;
-				pieceCount++;
+				BattleEngine.passTargets[i] = actor.index;
+				passTargetCount++;
 				GameHud.widgets[i].setActive(true);
 				break;
 			}
 		}
 		for (int i = 0; i != 4; i++)
 		{
-			if (sideAssignC[i] == -1)
+			if (coverageTargets[i] == -1)
 			{
-				BattleEngine.sideAssignC[i] = actor.index;
+				BattleEngine.coverageTargets[i] = actor.index;
 				actor.setSideHint(i);
 				break;
 			}
@@ -1547,7 +1547,7 @@ public final class BattleEngine
 		return 40 + Loader.rulesTable[side][31].rangeIndex;
 	}
 
-	static final void resetAiState()
+	static final void resetPlayEvents()
 	{
 		passReceiverIndex = -1;
 		deflectorIndex = -1;
@@ -1592,9 +1592,9 @@ public final class BattleEngine
 		playEndZ = x / 192 * 192;
 	}
 
-	static final void saveState()
+	static final void prepareNextPlay()
 	{
-		BattleEngine.wasSacked = (hasSelection && selectedUnit().state == 4 && playEndZ > GameState.lineOfScrimmage && playEndKind != 6 && playEndKind != 5 && playEndKind != 1);
+		BattleEngine.wasSacked = (hasBallCarrier && ballCarrier().state == 4 && playEndZ > GameState.lineOfScrimmage && playEndKind != 6 && playEndKind != 5 && playEndKind != 1);
 		if (turnoverCount == 0 && kickerIndex == -1 && snapPlayKind == 3 && playEndKind != 6)
 		{
 			int x;
@@ -1623,24 +1623,24 @@ public final class BattleEngine
 		BattleEngine.pendingPoints[1] = 0;
 	}
 
-	static final void restoreState()
+	static final void applyNextPlay()
 	{
 		addScore(0, BattleEngine.pendingPoints[0]);
 		addScore(1, BattleEngine.pendingPoints[1]);
 		GameState.down = nextDown;
 		setSide(nextOffenseTeam);
 		sideIndex = nextSideIndex;
-		setRowOffset(nextBallX);
-		setScale(nextFirstDownZ);
-		setColOffset(nextScrimmageZ);
+		setBallSpotX(nextBallX);
+		setFirstDownLine(nextFirstDownZ);
+		setLineOfScrimmage(nextScrimmageZ);
 		GameState.playKind = nextPlayKind;
-		if (scrimmageGain >= currentFormation.flags && passReceiverIndex != -1 && catcherIndex == passReceiverIndex && playEndKind != 6)
+		if (scrimmageGain >= possessionPlay.flags && passReceiverIndex != -1 && catcherIndex == passReceiverIndex && playEndKind != 6)
 		{
 			units[catcherIndex].bestScore2 += units[catcherIndex].bestScore;
 		}
-		if (!hasPending)
+		if (!matchUnderway)
 		{
-			hasPending = true;
+			matchUnderway = true;
 		}
 	}
 
@@ -1671,7 +1671,7 @@ public final class BattleEngine
 		nextScrimmageZ = x;
 	}
 
-	static final SpriteSheet currentFormation()
+	static final SpriteSheet nonPossessionPlay()
 	{
 		if (GameState.possession != 1)
 		{
@@ -1704,52 +1704,52 @@ public final class BattleEngine
 		return false;
 	}
 
-	static final void beginCountdown(int limit)
+	static final void startSlowMotion(int limit)
 	{
-		countdownActive = true;
-		countdownLimit = limit;
+		slowMotion = true;
+		slowMotionPercent = limit;
 	}
 
-	static final void endCountdown()
+	static final void stopSlowMotion()
 	{
-		countdownActive = false;
-		countdownLimit = 100;
+		slowMotion = false;
+		slowMotionPercent = 100;
 	}
 
-	static final void startRound()
+	static final void startPassAiming()
 	{
 		inputMode = 1;
 		Game.setKeySlot(13, 4);
-		timeoutActive = true;
-		beginCountdown(25);
-		countdownRunning = true;
+		passAiming = true;
+		startSlowMotion(25);
+		slowMotionLocked = true;
 		byte accuracy = firstUnit().type.tierIndex;
 		int timeout = 4000 - (7 - accuracy) * 500;
 		System.out.println(new StringBuffer().append("Pass ACC = ").append(accuracy).append(" TIMEOUT = ").append(timeout).toString());
-		timeoutTicks = timeout;
+		decisionTicks = timeout;
 	}
 
-	static final void stopRound()
+	static final void stopPassAiming()
 	{
 		Game.clearKeySlot(13);
-		timeoutActive = false;
-		timeoutTicks = 0;
-		countdownActive = false;
-		countdownRunning = false;
+		passAiming = false;
+		decisionTicks = 0;
+		slowMotion = false;
+		slowMotionLocked = false;
 	}
 
-	static final void beginPlanning(boolean active)
+	static final void setDefenderSelect(boolean active)
 	{
 		int count = 0;
-		planningActive = active;
+		defenderSelectActive = active;
 		delayActive = false;
-		BattleEngine.countdownRunning = active;
-		countdownActive = active;
+		BattleEngine.slowMotionLocked = active;
+		slowMotion = active;
 		candidatePos = -1;
 		if (active)
 		{
-			beginCountdown(25);
-			timeoutTicks = 1000;
+			startSlowMotion(25);
+			decisionTicks = 1000;
 			int[] scores = new int[11];
 			for (int i = 0; i < 11; i++)
 			{
@@ -1803,11 +1803,11 @@ public final class BattleEngine
 		{
 			if (count == 0)
 			{
-				planningActive = false;
-				BattleEngine.countdownRunning = false;
-				countdownActive = false;
+				defenderSelectActive = false;
+				BattleEngine.slowMotionLocked = false;
+				slowMotion = false;
 			}
-			timeoutTicks = 0;
+			decisionTicks = 0;
 			GameHud.clearSelection();
 		}
 	}
@@ -1816,7 +1816,7 @@ public final class BattleEngine
 	{
 		delayActive = true;
 		delayTicks = 1500;
-		timeoutTicks = 1500;
+		decisionTicks = 1500;
 	}
 
 	static final int unitScore(Actor actor)
@@ -1824,10 +1824,10 @@ public final class BattleEngine
 		if (CameraDirector.mode != 128 && !actor.isDown() && actor.actionCooldown <= 0)
 		{
 			int score;
-			if (hasSelection())
+			if (hasBallCarrier())
 			{
-				score = actor.distSqToUnit(selectedUnit().index);
-				if (actor.pos.angle > selectedUnit().pos.angle)
+				score = actor.distSqToUnit(ballCarrier().index);
+				if (actor.pos.angle > ballCarrier().pos.angle)
 				{
 					score <<= 2;
 				}

@@ -112,7 +112,7 @@ public final class CameraDirector {
 
     static final void update() {
         // Nothing moves while a selection is open or a turn step is running.
-        if (!BattleEngine.hasSelection && BattleEngine.turnStep == 0) {
+        if (!BattleEngine.hasBallCarrier && BattleEngine.freezeTicks == 0) {
             // Per-mode tick.
             switch (mode) {
                 case 1:
@@ -120,7 +120,7 @@ public final class CameraDirector {
                 case 128: {
                     applyVelocity();
 
-                    if (cooldown != 0 || !BattleEngine.isIdle()) {
+                    if (cooldown != 0 || !BattleEngine.isPlayLive()) {
                         break;
                     }
 
@@ -158,13 +158,13 @@ public final class CameraDirector {
                         BattleEngine.fumbleRecovererIndex = index;
                         BattleEngine.fumbleRecoverySpotZ = u.pos.angle;
                         if (u.team != GameState.possession) {
-                            BattleEngine.resultFlag = true;
+                            BattleEngine.touchbackPossible = true;
                         }
                     }
 
                     if (BattleEngine.snapPlayKind == 1 || BattleEngine.punterIndex != -1) {
                         BattleEngine.kickFieldedSpotZ = u.pos.angle;
-                        BattleEngine.resultFlag = true;
+                        BattleEngine.touchbackPossible = true;
                     }
 
                     giveBallTo(u);
@@ -173,7 +173,7 @@ public final class CameraDirector {
 
                 case 2: {
                     applyVelocity();
-                    if (cooldown != 0 || !BattleEngine.isIdle()) {
+                    if (cooldown != 0 || !BattleEngine.isPlayLive()) {
                         break;
                     }
 
@@ -276,11 +276,11 @@ public final class CameraDirector {
                                 targetIndex = -1;
 
                                 BattleEngine.refreshUnitModes();
-                                BattleEngine.chooseUnit(interceptor.index);
+                                BattleEngine.makeBallCarrier(interceptor.index);
                                 interceptor.takeBall();
                                 BattleEngine.setSide(interceptor.team);
                                 BattleEngine.updateUnitStates();
-                                BattleEngine.resultFlag = true;
+                                BattleEngine.touchbackPossible = true;
                                 BattleEngine.setAllUnitMode(5);
 
                                 Resources.loadTextInto(183, Game.textBuffer);
@@ -288,7 +288,7 @@ public final class CameraDirector {
                                 Effects.play(33);
                                 BattleEngine.catcherIndex = interceptor.index;
                                 BattleEngine.turnoverCount++;
-                                BattleEngine.turnStep = 40;
+                                BattleEngine.freezeTicks = 40;
                                 break;
                             }
                             case 4:
@@ -342,7 +342,7 @@ public final class CameraDirector {
 
                         boolean onside = BattleEngine.isOnsideKick();
                         BattleEngine.refreshUnitModes();
-                        BattleEngine.setSelection(-1);
+                        BattleEngine.setBallCarrier(-1);
                         unit.state = 6;
                         unit.pos.x = position.x;
                         unit.pos.y = 0;
@@ -560,11 +560,11 @@ public final class CameraDirector {
      * Starts a flight from one unit that follows another, moving unit until it is reached.
      */
     static final void startPitch(int throwerIdx, int runnerIdx) {
-        if(!BattleEngine.isIdle()) {
+        if(!BattleEngine.isPlayLive()) {
             return;
         }
 
-        BattleEngine.setSelection(-1);
+        BattleEngine.setBallCarrier(-1);
         if (GameState.possession == 0) {
             BattleEngine.setActiveUnit(-1);
         }
@@ -602,7 +602,7 @@ public final class CameraDirector {
     static final void startLooseBall(int carrierIdx) {
         Actor carrier = BattleEngine.units[carrierIdx];
 
-        BattleEngine.setSelection(-1);
+        BattleEngine.setBallCarrier(-1);
 
         position.x = carrier.pos.x;
         position.y = carrier.pos.y + 320;
@@ -612,7 +612,7 @@ public final class CameraDirector {
         BattleEngine.resetUnitStates(6);
 
         cooldown = 10;
-        BattleEngine.turnStep = 40;
+        BattleEngine.freezeTicks = 40;
 
         int dir = BattleEngine.randomByte() & 7; // direction index
         int speed = BattleEngine.randomRange(55, 105);
@@ -652,9 +652,9 @@ public final class CameraDirector {
             endx = 1920 * (BattleEngine.randomBool() ? 1 : -1); // toss to side
         }
 
-        Actor kicker = BattleEngine.selectedUnit();
+        Actor kicker = BattleEngine.ballCarrier();
         BattleEngine.refreshUnitModes();
-        BattleEngine.setSelection(-1);
+        BattleEngine.setBallCarrier(-1);
         setMode(256);
         kicker.state = 6;
 
@@ -687,7 +687,7 @@ public final class CameraDirector {
         }
 
         BattleEngine.refreshUnitModes();
-        BattleEngine.setSelection(-1);
+        BattleEngine.setBallCarrier(-1);
         setMode(128);
         punter.state = 6;
 
@@ -711,7 +711,7 @@ public final class CameraDirector {
         targetZ = endz;
         targetIndex = -1;
         int index = BattleEngine.sideIndex ^ 1;
-        if (BattleEngine.isPuntReturn(BattleEngine.currentFormation())) {
+        if (BattleEngine.isPuntReturn(BattleEngine.nonPossessionPlay())) {
             targetIndex = (index * 11) + 11 - 1;
             if (BattleEngine.sideIndex == 1) {
                 BattleEngine.setActiveUnit(targetIndex);
@@ -792,11 +792,11 @@ public final class CameraDirector {
         gravity = -12;
 
         // Scale the step while the countdown is active
-        if (BattleEngine.countdownActive) {
-            dx = dx * BattleEngine.countdownLimit / 100;
-            dy = dy * BattleEngine.countdownLimit / 100;
-            dz = dz * BattleEngine.countdownLimit / 100;
-            gravity = (-12 * BattleEngine.countdownLimit) / 100;
+        if (BattleEngine.slowMotion) {
+            dx = dx * BattleEngine.slowMotionPercent / 100;
+            dy = dy * BattleEngine.slowMotionPercent / 100;
+            dz = dz * BattleEngine.slowMotionPercent / 100;
+            gravity = (-12 * BattleEngine.slowMotionPercent) / 100;
         }
 
         position.x += dx;
@@ -805,7 +805,7 @@ public final class CameraDirector {
         velocity.y += gravity;
 
         // A low kick can be blocked by a shielded unit of the other side close to the ball.
-        if (BattleEngine.isIdle() && (mode == 256 || mode == 128) && position.y < 640) {
+        if (BattleEngine.isPlayLive() && (mode == 256 || mode == 128) && position.y < 640) {
             int blocker = (GameState.possession ^ 1) * 11;
             int end = blocker + 11;
             for (; blocker < end; blocker++) {
@@ -829,7 +829,7 @@ public final class CameraDirector {
         }
 
         // The ball has left the field.
-        if (BattleEngine.isIdle() && mode != 512 && (position.x > 5120 || position.x < -5120 || position.angle > 11520 || position.angle < -11520)) {
+        if (BattleEngine.isPlayLive() && mode != 512 && (position.x > 5120 || position.x < -5120 || position.angle > 11520 || position.angle < -11520)) {
 
             int next = 6;
 
@@ -895,7 +895,7 @@ public final class CameraDirector {
 
             // Kicks bounce differently from other flights.
             boolean kicked = (mode == 128 || mode == 64 || mode == 256);
-            if (mode == 256 && BattleEngine.isIdle()) {
+            if (mode == 256 && BattleEngine.isPlayLive()) {
                 BattleEngine.setPlayEnd(8, position.x, position.angle);
             }
 
@@ -992,7 +992,7 @@ public final class CameraDirector {
         }
 
         // Give the ball to the unit.
-        BattleEngine.chooseUnit(holder.index);
+        BattleEngine.makeBallCarrier(holder.index);
         holder.takeBall();
         if (endedMode != 4) {
             BattleEngine.refreshUnitModes();

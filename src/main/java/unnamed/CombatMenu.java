@@ -48,13 +48,13 @@ public final class CombatMenu
     private static int loadedPhaseMask;           // mask of the phase currently loaded
     private static int phaseFirstRule;            // id of the first rule of the loaded phase
     private static int lastRule;                  // rule id of the last CPU pick, -1 if none
-    private static int[] defensePlays;            // BattleEngine.orderB
+    private static int[] defensePlays;            // BattleEngine.defensePlayIds
     private static int[][] playUsageWeights;      // weights per group and play
     private static int[] candidates;              // scratch (index, weight) pairs
     private static int[][] matchupWeights;        // matchup weights, [play][counter]
     private static int lastCounterIdx;            // counter index of the last pick
     private static short[] ruleCallTable = new short[281]; // rule id -> call table index + 1
-    private static int[] playWeights;             // (play, weight) pairs, BattleEngine.orderA
+    private static int[] playWeights;             // (play, weight) pairs, BattleEngine.offensePlayWeights
     private static byte[][] callTables;           // call tables, up to 4 (cap, min, weight) triples each
     private static int lastCallTable;             // call table of the last pick
     private static int lastTripleOff;             // offset of the chosen triple in that table
@@ -91,7 +91,7 @@ public final class CombatMenu
         }
         idleFont = GameStateMachine.bodyFont;
         labelFont = GameStateMachine.bodyFont;
-        playWeights = BattleEngine.orderA;
+        playWeights = BattleEngine.offensePlayWeights;
         try {
             DataInputStream in;
             (in = Resources.openStream(21)).skipBytes(281);
@@ -115,7 +115,7 @@ public final class CombatMenu
             }
             in.close();
         } catch (Exception ex) {}
-        defensePlays = BattleEngine.orderB;
+        defensePlays = BattleEngine.defensePlayIds;
         matchupWeights = new int[BattleEngine.gridSizeA][BattleEngine.gridSizeB];
         boolean loaded;
         if (!needsReload) {
@@ -135,7 +135,7 @@ public final class CombatMenu
             }
             playUsageWeights = new int[4][];
             for (i = 0; i < playUsageWeights.length; ++i) {
-                playUsageWeights[i] = new int[BattleEngine.gridA[i].length];
+                playUsageWeights[i] = new int[BattleEngine.offensePlayGrid[i].length];
                 for (int idx = 0; idx < playUsageWeights[i].length; ++idx) {
                     playUsageWeights[i][idx] = GameState.readByte() & 0xFF;
                 }
@@ -147,15 +147,15 @@ public final class CombatMenu
             int rowNo = 0;
             playUsageWeights = new int[4][];
             for (int gi = 0; gi != 4; ++gi) {
-                int[] group = BattleEngine.gridA[gi];
+                int[] group = BattleEngine.offensePlayGrid[gi];
                 playUsageWeights[gi] = new int[group.length];
                 for (int j = 0; j != group.length; ++j) {
                     int[] row = matchupWeights[rowNo];
                     SpriteSheet playA;
-                    if ((playA = BattleEngine.formationsA[group[j]]).frameCount != -1) {
+                    if ((playA = BattleEngine.offensePlaybook[group[j]]).frameCount != -1) {
                         for (int k = 0; k != defensePlays.length; ++k) {
                             SpriteSheet playB;
-                            if ((playB = BattleEngine.formationsB[defensePlays[k]]).frameCount != -1 && (playB.frameCount & playA.frameCount) != 0
+                            if ((playB = BattleEngine.defensePlaybook[defensePlays[k]]).frameCount != -1 && (playB.frameCount & playA.frameCount) != 0
                                     && ((playA.frameCount & 6) == 0 || playA.frameHeight >= 6 && (playB.frameCount & 4) != 0 || playA.frameHeight < 6 && (playB.frameCount & 2) != 0)) {
                                 row[k] = 0x14;
                             }
@@ -170,11 +170,11 @@ public final class CombatMenu
             }
             int idx = 0;
             for (i = 0; i < playWeights.length; i += 2, ++idx) {
-                if ((BattleEngine.formationsA[idx].frameCount & 1) != 0) {
+                if ((BattleEngine.offensePlaybook[idx].frameCount & 1) != 0) {
                     playWeights[i + 1] = 100;
-                } else if ((BattleEngine.formationsA[idx].frameCount & 4) != 0) {
+                } else if ((BattleEngine.offensePlaybook[idx].frameCount & 4) != 0) {
                     playWeights[i + 1] = 10;
-                } else if ((BattleEngine.formationsA[idx].frameCount & 2) != 0) {
+                } else if ((BattleEngine.offensePlaybook[idx].frameCount & 2) != 0) {
                     playWeights[i + 1] = 100;
                 } else {
                     playWeights[i + 1] = 50;
@@ -184,7 +184,7 @@ public final class CombatMenu
             for (int j = 0, idx = 0; j < playWeights.length; j += 2, ++idx) {
                 playWeights[j + 1] = savedPlayWeights[idx];
             }
-            extraPointPlay = BattleEngine.formationsA[18];
+            extraPointPlay = BattleEngine.offensePlaybook[18];
         }
         candidates = new int[BattleEngine.gridSizeA << 1];
     }
@@ -404,17 +404,17 @@ public final class CombatMenu
         switch (menuState) {
             case 0:
                 if (GameState.possession == 0) {
-                    rowPlays = BattleEngine.formationsA;
-                    rowItems = BattleEngine.gridA;
+                    rowPlays = BattleEngine.offensePlaybook;
+                    rowItems = BattleEngine.offensePlayGrid;
                     rowLabels = attackSelectLabels;
                 } else if (GameState.playKind == 1) {
-                    rowPlays = BattleEngine.formationsB;
-                    rowItems = BattleEngine.slotGridB;
+                    rowPlays = BattleEngine.defensePlaybook;
+                    rowItems = BattleEngine.kickReturnPlayGrid;
                     rowLabels = kickingSelectLabels;
                     rowIndex = 0;
                 } else {
-                    rowPlays = BattleEngine.formationsB;
-                    rowItems = BattleEngine.gridB;
+                    rowPlays = BattleEngine.defensePlaybook;
+                    rowItems = BattleEngine.defensePlayGrid;
                     rowLabels = defenseSelectLabels;
                 }
                 clampSelection();
@@ -546,7 +546,7 @@ public final class CombatMenu
             curG.fillRoundRect(dx + shiftX - 2, dy + shiftY - 2, 5, 5, 3, 3);
             curG.setColor(prevColor);
             int[] script;
-            if ((script = BattleEngine.routesB[play.frames[i].height]) == null) {
+            if ((script = BattleEngine.offenseRoutes[play.frames[i].height]) == null) {
                 System.out.println("ERROR: NULL SCRIPT");
             }
             int pc = 0;
@@ -695,7 +695,7 @@ public final class CombatMenu
             int pc = 0;
             int penX = markerX[i];
             int penY = markerY[i] + 4;
-            int[] script = BattleEngine.routesC[play.frames[i].height];
+            int[] script = BattleEngine.defenseRoutes[play.frames[i].height];
             boolean done = false;
             while (!done) {
                 switch (script[pc]) {
@@ -817,7 +817,7 @@ public final class CombatMenu
     }
 
     static final SpriteSheet getKickPlay() {
-        return BattleEngine.formationsA[BattleEngine.slotGridA[0][isAggressive() ? 1 : 0]];
+        return BattleEngine.offensePlaybook[BattleEngine.kickoffPlayGrid[0][isAggressive() ? 1 : 0]];
     }
 
     /// true when the state is past 2 with the score under 120000 and slot 0 leads slot 1
@@ -832,19 +832,19 @@ public final class CombatMenu
     static final SpriteSheet pickCpuPlay(int requestedPlay) {
         if (GameState.playKind == 1) {
             if (GameState.possession == 1) {
-                return BattleEngine.formationsA[BattleEngine.slotGridA[0][BattleEngine.isOnsideKick() ? 1 : 0]];
+                return BattleEngine.offensePlaybook[BattleEngine.kickoffPlayGrid[0][BattleEngine.isOnsideKick() ? 1 : 0]];
             }
             if (rowLabels == kickingSelectLabels && GameState.lineOfScrimmage == 5760) {
-                return BattleEngine.formationsB[BattleEngine.slotGridB[0][BattleEngine.randomByte() % 3]];
+                return BattleEngine.defensePlaybook[BattleEngine.kickReturnPlayGrid[0][BattleEngine.randomByte() % 3]];
             }
-            return BattleEngine.formationsB[BattleEngine.slotGridB[0][isAggressive() ? 3 : BattleEngine.randomByte() % 3]];
+            return BattleEngine.defensePlaybook[BattleEngine.kickReturnPlayGrid[0][isAggressive() ? 3 : BattleEngine.randomByte() % 3]];
         }
         if (GameState.possession == 1) {
             int scoreDiff;
             if (GameState.down == 4 && (scoreDiff = GameState.scores[0] - GameState.scores[1]) != 2 && scoreDiff != 5 && scoreDiff != 10 && scoreDiff != 16 && scoreDiff != 17 && scoreDiff != 18
                     && scoreDiff != -1 && scoreDiff != -4 && scoreDiff != -5 && scoreDiff != -11 && scoreDiff != -12 && scoreDiff != -19) {
                 lastRule = -1;
-                return BattleEngine.formationsA[extraPointPlay.flags];
+                return BattleEngine.offensePlaybook[extraPointPlay.flags];
             }
             lastRule = findSituationRule();
             lastCallTable = ruleCallTable[lastRule] - 1;
@@ -894,7 +894,7 @@ public final class CombatMenu
                 byte cap = row[lastTripleOff];
                 byte minPlayYards = row[lastTripleOff + 1];
                 int totalW = 0;
-                boolean preferFirstPlay = (BattleEngine.formationsA[0].frameCount & cap) == cap && GameState.lineOfScrimmage - GameState.firstDownLine <= 384;
+                boolean preferFirstPlay = (BattleEngine.offensePlaybook[0].frameCount & cap) == cap && GameState.lineOfScrimmage - GameState.firstDownLine <= 384;
                 if (preferFirstPlay && GameState.down != 2 && GameState.down != 3) {
                     preferFirstPlay = false;
                 }
@@ -902,7 +902,7 @@ public final class CombatMenu
                     totalW = playWeights[1];
                 }
                 for (int idx = 0; idx != playWeights.length; idx += 2) {
-                    SpriteSheet item = BattleEngine.formationsA[playWeights[idx]];
+                    SpriteSheet item = BattleEngine.offensePlaybook[playWeights[idx]];
                     if ((item.frameCount & cap) == cap && item.frameHeight >= minPlayYards) {
                         totalW += playWeights[idx + 1];
                     }
@@ -916,7 +916,7 @@ public final class CombatMenu
                         int runningW = 0;
                         // the first play only takes part when it may be preferred
                         for (int i2 = preferFirstPlay ? 0 : 2; i2 != playWeights.length; i2 += 2) {
-                            SpriteSheet item = BattleEngine.formationsA[playWeights[i2]];
+                            SpriteSheet item = BattleEngine.offensePlaybook[playWeights[i2]];
                             if ((item.frameCount & cap) == cap && item.frameHeight >= minPlayYards) {
                                 runningW += playWeights[i2 + 1];
                                 if (roll <= runningW) {
@@ -937,15 +937,15 @@ public final class CombatMenu
             if (randomSlot == -1) {
                 randomSlot = 0;
             }
-            return BattleEngine.formationsA[randomSlot];
+            return BattleEngine.offensePlaybook[randomSlot];
         }
         int totalUsage = 0;
         int pairEnd = 0;
         int playNo = 0;
         for (int row = 0; row != 4; ++row) {
-            int[] group = BattleEngine.gridA[row];
+            int[] group = BattleEngine.offensePlayGrid[row];
             for (int playIdx = 0; playIdx != group.length; ++playIdx) {
-                if (BattleEngine.formationsA[group[playIdx]].frameWidth == requestedPlay) {
+                if (BattleEngine.offensePlaybook[group[playIdx]].frameWidth == requestedPlay) {
                     int usage = playUsageWeights[row][playIdx];
                     totalUsage += usage;
                     candidates[pairEnd] = playNo;
@@ -985,12 +985,12 @@ public final class CombatMenu
                 sum += counterWeights[b];
                 if (counterRoll <= sum) {
                     lastCounterIdx = b;
-                    return BattleEngine.formationsB[defensePlays[b]];
+                    return BattleEngine.defensePlaybook[defensePlays[b]];
                 }
             }
         }
         lastCounterIdx = 0;
-        return BattleEngine.formationsB[0];
+        return BattleEngine.defensePlaybook[0];
     }
 
     /// matches the current situation against the rule records of the current game phase
@@ -1144,7 +1144,7 @@ public final class CombatMenu
             int col = 0;
             boolean found = false;
             for (row = 0; row < 4; row++) {
-                int[] group = BattleEngine.gridA[row];
+                int[] group = BattleEngine.offensePlayGrid[row];
                 for (col = 0; col < group.length; col++) {
                     if (playId == group[col]) {
                         found = true;

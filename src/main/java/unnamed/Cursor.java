@@ -46,7 +46,7 @@ public final class Cursor {
          int dotX = this.position.x + stepOffsets[offsetIndex];
          int dotY = this.position.y + stepOffsets[offsetIndex + 1];
          g.graphics.fillArc(dotX, dotY, 5, 5, 0, 360);
-         if(BattleEngine.timeoutActive && this.marker != 5) {
+         if(BattleEngine.passAiming && this.marker != 5) {
             int[][] shape = arrowShapes[this.marker];
             int x1 = this.position.x + shape[0][0];
             int y1 = this.position.y + shape[0][1];

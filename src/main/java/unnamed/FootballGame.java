@@ -32,7 +32,7 @@ public final class FootballGame
 	 */
 	private static boolean randomSpotPending;
 	private static boolean snapRequested; // Whether the snap has been triggered
-	private static int planResult; // Result of planTurn; bit 0 enables the HUD
+	private static int planResult; // Result of lineUpPlay; bit 0 enables the HUD
 	private static int phaseTimer; // Frame counter for phase timing
 
 	/**
@@ -171,7 +171,7 @@ public final class FootballGame
 			break;
 
 		case 2:
-			if ( Game.anyPressed && BattleEngine.turnCounter > 0 )
+			if ( Game.anyPressed && BattleEngine.phaseTicks > 0 )
 			{
 				// Calling a timeout
 				if ( (Game.heldMask & 0x40000) != 0 && !timeoutCalled && GameState.timeouts != 0
@@ -179,8 +179,8 @@ public final class FootballGame
 				{
 					GameState.timeouts--;
 					timeoutCalled = true;
-					BattleEngine.resetBonusTimer();
-					BattleEngine.roundTimer();
+					BattleEngine.resetRunoff();
+					BattleEngine.stopClock();
 					randomSpotPending = false;
 					Resources.loadTextInto(161, Game.textBuffer);
 					GameHud.showMessage(60);
@@ -189,7 +189,7 @@ public final class FootballGame
 				else
 					CombatMenu.keyPressed(Game.pressedKey);
 			}
-			if ( BattleEngine.turnCounter == 0 )
+			if ( BattleEngine.phaseTicks == 0 )
 			{
 				if ( GameState.playKind != 1 )
 					BattleEngine.sideIndex = GameState.possession;
@@ -197,7 +197,7 @@ public final class FootballGame
 					BattleEngine.sideIndex = GameState.possession ^ 1;
 
 				BattleEngine.clearPlayEnd();
-				BattleEngine.setSelection(-1);
+				BattleEngine.setBallCarrier(-1);
 				BattleEngine.setActiveUnit(-1);
 				CameraDirector.position.x = GameState.ballSpotX;
 				CameraDirector.position.y = 0;
@@ -222,7 +222,7 @@ public final class FootballGame
 					if ( GameState.playKind != 1 )
 					{
 						if ( !timeoutCalled )
-							BattleEngine.startBonusTimer();
+							BattleEngine.startRunoff();
 					}
 				}
 
@@ -231,8 +231,8 @@ public final class FootballGame
 			if ( BattleEngine.lowTimeWarning )
 			{
 				BattleEngine.lowTimeWarning = false;
-				BattleEngine.resetBonusTimer();
-				BattleEngine.roundTimer();
+				BattleEngine.resetRunoff();
+				BattleEngine.stopClock();
 				Resources.loadTextInto(163, Game.textBuffer);
 				GameHud.showMessage(60);
 			}
@@ -262,7 +262,7 @@ public final class FootballGame
 		case 3:
 			if ( Game.anyPressed )
 				GameHud.resetState();
-			if ( Game.anyPressed && BattleEngine.turnCounter > 0 )
+			if ( Game.anyPressed && BattleEngine.phaseTicks > 0 )
 			{
 				if ( (Game.heldMask & 0x40000) != 0 && !timeoutCalled && GameState.timeouts != 0 && ( GameState.playKind != 1 || BattleEngine.sideIndex == 0 )
 						&& !snapRequested )
@@ -270,8 +270,8 @@ public final class FootballGame
 					GameState.timeouts--;
 					timeoutCalled = true;
 					BattleEngine.nextPhaseCode = 2;
-					BattleEngine.resetBonusTimer();
-					BattleEngine.roundTimer();
+					BattleEngine.resetRunoff();
+					BattleEngine.stopClock();
 					randomSpotPending = false;
 					Resources.loadTextInto(161, Game.textBuffer);
 					GameHud.showMessage(60);
@@ -281,16 +281,16 @@ public final class FootballGame
 				snapRequested = (Game.heldMask & 0x1010) != 0;
 				if ( (Game.heldMask & 0x1ef0f) != 0 && BattleEngine.hasActiveUnit() && BattleEngine.activeUnit().isDown() )
 				{
-					if ( BattleEngine.firstRun )
+					if ( BattleEngine.awaitingUserControl )
 					{
-						BattleEngine.firstRun = false;
+						BattleEngine.awaitingUserControl = false;
 						BattleEngine.activeUnit().aiControlled = false;
 						BattleEngine.activeUnit().ai.mode = 1;
 					}
 					BattleEngine.activeUnit().applyInput(Game.directionKey);
 				}
 			}
-			if ( BattleEngine.turnCounter == 0 )
+			if ( BattleEngine.phaseTicks == 0 )
 			{
 				GameHud.resetState();
 				GameHud.resetRange();
@@ -302,12 +302,12 @@ public final class FootballGame
 					BattleEngine.sideIndex = GameState.possession;
 				else
 					BattleEngine.sideIndex = GameState.possession ^ 1;
-				BattleEngine.resetAiState();
+				BattleEngine.resetPlayEvents();
 				BattleEngine.snapPlayKind = GameState.playKind;
 				if ( GameState.possession == 1 )
-					planResult = BattleEngine.planTurn(opposingPlay, selectedPlay);
+					planResult = BattleEngine.lineUpPlay(opposingPlay, selectedPlay);
 				else
-					planResult = BattleEngine.planTurn(selectedPlay, opposingPlay);
+					planResult = BattleEngine.lineUpPlay(selectedPlay, opposingPlay);
 				CameraDirector.reset();
 				if ( GameState.playKind == 1 )
 				{
@@ -335,15 +335,15 @@ public final class FootballGame
 			else if ( BattleEngine.lowTimeWarning )
 			{
 				BattleEngine.lowTimeWarning = false;
-				BattleEngine.resetBonusTimer();
-				BattleEngine.roundTimer();
+				BattleEngine.resetRunoff();
+				BattleEngine.stopClock();
 				Resources.loadTextInto(163, Game.textBuffer);
 				GameHud.showMessage(60);
 				BattleEngine.nextPhaseCode = 2;
 			}
 			else
 			{
-				BattleEngine.buildTurnOrder();
+				BattleEngine.updateUnits();
 				GameHud.updateCamera();
 				Overlay.update();
 				GameHud.updateFrame();
@@ -368,9 +368,9 @@ public final class FootballGame
 			break;
 
 		case 4:
-			if ( BattleEngine.timeoutActive && Game.keyPending && Game.selectedKey == 0xd )
+			if ( BattleEngine.passAiming && Game.keyPending && Game.selectedKey == 0xd )
 			{
-				BattleEngine.stopRound();
+				BattleEngine.stopPassAiming();
 			}
 			if ( !GameHud.handleKey(Game.heldMask) )
 			{
@@ -382,14 +382,14 @@ public final class FootballGame
 			}
 			else
 			{
-				if ( Game.anyPressed && BattleEngine.turnCounter > 0 )
+				if ( Game.anyPressed && BattleEngine.phaseTicks > 0 )
 				{
 					int inputMask = 0;
 					if ( (Game.heldMask & 0x61090) != 0 )
 					{
-						if ( BattleEngine.firstRun && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
+						if ( BattleEngine.awaitingUserControl && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
 						{
-							BattleEngine.firstRun = false;
+							BattleEngine.awaitingUserControl = false;
 							BattleEngine.activeUnit().aiControlled = false;
 							BattleEngine.activeUnit().ai.mode = 1;
 						}
@@ -405,9 +405,9 @@ public final class FootballGame
 					else if ( ( Game.heldMask & 0x1ef0f ) != 0 )
 					{
 						// Move input — latch controlled
-						if ( BattleEngine.firstRun && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
+						if ( BattleEngine.awaitingUserControl && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
 						{
-							BattleEngine.firstRun = false;
+							BattleEngine.awaitingUserControl = false;
 							BattleEngine.activeUnit().aiControlled = false;
 							BattleEngine.activeUnit().ai.mode = 1;
 						}
@@ -416,11 +416,11 @@ public final class FootballGame
 					if ( inputMask != 0 && BattleEngine.hasActiveUnit() )
 						BattleEngine.activeUnit().applyInput(inputMask);
 				}
-				if ( ( Game.anyReleased ) && ( BattleEngine.turnCounter > 0 ) && ( Game.releasedKey != 0 ) && BattleEngine.hasActiveUnit() )
+				if ( ( Game.anyReleased ) && ( BattleEngine.phaseTicks > 0 ) && ( Game.releasedKey != 0 ) && BattleEngine.hasActiveUnit() )
 				{
 					BattleEngine.activeUnit().handleReleaseKey(Game.releasedKey);
 				}
-				if ( BattleEngine.turnCounter == 0 )
+				if ( BattleEngine.phaseTicks == 0 )
 				{
 					Game.clearInput();
 					int qbIndex = ( GameState.possession == 1 ) ? 11 : 0;
@@ -434,25 +434,25 @@ public final class FootballGame
 						else
 						{
 							CameraDirector.setMode(0);
-							BattleEngine.setSelection(qbIndex);
+							BattleEngine.setBallCarrier(qbIndex);
 						}
 					}
 					if ( ( planResult & 1 ) != 0 )
 						GameHud.setWidgetsEnabled(true);
-					if ( GameState.playKind == 3 && BattleEngine.isIdle() )
+					if ( GameState.playKind == 3 && BattleEngine.isPlayLive() )
 						BattleEngine.timerRunning = true;
 					timeoutCalled = false;
-					BattleEngine.resetBonusTimer();
+					BattleEngine.resetRunoff();
 				}
-				if ( BattleEngine.turnStep > 0 )
-					BattleEngine.turnStep--;
+				if ( BattleEngine.freezeTicks > 0 )
+					BattleEngine.freezeTicks--;
 				CameraDirector.update();
 				// Clear the per-player targets of the previous frame
 				for ( int slot = 0; slot < 11; slot++ )
-					BattleEngine.routeLengths[slot] = -1;
+					BattleEngine.blockTargets[slot] = -1;
 				int targetIdx;
 				boolean hasTarget;
-				if ( !GameStateMachine.isUnitIndex(targetIdx = BattleEngine.selectedIndex) )
+				if ( !GameStateMachine.isUnitIndex(targetIdx = BattleEngine.ballCarrierIndex) )
 				{
 					switch ( CameraDirector.mode )
 					{
@@ -515,7 +515,7 @@ public final class FootballGame
 						Actor actor;
 						if ( ( actor = BattleEngine.units[bestUnit] ).moveState != 0 && actor.moveState != 3 && actor.partnerIndex != BattleEngine.activeIndex )
 							actor.dodge();
-						BattleEngine.routeLengths[bestUnit % 11] = BattleEngine.activeIndex;
+						BattleEngine.blockTargets[bestUnit % 11] = BattleEngine.activeIndex;
 						activeUnitBlocked = true;
 					}
 				}
@@ -524,13 +524,13 @@ public final class FootballGame
 					int candidate = slot + offenseBase;
 					Actor actor;
 					if ( ( actor = BattleEngine.units[candidate] ).state == 1 && actor.moveState == 0 && actor.isFreeFor(-1) && targetDistSq[candidate] <= 3686400
-							&& BattleEngine.routeLengths[slot] == -1 )
+							&& BattleEngine.blockTargets[slot] == -1 )
 					{
 						if ( blockerCount != 4 || targetDistSq[candidate] <= targetDistSq[blockerIndices[farthestBlocker]] )
 						{
 							int waitingTarget;
 							if ( ( waitingTarget = actor.ai.getWaitingTarget() ) != -1 )
-								BattleEngine.routeLengths[slot] = waitingTarget;
+								BattleEngine.blockTargets[slot] = waitingTarget;
 							else if ( blockerCount == 4 )
 							{
 								blockerIndices[farthestBlocker] = candidate;
@@ -601,18 +601,18 @@ public final class FootballGame
 						while ( !converged );
 						for ( int row = 0; row < blockerCount; row++ )
 							if ( assignmentOrder[row] != 4 )
-								BattleEngine.routeLengths[blockerIndices[row] % 11] = defenderIndices[assignmentOrder[row]];
+								BattleEngine.blockTargets[blockerIndices[row] % 11] = defenderIndices[assignmentOrder[row]];
 					}
 				}
-				if ( BattleEngine.turnStep == 0 )
+				if ( BattleEngine.freezeTicks == 0 )
 					BattleEngine.tickTimers(tick);
 
-				BattleEngine.buildTurnOrder();
+				BattleEngine.updateUnits();
 
 				// Formation assignment
 				int focusIdx;
 
-				if ( !GameStateMachine.isUnitIndex(focusIdx = BattleEngine.selectedIndex) )
+				if ( !GameStateMachine.isUnitIndex(focusIdx = BattleEngine.ballCarrierIndex) )
 				{
 					switch ( CameraDirector.mode )
 					{
@@ -637,7 +637,7 @@ public final class FootballGame
 						currentFormation = 0;
 					else if ( BattleEngine.snapPlayKind == 1 && ( CameraDirector.mode & 0x20 ) == 0 )
 						currentFormation = 2;
-					else if ( ( BattleEngine.currentFormation.originY & 2 ) != 0 )
+					else if ( ( BattleEngine.possessionPlay.originY & 2 ) != 0 )
 						currentFormation = 3;
 					else
 						currentFormation = 4;
@@ -767,58 +767,58 @@ public final class FootballGame
 					rollRandomSpot();
 					randomSpotPending = false;
 				}
-				if ( !BattleEngine.isIdle() )
+				if ( !BattleEngine.isPlayLive() )
 				{
-					if ( BattleEngine.timeoutActive )
-						BattleEngine.stopRound();
+					if ( BattleEngine.passAiming )
+						BattleEngine.stopPassAiming();
 					BattleEngine.nextPhaseCode = 5;
 				}
-				if ( !BattleEngine.countdownRunning )
+				if ( !BattleEngine.slowMotionLocked )
 					switch ( CameraDirector.mode )
 					{
 					case 2:
-						BattleEngine.beginCountdown(50);
+						BattleEngine.startSlowMotion(50);
 						break;
 					case 128:
 					case 256:
-						BattleEngine.beginCountdown(75);
+						BattleEngine.startSlowMotion(75);
 						break;
 					default:
-						BattleEngine.endCountdown();
+						BattleEngine.stopSlowMotion();
 						break;
 					}
-				if ( BattleEngine.planningActive )
-					BattleEngine.beginCountdown(25);
-				if ( BattleEngine.timeoutActive )
+				if ( BattleEngine.defenderSelectActive )
+					BattleEngine.startSlowMotion(25);
+				if ( BattleEngine.passAiming )
 				{
-					if ( BattleEngine.timeoutTicks > 0 )
-						BattleEngine.timeoutTicks -= tick;
+					if ( BattleEngine.decisionTicks > 0 )
+						BattleEngine.decisionTicks -= tick;
 					else
-						BattleEngine.stopRound();
+						BattleEngine.stopPassAiming();
 				}
 
-				if ( BattleEngine.planningActive )
+				if ( BattleEngine.defenderSelectActive )
 				{
-					if ( BattleEngine.timeoutTicks > 0 && BattleEngine.isIdle() && BattleEngine.activeIndex != -1 )
+					if ( BattleEngine.decisionTicks > 0 && BattleEngine.isPlayLive() && BattleEngine.activeIndex != -1 )
 					{
 						if ( BattleEngine.delayActive && ( BattleEngine.delayTicks -= tick ) < 0 )
 						{
-							BattleEngine.timeoutTicks = 0;
-							BattleEngine.beginPlanning(false);
+							BattleEngine.decisionTicks = 0;
+							BattleEngine.setDefenderSelect(false);
 							GameHud.clearSelection();
 						}
-						BattleEngine.timeoutTicks -= tick;
+						BattleEngine.decisionTicks -= tick;
 					}
 					else
-						BattleEngine.beginPlanning(false);
+						BattleEngine.setDefenderSelect(false);
 				}
 				break;
 			}
 		case 5:
-			if ( Game.anyPressed && ( Game.pressedKey & 0x1010 ) > 0 && BattleEngine.turnCounter > 0 && BattleEngine.turnCounter > 10 )
+			if ( Game.anyPressed && ( Game.pressedKey & 0x1010 ) > 0 && BattleEngine.phaseTicks > 0 && BattleEngine.phaseTicks > 10 )
 				phaseTimer = 10;
 
-			if ( BattleEngine.turnCounter == 0 )
+			if ( BattleEngine.phaseTicks == 0 )
 			{
 				resultShown = false;
 				currentFormation = -1;
@@ -828,9 +828,9 @@ public final class FootballGame
 				GameHud.hideLandingMark();
 				GameHud.setWidgetsEnabled(false);
 				phaseTimer = -1;
-				BattleEngine.saveState();
-				BattleEngine.resetBonusTimer();
-				BattleEngine.startBonusTimer();
+				BattleEngine.prepareNextPlay();
+				BattleEngine.resetRunoff();
+				BattleEngine.startRunoff();
 				GameHud.updateInfoText();
 				GameHud.resetState();
 				switch ( BattleEngine.playEndKind )
@@ -875,7 +875,7 @@ public final class FootballGame
 					}
 					// fall through
 				case 1:
-					BattleEngine.roundTimer();
+					BattleEngine.stopClock();
 					if ( BattleEngine.snapPlayKind == 2 )
 					{
 						printMessage(143);
@@ -884,7 +884,7 @@ public final class FootballGame
 						BattleEngine.nextBallX = 0;
 						BattleEngine.setNextScrimmage(3840);
 						BattleEngine.setNextFirstDown();
-						BattleEngine.clearCameraLock();
+						BattleEngine.hideFirstDownLine();
 						break;
 					}
 					printPlaySummary();
@@ -931,10 +931,10 @@ public final class FootballGame
 						BattleEngine.nextBallX = 0;
 						BattleEngine.setNextScrimmage(3840);
 						BattleEngine.nextFirstDownZ = 0;
-						BattleEngine.clearCameraLock();
+						BattleEngine.hideFirstDownLine();
 						break;
 					}
-					if ( !BattleEngine.hasSelection )
+					if ( !BattleEngine.hasBallCarrier )
 					{
 						printMessage(181);
 						BattleEngine.nextOffenseTeam = BattleEngine.sideIndex ^ 1;
@@ -945,7 +945,7 @@ public final class FootballGame
 							BattleEngine.setNextScrimmage(-BattleEngine.playEndZ);
 						BattleEngine.nextDown = 0;
 						BattleEngine.setNextFirstDown();
-						BattleEngine.roundTimer();
+						BattleEngine.stopClock();
 						break;
 					}
 					printPlaySummary();
@@ -955,7 +955,7 @@ public final class FootballGame
 					else
 						printMessage(157);
 					if ( BattleEngine.snapPlayKind == 1 )
-						BattleEngine.roundTimer();
+						BattleEngine.stopClock();
 					BattleEngine.nextBallX = BattleEngine.playEndX;
 					BattleEngine.setNextScrimmage(BattleEngine.playEndZ);
 					if ( BattleEngine.snapPlayKind == 1 )
@@ -984,7 +984,7 @@ public final class FootballGame
 						if ( BattleEngine.nextOffenseTeam != BattleEngine.sideIndex )
 							BattleEngine.setNextScrimmage(-BattleEngine.nextScrimmageZ);
 						BattleEngine.setNextFirstDown();
-						BattleEngine.roundTimer();
+						BattleEngine.stopClock();
 					}
 					break;
 				case 4:
@@ -1011,8 +1011,8 @@ public final class FootballGame
 						BattleEngine.setNextFirstDown();
 					}
 					BattleEngine.nextBallX = 0;
-					BattleEngine.clearCameraLock();
-					BattleEngine.roundTimer();
+					BattleEngine.hideFirstDownLine();
+					BattleEngine.stopClock();
 					break;
 				case 5:
 					printMessage(187);
@@ -1025,8 +1025,8 @@ public final class FootballGame
 					BattleEngine.nextBallX = 0;
 					BattleEngine.setNextScrimmage(5760);
 					BattleEngine.nextFirstDownZ = 0;
-					BattleEngine.roundTimer();
-					BattleEngine.clearCameraLock();
+					BattleEngine.stopClock();
+					BattleEngine.hideFirstDownLine();
 					break;
 				case 6:
 					printMessage(151);
@@ -1039,7 +1039,7 @@ public final class FootballGame
 						BattleEngine.nextBallX = 0;
 						BattleEngine.setNextScrimmage(3840);
 						BattleEngine.nextFirstDownZ = 0;
-						BattleEngine.clearCameraLock();
+						BattleEngine.hideFirstDownLine();
 					}
 					else
 					{
@@ -1055,7 +1055,7 @@ public final class FootballGame
 							BattleEngine.setNextFirstDown();
 						}
 					}
-					BattleEngine.roundTimer();
+					BattleEngine.stopClock();
 					break;
 				case 7:
 					if ( BattleEngine.snapPlayKind == 2 )
@@ -1068,14 +1068,14 @@ public final class FootballGame
 						printMessage(176);
 						BattleEngine.pendingPoints[BattleEngine.nextOffenseTeam] += 3;
 					}
-					BattleEngine.roundTimer();
+					BattleEngine.stopClock();
 					BattleEngine.nextPlayKind = 1;
 					BattleEngine.nextOffenseTeam ^= 1;
 					BattleEngine.nextDown = 0;
 					BattleEngine.nextBallX = 0;
 					BattleEngine.setNextScrimmage(3840);
 					BattleEngine.nextFirstDownZ = 0;
-					BattleEngine.clearCameraLock();
+					BattleEngine.hideFirstDownLine();
 					break;
 
 				case 8:
@@ -1085,7 +1085,7 @@ public final class FootballGame
 						BattleEngine.nextPlayKind = 1;
 						BattleEngine.setNextScrimmage(3840);
 						BattleEngine.nextFirstDownZ = 0;
-						BattleEngine.clearCameraLock();
+						BattleEngine.hideFirstDownLine();
 					}
 					else
 					{
@@ -1093,7 +1093,7 @@ public final class FootballGame
 						BattleEngine.setNextScrimmage(-( 0x540 + BattleEngine.nextScrimmageZ ));
 						BattleEngine.setNextFirstDown();
 					}
-					BattleEngine.roundTimer();
+					BattleEngine.stopClock();
 					BattleEngine.nextOffenseTeam ^= 1;
 					BattleEngine.nextDown = 0;
 					BattleEngine.nextBallX = 0;
@@ -1107,7 +1107,7 @@ public final class FootballGame
 					BattleEngine.setNextScrimmage(5760);
 					BattleEngine.setNextFirstDown();
 					BattleEngine.nextPlayKind = 3;
-					BattleEngine.roundTimer();
+					BattleEngine.stopClock();
 					break;
 				default:
 					break;
@@ -1115,19 +1115,19 @@ public final class FootballGame
 				Game.textBuffer.append("Press OK to continue");
 				GameHud.showMessage(-1);
 				if ( !timeoutCalled )
-					BattleEngine.startBonusTimer();
-				BattleEngine.restoreState();
+					BattleEngine.startRunoff();
+				BattleEngine.applyNextPlay();
 				GameState.saveStatus();
 				GameState.save();
 			}
 			BattleEngine.tickTimers(tick);
 			CameraDirector.update();
-			BattleEngine.buildTurnOrder();
+			BattleEngine.updateUnits();
 			GameHud.updateCamera();
 			Overlay.update();
 			GameHud.updateFrame();
 
-			if ( phaseTimer > 0 && BattleEngine.turnCounter >= phaseTimer )
+			if ( phaseTimer > 0 && BattleEngine.phaseTicks >= phaseTimer )
 			{
 				GameHud.resetState();
 				if ( BattleEngine.snapPlayKind != 1 )
@@ -1145,12 +1145,12 @@ public final class FootballGame
 			break;
 
 		case 6:
-			if ( Game.anyPressed && BattleEngine.turnCounter > 0 && !Game.keyPending )
+			if ( Game.anyPressed && BattleEngine.phaseTicks > 0 && !Game.keyPending )
 			{
 				GameHud.resetState();
 				phaseTimer = 1;
 			}
-			if ( BattleEngine.turnCounter == 0 )
+			if ( BattleEngine.phaseTicks == 0 )
 			{
 				Game.textBuffer.setLength( 0 );
 				if ( GameState.quarter >= 3 && GameState.scores[0] != GameState.scores[1] )
@@ -1171,7 +1171,7 @@ public final class FootballGame
 					Effects.play(28);
 			}
 			GameHud.updateFrame();
-			if ( BattleEngine.turnCounter > 20 && (phaseTimer != 0) && ( !exitRequested ) )
+			if ( BattleEngine.phaseTicks > 20 && (phaseTimer != 0) && ( !exitRequested ) )
 			{
 				switch ( GameState.quarter )
 				{
@@ -1188,9 +1188,9 @@ public final class FootballGame
 					GameState.timeouts = 3;
 					GameState.playKind = 1;
 					GameState.down = 0;
-					BattleEngine.setRowOffset(0);
-					BattleEngine.setColOffset(3840);
-					BattleEngine.clearCameraLock();
+					BattleEngine.setBallSpotX(0);
+					BattleEngine.setLineOfScrimmage(3840);
+					BattleEngine.hideFirstDownLine();
 					GameState.save();
 					break;
 				default:
@@ -1205,9 +1205,9 @@ public final class FootballGame
 						GameState.timeouts = 2;
 						GameState.playKind = 1;
 						GameState.down = 0;
-						BattleEngine.setRowOffset(0);
-						BattleEngine.setColOffset(3840);
-						BattleEngine.clearCameraLock();
+						BattleEngine.setBallSpotX(0);
+						BattleEngine.setLineOfScrimmage(3840);
+						BattleEngine.hideFirstDownLine();
 						GameState.save();
 					}
 					break;
@@ -1215,7 +1215,7 @@ public final class FootballGame
 				if ( !matchDecided )
 				{
 					BattleEngine.resetTimer();
-					BattleEngine.resetBonusTimer();
+					BattleEngine.resetRunoff();
 				}
 				GameHud.updateInfoText();
 				if ( matchDecided )
@@ -1252,7 +1252,7 @@ public final class FootballGame
 		default:
 			break;
 		}
-		BattleEngine.advanceTurn();
+		BattleEngine.tickPhase();
 		if ( exitRequested )
 			Loader.startIdle();
 	}
@@ -1271,9 +1271,9 @@ public final class FootballGame
 		GameHud.drawWidgets(graphics);
 		GameHud.drawOffscreenMarker(graphics);
 		graphics.translate(-GameHud.mapRect.x, -GameHud.mapRect.y);
-		if ( BattleEngine.turnCounter > 0 && ( GameState.playKind != 1 || GameState.playKind == 1 && GameState.possession == 1 ) && BattleEngine.phaseCode == 2 )
+		if ( BattleEngine.phaseTicks > 0 && ( GameState.playKind != 1 || GameState.playKind == 1 && GameState.possession == 1 ) && BattleEngine.phaseCode == 2 )
 			CombatMenu.paint(graphics, false);
-		if ( BattleEngine.timeoutActive )
+		if ( BattleEngine.passAiming )
 			GameHud.drawPassTimer(graphics);
 		GameHud.drawSelector(graphics);
 
@@ -1506,7 +1506,7 @@ public final class FootballGame
 		}
 		else if ( BattleEngine.punterIndex != -1 )
 		{
-			if ( BattleEngine.units[BattleEngine.punterIndex].team == BattleEngine.selectedUnit().team )
+			if ( BattleEngine.units[BattleEngine.punterIndex].team == BattleEngine.ballCarrier().team )
 			{
 				printMessage(188);
 			}

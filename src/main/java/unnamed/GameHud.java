@@ -268,7 +268,7 @@ public final class GameHud {
             }
             ++GameHud.rowIndex;
         }
-        if(BattleEngine.cameraDirty && GameHud.cameraState != 4 && GameState.lineOfScrimmage > GameState.firstDownLine) {
+        if(BattleEngine.firstDownLineShown && GameHud.cameraState != 4 && GameState.lineOfScrimmage > GameState.firstDownLine) {
             GameHud.firstDownSpot.angle=GameState.firstDownLine;
             toScreenPos(GameHud.firstDownSpot, GameHud.firstDownPos);
             GameHud.tmpPos.x=0;
@@ -337,7 +337,7 @@ public final class GameHud {
             switch(GameHud.cameraState) {
                 case 0: {
                     if(BattleEngine.phaseCode == 4) {
-                        if(BattleEngine.turnCounter != 0) {
+                        if(BattleEngine.phaseTicks != 0) {
                             GameHud.cameraState=1;
                             done=0;
                         }
@@ -383,8 +383,8 @@ public final class GameHud {
                     break;
                 }
                 case 1: {
-                    if(!BattleEngine.hasSelection && BattleEngine.isIdle()) {
-                        Actor focusUnit=BattleEngine.cameraUnit();
+                    if(!BattleEngine.hasBallCarrier && BattleEngine.isPlayLive()) {
+                        Actor focusUnit=BattleEngine.throwReceiver();
                         int keepY=0;
                         int keepX=0;
                         int keepInView=0;
@@ -432,7 +432,7 @@ public final class GameHud {
                 case 2: {
                     if(BattleEngine.phaseCode == 4) {
                         int followBall=1;
-                        if(BattleEngine.planningActive) {
+                        if(BattleEngine.defenderSelectActive) {
                             followBall=0;
                         }
                         if(GameState.possession == 1 && CameraDirector.mode == 2 && CameraDirector.targetIndex != -1) {
@@ -440,7 +440,7 @@ public final class GameHud {
                             GameHud.focusPos.x=BattleEngine.units[CameraDirector.targetIndex].pos.x;
                             GameHud.focusPos.y=BattleEngine.units[CameraDirector.targetIndex].pos.angle;
                         }
-                        if(BattleEngine.planningActive) {
+                        if(BattleEngine.defenderSelectActive) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=targetPos.x;
                             GameHud.focusPos.y=targetPos.angle;
@@ -454,7 +454,7 @@ public final class GameHud {
                                 GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.viewHeight / 3;
                             }
                         }
-                        if(CameraDirector.mode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.planningActive) {
+                        if(CameraDirector.mode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.defenderSelectActive) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=targetPos.x;
                             GameHud.focusPos.y=targetPos.angle + GameStateMachine.viewHeight / 6;
@@ -464,7 +464,7 @@ public final class GameHud {
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);
                         done=1;
                     }
-                    else if(BattleEngine.turnCounter == 0) {
+                    else if(BattleEngine.phaseTicks == 0) {
                         done=1;
                     }
                     else {
@@ -486,7 +486,7 @@ public final class GameHud {
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);
                         done=1;
                     }
-                    else if(BattleEngine.turnCounter == 0) {
+                    else if(BattleEngine.phaseTicks == 0) {
                         done=1;
                     }
                     else {
@@ -574,7 +574,7 @@ public final class GameHud {
 
     static final void drawPassTimer(final GraphicsWrapper graphics) {
         final int limitTicks=4000 - (7 - BattleEngine.firstUnit().type.tierIndex) * 500;
-        int fraction=(BattleEngine.timeoutTicks << 8) / limitTicks;
+        int fraction=(BattleEngine.decisionTicks << 8) / limitTicks;
         if(fraction < 0) {
             fraction=0;
         }
@@ -595,10 +595,10 @@ public final class GameHud {
         graphics.fillRect(31, GameStateMachine.layoutBottom - footerHeight, barWidth, 7);
         final ByteBuffer cancelText=Resources.loadTextShared(13);
         if(Layout.slotIds[1] != 119) {
-            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, cancelText, Layout.slotRects[1], 3);
+            Game.drawLabelAlt(graphics, BattleEngine.hudFont, 16777215, cancelText, Layout.slotRects[1], 3);
             return;
         }
-        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, cancelText, Layout.slotRects[0], 3);
+        Game.drawLabelAlt(graphics, BattleEngine.hudFont, 16777215, cancelText, Layout.slotRects[0], 3);
     }
 
     static final void drawInfoPanel(final GraphicsWrapper graphics) {
@@ -680,15 +680,15 @@ public final class GameHud {
     static final boolean handleKey(final int keys) {
         if(Game.keyPending && Game.selectedKey == 119) {
             cancelSelection();
-            if(BattleEngine.timeoutActive) {
-                BattleEngine.stopRound();
+            if(BattleEngine.passAiming) {
+                BattleEngine.stopPassAiming();
             }
             GameState.setFlag(1, true);
             GameStateMachine.setState(6);
         }
         if(GameHud.menuMode == 3) {
             if((keys & 0x1010) != 0x0 && GameState.possession == 1 && canSelect()) {
-                BattleEngine.beginPlanning(true);
+                BattleEngine.setDefenderSelect(true);
             }
             return true;
         }
@@ -718,12 +718,12 @@ public final class GameHud {
         if(Game.keyPending && Game.selectedKey == 13) {
             cancelSelection();
         }
-        if((keys & 0x1010) != 0x0 && BattleEngine.turnCounter - GameHud.menuOpenedTick > 10) {
+        if((keys & 0x1010) != 0x0 && BattleEngine.phaseTicks - GameHud.menuOpenedTick > 10) {
             if(GameState.possession != 0) {
                 BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
             }
-            BattleEngine.countdownActive=false;
-            BattleEngine.countdownRunning=false;
+            BattleEngine.slowMotion=false;
+            BattleEngine.slowMotionLocked=false;
             switch(GameHud.menuSlots[1 + GameHud.menuIndex]) {
                 case 0: {
                     BattleEngine.activeUnit().fireAlt();
@@ -823,7 +823,7 @@ public final class GameHud {
         GameHud.menuMode=3;
         GameHud.menuCount=0;
         GameHud.menuIndex=0;
-        GameHud.menuClosedTick=BattleEngine.turnCounter;
+        GameHud.menuClosedTick=BattleEngine.phaseTicks;
         Game.clearKeySlot(13);
     }
 
@@ -832,19 +832,19 @@ public final class GameHud {
             return;
         }
         GameHud.menuMode=0;
-        GameHud.menuOpenedTick=BattleEngine.turnCounter;
-        BattleEngine.countdownActive=true;
-        BattleEngine.countdownRunning=true;
-        BattleEngine.timeoutTicks=100;
-        BattleEngine.beginCountdown(25);
+        GameHud.menuOpenedTick=BattleEngine.phaseTicks;
+        BattleEngine.slowMotion=true;
+        BattleEngine.slowMotionLocked=true;
+        BattleEngine.decisionTicks=100;
+        BattleEngine.startSlowMotion(25);
         BattleEngine.setInputMode(0);
         Game.setKeySlot(13, 4);
     }
 
     private static void cancelSelection() {
         GameHud.menuMode=2;
-        BattleEngine.countdownActive=false;
-        BattleEngine.countdownRunning=false;
+        BattleEngine.slowMotion=false;
+        BattleEngine.slowMotionLocked=false;
         Game.clearKeySlot(13);
     }
 
@@ -855,9 +855,9 @@ public final class GameHud {
         if(GameHud.menuMode == 3) {
             final int lastItem=GameHud.lastMenuItem;
             boolean showLastMove;
-            if(lastItem != -1 && BattleEngine.phaseCode == 4 && BattleEngine.hasSelection() && BattleEngine.units[BattleEngine.selectedIndex].actionCooldown > 0) {
+            if(lastItem != -1 && BattleEngine.phaseCode == 4 && BattleEngine.hasBallCarrier() && BattleEngine.units[BattleEngine.ballCarrierIndex].actionCooldown > 0) {
                 boolean moveActive = false;
-                final Actor selected=BattleEngine.units[BattleEngine.selectedIndex];
+                final Actor selected=BattleEngine.units[BattleEngine.ballCarrierIndex];
                 switch(lastItem) {
                     case 0: {
                         moveActive = ((selected.anim.flags & 0x10) != 0x0);
@@ -895,8 +895,8 @@ public final class GameHud {
             else {
                 showLastMove=false;
             }
-            if(showLastMove && GameState.possession == 0 && BattleEngine.hasSelection() && BattleEngine.selectedUnit().actionCooldown > 0) {
-                Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.selectedUnit().targetSlot]);
+            if(showLastMove && GameState.possession == 0 && BattleEngine.hasBallCarrier() && BattleEngine.ballCarrier().actionCooldown > 0) {
+                Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.ballCarrier().targetSlot]);
                 hasLabel=true;
             }
         }
@@ -918,7 +918,7 @@ public final class GameHud {
             }
             int flashPhase = 0;
             if(GameHud.cursorFlash) {
-                flashPhase=BattleEngine.turnCounter >> 1 & 1;
+                flashPhase=BattleEngine.phaseTicks >> 1 & 1;
             }
             if(flashPhase == 0) {
                 graphics.setColor(65280);
@@ -973,7 +973,7 @@ public final class GameHud {
             graphics.drawImage(GameHud.arrowIcons[0], 5, arrowY + 3 + 5, 0);
             graphics.drawImage(GameHud.arrowIcons[1], 100 * Cache.canvas.getWidth() / 100 - 6 - 5, arrowY + 3 + 5, 0);
         }
-        if(BattleEngine.hasActiveUnit() && GameHud.menuMode != 3 && (BattleEngine.turnCounter & 0x4) == 0x0) {
+        if(BattleEngine.hasActiveUnit() && GameHud.menuMode != 3 && (BattleEngine.phaseTicks & 0x4) == 0x0) {
             toScreenPos(BattleEngine.activeUnit().pos, GameHud.iconPos);
             graphics.setColor(16776960);
             int lineLeft=GameHud.iconPos.x - 2 - 3;
@@ -992,23 +992,23 @@ public final class GameHud {
         GameHud.menuBuffer.setLength(0);
         GameHud.menuBuffer.append(text);
         graphics.setColor(0);
-        final int stripHeight=BattleEngine.currentScreen.measure() + 1 * Cache.canvas.getHeight() / 100;
+        final int stripHeight=BattleEngine.hudFont.measure() + 1 * Cache.canvas.getHeight() / 100;
         GameHud.labelRect.setBounds(0, 100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - stripHeight, 100 * Cache.canvas.getWidth() / 100, stripHeight);
         Game.drawFrame(graphics, GameHud.labelRect, 0, true);
-        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.labelRect, 3);
+        Game.drawLabelAlt(graphics, BattleEngine.hudFont, 16777215, GameHud.menuBuffer, GameHud.labelRect, 3);
         Resources.loadTextInto(13, text);
-        Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, GameHud.menuBuffer, GameHud.labelRect, 1);
+        Game.drawLabelAlt(graphics, BattleEngine.hudFont, 16777215, GameHud.menuBuffer, GameHud.labelRect, 1);
         if(GameHud.menuMode != 3) {
             if(Layout.slotIds[1] != 119) {
-                Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, text, Layout.slotRects[1], 10);
+                Game.drawLabelAlt(graphics, BattleEngine.hudFont, 16777215, text, Layout.slotRects[1], 10);
                 return;
             }
-            Game.drawLabelAlt(graphics, BattleEngine.currentScreen, 16777215, text, Layout.slotRects[0], 6);
+            Game.drawLabelAlt(graphics, BattleEngine.hudFont, 16777215, text, Layout.slotRects[0], 6);
         }
     }
 
     private static boolean canSelect() {
-        if(BattleEngine.turnCounter == GameHud.menuClosedTick || BattleEngine.turnCounter - GameHud.menuClosedTick >= 10) {
+        if(BattleEngine.phaseTicks == GameHud.menuClosedTick || BattleEngine.phaseTicks - GameHud.menuClosedTick >= 10) {
             GameHud.cursorFlash=false;
             if(BattleEngine.phaseCode != 4) {
                 return false;
@@ -1028,9 +1028,9 @@ public final class GameHud {
                 return false;
             }
             if(GameState.possession == 0) {
-                if(BattleEngine.hasSelection()) {
+                if(BattleEngine.hasBallCarrier()) {
                     final Actor carrier;
-                    if((carrier=BattleEngine.selectedUnit()).state == 4) {
+                    if((carrier=BattleEngine.ballCarrier()).state == 4) {
                         return false;
                     }
                     if(carrier.actionCooldown <= 0) {
@@ -1046,14 +1046,14 @@ public final class GameHud {
             for(int i=0; i < 11; ++i) {
                 if(BattleEngine.unitScore(BattleEngine.units[i]) < 14745600) {
                     if(CameraDirector.mode == 2) {
-                        final Actor catcher=BattleEngine.cameraUnit();
+                        final Actor catcher=BattleEngine.throwReceiver();
                         catcher.findNearestEnemy(GameHud.scratchDims, true, false);
                         if(GameHud.scratchDims[0] < 331776 && catcher.distSqToPlayer() < 331776) {
                             GameHud.cursorFlash=true;
                         }
                     }
-                    else if(BattleEngine.hasSelection) {
-                        BattleEngine.selectedUnit().findNearestEnemy(GameHud.scratchDims, true, false);
+                    else if(BattleEngine.hasBallCarrier) {
+                        BattleEngine.ballCarrier().findNearestEnemy(GameHud.scratchDims, true, false);
                         if(GameHud.scratchDims[0] < 331776) {
                             GameHud.cursorFlash=true;
                         }
@@ -1256,11 +1256,11 @@ public final class GameHud {
         }
         if(GameHud.widgetsEnabled) {
             for(int i=0; i < 4; ++i) {
-                if(BattleEngine.sideAssignB[i] == -1) {
+                if(BattleEngine.passTargets[i] == -1) {
                     GameHud.widgets[i].setActive(false);
                 }
                 else {
-                    final Actor receiver=BattleEngine.units[BattleEngine.sideAssignB[i]];
+                    final Actor receiver=BattleEngine.units[BattleEngine.passTargets[i]];
                     toScreenPos(receiver.pos, GameHud.iconPos);
                     int markerX=GameHud.iconPos.x;
                     int markerY=GameHud.iconPos.y;
@@ -1283,7 +1283,7 @@ public final class GameHud {
             }
         }
         if(GameHud.menuMode != 3) {
-            BattleEngine.timeoutTicks=10;
+            BattleEngine.decisionTicks=10;
             if(GameHud.menuMode == 0) {
                 GameHud.menuSlots[0]+=33;
                 if(GameHud.menuSlots[0] > 127) {
@@ -1363,7 +1363,7 @@ public final class GameHud {
         GameHud.delayTicks=ticks;
         final Rect rect=new Rect();
         rect.setBounds(GameHud.mapRect.x + 5, GameHud.mapRect.y + 20, GameHud.mapRect.width - 10, GameHud.mapRect.height - 40);
-        Game.openList(BattleEngine.currentScreen, rect, 1);
+        Game.openList(BattleEngine.hudFont, rect, 1);
     }
 
 }

@@ -80,7 +80,7 @@ final class GameState
                         flagBits = readInt();
                         setTeams(teamIndexA, teamIndexB);
                         BattleEngine.timerRunning = hasFlag(2048);
-                        BattleEngine.bonusRunning = hasFlag(4096);
+                        BattleEngine.runoffRunning = hasFlag(4096);
                     }
                     catch (Exception e)
                     {
@@ -198,7 +198,7 @@ final class GameState
         writeShort(scores[0]);
         writeShort(scores[1]);
 
-        if (!BattleEngine.hasPending)
+        if (!BattleEngine.matchUnderway)
         {
             BattleEngine.resetTimer();
         }
@@ -228,7 +228,7 @@ final class GameState
         writeByte(setting);
         writeByte(rank);
         int bits = flagBits & ~6144 | (BattleEngine.timerRunning ? 2048 : 0);
-        int packed = bits | (BattleEngine.bonusRunning ? 4096 : 0);
+        int packed = bits | (BattleEngine.runoffRunning ? 4096 : 0);
         writeInt(packed);
         Resources.saveEntry(16, saveBuffer, bufferPos);
     }
@@ -251,7 +251,7 @@ final class GameState
         possession = readByte();
         firstReceiver = readByte();
         timeouts = (short) readByte();
-        BattleEngine.setScale(firstDownLine);
-        BattleEngine.setRowOffset(ballSpotX);
+        BattleEngine.setFirstDownLine(firstDownLine);
+        BattleEngine.setBallSpotX(ballSpotX);
     }
 }

@@ -205,9 +205,9 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            BattleEngine.slotsA = GameStateMachine.resourceTables[2];
-                            BattleEngine.slotsB = GameStateMachine.resourceTables[3];
-                            BattleEngine.playerTimers = GameStateMachine.resourceTables[5];
+                            BattleEngine.runAnims = GameStateMachine.resourceTables[2];
+                            BattleEngine.standAnims = GameStateMachine.resourceTables[3];
+                            BattleEngine.blockEngageAnims = GameStateMachine.resourceTables[5];
                             BattleEngine.unitBlockA = GameStateMachine.resourceTables[6];
                             BattleEngine.unitCountA = GameStateMachine.resourceTables[7];
                             BattleEngine.unitCountB = GameStateMachine.resourceTables[8];
@@ -349,8 +349,8 @@ public final class GameStateMachine
                     }
                     Loader.loadTables();
                     GameState.load();
-                    BattleEngine.initRoutesA();
-                    BattleEngine.initRoutesB();
+                    BattleEngine.loadOffensePlaybook();
+                    BattleEngine.loadDefensePlaybook();
                     if (tryLoadStep())
                     {
                         try
@@ -443,14 +443,14 @@ public final class GameStateMachine
                         }
                         if (Game.keyPending && Game.selectedKey == 119)
                         {
-                            if (BattleEngine.timeoutActive)
+                            if (BattleEngine.passAiming)
                             {
-                                BattleEngine.stopRound();
+                                BattleEngine.stopPassAiming();
                             }
                             GameHud.resetState();
-                            if (BattleEngine.timeoutActive)
+                            if (BattleEngine.passAiming)
                             {
-                                BattleEngine.stopRound();
+                                BattleEngine.stopPassAiming();
                                 GameHud.resetState();
                             }
                             GameState.setFlag(1, true);
@@ -1312,9 +1312,9 @@ public final class GameStateMachine
     {
         GameStateMachine.paused = true;
         GameStateMachine.needsRedraw = false;
-        if (GameStateMachine.state == 5 && BattleEngine.timeoutActive)
+        if (GameStateMachine.state == 5 && BattleEngine.passAiming)
         {
-            BattleEngine.stopRound();
+            BattleEngine.stopPassAiming();
             GameHud.resetState();
         }
     }

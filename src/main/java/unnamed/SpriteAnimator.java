@@ -133,7 +133,7 @@ public final class SpriteAnimator {
                condition = this.direction < 4;
                break;
             case 1:
-               condition = this.owner.index == BattleEngine.selectedIndex;
+               condition = this.owner.index == BattleEngine.ballCarrierIndex;
                break;
             default:
                break;
@@ -226,7 +226,7 @@ public final class SpriteAnimator {
                break;
             case 1:
                ++this.pc;
-               condition = BattleEngine.isIdle();
+               condition = BattleEngine.isPlayLive();
                break;
             default:
                break;
@@ -304,8 +304,8 @@ public final class SpriteAnimator {
             this.frameCode = script[this.pc++];
             this.cell = script[this.pc++];
             this.timer = script[this.pc++];
-            if(BattleEngine.countdownActive) {
-               this.timer *= 100 / BattleEngine.countdownLimit;
+            if(BattleEngine.slowMotion) {
+               this.timer *= 100 / BattleEngine.slowMotionPercent;
             }
 
             if(this.owner.hasBall && !this.mirrored && this.owner.moveState == 2 && (this.velocity.x != 0 || this.velocity.angle != 0)) {

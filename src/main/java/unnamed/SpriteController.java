@@ -84,9 +84,9 @@ public final class SpriteController
         {
             target = -1;
 
-            if (active && GameState.possession == 1 && BattleEngine.hasSelection)
+            if (active && GameState.possession == 1 && BattleEngine.hasBallCarrier)
             {
-                target = BattleEngine.selectedIndex;
+                target = BattleEngine.ballCarrierIndex;
             }
         }
 
@@ -116,7 +116,7 @@ public final class SpriteController
             Actor unit = BattleEngine.units[targetIndex];
             timer = -1;
 
-            if (timer == 0 && unit.index == BattleEngine.selectedIndex)
+            if (timer == 0 && unit.index == BattleEngine.ballCarrierIndex)
             {
                 timer = 10;
             }

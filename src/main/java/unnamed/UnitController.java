@@ -99,7 +99,7 @@ public final class UnitController
 		pressAction = false;
 		inRange = GameStateMachine.distanceSquared(unit.pos.x,
 			unit.pos.angle, destX, destY) <= radiusSq;
-		if (mode != 1 && !BattleEngine.isIdle() &&
+		if (mode != 1 && !BattleEngine.isPlayLive() &&
 			(BattleEngine.randomRange(0, 20) == 0 || 
 			CameraDirector.mode == 256))
 			setMode(1);
@@ -163,7 +163,7 @@ public final class UnitController
 					else
 					{
 						int defenderIdx;
-						if ((defenderIdx = BattleEngine.sideAssignA[unit.sideHint]) != -1 &&
+						if ((defenderIdx = BattleEngine.coverageDefenders[unit.sideHint]) != -1 &&
 							defenderIdx < 22)
 						{
 							Actor defender = BattleEngine.units[defenderIdx];
@@ -212,7 +212,7 @@ public final class UnitController
 				case 0x1019: pc++; continue;
 				case 0x101A:
 				{
-					if (BattleEngine.selectedIndex != unit.index && !unit.anim.isFrozen())
+					if (BattleEngine.ballCarrierIndex != unit.index && !unit.anim.isFrozen())
 						break;
 					pc++;
 					scrArg0 = scr[pc++] + (11 * BattleEngine.sideIndex);
@@ -290,8 +290,8 @@ public final class UnitController
 				}
 				case 0x1020: pc++; unit.setFlag(scr[pc++]); continue;
 				case 0x1021: pc++; unit.clearFlag(scr[pc++]); continue;
-				case 0x1023: BattleEngine.addUnit(unit); ++pc; continue;
-				case 0x1024: if (BattleEngine.selectedIndex == unit.index) pc++; else stop = true; continue;
+				case 0x1023: BattleEngine.addPassTarget(unit); ++pc; continue;
+				case 0x1024: if (BattleEngine.ballCarrierIndex == unit.index) pc++; else stop = true; continue;
 				case 0x1025: destY = -0x3200; pc++; stop = true; continue;
 				case 0x1026: destY = -0x3200; destX = 0x2800; pc++; stop = true; continue;
 				case 0x1027: destX = 0x1900; pc++; stop = true; continue;
@@ -496,8 +496,8 @@ public final class UnitController
 							break;
 						}
 						int receiver;
-						if ((receiver = BattleEngine.sideAssignC[unit.sideHint]) == -1)
-							receiver = BattleEngine.sideAssignC[0];
+						if ((receiver = BattleEngine.coverageTargets[unit.sideHint]) == -1)
+							receiver = BattleEngine.coverageTargets[0];
 						if (receiver == -1)
 						{
 							setMode(2);
@@ -557,7 +557,7 @@ public final class UnitController
 							break;
 							case 5:
 							{
-								int escort = BattleEngine.routeLengths[unit.index % 11];
+								int escort = BattleEngine.blockTargets[unit.index % 11];
 								if (GameStateMachine.isUnitIndex(escort))
 								{
 									subMode = 0;
@@ -742,13 +742,13 @@ public final class UnitController
 					}
 					else
 					{
-						if (BattleEngine.hasSelection)
+						if (BattleEngine.hasBallCarrier)
 						{
-							Actor carrier = BattleEngine.selectedUnit();
+							Actor carrier = BattleEngine.ballCarrier();
 							int depthGap = (unit.pos.angle -
 								carrier.pos.angle) * 
 								BattleEngine.sideSign();
-							int carrierDistSq = unit.distSqToUnit(BattleEngine.selectedIndex);
+							int carrierDistSq = unit.distSqToUnit(BattleEngine.ballCarrierIndex);
 							if (subMode == 1)
 							{
 								tmpDest.x = scrArg2;
@@ -759,7 +759,7 @@ public final class UnitController
 							if (subMode != 1)
 								tmpDest.copyFrom(carrier.predictIntercept(unit), true);
 							int noShadow;
-							if (BattleEngine.turnCounter >= 20 &&
+							if (BattleEngine.phaseTicks >= 20 &&
 								subMode != 1)
 								noShadow = 0;
 							else
@@ -786,14 +786,14 @@ public final class UnitController
 									Actor actor = BattleEngine.units[i];
 									switch (actor.ai.state)
 									{
-										case 3: if (!state3Farther && BattleEngine.unitTimes[i] > carrierDistSq)
+										case 3: if (!state3Farther && BattleEngine.ballDistSq[i] > carrierDistSq)
 													state3Farther = true; state3Count++; break;
-										case 4: if (!state4Closer && BattleEngine.unitTimes[i] < carrierDistSq)
+										case 4: if (!state4Closer && BattleEngine.ballDistSq[i] < carrierDistSq)
 													state4Closer = true; state4Count++; break;
 									}
 								}
-								if ((BattleEngine.currentFormation.originY & 0x1) == 0 &&
-									(BattleEngine.currentFormation.originY & 0x2) == 0)
+								if ((BattleEngine.possessionPlay.originY & 0x1) == 0 &&
+									(BattleEngine.possessionPlay.originY & 0x2) == 0)
 								{
 									state = 3;
 									subMode = 0;
@@ -831,9 +831,9 @@ public final class UnitController
 								case 3:
 									if (subMode == 0)
 									{
-										int enemyInRange = (BattleEngine.isIdle() &&
-											(BattleEngine.selectedIndex == -1 ||
-											(BattleEngine.selectedUnit().anim.flags & 0xC00) == 0)) ||
+										int enemyInRange = (BattleEngine.isPlayLive() &&
+											(BattleEngine.ballCarrierIndex == -1 ||
+											(BattleEngine.ballCarrier().anim.flags & 0xC00) == 0)) ||
 											carrierDistSq >= 0x100000 ? 0 : 1;
 										if ((enemyInRange != 0 &&
 											carrierDistSq < 0x24000) ||
@@ -844,7 +844,7 @@ public final class UnitController
 										{
 											tmpDest.x = carrier.pos.x;
 											tmpDest.y = carrier.pos.angle;
-											if (!BattleEngine.isIdle())
+											if (!BattleEngine.isPlayLive())
 											{
 												tmpDest.x = CameraDirector.position.x + (BattleEngine.randomRange(-2, 2) << 6);
 												tmpDest.y = CameraDirector.position.angle + (BattleEngine.randomRange(-2, 2) << 6);
@@ -912,7 +912,7 @@ public final class UnitController
 							int absY;
 							if ((absY = unit.pos.angle) < 0)
 								absY = -absY;
-							if (BattleEngine.resultFlag && absY > 9600)
+							if (BattleEngine.touchbackPossible && absY > 9600)
 							{
 								destX = unit.pos.x;
 								destY = unit.pos.angle << 1;
@@ -988,10 +988,10 @@ public final class UnitController
 					}
 				break;
 				case 9:
-					if (unit.team != BattleEngine.sideIndex && unit.sideHint != -2 && BattleEngine.sideAssignC[unit.sideHint] != -1 &&
-						BattleEngine.units[BattleEngine.sideAssignC[unit.sideHint]].anim.lastDirection != -1)
+					if (unit.team != BattleEngine.sideIndex && unit.sideHint != -2 && BattleEngine.coverageTargets[unit.sideHint] != -1 &&
+						BattleEngine.units[BattleEngine.coverageTargets[unit.sideHint]].anim.lastDirection != -1)
 					{
-						destX = BattleEngine.units[BattleEngine.sideAssignC[unit.sideHint]].pos.x;
+						destX = BattleEngine.units[BattleEngine.coverageTargets[unit.sideHint]].pos.x;
 						destY = unit.pos.angle;
 						radiusSq = 0;
 						stopRadiusSq = 0;
@@ -1042,7 +1042,7 @@ public final class UnitController
 									if (targetUnit != -1 &&
 										(BattleEngine.unitLinks[targetUnit] == unit.index ||
 										BattleEngine.unitLinks[targetUnit] == -1 ||
-										BattleEngine.sideAssignA[BattleEngine.units[targetUnit].sideHint] == -1))
+										BattleEngine.coverageDefenders[BattleEngine.units[targetUnit].sideHint] == -1))
 									{
 										subMode = 2;
 										readyToContinue = false;
@@ -1054,13 +1054,13 @@ public final class UnitController
 									for (int i = 0; i != 4; i++)
 									{
 										int curIdx;
-										if ((curIdx = BattleEngine.sideAssignB[i]) != -1)
+										if ((curIdx = BattleEngine.passTargets[i]) != -1)
 										{
 											int curY = BattleEngine.units[curIdx].pos.angle;
 											short claimer = BattleEngine.unitLinks[curIdx];
 											if (curY < minY &&
 												(claimer != unit.index || claimer != -1 ||
-												BattleEngine.sideAssignA[BattleEngine.units[curIdx].sideHint] != -1))
+												BattleEngine.coverageDefenders[BattleEngine.units[curIdx].sideHint] != -1))
 												nearestPair.y = curIdx;
 											if (curY < minY)
 											{
@@ -1363,8 +1363,8 @@ public final class UnitController
 				case 14:
 				{
 					int anchorIdx;
-					if (!GameStateMachine.isUnitIndex(anchorIdx = (BattleEngine.hasSelection) ?
-						BattleEngine.selectedIndex : CameraDirector.targetIndex))
+					if (!GameStateMachine.isUnitIndex(anchorIdx = (BattleEngine.hasBallCarrier) ?
+						BattleEngine.ballCarrierIndex : CameraDirector.targetIndex))
 					{
 						setMode(2);
 						registered = false;
@@ -1431,7 +1431,7 @@ public final class UnitController
 			idleTicks > repeatDelay)
 		{
 			idleTicks = 0;
-			unit.pendingCommand = BattleEngine.weights[destDir];
+			unit.pendingCommand = BattleEngine.directionKeys[destDir];
 			unit.pendingFlag = true;
 		}
 		else if (unit.anim.lastDirection != -1)
@@ -1442,18 +1442,18 @@ public final class UnitController
 			{
 				scrArg1 = 1;
 				idleTicks = 0;
-				unit.pendingCommand = BattleEngine.weights[destDir];
+				unit.pendingCommand = BattleEngine.directionKeys[destDir];
 				unit.pendingFlag = true;
 			}
 			else if (destDistSq <= stopRadiusSq && (mode != 9 || unit.team != GameState.possession))
 			{
 				idleTicks = 0;
-				unit.pendingCommand = BattleEngine.weights[unit.anim.lastDirection];
+				unit.pendingCommand = BattleEngine.directionKeys[unit.anim.lastDirection];
 				unit.pendingFlag = false;
 			}
 			else if (unit.anim.lastDirection != destDir && idleTicks > repeatDelay)
 			{
-				unit.pendingCommand = BattleEngine.weights[destDir];
+				unit.pendingCommand = BattleEngine.directionKeys[destDir];
 				unit.pendingFlag = true;
 				idleTicks = 0;
 			}
@@ -1476,11 +1476,11 @@ public final class UnitController
 				{
 					case 0x1:
 						if (order < 5)
-							scr = BattleEngine.routesA[order];
+							scr = BattleEngine.sharedRoutes[order];
 						else if (GameState.possession == unit.team)
-							scr = BattleEngine.routesB[order];
+							scr = BattleEngine.offenseRoutes[order];
 						else
-							scr = BattleEngine.routesC[order];
+							scr = BattleEngine.defenseRoutes[order];
 						pc = 0;
 						destX = unit.pos.x;
 						destY = unit.pos.angle;
@@ -1531,13 +1531,13 @@ public final class UnitController
 							unit.clearFlag(0x80000);
 						break reschedule;
 					case 0x3:
-						scr = BattleEngine.routesA[2];
+						scr = BattleEngine.sharedRoutes[2];
 					break;
 					case 0x4:
 						if (order < 5)
-							scr = BattleEngine.routesA[order];
+							scr = BattleEngine.sharedRoutes[order];
 						else
-							scr = BattleEngine.routesB[order];
+							scr = BattleEngine.offenseRoutes[order];
 						pc = 0;
 						setMode(6);
 						return;
@@ -1545,12 +1545,12 @@ public final class UnitController
 					case 0x8:
 						break reschedule;
 					case 0x6:
-						scr = BattleEngine.routesA[1];
+						scr = BattleEngine.sharedRoutes[1];
 					break;
 					case 0x7:
-						if (BattleEngine.resultFlag)
+						if (BattleEngine.touchbackPossible)
 							return;
-						scr = BattleEngine.routesA[3];
+						scr = BattleEngine.sharedRoutes[3];
 					break;
 					case 0x9:
 						destX = CameraDirector.targetX;
@@ -1561,11 +1561,11 @@ public final class UnitController
 						return;
 					default:
 						if (order < 5)
-							scr = BattleEngine.routesA[order];
+							scr = BattleEngine.sharedRoutes[order];
 						else if (GameState.possession == unit.team)
-							scr = BattleEngine.routesB[order];
+							scr = BattleEngine.offenseRoutes[order];
 						else
-							scr = BattleEngine.routesC[order];
+							scr = BattleEngine.defenseRoutes[order];
 					break;
 				}
 				pc = 0;
@@ -1573,11 +1573,11 @@ public final class UnitController
 				return;
 			}
 			if (unit.team != GameState.possession)
-				scr = BattleEngine.routesA[1];
+				scr = BattleEngine.sharedRoutes[1];
 			else if (!unit.hasBall)
-				scr = BattleEngine.routesA[2];
+				scr = BattleEngine.sharedRoutes[2];
 			else
-				scr = BattleEngine.routesA[3];
+				scr = BattleEngine.sharedRoutes[3];
 			targetUnit = -1;
 			waitTicks = 0;
 			pc = 0;
@@ -1611,7 +1611,7 @@ public final class UnitController
 		for (int i = 0; i < 4; i++)
 		{
 			int candidate;
-			if ((candidate = BattleEngine.sideAssignC[i]) != -1)
+			if ((candidate = BattleEngine.coverageTargets[i]) != -1)
 			{
 				Point2 location = BattleEngine.units[candidate].pos;
 				int x = location.x;
@@ -1685,11 +1685,11 @@ public final class UnitController
 			stateArg = unit.partnerIndex;
 			return;
 		}
-		int escort = BattleEngine.routeLengths[unit.index % 11];
+		int escort = BattleEngine.blockTargets[unit.index % 11];
 		radiusSq = 0x1A75;
 		stopRadiusSq = 0x1039;
 		int focus;
-		if (!GameStateMachine.isUnitIndex(focus = BattleEngine.selectedIndex))
+		if (!GameStateMachine.isUnitIndex(focus = BattleEngine.ballCarrierIndex))
 		{
 			switch (CameraDirector.mode)
 			{
@@ -1797,7 +1797,7 @@ public final class UnitController
 	
 	private final boolean choosePassTarget(int rusherDistSq)
 	{
-		if (BattleEngine.pieceCount == 0)
+		if (BattleEngine.passTargetCount == 0)
 			return true;
 		if (modeTicks < scrArg0)
 			return true;
@@ -1807,9 +1807,9 @@ public final class UnitController
 		
 		for (int i = 0; i < 4; i++)
 		{
-			if (BattleEngine.sideAssignB[i] != -1)
+			if (BattleEngine.passTargets[i] != -1)
 			{
-				Actor receiver = BattleEngine.units[BattleEngine.sideAssignB[i]];
+				Actor receiver = BattleEngine.units[BattleEngine.passTargets[i]];
 				if (receiver.threatLevel() != 0)
 					continue;
 				int band = receiver.flags & 0x7C00000;
@@ -1852,13 +1852,13 @@ public final class UnitController
 				if (!hasTarget && rusherDistSq < 0x40000)
 				{
 					hasTarget = true;
-					passSlot = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
+					passSlot = BattleEngine.randomRange(0, BattleEngine.passTargetCount - 1);
 				}
 			}
 		if (!hasTarget && modeTicks > 0xDC)
 		{
 			hasTarget = true;
-			passSlot = BattleEngine.randomRange(0, BattleEngine.pieceCount - 1);
+			passSlot = BattleEngine.randomRange(0, BattleEngine.passTargetCount - 1);
 		}
 		return true;
 	}
@@ -1894,8 +1894,8 @@ public final class UnitController
 		int chosen = -2;
 		int counter = 0;
 		for (int i = 0; i < 4; i++)
-			if (BattleEngine.sideAssignB[i] != -1)
-				if (BattleEngine.units[BattleEngine.sideAssignB[i]].threatLevel() != 2)
+			if (BattleEngine.passTargets[i] != -1)
+				if (BattleEngine.units[BattleEngine.passTargets[i]].threatLevel() != 2)
 			{
 				int rand = BattleEngine.randomByte();
 				if (rand < (256 / ++counter))
@@ -1906,7 +1906,7 @@ public final class UnitController
 	
 	final int rankAgainst(Actor target)
 	{
-		if (mode == 4 && target.index == BattleEngine.sideAssignC[unit.sideHint])
+		if (mode == 4 && target.index == BattleEngine.coverageTargets[unit.sideHint])
 		{
 			Actor.searching = true;
 			return (unit.pos.angle > target.pos.angle) ? -1 : 1;
@@ -1996,7 +1996,7 @@ public final class UnitController
 			unit.state = 1;
 			if (dist < 0x24000)
 			{
-				BattleEngine.chooseUnit(target);
+				BattleEngine.makeBallCarrier(target);
 				runner.takeBall();
 				BattleEngine.setAllUnitMode(0x2);
 				return;
@@ -2011,7 +2011,7 @@ public final class UnitController
 			UnitController defender = BattleEngine.units[t].ai;
 			if (!defender.unit.hasBall && !defender.ignoresFakes)
 			{
-				int biteChance = BattleEngine.sideHeights[GameState.possession ^ 1] * 
+				int biteChance = BattleEngine.fakeBiteChance[GameState.possession ^ 1] * 
 					BattleEngine.units[BattleEngine.sideIndex * 11].ratingScale(0x6, false) * 
 					defender.unit.ratingScale(0x7, true) >> 16;
 				if (BattleEngine.randomByte() <= biteChance &&
@@ -2025,9 +2025,9 @@ public final class UnitController
 				}
 			}
 		}
-		BattleEngine.sideHeights[GameState.possession ^ 1] /= 2;
-		if (BattleEngine.sideHeights[GameState.possession ^ 1] > 0x80)
-			BattleEngine.sideHeights[GameState.possession ^ 1] = 0x80;
+		BattleEngine.fakeBiteChance[GameState.possession ^ 1] /= 2;
+		if (BattleEngine.fakeBiteChance[GameState.possession ^ 1] > 0x80)
+			BattleEngine.fakeBiteChance[GameState.possession ^ 1] = 0x80;
 	}
 	
 	private final int computeOffset(int targetIdx)
@@ -2062,7 +2062,7 @@ public final class UnitController
 	
 	private boolean updateTargets()
 	{
-		System.arraycopy(BattleEngine.sideAssignB, 0, savedTargets, 0, 4);
+		System.arraycopy(BattleEngine.passTargets, 0, savedTargets, 0, 4);
 		int left = scrArg0;
 		int right = scrArg1;
 		int top = scrArg2;
@@ -2072,14 +2072,14 @@ public final class UnitController
 		midPoint.y = (bottom + top) / 2;
 		
 		for (int i = 0; i != 4; i++)
-			if (BattleEngine.sideAssignB[i] != -1)
+			if (BattleEngine.passTargets[i] != -1)
 			{
-				Point2 pos = BattleEngine.units[BattleEngine.sideAssignB[i]].pos;
+				Point2 pos = BattleEngine.units[BattleEngine.passTargets[i]].pos;
 				if (pos.x > left && pos.x < right)
 				{
 					if (pos.angle > top)
 					{
-						bestTarget.x = BattleEngine.sideAssignB[i];
+						bestTarget.x = BattleEngine.passTargets[i];
 						return true;
 					}
 				}
@@ -2087,8 +2087,8 @@ public final class UnitController
 		
 		for (int i = 0; i != 4; i++)
 		{
-			if (BattleEngine.sideAssignB[i] != -1)
-				distances[i] = BattleEngine.units[BattleEngine.sideAssignB[i]].distSqToPoint(midPoint);
+			if (BattleEngine.passTargets[i] != -1)
+				distances[i] = BattleEngine.units[BattleEngine.passTargets[i]].distSqToPoint(midPoint);
 			else
 				distances[i] = -1;
 		}

@@ -19,11 +19,11 @@ public class ClockTest
         Harness.press(Harness.FIRE);
         Harness.waitFor("the match-up", () -> GameStateMachine.state == 15, 2000);
         Harness.press(Harness.LSK);
-        Harness.waitFor("the kick in the air", () -> BattleEngine.phaseCode == 4 && BattleEngine.turnCounter > 10, 15000);
+        Harness.waitFor("the kick in the air", () -> BattleEngine.phaseCode == 4 && BattleEngine.phaseTicks > 10, 15000);
         assertEquals("7:00, stopped until the kick is fielded", "07:00", Drive.board(3));
         Drive.toReturn();
         Harness.waitFor("the clock running on the return", () -> GameState.clock < 419000, 5000);
-        Harness.waitFor("the returner down", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
+        Harness.waitFor("the returner down", () -> BattleEngine.phaseCode == 5 && BattleEngine.phaseTicks > 0, 20000);
         assertFalse("the change of possession stops the clock", BattleEngine.timerRunning);
         assertEquals("on a whole second", 0, GameState.clock % 1000);
 
@@ -32,7 +32,7 @@ public class ClockTest
         int start = GameState.clock;
         Drive.snap();
         Harness.waitFor("the clock running in the play", () -> GameState.clock < start - 500, 3000);
-        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
+        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.phaseTicks > 0, 20000);
         boolean tackledInBounds = BattleEngine.playEndKind == 3 && GameState.possession == offense;
         int atResult = GameState.clock;
         Harness.sleep(600);

@@ -29,7 +29,7 @@ public class CpuOffenseTest
 
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
-        int called = Arrays.asList(BattleEngine.formationsA).indexOf(FootballGame.opposingPlay);
+        int called = Arrays.asList(BattleEngine.offensePlaybook).indexOf(FootballGame.opposingPlay);
         assertTrue("the CPU calls one of its offense plays", called >= 0 && called < 24);
         assertEquals("the user controls a defender", 0, BattleEngine.activeUnit().team);
         Harness.waitFor("the CPU's snap", () -> BattleEngine.phaseCode == 4, 5000);

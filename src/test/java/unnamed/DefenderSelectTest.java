@@ -32,11 +32,11 @@ public class DefenderSelectTest
         Harness.waitPhase(3, 3000);
         Harness.press(Harness.FIRE);
         Harness.waitFor("two covering defenders within 20 yards of the returner", () -> CameraDirector.mode == 0
-                && BattleEngine.selectedIndex >= 11 && near() >= 2, 10000);
+                && BattleEngine.ballCarrierIndex >= 11 && near() >= 2, 10000);
 
         Harness.press(Harness.FIRE);
-        assertTrue("defender select", BattleEngine.planningActive);
-        assertTrue("in slow motion", BattleEngine.countdownActive && BattleEngine.countdownLimit == 25);
+        assertTrue("defender select", BattleEngine.defenderSelectActive);
+        assertTrue("in slow motion", BattleEngine.slowMotion && BattleEngine.slowMotionPercent == 25);
         int[] candidates = BattleEngine.candidateIndex.clone();
         assertEquals("the nearest defender first", candidates[0], BattleEngine.activeIndex);
         assertTrue("moves offered", (Integer) Harness.get(null, GameHud.class, "menuCount") > 0);
@@ -47,7 +47,7 @@ public class DefenderSelectTest
         int move = slots[1 + (Integer) Harness.get(null, GameHud.class, "menuIndex")];
         Harness.waitFor("the move's label", () -> LABELS[move].equals(Drive.text((ByteBuffer) Harness.get(null, GameHud.class, "menuBuffer"))), 1000);
         int opened = (Integer) Harness.get(null, GameHud.class, "menuOpenedTick");
-        Harness.waitFor("the selector settled", () -> BattleEngine.turnCounter - opened > 12, 2000);
+        Harness.waitFor("the selector settled", () -> BattleEngine.phaseTicks - opened > 12, 2000);
 
         Harness.press(Harness.FIRE);
         Actor defender = BattleEngine.activeUnit();
@@ -55,7 +55,7 @@ public class DefenderSelectTest
         assertEquals("the move is performed", move, defender.targetSlot);
         assertTrue(defender.actionCooldown > 0);
         assertEquals("selector closed", 3, Harness.get(null, GameHud.class, "menuMode"));
-        assertTrue("slow motion while the switch settles", BattleEngine.delayActive && BattleEngine.countdownLimit == 25);
+        assertTrue("slow motion while the switch settles", BattleEngine.delayActive && BattleEngine.slowMotionPercent == 25);
 
         Harness.waitPhase(5, 20000);
         Harness.press(Harness.FIRE);
@@ -63,9 +63,9 @@ public class DefenderSelectTest
         Harness.press(Harness.FIRE); // the highlighted defense
         Harness.waitPhase(3, 3000);
         Harness.canvas.keyPressed(Harness.FIRE); // OK in the CPU's line-up, held: the selector opens at the snap
-        Harness.waitFor("defender select again on the next play", () -> BattleEngine.phaseCode == 4 && BattleEngine.planningActive, 8000);
+        Harness.waitFor("defender select again on the next play", () -> BattleEngine.phaseCode == 4 && BattleEngine.defenderSelectActive, 8000);
         Harness.canvas.keyReleased(Harness.FIRE);
-        Harness.waitFor("the selector settled", () -> BattleEngine.turnCounter > 12, 2000);
+        Harness.waitFor("the selector settled", () -> BattleEngine.phaseTicks > 12, 2000);
         int next = slots[1 + (Integer) Harness.get(null, GameHud.class, "menuIndex")];
         Harness.press(Harness.FIRE);
         assertEquals("the move is performed", next, BattleEngine.activeUnit().targetSlot);

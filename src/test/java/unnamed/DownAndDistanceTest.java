@@ -62,7 +62,7 @@ public class DownAndDistanceTest
     {
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
-        assertSame("row 1, first play", BattleEngine.formationsA[BattleEngine.gridA[0][0]], FootballGame.selectedPlay);
+        assertSame("row 1, first play", BattleEngine.offensePlaybook[BattleEngine.offensePlayGrid[0][0]], FootballGame.selectedPlay);
         Harness.press(Harness.FIRE);
         Harness.waitPhase(5, 30000);
     }

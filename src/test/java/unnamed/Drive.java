@@ -32,7 +32,7 @@ final class Drive
     {
         Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5, 20000);
         pressUntil("the play call", Harness.FIRE, () -> BattleEngine.phaseCode == 2);
-        Harness.waitFor("the play call", () -> BattleEngine.turnCounter > 2, 1000);
+        Harness.waitFor("the play call", () -> BattleEngine.phaseTicks > 2, 1000);
     }
 
     /** From the play call: takes the highlighted play and snaps; waits for the clock to run. */

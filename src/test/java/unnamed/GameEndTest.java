@@ -15,9 +15,9 @@ public class GameEndTest
         GameState.quarter = 3;
         GameState.clock = 300;
         GameState.scores[1] = 3;
-        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
+        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.phaseTicks > 0, 20000);
         Drive.pressUntil("the end of the game", Harness.FIRE, () -> BattleEngine.phaseCode == 6);
-        Harness.waitFor("its message", () -> BattleEngine.turnCounter > 0, 1000);
+        Harness.waitFor("its message", () -> BattleEngine.phaseTicks > 0, 1000);
         assertTrue(Drive.text(Game.textBuffer).startsWith(Drive.text(Resources.loadText(175))));
         String box = Drive.text(GameState.teamB.name) + " Win.| 3 - 0";
         Harness.press(Harness.FIRE);

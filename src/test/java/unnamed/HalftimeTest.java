@@ -15,7 +15,7 @@ public class HalftimeTest
         assertEquals(2, GameState.timeouts);
         GameState.quarter = 1;
         GameState.clock = 0;
-        Harness.waitFor("the end of the half", () -> BattleEngine.phaseCode == 6 && BattleEngine.turnCounter > 0, 2000);
+        Harness.waitFor("the end of the half", () -> BattleEngine.phaseCode == 6 && BattleEngine.phaseTicks > 0, 2000);
         assertTrue("the timeout message is gone", Drive.text(Game.textBuffer).startsWith(Drive.text(Resources.loadText(174))));
         Harness.press(Harness.FIRE);
         Harness.waitFor("the third quarter", () -> BattleEngine.phaseCode == 2 && GameState.quarter == 2, 3000);

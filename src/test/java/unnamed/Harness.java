@@ -139,7 +139,7 @@ final class Harness
     /** Waits until the match is a few frames into phase 1-6 (FootballGame: 2 play calling, 3 line-up, 4 live, 5 result). */
     static void waitPhase(int phase, long millis) throws Exception
     {
-        waitFor("match phase " + phase, () -> BattleEngine.phaseCode == phase && BattleEngine.turnCounter > 10, millis);
+        waitFor("match phase " + phase, () -> BattleEngine.phaseCode == phase && BattleEngine.phaseTicks > 10, millis);
     }
 
     /** The message box text (play result). */

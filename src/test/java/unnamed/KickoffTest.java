@@ -16,7 +16,7 @@ public class KickoffTest
         GameState.firstReceiver = 1; // the CPU receives first, so the user's team kicks off
         Harness.press(Harness.LSK);
         Harness.waitFor("the kickoff call", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2
-                && BattleEngine.turnCounter > 10, 15000);
+                && BattleEngine.phaseTicks > 10, 15000);
         assertSame("the kicking menu", Harness.get(null, CombatMenu.class, "kickingSelectLabels"),
                 Harness.get(null, CombatMenu.class, "rowLabels"));
         Harness.press(Harness.FIRE);
@@ -26,7 +26,7 @@ public class KickoffTest
 
         Harness.press(Harness.FIRE);
         Harness.waitFor("the kick", () -> CameraDirector.mode == 64, 5000);
-        Harness.waitFor("the catch", () -> BattleEngine.selectedIndex >= 11 && BattleEngine.units[BattleEngine.selectedIndex].hasBall, 8000);
+        Harness.waitFor("the catch", () -> BattleEngine.ballCarrierIndex >= 11 && BattleEngine.units[BattleEngine.ballCarrierIndex].hasBall, 8000);
         Harness.waitPhase(5, 30000);
         assertTrue("returner tackled or out of bounds", BattleEngine.playEndKind == 3 || BattleEngine.playEndKind == 1);
         int end = BattleEngine.playEndZ; // where the return ended, in the kicking team's frame

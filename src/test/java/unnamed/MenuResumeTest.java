@@ -20,7 +20,7 @@ public class MenuResumeTest
         Harness.waitFor("the main menu", () -> GameStateMachine.state == 6, 2000);
         assertEquals("Resume first", 25, ((int[]) Harness.gsm("menuItemIds"))[0]);
         Harness.press(Harness.FIRE);
-        Harness.waitFor("the play call again", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2 && BattleEngine.turnCounter > 2, 15000);
+        Harness.waitFor("the play call again", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2 && BattleEngine.phaseTicks > 2, 15000);
         assertTrue("the clock did not run while away", GameState.clock > clock - 500);
         assertEquals(spot, GameState.lineOfScrimmage);
         assertEquals(marker, GameState.firstDownLine);

@@ -14,9 +14,9 @@ public class OvertimeTest
         Drive.toReturn();
         GameState.quarter = 3;
         GameState.clock = 300;
-        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
+        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.phaseTicks > 0, 20000);
         Drive.pressUntil("the end of the quarter", Harness.FIRE, () -> BattleEngine.phaseCode == 6);
-        Harness.waitFor("its message", () -> BattleEngine.turnCounter > 0, 1000);
+        Harness.waitFor("its message", () -> BattleEngine.phaseTicks > 0, 1000);
         assertTrue("0 - 0: not the final whistle", Drive.text(Game.textBuffer).startsWith(Drive.text(Resources.loadText(174))));
         Harness.press(Harness.FIRE);
         Harness.waitFor("overtime", () -> GameState.quarter == 4, 3000);

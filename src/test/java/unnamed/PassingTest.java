@@ -16,9 +16,9 @@ public class PassingTest
         Harness.press(Harness.DOWN); // short passes: SLANTS
         int spot = GameState.lineOfScrimmage;
         Drive.snap();
-        Harness.waitFor("the QB holding the ball", () -> BattleEngine.selectedIndex == 0 && CameraDirector.mode == 0, 3000);
+        Harness.waitFor("the QB holding the ball", () -> BattleEngine.ballCarrierIndex == 0 && CameraDirector.mode == 0, 3000);
         Harness.press(Harness.FIRE);
-        assertTrue("pass timer running", BattleEngine.timeoutActive);
+        assertTrue("pass timer running", BattleEngine.passAiming);
         assertEquals("left soft key cancels (text 13)", 13, Layout.slotIds[0]);
         assertTrue("receiver icons on", GameHud.widgetsEnabled);
         Harness.sleep(150);
@@ -34,15 +34,15 @@ public class PassingTest
         assertTrue("the icons are drawn", icons > 20);
 
         Harness.press(Harness.LSK);
-        assertFalse("cancelled", BattleEngine.timeoutActive);
+        assertFalse("cancelled", BattleEngine.passAiming);
         assertEquals(-1, Layout.slotIds[0]);
         Harness.press(Harness.FIRE);
-        assertTrue("aiming again", BattleEngine.timeoutActive);
-        int receiver = BattleEngine.sideAssignB[0];
+        assertTrue("aiming again", BattleEngine.passAiming);
+        int receiver = BattleEngine.passTargets[0];
         Harness.press(Harness.UP);
         assertEquals("the ball is thrown", 2, CameraDirector.mode);
         assertEquals("to the UP receiver", receiver, BattleEngine.passReceiverIndex);
-        assertFalse(BattleEngine.timeoutActive || GameHud.widgetsEnabled);
+        assertFalse(BattleEngine.passAiming || GameHud.widgetsEnabled);
         int far = distanceToLead();
         Harness.sleep(200);
         assertTrue("flying to the lead point", CameraDirector.mode != 2 || distanceToLead() < far);

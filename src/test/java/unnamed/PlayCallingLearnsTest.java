@@ -36,7 +36,7 @@ public class PlayCallingLearnsTest
         Harness.press(Harness.RSK);
         Harness.waitFor("the main menu", () -> GameStateMachine.state == 6, 2000);
         Harness.press(Harness.FIRE); // Resume
-        Harness.waitFor("the resumed match", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2 && BattleEngine.turnCounter > 2, 15000);
+        Harness.waitFor("the resumed match", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 2 && BattleEngine.phaseTicks > 2, 15000);
         assertEquals("weights read back from record 18", learned, table("matchupWeights")[1][counter]);
         assertEquals(3, table("playUsageWeights")[0][1]);
     }

@@ -26,10 +26,10 @@ public class PlayCallingTest
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
-        assertSame("row 2, second play", BattleEngine.formationsA[BattleEngine.gridA[1][1]], FootballGame.selectedPlay);
+        assertSame("row 2, second play", BattleEngine.offensePlaybook[BattleEngine.offensePlayGrid[1][1]], FootballGame.selectedPlay);
         assertSame(FootballGame.selectedPlay, BattleEngine.formations[0]);
         assertSame(FootballGame.opposingPlay, BattleEngine.formations[1]);
-        int picked = Arrays.asList(BattleEngine.formationsB).indexOf(FootballGame.opposingPlay);
+        int picked = Arrays.asList(BattleEngine.defensePlaybook).indexOf(FootballGame.opposingPlay);
         assertTrue("the CPU answers with one of its defense plays", picked >= 0 && picked < 24);
     }
 }

@@ -17,7 +17,7 @@ public class PlayResultTest
         Harness.toMatchUp();
         Harness.press(Harness.LSK);
         Harness.waitFor("the kickoff line-up", () -> GameStateMachine.state == 5 && BattleEngine.phaseCode == 3
-                && BattleEngine.turnCounter > 2, 15000);
+                && BattleEngine.phaseTicks > 2, 15000);
         SDKMIDlet.instance.paused = true; // from here the result code runs on this thread only
         Harness.sleep(300);
     }
@@ -25,7 +25,7 @@ public class PlayResultTest
     /** A play of kind 1 kickoff / 2 try / 3 scrimmage, 'team' kicking or on offense (it attacks -z), from 'spot' on down 'down'. */
     private static void play(int kind, int team, int spot, int down)
     {
-        BattleEngine.resetAiState();
+        BattleEngine.resetPlayEvents();
         BattleEngine.snapPlayKind = GameState.playKind = kind;
         BattleEngine.sideIndex = team;
         GameState.possession = kind == 1 ? team ^ 1 : team;
@@ -33,7 +33,7 @@ public class PlayResultTest
         GameState.firstDownLine = kind == 1 ? 0 : Math.max(spot - 1920, -9600);
         GameState.down = down;
         GameState.scores[0] = GameState.scores[1] = 0;
-        BattleEngine.setSelection(-1);
+        BattleEngine.setBallCarrier(-1);
     }
 
     /** Ends the play with end code 'code' at z and runs the first frame of the play result; returns its message. */
@@ -42,7 +42,7 @@ public class PlayResultTest
         BattleEngine.setPlayEnd(code, 0, z);
         BattleEngine.phaseCode = 5;
         BattleEngine.nextPhaseCode = 0;
-        BattleEngine.turnCounter = 0;
+        BattleEngine.phaseTicks = 0;
         FootballGame.updateFrame(System.currentTimeMillis());
         return Harness.message();
     }
@@ -58,13 +58,13 @@ public class PlayResultTest
     public void touchdownSixThenTheTryFromTheTwo()
     {
         play(3, 0, -7680, 1);
-        BattleEngine.setSelection(2);
+        BattleEngine.setBallCarrier(2);
         assertEquals("Touchdown! What a run!| Press OK to continue", end(4, -9800));
         next(6, 0, 0, 2, -9216, 4);
 
         play(3, 1, -3840, 0);
         BattleEngine.passReceiverIndex = BattleEngine.catcherIndex = 18;
-        BattleEngine.setSelection(18);
+        BattleEngine.setBallCarrier(18);
         assertEquals("Touchdown! Great catch!| Press OK to continue", end(4, -9700));
         next(0, 6, 1, 2, -9216, 4);
     }
@@ -77,12 +77,12 @@ public class PlayResultTest
         next(1, 0, 1, 1, 3840, 0);
 
         play(2, 0, -9216, 4);
-        BattleEngine.setSelection(5);
+        BattleEngine.setBallCarrier(5);
         assertEquals("Two-point try is good!| Press OK to continue", end(4, -9700));
         next(2, 0, 1, 1, 3840, 0);
 
         play(2, 1, -9216, 4);
-        BattleEngine.setSelection(12);
+        BattleEngine.setBallCarrier(12);
         assertEquals("The try fails.| Press OK to continue", end(3, -9024));
         next(0, 0, 0, 1, 3840, 0);
 
@@ -108,7 +108,7 @@ public class PlayResultTest
     public void safetyTwoForTheDefenseAndAFreeKickFromTheTwenty()
     {
         play(3, 0, 9024, 1);
-        BattleEngine.setSelection(1);
+        BattleEngine.setBallCarrier(1);
         assertEquals("Safety! Two points.| Press OK to continue", end(5, 9800));
         next(0, 2, 1, 1, 5760, 0);
         assertEquals("the team scored on kicks", 0, BattleEngine.sideIndex);
@@ -131,7 +131,7 @@ public class PlayResultTest
         BattleEngine.fumbleRecovererIndex = 15; // the recoverer, at z 768
         BattleEngine.fumbleRecoverySpotZ = 768;
         BattleEngine.turnoverCount = 1;
-        BattleEngine.chooseUnit(15);
+        BattleEngine.makeBallCarrier(15);
         assertEquals("Fumble recovered at the 46.| Tackled at the 44.| Press OK to continue", end(3, 1152));
         next(0, 0, 1, 3, -1152, 0);
 
@@ -139,7 +139,7 @@ public class PlayResultTest
         BattleEngine.passReceiverIndex = 5;
         BattleEngine.catcherIndex = 14;
         BattleEngine.turnoverCount = 1;
-        BattleEngine.chooseUnit(14);
+        BattleEngine.makeBallCarrier(14);
         assertEquals("Intercepted!| Tackled at the 45.| Press OK to continue", end(3, -960));
         next(0, 0, 1, 3, 960, 0);
     }
@@ -150,7 +150,7 @@ public class PlayResultTest
         play(1, 0, 3840, 0);
         BattleEngine.kickerIndex = 0; // the kicker
         BattleEngine.kickFieldedSpotZ = 1920; // recovered on the 40
-        BattleEngine.chooseUnit(4);
+        BattleEngine.makeBallCarrier(4);
         assertEquals("Run for a 1 yard gain.| Tackled at the 41.| Press OK to continue", end(3, 1728));
         next(0, 0, 0, 3, 1728, 0);
     }

@@ -13,11 +13,11 @@ public class QuarterEndTest
         Drive.quickGame();
         Drive.toReturn();
         GameState.clock = 300;
-        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.turnCounter > 0, 20000);
+        Harness.waitFor("the play result", () -> BattleEngine.phaseCode == 5 && BattleEngine.phaseTicks > 0, 20000);
         int team = GameState.possession;
         int spot = GameState.lineOfScrimmage;
         Drive.pressUntil("the end of the quarter", Harness.FIRE, () -> BattleEngine.phaseCode == 6);
-        Harness.waitFor("its message", () -> BattleEngine.turnCounter > 0, 1000);
+        Harness.waitFor("its message", () -> BattleEngine.phaseTicks > 0, 1000);
         assertTrue(Drive.text(Game.textBuffer).startsWith(Drive.text(Resources.loadText(174))));
         Harness.press(Harness.FIRE);
         Harness.waitFor("the second quarter", () -> BattleEngine.phaseCode == 2 && GameState.quarter == 1, 3000);

@@ -22,9 +22,9 @@ public class RunningPlayTest
         int down = GameState.down;
         int marker = GameState.firstDownLine;
         Harness.press(Harness.FIRE); // snap
-        Harness.waitFor("the hand-off", () -> BattleEngine.phaseCode == 4 && BattleEngine.selectedIndex > 0
-                && BattleEngine.selectedIndex < 11, 5000);
-        Actor carrier = BattleEngine.units[BattleEngine.selectedIndex];
+        Harness.waitFor("the hand-off", () -> BattleEngine.phaseCode == 4 && BattleEngine.ballCarrierIndex > 0
+                && BattleEngine.ballCarrierIndex < 11, 5000);
+        Actor carrier = BattleEngine.units[BattleEngine.ballCarrierIndex];
         assertTrue("the carrier holds the ball", carrier.hasBall);
         Harness.waitFor("blockers and pursuers running their scripts", () -> {
             int scripted = 0;

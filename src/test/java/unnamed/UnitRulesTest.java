@@ -65,7 +65,7 @@ public class UnitRulesTest
         {
             BattleEngine.units[i].moving = true;
         }
-        BattleEngine.pieceCount = 0;
+        BattleEngine.passTargetCount = 0;
         BattleEngine.units[0].team = 0;
         thinking(BattleEngine.units[0], 7, 4, 0x1000).tick();
         for (int i = 11; i < 22; i++)
@@ -80,7 +80,7 @@ public class UnitRulesTest
         BattleEngine.sideIndex = 0;
         Actor defender = BattleEngine.units[12];
         defender.setSideHint(3);
-        BattleEngine.sideAssignC[3] = -1;
+        BattleEngine.coverageTargets[3] = -1;
         thinking(defender, 9, 0, 0x1000).tick();
     }
 
@@ -90,8 +90,8 @@ public class UnitRulesTest
         Actor unit = BattleEngine.units[1], nearest = BattleEngine.units[12];
         nearest.pos.x = unit.pos.x;
         nearest.pos.angle = unit.pos.angle + 200;
-        BattleEngine.pieceCount = 1;
-        java.util.Arrays.fill(BattleEngine.sideAssignB, -1);
+        BattleEngine.passTargetCount = 1;
+        java.util.Arrays.fill(BattleEngine.passTargets, -1);
         for (int i = 0; i < 100; i++)
         {
             thinking(unit, 7, 1, 0x1017, 0x1000).tick(); // 0x1017 targets slot 0
@@ -114,7 +114,7 @@ public class UnitRulesTest
     @Test(timeout = 10000)
     public void theCpuFallsBackToItsFirstPlayWhenNoPlayFitsTheCall()
     {
-        for (SpriteSheet play : BattleEngine.formationsA)
+        for (SpriteSheet play : BattleEngine.offensePlaybook)
         {
             if (play != null)
             {
@@ -125,6 +125,6 @@ public class UnitRulesTest
         GameState.playKind = 0;
         GameState.possession = 1;
         GameState.down = 0;
-        assertSame(BattleEngine.formationsA[0], CombatMenu.pickCpuPlay(0));
+        assertSame(BattleEngine.offensePlaybook[0], CombatMenu.pickCpuPlay(0));
     }
 }
