@@ -15,7 +15,7 @@ public final class Actor {
     private static int modeAlarm = 2;
     private static final Point sharedPos = new Point();
 
-    int targetSlot;
+    int chosenMove;
     private int interceptBoostTime;
     private int coverBoostTime;
     private boolean stripping;
@@ -33,39 +33,39 @@ public final class Actor {
 
     private int actionFlag;
     int  partnerIndex;  /* paired unit, -1 when none */
-    int  lastCommand;
+    int  opennessAtThrow;
     int  index;         /* global slot index: 0-10 first team, 11-21 second team */
-    int sideHint;
+    int receiverSlot;
     private int releaseDelay;           /* ticks until the key-release animation reset */
-    int  pauseTimer;
-    int  pauseCounter;                  /* tick countdown before clearing pauseTimer */
+    int  blockAim;
+    int  blockAimTicks;                  /* tick countdown before clearing blockAim */
 
     int targetDir;                      /* -1 or one of the 8 directions */
-    short moveTicks; /* ticks spent moving in a row */
+    short engagedTicks; /* ticks spent engaged in a row */
     int team;
     int actionCooldown;                 // post-action cooldown for special moves
 
     int  flags;
-    boolean idle;
+    boolean free;
 
-    boolean moving;
+    boolean engaged;
     boolean aiControlled;
     boolean hasBall;
     int pendingCommand;
-    boolean pendingFlag;
+    boolean pendingPress;
     Point2 pos = new Point2();           // position vector
     Point2 vel = new Point2();           // velocity vector
     SpriteAnimator anim;
     UnitController ai;
 
-    Cell stats;
+    Cell formationCell;
     Rule type;
 
-    int bestScore;
-    int bestScore2;
+    int catchCoverage;
+    int catchCoverageTotal;
     int frameCount;                     // per-tick counter, zeroed by BattleEngine before the AI tick
     private boolean crossedScrimmage;            // one-time reset flag
-    private boolean facingRight;
+    private boolean hasLeverage;
     private static int[] tmpBuf1 = new int[1];
     private static int[] tmpBuf2 = new int[1];
     private static final Point scratchPointA = new Point();
@@ -95,7 +95,7 @@ public final class Actor {
     static Actor[] sortedUnits;
     private static int[] sortDist;
     private static final Point tmpDelta;
-    static boolean searching;
+    static boolean foundManCover;
 
     static {
         candidateIds = new int[21];
@@ -116,20 +116,20 @@ public final class Actor {
     final boolean reset(short newIndex) {
         this.state = 0;
         this.moveState = 0;
-        this.moving = false;
-        this.idle = true;
+        this.engaged = false;
+        this.free = true;
         this.actionFlag = 0;
         this.partnerIndex = -1;
-        this.lastCommand = -1;
+        this.opennessAtThrow = -1;
         this.index = -1;
-        this.sideHint = -2;
+        this.receiverSlot = -2;
         this.releaseDelay = 0;
-        this.pauseTimer = 0;
-        this.pauseCounter = 0;
+        this.blockAim = 0;
+        this.blockAimTicks = 0;
         this.targetDir = -1;
-        this.moveTicks = 0;
+        this.engagedTicks = 0;
         this.pendingCommand = 0;
-        this.pendingFlag = false;
+        this.pendingPress = false;
         this.index = newIndex;
         this.team = (this.index < 11) ? 0 : 1;
         this.aiControlled = true;
@@ -170,15 +170,15 @@ public final class Actor {
                 }
             }
         } else if (this.pendingCommand != 0) {
-            if (this.pendingFlag) {
+            if (this.pendingPress) {
                 this.applyInput(this.pendingCommand);
             } else {
                 this.handleReleaseKey(this.pendingCommand);
             }
             this.pendingCommand = 0;
         }
-        if (this.pauseTimer != 0 && --this.pauseCounter == 0) {
-            this.pauseTimer = 0;
+        if (this.blockAim != 0 && --this.blockAimTicks == 0) {
+            this.blockAim = 0;
         }
         stateSwitch:
         {
@@ -208,7 +208,7 @@ public final class Actor {
                     } else if (this.cooldown == 1) {
                         if (BattleEngine.isPlayLive()) {
                             this.anim.play(9);
-                            this.setAction(0);
+                            this.setMoveState(0);
                         }
                         break stateSwitch;
                     } else {
@@ -236,12 +236,12 @@ public final class Actor {
                             if (this.pos.x <= 0 && CameraDirector.position.x < this.pos.x ||
                                     this.pos.x > 0 && CameraDirector.position.x > this.pos.x) {
                                 Actor partner = BattleEngine.units[this.partnerIndex];
-                                this.dodge();
+                                this.disengage();
                                 this.anim.direction = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
                                 this.anim.play(BattleEngine.runAnims[this.anim.direction]);
                                 partner.anim.play(BattleEngine.unitCountA[partner.anim.direction]);
-                                partner.setAction(3);
-                                this.setAction(0);
+                                partner.setMoveState(3);
+                                this.setMoveState(0);
                                 handled = true;
                                 break blockCheck;
                             }
@@ -253,7 +253,7 @@ public final class Actor {
                         blocked = true;
                     }
                     if (blocked) {
-                        this.dodge();
+                        this.disengage();
                     }
                     handled = blocked;
                 }
@@ -262,14 +262,14 @@ public final class Actor {
                 }
             }
             if ((this.actionFlag & 1) != 0) {
-                if (this.hasBall && this.state != 4 && this.vel.x == 0 && this.vel.angle == 0 && this.moveTicks >= 15) {
+                if (this.hasBall && this.state != 4 && this.vel.x == 0 && this.vel.angle == 0 && this.engagedTicks >= 15) {
                     this.cooldown = 0;
                 }
                 Actor partner = BattleEngine.units[this.partnerIndex];
                 if (this.cooldown == 0) {
                     if (this.moveState == 1) {
-                        if (this.ai.isWaitingAtRally()) {
-                            int threshold = 50 + this.moveTicks * 262 + (partner.aiControlled ? 0 : 150);
+                        if (this.ai.isPassBlocking()) {
+                            int threshold = 50 + this.engagedTicks * 262 + (partner.aiControlled ? 0 : 150);
                             int roll;
                             if ((roll = BattleEngine.randomRange(0, 65535)) < threshold) {
                                 swapWithLead(this, partner);
@@ -335,7 +335,7 @@ public final class Actor {
             dx >>= 2;
             dz >>= 2;
         }
-        if (this.hasBall && this.moving && !this.anim.mirrored && this.state == 4) {
+        if (this.hasBall && this.engaged && !this.anim.mirrored && this.state == 4) {
             int partnerDir = BattleEngine.units[this.partnerIndex].anim.direction;
             dx += dxTable[partnerDir];
             dz += dyTable[partnerDir];
@@ -344,7 +344,7 @@ public final class Actor {
             dx = (dx << 2) / 3;
             dz = (dz << 2) / 3;
         }
-        if (!this.aiControlled && GameState.possession != 0 && !this.moving) {
+        if (!this.aiControlled && GameState.possession != 0 && !this.engaged) {
             int scaledX;
             int scaledZ;
             if (BattleEngine.planDirty && this.pos.angle >= GameState.lineOfScrimmage) {
@@ -500,7 +500,7 @@ public final class Actor {
                     if (firstUnit.team != secondUnit.team) {
                         if (firstUnit.hasBall) {
                             resolveTackle(firstUnit, secondUnit, true);
-                        } else if (!blockedUnit.moving) {
+                        } else if (!blockedUnit.engaged) {
                             if (firstUnit.state == 1) {
                                 if ((firstUnit.aiControlled && !firstUnit.isFreeFor(secondUnit.index) ||
                                         secondUnit.facingDiff(firstUnit) >= 3)) {
@@ -512,15 +512,15 @@ public final class Actor {
                                                 BattleEngine.units[BattleEngine.ballCarrierIndex].pos.angle >= GameState.lineOfScrimmage + 192) &&
                                         !firstUnit.isShielded()) {
                                     // Pair the two units up and decide who ends up on which side.
-                                    firstUnit.setAction(1);
-                                    secondUnit.setAction(1);
+                                    firstUnit.setMoveState(1);
+                                    secondUnit.setMoveState(1);
                                     firstUnit.actionFlag = 1;
                                     firstUnit.partnerIndex = secondUnit.index;
                                     secondUnit.partnerIndex = firstUnit.index;
                                     int chanceA;
                                     int chanceB;
                                     int chanceC;
-                                    if (firstUnit.ai.isWaitingAtRally()) {
+                                    if (firstUnit.ai.isPassBlocking()) {
                                         if (!secondUnit.aiControlled) {
                                             chanceA = 50 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
                                             chanceB = 50 * secondUnit.ratingScale(2, false) * firstUnit.ratingScale(4, true) >> 16;
@@ -541,14 +541,14 @@ public final class Actor {
                                     }
                                     int roll;
                                     if ((roll = BattleEngine.randomRange(0, chanceA + chanceB + chanceC - 1)) < chanceA) {
-                                        firstUnit.facingRight = false;
-                                        secondUnit.facingRight = true;
+                                        firstUnit.hasLeverage = false;
+                                        secondUnit.hasLeverage = true;
                                     } else if (roll < chanceB + chanceA) {
-                                        firstUnit.facingRight = false;
-                                        secondUnit.facingRight = false;
+                                        firstUnit.hasLeverage = false;
+                                        secondUnit.hasLeverage = false;
                                     } else {
-                                        firstUnit.facingRight = true;
-                                        secondUnit.facingRight = false;
+                                        firstUnit.hasLeverage = true;
+                                        secondUnit.hasLeverage = false;
                                     }
                                     int facing = GameStateMachine.directionOf(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
                                     firstUnit.targetDir = -1;
@@ -559,9 +559,9 @@ public final class Actor {
                                         awayDir = facing;
                                         placement = 1;
                                     } else {
-                                        placement = firstUnit.facingRight ? 0 : 1;
+                                        placement = firstUnit.hasLeverage ? 0 : 1;
                                         if (BattleEngine.isOwnUnitReady()) {
-                                            switch (firstUnit.pauseTimer) {
+                                            switch (firstUnit.blockAim) {
                                                 case 1 -> awayDir = 7;
                                                 case 2 -> awayDir = 0;
                                                 case 3 -> awayDir = 2;
@@ -612,12 +612,12 @@ public final class Actor {
                                     secondUnit.anim.direction = secondDir;
                                     firstUnit.anim.play(BattleEngine.blockEngageAnims[firstDir]);
                                     secondUnit.anim.play(BattleEngine.blockEngageAnims[secondDir]);
-                                    if (!firstUnit.facingRight) {
-                                        if (secondUnit.aiControlled && (!secondUnit.facingRight || firstUnit.ai.isWaitingAtRally())) {
-                                            if (firstUnit.ai.isWaitingAtRally()) {
+                                    if (!firstUnit.hasLeverage) {
+                                        if (secondUnit.aiControlled && (!secondUnit.hasLeverage || firstUnit.ai.isPassBlocking())) {
+                                            if (firstUnit.ai.isPassBlocking()) {
                                                 firstUnit.targetDir = 4;
                                             } else {
-                                                switch (firstUnit.pauseTimer) {
+                                                switch (firstUnit.blockAim) {
                                                     case 1 -> firstUnit.targetDir = secondUnit.anim.direction + 1 & 7;
                                                     case 2 -> {
                                                         int oppDir;
@@ -648,27 +648,27 @@ public final class Actor {
                                     if ((roll = BattleEngine.randomRange(0, 1200)) < defendChance) {
                                         secondUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction + 8]);
                                         firstUnit.anim.play(BattleEngine.unitBlockA[firstUnit.anim.direction + 16]);
-                                        firstUnit.setAction(0);
-                                        secondUnit.setAction(3);
+                                        firstUnit.setMoveState(0);
+                                        secondUnit.setMoveState(3);
                                     } else if (roll < defendChance + attackChance) {
                                         firstUnit.anim.play(BattleEngine.unitCountA[firstUnit.anim.direction + 8]);
                                         if (BattleEngine.randomRange(0, 3) != 0) {
                                             secondUnit.anim.play(BattleEngine.unitBlockA[secondUnit.anim.direction + 16]);
                                         }
-                                        firstUnit.setAction(3);
-                                        secondUnit.setAction(0);
+                                        firstUnit.setMoveState(3);
+                                        secondUnit.setMoveState(0);
                                     } else {
                                         firstUnit.anim.play(BattleEngine.unitBlockA[firstUnit.anim.direction]);
                                         secondUnit.anim.play(BattleEngine.unitCountA[(secondUnit.anim.direction + 4 & 7) + 8]);
-                                        firstUnit.setAction(3);
-                                        secondUnit.setAction(3);
+                                        firstUnit.setMoveState(3);
+                                        secondUnit.setMoveState(3);
                                     }
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.isShielded()) {
                                 if (CameraDirector.mode == 2 && !firstUnit.anim.mirrored) {
                                     firstUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction]);
                                 }
-                            } else if (firstUnit.state == 2 && secondUnit.canSpot(true) &&
+                            } else if (firstUnit.state == 2 && secondUnit.isInCoverage(true) &&
                                     secondUnit.ai.pressCoverage) {
                                 secondUnit.ai.pressCoverage = false;
                                 int chance = 76;
@@ -719,18 +719,18 @@ public final class Actor {
                 }
             }
         }
-        if (this.moving) {
-            this.moveTicks++;
+        if (this.engaged) {
+            this.engagedTicks++;
         } else {
-            this.moveTicks = 0;
+            this.engagedTicks = 0;
         }
-        if (this.lastCommand != -1 && BattleEngine.hasBallCarrier) {
-            this.lastCommand = -1;
+        if (this.opennessAtThrow != -1 && BattleEngine.hasBallCarrier) {
+            this.opennessAtThrow = -1;
         }
         if (BattleEngine.phaseCode != 4) {
             return;
         }
-        if (this.hasBall && this.idle && this.anim.direction != 2 && this.anim.direction != 6 &&
+        if (this.hasBall && this.free && this.anim.direction != 2 && this.anim.direction != 6 &&
                 this.findNearestEnemy(tmpBuf1, true, false) != -1 && tmpBuf1[0] < 147456 && this.aiControlled) {
             if (this.team == BattleEngine.sideIndex) {
                 if ((this.anim.direction == 7 || this.anim.direction == 0 || this.anim.direction == 1) &&
@@ -742,7 +742,7 @@ public final class Actor {
                 this.anim.play(BattleEngine.unitBlockA[24 + this.anim.direction]);
             }
         }
-        if (this.hasBall && (!this.anim.isFrozen() && !this.moving ||
+        if (this.hasBall && (!this.anim.isFrozen() && !this.engaged ||
                 (this.team == BattleEngine.sideIndex ? this.pos.angle < BattleEngine.forwardProgressZ : this.pos.angle > BattleEngine.forwardProgressZ))) {
             BattleEngine.forwardProgressZ = this.pos.angle + this.anim.counter;
         }
@@ -892,7 +892,7 @@ public final class Actor {
                                     Game.pressedKey == 4096)) {
                                 this.openMovesMenu();
                             }
-                            if (this.moving) {
+                            if (this.engaged) {
                                 return;
                             }
                             int frame = 136;
@@ -978,10 +978,10 @@ public final class Actor {
                                     CameraDirector.startPass(this.index, targetUnit);
                                     GameHud.setWidgetsEnabled(false);
                                     this.state = 1;
-                                    if (this.moving) {
+                                    if (this.engaged) {
                                         this.anim.play(BattleEngine.unitCountA[this.anim.direction]);
-                                        BattleEngine.units[this.partnerIndex].setAction(0);
-                                        this.setAction(0);
+                                        BattleEngine.units[this.partnerIndex].setMoveState(0);
+                                        this.setMoveState(0);
                                     }
                                 }
                             }
@@ -1271,13 +1271,13 @@ public final class Actor {
                 }
             }
         } else if (CameraDirector.mode != 2 && BattleEngine.hasBallCarrier()) {
-            if (!this.moving) {
-                boolean b = this.stats.width >= 15 && this.stats.width <= 21;
+            if (!this.engaged) {
+                boolean b = this.formationCell.width >= 15 && this.formationCell.width <= 21;
                 if (!b) {
                     GameHud.addMenuAction(6);
                 }
             }
-            if (this.moving) {
+            if (this.engaged) {
                 if (this.type.specialIndex > 4) {
                     GameHud.addMenuAction(16);
                 }
@@ -1286,7 +1286,7 @@ public final class Actor {
                 }
             }
             if (BattleEngine.ballCarrier().state == 4) {
-                if (this.moving) {
+                if (this.engaged) {
                     GameHud.addMenuAction(14);
                     if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 331776) {
                         GameHud.addMenuAction(10);
@@ -1297,7 +1297,7 @@ public final class Actor {
                         GameHud.addMenuAction(9);
                     }
                 }
-            } else if (this.moving) {
+            } else if (this.engaged) {
                 if (this.distSqToUnit(BattleEngine.ballCarrierIndex) < 331776) {
                     GameHud.addMenuAction(10);
                 }
@@ -1308,7 +1308,7 @@ public final class Actor {
                 }
             }
             if (GameHud.menuCount == 0) {
-                if (this.moving) {
+                if (this.engaged) {
                     GameHud.addMenuAction(14);
                 } else {
                     GameHud.addMenuAction(6);
@@ -1358,23 +1358,23 @@ public final class Actor {
     }
 
     /**
-     * Sets the move state with its idle/moving flags and clears the partner.
+     * Sets the move state with its free/engaged flags and clears the partner.
      *
      * @param action move state
      */
-    final void setAction(int action) {
+    final void setMoveState(int action) {
         this.actionFlag = 0;
         this.cooldown = 0;
         this.moveState = action;
         if (action == 0) {
-            this.idle = true;
-            this.moving = false;
+            this.free = true;
+            this.engaged = false;
         } else if (action == 1 || action == 2) {
-            this.idle = false;
-            this.moving = true;
+            this.free = false;
+            this.engaged = true;
         } else {
-            this.idle = false;
-            this.moving = false;
+            this.free = false;
+            this.engaged = false;
         }
         this.partnerIndex = -1;
     }
@@ -1384,11 +1384,11 @@ public final class Actor {
      *
      * @param hint the new hint
      */
-    final void setSideHint(int hint) {
+    final void setReceiverSlot(int hint) {
         if (hint < 4) {
-            this.sideHint = hint;
+            this.receiverSlot = hint;
         } else {
-            this.sideHint = -2;
+            this.receiverSlot = -2;
         }
     }
 
@@ -1400,14 +1400,14 @@ public final class Actor {
     final void resetForTurn(int arg) {
         this.actionCooldown = 0;
         this.crossedScrimmage = false;
-        this.pauseTimer = 0;
+        this.blockAim = 0;
         this.partnerIndex = -1;
-        this.setAction(0);
+        this.setMoveState(0);
         this.releaseDelay = 0;
-        this.lastCommand = -1;
-        this.moveTicks = 0;
+        this.opennessAtThrow = -1;
+        this.engagedTicks = 0;
         this.pendingCommand = 0;
-        this.pendingFlag = false;
+        this.pendingPress = false;
         this.burstTime = -10000;
         this.interceptBoostTime = -10000;
         this.coverBoostTime = -10000;
@@ -1486,9 +1486,9 @@ public final class Actor {
             int end = (unit = (BattleEngine.sideIndex ^ 1) * 11) + 11;
             best = 0;
             for (; unit != end; unit++) {
-                Actor.searching = false;
-                int rank = BattleEngine.units[unit].ai.rankAgainst(this);
-                if (Actor.searching) {
+                Actor.foundManCover = false;
+                int rank = BattleEngine.units[unit].ai.coverageOn(this);
+                if (Actor.foundManCover) {
                     best = rank;
                     break;
                 }
@@ -1496,7 +1496,7 @@ public final class Actor {
                     best = rank;
                 }
             }
-            this.bestScore = best;
+            this.catchCoverage = best;
         }
     }
 
@@ -1630,7 +1630,7 @@ public final class Actor {
         for (; start < end; start++) {
             Actor enemy = BattleEngine.units[start];
             int candidateDist;
-            if ((!waitingOnly || enemy.idle || this.partnerIndex == start) &&
+            if ((!waitingOnly || enemy.free || this.partnerIndex == start) &&
                     (candidateDist = this.distSqToUnit(start)) < bestDist) {
                 bestDist = candidateDist;
                 bestIndex = start;
@@ -1640,7 +1640,7 @@ public final class Actor {
         return bestIndex;
     }
 
-    final void pickTarget(Point point) {
+    final void findNearestCovers(Point point) {
         this.findTwoNearest(point, 9);
     }
 
@@ -1762,8 +1762,8 @@ public final class Actor {
     }
 
     final int opennessScore() {
-        if (this.lastCommand != -1) {
-            return this.lastCommand;
+        if (this.opennessAtThrow != -1) {
+            return this.opennessAtThrow;
         }
         if (this.pos.angle > -9600) {
             if ((this.flags & 4) != 0) {
@@ -1865,7 +1865,7 @@ public final class Actor {
         return score;
     }
 
-    final boolean canSpot(boolean ignoreRange) {
+    final boolean isInCoverage(boolean ignoreRange) {
         if (!BattleEngine.planDirty) {
             return false;
         }
@@ -1899,7 +1899,7 @@ public final class Actor {
         if (carrier.anim.isFrozen()) {
             outcome = 0;
         }
-        if (carrier.moveTicks >= 15 && outcome == 1) {
+        if (carrier.engagedTicks >= 15 && outcome == 1) {
             outcome = (BattleEngine.randomRange(0, 3) != 0) ? 0 : 2;
         }
         boolean strikeFlag = false;
@@ -1921,16 +1921,16 @@ public final class Actor {
                 tackler.anim.flags &= 0xFFFFFF7F;
             } else if ((carrier.anim.flags & 0x70) != 0x0) {
                 tackler.anim.play(BattleEngine.unitBlockA[tackler.anim.direction]);
-                tackler.setAction(3);
+                tackler.setMoveState(3);
             } else if (carrier.facingDiff(tackler) > 1) {
                 tackler.anim.play(BattleEngine.unitCountA[tackler.anim.direction]);
             } else {
                 tackler.anim.play(BattleEngine.unitCountA[tackler.anim.direction + 8]);
-                tackler.setAction(3);
+                tackler.setMoveState(3);
             }
             if (!chained) {
-                carrier.setAction(0);
-                tackler.setAction(3);
+                carrier.setMoveState(0);
+                tackler.setMoveState(3);
             }
             return;
         }
@@ -1942,7 +1942,7 @@ public final class Actor {
                 return;
             }
             Actor chosen = null;
-            if (carrier.moving && GameStateMachine.isUnitIndex(carrier.partnerIndex)) {
+            if (carrier.engaged && GameStateMachine.isUnitIndex(carrier.partnerIndex)) {
                 chosen = BattleEngine.units[carrier.partnerIndex];
             } else {
                 chosen = BattleEngine.units[tackler.index];
@@ -1957,7 +1957,7 @@ public final class Actor {
                 int fumbles = 0;
                 int tierA = carrier.type.tierIndex;
                 int tierB = tackler.type.tierIndex;
-                if (carrier.anim.isFrozen() || carrier.moving) {
+                if (carrier.anim.isFrozen() || carrier.engaged) {
                     if (tierA > 0) {
                         --tierA;
                     } else if (tierB < 7) {
@@ -1997,10 +1997,10 @@ public final class Actor {
             if (decision != 0) {
                 carrier.fumble();
             }
-            if (carrier.moving && GameStateMachine.isUnitIndex(carrier.partnerIndex)) {
+            if (carrier.engaged && GameStateMachine.isUnitIndex(carrier.partnerIndex)) {
                 final Actor partner = BattleEngine.units[carrier.partnerIndex];
-                partner.setAction(0);
-                carrier.setAction(0);
+                partner.setMoveState(0);
+                carrier.setMoveState(0);
             }
             if (chained && BattleEngine.randomBool() && !tackler.isShielded()) {
                 int carrierDir = 0;
@@ -2012,7 +2012,7 @@ public final class Actor {
                 carrier.pos.angle = tackler.pos.angle - (Actor.dirDy[carrierDir] << 1);
                 carrier.anim.direction = carrierDir;
                 carrier.anim.lastDirection = -1;
-                carrier.setAction(3);
+                carrier.setMoveState(3);
                 carrier.anim.play(BattleEngine.unitCountA[carrierDir + 8]);
                 tackler.anim.direction = tacklerDir;
                 tackler.anim.lastDirection = -1;
@@ -2021,11 +2021,11 @@ public final class Actor {
                 return;
             }
             if (carrier.hasBall) {
-                carrier.setAction(2);
-                tackler.setAction(2);
+                carrier.setMoveState(2);
+                tackler.setMoveState(2);
             } else {
-                carrier.setAction(1);
-                tackler.setAction(1);
+                carrier.setMoveState(1);
+                tackler.setMoveState(1);
             }
             carrier.partnerIndex = tackler.index;
             tackler.partnerIndex = carrier.index;
@@ -2058,8 +2058,8 @@ public final class Actor {
             return;
         }
         if (swapFlag) {
-            carrier.setAction(2);
-            tackler.setAction(2);
+            carrier.setMoveState(2);
+            tackler.setMoveState(2);
             carrier.partnerIndex = tackler.index;
             tackler.partnerIndex = carrier.index;
             carrier.actionFlag = 1;
@@ -2078,13 +2078,13 @@ public final class Actor {
     /**
      * Breaks the pairing with the partner and turns this unit towards the camera position.
      */
-    final void dodge() {
+    final void disengage() {
         Actor partner;
         (partner = BattleEngine.units[this.partnerIndex]).anim.play(BattleEngine.standAnims[partner.anim.direction]);
-        partner.setAction(0);
+        partner.setMoveState(0);
         partner.anim.lastDirection = -1;
         this.anim.play(BattleEngine.standAnims[this.anim.direction]);
-        this.setAction(0);
+        this.setMoveState(0);
         this.anim.lastDirection = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
     }
 
@@ -2105,7 +2105,7 @@ public final class Actor {
         }
         for (int slot = 0; slot < 21; ++slot) {
             final Actor other = BattleEngine.units[Actor.candidateIds[slot]];
-            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.hasBall)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.pressCoverage || other.isShielded()) : ((other.state == 2) ? (mover.ai.pressCoverage || mover.isShielded()) : (!mover.canSpot(true) || !other.canSpot(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
+            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.hasBall)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.pressCoverage || other.isShielded()) : ((other.state == 2) ? (mover.ai.pressCoverage || mover.isShielded()) : (!mover.isInCoverage(true) || !other.isInCoverage(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
                 final int minX = other.pos.x - 255;
                 final int maxX = other.pos.x + 255;
                 final int minZ = other.pos.angle - 255;
@@ -2185,7 +2185,7 @@ public final class Actor {
         return false;
     }
 
-    final int findTwoNearestCount(Point point, Point origin, int maxDist) {
+    final int collectNearbyEnemies(Point point, Point origin, int maxDist) {
         int start;
 		int end = (start = (team ^ 1) * 11) + 11;
         int count = 0;
@@ -2193,7 +2193,7 @@ public final class Actor {
             int dist;
             Actor enemy;
             if ((dist = distSqToUnit(start)) < maxDist && 
-				!(enemy = BattleEngine.units[start]).moving && enemy.moveState != 3) {
+				!(enemy = BattleEngine.units[start]).engaged && enemy.moveState != 3) {
                 tmpDelta.x = (pos.x - origin.x) / dist;
                 tmpDelta.y = (pos.angle - origin.y) / dist;
                 if (point.dot(tmpDelta) <= 181) {
@@ -2220,7 +2220,7 @@ public final class Actor {
     }
 
     /**
-     * Stores the indices of the two nearest non-moving opposing units that can spot.
+     * Stores the indices of the two nearest non-engaged opposing units in coverage.
      *
      * @param point out param: x gets the nearest index, y the second, -1 when missing
      * @param unusedLimit unused
@@ -2235,7 +2235,7 @@ public final class Actor {
 			for (; start < end; start++) {
 				int dist = distSqToUnit(start);
 				Actor enemy;
-				if (!(enemy = BattleEngine.units[start]).moving && enemy.canSpot(true)) {
+				if (!(enemy = BattleEngine.units[start]).engaged && enemy.isInCoverage(true)) {
 					if (dist < d1) {
 						d2 = d1;
 						d1 = dist;
@@ -2259,10 +2259,10 @@ public final class Actor {
     }
 
     final int threatLevel() {
-        if (!this.idle && this.anim.isFrozen()){
+        if (!this.free && this.anim.isFrozen()){
             return 2;
         }
-        if (this.state == 2 || this.lastCommand != -1) {
+        if (this.state == 2 || this.opennessAtThrow != -1) {
             int score = 0;
             score = this.opennessScore();
             if (score >= 245) {
@@ -2348,14 +2348,14 @@ public final class Actor {
     private static void swapWithLead(Actor attacker, Actor defender) {
         attacker.anim.play(BattleEngine.unitCountA[attacker.anim.direction]);
         defender.anim.play(BattleEngine.runAnims[defender.anim.direction]);
-        attacker.setAction(3);
-        defender.setAction(0);
+        attacker.setMoveState(3);
+        defender.setMoveState(0);
     }
 
     private static void retreatPair(Actor attacker, Actor defender) {
         attacker.anim.play(BattleEngine.standAnims[attacker.anim.direction]);
         defender.anim.play(BattleEngine.unitCountA[defender.anim.direction]);
-        attacker.setAction(3);
-        defender.setAction(0);
+        attacker.setMoveState(3);
+        defender.setMoveState(0);
     }
 }

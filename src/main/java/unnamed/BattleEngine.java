@@ -78,7 +78,7 @@ public final class BattleEngine
 	static int[] candidateIndex = new int[11];
 	static int candidatePos;
 	private static int inputMode;
-	private static int[] tackleRunUpScale = {256, 282, 307, 332, 358};
+	private static int[] engagedTackleScale = {256, 282, 307, 332, 358};
 
 	private static int[] orderTable;
 	private static ByteBuffer nameBuffer = new ByteBuffer(20);
@@ -439,11 +439,11 @@ public final class BattleEngine
 		for (int n = 0; n < 11; n++)
 		{
 			Actor actor;
-			(actor = units[activeBase + n]).stats = first.frames[n];
-			actor.type = Loader.rulesTable[actor.team][actor.stats.width];
-			actor.flags = actor.stats.tag;
+			(actor = units[activeBase + n]).formationCell = first.frames[n];
+			actor.type = Loader.rulesTable[actor.team][actor.formationCell.width];
+			actor.flags = actor.formationCell.tag;
 			int flags = actor.flags;
-			if (actor.stats.width >= 8 && actor.stats.width <= 15)
+			if (actor.formationCell.width >= 8 && actor.formationCell.width <= 15)
 			{
 				sortBuffer[lineCount++] = actor;
 			}
@@ -490,7 +490,7 @@ public final class BattleEngine
 			{
 				BattleEngine.coverageTargets[slotB] = actor.index;
 			}
-			actor.setSideHint(slotB);
+			actor.setReceiverSlot(slotB);
 			actor.pos.x = ballX + 64 * first.frames[n].x;
 			actor.pos.y = 0;
 			actor.pos.angle = scrimmageZ + 64 * first.frames[n].y;
@@ -505,7 +505,7 @@ public final class BattleEngine
 					lineBalance--;
 				}
 			}
-			actor.resetForTurn(actor.stats.height);
+			actor.resetForTurn(actor.formationCell.height);
 			int cmd = 13;
 			if (firstSide != 0)
 			{
@@ -570,7 +570,7 @@ public final class BattleEngine
 				}
 			}
 			int mid;
-			for (mid = 0; mid != lineCount && sortBuffer[mid].stats.width != 10; mid++)
+			for (mid = 0; mid != lineCount && sortBuffer[mid].formationCell.width != 10; mid++)
 			{
 			}
 			BattleEngine.lineXs[10] = sortBuffer[mid].pos.x;
@@ -632,9 +632,9 @@ public final class BattleEngine
 		for (int n = 0; n < 11; n++)
 		{
 			Actor actor;
-			(actor = units[otherBase + n]).stats = second.frames[n];
-			actor.type = Loader.rulesTable[actor.team][actor.stats.width];
-			actor.flags = actor.stats.tag;
+			(actor = units[otherBase + n]).formationCell = second.frames[n];
+			actor.type = Loader.rulesTable[actor.team][actor.formationCell.width];
+			actor.flags = actor.formationCell.tag;
 			int flags = actor.flags;
 			int slot = -2;
 			if ((flags & 8) != 0 && passTargets[0] != -1)
@@ -697,7 +697,7 @@ public final class BattleEngine
 				actor.pos.angle = py;
 			}
 			actor.resetForTurn(second.frames[n].height);
-			actor.setSideHint(slot);
+			actor.setReceiverSlot(slot);
 			if ((flags & 1024) != 0)
 			{
 				actor.ai.pressCoverage = true;
@@ -952,7 +952,7 @@ public final class BattleEngine
 		for (int i = 0; i < 22; i++)
 		{
 			Actor actor;
-			(actor = units[i]).setAction(0);
+			(actor = units[i]).setMoveState(0);
 			actor.anim.play(8);
 		}
 	}
@@ -988,7 +988,7 @@ public final class BattleEngine
 			for (short s = 0; s < 11; s++)
 			{
 				int dist;
-				if (units[s].idle && s != activeIndex && ((dist = GameStateMachine.distanceSquared(targetX, targetY, units[s].pos.x, units[s].pos.angle)) <= bestScore || found == -1))
+				if (units[s].free && s != activeIndex && ((dist = GameStateMachine.distanceSquared(targetX, targetY, units[s].pos.x, units[s].pos.angle)) <= bestScore || found == -1))
 				{
 					bestScore = dist;
 					found = s;
@@ -1180,7 +1180,7 @@ public final class BattleEngine
 		{
 			return 0;
 		}
-		if (attacker.moving && attacker.partnerIndex != target.index)
+		if (attacker.engaged && attacker.partnerIndex != target.index)
 		{
 			return 0;
 		}
@@ -1225,15 +1225,15 @@ public final class BattleEngine
 		if (phaseCode == 4)
 		{
 			int bonus = 0;
-			if (target.moving)
+			if (target.engaged)
 			{
-				bonus = target.moveTicks * 77 >> 9;
+				bonus = target.engagedTicks * 77 >> 9;
 			}
 			if (bonus > 4)
 			{
 				bonus = 4;
 			}
-			chance = chance * tackleRunUpScale[bonus] >> 8;
+			chance = chance * engagedTackleScale[bonus] >> 8;
 		}
 		if (randomByte() < chance)
 		{
@@ -1535,7 +1535,7 @@ public final class BattleEngine
 			if (coverageTargets[i] == -1)
 			{
 				BattleEngine.coverageTargets[i] = actor.index;
-				actor.setSideHint(i);
+				actor.setReceiverSlot(i);
 				break;
 			}
 		}
@@ -1636,7 +1636,7 @@ public final class BattleEngine
 		GameState.playKind = nextPlayKind;
 		if (scrimmageGain >= possessionPlay.flags && passReceiverIndex != -1 && catcherIndex == passReceiverIndex && playEndKind != 6)
 		{
-			units[catcherIndex].bestScore2 += units[catcherIndex].bestScore;
+			units[catcherIndex].catchCoverageTotal += units[catcherIndex].catchCoverage;
 		}
 		if (!matchUnderway)
 		{

@@ -215,7 +215,7 @@ public final class CameraDirector {
                         int action = 0; // 0 none, 1 received, 2 loose ball, 3 intercepted, 4 deflected
 
                         int defender = -1;
-                        unit.pickTarget(Resources.tempPoint);
+                        unit.findNearestCovers(Resources.tempPoint);
                         int firstIdx = Resources.tempPoint.x;
                         int secondIdx = Resources.tempPoint.y;
 
@@ -392,7 +392,7 @@ public final class CameraDirector {
                             } else if ((unit.flags & 0x80000) != 0) {
                                 sideBias = 4160;
                             }
-                            x = sideBias + BattleEngine.randomRange(0, (12 - unit.stats.height) * 192 / 2) * (BattleEngine.randomBool() ? -1 : 1);
+                            x = sideBias + BattleEngine.randomRange(0, (12 - unit.formationCell.height) * 192 / 2) * (BattleEngine.randomBool() ? -1 : 1);
                             pace = 192;
                             targetIndex = (BattleEngine.sideIndex ^ 1) * 11;
                             if (BattleEngine.sideIndex == 1) {
@@ -490,7 +490,7 @@ public final class CameraDirector {
 
         BattleEngine.passReceiverIndex = receiverIdx;
         throwQuality = passer.throwAccuracy();
-        receiver.lastCommand = receiver.rangeRating();
+        receiver.opennessAtThrow = receiver.rangeRating();
 
         // Using the receiver's velocity, predict where the ball should land.
         int dist = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x, receiver.pos.angle));
@@ -696,7 +696,7 @@ public final class CameraDirector {
         position.angle = punter.pos.angle;
 
         // Calculate travel pace as well.
-        endx += BattleEngine.randomRange(0, ((12 - punter.stats.height) * 192) / 2) * (BattleEngine.randomBool() ? -1 : 1);
+        endx += BattleEngine.randomRange(0, ((12 - punter.formationCell.height) * 192) / 2) * (BattleEngine.randomBool() ? -1 : 1);
         int pace = BattleEngine.randomRange(128, 192);
         int d = Math.abs(endz - position.angle);
         int steps = d / pace;

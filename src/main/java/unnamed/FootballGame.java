@@ -514,7 +514,7 @@ public final class FootballGame
 					{
 						Actor actor;
 						if ( ( actor = BattleEngine.units[bestUnit] ).moveState != 0 && actor.moveState != 3 && actor.partnerIndex != BattleEngine.activeIndex )
-							actor.dodge();
+							actor.disengage();
 						BattleEngine.blockTargets[bestUnit % 11] = BattleEngine.activeIndex;
 						activeUnitBlocked = true;
 					}
@@ -555,7 +555,7 @@ public final class FootballGame
 					{
 						int opp = slot + defenseBase;
 						Actor actor = BattleEngine.units[opp];
-						if ( actor.moving || actor.moveState == 3 || targetDistSq[actor.index] > 3686400 || actor.canSpot(false) )
+						if ( actor.engaged || actor.moveState == 3 || targetDistSq[actor.index] > 3686400 || actor.isInCoverage(false) )
 							continue;
 						if ( activeUnitBlocked && !actor.aiControlled )
 							continue;

@@ -788,7 +788,7 @@ public final class GameHud {
                 default:
                     break;
             }
-            BattleEngine.activeUnit().targetSlot=GameHud.menuSlots[1 + GameHud.menuIndex];
+            BattleEngine.activeUnit().chosenMove=GameHud.menuSlots[1 + GameHud.menuIndex];
             clearSelection();
         }
         return false;
@@ -896,7 +896,7 @@ public final class GameHud {
                 showLastMove=false;
             }
             if(showLastMove && GameState.possession == 0 && BattleEngine.hasBallCarrier() && BattleEngine.ballCarrier().actionCooldown > 0) {
-                Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.ballCarrier().targetSlot]);
+                Resources.textBuffer.append(GameHud.menuLabels[BattleEngine.ballCarrier().chosenMove]);
                 hasLabel=true;
             }
         }

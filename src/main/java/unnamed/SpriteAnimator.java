@@ -209,12 +209,12 @@ public final class SpriteAnimator {
          }
          case 16399:
             ++this.pc;
-            if(this.owner.moving) {
-               BattleEngine.units[this.owner.partnerIndex].setAction(0);
-               this.owner.setAction(0);
+            if(this.owner.engaged) {
+               BattleEngine.units[this.owner.partnerIndex].setMoveState(0);
+               this.owner.setMoveState(0);
             }
 
-            this.owner.setAction(3);
+            this.owner.setMoveState(3);
             break;
          case 16400: {
             ++this.pc;
@@ -222,7 +222,7 @@ public final class SpriteAnimator {
             switch(script[this.pc]) {
             case 0:
                ++this.pc;
-               condition = this.owner.idle;
+               condition = this.owner.free;
                break;
             case 1:
                ++this.pc;
@@ -279,7 +279,7 @@ public final class SpriteAnimator {
             break;
          }
          case 16408:
-            if(!this.owner.moving) {
+            if(!this.owner.engaged) {
                int dir = script[++this.pc];
                short speed = script[++this.pc];
                if(dir == -1) {

@@ -163,7 +163,7 @@ public final class UnitController
 					else
 					{
 						int defenderIdx;
-						if ((defenderIdx = BattleEngine.coverageDefenders[unit.sideHint]) != -1 &&
+						if ((defenderIdx = BattleEngine.coverageDefenders[unit.receiverSlot]) != -1 &&
 							defenderIdx < 22)
 						{
 							Actor defender = BattleEngine.units[defenderIdx];
@@ -173,7 +173,7 @@ public final class UnitController
 							UnitController ai = defender.ai;
 							int fakeX = unit.pos.x + (arg2 << 6);
 							int fakeY = unit.pos.angle + (-arg1 << 6);
-							if (ai.unit.canSpot(true) &&
+							if (ai.unit.isInCoverage(true) &&
 								ai.mode == 4 &&
 								BattleEngine.randomByte() <= biteChance)
 							{
@@ -191,9 +191,9 @@ public final class UnitController
 				case 0x1004: if (inRange) destX = BattleEngine.randomRange(-0x1300, 0x1300); stop = true; continue;
 				case 0x1005: setMode(scr[++pc]); ++pc; continue;
 				case 0x1006: subMode = scr[++pc]; ++pc; continue;
-				case 0x1007: unit.pauseTimer = 1; unit.pauseCounter = scr[++pc]; ++pc; continue;
-				case 0x1008: unit.pauseTimer = 2; unit.pauseCounter = scr[++pc]; ++pc; continue;
-				case 0x1009: unit.pauseTimer = 3; unit.pauseCounter = scr[++pc]; ++pc; continue;
+				case 0x1007: unit.blockAim = 1; unit.blockAimTicks = scr[++pc]; ++pc; continue;
+				case 0x1008: unit.blockAim = 2; unit.blockAimTicks = scr[++pc]; ++pc; continue;
+				case 0x1009: unit.blockAim = 3; unit.blockAimTicks = scr[++pc]; ++pc; continue;
 				case 0x100A: scrArg0 = GameState.ballSpotX + (scr[++pc] << 6); scrArg1 = GameState.ballSpotX + (scr[++pc] << 6); if (BattleEngine.lineBalance != 1) { int left = scrArg0; scrArg0 = 2 * GameState.ballSpotX - scrArg1; scrArg1 = 2 * GameState.ballSpotX - left; } scrArg2 = GameState.lineOfScrimmage - (scr[++pc] << 6); scrArg3 = GameState.lineOfScrimmage - (scr[++pc] << 6); if (scrArg0 < -0x1400) scrArg0 = -0x1400; if (scrArg1 > 0x1400) scrArg1 = 0x1400; if (scrArg2 > 0x2D00) scrArg2 = 0x2D00; if (scrArg3 < -0x2D00) scrArg3 = -0x2D00; ++pc; continue;
 				case 0x100B: cushion = scr[++pc] << 6; ++pc; continue;
 				case 0x100C: state = 14; stateArg = scr[++pc]; ++pc; break;
@@ -489,14 +489,14 @@ public final class UnitController
 					if (modeTicks == 0)
 					{
 						scrArg0 = 0;
-						if (unit.sideHint == -2)
+						if (unit.receiverSlot == -2)
 						{
 							setMode(2);
 							registered = false;
 							break;
 						}
 						int receiver;
-						if ((receiver = BattleEngine.coverageTargets[unit.sideHint]) == -1)
+						if ((receiver = BattleEngine.coverageTargets[unit.receiverSlot]) == -1)
 							receiver = BattleEngine.coverageTargets[0];
 						if (receiver == -1)
 						{
@@ -680,7 +680,7 @@ public final class UnitController
 									tmpPos.x = unit.pos.x;
 									tmpPos.y = unit.pos.angle;
 									int nearby;
-									if ((nearby = unit.findTwoNearestCount(tmpVec,
+									if ((nearby = unit.collectNearbyEnemies(tmpVec,
 										tmpPos, 0x90000)) != 0)
 									{
 										Actor[] sortedUnits = Actor.sortedUnits;
@@ -988,10 +988,10 @@ public final class UnitController
 					}
 				break;
 				case 9:
-					if (unit.team != BattleEngine.sideIndex && unit.sideHint != -2 && BattleEngine.coverageTargets[unit.sideHint] != -1 &&
-						BattleEngine.units[BattleEngine.coverageTargets[unit.sideHint]].anim.lastDirection != -1)
+					if (unit.team != BattleEngine.sideIndex && unit.receiverSlot != -2 && BattleEngine.coverageTargets[unit.receiverSlot] != -1 &&
+						BattleEngine.units[BattleEngine.coverageTargets[unit.receiverSlot]].anim.lastDirection != -1)
 					{
-						destX = BattleEngine.units[BattleEngine.coverageTargets[unit.sideHint]].pos.x;
+						destX = BattleEngine.units[BattleEngine.coverageTargets[unit.receiverSlot]].pos.x;
 						destY = unit.pos.angle;
 						radiusSq = 0;
 						stopRadiusSq = 0;
@@ -1042,7 +1042,7 @@ public final class UnitController
 									if (targetUnit != -1 &&
 										(BattleEngine.unitLinks[targetUnit] == unit.index ||
 										BattleEngine.unitLinks[targetUnit] == -1 ||
-										BattleEngine.coverageDefenders[BattleEngine.units[targetUnit].sideHint] == -1))
+										BattleEngine.coverageDefenders[BattleEngine.units[targetUnit].receiverSlot] == -1))
 									{
 										subMode = 2;
 										readyToContinue = false;
@@ -1060,7 +1060,7 @@ public final class UnitController
 											short claimer = BattleEngine.unitLinks[curIdx];
 											if (curY < minY &&
 												(claimer != unit.index || claimer != -1 ||
-												BattleEngine.coverageDefenders[BattleEngine.units[curIdx].sideHint] != -1))
+												BattleEngine.coverageDefenders[BattleEngine.units[curIdx].receiverSlot] != -1))
 												nearestPair.y = curIdx;
 											if (curY < minY)
 											{
@@ -1420,19 +1420,19 @@ public final class UnitController
 		if (hasTarget)
 		{
 			unit.pendingCommand = passKeys[passSlot];
-			unit.pendingFlag = true;
+			unit.pendingPress = true;
 		}
 		else if (pressAction)
 		{
 			unit.pendingCommand = 4112;
-			unit.pendingFlag = true;
+			unit.pendingPress = true;
 		}
 		else if (unit.anim.lastDirection == -1 && destDistSq > radiusSq &&
 			idleTicks > repeatDelay)
 		{
 			idleTicks = 0;
 			unit.pendingCommand = BattleEngine.directionKeys[destDir];
-			unit.pendingFlag = true;
+			unit.pendingPress = true;
 		}
 		else if (unit.anim.lastDirection != -1)
 		{
@@ -1443,18 +1443,18 @@ public final class UnitController
 				scrArg1 = 1;
 				idleTicks = 0;
 				unit.pendingCommand = BattleEngine.directionKeys[destDir];
-				unit.pendingFlag = true;
+				unit.pendingPress = true;
 			}
 			else if (destDistSq <= stopRadiusSq && (mode != 9 || unit.team != GameState.possession))
 			{
 				idleTicks = 0;
 				unit.pendingCommand = BattleEngine.directionKeys[unit.anim.lastDirection];
-				unit.pendingFlag = false;
+				unit.pendingPress = false;
 			}
 			else if (unit.anim.lastDirection != destDir && idleTicks > repeatDelay)
 			{
 				unit.pendingCommand = BattleEngine.directionKeys[destDir];
-				unit.pendingFlag = true;
+				unit.pendingPress = true;
 				idleTicks = 0;
 			}
 		}
@@ -1674,7 +1674,7 @@ public final class UnitController
 				setMode(8);
 				subMode = 2;
 				if (unit.hasBall)
-					unit.dodge();
+					unit.disengage();
 				unit.clearFlag(2);
 				return;
 			}
@@ -1753,7 +1753,7 @@ public final class UnitController
 		searchPoint.x = unit.pos.x;
 		searchPoint.y = unit.pos.angle;
 		int found;
-		if ((found = unit.findTwoNearestCount(direction, searchPoint, distSq)) == 0)
+		if ((found = unit.collectNearbyEnemies(direction, searchPoint, distSq)) == 0)
 			return null;
 		Actor[] sortedList = Actor.sortedUnits;
 		int matchIdx = -1;
@@ -1873,7 +1873,7 @@ public final class UnitController
 		int lastIdx = i + 11 - 1;
 		int ownDepth = unit.pos.angle;
 		for (; i <= lastIdx; i++)
-			if (!BattleEngine.units[i].moving)
+			if (!BattleEngine.units[i].engaged)
 			{
 				if (!mustBeBehind ||
 					((BattleEngine.units[i].pos.angle * forward) < (ownDepth * forward)))
@@ -1904,14 +1904,14 @@ public final class UnitController
 		return chosen;
 	}
 	
-	final int rankAgainst(Actor target)
+	final int coverageOn(Actor target)
 	{
-		if (mode == 4 && target.index == BattleEngine.coverageTargets[unit.sideHint])
+		if (mode == 4 && target.index == BattleEngine.coverageTargets[unit.receiverSlot])
 		{
-			Actor.searching = true;
+			Actor.foundManCover = true;
 			return (unit.pos.angle > target.pos.angle) ? -1 : 1;
 		}
-		Actor.searching = false;
+		Actor.foundManCover = false;
 		if ((mode == 0xA || mode == 0xB) && target.index == targetUnit)
 			return (unit.pos.angle > target.pos.angle) ? -1 : 1;
 		else
@@ -1920,7 +1920,7 @@ public final class UnitController
 	
 	final void clampPosition(Point2 newPosition)
 	{
-		if (unit.sideHint != -2)
+		if (unit.receiverSlot != -2)
 		{
 			int dir;
 			if ((dir = unit.anim.lastDirection) == -1)
@@ -2124,7 +2124,7 @@ public final class UnitController
 		return false;
 	}
 	
-	final boolean isWaitingAtRally()
+	final boolean isPassBlocking()
 	{
 		if (mode == 3 && subMode == 6)
 			return true;

@@ -52,7 +52,7 @@ public class DefenderSelectTest
         Harness.press(Harness.FIRE);
         Actor defender = BattleEngine.activeUnit();
         assertEquals("the chosen defender plays on", candidates[1], defender.index);
-        assertEquals("the move is performed", move, defender.targetSlot);
+        assertEquals("the move is performed", move, defender.chosenMove);
         assertTrue(defender.actionCooldown > 0);
         assertEquals("selector closed", 3, Harness.get(null, GameHud.class, "menuMode"));
         assertTrue("slow motion while the switch settles", BattleEngine.delayActive && BattleEngine.slowMotionPercent == 25);
@@ -68,7 +68,7 @@ public class DefenderSelectTest
         Harness.waitFor("the selector settled", () -> BattleEngine.phaseTicks > 12, 2000);
         int next = slots[1 + (Integer) Harness.get(null, GameHud.class, "menuIndex")];
         Harness.press(Harness.FIRE);
-        assertEquals("the move is performed", next, BattleEngine.activeUnit().targetSlot);
+        assertEquals("the move is performed", next, BattleEngine.activeUnit().chosenMove);
         assertEquals("selector closed", 3, Harness.get(null, GameHud.class, "menuMode"));
         Harness.waitPhase(5, 20000);
     }

@@ -63,14 +63,14 @@ public class UnitRulesTest
     {
         for (int i = 11; i < 22; i++)
         {
-            BattleEngine.units[i].moving = true;
+            BattleEngine.units[i].engaged = true;
         }
         BattleEngine.passTargetCount = 0;
         BattleEngine.units[0].team = 0;
         thinking(BattleEngine.units[0], 7, 4, 0x1000).tick();
         for (int i = 11; i < 22; i++)
         {
-            BattleEngine.units[i].moving = false;
+            BattleEngine.units[i].engaged = false;
         }
     }
 
@@ -79,7 +79,7 @@ public class UnitRulesTest
     {
         BattleEngine.sideIndex = 0;
         Actor defender = BattleEngine.units[12];
-        defender.setSideHint(3);
+        defender.setReceiverSlot(3);
         BattleEngine.coverageTargets[3] = -1;
         thinking(defender, 9, 0, 0x1000).tick();
     }
