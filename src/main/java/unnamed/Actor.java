@@ -156,7 +156,7 @@ public final class Actor {
             this.actionCooldown--;
         }
         if (this.diving && this.vel.x == 0 && this.vel.y == 0 && this.vel.angle == 0) {
-            BattleEngine.setPlayEnd(3, CameraDirector.position.x, CameraDirector.position.angle);
+            BattleEngine.setPlayEnd(3, CameraDirector.ballPos.x, CameraDirector.ballPos.angle);
         }
         if (!this.aiControlled && BattleEngine.canMoveUnit(this.index)) {
             if (!this.anim.mirrored) {
@@ -165,7 +165,7 @@ public final class Actor {
                         this.applyInput(Game.directionKey);
                     }
                 } else if (this.anim.lastDirection != -1 &&
-                        (this.releaseDelay == 0 || !this.aiControlled && (CameraDirector.mode & 448) != 0)) {
+                        (this.releaseDelay == 0 || !this.aiControlled && (CameraDirector.flightMode & 448) != 0)) {
                     this.handleReleaseKey(BattleEngine.directionKeys[this.anim.lastDirection]);
                 }
             }
@@ -227,17 +227,17 @@ public final class Actor {
                 blockCheck:
                 {
                     if (!blocked) {
-                        int toTargetDir = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+                        int toTargetDir = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.angle - this.pos.angle, false);
                         int dirDiff;
                         if ((dirDiff = toTargetDir + 8 - this.anim.direction & 7) > 4) {
                             dirDiff = 8 - dirDiff;
                         }
                         if (dirDiff == 2) {
-                            if (this.pos.x <= 0 && CameraDirector.position.x < this.pos.x ||
-                                    this.pos.x > 0 && CameraDirector.position.x > this.pos.x) {
+                            if (this.pos.x <= 0 && CameraDirector.ballPos.x < this.pos.x ||
+                                    this.pos.x > 0 && CameraDirector.ballPos.x > this.pos.x) {
                                 Actor partner = BattleEngine.units[this.partnerIndex];
                                 this.disengage();
-                                this.anim.direction = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+                                this.anim.direction = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.angle - this.pos.angle, false);
                                 this.anim.play(BattleEngine.runAnims[this.anim.direction]);
                                 partner.anim.play(BattleEngine.unitCountA[partner.anim.direction]);
                                 partner.setMoveState(3);
@@ -340,7 +340,7 @@ public final class Actor {
             dx += dxTable[partnerDir];
             dz += dyTable[partnerDir];
         }
-        if (CameraDirector.mode == 64 && this.team != GameState.possession) {
+        if (CameraDirector.flightMode == 64 && this.team != GameState.possession) {
             dx = (dx << 2) / 3;
             dz = (dz << 2) / 3;
         }
@@ -496,7 +496,7 @@ public final class Actor {
                 Actor firstUnit = BattleEngine.units[firstIdx];
                 Actor secondUnit = BattleEngine.units[secondIdx];
                 if (BattleEngine.phaseCode != 3 && BattleEngine.phaseCode != 5 &&
-                        CameraDirector.mode != 256 && CameraDirector.mode != 16) {
+                        CameraDirector.flightMode != 256 && CameraDirector.flightMode != 16) {
                     if (firstUnit.team != secondUnit.team) {
                         if (firstUnit.hasBall) {
                             resolveTackle(firstUnit, secondUnit, true);
@@ -566,10 +566,10 @@ public final class Actor {
                                                 case 2 -> awayDir = 0;
                                                 case 3 -> awayDir = 2;
                                                 default -> awayDir = GameStateMachine
-                                                        .directionOf(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
+                                                        .directionOf(firstUnit.pos.x - CameraDirector.ballPos.x, firstUnit.pos.angle - CameraDirector.ballPos.angle, false);
                                             }
                                         } else {
-                                            awayDir = GameStateMachine.directionOf(firstUnit.pos.x - CameraDirector.position.x, firstUnit.pos.angle - CameraDirector.position.angle, false);
+                                            awayDir = GameStateMachine.directionOf(firstUnit.pos.x - CameraDirector.ballPos.x, firstUnit.pos.angle - CameraDirector.ballPos.angle, false);
                                         }
                                     }
                                     int turn;
@@ -665,7 +665,7 @@ public final class Actor {
                                     }
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.isShielded()) {
-                                if (CameraDirector.mode == 2 && !firstUnit.anim.mirrored) {
+                                if (CameraDirector.flightMode == 2 && !firstUnit.anim.mirrored) {
                                     firstUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction]);
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.isInCoverage(true) &&
@@ -754,7 +754,7 @@ public final class Actor {
             this.crossedScrimmage = true;
             BattleEngine.refreshUnitModes();
             BattleEngine.setAllUnitMode(2);
-            GameHud.setWidgetsEnabled(false);
+            GameHud.setReceiverMarkersShown(false);
         }
         if (this.state == 4 && BattleEngine.passerLeftPocket == 0 && !this.nearBallSpotX()) {
             BattleEngine.passerLeftPocket = 1;
@@ -920,7 +920,7 @@ public final class Actor {
                             if ((humanOnOffense = GameState.possession == 0 ? 1 : 0) != 0) {
                                 if (BattleEngine.passAiming && (Game.pressedKey & 4112) != 0) {
                                     BattleEngine.stopPassAiming();
-                                    GameHud.setWidgetsEnabled(false);
+                                    GameHud.setReceiverMarkersShown(false);
                                     this.state = 3;
                                     BattleEngine.setInputMode(0);
                                     return;
@@ -936,16 +936,16 @@ public final class Actor {
                                 } else if (BattleEngine.passAiming) {
                                     if ((input & 513) != 0) {
                                         targetUnit = BattleEngine.passTargets[0];
-                                        GameHud.setWidgetsEnabled(false);
+                                        GameHud.setReceiverMarkersShown(false);
                                     } else if ((input & 2052) != 0) {
                                         targetUnit = BattleEngine.passTargets[1];
-                                        GameHud.setWidgetsEnabled(false);
+                                        GameHud.setReceiverMarkersShown(false);
                                     } else if ((input & 8200) != 0) {
                                         targetUnit = BattleEngine.passTargets[2];
-                                        GameHud.setWidgetsEnabled(false);
+                                        GameHud.setReceiverMarkersShown(false);
                                     } else if ((input & 32770) != 0) {
                                         targetUnit = BattleEngine.passTargets[3];
-                                        GameHud.setWidgetsEnabled(false);
+                                        GameHud.setReceiverMarkersShown(false);
                                     }
                                 }
                             }
@@ -976,7 +976,7 @@ public final class Actor {
                                     this.ai.handleCommand(3, 0);
                                     BattleEngine.units[targetUnit].ai.handleCommand(4, 0);
                                     CameraDirector.startPass(this.index, targetUnit);
-                                    GameHud.setWidgetsEnabled(false);
+                                    GameHud.setReceiverMarkersShown(false);
                                     this.state = 1;
                                     if (this.engaged) {
                                         this.anim.play(BattleEngine.unitCountA[this.anim.direction]);
@@ -1042,7 +1042,7 @@ public final class Actor {
                         if (previousSlot != BattleEngine.candidatePos) {
                             BattleEngine.setActiveUnit(BattleEngine.candidateIndex[BattleEngine.candidatePos]);
                             BattleEngine.pendingTarget = -1;
-                            GameHud.clearSelection();
+                            GameHud.closeMenu();
                             BattleEngine.activeUnit().openMovesMenu();
                         } else if (input == 4112) {
                             confirm = 1;
@@ -1055,12 +1055,12 @@ public final class Actor {
                     if (!this.anim.mirrored) {
                         if ((input & 4112) != 0) {
                             int dist;
-                            if (CameraDirector.mode == 2 && BattleEngine.passReceiverIndex != -1) {
+                            if (CameraDirector.flightMode == 2 && BattleEngine.passReceiverIndex != -1) {
                                 dist = this.distSqToUnit(BattleEngine.passReceiverIndex);
                             } else {
                                 dist = this.distSqToPlayer();
                             }
-                            if (dist > 8294400 && (CameraDirector.mode & 448) == 0) {
+                            if (dist > 8294400 && (CameraDirector.flightMode & 448) == 0) {
                                 BattleEngine.selectNextUnit();
                             }
                         } else if (input == 64 && BattleEngine.defenderSelectActive) {
@@ -1270,7 +1270,7 @@ public final class Actor {
                     GameHud.addMenuAction(11);
                 }
             }
-        } else if (CameraDirector.mode != 2 && BattleEngine.hasBallCarrier()) {
+        } else if (CameraDirector.flightMode != 2 && BattleEngine.hasBallCarrier()) {
             if (!this.engaged) {
                 boolean b = this.formationCell.width >= 15 && this.formationCell.width <= 21;
                 if (!b) {
@@ -1316,21 +1316,21 @@ public final class Actor {
             }
         } else {
             GameHud.addMenuAction(6);
-            if (CameraDirector.getTargetEntity() != null) {
-                int targetDist = this.distSqToUnit(CameraDirector.getTargetEntity().index);
-                if (CameraDirector.getTargetEntity().index != -1 && targetDist < 331776) {
+            if (CameraDirector.getThrowReceiver() != null) {
+                int targetDist = this.distSqToUnit(CameraDirector.getThrowReceiver().index);
+                if (CameraDirector.getThrowReceiver().index != -1 && targetDist < 331776) {
                     GameHud.addMenuAction(7);
                     GameHud.addMenuAction(8);
                     if (this.type.secondaryIndex > 4 || this.type.specialIndex > 4) {
                         GameHud.addMenuAction(9);
                     }
-                } else if (CameraDirector.getTargetEntity().index != -1 && targetDist < 921600 &&
-                        this.distSqToPlayer() < 921600 && CameraDirector.position.y < 384) {
+                } else if (CameraDirector.getThrowReceiver().index != -1 && targetDist < 921600 &&
+                        this.distSqToPlayer() < 921600 && CameraDirector.ballPos.y < 384) {
                     GameHud.addMenuAction(8);
                 }
             }
         }
-        GameHud.openSelection();
+        GameHud.openMenu();
     }
 
     final void handleReleaseKey(int key) {
@@ -1348,7 +1348,7 @@ public final class Actor {
                         return;
                     }
                     this.anim.play(BattleEngine.standAnims[dir]);
-                } else if (!this.aiControlled && (CameraDirector.mode & 448) != 0) {
+                } else if (!this.aiControlled && (CameraDirector.flightMode & 448) != 0) {
                     this.releaseDelay = 1;
                 } else {
                     this.releaseDelay = 10;
@@ -1475,7 +1475,7 @@ public final class Actor {
      */
     final void takeBall() {
         BattleEngine.forwardProgressZ = this.pos.angle;
-        if (CameraDirector.mode == 4) {
+        if (CameraDirector.flightMode == 4) {
             this.state = 4;
             return;
         }
@@ -1506,7 +1506,7 @@ public final class Actor {
     private void fumble() {
         CameraDirector.startLooseBall(this.index);
         BattleEngine.refreshUnitModes();
-        GameHud.setWidgetsEnabled(false);
+        GameHud.setReceiverMarkersShown(false);
         this.state = 6;
         BattleEngine.fumblerIndex = this.index;
         BattleEngine.fumbleSpotZ = this.pos.angle;
@@ -1566,11 +1566,11 @@ public final class Actor {
     }
 
     /**
-     * @return squared ground distance to the camera position
+     * @return squared ground distance to the ball
      */
     final int distSqToPlayer() {
-        int dx = this.pos.x - CameraDirector.position.x;
-        int dy = this.pos.angle - CameraDirector.position.angle;
+        int dx = this.pos.x - CameraDirector.ballPos.x;
+        int dy = this.pos.angle - CameraDirector.ballPos.angle;
         return dx * dx + dy * dy;
     }
 
@@ -1695,7 +1695,7 @@ public final class Actor {
 
     final int moveSpeed() {
         int speed;
-        if (GameState.playKind == 1 && CameraDirector.mode == 32) {
+        if (GameState.playKind == 1 && CameraDirector.flightMode == 32) {
             speed = Actor.speedTable[3];
         } else {
             speed = Actor.speedTable[this.type.speedIndex];
@@ -1824,12 +1824,12 @@ public final class Actor {
     }
 
     final int deflectChance() {
-        if (CameraDirector.getTargetEntity() == null) {
+        if (CameraDirector.getThrowReceiver() == null) {
             return 0;
         }
         int dist;
         int factor;
-        if ((dist = this.distSqToUnit(CameraDirector.targetIndex)) < 36864) {
+        if ((dist = this.distSqToUnit(CameraDirector.receiverIndex)) < 36864) {
             factor = 256;
         } else if (dist < 147456) {
             factor = 179;
@@ -1839,7 +1839,7 @@ public final class Actor {
             }
             factor = 77;
         }
-        int score = this.ratingScale(3, true) * factor * CameraDirector.getScaleFactor() >> 16;
+        int score = this.ratingScale(3, true) * factor * CameraDirector.getDeflectScale() >> 16;
         if (!this.aiControlled) {
             score = score * 282 >> 8;
         }
@@ -2076,7 +2076,7 @@ public final class Actor {
     }
 
     /**
-     * Breaks the pairing with the partner and turns this unit towards the camera position.
+     * Breaks the pairing with the partner and turns this unit towards the ball.
      */
     final void disengage() {
         Actor partner;
@@ -2085,7 +2085,7 @@ public final class Actor {
         partner.anim.lastDirection = -1;
         this.anim.play(BattleEngine.standAnims[this.anim.direction]);
         this.setMoveState(0);
-        this.anim.lastDirection = GameStateMachine.directionOf(CameraDirector.position.x - this.pos.x, CameraDirector.position.angle - this.pos.angle, false);
+        this.anim.lastDirection = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.angle - this.pos.angle, false);
     }
 
     private static final boolean trySlide(final Actor mover, final Point2 from, final Point2 to, final Point2 outA, final Point2 outB, final Point blockedOut, final boolean probeOnly) {

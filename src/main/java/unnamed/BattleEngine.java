@@ -219,7 +219,7 @@ public final class BattleEngine
 
 	static boolean startMatch()
 	{
-		GameHud.widgetsEnabled = false;
+		GameHud.receiverMarkersShown = false;
 		FootballGame.resultDisplayed = false;
 		pendingTarget = -1;
 		if (GameState.hasFlag(65536))
@@ -661,7 +661,7 @@ public final class BattleEngine
 			if (slot != -2)
 			{
 				px = units[coverageTargets[slot]].pos.x;
-				int edge = CameraDirector.position.x;
+				int edge = CameraDirector.ballPos.x;
 				if (px > edge - 892 && px < edge + 892)
 				{
 					if (px < edge)
@@ -733,11 +733,11 @@ public final class BattleEngine
 			Actor actor;
 			(actor = units[ballCarrierIndex]).hasBall = true;
 			hasBallCarrier = true;
-			CameraDirector.position = actor.pos;
+			CameraDirector.ballPos = actor.pos;
 			return;
 		}
 		hasBallCarrier = false;
-		CameraDirector.position = CameraDirector.ballPoint;
+		CameraDirector.ballPos = CameraDirector.ballPoint;
 	}
 
 	static void makeBallCarrier(int unitIndex)
@@ -974,15 +974,15 @@ public final class BattleEngine
 			int targetIndex;
 			int targetX;
 			int targetY;
-			if (CameraDirector.mode == 2 && (targetIndex = CameraDirector.targetIndex) != -1)
+			if (CameraDirector.flightMode == 2 && (targetIndex = CameraDirector.receiverIndex) != -1)
 			{
 				targetX = units[targetIndex].pos.x;
 				targetY = units[targetIndex].pos.angle;
 			}
 			else
 			{
-				targetX = CameraDirector.position.x;
-				targetY = CameraDirector.position.angle;
+				targetX = CameraDirector.ballPos.x;
+				targetY = CameraDirector.ballPos.angle;
 			}
 			int bestScore = 0;
 			for (short s = 0; s < 11; s++)
@@ -1064,7 +1064,7 @@ public final class BattleEngine
 
 	static final Actor throwReceiver()
 	{
-		return CameraDirector.getTargetEntity();
+		return CameraDirector.getThrowReceiver();
 	}
 
 	static final int activeIndex()
@@ -1526,7 +1526,7 @@ public final class BattleEngine
 			{
 				BattleEngine.passTargets[i] = actor.index;
 				passTargetCount++;
-				GameHud.widgets[i].setActive(true);
+				GameHud.receiverMarkers[i].setActive(true);
 				break;
 			}
 		}
@@ -1683,7 +1683,7 @@ public final class BattleEngine
 	static final boolean isOwnUnitReady()
 	{
 		Actor actor;
-		if (!(actor = units[sideIndex * 11]).hasBall && CameraDirector.mode != 4)
+		if (!(actor = units[sideIndex * 11]).hasBall && CameraDirector.flightMode != 4)
 		{
 			return false;
 		}
@@ -1795,7 +1795,7 @@ public final class BattleEngine
 			{
 				candidatePos = 0;
 				setActiveUnit(candidateIndex[candidatePos]);
-				GameHud.clearSelection();
+				GameHud.closeMenu();
 				activeUnit().openMovesMenu();
 			}
 		}
@@ -1808,7 +1808,7 @@ public final class BattleEngine
 				slowMotion = false;
 			}
 			decisionTicks = 0;
-			GameHud.clearSelection();
+			GameHud.closeMenu();
 		}
 	}
 
@@ -1821,7 +1821,7 @@ public final class BattleEngine
 
 	static final int unitScore(Actor actor)
 	{
-		if (CameraDirector.mode != 128 && !actor.isDown() && actor.actionCooldown <= 0)
+		if (CameraDirector.flightMode != 128 && !actor.isDown() && actor.actionCooldown <= 0)
 		{
 			int score;
 			if (hasBallCarrier())
@@ -1832,10 +1832,10 @@ public final class BattleEngine
 					score <<= 2;
 				}
 			}
-			else if (CameraDirector.mode == 2)
+			else if (CameraDirector.flightMode == 2)
 			{
-				score = actor.distSqToUnit(CameraDirector.getTargetEntity().index);
-				if (actor.pos.angle > CameraDirector.getTargetEntity().pos.angle)
+				score = actor.distSqToUnit(CameraDirector.getThrowReceiver().index);
+				if (actor.pos.angle > CameraDirector.getThrowReceiver().pos.angle)
 				{
 					score <<= 1;
 				}

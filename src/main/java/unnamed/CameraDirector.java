@@ -6,7 +6,7 @@ package unnamed;
  *
  * <p>This class is a procedural state machine:
  * <ul>
- *   <li>{@link #setMode(int)} selects the current flight mode (0 while idle).</li>
+ *   <li>{@link #setFlightMode(int)} selects the current flight mode (0 while idle).</li>
  *   <li>{@link #update()} advances the flight each frame and decides when to keep moving,
  *       switch modes, or return control to gameplay.</li>
  * </ul>
@@ -17,14 +17,14 @@ package unnamed;
 public final class CameraDirector {
 
     /** Current flight mode; 0 while idle. */
-    static int mode;
+    static int flightMode;
 
     /** Index of the unit the flight is aimed at, or -1. */
-    static int targetIndex;
+    static int receiverIndex;
 
     // Planned landing point.
-    static int targetX;
-    static int targetZ;
+    static int landingX;
+    static int landingZ;
 
     // Frame count taken when the last flight ended.
     static int lastCatchFrame;
@@ -43,7 +43,7 @@ public final class CameraDirector {
     static Point2 ballPoint;
 
     // Current position (world units).
-    static Point2 position;
+    static Point2 ballPos;
 
     // Current velocity (world units per tick).
     private static Point2 velocity;
@@ -92,19 +92,19 @@ public final class CameraDirector {
         }
 
         // Reset to a clean state.
-        mode = 512;
-        targetIndex = -1;
+        flightMode = 512;
+        receiverIndex = -1;
         throwQuality = 256;
         locked = false;
 
-        targetZ = targetX = 0;
+        landingZ = landingX = 0;
         lastCatchFrame = 0;
         stepsLeft = 0;
         defenderDelay = turnDelay = 0;
         cooldown = 0;
 
-        position = ballPoint;
-        position.x = position.y = position.angle = 0;
+        ballPos = ballPoint;
+        ballPos.x = ballPos.y = ballPos.angle = 0;
         velocity.x = velocity.y = velocity.angle = 0;
         ballSprite.visible = shadowSprite.visible = false;
         return true;
@@ -114,7 +114,7 @@ public final class CameraDirector {
         // Nothing moves while a selection is open or a turn step is running.
         if (!BattleEngine.hasBallCarrier && BattleEngine.freezeTicks == 0) {
             // Per-mode tick.
-            switch (mode) {
+            switch (flightMode) {
                 case 1:
                 case 64:
                 case 128: {
@@ -131,8 +131,8 @@ public final class CameraDirector {
                         Actor u;
                         int hdist;
                         if ((u = BattleEngine.units[i]).moveState == 0
-                                && (hdist = GameStateMachine.distanceSquared(position.x, position.angle, u.pos.x, u.pos.angle)) <= 36864
-                                && (hdist < foundDist || index == -1) && position.y <= u.pos.y + 576 && u.isInBounds()) {
+                                && (hdist = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, u.pos.x, u.pos.angle)) <= 36864
+                                && (hdist < foundDist || index == -1) && ballPos.y <= u.pos.y + 576 && u.isInBounds()) {
                             index = i;
                             foundDist = hdist;
                         }
@@ -144,13 +144,13 @@ public final class CameraDirector {
 
                     Actor u = BattleEngine.units[index];
                     if (BattleEngine.punterIndex != -1 && u.team == BattleEngine.sideIndex) {
-                        setMode(512);
-                        BattleEngine.setPlayEnd(3, position.x, position.angle);
+                        setFlightMode(512);
+                        BattleEngine.setPlayEnd(3, ballPos.x, ballPos.angle);
                         break;
                     }
                     if (GameState.playKind == 2 && u.team != BattleEngine.sideIndex) {
-                        setMode(512);
-                        BattleEngine.setPlayEnd(3, position.x, position.angle);
+                        setFlightMode(512);
+                        BattleEngine.setPlayEnd(3, ballPos.x, ballPos.angle);
                         break;
                     }
 
@@ -177,11 +177,11 @@ public final class CameraDirector {
                         break;
                     }
 
-                    Actor unit = BattleEngine.units[targetIndex];
-                    int ballDistSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
+                    Actor unit = BattleEngine.units[receiverIndex];
+                    int ballDistSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, unit.pos.x, unit.pos.angle);
                     int nearestIdx = unit.findNearestEnemy(scratch, true, false);
                     Actor enemy = BattleEngine.units[nearestIdx];
-                    int enemyDistSq = GameStateMachine.distanceSquared(position.x, position.angle, enemy.pos.x, enemy.pos.angle);
+                    int enemyDistSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, enemy.pos.x, enemy.pos.angle);
 
                     boolean press = false;
 
@@ -207,7 +207,7 @@ public final class CameraDirector {
                         GameHud.hideLandingMark();
 
                         if (unit.team == 0) {
-                            BattleEngine.setActiveUnit(targetIndex);
+                            BattleEngine.setActiveUnit(receiverIndex);
                             unit.state = 6;
                         }
 
@@ -257,8 +257,8 @@ public final class CameraDirector {
                                 giveBallTo(unit);
                                 break;
                             case 2:
-                                setMode(16);
-                                targetIndex = -1;
+                                setFlightMode(16);
+                                receiverIndex = -1;
 
                                 velocity.x = BattleEngine.randomRange(-150, 150);
                                 velocity.y = BattleEngine.randomRange(-75, 64);
@@ -272,8 +272,8 @@ public final class CameraDirector {
                                     deflectOff(interceptor);
                                     break;
                                 }
-                                setMode(0);
-                                targetIndex = -1;
+                                setFlightMode(0);
+                                receiverIndex = -1;
 
                                 BattleEngine.refreshUnitModes();
                                 BattleEngine.makeBallCarrier(interceptor.index);
@@ -302,8 +302,8 @@ public final class CameraDirector {
                 }
                 case 4: {
                     applyVelocity();
-                    Actor unit = BattleEngine.units[targetIndex];
-                    int distSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
+                    Actor unit = BattleEngine.units[receiverIndex];
+                    int distSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, unit.pos.x, unit.pos.angle);
                     if (distSq <= 36864) {
                         giveBallTo(unit);
                     }
@@ -311,21 +311,21 @@ public final class CameraDirector {
                 }
                 case 8: {
                     // Keep chasing the moving target unit.
-                    Actor unit = getTargetEntity();
+                    Actor unit = getThrowReceiver();
                     if (unit == null) {
                         break;
                     }
 
-                    int nx = unit.pos.x - position.x;
-                    int nz = unit.pos.angle - position.angle;
+                    int nx = unit.pos.x - ballPos.x;
+                    int nz = unit.pos.angle - ballPos.angle;
 
-                    position.y += velocity.y - 6;
+                    ballPos.y += velocity.y - 6;
                     velocity.y -= 12;
-                    position.x += nx / stepsLeft;
-                    position.angle += nz / stepsLeft;
+                    ballPos.x += nx / stepsLeft;
+                    ballPos.angle += nz / stepsLeft;
 
                     if (--stepsLeft == 0) {
-                        giveBallTo(BattleEngine.units[targetIndex]);
+                        giveBallTo(BattleEngine.units[receiverIndex]);
                     }
                     break;
                 }
@@ -336,7 +336,7 @@ public final class CameraDirector {
                 case 32: {
                     // Wait until the ball reaches the first unit of the other side, then kick it off.
                     Actor unit = BattleEngine.units[(GameState.possession ^ 1) * 11];
-                    int distSq = GameStateMachine.distanceSquared(position.x, position.angle, unit.pos.x, unit.pos.angle);
+                    int distSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, unit.pos.x, unit.pos.angle);
                     if (distSq <= 36864) {
                         BattleEngine.kickerIndex = unit.index;
 
@@ -344,9 +344,9 @@ public final class CameraDirector {
                         BattleEngine.refreshUnitModes();
                         BattleEngine.setBallCarrier(-1);
                         unit.state = 6;
-                        unit.pos.x = position.x;
+                        unit.pos.x = ballPos.x;
                         unit.pos.y = 0;
-                        unit.pos.angle = position.angle;
+                        unit.pos.angle = ballPos.angle;
 
                         int x;
                         int z;
@@ -368,7 +368,7 @@ public final class CameraDirector {
                                 z = -2880;
                             }
                             pace = 128;
-                            targetIndex = -1;
+                            receiverIndex = -1;
 
                             // Re-apply each unit's own position, except for the active unit.
                             for (int loop = GameState.possession * 11; loop != GameState.possession * 11 + 11; loop++) {
@@ -394,28 +394,28 @@ public final class CameraDirector {
                             }
                             x = sideBias + BattleEngine.randomRange(0, (12 - unit.formationCell.height) * 192 / 2) * (BattleEngine.randomBool() ? -1 : 1);
                             pace = 192;
-                            targetIndex = (BattleEngine.sideIndex ^ 1) * 11;
+                            receiverIndex = (BattleEngine.sideIndex ^ 1) * 11;
                             if (BattleEngine.sideIndex == 1) {
-                                BattleEngine.setActiveUnit(targetIndex);
+                                BattleEngine.setActiveUnit(receiverIndex);
                             } else {
                                 BattleEngine.setActiveUnit(0);
                             }
                             BattleEngine.activeUnit().state = 6;
                         }
 
-                        int d = Math.abs(z - position.angle);
+                        int d = Math.abs(z - ballPos.angle);
                         int steps = d / pace;
-                        velocity.x = (x - position.x) / steps;
+                        velocity.x = (x - ballPos.x) / steps;
                         velocity.y = (-steps * -12) / 2;
-                        velocity.angle = (z - position.angle) / steps;
+                        velocity.angle = (z - ballPos.angle) / steps;
                         if ((cooldown = steps - (onside ? 5 : 0)) < 1) {
                             cooldown = 1;
                         }
-                        targetX = x;
-                        targetZ = z;
+                        landingX = x;
+                        landingZ = z;
 
                         GameHud.showLandingMark(x, z, 0);
-                        setMode(64);
+                        setFlightMode(64);
                         markKickLanding();
                     }
                     break;
@@ -437,17 +437,17 @@ public final class CameraDirector {
             int ix = velocity.x * velocity.x;
             int iy = velocity.y * velocity.y;
             int iz = velocity.angle * velocity.angle;
-            if (mode == 2) {
+            if (flightMode == 2) {
                 if (throwQuality <= 50) {
                     img = 2;
                 } else if (throwQuality <= 204) {
                     img = 1;
                 }
             }
-            if (mode == 32) {
+            if (flightMode == 32) {
                 img = 0;
                 animRow = 1;
-            } else if (mode != 16 && mode != 512 && (mode != 2 || throwQuality > 50)) {
+            } else if (flightMode != 16 && flightMode != 512 && (flightMode != 2 || throwQuality > 50)) {
                 if (iz >= (ix << 4)) {
                     animRow = 1;
                 } else if (velocity.angle > 0 && iz * 3 > ix) {
@@ -466,9 +466,9 @@ public final class CameraDirector {
 
             ballSprite.image = frames[img];
             ballSprite.bounds.move(animRow << 3, 0, true); // update the strip frame
-            shadowSprite.worldPos.x = position.x;
+            shadowSprite.worldPos.x = ballPos.x;
             shadowSprite.worldPos.y = 0;
-            shadowSprite.worldPos.angle = position.angle;
+            shadowSprite.worldPos.angle = ballPos.angle;
         }
     }
 
@@ -484,9 +484,9 @@ public final class CameraDirector {
 
         Actor passer = BattleEngine.units[passerIdx];
         Actor receiver = BattleEngine.units[receiverIdx];
-        position.x = passer.pos.x;
-        position.y = passer.pos.y + 320;
-        position.angle = passer.pos.angle;
+        ballPos.x = passer.pos.x;
+        ballPos.y = passer.pos.y + 320;
+        ballPos.angle = passer.pos.angle;
 
         BattleEngine.passReceiverIndex = receiverIdx;
         throwQuality = passer.throwAccuracy();
@@ -528,29 +528,29 @@ public final class CameraDirector {
 
             steps = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, aimX, aimZ)) / 256;
         }
-        targetX = aimX;
-        targetZ = aimZ;
+        landingX = aimX;
+        landingZ = aimZ;
 
-        velocity.x = (aimX - position.x) / steps;
+        velocity.x = (aimX - ballPos.x) / steps;
         velocity.y = 320 / steps - -12 * (steps / 2);
-        velocity.angle = (aimZ - position.angle) / steps;
+        velocity.angle = (aimZ - ballPos.angle) / steps;
         cooldown = steps >> 1;
         locked = false;
         turnDelay = 0;
         defenderDelay = 0;
         GameHud.showLandingMark(aimX, aimZ, receiver.threatLevel());
-        setMode(2);
-        targetIndex = receiverIdx;
+        setFlightMode(2);
+        receiverIndex = receiverIdx;
     }
 
     static final void startSnap(int idx) {
         Actor catcher = BattleEngine.units[idx];
 
-        setMode(4);
-        targetIndex = idx;
+        setFlightMode(4);
+        receiverIndex = idx;
 
-        int steps = (catcher.pos.angle - position.angle << 8) / 156;
-        position.y = 0;
+        int steps = (catcher.pos.angle - ballPos.angle << 8) / 156;
+        ballPos.y = 0;
         velocity.x = 0;
         velocity.y = 16777216 / steps - (steps * -12 >> 1) >> 8;
         velocity.angle = 156;
@@ -568,16 +568,16 @@ public final class CameraDirector {
         if (GameState.possession == 0) {
             BattleEngine.setActiveUnit(-1);
         }
-        setMode(8);
-        targetIndex = runnerIdx;
+        setFlightMode(8);
+        receiverIndex = runnerIdx;
 
         Actor thrower = BattleEngine.units[throwerIdx];
         Actor runner = BattleEngine.units[runnerIdx];
 
         // thrower is the starting unit, runner the unit being followed
-        position.x = thrower.pos.x;
-        position.y = thrower.pos.y + 256;
-        position.angle = thrower.pos.angle;
+        ballPos.x = thrower.pos.x;
+        ballPos.y = thrower.pos.y + 256;
+        ballPos.angle = thrower.pos.angle;
 
         int dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.angle, runner.pos.x, runner.pos.angle);
         dist = GameStateMachine.squareRoot(dist);
@@ -590,9 +590,9 @@ public final class CameraDirector {
         int aimX = runner.pos.x + interceptSteps * runner.vel.x;
         int aimZ = runner.pos.angle + interceptSteps * runner.vel.angle;
 
-        velocity.x = (aimX - position.x) / interceptSteps;
+        velocity.x = (aimX - ballPos.x) / interceptSteps;
         velocity.y = (0) / interceptSteps - ((interceptSteps / 2) * -12);
-        velocity.angle = (aimZ - position.angle) / interceptSteps;
+        velocity.angle = (aimZ - ballPos.angle) / interceptSteps;
         stepsLeft = interceptSteps;
     }
 
@@ -604,11 +604,11 @@ public final class CameraDirector {
 
         BattleEngine.setBallCarrier(-1);
 
-        position.x = carrier.pos.x;
-        position.y = carrier.pos.y + 320;
-        position.angle = carrier.pos.angle;
+        ballPos.x = carrier.pos.x;
+        ballPos.y = carrier.pos.y + 320;
+        ballPos.angle = carrier.pos.angle;
 
-        setMode(1);
+        setFlightMode(1);
         BattleEngine.resetUnitStates(6);
 
         cooldown = 10;
@@ -655,20 +655,20 @@ public final class CameraDirector {
         Actor kicker = BattleEngine.ballCarrier();
         BattleEngine.refreshUnitModes();
         BattleEngine.setBallCarrier(-1);
-        setMode(256);
+        setFlightMode(256);
         kicker.state = 6;
 
-        position.x = kicker.pos.x;
-        position.y = 0;
-        position.angle = kicker.pos.angle;
+        ballPos.x = kicker.pos.x;
+        ballPos.y = 0;
+        ballPos.angle = kicker.pos.angle;
 
         // Calculate travel pace as well.
         int pace = BattleEngine.randomRange(192, 256);
-        int d = Math.abs(endz - position.angle);
+        int d = Math.abs(endz - ballPos.angle);
         int steps = d / pace;
-        velocity.x = (endx - position.x) / steps;
+        velocity.x = (endx - ballPos.x) / steps;
         velocity.y = (-steps * -12) / 2;
-        velocity.angle = (endz - position.angle) / steps;
+        velocity.angle = (endz - ballPos.angle) / steps;
         cooldown = steps;
     }
 
@@ -678,7 +678,7 @@ public final class CameraDirector {
     static final void startPunt(Actor punter) {
         BattleEngine.kickerIndex = BattleEngine.punterIndex = punter.index;
 
-        int endz = position.angle - BattleEngine.randomRange(35, 45) * 192;
+        int endz = ballPos.angle - BattleEngine.randomRange(35, 45) * 192;
         int endx = 0;
         if ((punter.flags & 0x100000) != 0) {
             endx = -4160;
@@ -688,33 +688,33 @@ public final class CameraDirector {
 
         BattleEngine.refreshUnitModes();
         BattleEngine.setBallCarrier(-1);
-        setMode(128);
+        setFlightMode(128);
         punter.state = 6;
 
-        position.x = punter.pos.x;
-        position.y = 0;
-        position.angle = punter.pos.angle;
+        ballPos.x = punter.pos.x;
+        ballPos.y = 0;
+        ballPos.angle = punter.pos.angle;
 
         // Calculate travel pace as well.
         endx += BattleEngine.randomRange(0, ((12 - punter.formationCell.height) * 192) / 2) * (BattleEngine.randomBool() ? -1 : 1);
         int pace = BattleEngine.randomRange(128, 192);
-        int d = Math.abs(endz - position.angle);
+        int d = Math.abs(endz - ballPos.angle);
         int steps = d / pace;
-        velocity.x = (endx - position.x) / steps;
+        velocity.x = (endx - ballPos.x) / steps;
         velocity.y = -steps * -12 >> 1;
-        velocity.angle = (endz - position.angle) / steps;
+        velocity.angle = (endz - ballPos.angle) / steps;
         cooldown = steps;
 
         BattleEngine.setAllUnitMode(6);
 
-        targetX = endx;
-        targetZ = endz;
-        targetIndex = -1;
+        landingX = endx;
+        landingZ = endz;
+        receiverIndex = -1;
         int index = BattleEngine.sideIndex ^ 1;
         if (BattleEngine.isPuntReturn(BattleEngine.nonPossessionPlay())) {
-            targetIndex = (index * 11) + 11 - 1;
+            receiverIndex = (index * 11) + 11 - 1;
             if (BattleEngine.sideIndex == 1) {
-                BattleEngine.setActiveUnit(targetIndex);
+                BattleEngine.setActiveUnit(receiverIndex);
                 BattleEngine.activeUnit().state = 6;
             }
         }
@@ -723,35 +723,35 @@ public final class CameraDirector {
     }
 
     static final void reset() {
-        setMode(512);
+        setFlightMode(512);
         shadowSprite.visible = ballSprite.visible = false;
-        targetIndex = -1;
+        receiverIndex = -1;
     }
 
-    static final void setMode(int v) {
-        mode = v;
+    static final void setFlightMode(int v) {
+        flightMode = v;
         shadowSprite.visible = ballSprite.visible = v != 0;
     }
 
-    static final Actor getTargetEntity() {
-        switch (mode) {
+    static final Actor getThrowReceiver() {
+        switch (flightMode) {
             case 2:
             case 4:
             case 8: {
-                return BattleEngine.units[targetIndex];
+                return BattleEngine.units[receiverIndex];
             }
         }
         return null;
     }
 
     static final int getThrowQuality() {
-        if (mode == 2) {
+        if (flightMode == 2) {
             return throwQuality;
         }
         return 256;
     }
 
-    static final int getScaleFactor() {
+    static final int getDeflectScale() {
         if (getThrowQuality() >= 256) {
             return 256;
         } else if (getThrowQuality() > 204) {
@@ -771,7 +771,7 @@ public final class CameraDirector {
         if (cooldown != 0) {
             cooldown--;
         }
-        if (!(velocity.x != 0 || velocity.y != 0 || velocity.angle != 0 || position.y != 0)) {
+        if (!(velocity.x != 0 || velocity.y != 0 || velocity.angle != 0 || ballPos.y != 0)) {
             return;
         }
 
@@ -782,9 +782,9 @@ public final class CameraDirector {
         int dz;
         int gravity;
 
-        previous.x = position.x;
-        previous.y = position.y;
-        previous.angle = position.angle;
+        previous.x = ballPos.x;
+        previous.y = ballPos.y;
+        previous.angle = ballPos.angle;
 
         dx = velocity.x;
         dy = velocity.y - 6;
@@ -799,13 +799,13 @@ public final class CameraDirector {
             gravity = (-12 * BattleEngine.slowMotionPercent) / 100;
         }
 
-        position.x += dx;
-        position.y += dy;
-        position.angle += dz;
+        ballPos.x += dx;
+        ballPos.y += dy;
+        ballPos.angle += dz;
         velocity.y += gravity;
 
         // A low kick can be blocked by a shielded unit of the other side close to the ball.
-        if (BattleEngine.isPlayLive() && (mode == 256 || mode == 128) && position.y < 640) {
+        if (BattleEngine.isPlayLive() && (flightMode == 256 || flightMode == 128) && ballPos.y < 640) {
             int blocker = (GameState.possession ^ 1) * 11;
             int end = blocker + 11;
             for (; blocker < end; blocker++) {
@@ -814,7 +814,7 @@ public final class CameraDirector {
                         BattleEngine.setActiveUnit(blocker);
                     }
 
-                    setMode(1);
+                    setFlightMode(1);
                     velocity.x = BattleEngine.randomRange(-175, 175);
                     velocity.y = 100;
                     velocity.angle = BattleEngine.randomRange(-175, 175);
@@ -829,19 +829,19 @@ public final class CameraDirector {
         }
 
         // The ball has left the field.
-        if (BattleEngine.isPlayLive() && mode != 512 && (position.x > 5120 || position.x < -5120 || position.angle > 11520 || position.angle < -11520)) {
+        if (BattleEngine.isPlayLive() && flightMode != 512 && (ballPos.x > 5120 || ballPos.x < -5120 || ballPos.angle > 11520 || ballPos.angle < -11520)) {
 
             int next = 6;
 
-            switch (mode) {
+            switch (flightMode) {
                 case 1: {
-                    if (position.angle <= 9600 && position.angle >= -9600) {
+                    if (ballPos.angle <= 9600 && ballPos.angle >= -9600) {
                         next = 2;
                         if ((BattleEngine.formations[BattleEngine.sideIndex].originY & 2) != 0) {
                             BattleEngine.turnoverCount++;
                         }
                     } else {
-                        boolean f = ((GameState.possession == BattleEngine.sideIndex ? 0 : 1) == (position.angle > 0 ? 0 : 1));
+                        boolean f = ((GameState.possession == BattleEngine.sideIndex ? 0 : 1) == (ballPos.angle > 0 ? 0 : 1));
                         if (f) {
                             next = (BattleEngine.snapPlayKind != 1) ? 5 : 9;
                         } else {
@@ -855,7 +855,7 @@ public final class CameraDirector {
                 }
                 case 64:
                     GameHud.hideLandingMark();
-                    if (position.angle < -9600) {
+                    if (ballPos.angle < -9600) {
                         next = 9;
                     } else {
                         next = 2;
@@ -866,7 +866,7 @@ public final class CameraDirector {
                     BattleEngine.setSide(GameState.possession ^ 1);
                     BattleEngine.updateUnitStates();
                     BattleEngine.turnoverCount++;
-                    if (position.angle < -9600) {
+                    if (ballPos.angle < -9600) {
                         next = 9;
                     } else {
                         next = 2;
@@ -884,22 +884,22 @@ public final class CameraDirector {
                     break;
             }
 
-            if (mode != 2) {
-                BattleEngine.setPlayEnd(next, position.x, position.angle);
+            if (flightMode != 2) {
+                BattleEngine.setPlayEnd(next, ballPos.x, ballPos.angle);
             }
         }
 
         // Check if we've fallen below the ground...
-        if(position.y < 0) {
-            position.y = 0;
+        if(ballPos.y < 0) {
+            ballPos.y = 0;
 
             // Kicks bounce differently from other flights.
-            boolean kicked = (mode == 128 || mode == 64 || mode == 256);
-            if (mode == 256 && BattleEngine.isPlayLive()) {
-                BattleEngine.setPlayEnd(8, position.x, position.angle);
+            boolean kicked = (flightMode == 128 || flightMode == 64 || flightMode == 256);
+            if (flightMode == 256 && BattleEngine.isPlayLive()) {
+                BattleEngine.setPlayEnd(8, ballPos.x, ballPos.angle);
             }
 
-            switch (mode) {
+            switch (flightMode) {
                 case 1:
                 case 256:
                 case 512:
@@ -907,11 +907,11 @@ public final class CameraDirector {
                 case 2:
                     GameHud.hideLandingMark();
                 case 16:
-                    BattleEngine.setPlayEnd(6, position.x, position.angle);
+                    BattleEngine.setPlayEnd(6, ballPos.x, ballPos.angle);
                 case 4:
                 case 64:
                 case 128:
-                    setMode(1);
+                    setFlightMode(1);
                     break;
                 default:
                     return; // Bouncing doesn't occur in other modes
@@ -985,7 +985,7 @@ public final class CameraDirector {
     }
 
     private static void giveBallTo(Actor holder) {
-        int endedMode = mode;
+        int endedMode = flightMode;
         if (BattleEngine.snapPlayKind != 1 && (endedMode == 1 || endedMode == 128)
                 && holder.team != GameState.possession && !BattleEngine.isOnsideKick()) {
             BattleEngine.turnoverCount++;
@@ -998,8 +998,8 @@ public final class CameraDirector {
             BattleEngine.refreshUnitModes();
         }
 
-        setMode(0);
-        targetIndex = -1;
+        setFlightMode(0);
+        receiverIndex = -1;
 
         if (endedMode == 1 || endedMode == 64 || endedMode == 128) {
             BattleEngine.updateUnitStates();
@@ -1007,8 +1007,8 @@ public final class CameraDirector {
             GameHud.hideLandingMark();
         }
 
-        if (BattleEngine.isOnsideKick() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && position.angle > 1920 && BattleEngine.turnoverCount == 0) {
-            BattleEngine.setPlayEnd(2, position.x, -position.angle);
+        if (BattleEngine.isOnsideKick() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && ballPos.angle > 1920 && BattleEngine.turnoverCount == 0) {
+            BattleEngine.setPlayEnd(2, ballPos.x, -ballPos.angle);
             return;
         }
 
@@ -1033,8 +1033,8 @@ public final class CameraDirector {
 
     // Deflect the ball off the given unit in a random direction
     private static void deflectOff(Actor deflector) {
-        setMode(16);
-        targetIndex = -1;
+        setFlightMode(16);
+        receiverIndex = -1;
 
         velocity.x = BattleEngine.randomRange(-150, 150);
         velocity.y = BattleEngine.randomRange(-75, 64);
@@ -1045,10 +1045,10 @@ public final class CameraDirector {
 
     // Move the target unit near the landing point, then show the banner and play the sound
     private static void markKickLanding() {
-        if (targetIndex != -1) {
-            Actor unit = BattleEngine.units[targetIndex];
-            int x = targetX;
-            int z = targetZ;
+        if (receiverIndex != -1) {
+            Actor unit = BattleEngine.units[receiverIndex];
+            int x = landingX;
+            int z = landingZ;
             int px;
             int pz;
             if (x < 0) {
@@ -1073,7 +1073,7 @@ public final class CameraDirector {
             unit.setPosition(px, pz);
         }
 
-        GameHud.showLandingMark(targetX, targetZ, 0);
+        GameHud.showLandingMark(landingX, landingZ, 0);
         Effects.play(31);
     }
 }

@@ -36,7 +36,7 @@ public final class CombatMenu
     private static boolean rightKeyPending = false;   // "right" key pressed this update
     private static GraphicsWrapper curG = null;   // graphics surface while painting
     private static int pendingDelta;              // scroll delta in flight
-    private static int lastMode = 0;              // GameState.possession seen at the last reset
+    private static int lastPossession = 0;              // GameState.possession seen at the last reset
     private static int[] labelY = new int[32];    // y of each row label
     private static int[] markerX = new int[11];   // marker positions of the drawn play
     private static int[] markerY = new int[11];
@@ -190,7 +190,7 @@ public final class CombatMenu
     }
 
     static final void paint(GraphicsWrapper g, boolean forceMove) {
-        if (GameHud.overlayActive) {
+        if (GameHud.messageShown) {
             return;
         }
         if (menuState == 0) {
@@ -320,8 +320,8 @@ public final class CombatMenu
 
 
     static final void keyPressed(int key) {
-        if (GameHud.overlayActive) {
-            GameHud.resetState();
+        if (GameHud.messageShown) {
+            GameHud.hideMessage();
             return;
         }
         if (closed || menuState != 1) {
@@ -394,7 +394,7 @@ public final class CombatMenu
 
 
     static final boolean update() {
-        if (GameHud.overlayActive) {
+        if (GameHud.messageShown) {
             return false;
         }
         if (closed) {
@@ -500,8 +500,8 @@ public final class CombatMenu
         closed = false;
         menuState = 0;
         GameState.save();
-        if (lastMode != GameState.possession) {
-            lastMode = GameState.possession;
+        if (lastPossession != GameState.possession) {
+            lastPossession = GameState.possession;
             rowIndex = 0;
             rowItem = 0;
         }
@@ -816,7 +816,7 @@ public final class CombatMenu
         }
     }
 
-    static final SpriteSheet getKickPlay() {
+    static final SpriteSheet getKickReturnPlay() {
         return BattleEngine.offensePlaybook[BattleEngine.kickoffPlayGrid[0][isAggressive() ? 1 : 0]];
     }
 

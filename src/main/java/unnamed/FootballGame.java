@@ -199,14 +199,14 @@ public final class FootballGame
 				BattleEngine.clearPlayEnd();
 				BattleEngine.setBallCarrier(-1);
 				BattleEngine.setActiveUnit(-1);
-				CameraDirector.position.x = GameState.ballSpotX;
-				CameraDirector.position.y = 0;
-				CameraDirector.position.angle = GameState.lineOfScrimmage;
-				CameraDirector.setMode(512);
+				CameraDirector.ballPos.x = GameState.ballSpotX;
+				CameraDirector.ballPos.y = 0;
+				CameraDirector.ballPos.angle = GameState.lineOfScrimmage;
+				CameraDirector.setFlightMode(512);
 				if ( GameState.playKind == 1 && BattleEngine.sideIndex == 1 )
 				{
 					opposingPlay = CombatMenu.pickCpuPlay(0);
-					selectedPlay = CombatMenu.getKickPlay();
+					selectedPlay = CombatMenu.getKickReturnPlay();
 					BattleEngine.nextPhaseCode = 3;
 					BattleEngine.formations[0] = selectedPlay;
 					BattleEngine.formations[1] = opposingPlay;
@@ -215,7 +215,7 @@ public final class FootballGame
 				}
 				else
 				{
-					GameHud.setWidgetsEnabled(false);
+					GameHud.setReceiverMarkersShown(false);
 					GameHud.setRingsActive(false);
 					BattleEngine.resetUnitOrders();
 					CombatMenu.reset();
@@ -261,7 +261,7 @@ public final class FootballGame
 
 		case 3:
 			if ( Game.anyPressed )
-				GameHud.resetState();
+				GameHud.hideMessage();
 			if ( Game.anyPressed && BattleEngine.phaseTicks > 0 )
 			{
 				if ( (Game.heldMask & 0x40000) != 0 && !timeoutCalled && GameState.timeouts != 0 && ( GameState.playKind != 1 || BattleEngine.sideIndex == 0 )
@@ -292,8 +292,8 @@ public final class FootballGame
 			}
 			if ( BattleEngine.phaseTicks == 0 )
 			{
-				GameHud.resetState();
-				GameHud.resetRange();
+				GameHud.hideMessage();
+				GameHud.resetMenuTicks();
 				Game.clearInput();
 				snapRequested = false;
 				phaseTimer = elapsedFrames + 40;
@@ -311,7 +311,7 @@ public final class FootballGame
 				CameraDirector.reset();
 				if ( GameState.playKind == 1 )
 				{
-					CameraDirector.setMode(32);
+					CameraDirector.setFlightMode(32);
 					CameraDirector.update();
 					if ( BattleEngine.sideIndex == 0 )
 						randomSpotPending = true;
@@ -387,7 +387,7 @@ public final class FootballGame
 					int inputMask = 0;
 					if ( (Game.heldMask & 0x61090) != 0 )
 					{
-						if ( BattleEngine.awaitingUserControl && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
+						if ( BattleEngine.awaitingUserControl && BattleEngine.hasActiveUnit() && ( CameraDirector.flightMode & 0x1c0 ) == 0 )
 						{
 							BattleEngine.awaitingUserControl = false;
 							BattleEngine.activeUnit().aiControlled = false;
@@ -405,7 +405,7 @@ public final class FootballGame
 					else if ( ( Game.heldMask & 0x1ef0f ) != 0 )
 					{
 						// Move input — latch controlled
-						if ( BattleEngine.awaitingUserControl && BattleEngine.hasActiveUnit() && ( CameraDirector.mode & 0x1c0 ) == 0 )
+						if ( BattleEngine.awaitingUserControl && BattleEngine.hasActiveUnit() && ( CameraDirector.flightMode & 0x1c0 ) == 0 )
 						{
 							BattleEngine.awaitingUserControl = false;
 							BattleEngine.activeUnit().aiControlled = false;
@@ -433,12 +433,12 @@ public final class FootballGame
 							CameraDirector.startSnap(qbIndex);
 						else
 						{
-							CameraDirector.setMode(0);
+							CameraDirector.setFlightMode(0);
 							BattleEngine.setBallCarrier(qbIndex);
 						}
 					}
 					if ( ( planResult & 1 ) != 0 )
-						GameHud.setWidgetsEnabled(true);
+						GameHud.setReceiverMarkersShown(true);
 					if ( GameState.playKind == 3 && BattleEngine.isPlayLive() )
 						BattleEngine.timerRunning = true;
 					timeoutCalled = false;
@@ -454,14 +454,14 @@ public final class FootballGame
 				boolean hasTarget;
 				if ( !GameStateMachine.isUnitIndex(targetIdx = BattleEngine.ballCarrierIndex) )
 				{
-					switch ( CameraDirector.mode )
+					switch ( CameraDirector.flightMode )
 					{
 					case 2:
 					case 4:
 					case 8:
 					case 64:
 					case 128:
-						targetIdx = CameraDirector.targetIndex;
+						targetIdx = CameraDirector.receiverIndex;
 						hasTarget = GameStateMachine.isUnitIndex(targetIdx);
 						break;
 					default:
@@ -480,8 +480,8 @@ public final class FootballGame
 				}
 				else
 				{
-					targetPoint.x = CameraDirector.position.x;
-					targetPoint.y = CameraDirector.position.angle;
+					targetPoint.x = CameraDirector.ballPos.x;
+					targetPoint.y = CameraDirector.ballPos.angle;
 				}
 				for ( int unit = 0; unit < 22; unit++ )
 					targetDistSq[unit] = BattleEngine.units[unit].distSqToPoint(targetPoint);
@@ -614,14 +614,14 @@ public final class FootballGame
 
 				if ( !GameStateMachine.isUnitIndex(focusIdx = BattleEngine.ballCarrierIndex) )
 				{
-					switch ( CameraDirector.mode )
+					switch ( CameraDirector.flightMode )
 					{
 					case 2:
 					case 4:
 					case 8:
 					case 64:
 					case 128:
-						focusIdx = CameraDirector.targetIndex;
+						focusIdx = CameraDirector.receiverIndex;
 						break;
 					default:
 						break;
@@ -635,7 +635,7 @@ public final class FootballGame
 						currentFormation = 1;
 					else if ( x >= 3776 )
 						currentFormation = 0;
-					else if ( BattleEngine.snapPlayKind == 1 && ( CameraDirector.mode & 0x20 ) == 0 )
+					else if ( BattleEngine.snapPlayKind == 1 && ( CameraDirector.flightMode & 0x20 ) == 0 )
 						currentFormation = 2;
 					else if ( ( BattleEngine.possessionPlay.originY & 2 ) != 0 )
 						currentFormation = 3;
@@ -774,7 +774,7 @@ public final class FootballGame
 					BattleEngine.nextPhaseCode = 5;
 				}
 				if ( !BattleEngine.slowMotionLocked )
-					switch ( CameraDirector.mode )
+					switch ( CameraDirector.flightMode )
 					{
 					case 2:
 						BattleEngine.startSlowMotion(50);
@@ -805,7 +805,7 @@ public final class FootballGame
 						{
 							BattleEngine.decisionTicks = 0;
 							BattleEngine.setDefenderSelect(false);
-							GameHud.clearSelection();
+							GameHud.closeMenu();
 						}
 						BattleEngine.decisionTicks -= tick;
 					}
@@ -826,13 +826,13 @@ public final class FootballGame
 				if ( BattleEngine.playEndKind != 4 )
 					Effects.play(34);
 				GameHud.hideLandingMark();
-				GameHud.setWidgetsEnabled(false);
+				GameHud.setReceiverMarkersShown(false);
 				phaseTimer = -1;
 				BattleEngine.prepareNextPlay();
 				BattleEngine.resetRunoff();
 				BattleEngine.startRunoff();
 				GameHud.updateInfoText();
-				GameHud.resetState();
+				GameHud.hideMessage();
 				switch ( BattleEngine.playEndKind )
 				{
 				case 2:
@@ -1129,7 +1129,7 @@ public final class FootballGame
 
 			if ( phaseTimer > 0 && BattleEngine.phaseTicks >= phaseTimer )
 			{
-				GameHud.resetState();
+				GameHud.hideMessage();
 				if ( BattleEngine.snapPlayKind != 1 )
 					CombatMenu.recordOutcome(BattleEngine.scrimmageGain);
 
@@ -1140,14 +1140,14 @@ public final class FootballGame
 				}
 				else
 					BattleEngine.nextPhaseCode = 2;
-				GameHud.resetState();
+				GameHud.hideMessage();
 			}
 			break;
 
 		case 6:
 			if ( Game.anyPressed && BattleEngine.phaseTicks > 0 && !Game.keyPending )
 			{
-				GameHud.resetState();
+				GameHud.hideMessage();
 				phaseTimer = 1;
 			}
 			if ( BattleEngine.phaseTicks == 0 )
@@ -1268,7 +1268,7 @@ public final class FootballGame
 		GameHud.drawField(graphics, 160 + GameHud.getCameraX(), 360 + GameHud.getCameraY());
 		Overlay.render(graphics);
 		graphics.setClip(0, 0, GameHud.mapRect.width, GameHud.mapRect.height);
-		GameHud.drawWidgets(graphics);
+		GameHud.drawReceiverMarkers(graphics);
 		GameHud.drawOffscreenMarker(graphics);
 		graphics.translate(-GameHud.mapRect.x, -GameHud.mapRect.y);
 		if ( BattleEngine.phaseTicks > 0 && ( GameState.playKind != 1 || GameState.playKind == 1 && GameState.possession == 1 ) && BattleEngine.phaseCode == 2 )
@@ -1277,7 +1277,7 @@ public final class FootballGame
 			GameHud.drawPassTimer(graphics);
 		GameHud.drawSelector(graphics);
 
-		if ( GameHud.overlayActive )
+		if ( GameHud.messageShown )
 		{
 			graphics.setClip(GameHud.mapRect.x, GameHud.mapRect.y, GameHud.mapRect.width, GameHud.mapRect.height);
 			Game.paintList(graphics, 0xffffff, 0x11, true);

@@ -41,12 +41,12 @@ public final class GameHud {
     private static FontHolder infoFont;
     private static Cursor offscreenMarker;
     private static boolean offscreenMarkerShown;
-    static Cursor[] widgets;
-    static boolean widgetsEnabled;
+    static Cursor[] receiverMarkers;
+    static boolean receiverMarkersShown;
     static SpriteController activeRing;
     static SpriteController carrierRing;
     private static int delayTicks;
-    static boolean overlayActive;
+    static boolean messageShown;
     private static int colorNormal;
     private static int colorWarn;
     private static int colorAlert;
@@ -57,7 +57,7 @@ public final class GameHud {
     private static Point iconPos;
     private static int menuClosedTick;
     private static int menuOpenedTick;
-    private static int[] scratchDims;
+    private static int[] nearestEnemyDist;
     private static int menuMode;
     private static int menuIndex;
     private static int lastMenuItem;
@@ -76,7 +76,7 @@ public final class GameHud {
         GameHud.colorNormal=255245;
         GameHud.colorWarn=14214403;
         GameHud.colorAlert=15274020;
-        GameHud.scratchDims=new int[2];
+        GameHud.nearestEnemyDist=new int[2];
         GameHud.arrowIcons=new GameImage[4];
         GameHud.menuLabels=new ByteBuffer[17];
         GameHud.menuSlots=new int[7];
@@ -316,7 +316,7 @@ public final class GameHud {
     private static final void clampCameraY(final int value) {
         GameHud.targetY=value;
         int topLimit=GameHud.minY;
-        if(CameraDirector.mode == 256) {
+        if(CameraDirector.flightMode == 256) {
             topLimit-=50;
         }
         else {
@@ -346,9 +346,9 @@ public final class GameHud {
                         }
                     }
                     else {
-                        if(CameraDirector.mode == 32) {
-                            GameHud.focusPos.x=CameraDirector.position.x;
-                            GameHud.focusPos.y=CameraDirector.position.angle;
+                        if(CameraDirector.flightMode == 32) {
+                            GameHud.focusPos.x=CameraDirector.ballPos.x;
+                            GameHud.focusPos.y=CameraDirector.ballPos.angle;
                         }
                         else {
                             int unitIndex;
@@ -388,17 +388,17 @@ public final class GameHud {
                         int keepY=0;
                         int keepX=0;
                         int keepInView=0;
-                        if(CameraDirector.mode == 32) {
-                            GameHud.focusPos.x=CameraDirector.position.x;
-                            GameHud.focusPos.y=CameraDirector.position.angle;
+                        if(CameraDirector.flightMode == 32) {
+                            GameHud.focusPos.x=CameraDirector.ballPos.x;
+                            GameHud.focusPos.y=CameraDirector.ballPos.angle;
                         }
                         else {
                             if(focusUnit == null) {
-                                if(CameraDirector.targetIndex != -1) {
-                                    focusUnit=BattleEngine.units[CameraDirector.targetIndex];
+                                if(CameraDirector.receiverIndex != -1) {
+                                    focusUnit=BattleEngine.units[CameraDirector.receiverIndex];
                                 }
-                                keepX=CameraDirector.targetX;
-                                keepY=CameraDirector.targetZ;
+                                keepX=CameraDirector.landingX;
+                                keepY=CameraDirector.landingZ;
                                 keepInView=(BattleEngine.sideIndex == 0) ? 1 : 0;
                             }
                             if(focusUnit != null) {
@@ -412,8 +412,8 @@ public final class GameHud {
                                 }
                             }
                             else {
-                                GameHud.focusPos.x=CameraDirector.position.x;
-                                GameHud.focusPos.y=CameraDirector.position.angle;
+                                GameHud.focusPos.x=CameraDirector.ballPos.x;
+                                GameHud.focusPos.y=CameraDirector.ballPos.angle;
                             }
                             if(keepInView != 0) {
                                 clampToView(keepX, keepY, GameHud.focusPos);
@@ -435,10 +435,10 @@ public final class GameHud {
                         if(BattleEngine.defenderSelectActive) {
                             followBall=0;
                         }
-                        if(GameState.possession == 1 && CameraDirector.mode == 2 && CameraDirector.targetIndex != -1) {
+                        if(GameState.possession == 1 && CameraDirector.flightMode == 2 && CameraDirector.receiverIndex != -1) {
                             followBall=0;
-                            GameHud.focusPos.x=BattleEngine.units[CameraDirector.targetIndex].pos.x;
-                            GameHud.focusPos.y=BattleEngine.units[CameraDirector.targetIndex].pos.angle;
+                            GameHud.focusPos.x=BattleEngine.units[CameraDirector.receiverIndex].pos.x;
+                            GameHud.focusPos.y=BattleEngine.units[CameraDirector.receiverIndex].pos.angle;
                         }
                         if(BattleEngine.defenderSelectActive) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
@@ -446,19 +446,19 @@ public final class GameHud {
                             GameHud.focusPos.y=targetPos.angle;
                         }
                         else if(followBall != 0) {
-                            GameHud.focusPos.x=CameraDirector.position.x;
+                            GameHud.focusPos.x=CameraDirector.ballPos.x;
                             if(GameState.possession != BattleEngine.sideIndex) {
-                                GameHud.focusPos.y=CameraDirector.position.angle + GameStateMachine.viewHeight / 6;
+                                GameHud.focusPos.y=CameraDirector.ballPos.angle + GameStateMachine.viewHeight / 6;
                             }
                             else {
-                                GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.viewHeight / 3;
+                                GameHud.focusPos.y=CameraDirector.ballPos.angle - GameStateMachine.viewHeight / 3;
                             }
                         }
-                        if(CameraDirector.mode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.defenderSelectActive) {
+                        if(CameraDirector.flightMode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.defenderSelectActive) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=targetPos.x;
                             GameHud.focusPos.y=targetPos.angle + GameStateMachine.viewHeight / 6;
-                            clampToView(CameraDirector.targetX, CameraDirector.targetZ, GameHud.focusPos);
+                            clampToView(CameraDirector.landingX, CameraDirector.landingZ, GameHud.focusPos);
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);
@@ -475,13 +475,13 @@ public final class GameHud {
                 }
                 case 3: {
                     if(BattleEngine.phaseCode == 5) {
-                        GameHud.focusPos.x=CameraDirector.position.x;
-                        GameHud.focusPos.y=CameraDirector.position.angle - GameStateMachine.viewHeight / 3;
+                        GameHud.focusPos.x=CameraDirector.ballPos.x;
+                        GameHud.focusPos.y=CameraDirector.ballPos.angle - GameStateMachine.viewHeight / 3;
                         if(BattleEngine.hasActiveUnit()) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
                         }
-                        clampToView(CameraDirector.position.x, CameraDirector.position.angle, GameHud.focusPos);
+                        clampToView(CameraDirector.ballPos.x, CameraDirector.ballPos.angle, GameHud.focusPos);
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);
                         done=1;
@@ -679,7 +679,7 @@ public final class GameHud {
 
     static final boolean handleKey(final int keys) {
         if(Game.keyPending && Game.selectedKey == 119) {
-            cancelSelection();
+            cancelMenu();
             if(BattleEngine.passAiming) {
                 BattleEngine.stopPassAiming();
             }
@@ -687,7 +687,7 @@ public final class GameHud {
             GameStateMachine.setState(6);
         }
         if(GameHud.menuMode == 3) {
-            if((keys & 0x1010) != 0x0 && GameState.possession == 1 && canSelect()) {
+            if((keys & 0x1010) != 0x0 && GameState.possession == 1 && canOpenMenu()) {
                 BattleEngine.setDefenderSelect(true);
             }
             return true;
@@ -716,7 +716,7 @@ public final class GameHud {
             BattleEngine.activeUnit().applyInput(keys);
         }
         if(Game.keyPending && Game.selectedKey == 13) {
-            cancelSelection();
+            cancelMenu();
         }
         if((keys & 0x1010) != 0x0 && BattleEngine.phaseTicks - GameHud.menuOpenedTick > 10) {
             if(GameState.possession != 0) {
@@ -789,7 +789,7 @@ public final class GameHud {
                     break;
             }
             BattleEngine.activeUnit().chosenMove=GameHud.menuSlots[1 + GameHud.menuIndex];
-            clearSelection();
+            closeMenu();
         }
         return false;
     }
@@ -798,7 +798,7 @@ public final class GameHud {
         if(action == 4) {
             return false;
         }
-        if(GameHud.menuMode != 3 || !canSelect()) {
+        if(GameHud.menuMode != 3 || !canOpenMenu()) {
             return false;
         }
         for(int i=0; i < 6; ++i) {
@@ -811,12 +811,12 @@ public final class GameHud {
         return false;
     }
 
-    static final void resetRange() {
+    static final void resetMenuTicks() {
         GameHud.menuClosedTick=-100000;
         GameHud.menuOpenedTick=100000;
     }
 
-    static final void clearSelection() {
+    static final void closeMenu() {
         for(int i=0; i < 7; ++i) {
             GameHud.menuSlots[i]=-1;
         }
@@ -827,8 +827,8 @@ public final class GameHud {
         Game.clearKeySlot(13);
     }
 
-    static final void openSelection() {
-        if(!canSelect()) {
+    static final void openMenu() {
+        if(!canOpenMenu()) {
             return;
         }
         GameHud.menuMode=0;
@@ -841,7 +841,7 @@ public final class GameHud {
         Game.setKeySlot(13, 4);
     }
 
-    private static void cancelSelection() {
+    private static void cancelMenu() {
         GameHud.menuMode=2;
         BattleEngine.slowMotion=false;
         BattleEngine.slowMotionLocked=false;
@@ -909,7 +909,7 @@ public final class GameHud {
             }
             hasLabel=true;
         }
-        if(canSelect() && GameHud.menuMode == 3) {
+        if(canOpenMenu() && GameHud.menuMode == 3) {
             if(hasLabel) {
                 drawLabel(graphics, Resources.textBuffer);
             }
@@ -1007,13 +1007,13 @@ public final class GameHud {
         }
     }
 
-    private static boolean canSelect() {
+    private static boolean canOpenMenu() {
         if(BattleEngine.phaseTicks == GameHud.menuClosedTick || BattleEngine.phaseTicks - GameHud.menuClosedTick >= 10) {
             GameHud.cursorFlash=false;
             if(BattleEngine.phaseCode != 4) {
                 return false;
             }
-            switch(CameraDirector.mode) {
+            switch(CameraDirector.flightMode) {
                 case 4:
                 case 32:
                 case 64:
@@ -1034,8 +1034,8 @@ public final class GameHud {
                         return false;
                     }
                     if(carrier.actionCooldown <= 0) {
-                        carrier.findNearestEnemy(GameHud.scratchDims, true, false);
-                        if(GameHud.scratchDims[0] < 331776) {
+                        carrier.findNearestEnemy(GameHud.nearestEnemyDist, true, false);
+                        if(GameHud.nearestEnemyDist[0] < 331776) {
                             GameHud.cursorFlash=true;
                         }
                         return true;
@@ -1045,16 +1045,16 @@ public final class GameHud {
             }
             for(int i=0; i < 11; ++i) {
                 if(BattleEngine.unitScore(BattleEngine.units[i]) < 14745600) {
-                    if(CameraDirector.mode == 2) {
+                    if(CameraDirector.flightMode == 2) {
                         final Actor catcher=BattleEngine.throwReceiver();
-                        catcher.findNearestEnemy(GameHud.scratchDims, true, false);
-                        if(GameHud.scratchDims[0] < 331776 && catcher.distSqToPlayer() < 331776) {
+                        catcher.findNearestEnemy(GameHud.nearestEnemyDist, true, false);
+                        if(GameHud.nearestEnemyDist[0] < 331776 && catcher.distSqToPlayer() < 331776) {
                             GameHud.cursorFlash=true;
                         }
                     }
                     else if(BattleEngine.hasBallCarrier) {
-                        BattleEngine.ballCarrier().findNearestEnemy(GameHud.scratchDims, true, false);
-                        if(GameHud.scratchDims[0] < 331776) {
+                        BattleEngine.ballCarrier().findNearestEnemy(GameHud.nearestEnemyDist, true, false);
+                        if(GameHud.nearestEnemyDist[0] < 331776) {
                             GameHud.cursorFlash=true;
                         }
                     }
@@ -1086,9 +1086,9 @@ public final class GameHud {
         if(GameStateMachine.tryLoadStep()) {
             try {
                 if(GameHud.firstLoad) {
-                    GameHud.widgets=new Cursor[4];
+                    GameHud.receiverMarkers=new Cursor[4];
                     for(int i=0; i < 4; ++i) {
-                        GameHud.widgets[i]=new Cursor(i);
+                        GameHud.receiverMarkers[i]=new Cursor(i);
                     }
                     GameHud.offscreenMarker=new Cursor(5);
                     GameHud.iconPos=new Point();
@@ -1105,7 +1105,7 @@ public final class GameHud {
                 GameHud.activeRing.start();
                 GameHud.carrierRing.start();
                 GameHud.landingMarkShown=false;
-                GameHud.widgetsEnabled=false;
+                GameHud.receiverMarkersShown=false;
                 GameHud.offscreenMarkerShown=false;
                 if(GameHud.infoRect == null) {
                     (GameHud.infoRect=new Rect()).setBounds(GameHud.panelRect.x + 2 * Cache.canvas.getWidth() / 100, GameHud.panelRect.y, GameHud.panelRect.width - (2 * Cache.canvas.getWidth() / 100 << 1), GameHud.panelRect.height);
@@ -1118,8 +1118,8 @@ public final class GameHud {
                 GameHud.lastSecond=0;
                 GameHud.infoLines[3].setLength(0);
                 updateInfoText();
-                resetState();
-                setWidgetsEnabled(false);
+                hideMessage();
+                setReceiverMarkersShown(false);
                 Cache.checkpoint();
             }
             catch(Exception ex3) {
@@ -1185,7 +1185,7 @@ public final class GameHud {
         }
         if(GameStateMachine.tryLoadStep()) {
             try {
-                resetRange();
+                resetMenuTicks();
                 GameHud.menuBuffer.setLength(0);
                 Cache.checkpoint();
             }
@@ -1197,7 +1197,7 @@ public final class GameHud {
 
     static final void updateFrame() {
         if(GameHud.delayTicks > 0 && --GameHud.delayTicks == 0) {
-            resetState();
+            hideMessage();
         }
         final int seconds=(GameState.clock + 1000 - 1) / 1000;
         if(GameHud.lastSecond != seconds || GameHud.infoLines[3].length() == 0) {
@@ -1230,7 +1230,7 @@ public final class GameHud {
             GameHud.offscreenMarker.setActive(true);
             GameHud.offscreenMarkerShown=true;
         }
-        if(CameraDirector.mode == 32) {
+        if(CameraDirector.flightMode == 32) {
             GameHud.offscreenMarker.setActive(false);
             GameHud.offscreenMarkerShown=false;
         }
@@ -1254,10 +1254,10 @@ public final class GameHud {
             final int angle=GameStateMachine.directionOf(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
             GameHud.offscreenMarker.setState(angle, player.threatLevel(), markerX, markerY);
         }
-        if(GameHud.widgetsEnabled) {
+        if(GameHud.receiverMarkersShown) {
             for(int i=0; i < 4; ++i) {
                 if(BattleEngine.passTargets[i] == -1) {
-                    GameHud.widgets[i].setActive(false);
+                    GameHud.receiverMarkers[i].setActive(false);
                 }
                 else {
                     final Actor receiver=BattleEngine.units[BattleEngine.passTargets[i]];
@@ -1278,7 +1278,7 @@ public final class GameHud {
                         markerY=GameStateMachine.maxY;
                     }
                     final int angle=GameStateMachine.directionOf(GameHud.iconPos.x - markerX, GameHud.iconPos.y - markerY, false);
-                    GameHud.widgets[i].setState(angle, receiver.threatLevel(), markerX, markerY);
+                    GameHud.receiverMarkers[i].setState(angle, receiver.threatLevel(), markerX, markerY);
                 }
             }
         }
@@ -1294,7 +1294,7 @@ public final class GameHud {
             else if(GameHud.menuMode == 2) {
                 GameHud.menuSlots[0]-=33;
                 if(GameHud.menuSlots[0] < 0) {
-                    clearSelection();
+                    closeMenu();
                 }
             }
             else {
@@ -1308,16 +1308,16 @@ public final class GameHud {
         }
     }
 
-    static final void setWidgetsEnabled(final boolean enabled) {
+    static final void setReceiverMarkersShown(final boolean enabled) {
         for(int i=0; i < 4; ++i) {
-            GameHud.widgets[i].setActive(enabled);
+            GameHud.receiverMarkers[i].setActive(enabled);
         }
-        GameHud.widgetsEnabled=enabled;
+        GameHud.receiverMarkersShown=enabled;
     }
 
-    static final void drawWidgets(final GraphicsWrapper graphics) {
+    static final void drawReceiverMarkers(final GraphicsWrapper graphics) {
         for(int i=0; i < 4; ++i) {
-            GameHud.widgets[i].paint(graphics);
+            GameHud.receiverMarkers[i].paint(graphics);
         }
     }
 
@@ -1352,14 +1352,14 @@ public final class GameHud {
         GameHud.landingMarkShown=false;
     }
 
-    static final void resetState() {
-        GameHud.overlayActive=false;
+    static final void hideMessage() {
+        GameHud.messageShown=false;
         GameHud.delayTicks=0;
         Game.textBuffer.setLength(0);
     }
 
     static final void showMessage(final int ticks) {
-        GameHud.overlayActive=true;
+        GameHud.messageShown=true;
         GameHud.delayTicks=ticks;
         final Rect rect=new Rect();
         rect.setBounds(GameHud.mapRect.x + 5, GameHud.mapRect.y + 20, GameHud.mapRect.width - 10, GameHud.mapRect.height - 40);

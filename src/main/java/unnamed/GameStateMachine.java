@@ -447,11 +447,11 @@ public final class GameStateMachine
                             {
                                 BattleEngine.stopPassAiming();
                             }
-                            GameHud.resetState();
+                            GameHud.hideMessage();
                             if (BattleEngine.passAiming)
                             {
                                 BattleEngine.stopPassAiming();
-                                GameHud.resetState();
+                                GameHud.hideMessage();
                             }
                             GameState.setFlag(1, true);
                             setState(6);
@@ -1315,7 +1315,7 @@ public final class GameStateMachine
         if (GameStateMachine.state == 5 && BattleEngine.passAiming)
         {
             BattleEngine.stopPassAiming();
-            GameHud.resetState();
+            GameHud.hideMessage();
         }
     }
 

@@ -74,9 +74,9 @@ public final class SpriteController
                 {
                     target = BattleEngine.activeIndex();
                 }
-                else if (GameState.possession == 0 && CameraDirector.mode == 2)
+                else if (GameState.possession == 0 && CameraDirector.flightMode == 2)
                 {
-                    target = CameraDirector.targetIndex;
+                    target = CameraDirector.receiverIndex;
                 }
             }
         }

@@ -101,7 +101,7 @@ public final class UnitController
 			unit.pos.angle, destX, destY) <= radiusSq;
 		if (mode != 1 && !BattleEngine.isPlayLive() &&
 			(BattleEngine.randomRange(0, 20) == 0 || 
-			CameraDirector.mode == 256))
+			CameraDirector.flightMode == 256))
 			setMode(1);
 		if (state == 14)
 		{
@@ -441,8 +441,8 @@ public final class UnitController
 				case 6:
 					if (modeTicks == 0)
 					{
-						destX = CameraDirector.targetX;
-						destY = CameraDirector.targetZ;
+						destX = CameraDirector.landingX;
+						destY = CameraDirector.landingZ;
 						radiusSq = 0x1A75;
 						stopRadiusSq = 0x1039;
 					}
@@ -846,8 +846,8 @@ public final class UnitController
 											tmpDest.y = carrier.pos.angle;
 											if (!BattleEngine.isPlayLive())
 											{
-												tmpDest.x = CameraDirector.position.x + (BattleEngine.randomRange(-2, 2) << 6);
-												tmpDest.y = CameraDirector.position.angle + (BattleEngine.randomRange(-2, 2) << 6);
+												tmpDest.x = CameraDirector.ballPos.x + (BattleEngine.randomRange(-2, 2) << 6);
+												tmpDest.y = CameraDirector.ballPos.angle + (BattleEngine.randomRange(-2, 2) << 6);
 											}
 											subMode = 2;
 										}
@@ -872,16 +872,16 @@ public final class UnitController
 								break;
 							}
 						}
-						else if (CameraDirector.mode != 0x80 &&
-							CameraDirector.mode != 0x40 || CameraDirector.position.y == 0)
+						else if (CameraDirector.flightMode != 0x80 &&
+							CameraDirector.flightMode != 0x40 || CameraDirector.ballPos.y == 0)
 						{
-							destX = CameraDirector.position.x;
-							destY = CameraDirector.position.angle;
+							destX = CameraDirector.ballPos.x;
+							destY = CameraDirector.ballPos.angle;
 						}
 						else
 						{
-							destX = CameraDirector.targetX;
-							destY = CameraDirector.targetZ;
+							destX = CameraDirector.landingX;
+							destY = CameraDirector.landingZ;
 						}
 						radiusSq = 0x1A75;
 						stopRadiusSq = 0x1039;
@@ -1126,7 +1126,7 @@ public final class UnitController
 								break;
 								case 2:
 								{
-									if (CameraDirector.mode != 2 && modeTicks % 8 == 0)
+									if (CameraDirector.flightMode != 2 && modeTicks % 8 == 0)
 									{
 										int i0 = unit.team * 11;
 										int end = i0 + 11;
@@ -1243,7 +1243,7 @@ public final class UnitController
 								break;
 								case 2:
 								{
-									if (CameraDirector.mode != 2)
+									if (CameraDirector.flightMode != 2)
 									{
 										boolean inside = false;
 										if (GameStateMachine.isUnitIndex(targetUnit))
@@ -1300,10 +1300,10 @@ public final class UnitController
 					{
 						if (unit.index % 11 == 0)
 						{
-							if (modeTicks >= 0 && CameraDirector.mode == 0x20)
+							if (modeTicks >= 0 && CameraDirector.flightMode == 0x20)
 							{
-								destX = CameraDirector.position.x;
-								destY = CameraDirector.position.angle;
+								destX = CameraDirector.ballPos.x;
+								destY = CameraDirector.ballPos.angle;
 							}
 							else
 							{
@@ -1311,7 +1311,7 @@ public final class UnitController
 								destY = unit.pos.angle;
 							}
 						}
-						else if (CameraDirector.mode == 0x20)
+						else if (CameraDirector.flightMode == 0x20)
 						{
 							Point2 formationFollow = BattleEngine.units[unit.team * 11].pos;
 							destX = unit.pos.x;
@@ -1320,20 +1320,20 @@ public final class UnitController
 							else
 								destY = unit.pos.angle;
 						}
-						else if (CameraDirector.mode != 0x40)
+						else if (CameraDirector.flightMode != 0x40)
 						{
-							destX = CameraDirector.position.x;
-							destY = CameraDirector.position.angle;
+							destX = CameraDirector.ballPos.x;
+							destY = CameraDirector.ballPos.angle;
 						}
 						else
 						{
-							destX = CameraDirector.targetX;
-							destY = CameraDirector.targetZ;
+							destX = CameraDirector.landingX;
+							destY = CameraDirector.landingZ;
 						}
 						registered = true;
 					}
 					else if (unit.index % 11 != 0 &&
-						CameraDirector.mode != 0x20)
+						CameraDirector.flightMode != 0x20)
 					{
 						setMode(3);
 						registered = false;
@@ -1345,7 +1345,7 @@ public final class UnitController
 							destX = unit.pos.x;
 							destY = unit.pos.angle;
 						}
-						else if (CameraDirector.mode == 0x20)
+						else if (CameraDirector.flightMode == 0x20)
 						{
 							destX = unit.pos.x;
 							destY = GameState.lineOfScrimmage + 0x780;
@@ -1354,8 +1354,8 @@ public final class UnitController
 						}
 						else
 						{
-							destX = CameraDirector.targetX;
-							destY = CameraDirector.targetZ;
+							destX = CameraDirector.landingX;
+							destY = CameraDirector.landingZ;
 						}
 						registered = true;
 					}
@@ -1364,7 +1364,7 @@ public final class UnitController
 				{
 					int anchorIdx;
 					if (!GameStateMachine.isUnitIndex(anchorIdx = (BattleEngine.hasBallCarrier) ?
-						BattleEngine.ballCarrierIndex : CameraDirector.targetIndex))
+						BattleEngine.ballCarrierIndex : CameraDirector.receiverIndex))
 					{
 						setMode(2);
 						registered = false;
@@ -1393,7 +1393,7 @@ public final class UnitController
 						registered = false;
 						break;
 					}
-					destX = CameraDirector.position.x;
+					destX = CameraDirector.ballPos.x;
 					int gap = anchorDy;
 					if (anchorInRange && gap < 0xC0)
 						gap = 0xC0;
@@ -1465,8 +1465,8 @@ public final class UnitController
 	final void handleCommand(int cmd, int order)
 	{
 		if (!unit.hasBall &&
-			(CameraDirector.mode != 0x8 ||
-			CameraDirector.targetIndex != unit.index) ||
+			(CameraDirector.flightMode != 0x8 ||
+			CameraDirector.receiverIndex != unit.index) ||
 			mode != 8 || subMode != 1)
 		{
 			boolean delayed = false;
@@ -1498,7 +1498,7 @@ public final class UnitController
 					case 0x2:
 						if (mode == 3)
 							return;
-						if (CameraDirector.mode != 0x2)
+						if (CameraDirector.flightMode != 0x2)
 						{
 							if (mode == 5)
 							{
@@ -1553,8 +1553,8 @@ public final class UnitController
 						scr = BattleEngine.sharedRoutes[3];
 					break;
 					case 0x9:
-						destX = CameraDirector.targetX;
-						destY = CameraDirector.targetZ;
+						destX = CameraDirector.landingX;
+						destY = CameraDirector.landingZ;
 						radiusSq = 0;
 						stopRadiusSq = 0;
 						setMode(2);
@@ -1691,14 +1691,14 @@ public final class UnitController
 		int focus;
 		if (!GameStateMachine.isUnitIndex(focus = BattleEngine.ballCarrierIndex))
 		{
-			switch (CameraDirector.mode)
+			switch (CameraDirector.flightMode)
 			{
 				case 0x2:
 				case 0x4:
 				case 0x8:
 				case 0x40:
 				case 0x80:
-					focus = CameraDirector.targetIndex;
+					focus = CameraDirector.receiverIndex;
 				break;
 			}
 		}
@@ -1714,8 +1714,8 @@ public final class UnitController
 		}
 		else if (!GameStateMachine.isUnitIndex(focus))
 		{
-			destX = CameraDirector.position.x;
-			destY = CameraDirector.position.angle;
+			destX = CameraDirector.ballPos.x;
+			destY = CameraDirector.ballPos.angle;
 			state = 7;
 		}
 	}

@@ -31,7 +31,7 @@ public class DefenderSelectTest
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
         Harness.press(Harness.FIRE);
-        Harness.waitFor("two covering defenders within 20 yards of the returner", () -> CameraDirector.mode == 0
+        Harness.waitFor("two covering defenders within 20 yards of the returner", () -> CameraDirector.flightMode == 0
                 && BattleEngine.ballCarrierIndex >= 11 && near() >= 2, 10000);
 
         Harness.press(Harness.FIRE);

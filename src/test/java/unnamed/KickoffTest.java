@@ -25,7 +25,7 @@ public class KickoffTest
         assertNotEquals("the CPU lines up a return", 0, FootballGame.opposingPlay.originY & 1);
 
         Harness.press(Harness.FIRE);
-        Harness.waitFor("the kick", () -> CameraDirector.mode == 64, 5000);
+        Harness.waitFor("the kick", () -> CameraDirector.flightMode == 64, 5000);
         Harness.waitFor("the catch", () -> BattleEngine.ballCarrierIndex >= 11 && BattleEngine.units[BattleEngine.ballCarrierIndex].hasBall, 8000);
         Harness.waitPhase(5, 30000);
         assertTrue("returner tackled or out of bounds", BattleEngine.playEndKind == 3 || BattleEngine.playEndKind == 1);

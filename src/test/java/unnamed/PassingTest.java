@@ -16,11 +16,11 @@ public class PassingTest
         Harness.press(Harness.DOWN); // short passes: SLANTS
         int spot = GameState.lineOfScrimmage;
         Drive.snap();
-        Harness.waitFor("the QB holding the ball", () -> BattleEngine.ballCarrierIndex == 0 && CameraDirector.mode == 0, 3000);
+        Harness.waitFor("the QB holding the ball", () -> BattleEngine.ballCarrierIndex == 0 && CameraDirector.flightMode == 0, 3000);
         Harness.press(Harness.FIRE);
         assertTrue("pass timer running", BattleEngine.passAiming);
         assertEquals("left soft key cancels (text 13)", 13, Layout.slotIds[0]);
-        assertTrue("receiver icons on", GameHud.widgetsEnabled);
+        assertTrue("receiver icons on", GameHud.receiverMarkersShown);
         Harness.sleep(150);
         int bar = 0, icons = 0;
         int[] screen = Harness.screen();
@@ -40,12 +40,12 @@ public class PassingTest
         assertTrue("aiming again", BattleEngine.passAiming);
         int receiver = BattleEngine.passTargets[0];
         Harness.press(Harness.UP);
-        assertEquals("the ball is thrown", 2, CameraDirector.mode);
+        assertEquals("the ball is thrown", 2, CameraDirector.flightMode);
         assertEquals("to the UP receiver", receiver, BattleEngine.passReceiverIndex);
-        assertFalse(BattleEngine.passAiming || GameHud.widgetsEnabled);
+        assertFalse(BattleEngine.passAiming || GameHud.receiverMarkersShown);
         int far = distanceToLead();
         Harness.sleep(200);
-        assertTrue("flying to the lead point", CameraDirector.mode != 2 || distanceToLead() < far);
+        assertTrue("flying to the lead point", CameraDirector.flightMode != 2 || distanceToLead() < far);
 
         Harness.waitPhase(5, 15000);
         String result = Harness.message();
@@ -68,6 +68,6 @@ public class PassingTest
 
     private static int distanceToLead()
     {
-        return Math.abs(CameraDirector.position.x - CameraDirector.targetX) + Math.abs(CameraDirector.position.angle - CameraDirector.targetZ);
+        return Math.abs(CameraDirector.ballPos.x - CameraDirector.landingX) + Math.abs(CameraDirector.ballPos.angle - CameraDirector.landingZ);
     }
 }
