@@ -140,10 +140,10 @@ public final class Actor {
         this.anim.reset();
         this.pos.x = 1792 * (this.index % 11 - 5);
         this.pos.y = 0;
-        this.pos.angle = 256 * ((this.index >= 11) ? 10 : -10);
+        this.pos.z = 256 * ((this.index >= 11) ? 10 : -10);
         this.vel.x = 0;
         this.vel.y = 0;
-        this.vel.angle = 0;
+        this.vel.z = 0;
         if (this.ai == null) {
             this.ai = new UnitController(this);
         }
@@ -155,11 +155,11 @@ public final class Actor {
         if (this.actionCooldown > 0) {
             this.actionCooldown--;
         }
-        if (this.diving && this.vel.x == 0 && this.vel.y == 0 && this.vel.angle == 0) {
-            BattleEngine.setPlayEnd(3, CameraDirector.ballPos.x, CameraDirector.ballPos.angle);
+        if (this.diving && this.vel.x == 0 && this.vel.y == 0 && this.vel.z == 0) {
+            BattleEngine.setPlayEnd(3, CameraDirector.ballPos.x, CameraDirector.ballPos.z);
         }
         if (!this.aiControlled && BattleEngine.canMoveUnit(this.index)) {
-            if (!this.anim.mirrored) {
+            if (!this.anim.inputLocked) {
                 if ((Game.heldMask & 126735) != 0) {
                     if ((Game.heldMask & Game.directionKey) != 0 && this.anim.lastDirection != Game.keyToDirection(Game.directionKey)) {
                         this.applyInput(Game.directionKey);
@@ -227,7 +227,7 @@ public final class Actor {
                 blockCheck:
                 {
                     if (!blocked) {
-                        int toTargetDir = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.angle - this.pos.angle, false);
+                        int toTargetDir = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.z - this.pos.z, false);
                         int dirDiff;
                         if ((dirDiff = toTargetDir + 8 - this.anim.direction & 7) > 4) {
                             dirDiff = 8 - dirDiff;
@@ -237,7 +237,7 @@ public final class Actor {
                                     this.pos.x > 0 && CameraDirector.ballPos.x > this.pos.x) {
                                 Actor partner = BattleEngine.units[this.partnerIndex];
                                 this.disengage();
-                                this.anim.direction = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.angle - this.pos.angle, false);
+                                this.anim.direction = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.z - this.pos.z, false);
                                 this.anim.play(BattleEngine.runAnims[this.anim.direction]);
                                 partner.anim.play(BattleEngine.unitCountA[partner.anim.direction]);
                                 partner.setMoveState(3);
@@ -262,7 +262,7 @@ public final class Actor {
                 }
             }
             if ((this.actionFlag & 1) != 0) {
-                if (this.hasBall && this.state != 4 && this.vel.x == 0 && this.vel.angle == 0 && this.engagedTicks >= 15) {
+                if (this.hasBall && this.state != 4 && this.vel.x == 0 && this.vel.z == 0 && this.engagedTicks >= 15) {
                     this.cooldown = 0;
                 }
                 Actor partner = BattleEngine.units[this.partnerIndex];
@@ -298,7 +298,7 @@ public final class Actor {
             }
         }
         if (releaseDelay != 0 && --this.releaseDelay == 0) {
-            if (this.anim.mirrored) {
+            if (this.anim.inputLocked) {
                 this.releaseDelay = 1;
             } else {
                 this.anim.lastDirection = -1;
@@ -321,7 +321,7 @@ public final class Actor {
         }
         int velX = this.vel.x;
         int velY = this.vel.y;
-        int velAngle = this.vel.angle;
+        int velAngle = this.vel.z;
         int speed = this.moveSpeed();
         int dx = velX * speed >> 8;
         int dy = velY * speed >> 8;
@@ -331,11 +331,11 @@ public final class Actor {
             dy = dy * BattleEngine.slowMotionPercent / 100;
             dz = dz * BattleEngine.slowMotionPercent / 100;
         }
-        if (this.hasBall && !this.anim.mirrored && this.moveState == 2) {
+        if (this.hasBall && !this.anim.inputLocked && this.moveState == 2) {
             dx >>= 2;
             dz >>= 2;
         }
-        if (this.hasBall && this.engaged && !this.anim.mirrored && this.state == 4) {
+        if (this.hasBall && this.engaged && !this.anim.inputLocked && this.state == 4) {
             int partnerDir = BattleEngine.units[this.partnerIndex].anim.direction;
             dx += dxTable[partnerDir];
             dz += dyTable[partnerDir];
@@ -347,7 +347,7 @@ public final class Actor {
         if (!this.aiControlled && GameState.possession != 0 && !this.engaged) {
             int scaledX;
             int scaledZ;
-            if (BattleEngine.planDirty && this.pos.angle >= GameState.lineOfScrimmage) {
+            if (BattleEngine.planDirty && this.pos.z >= GameState.lineOfScrimmage) {
                 scaledX = dx * 12;
                 scaledZ = dz * 12;
             } else {
@@ -358,8 +358,8 @@ public final class Actor {
             dz = scaledZ / 10;
         } else if (this.team != GameState.possession && (!BattleEngine.planDirty ||
                 BattleEngine.units[BattleEngine.sideIndex * 11].nearBallSpotX() ||
-                BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.lineOfScrimmage + 1344)) {
-            if (BattleEngine.units[BattleEngine.sideIndex * 11].pos.angle > GameState.lineOfScrimmage + 1344) {
+                BattleEngine.units[BattleEngine.sideIndex * 11].pos.z > GameState.lineOfScrimmage + 1344)) {
+            if (BattleEngine.units[BattleEngine.sideIndex * 11].pos.z > GameState.lineOfScrimmage + 1344) {
                 int scaledX = dx * 333;
                 int scaledZ = dz * 333;
                 dx = scaledX >> 8;
@@ -370,7 +370,7 @@ public final class Actor {
                 dx = scaledX >> 8;
                 dz = scaledZ >> 8;
             }
-        } else if (this.team == GameState.possession && this.pos.angle > GameState.lineOfScrimmage &&
+        } else if (this.team == GameState.possession && this.pos.z > GameState.lineOfScrimmage &&
                 BattleEngine.phaseCode == 4 && Loader.positionCodes[this.type.kind] == 3) {
             int scaledX = dx * 307;
             int scaledZ = dz * 307;
@@ -386,7 +386,7 @@ public final class Actor {
         if (offX != 0 || offY != 0 || offZ != 0 || this.pos.y != 0) {
             int newX = this.pos.x + offX;
             int newY = this.pos.y + offY - 6;
-            int newZ = this.pos.angle + offZ;
+            int newZ = this.pos.z + offZ;
             if (this.pos.x < -5504) {
                 if (this.pos.x > newX) {
                     newX = this.pos.x;
@@ -408,29 +408,29 @@ public final class Actor {
             if (this.pos.y > 0) {
                 this.vel.y -= 12;
             }
-            if (this.pos.angle < minY) {
-                if (this.pos.angle > newZ) {
-                    newZ = this.pos.angle;
+            if (this.pos.z < minY) {
+                if (this.pos.z > newZ) {
+                    newZ = this.pos.z;
                 }
             } else if (minY > newZ) {
                 newZ = minY;
             }
-            if (this.pos.angle > maxY) {
-                if (this.pos.angle < newZ) {
-                    newZ = this.pos.angle;
+            if (this.pos.z > maxY) {
+                if (this.pos.z < newZ) {
+                    newZ = this.pos.z;
                 }
             } else if (maxY < newZ) {
                 newZ = maxY;
             }
-            probeB.angle = 0;
+            probeB.z = 0;
             probeB.y = 0;
             probeB.x = 0;
-            probeC.angle = 0;
+            probeC.z = 0;
             probeC.y = 0;
             probeC.x = 0;
             probeA.x = newX;
             probeA.y = newY;
-            probeA.angle = newZ;
+            probeA.z = newZ;
             if (this.aiControlled && (BattleEngine.phaseCode != 4 ||
                     Loader.positionCodes[this.type.kind] == 0 && this.nearBallSpotX() && this.hasBall)) {
                 int targetX = this.ai.destX;
@@ -438,8 +438,8 @@ public final class Actor {
                 if ((probeA.x - targetX) * (targetX - this.pos.x) >= 0) {
                     probeA.x = targetX;
                 }
-                if ((probeA.angle - targetY) * (targetY - this.pos.angle) >= 0) {
-                    probeA.angle = targetY;
+                if ((probeA.z - targetY) * (targetY - this.pos.z) >= 0) {
+                    probeA.z = targetY;
                 }
                 this.ai.clampPosition(probeA);
             }
@@ -447,43 +447,43 @@ public final class Actor {
                 Actor partner = BattleEngine.units[this.partnerIndex];
                 anchorA.x = partner.pos.x;
                 anchorA.y = 0;
-                anchorA.angle = partner.pos.angle;
+                anchorA.z = partner.pos.z;
                 anchorB.x = anchorA.x + offX;
                 anchorB.y = 0;
-                anchorB.angle = anchorA.angle + offZ;
+                anchorB.z = anchorA.z + offZ;
                 int blockedSelf = !trySlide(this, this.pos, probeA, probeB, probeC, blockedBy, true) ? 1 : 0;
                 int blockedPartner = !trySlide(partner, anchorA, anchorB, probeB, probeC, blockedBy, true) ? 1 : 0;
                 if (blockedSelf != 0 && blockedPartner != 0) {
                     this.pos.x = probeA.x;
                     this.pos.y = probeA.y;
-                    this.pos.angle = probeA.angle;
+                    this.pos.z = probeA.z;
                     partner.pos.x += offX;
-                    partner.pos.angle += offZ;
+                    partner.pos.z += offZ;
                 }
             } else if (!trySlide(this, this.pos, probeA, probeB, probeC, blockedBy, false)) {
                 this.pos.x = probeA.x;
                 this.pos.y = probeA.y;
-                this.pos.angle = probeA.angle;
+                this.pos.z = probeA.z;
             } else {
                 if (trySlide(this, this.pos, probeB, probeD, probeD, contact, true)) {
                     bestA.x = this.pos.x;
                     bestA.y = this.pos.y;
-                    bestA.angle = this.pos.angle;
+                    bestA.z = this.pos.z;
                     bestB.x = this.pos.x;
                     bestB.y = this.pos.y;
-                    bestB.angle = this.pos.angle;
+                    bestB.z = this.pos.z;
                 } else {
                     bestA.x = probeB.x;
                     bestA.y = probeB.y;
-                    bestA.angle = probeB.angle;
+                    bestA.z = probeB.z;
                     if (!trySlide(this, probeB, probeC, probeD, probeD, contact, true)) {
                         bestB.x = probeC.x;
                         bestB.y = probeC.y;
-                        bestB.angle = probeC.angle;
+                        bestB.z = probeC.z;
                     } else {
                         bestB.x = probeB.x;
                         bestB.y = probeB.y;
-                        bestB.angle = probeB.angle;
+                        bestB.z = probeB.z;
                     }
                 }
                 int firstIdx = blockedBy.x;
@@ -506,10 +506,10 @@ public final class Actor {
                                         secondUnit.facingDiff(firstUnit) >= 3)) {
                                     this.pos.x = bestB.x;
                                     this.pos.y = bestB.y;
-                                    this.pos.angle = bestB.angle;
+                                    this.pos.z = bestB.z;
                                 } else if ((firstUnit.flags & 2) != 0 &&
                                         (BattleEngine.ballCarrierIndex == -1 ||
-                                                BattleEngine.units[BattleEngine.ballCarrierIndex].pos.angle >= GameState.lineOfScrimmage + 192) &&
+                                                BattleEngine.units[BattleEngine.ballCarrierIndex].pos.z >= GameState.lineOfScrimmage + 192) &&
                                         !firstUnit.isShielded()) {
                                     // Pair the two units up and decide who ends up on which side.
                                     firstUnit.setMoveState(1);
@@ -550,7 +550,7 @@ public final class Actor {
                                         firstUnit.hasLeverage = true;
                                         secondUnit.hasLeverage = false;
                                     }
-                                    int facing = GameStateMachine.directionOf(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
+                                    int facing = GameStateMachine.directionOf(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.z - firstUnit.pos.z, false);
                                     firstUnit.targetDir = -1;
                                     secondUnit.targetDir = -1;
                                     int awayDir;
@@ -566,10 +566,10 @@ public final class Actor {
                                                 case 2 -> awayDir = 0;
                                                 case 3 -> awayDir = 2;
                                                 default -> awayDir = GameStateMachine
-                                                        .directionOf(firstUnit.pos.x - CameraDirector.ballPos.x, firstUnit.pos.angle - CameraDirector.ballPos.angle, false);
+                                                        .directionOf(firstUnit.pos.x - CameraDirector.ballPos.x, firstUnit.pos.z - CameraDirector.ballPos.z, false);
                                             }
                                         } else {
-                                            awayDir = GameStateMachine.directionOf(firstUnit.pos.x - CameraDirector.ballPos.x, firstUnit.pos.angle - CameraDirector.ballPos.angle, false);
+                                            awayDir = GameStateMachine.directionOf(firstUnit.pos.x - CameraDirector.ballPos.x, firstUnit.pos.z - CameraDirector.ballPos.z, false);
                                         }
                                     }
                                     int turn;
@@ -590,22 +590,22 @@ public final class Actor {
                                         case 0 -> {
                                             secondUnit.pos.x = firstUnit.pos.x - (Actor.dirDx[secondDir] << 1);
                                             secondUnit.pos.y = 0;
-                                            secondUnit.pos.angle = firstUnit.pos.angle - (Actor.dirDy[secondDir] << 1);
+                                            secondUnit.pos.z = firstUnit.pos.z - (Actor.dirDy[secondDir] << 1);
                                         }
                                         case 1 -> {
                                             int midX = (firstUnit.pos.x + secondUnit.pos.x) / 2;
-                                            int midZ = (firstUnit.pos.angle + secondUnit.pos.angle) / 2;
+                                            int midZ = (firstUnit.pos.z + secondUnit.pos.z) / 2;
                                             firstUnit.pos.x = midX - Actor.dirDx[firstDir];
                                             firstUnit.pos.y = 0;
-                                            firstUnit.pos.angle = midZ - Actor.dirDy[firstDir];
+                                            firstUnit.pos.z = midZ - Actor.dirDy[firstDir];
                                             secondUnit.pos.x = midX - Actor.dirDx[secondDir];
                                             secondUnit.pos.y = 0;
-                                            secondUnit.pos.angle = midZ - Actor.dirDy[secondDir];
+                                            secondUnit.pos.z = midZ - Actor.dirDy[secondDir];
                                         }
                                         case 2 -> {
                                             firstUnit.pos.x = secondUnit.pos.x - (Actor.dirDx[firstDir] << 1);
                                             firstUnit.pos.y = 0;
-                                            firstUnit.pos.angle = secondUnit.pos.angle - (Actor.dirDy[firstDir] << 1);
+                                            firstUnit.pos.z = secondUnit.pos.z - (Actor.dirDy[firstDir] << 1);
                                         }
                                     }
                                     firstUnit.anim.direction = firstDir;
@@ -665,7 +665,7 @@ public final class Actor {
                                     }
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.isShielded()) {
-                                if (CameraDirector.flightMode == 2 && !firstUnit.anim.mirrored) {
+                                if (CameraDirector.flightMode == 2 && !firstUnit.anim.inputLocked) {
                                     firstUnit.anim.play(BattleEngine.unitCountA[secondUnit.anim.direction]);
                                 }
                             } else if (firstUnit.state == 2 && secondUnit.isInCoverage(true) &&
@@ -677,16 +677,16 @@ public final class Actor {
                                 }
                                 if (chance * weightTable[firstUnit.type.secondaryIndex] * damageTable[secondUnit.type.secondaryIndex] >> 16 > BattleEngine.randomByte()) {
                                     int angle;
-                                    int firstDir = angle = GameStateMachine.directionOf(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.angle - firstUnit.pos.angle, false);
+                                    int firstDir = angle = GameStateMachine.directionOf(secondUnit.pos.x - firstUnit.pos.x, secondUnit.pos.z - firstUnit.pos.z, false);
                                     int secondDir = angle + 4 & 7;
                                     int midX = firstUnit.pos.x + secondUnit.pos.x >> 1;
-                                    int midZ = firstUnit.pos.angle + secondUnit.pos.angle >> 1;
+                                    int midZ = firstUnit.pos.z + secondUnit.pos.z >> 1;
                                     firstUnit.pos.x = midX - Actor.dirDx[firstDir];
                                     firstUnit.pos.y = 0;
-                                    firstUnit.pos.angle = midZ - Actor.dirDy[firstDir];
+                                    firstUnit.pos.z = midZ - Actor.dirDy[firstDir];
                                     secondUnit.pos.x = midX - Actor.dirDx[secondDir];
                                     secondUnit.pos.y = 0;
-                                    secondUnit.pos.angle = midZ - Actor.dirDy[secondDir];
+                                    secondUnit.pos.z = midZ - Actor.dirDy[secondDir];
                                     firstUnit.anim.direction = firstDir;
                                     firstUnit.anim.lastDirection = -1;
                                     firstUnit.anim.play(BattleEngine.unitRowsA[firstUnit.anim.direction]);
@@ -700,22 +700,22 @@ public final class Actor {
                             } else {
                                 this.pos.x = bestB.x;
                                 this.pos.y = bestB.y;
-                                this.pos.angle = bestB.angle;
+                                this.pos.z = bestB.z;
                             }
                         } else {
                             this.pos.x = bestB.x;
                             this.pos.y = bestB.y;
-                            this.pos.angle = bestB.angle;
+                            this.pos.z = bestB.z;
                         }
                     } else {
                         this.pos.x = bestB.x;
                         this.pos.y = bestB.y;
-                        this.pos.angle = bestB.angle;
+                        this.pos.z = bestB.z;
                     }
                 } else {
                     this.pos.x = bestB.x;
                     this.pos.y = bestB.y;
-                    this.pos.angle = bestB.angle;
+                    this.pos.z = bestB.z;
                 }
             }
         }
@@ -734,23 +734,23 @@ public final class Actor {
                 this.findNearestEnemy(tmpBuf1, true, false) != -1 && tmpBuf1[0] < 147456 && this.aiControlled) {
             if (this.team == BattleEngine.sideIndex) {
                 if ((this.anim.direction == 7 || this.anim.direction == 0 || this.anim.direction == 1) &&
-                        this.pos.angle <= -8960 && !this.anim.mirrored) {
+                        this.pos.z <= -8960 && !this.anim.inputLocked) {
                     this.anim.play(BattleEngine.unitBlockA[24 + this.anim.direction]);
                 }
             } else if ((this.anim.direction == 3 || this.anim.direction == 4 || this.anim.direction == 5) &&
-                    this.pos.angle >= 8960 && !this.anim.mirrored) {
+                    this.pos.z >= 8960 && !this.anim.inputLocked) {
                 this.anim.play(BattleEngine.unitBlockA[24 + this.anim.direction]);
             }
         }
         if (this.hasBall && (!this.anim.isFrozen() && !this.engaged ||
-                (this.team == BattleEngine.sideIndex ? this.pos.angle < BattleEngine.forwardProgressZ : this.pos.angle > BattleEngine.forwardProgressZ))) {
-            BattleEngine.forwardProgressZ = this.pos.angle + this.anim.counter;
+                (this.team == BattleEngine.sideIndex ? this.pos.z < BattleEngine.forwardProgressZ : this.pos.z > BattleEngine.forwardProgressZ))) {
+            BattleEngine.forwardProgressZ = this.pos.z + this.anim.progressOffset;
         }
-        if (this.hasBall && BattleEngine.touchbackPossible && Math.abs(this.pos.angle) < 9600) {
+        if (this.hasBall && BattleEngine.touchbackPossible && Math.abs(this.pos.z) < 9600) {
             BattleEngine.touchbackPossible = false;
         }
-        if (this.hasBall && this.pos.angle < GameState.lineOfScrimmage &&
-                BattleEngine.nonPossessionPlay().originX != 2 && !this.crossedScrimmage) {
+        if (this.hasBall && this.pos.z < GameState.lineOfScrimmage &&
+                BattleEngine.nonPossessionPlay().playSide != 2 && !this.crossedScrimmage) {
             this.crossedScrimmage = true;
             BattleEngine.refreshUnitModes();
             BattleEngine.setAllUnitMode(2);
@@ -767,9 +767,9 @@ public final class Actor {
                 }
             }
         }
-        if (this.hasBall && (this.pos.x < -5120 || this.pos.x > 5120 || this.pos.angle < -11520 || this.pos.angle > 11520)) {
+        if (this.hasBall && (this.pos.x < -5120 || this.pos.x > 5120 || this.pos.z < -11520 || this.pos.z > 11520)) {
             int shot;
-            if ((shot = this.pos.angle * BattleEngine.sideSign() >= 9600 ? 5 : 1) == 5 && BattleEngine.touchbackPossible) {
+            if ((shot = this.pos.z * BattleEngine.sideSign() >= 9600 ? 5 : 1) == 5 && BattleEngine.touchbackPossible) {
                 shot = 9;
             }
             if (BattleEngine.playEndKind != 6) {
@@ -796,7 +796,7 @@ public final class Actor {
                 BattleEngine.forwardProgressZ = -9600;
             }
             BattleEngine.setPlayEnd(4, this.pos.x, BattleEngine.forwardProgressZ);
-            if (this.team == BattleEngine.sideIndex && !this.anim.mirrored) {
+            if (this.team == BattleEngine.sideIndex && !this.anim.inputLocked) {
                 this.anim.play(113);
             }
         }
@@ -827,7 +827,7 @@ public final class Actor {
             return;
         }
         if (!BattleEngine.defenderSelectActive && (BattleEngine.activeIndex != this.index || this.moveState != 1) &&
-                this.anim.mirrored) {
+                this.anim.inputLocked) {
             return;
         }
         int isKeyInput = 0;
@@ -875,8 +875,8 @@ public final class Actor {
                 }
             }
         } else {
-            if (this.state == 4 && GameState.possession == 0 && (FootballGame.selectedPlay.frameCount & 6) == 0 &&
-                    (FootballGame.selectedPlay.frameCount & 32) == 0 && (FootballGame.selectedPlay.frameCount & 64) == 0) {
+            if (this.state == 4 && GameState.possession == 0 && (FootballGame.selectedPlay.typeMask & 6) == 0 &&
+                    (FootballGame.selectedPlay.typeMask & 32) == 0 && (FootballGame.selectedPlay.typeMask & 64) == 0) {
                 this.state = 3;
             }
             switch (this.state) {
@@ -886,7 +886,7 @@ public final class Actor {
                     }
                 }
                 case 3 -> {
-                    if (!this.anim.mirrored) {
+                    if (!this.anim.inputLocked) {
                         if ((input & 4112) != 0) {
                             if (GameState.possession == 0 && (Game.pressedKey == 16 ||
                                     Game.pressedKey == 4096)) {
@@ -897,9 +897,9 @@ public final class Actor {
                             }
                             int frame = 136;
                             int dir = this.anim.direction;
-                            if ((this.team == BattleEngine.sideIndex && this.pos.angle < -8960 &&
+                            if ((this.team == BattleEngine.sideIndex && this.pos.z < -8960 &&
                                     (dir == 7 || dir == 0 || dir == 1)) ||
-                                    this.team != BattleEngine.sideIndex && this.pos.angle > 8960 &&
+                                    this.team != BattleEngine.sideIndex && this.pos.z > 8960 &&
                                     (dir == 5 || dir == 4 || dir == 3)) {
                                 frame = BattleEngine.unitBlockA[dir + 24];
                             }
@@ -913,7 +913,7 @@ public final class Actor {
                     }
                 }
                 case 4 -> {
-                    if (!this.anim.mirrored) {
+                    if (!this.anim.inputLocked) {
                         if (!BattleEngine.awaitingUserControl || GameState.possession != 0) {
                             int targetUnit = -1;
                             int humanOnOffense;
@@ -1052,7 +1052,7 @@ public final class Actor {
                             BattleEngine.startDelay();
                         }
                     }
-                    if (!this.anim.mirrored) {
+                    if (!this.anim.inputLocked) {
                         if ((input & 4112) != 0) {
                             int dist;
                             if (CameraDirector.flightMode == 2 && BattleEngine.passReceiverIndex != -1) {
@@ -1256,14 +1256,14 @@ public final class Actor {
             this.findNearestEnemy(dist, true, false);
             if (dist[0] < 921600) {
                 GameHud.addMenuAction(1);
-                if (this.pos.angle + 576 > GameState.firstDownLine || this.pos.angle + 960 > 9600) {
+                if (this.pos.z + 576 > GameState.firstDownLine || this.pos.z + 960 > 9600) {
                     GameHud.addMenuAction(5);
                 }
                 if (facingCount > 1 || nearCount > 1) {
                     GameHud.addMenuAction(11);
                 }
             } else {
-                if (this.pos.angle + 576 > GameState.firstDownLine || this.pos.angle + 960 > 9600) {
+                if (this.pos.z + 576 > GameState.firstDownLine || this.pos.z + 960 > 9600) {
                     GameHud.addMenuAction(5);
                 }
                 if (facingCount > 1 || nearCount > 1) {
@@ -1272,7 +1272,7 @@ public final class Actor {
             }
         } else if (CameraDirector.flightMode != 2 && BattleEngine.hasBallCarrier()) {
             if (!this.engaged) {
-                boolean b = this.formationCell.width >= 15 && this.formationCell.width <= 21;
+                boolean b = this.formationCell.rosterSlot >= 15 && this.formationCell.rosterSlot <= 21;
                 if (!b) {
                     GameHud.addMenuAction(6);
                 }
@@ -1334,7 +1334,7 @@ public final class Actor {
     }
 
     final void handleReleaseKey(int key) {
-        if (this.anim.mirrored) {
+        if (this.anim.inputLocked) {
             return;
         }
         if ((key & 126735) != 0) {
@@ -1474,7 +1474,7 @@ public final class Actor {
      * Enters state 4 or 3; on the current side it also stores the best rank of the opposing units.
      */
     final void takeBall() {
-        BattleEngine.forwardProgressZ = this.pos.angle;
+        BattleEngine.forwardProgressZ = this.pos.z;
         if (CameraDirector.flightMode == 4) {
             this.state = 4;
             return;
@@ -1509,7 +1509,7 @@ public final class Actor {
         GameHud.setReceiverMarkersShown(false);
         this.state = 6;
         BattleEngine.fumblerIndex = this.index;
-        BattleEngine.fumbleSpotZ = this.pos.angle;
+        BattleEngine.fumbleSpotZ = this.pos.z;
         Resources.loadTextInto(184, Game.textBuffer);
         GameHud.showMessage(30);
         Effects.play(33);
@@ -1520,12 +1520,12 @@ public final class Actor {
      * Places the unit on the ground at the given position.
      *
      * @param x   X position
-     * @param y   position along the pos.angle axis
+     * @param y   position along the pos.z axis
      */
     final void setPosition(int x, int y) {
         this.pos.x = x;
         this.pos.y = 0;
-        this.pos.angle = y;
+        this.pos.z = y;
         this.ai.handleCommand(9, 0);
     }
 
@@ -1547,7 +1547,7 @@ public final class Actor {
     /**
      * Checks if this unit is within map boundaries.
      *
-     * @return true if pos.x and pos.angle are within map bounds
+     * @return true if pos.x and pos.z are within map bounds
      */
     final boolean isInBounds() {
         if (this.pos.x < -5120) {
@@ -1556,10 +1556,10 @@ public final class Actor {
         if (this.pos.x > 5120) {
             return false;
         }
-        if (this.pos.angle < -11520) {
+        if (this.pos.z < -11520) {
             return false;
         }
-        if (this.pos.angle > 11520) {
+        if (this.pos.z > 11520) {
             return false;
         }
         return true;
@@ -1570,7 +1570,7 @@ public final class Actor {
      */
     final int distSqToPlayer() {
         int dx = this.pos.x - CameraDirector.ballPos.x;
-        int dy = this.pos.angle - CameraDirector.ballPos.angle;
+        int dy = this.pos.z - CameraDirector.ballPos.z;
         return dx * dx + dy * dy;
     }
 
@@ -1580,7 +1580,7 @@ public final class Actor {
         }
         Point2 other = BattleEngine.units[unitIndex].pos;
         int dx = this.pos.x - other.x;
-        int dy = this.pos.angle - other.angle;
+        int dy = this.pos.z - other.z;
         int dxSq = dx * dx;
         int dySq = dy * dy;
         if (dxSq > 1073676289) {
@@ -1594,7 +1594,7 @@ public final class Actor {
 
     final int distSqToPoint(Point point) {
         int dx = this.pos.x - point.x;
-        int dy = this.pos.angle - point.y;
+        int dy = this.pos.z - point.y;
         int dxSq = dx * dx;
         int dySq = dy * dy;
         if (dxSq > 1073676289) {
@@ -1607,7 +1607,7 @@ public final class Actor {
     }
 
     private int angleTo(Actor other) {
-        return GameStateMachine.directionOf(other.pos.x - this.pos.x, other.pos.angle - this.pos.angle, false);
+        return GameStateMachine.directionOf(other.pos.x - this.pos.x, other.pos.z - this.pos.z, false);
     }
 
     final int dirToUnit(int unitIndex) {
@@ -1645,24 +1645,24 @@ public final class Actor {
     }
 
     final Point predictIntercept(Actor other) {
-        if (this.vel.x != 0 || this.vel.angle != 0) {
+        if (this.vel.x != 0 || this.vel.z != 0) {
             Actor.scratchPointA.x = other.pos.x - this.pos.x;
-            Actor.scratchPointA.y = other.pos.angle - this.pos.angle;
+            Actor.scratchPointA.y = other.pos.z - this.pos.z;
             Actor.scratchB.x = this.vel.x;
-            Actor.scratchB.y = this.vel.angle;
+            Actor.scratchB.y = this.vel.z;
             int dot;
             if ((dot = Actor.scratchB.dot(Actor.scratchPointA)) <= 0) {
                 Actor.sharedPos.x = this.pos.x + 20 * this.vel.x;
-                Actor.sharedPos.y = this.pos.angle + 20 * this.vel.angle;
+                Actor.sharedPos.y = this.pos.z + 20 * this.vel.z;
                 return Actor.sharedPos;
             }
             int steps = (int) (88L * this.distSqToUnit(other.index) / (dot << 1));
             Actor.sharedPos.x = this.pos.x + this.vel.x * steps / 88;
-            Actor.sharedPos.y = this.pos.angle + this.vel.angle * steps / 88;
+            Actor.sharedPos.y = this.pos.z + this.vel.z * steps / 88;
             return Actor.sharedPos;
         }
         Actor.sharedPos.x = this.pos.x;
-        Actor.sharedPos.y = this.pos.angle;
+        Actor.sharedPos.y = this.pos.z;
         return Actor.sharedPos;
     }
 
@@ -1765,13 +1765,13 @@ public final class Actor {
         if (this.opennessAtThrow != -1) {
             return this.opennessAtThrow;
         }
-        if (this.pos.angle > -9600) {
+        if (this.pos.z > -9600) {
             if ((this.flags & 4) != 0) {
-                if (this.pos.angle > GameState.lineOfScrimmage - 384) {
+                if (this.pos.z > GameState.lineOfScrimmage - 384) {
                     return 0;
                 }
             } else if ((this.flags & 2097152) != 0 &&
-                    this.pos.angle > GameState.lineOfScrimmage - 960) {
+                    this.pos.z > GameState.lineOfScrimmage - 960) {
                 return 0;
             }
         }
@@ -1871,10 +1871,10 @@ public final class Actor {
         }
         if (!ignoreRange) {
             if (this.aiControlled) {
-                if (this.pos.angle > GameState.lineOfScrimmage) {
+                if (this.pos.z > GameState.lineOfScrimmage) {
                     return false;
                 }
-            } else if (this.pos.angle > GameState.lineOfScrimmage - 384) {
+            } else if (this.pos.z > GameState.lineOfScrimmage - 384) {
                 return false;
             }
         }
@@ -2005,11 +2005,11 @@ public final class Actor {
             if (chained && BattleEngine.randomBool() && !tackler.isShielded()) {
                 int carrierDir = 0;
                 int angle = 0;
-                carrierDir = (angle = GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
+                carrierDir = (angle = GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.z - carrier.pos.z, false));
                 final int tacklerDir = angle + 4 & 0x7;
                 carrier.pos.x = tackler.pos.x - (Actor.dirDx[carrierDir] << 1);
                 carrier.pos.y = 0;
-                carrier.pos.angle = tackler.pos.angle - (Actor.dirDy[carrierDir] << 1);
+                carrier.pos.z = tackler.pos.z - (Actor.dirDy[carrierDir] << 1);
                 carrier.anim.direction = carrierDir;
                 carrier.anim.lastDirection = -1;
                 carrier.setMoveState(3);
@@ -2032,16 +2032,16 @@ public final class Actor {
             carrier.actionFlag = 1;
             int carrierDir = 0;
             int angle = 0;
-            carrierDir = (angle = GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false));
+            carrierDir = (angle = GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.z - carrier.pos.z, false));
             final int tacklerDir = angle + 4 & 0x7;
             final int midX = carrier.pos.x + tackler.pos.x >> 1;
-            final int midZ = carrier.pos.angle + tackler.pos.angle >> 1;
+            final int midZ = carrier.pos.z + tackler.pos.z >> 1;
             carrier.pos.x = midX - Actor.dirDx[carrierDir];
             carrier.pos.y = 0;
-            carrier.pos.angle = midZ - Actor.dirDy[carrierDir];
+            carrier.pos.z = midZ - Actor.dirDy[carrierDir];
             tackler.pos.x = midX - Actor.dirDx[tacklerDir];
             tackler.pos.y = 0;
-            tackler.pos.angle = midZ - Actor.dirDy[tacklerDir];
+            tackler.pos.z = midZ - Actor.dirDy[tacklerDir];
             carrier.anim.direction = carrierDir;
             carrier.anim.lastDirection = -1;
             carrier.anim.play(BattleEngine.unitCountA[carrier.anim.direction]);
@@ -2064,12 +2064,12 @@ public final class Actor {
             tackler.partnerIndex = carrier.index;
             carrier.actionFlag = 1;
             int dir = 0;
-            dir = (GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.angle - carrier.pos.angle, false) + 4 & 0x7);
+            dir = (GameStateMachine.directionOf(tackler.pos.x - carrier.pos.x, tackler.pos.z - carrier.pos.z, false) + 4 & 0x7);
             final int baseX = carrier.pos.x;
-            final int baseZ = carrier.pos.angle;
+            final int baseZ = carrier.pos.z;
             tackler.pos.x = baseX - (Actor.dirDx[dir] << 1);
             tackler.pos.y = 0;
-            tackler.pos.angle = baseZ - (Actor.dirDy[dir] << 1);
+            tackler.pos.z = baseZ - (Actor.dirDy[dir] << 1);
             tackler.anim.direction = dir;
             tackler.anim.play(BattleEngine.unitCountB[dir]);
         }
@@ -2085,7 +2085,7 @@ public final class Actor {
         partner.anim.lastDirection = -1;
         this.anim.play(BattleEngine.standAnims[this.anim.direction]);
         this.setMoveState(0);
-        this.anim.lastDirection = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.angle - this.pos.angle, false);
+        this.anim.lastDirection = GameStateMachine.directionOf(CameraDirector.ballPos.x - this.pos.x, CameraDirector.ballPos.z - this.pos.z, false);
     }
 
     private static final boolean trySlide(final Actor mover, final Point2 from, final Point2 to, final Point2 outA, final Point2 outB, final Point blockedOut, final boolean probeOnly) {
@@ -2105,36 +2105,36 @@ public final class Actor {
         }
         for (int slot = 0; slot < 21; ++slot) {
             final Actor other = BattleEngine.units[Actor.candidateIds[slot]];
-            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.angle + 255 >= other.pos.angle && to.angle - 255 <= other.pos.angle && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.hasBall)) && ((mover.team == GameState.possession) ? (!other.anim.mirrored || other.isShielded()) : (!mover.anim.mirrored || mover.isShielded())) && ((mover.state == 2) ? (other.ai.pressCoverage || other.isShielded()) : ((other.state == 2) ? (mover.ai.pressCoverage || mover.isShielded()) : (!mover.isInCoverage(true) || !other.isInCoverage(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
+            if (to.x + 255 >= other.pos.x && to.x - 255 <= other.pos.x && to.z + 255 >= other.pos.z && to.z - 255 <= other.pos.z && other.moveState != 3 && mover.partnerIndex != other.index && (other.anim.flags & 0x8) == 0x0 && ((mover.moveState != 0 || other.moveState != 0 || mover.team != other.team) && (mover.moveState != 0 || other.moveState != 2 || other.hasBall)) && ((mover.team == GameState.possession) ? (!other.anim.inputLocked || other.isShielded()) : (!mover.anim.inputLocked || mover.isShielded())) && ((mover.state == 2) ? (other.ai.pressCoverage || other.isShielded()) : ((other.state == 2) ? (mover.ai.pressCoverage || mover.isShielded()) : (!mover.isInCoverage(true) || !other.isInCoverage(true)))) && (mover.state != 6 || other.state != 6 || mover.moveState != 0 || other.moveState != 0) && mover.state != 5 && other.state != 5) {
                 final int minX = other.pos.x - 255;
                 final int maxX = other.pos.x + 255;
-                final int minZ = other.pos.angle - 255;
-                final int maxZ = other.pos.angle + 255;
-                if (from.x >= minX && from.x <= maxX && from.angle >= minZ && from.angle <= maxZ) {
+                final int minZ = other.pos.z - 255;
+                final int maxZ = other.pos.z + 255;
+                if (from.x >= minX && from.x <= maxX && from.z >= minZ && from.z <= maxZ) {
                     final int fromDx = from.x - other.pos.x;
-                    final int fromDz = from.angle - other.pos.angle;
+                    final int fromDz = from.z - other.pos.z;
                     final int toDx = to.x - other.pos.x;
-                    final int toDz = to.angle - other.pos.angle;
+                    final int toDz = to.z - other.pos.z;
                     if (toDx * toDx + toDz * toDz > fromDx * fromDx + fromDz * fromDz) {
                         if (probeOnly) {
                             return false;
                         }
                         outA.x = to.x;
                         outA.y = to.y;
-                        outA.angle = to.angle;
+                        outA.z = to.z;
                         outB.x = to.x;
                         outB.y = to.y;
-                        outB.angle = to.angle;
+                        outB.z = to.z;
                     } else {
                         if (probeOnly) {
                             return true;
                         }
                         outA.x = from.x;
                         outA.y = from.y;
-                        outA.angle = from.angle;
+                        outA.z = from.z;
                         outB.x = from.x;
                         outB.y = from.y;
-                        outB.angle = from.angle;
+                        outB.z = from.z;
                     }
                     blockedOut.x = other.index;
                     return true;
@@ -2144,36 +2144,36 @@ public final class Actor {
                         return true;
                     }
                     // Find which edge of the other unit's box the move crosses.
-                    if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, minZ, maxX, minZ, Actor.hitPoint)) {
+                    if (BattleEngine.segmentsIntersect(from.x, from.z, to.x, to.z, minX, minZ, maxX, minZ, Actor.hitPoint)) {
                         outA.x = Actor.hitPoint.x;
-                        outA.angle = Actor.hitPoint.y;
-                        --outA.angle;
+                        outA.z = Actor.hitPoint.y;
+                        --outA.z;
                         outB.x = to.x;
-                        outB.angle = outA.angle;
+                        outB.z = outA.z;
                     }
-                    else if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, maxX, minZ, maxX, maxZ, Actor.hitPoint)) {
+                    else if (BattleEngine.segmentsIntersect(from.x, from.z, to.x, to.z, maxX, minZ, maxX, maxZ, Actor.hitPoint)) {
                         outA.x = Actor.hitPoint.x;
-                        outA.angle = Actor.hitPoint.y;
+                        outA.z = Actor.hitPoint.y;
                         ++outA.x;
                         outB.x = outA.x;
-                        outB.angle = to.angle;
+                        outB.z = to.z;
                     }
-                    else if (BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, maxZ, maxX, maxZ, Actor.hitPoint)) {
+                    else if (BattleEngine.segmentsIntersect(from.x, from.z, to.x, to.z, minX, maxZ, maxX, maxZ, Actor.hitPoint)) {
                         outA.x = Actor.hitPoint.x;
-                        outA.angle = Actor.hitPoint.y;
-                        ++outA.angle;
+                        outA.z = Actor.hitPoint.y;
+                        ++outA.z;
                         outB.x = to.x;
-                        outB.angle = outA.angle;
+                        outB.z = outA.z;
                     }
                     else {
-                        if (!BattleEngine.segmentsIntersect(from.x, from.angle, to.x, to.angle, minX, minZ, minX, maxZ, Actor.hitPoint)) {
+                        if (!BattleEngine.segmentsIntersect(from.x, from.z, to.x, to.z, minX, minZ, minX, maxZ, Actor.hitPoint)) {
                             return false;
                         }
                         outA.x = Actor.hitPoint.x;
-                        outA.angle = Actor.hitPoint.y;
+                        outA.z = Actor.hitPoint.y;
                         --outA.x;
                         outB.x = outA.x;
-                        outB.angle = to.angle;
+                        outB.z = to.z;
                     }
                     outA.y = 0;
                     outB.y = 0;
@@ -2195,7 +2195,7 @@ public final class Actor {
             if ((dist = distSqToUnit(start)) < maxDist && 
 				!(enemy = BattleEngine.units[start]).engaged && enemy.moveState != 3) {
                 tmpDelta.x = (pos.x - origin.x) / dist;
-                tmpDelta.y = (pos.angle - origin.y) / dist;
+                tmpDelta.y = (pos.z - origin.y) / dist;
                 if (point.dot(tmpDelta) <= 181) {
                     sortedUnits[count] = enemy;
                     sortDist[count] = dist;

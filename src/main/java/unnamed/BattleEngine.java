@@ -420,7 +420,7 @@ public final class BattleEngine
 	{
 		inputMode = 0;
 		possessionPlay = first;
-		int firstSide = (first.originY & 1) != 0 ? 1 : 0;
+		int firstSide = (first.kickFlags & 1) != 0 ? 1 : 0;
 		int retval = 1;
 		int scrimmageZ = GameState.lineOfScrimmage;
 		int ballX = GameState.ballSpotX;
@@ -439,11 +439,11 @@ public final class BattleEngine
 		for (int n = 0; n < 11; n++)
 		{
 			Actor actor;
-			(actor = units[activeBase + n]).formationCell = first.frames[n];
-			actor.type = Loader.rulesTable[actor.team][actor.formationCell.width];
-			actor.flags = actor.formationCell.tag;
+			(actor = units[activeBase + n]).formationCell = first.players[n];
+			actor.type = Loader.rosterRatings[actor.team][actor.formationCell.rosterSlot];
+			actor.flags = actor.formationCell.unitFlags;
 			int flags = actor.flags;
-			if (actor.formationCell.width >= 8 && actor.formationCell.width <= 15)
+			if (actor.formationCell.rosterSlot >= 8 && actor.formationCell.rosterSlot <= 15)
 			{
 				sortBuffer[lineCount++] = actor;
 			}
@@ -491,9 +491,9 @@ public final class BattleEngine
 				BattleEngine.coverageTargets[slotB] = actor.index;
 			}
 			actor.setReceiverSlot(slotB);
-			actor.pos.x = ballX + 64 * first.frames[n].x;
+			actor.pos.x = ballX + 64 * first.players[n].x;
 			actor.pos.y = 0;
-			actor.pos.angle = scrimmageZ + 64 * first.frames[n].y;
+			actor.pos.z = scrimmageZ + 64 * first.players[n].y;
 			if (Loader.positionCodes[actor.type.kind] != 5)
 			{
 				if (actor.pos.x >= ballX)
@@ -505,7 +505,7 @@ public final class BattleEngine
 					lineBalance--;
 				}
 			}
-			actor.resetForTurn(actor.formationCell.height);
+			actor.resetForTurn(actor.formationCell.routeIndex);
 			int cmd = 13;
 			if (firstSide != 0)
 			{
@@ -537,7 +537,7 @@ public final class BattleEngine
 			}
 			actor.anim.play(cmd);
 			int st = 1;
-			if ((first.originY & 1) != 0)
+			if ((first.kickFlags & 1) != 0)
 			{
 				st = 6;
 			}
@@ -555,7 +555,7 @@ public final class BattleEngine
 			}
 			actor.state = st;
 		}
-		if ((first.originY & 1) == 0)
+		if ((first.kickFlags & 1) == 0)
 		{
 			for (int a = 0; a != lineCount; a++)
 			{
@@ -570,7 +570,7 @@ public final class BattleEngine
 				}
 			}
 			int mid;
-			for (mid = 0; mid != lineCount && sortBuffer[mid].formationCell.width != 10; mid++)
+			for (mid = 0; mid != lineCount && sortBuffer[mid].formationCell.rosterSlot != 10; mid++)
 			{
 			}
 			BattleEngine.lineXs[10] = sortBuffer[mid].pos.x;
@@ -599,7 +599,7 @@ public final class BattleEngine
 				BattleEngine.lineXs[a] = BattleEngine.lineXs[a - 1] + 510;
 			}
 		}
-		if ((first.originY & 1) == 0 && coverageTargets[0] == -1)
+		if ((first.kickFlags & 1) == 0 && coverageTargets[0] == -1)
 		{
 			retval = 2;
 			if (fakeBiteChance[GameState.possession ^ 1] >= 235)
@@ -632,9 +632,9 @@ public final class BattleEngine
 		for (int n = 0; n < 11; n++)
 		{
 			Actor actor;
-			(actor = units[otherBase + n]).formationCell = second.frames[n];
-			actor.type = Loader.rulesTable[actor.team][actor.formationCell.width];
-			actor.flags = actor.formationCell.tag;
+			(actor = units[otherBase + n]).formationCell = second.players[n];
+			actor.type = Loader.rosterRatings[actor.team][actor.formationCell.rosterSlot];
+			actor.flags = actor.formationCell.unitFlags;
 			int flags = actor.flags;
 			int slot = -2;
 			if ((flags & 8) != 0 && passTargets[0] != -1)
@@ -657,7 +657,7 @@ public final class BattleEngine
 			{
 				BattleEngine.coverageDefenders[slot] = otherBase + n;
 			}
-			int px = ballX + 64 * second.frames[n].x * lineBalance;
+			int px = ballX + 64 * second.players[n].x * lineBalance;
 			if (slot != -2)
 			{
 				px = units[coverageTargets[slot]].pos.x;
@@ -674,7 +674,7 @@ public final class BattleEngine
 					}
 				}
 			}
-			if ((first.originY & 2) != 0 && n == 10 && isPuntReturn(second))
+			if ((first.kickFlags & 2) != 0 && n == 10 && isPuntReturn(second))
 			{
 				actor.pos.x = ballX;
 				actor.pos.y = 0;
@@ -683,20 +683,20 @@ public final class BattleEngine
 				{
 					py = -11520;
 				}
-				actor.pos.angle = py;
+				actor.pos.z = py;
 			}
 			else
 			{
 				actor.pos.x = px;
 				actor.pos.y = 0;
 				int py;
-				if ((py = scrimmageZ - 64 * second.frames[n].y) < -11520)
+				if ((py = scrimmageZ - 64 * second.players[n].y) < -11520)
 				{
 					py = -11520;
 				}
-				actor.pos.angle = py;
+				actor.pos.z = py;
 			}
-			actor.resetForTurn(second.frames[n].height);
+			actor.resetForTurn(second.players[n].routeIndex);
 			actor.setReceiverSlot(slot);
 			if ((flags & 1024) != 0)
 			{
@@ -977,18 +977,18 @@ public final class BattleEngine
 			if (CameraDirector.flightMode == 2 && (targetIndex = CameraDirector.receiverIndex) != -1)
 			{
 				targetX = units[targetIndex].pos.x;
-				targetY = units[targetIndex].pos.angle;
+				targetY = units[targetIndex].pos.z;
 			}
 			else
 			{
 				targetX = CameraDirector.ballPos.x;
-				targetY = CameraDirector.ballPos.angle;
+				targetY = CameraDirector.ballPos.z;
 			}
 			int bestScore = 0;
 			for (short s = 0; s < 11; s++)
 			{
 				int dist;
-				if (units[s].free && s != activeIndex && ((dist = GameStateMachine.distanceSquared(targetX, targetY, units[s].pos.x, units[s].pos.angle)) <= bestScore || found == -1))
+				if (units[s].free && s != activeIndex && ((dist = GameStateMachine.distanceSquared(targetX, targetY, units[s].pos.x, units[s].pos.z)) <= bestScore || found == -1))
 				{
 					bestScore = dist;
 					found = s;
@@ -1184,7 +1184,7 @@ public final class BattleEngine
 		{
 			return 0;
 		}
-		if (attacker.vel.x == 0 && attacker.vel.angle == 0)
+		if (attacker.vel.x == 0 && attacker.vel.z == 0)
 		{
 			return 0;
 		}
@@ -1349,30 +1349,30 @@ public final class BattleEngine
 						byte nameLength = routeStream.readByte();
 						Resources.readText(routeStream, nameBuffer, nameLength);
 						int packed;
-						int highNibble = (packed = routeStream.readUnsignedByte()) >> 4;
-						int lowNibble = packed & 15;
+						int playSide = (packed = routeStream.readUnsignedByte()) >> 4;
+						int kickFlags = packed & 15;
 						for (int cellNo = 0; cellNo < 11; cellNo++)
 						{
 							byte cellX = routeStream.readByte();
 							byte cellY = routeStream.readByte();
-							byte cellWidth = routeStream.readByte();
-							byte cellHeight = routeStream.readByte();
+							byte rosterSlot = routeStream.readByte();
+							byte routeIndex = routeStream.readByte();
 							int lead;
-							int cellTag;
+							int unitFlags;
 							if (((lead = routeStream.readUnsignedByte()) & 240) == 192)
 							{
-								cellTag = lead & 63;
+								unitFlags = lead & 63;
 							}
 							else
 							{
-								cellTag = lead << 24 | routeStream.readUnsignedByte() << 16 | routeStream.readUnsignedByte() << 8 | routeStream.readUnsignedByte();
+								unitFlags = lead << 24 | routeStream.readUnsignedByte() << 16 | routeStream.readUnsignedByte() << 8 | routeStream.readUnsignedByte();
 							}
-							cells[cellNo] = new Cell(cellX, cellY, cellWidth, cellHeight, cellTag);
+							cells[cellNo] = new Cell(cellX, cellY, rosterSlot, routeIndex, unitFlags);
 						}
-						byte frameWidth = routeStream.readByte();
-						int frameHeight = routeStream.readUnsignedByte();
-						int frameCount = routeStream.readUnsignedByte();
-						sheets[sheetIdx] = new SpriteSheet(nameBuffer, highNibble, lowNibble, cells, frameWidth, frameHeight, frameCount, sheetNo);
+						byte formationId = routeStream.readByte();
+						int targetYards = routeStream.readUnsignedByte();
+						int typeMask = routeStream.readUnsignedByte();
+						sheets[sheetIdx] = new SpriteSheet(nameBuffer, playSide, kickFlags, cells, formationId, targetYards, typeMask, sheetNo);
 						sheetIdx++;
 					}
 					routeStream.close();
@@ -1493,7 +1493,7 @@ public final class BattleEngine
 
 	static final boolean isOnsideKick()
 	{
-		if (GameState.playKind == 1 && nonPossessionPlay().image.charAt(0) == 'O')
+		if (GameState.playKind == 1 && nonPossessionPlay().name.charAt(0) == 'O')
 		{
 			return true;
 		}
@@ -1544,7 +1544,7 @@ public final class BattleEngine
 
 	static final int kickRangeYards(int side)
 	{
-		return 40 + Loader.rulesTable[side][31].rangeIndex;
+		return 40 + Loader.rosterRatings[side][31].rangeIndex;
 	}
 
 	static final void resetPlayEvents()
@@ -1697,7 +1697,7 @@ public final class BattleEngine
 
 	static final boolean isPuntReturn(SpriteSheet sheet)
 	{
-		if (sheet.image.charAt(0) == 'P' && sheet.image.charAt(1) == 'U' && sheet.image.charAt(5) != 'B')
+		if (sheet.name.charAt(0) == 'P' && sheet.name.charAt(1) == 'U' && sheet.name.charAt(5) != 'B')
 		{
 			return true;
 		}
@@ -1827,7 +1827,7 @@ public final class BattleEngine
 			if (hasBallCarrier())
 			{
 				score = actor.distSqToUnit(ballCarrier().index);
-				if (actor.pos.angle > ballCarrier().pos.angle)
+				if (actor.pos.z > ballCarrier().pos.z)
 				{
 					score <<= 2;
 				}
@@ -1835,7 +1835,7 @@ public final class BattleEngine
 			else if (CameraDirector.flightMode == 2)
 			{
 				score = actor.distSqToUnit(CameraDirector.getThrowReceiver().index);
-				if (actor.pos.angle > CameraDirector.getThrowReceiver().pos.angle)
+				if (actor.pos.z > CameraDirector.getThrowReceiver().pos.z)
 				{
 					score <<= 1;
 				}

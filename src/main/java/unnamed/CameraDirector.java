@@ -104,8 +104,8 @@ public final class CameraDirector {
         cooldown = 0;
 
         ballPos = ballPoint;
-        ballPos.x = ballPos.y = ballPos.angle = 0;
-        velocity.x = velocity.y = velocity.angle = 0;
+        ballPos.x = ballPos.y = ballPos.z = 0;
+        velocity.x = velocity.y = velocity.z = 0;
         ballSprite.visible = shadowSprite.visible = false;
         return true;
     }
@@ -131,7 +131,7 @@ public final class CameraDirector {
                         Actor u;
                         int hdist;
                         if ((u = BattleEngine.units[i]).moveState == 0
-                                && (hdist = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, u.pos.x, u.pos.angle)) <= 36864
+                                && (hdist = GameStateMachine.distanceSquared(ballPos.x, ballPos.z, u.pos.x, u.pos.z)) <= 36864
                                 && (hdist < foundDist || index == -1) && ballPos.y <= u.pos.y + 576 && u.isInBounds()) {
                             index = i;
                             foundDist = hdist;
@@ -145,25 +145,25 @@ public final class CameraDirector {
                     Actor u = BattleEngine.units[index];
                     if (BattleEngine.punterIndex != -1 && u.team == BattleEngine.sideIndex) {
                         setFlightMode(512);
-                        BattleEngine.setPlayEnd(3, ballPos.x, ballPos.angle);
+                        BattleEngine.setPlayEnd(3, ballPos.x, ballPos.z);
                         break;
                     }
                     if (GameState.playKind == 2 && u.team != BattleEngine.sideIndex) {
                         setFlightMode(512);
-                        BattleEngine.setPlayEnd(3, ballPos.x, ballPos.angle);
+                        BattleEngine.setPlayEnd(3, ballPos.x, ballPos.z);
                         break;
                     }
 
                     if (BattleEngine.fumblerIndex != -1) {
                         BattleEngine.fumbleRecovererIndex = index;
-                        BattleEngine.fumbleRecoverySpotZ = u.pos.angle;
+                        BattleEngine.fumbleRecoverySpotZ = u.pos.z;
                         if (u.team != GameState.possession) {
                             BattleEngine.touchbackPossible = true;
                         }
                     }
 
                     if (BattleEngine.snapPlayKind == 1 || BattleEngine.punterIndex != -1) {
-                        BattleEngine.kickFieldedSpotZ = u.pos.angle;
+                        BattleEngine.kickFieldedSpotZ = u.pos.z;
                         BattleEngine.touchbackPossible = true;
                     }
 
@@ -178,10 +178,10 @@ public final class CameraDirector {
                     }
 
                     Actor unit = BattleEngine.units[receiverIndex];
-                    int ballDistSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, unit.pos.x, unit.pos.angle);
+                    int ballDistSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.z, unit.pos.x, unit.pos.z);
                     int nearestIdx = unit.findNearestEnemy(scratch, true, false);
                     Actor enemy = BattleEngine.units[nearestIdx];
-                    int enemyDistSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, enemy.pos.x, enemy.pos.angle);
+                    int enemyDistSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.z, enemy.pos.x, enemy.pos.z);
 
                     boolean press = false;
 
@@ -262,7 +262,7 @@ public final class CameraDirector {
 
                                 velocity.x = BattleEngine.randomRange(-150, 150);
                                 velocity.y = BattleEngine.randomRange(-75, 64);
-                                velocity.angle = BattleEngine.randomRange(-150, -75);
+                                velocity.z = BattleEngine.randomRange(-150, -75);
 
                                 cooldown = 10000;
                                 break;
@@ -303,7 +303,7 @@ public final class CameraDirector {
                 case 4: {
                     applyVelocity();
                     Actor unit = BattleEngine.units[receiverIndex];
-                    int distSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, unit.pos.x, unit.pos.angle);
+                    int distSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.z, unit.pos.x, unit.pos.z);
                     if (distSq <= 36864) {
                         giveBallTo(unit);
                     }
@@ -317,12 +317,12 @@ public final class CameraDirector {
                     }
 
                     int nx = unit.pos.x - ballPos.x;
-                    int nz = unit.pos.angle - ballPos.angle;
+                    int nz = unit.pos.z - ballPos.z;
 
                     ballPos.y += velocity.y - 6;
                     velocity.y -= 12;
                     ballPos.x += nx / stepsLeft;
-                    ballPos.angle += nz / stepsLeft;
+                    ballPos.z += nz / stepsLeft;
 
                     if (--stepsLeft == 0) {
                         giveBallTo(BattleEngine.units[receiverIndex]);
@@ -336,7 +336,7 @@ public final class CameraDirector {
                 case 32: {
                     // Wait until the ball reaches the first unit of the other side, then kick it off.
                     Actor unit = BattleEngine.units[(GameState.possession ^ 1) * 11];
-                    int distSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.angle, unit.pos.x, unit.pos.angle);
+                    int distSq = GameStateMachine.distanceSquared(ballPos.x, ballPos.z, unit.pos.x, unit.pos.z);
                     if (distSq <= 36864) {
                         BattleEngine.kickerIndex = unit.index;
 
@@ -346,7 +346,7 @@ public final class CameraDirector {
                         unit.state = 6;
                         unit.pos.x = ballPos.x;
                         unit.pos.y = 0;
-                        unit.pos.angle = ballPos.angle;
+                        unit.pos.z = ballPos.z;
 
                         int x;
                         int z;
@@ -374,7 +374,7 @@ public final class CameraDirector {
                             for (int loop = GameState.possession * 11; loop != GameState.possession * 11 + 11; loop++) {
                                 if (BattleEngine.activeIndex != loop) {
                                     int px = BattleEngine.units[loop].pos.x;
-                                    int pz = BattleEngine.units[loop].pos.angle;
+                                    int pz = BattleEngine.units[loop].pos.z;
                                     BattleEngine.units[loop].setPosition(px, pz);
                                 }
                             }
@@ -392,7 +392,7 @@ public final class CameraDirector {
                             } else if ((unit.flags & 0x80000) != 0) {
                                 sideBias = 4160;
                             }
-                            x = sideBias + BattleEngine.randomRange(0, (12 - unit.formationCell.height) * 192 / 2) * (BattleEngine.randomBool() ? -1 : 1);
+                            x = sideBias + BattleEngine.randomRange(0, (12 - unit.formationCell.routeIndex) * 192 / 2) * (BattleEngine.randomBool() ? -1 : 1);
                             pace = 192;
                             receiverIndex = (BattleEngine.sideIndex ^ 1) * 11;
                             if (BattleEngine.sideIndex == 1) {
@@ -403,11 +403,11 @@ public final class CameraDirector {
                             BattleEngine.activeUnit().state = 6;
                         }
 
-                        int d = Math.abs(z - ballPos.angle);
+                        int d = Math.abs(z - ballPos.z);
                         int steps = d / pace;
                         velocity.x = (x - ballPos.x) / steps;
                         velocity.y = (-steps * -12) / 2;
-                        velocity.angle = (z - ballPos.angle) / steps;
+                        velocity.z = (z - ballPos.z) / steps;
                         if ((cooldown = steps - (onside ? 5 : 0)) < 1) {
                             cooldown = 1;
                         }
@@ -436,7 +436,7 @@ public final class CameraDirector {
             int img = 0;
             int ix = velocity.x * velocity.x;
             int iy = velocity.y * velocity.y;
-            int iz = velocity.angle * velocity.angle;
+            int iz = velocity.z * velocity.z;
             if (flightMode == 2) {
                 if (throwQuality <= 50) {
                     img = 2;
@@ -450,7 +450,7 @@ public final class CameraDirector {
             } else if (flightMode != 16 && flightMode != 512 && (flightMode != 2 || throwQuality > 50)) {
                 if (iz >= (ix << 4)) {
                     animRow = 1;
-                } else if (velocity.angle > 0 && iz * 3 > ix) {
+                } else if (velocity.z > 0 && iz * 3 > ix) {
                     animRow = velocity.x > 0 ? 0 : 2;
                 } else if (iy < 48 * 48) {
                     animRow = 3;
@@ -459,7 +459,7 @@ public final class CameraDirector {
                 } else {
                     animRow = velocity.y > 0 ? 0 : 2;
                 }
-            } else if (velocity.x != 0 || velocity.y != 0 || velocity.angle != 0) {
+            } else if (velocity.x != 0 || velocity.y != 0 || velocity.z != 0) {
                 // Loose or free flight shows a random frame.
                 animRow = BattleEngine.randomRange(0, 3);
             }
@@ -468,7 +468,7 @@ public final class CameraDirector {
             ballSprite.bounds.move(animRow << 3, 0, true); // update the strip frame
             shadowSprite.worldPos.x = ballPos.x;
             shadowSprite.worldPos.y = 0;
-            shadowSprite.worldPos.angle = ballPos.angle;
+            shadowSprite.worldPos.z = ballPos.z;
         }
     }
 
@@ -486,21 +486,21 @@ public final class CameraDirector {
         Actor receiver = BattleEngine.units[receiverIdx];
         ballPos.x = passer.pos.x;
         ballPos.y = passer.pos.y + 320;
-        ballPos.angle = passer.pos.angle;
+        ballPos.z = passer.pos.z;
 
         BattleEngine.passReceiverIndex = receiverIdx;
         throwQuality = passer.throwAccuracy();
         receiver.opennessAtThrow = receiver.rangeRating();
 
         // Using the receiver's velocity, predict where the ball should land.
-        int dist = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x, receiver.pos.angle));
+        int dist = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.z, receiver.pos.x, receiver.pos.z));
         int steps = dist / 256;
         int speed = receiver.moveSpeed();
 
         int stepX = receiver.vel.x * speed >> 8;
-        int stepZ = receiver.vel.angle * speed >> 8;
+        int stepZ = receiver.vel.z * speed >> 8;
 
-        dist = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, receiver.pos.x + steps * stepX, receiver.pos.angle + steps * stepZ));
+        dist = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.z, receiver.pos.x + steps * stepX, receiver.pos.z + steps * stepZ));
         if (dist < 256) {
             steps = 1;
         } else {
@@ -509,7 +509,7 @@ public final class CameraDirector {
 
         // Estimate the receiver's future position with its current motion
         int aimX = receiver.pos.x + steps * stepX;
-        int aimZ = receiver.pos.angle + steps * stepZ;
+        int aimZ = receiver.pos.z + steps * stepZ;
 
         if (aimX > 5120) {
             aimX = receiver.pos.x - steps * stepX;
@@ -524,16 +524,16 @@ public final class CameraDirector {
         if (dist > passer.rangeRating()) {
             // Cap the predicted position to the passer's reach
             aimX = passer.pos.x + (aimX - passer.pos.x) * passer.rangeRating() / dist;
-            aimZ = passer.pos.angle + (aimZ - passer.pos.angle) * passer.rangeRating() / dist;
+            aimZ = passer.pos.z + (aimZ - passer.pos.z) * passer.rangeRating() / dist;
 
-            steps = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.angle, aimX, aimZ)) / 256;
+            steps = GameStateMachine.squareRoot(GameStateMachine.distanceSquared(passer.pos.x, passer.pos.z, aimX, aimZ)) / 256;
         }
         landingX = aimX;
         landingZ = aimZ;
 
         velocity.x = (aimX - ballPos.x) / steps;
         velocity.y = 320 / steps - -12 * (steps / 2);
-        velocity.angle = (aimZ - ballPos.angle) / steps;
+        velocity.z = (aimZ - ballPos.z) / steps;
         cooldown = steps >> 1;
         locked = false;
         turnDelay = 0;
@@ -549,11 +549,11 @@ public final class CameraDirector {
         setFlightMode(4);
         receiverIndex = idx;
 
-        int steps = (catcher.pos.angle - ballPos.angle << 8) / 156;
+        int steps = (catcher.pos.z - ballPos.z << 8) / 156;
         ballPos.y = 0;
         velocity.x = 0;
         velocity.y = 16777216 / steps - (steps * -12 >> 1) >> 8;
-        velocity.angle = 156;
+        velocity.z = 156;
     }
 
     /**
@@ -577,22 +577,22 @@ public final class CameraDirector {
         // thrower is the starting unit, runner the unit being followed
         ballPos.x = thrower.pos.x;
         ballPos.y = thrower.pos.y + 256;
-        ballPos.angle = thrower.pos.angle;
+        ballPos.z = thrower.pos.z;
 
-        int dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.angle, runner.pos.x, runner.pos.angle);
+        int dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.z, runner.pos.x, runner.pos.z);
         dist = GameStateMachine.squareRoot(dist);
         int steps = dist / 196;
 
-        dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.angle, runner.pos.x + steps * runner.vel.x, runner.pos.angle + steps * runner.vel.angle);
+        dist = GameStateMachine.distanceSquared(thrower.pos.x, thrower.pos.z, runner.pos.x + steps * runner.vel.x, runner.pos.z + steps * runner.vel.z);
         dist = GameStateMachine.squareRoot(dist);
         int interceptSteps = Math.max(1, dist / 196); // intercept scale
 
         int aimX = runner.pos.x + interceptSteps * runner.vel.x;
-        int aimZ = runner.pos.angle + interceptSteps * runner.vel.angle;
+        int aimZ = runner.pos.z + interceptSteps * runner.vel.z;
 
         velocity.x = (aimX - ballPos.x) / interceptSteps;
         velocity.y = (0) / interceptSteps - ((interceptSteps / 2) * -12);
-        velocity.angle = (aimZ - ballPos.angle) / interceptSteps;
+        velocity.z = (aimZ - ballPos.z) / interceptSteps;
         stepsLeft = interceptSteps;
     }
 
@@ -606,7 +606,7 @@ public final class CameraDirector {
 
         ballPos.x = carrier.pos.x;
         ballPos.y = carrier.pos.y + 320;
-        ballPos.angle = carrier.pos.angle;
+        ballPos.z = carrier.pos.z;
 
         setFlightMode(1);
         BattleEngine.resetUnitStates(6);
@@ -619,7 +619,7 @@ public final class CameraDirector {
 
         velocity.x = GameStateMachine.dirStepX[dir] * speed >> 8;
         velocity.y = 0;
-        velocity.angle = GameStateMachine.dirStepY[dir] * speed >> 8;
+        velocity.z = GameStateMachine.dirStepY[dir] * speed >> 8;
     }
 
     /**
@@ -660,15 +660,15 @@ public final class CameraDirector {
 
         ballPos.x = kicker.pos.x;
         ballPos.y = 0;
-        ballPos.angle = kicker.pos.angle;
+        ballPos.z = kicker.pos.z;
 
         // Calculate travel pace as well.
         int pace = BattleEngine.randomRange(192, 256);
-        int d = Math.abs(endz - ballPos.angle);
+        int d = Math.abs(endz - ballPos.z);
         int steps = d / pace;
         velocity.x = (endx - ballPos.x) / steps;
         velocity.y = (-steps * -12) / 2;
-        velocity.angle = (endz - ballPos.angle) / steps;
+        velocity.z = (endz - ballPos.z) / steps;
         cooldown = steps;
     }
 
@@ -678,7 +678,7 @@ public final class CameraDirector {
     static final void startPunt(Actor punter) {
         BattleEngine.kickerIndex = BattleEngine.punterIndex = punter.index;
 
-        int endz = ballPos.angle - BattleEngine.randomRange(35, 45) * 192;
+        int endz = ballPos.z - BattleEngine.randomRange(35, 45) * 192;
         int endx = 0;
         if ((punter.flags & 0x100000) != 0) {
             endx = -4160;
@@ -693,16 +693,16 @@ public final class CameraDirector {
 
         ballPos.x = punter.pos.x;
         ballPos.y = 0;
-        ballPos.angle = punter.pos.angle;
+        ballPos.z = punter.pos.z;
 
         // Calculate travel pace as well.
-        endx += BattleEngine.randomRange(0, ((12 - punter.formationCell.height) * 192) / 2) * (BattleEngine.randomBool() ? -1 : 1);
+        endx += BattleEngine.randomRange(0, ((12 - punter.formationCell.routeIndex) * 192) / 2) * (BattleEngine.randomBool() ? -1 : 1);
         int pace = BattleEngine.randomRange(128, 192);
-        int d = Math.abs(endz - ballPos.angle);
+        int d = Math.abs(endz - ballPos.z);
         int steps = d / pace;
         velocity.x = (endx - ballPos.x) / steps;
         velocity.y = -steps * -12 >> 1;
-        velocity.angle = (endz - ballPos.angle) / steps;
+        velocity.z = (endz - ballPos.z) / steps;
         cooldown = steps;
 
         BattleEngine.setAllUnitMode(6);
@@ -771,7 +771,7 @@ public final class CameraDirector {
         if (cooldown != 0) {
             cooldown--;
         }
-        if (!(velocity.x != 0 || velocity.y != 0 || velocity.angle != 0 || ballPos.y != 0)) {
+        if (!(velocity.x != 0 || velocity.y != 0 || velocity.z != 0 || ballPos.y != 0)) {
             return;
         }
 
@@ -784,11 +784,11 @@ public final class CameraDirector {
 
         previous.x = ballPos.x;
         previous.y = ballPos.y;
-        previous.angle = ballPos.angle;
+        previous.z = ballPos.z;
 
         dx = velocity.x;
         dy = velocity.y - 6;
-        dz = velocity.angle;
+        dz = velocity.z;
         gravity = -12;
 
         // Scale the step while the countdown is active
@@ -801,7 +801,7 @@ public final class CameraDirector {
 
         ballPos.x += dx;
         ballPos.y += dy;
-        ballPos.angle += dz;
+        ballPos.z += dz;
         velocity.y += gravity;
 
         // A low kick can be blocked by a shielded unit of the other side close to the ball.
@@ -817,7 +817,7 @@ public final class CameraDirector {
                     setFlightMode(1);
                     velocity.x = BattleEngine.randomRange(-175, 175);
                     velocity.y = 100;
-                    velocity.angle = BattleEngine.randomRange(-175, 175);
+                    velocity.z = BattleEngine.randomRange(-175, 175);
 
                     BattleEngine.resetUnitStates(6);
                     BattleEngine.setAllUnitMode(6);
@@ -829,24 +829,24 @@ public final class CameraDirector {
         }
 
         // The ball has left the field.
-        if (BattleEngine.isPlayLive() && flightMode != 512 && (ballPos.x > 5120 || ballPos.x < -5120 || ballPos.angle > 11520 || ballPos.angle < -11520)) {
+        if (BattleEngine.isPlayLive() && flightMode != 512 && (ballPos.x > 5120 || ballPos.x < -5120 || ballPos.z > 11520 || ballPos.z < -11520)) {
 
             int next = 6;
 
             switch (flightMode) {
                 case 1: {
-                    if (ballPos.angle <= 9600 && ballPos.angle >= -9600) {
+                    if (ballPos.z <= 9600 && ballPos.z >= -9600) {
                         next = 2;
-                        if ((BattleEngine.formations[BattleEngine.sideIndex].originY & 2) != 0) {
+                        if ((BattleEngine.formations[BattleEngine.sideIndex].kickFlags & 2) != 0) {
                             BattleEngine.turnoverCount++;
                         }
                     } else {
-                        boolean f = ((GameState.possession == BattleEngine.sideIndex ? 0 : 1) == (ballPos.angle > 0 ? 0 : 1));
+                        boolean f = ((GameState.possession == BattleEngine.sideIndex ? 0 : 1) == (ballPos.z > 0 ? 0 : 1));
                         if (f) {
                             next = (BattleEngine.snapPlayKind != 1) ? 5 : 9;
                         } else {
                             next = 9;
-                            if ((BattleEngine.formations[BattleEngine.sideIndex].originY & 2) != 0) {
+                            if ((BattleEngine.formations[BattleEngine.sideIndex].kickFlags & 2) != 0) {
                                 BattleEngine.turnoverCount++;
                             }
                         }
@@ -855,7 +855,7 @@ public final class CameraDirector {
                 }
                 case 64:
                     GameHud.hideLandingMark();
-                    if (ballPos.angle < -9600) {
+                    if (ballPos.z < -9600) {
                         next = 9;
                     } else {
                         next = 2;
@@ -866,7 +866,7 @@ public final class CameraDirector {
                     BattleEngine.setSide(GameState.possession ^ 1);
                     BattleEngine.updateUnitStates();
                     BattleEngine.turnoverCount++;
-                    if (ballPos.angle < -9600) {
+                    if (ballPos.z < -9600) {
                         next = 9;
                     } else {
                         next = 2;
@@ -885,7 +885,7 @@ public final class CameraDirector {
             }
 
             if (flightMode != 2) {
-                BattleEngine.setPlayEnd(next, ballPos.x, ballPos.angle);
+                BattleEngine.setPlayEnd(next, ballPos.x, ballPos.z);
             }
         }
 
@@ -896,7 +896,7 @@ public final class CameraDirector {
             // Kicks bounce differently from other flights.
             boolean kicked = (flightMode == 128 || flightMode == 64 || flightMode == 256);
             if (flightMode == 256 && BattleEngine.isPlayLive()) {
-                BattleEngine.setPlayEnd(8, ballPos.x, ballPos.angle);
+                BattleEngine.setPlayEnd(8, ballPos.x, ballPos.z);
             }
 
             switch (flightMode) {
@@ -907,7 +907,7 @@ public final class CameraDirector {
                 case 2:
                     GameHud.hideLandingMark();
                 case 16:
-                    BattleEngine.setPlayEnd(6, ballPos.x, ballPos.angle);
+                    BattleEngine.setPlayEnd(6, ballPos.x, ballPos.z);
                 case 4:
                 case 64:
                 case 128:
@@ -924,24 +924,24 @@ public final class CameraDirector {
 
             velocity.y = velocity.y * percent / 100;
             percent = BattleEngine.randomRange(45, 125);
-            velocity.angle = velocity.angle * percent / 100;
+            velocity.z = velocity.z * percent / 100;
 
             if (kicked) {
                 switch (BattleEngine.randomRange(0, 7)) {
                     case 0: {
-                        velocity.angle = -velocity.angle;
-                        velocity.angle /= 5;
+                        velocity.z = -velocity.z;
+                        velocity.z /= 5;
                         break;
                     }
                     case 1: {
-                        velocity.angle /= 5;
+                        velocity.z /= 5;
                         break;
                     }
                     case 2:
                     case 3:
                     case 4:
                     case 5: {
-                        velocity.angle /= 3;
+                        velocity.z /= 3;
                         break;
                     }
                     default:
@@ -970,15 +970,15 @@ public final class CameraDirector {
                 }
 
                 if (BattleEngine.randomBool()) {
-                    velocity.angle = -velocity.angle;
-                    velocity.angle /= 3;
+                    velocity.z = -velocity.z;
+                    velocity.z /= 3;
                 }
             }
 
             // Make the bouncing stop faster when the traveling is low
             if(Math.abs(velocity.x) < 5) { velocity.x = 0; }
             if(Math.abs(velocity.y) < 5) { velocity.y = 0; }
-            if(Math.abs(velocity.angle) < 5) { velocity.angle = 0; }
+            if(Math.abs(velocity.z) < 5) { velocity.z = 0; }
 
             GameHud.hideLandingMark();
         }
@@ -1007,8 +1007,8 @@ public final class CameraDirector {
             GameHud.hideLandingMark();
         }
 
-        if (BattleEngine.isOnsideKick() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && ballPos.angle > 1920 && BattleEngine.turnoverCount == 0) {
-            BattleEngine.setPlayEnd(2, ballPos.x, -ballPos.angle);
+        if (BattleEngine.isOnsideKick() && holder.team == BattleEngine.units[BattleEngine.kickerIndex].team && ballPos.z > 1920 && BattleEngine.turnoverCount == 0) {
+            BattleEngine.setPlayEnd(2, ballPos.x, -ballPos.z);
             return;
         }
 
@@ -1017,7 +1017,7 @@ public final class CameraDirector {
         }
 
         if ((endedMode == 2 || endedMode == 8) && !holder.isInBounds()) {
-            BattleEngine.setPlayEnd(6, holder.pos.x, holder.pos.angle);
+            BattleEngine.setPlayEnd(6, holder.pos.x, holder.pos.z);
         }
 
         if (endedMode == 2) {
@@ -1038,7 +1038,7 @@ public final class CameraDirector {
 
         velocity.x = BattleEngine.randomRange(-150, 150);
         velocity.y = BattleEngine.randomRange(-75, 64);
-        velocity.angle = BattleEngine.randomRange(75, 150);
+        velocity.z = BattleEngine.randomRange(75, 150);
         BattleEngine.deflectorIndex = deflector.index;
         cooldown = 10000;
     }

@@ -3,15 +3,15 @@ package unnamed;
 final class Cell {
    short x;
    short y;
-   int width;
-   int height;
-   int tag;
+   int rosterSlot;
+   int routeIndex;
+   int unitFlags;
 
-   public Cell(short x, short y, int width, int height, int tag) {
+   public Cell(short x, short y, int rosterSlot, int routeIndex, int unitFlags) {
       this.x = x;
       this.y = y;
-      this.width = width;
-      this.height = height;
-      this.tag = tag;
+      this.rosterSlot = rosterSlot;
+      this.routeIndex = routeIndex;
+      this.unitFlags = unitFlags;
    }
 }

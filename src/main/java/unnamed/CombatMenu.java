@@ -122,7 +122,7 @@ public final class CombatMenu
             loaded = false;
         } else {
             savedPlayWeights = new int[playWeights.length >> 1];
-            Resources.readEntry(18, GameState.saveBuffer, 0);
+            Resources.readRecord(18, GameState.saveBuffer, 0);
             GameState.bufferPos = 0;
             for (i = 0; i < savedPlayWeights.length; ++i) {
                 savedPlayWeights[i] = GameState.readByte() & 0xFF;
@@ -152,16 +152,16 @@ public final class CombatMenu
                 for (int j = 0; j != group.length; ++j) {
                     int[] row = matchupWeights[rowNo];
                     SpriteSheet playA;
-                    if ((playA = BattleEngine.offensePlaybook[group[j]]).frameCount != -1) {
+                    if ((playA = BattleEngine.offensePlaybook[group[j]]).typeMask != -1) {
                         for (int k = 0; k != defensePlays.length; ++k) {
                             SpriteSheet playB;
-                            if ((playB = BattleEngine.defensePlaybook[defensePlays[k]]).frameCount != -1 && (playB.frameCount & playA.frameCount) != 0
-                                    && ((playA.frameCount & 6) == 0 || playA.frameHeight >= 6 && (playB.frameCount & 4) != 0 || playA.frameHeight < 6 && (playB.frameCount & 2) != 0)) {
+                            if ((playB = BattleEngine.defensePlaybook[defensePlays[k]]).typeMask != -1 && (playB.typeMask & playA.typeMask) != 0
+                                    && ((playA.typeMask & 6) == 0 || playA.targetYards >= 6 && (playB.typeMask & 4) != 0 || playA.targetYards < 6 && (playB.typeMask & 2) != 0)) {
                                 row[k] = 0x14;
                             }
                         }
                     }
-                    if (playA.frameCount == 8) {
+                    if (playA.typeMask == 8) {
                         extraPointPlay = playA;
                     }
                     rowNo++;
@@ -170,11 +170,11 @@ public final class CombatMenu
             }
             int idx = 0;
             for (i = 0; i < playWeights.length; i += 2, ++idx) {
-                if ((BattleEngine.offensePlaybook[idx].frameCount & 1) != 0) {
+                if ((BattleEngine.offensePlaybook[idx].typeMask & 1) != 0) {
                     playWeights[i + 1] = 100;
-                } else if ((BattleEngine.offensePlaybook[idx].frameCount & 4) != 0) {
+                } else if ((BattleEngine.offensePlaybook[idx].typeMask & 4) != 0) {
                     playWeights[i + 1] = 10;
-                } else if ((BattleEngine.offensePlaybook[idx].frameCount & 2) != 0) {
+                } else if ((BattleEngine.offensePlaybook[idx].typeMask & 2) != 0) {
                     playWeights[i + 1] = 100;
                 } else {
                     playWeights[i + 1] = 50;
@@ -250,7 +250,7 @@ public final class CombatMenu
         if (rowItems[rowIndex] != null) {
             SpriteSheet play = rowPlays[rowItems[rowIndex][rowItem]];
             labelBox.setBounds(labelX, menuRects[5].endY - 12, 86, 12);
-            Game.drawLabel(curG, labelFont, 0xFFFF00, play.image, labelBox, 3);
+            Game.drawLabel(curG, labelFont, 0xFFFF00, play.name, labelBox, 3);
         }
         if (menuState == 2) {
             int nextLabelX;
@@ -275,16 +275,16 @@ public final class CombatMenu
             if (rowItems[rowIndex] != null) {
                 SpriteSheet nextPlay = rowPlays[rowItems[rowIndex][nextItem]];
                 labelBox.setBounds(nextLabelX, menuRects[5].endY - 12, 86, 12);
-                Game.drawLabel(curG, idleFont, 0xFFFF00, nextPlay.image, labelBox, 3);
+                Game.drawLabel(curG, idleFont, 0xFFFF00, nextPlay.name, labelBox, 3);
             }
         }
         int centerX = menuRects[5].x + menuRects[5].width / 2;
         int centerY = menuRects[5].y + menuRects[5].height / 2;
         curG.setClip(menuRects[5].x + 1, menuRects[5].y + 13, 97, 43);
         SpriteSheet play;
-        if ((play = rowPlays[rowItems[rowIndex][rowItem]]).originX == 0) {
+        if ((play = rowPlays[rowItems[rowIndex][rowItem]]).playSide == 0) {
             drawScriptedIcons(play, centerX, centerY);
-        } else if (play.originX == 1 || play.originX == 2) {
+        } else if (play.playSide == 1 || play.playSide == 2) {
             drawScriptedCrosses(play, centerX, centerY);
         }
         if (menuState == 2) {
@@ -308,9 +308,9 @@ public final class CombatMenu
                 centerY = menuRects[7].y + menuRects[7].height / 2;
                 curG.setClip(menuRects[7].x + 1, menuRects[7].y + 13, 97, 43);
             }
-            if (nextPlay.originX == 0) {
+            if (nextPlay.playSide == 0) {
                 drawScriptedIcons(nextPlay, centerX, centerY);
-            } else if (nextPlay.originX == 1 || nextPlay.originX == 2) {
+            } else if (nextPlay.playSide == 1 || nextPlay.playSide == 2) {
                 drawScriptedCrosses(nextPlay, centerX, centerY);
             }
         }
@@ -518,8 +518,8 @@ public final class CombatMenu
         int clipB = cy + 21 - 2;
         int i = 0;
         for (; i < 11; ++i) {
-            int sx = play.frames[i].x * 7 / 8;
-            int sy = play.frames[i].y * 7 / 8;
+            int sx = play.players[i].x * 7 / 8;
+            int sy = play.players[i].y * 7 / 8;
             int shiftX = 0;
             int shiftY = 0;
             int dx = sx + cx;
@@ -536,7 +536,7 @@ public final class CombatMenu
             if (dy > clipB) {
                 shiftY = clipB - dy;
             }
-            if ((play.frames[i].tag & 0x2000) != 0 && dy + shiftY > clipB - 4) {
+            if ((play.players[i].unitFlags & 0x2000) != 0 && dy + shiftY > clipB - 4) {
                 shiftY += clipB - 4 - (dy + shiftY);
             }
             int prevColor = curG.graphics.getColor();
@@ -546,7 +546,7 @@ public final class CombatMenu
             curG.fillRoundRect(dx + shiftX - 2, dy + shiftY - 2, 5, 5, 3, 3);
             curG.setColor(prevColor);
             int[] script;
-            if ((script = BattleEngine.offenseRoutes[play.frames[i].height]) == null) {
+            if ((script = BattleEngine.offenseRoutes[play.players[i].routeIndex]) == null) {
                 System.out.println("ERROR: NULL SCRIPT");
             }
             int pc = 0;
@@ -661,8 +661,8 @@ public final class CombatMenu
         int clipB = cy + 21 - 2;
         int i = 0;
         for (; i < 11; ++i) {
-            short sx = play.frames[i].x;
-            int sy = -play.frames[i].y;
+            short sx = play.players[i].x;
+            int sy = -play.players[i].y;
             int shiftX = 0;
             int shiftY = 0;
             int dx = sx + cx;
@@ -677,14 +677,14 @@ public final class CombatMenu
                 shiftY = clipT - dy;
             }
             if (dy > clipB) {
-                if (play.originX != 2) {
+                if (play.playSide != 2) {
                     shiftY = clipB - dy;
                 } else {
                     shiftY = cy - dy;
                 }
             }
             markerX[i] = dx + shiftX;
-            if (play.originX == 2) {
+            if (play.playSide == 2) {
                 markerY[i] = clipB - 10;
             } else {
                 markerY[i] = dy + shiftY;
@@ -695,7 +695,7 @@ public final class CombatMenu
             int pc = 0;
             int penX = markerX[i];
             int penY = markerY[i] + 4;
-            int[] script = BattleEngine.defenseRoutes[play.frames[i].height];
+            int[] script = BattleEngine.defenseRoutes[play.players[i].routeIndex];
             boolean done = false;
             while (!done) {
                 switch (script[pc]) {
@@ -705,7 +705,7 @@ public final class CombatMenu
                         done = true;
                         break;
                     case 4110: {
-                        if (play.originX == 2) {
+                        if (play.playSide == 2) {
                             penY = markerY[i] - 4;
                         }
                         int toX = penX + script[pc + 2];
@@ -894,7 +894,7 @@ public final class CombatMenu
                 byte cap = row[lastTripleOff];
                 byte minPlayYards = row[lastTripleOff + 1];
                 int totalW = 0;
-                boolean preferFirstPlay = (BattleEngine.offensePlaybook[0].frameCount & cap) == cap && GameState.lineOfScrimmage - GameState.firstDownLine <= 384;
+                boolean preferFirstPlay = (BattleEngine.offensePlaybook[0].typeMask & cap) == cap && GameState.lineOfScrimmage - GameState.firstDownLine <= 384;
                 if (preferFirstPlay && GameState.down != 2 && GameState.down != 3) {
                     preferFirstPlay = false;
                 }
@@ -903,7 +903,7 @@ public final class CombatMenu
                 }
                 for (int idx = 0; idx != playWeights.length; idx += 2) {
                     SpriteSheet item = BattleEngine.offensePlaybook[playWeights[idx]];
-                    if ((item.frameCount & cap) == cap && item.frameHeight >= minPlayYards) {
+                    if ((item.typeMask & cap) == cap && item.targetYards >= minPlayYards) {
                         totalW += playWeights[idx + 1];
                     }
                 }
@@ -917,7 +917,7 @@ public final class CombatMenu
                         // the first play only takes part when it may be preferred
                         for (int i2 = preferFirstPlay ? 0 : 2; i2 != playWeights.length; i2 += 2) {
                             SpriteSheet item = BattleEngine.offensePlaybook[playWeights[i2]];
-                            if ((item.frameCount & cap) == cap && item.frameHeight >= minPlayYards) {
+                            if ((item.typeMask & cap) == cap && item.targetYards >= minPlayYards) {
                                 runningW += playWeights[i2 + 1];
                                 if (roll <= runningW) {
                                     playWeightIdx = i2;
@@ -945,7 +945,7 @@ public final class CombatMenu
         for (int row = 0; row != 4; ++row) {
             int[] group = BattleEngine.offensePlayGrid[row];
             for (int playIdx = 0; playIdx != group.length; ++playIdx) {
-                if (BattleEngine.offensePlaybook[group[playIdx]].frameWidth == requestedPlay) {
+                if (BattleEngine.offensePlaybook[group[playIdx]].formationId == requestedPlay) {
                     int usage = playUsageWeights[row][playIdx];
                     totalUsage += usage;
                     candidates[pairEnd] = playNo;
@@ -1001,7 +1001,7 @@ public final class CombatMenu
         situation[1] = (byte) (GameState.scores[0] - GameState.scores[1]);
         situation[2] = 4;
         situation[3] = (byte) (GameState.down);
-        situation[4] = (byte) (40 + Loader.rulesTable[GameState.possession][31].rangeIndex);
+        situation[4] = (byte) (40 + Loader.rosterRatings[GameState.possession][31].rangeIndex);
         situation[5] = (byte) -(-50 - (GameState.lineOfScrimmage) / 192);
         situation[6] = 4;
         situation[7] = (byte) -((GameState.firstDownLine) / 192 - (GameState.lineOfScrimmage) / 192);
@@ -1119,7 +1119,7 @@ public final class CombatMenu
             }
             boolean gained = false;
             if (lastRule != 280) {
-                gained = yards >= FootballGame.opposingPlay.frameHeight;
+                gained = yards >= FootballGame.opposingPlay.targetYards;
                 if (BattleEngine.playEndKind == 4 || BattleEngine.nextScrimmageZ <= GameState.firstDownLine) {
                     gained = true;
                 }
@@ -1159,7 +1159,7 @@ public final class CombatMenu
             if (playUsageWeights[row][col] > 255) {
                 playUsageWeights[row][col] = 255;
             }
-            boolean gained = play.frameHeight <= yards;
+            boolean gained = play.targetYards <= yards;
             if (!gained && (BattleEngine.playEndKind == 4 || BattleEngine.nextScrimmageZ <= GameState.firstDownLine)) {
                 gained = true;
             }
@@ -1201,6 +1201,6 @@ public final class CombatMenu
                 GameState.writeByte(aRow[x]);
             }
         }
-        Resources.saveEntry(18, GameState.saveBuffer, GameState.bufferPos);
+        Resources.saveRecord(18, GameState.saveBuffer, GameState.bufferPos);
     }
 }

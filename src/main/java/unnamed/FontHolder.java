@@ -16,10 +16,10 @@ final class FontHolder
         this.font = Font.getFont(64, 0, size);
     }
 
-    public final int measure()
+    public final int lineHeight()
     {
         GraphicsPlatform.setFont(this.font);
-        return GraphicsPlatform.measureFont();
+        return GraphicsPlatform.currentFontHeight();
     }
 
     public final void drawText(ByteBuffer buf, int offset, int length, int x, int y, int anchor)

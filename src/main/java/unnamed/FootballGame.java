@@ -18,7 +18,7 @@ public final class FootballGame
 
 	/**
 	 * Set once the final score has been acknowledged; checked at the end of
-	 * the update loop to call {@link Loader#startIdle()}.
+	 * the update loop to call {@link Loader#clearMatchFlags()}.
 	 */
 	static boolean exitRequested;
 
@@ -201,7 +201,7 @@ public final class FootballGame
 				BattleEngine.setActiveUnit(-1);
 				CameraDirector.ballPos.x = GameState.ballSpotX;
 				CameraDirector.ballPos.y = 0;
-				CameraDirector.ballPos.angle = GameState.lineOfScrimmage;
+				CameraDirector.ballPos.z = GameState.lineOfScrimmage;
 				CameraDirector.setFlightMode(512);
 				if ( GameState.playKind == 1 && BattleEngine.sideIndex == 1 )
 				{
@@ -249,7 +249,7 @@ public final class FootballGame
 			{
 				selectedPlay = CombatMenu.getSelectedPlay();
 				BattleEngine.formations[0] = selectedPlay;
-				opposingPlay = CombatMenu.pickCpuPlay(selectedPlay.frameWidth);
+				opposingPlay = CombatMenu.pickCpuPlay(selectedPlay.formationId);
 				BattleEngine.formations[1] = opposingPlay;
 				GameHud.setRingsActive(true);
 				timeoutCalled = false;
@@ -316,9 +316,9 @@ public final class FootballGame
 					if ( BattleEngine.sideIndex == 0 )
 						randomSpotPending = true;
 				}
-				if ( ( selectedPlay.originY & 2 ) != 0 )
+				if ( ( selectedPlay.kickFlags & 2 ) != 0 )
 					randomSpotPending = true;
-				if ( ( selectedPlay.originY & 4 ) != 0 )
+				if ( ( selectedPlay.kickFlags & 4 ) != 0 )
 					randomSpotPending = true;
 				if ( GameState.possession == 1 && GameState.playKind != 1 )
 					BattleEngine.setActiveUnit(3);
@@ -425,7 +425,7 @@ public final class FootballGame
 					Game.clearInput();
 					int qbIndex = ( GameState.possession == 1 ) ? 11 : 0;
 					boolean deepSnap = false;
-					if ( BattleEngine.units[qbIndex].pos.angle - GameState.lineOfScrimmage > 512 )
+					if ( BattleEngine.units[qbIndex].pos.z - GameState.lineOfScrimmage > 512 )
 						deepSnap = true;
 					if ( GameState.playKind != 1 )
 					{
@@ -476,12 +476,12 @@ public final class FootballGame
 				if ( hasTarget )
 				{
 					targetPoint.x = BattleEngine.units[targetIdx].pos.x;
-					targetPoint.y = BattleEngine.units[targetIdx].pos.angle;
+					targetPoint.y = BattleEngine.units[targetIdx].pos.z;
 				}
 				else
 				{
 					targetPoint.x = CameraDirector.ballPos.x;
-					targetPoint.y = CameraDirector.ballPos.angle;
+					targetPoint.y = CameraDirector.ballPos.z;
 				}
 				for ( int unit = 0; unit < 22; unit++ )
 					targetDistSq[unit] = BattleEngine.units[unit].distSqToPoint(targetPoint);
@@ -492,7 +492,7 @@ public final class FootballGame
 				int defenseBase = ( GameState.possession ^ 1 ) * 11;
 				boolean activeUnitBlocked = false;
 				if ( BattleEngine.planDirty && GameState.possession == 1 && BattleEngine.hasActiveUnit() && targetDistSq[BattleEngine.activeIndex] < 3686400
-						&& GameState.lineOfScrimmage - BattleEngine.activeUnit().pos.angle < 576 )
+						&& GameState.lineOfScrimmage - BattleEngine.activeUnit().pos.z < 576 )
 				{
 					int bestUnit = -1;
 					int bestDist = 0;
@@ -637,7 +637,7 @@ public final class FootballGame
 						currentFormation = 0;
 					else if ( BattleEngine.snapPlayKind == 1 && ( CameraDirector.flightMode & 0x20 ) == 0 )
 						currentFormation = 2;
-					else if ( ( BattleEngine.possessionPlay.originY & 2 ) != 0 )
+					else if ( ( BattleEngine.possessionPlay.kickFlags & 2 ) != 0 )
 						currentFormation = 3;
 					else
 						currentFormation = 4;
@@ -648,7 +648,7 @@ public final class FootballGame
 				{
 					int[][] offsets = formationOffsets[currentFormation];
 					int centerX = BattleEngine.units[focusIdx].pos.x;
-					int centerY = BattleEngine.units[focusIdx].pos.angle;
+					int centerY = BattleEngine.units[focusIdx].pos.z;
 					for ( int i = 0; i != 10; i++ )
 					{
 						slotTargets[i][0] = centerX - BattleEngine.sideSign() * offsets[i][0] * 192;
@@ -1230,7 +1230,7 @@ public final class FootballGame
 							winnerSide = 1;
 						}
 						Game.textBuffer.setLength( 0 );
-						Game.textBuffer.append(Loader.sections[winnerTeam].name);
+						Game.textBuffer.append(Loader.teams[winnerTeam].name);
 						Game.textBuffer.append(" Win.| ");
 						Game.textBuffer.append(GameState.scores[winnerSide]);
 						Game.textBuffer.append(" - ");
@@ -1254,7 +1254,7 @@ public final class FootballGame
 		}
 		BattleEngine.tickPhase();
 		if ( exitRequested )
-			Loader.startIdle();
+			Loader.clearMatchFlags();
 	}
 
 	/**
@@ -1652,7 +1652,7 @@ public final class FootballGame
 
 	private static void rollRandomSpot()
 	{
-		if ( GameState.playKind != 1 && ( selectedPlay.originY & 2 ) != 0 )
+		if ( GameState.playKind != 1 && ( selectedPlay.kickFlags & 2 ) != 0 )
 		{
 			BattleEngine.randomRange(-0x1020, 0x1020);
 			BattleEngine.randomRange(GameState.lineOfScrimmage - 0x3480, GameState.lineOfScrimmage - 0xf00);

@@ -83,7 +83,7 @@ public final class Game {
                 }
                 FontHolder font = fontArray[0];
                 Layout.layoutFont = font;
-                Layout.barHeight = font.measure() + (1 * Cache.canvas.getHeight() / 100 << 1);
+                Layout.barHeight = font.lineHeight() + (1 * Cache.canvas.getHeight() / 100 << 1);
                 Layout.slotRects[0].setBounds(2 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - Layout.barHeight, 40 * Cache.canvas.getWidth() / 100, Layout.barHeight);
                 Layout.slotRects[1].setBounds(((100 * Cache.canvas.getWidth() / 100) - (40 * Cache.canvas.getWidth() / 100)) - (2 * Cache.canvas.getWidth() / 100), (100 * Cache.canvas.getHeight() / 100) - Layout.barHeight, 40 * Cache.canvas.getWidth() / 100, Layout.barHeight);
                 Layout.barRects[0].setBounds(2 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - (20 * Cache.canvas.getHeight() / 100), 40 * Cache.canvas.getWidth() / 100, 20 * Cache.canvas.getHeight() / 100);
@@ -212,7 +212,7 @@ public final class Game {
         skipNextPaint = false;
         smallFont = new FontHolder(0);
         listFrame = new Rect();
-        listFrame.setBounds(0, 0, 100 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - smallFont.measure() - (1 * Cache.canvas.getHeight() / 100 << 1));
+        listFrame.setBounds(0, 0, 100 * Cache.canvas.getWidth() / 100, (100 * Cache.canvas.getHeight() / 100) - smallFont.lineHeight() - (1 * Cache.canvas.getHeight() / 100 << 1));
         listInner = new Rect();
         listInner.copyFrom(listFrame);
         GameHud.initRects();
@@ -365,7 +365,7 @@ public final class Game {
         }
         int drawY = bounds.y;
         if ((flags & 2) != 0) {
-            drawY = bounds.y + ((bounds.height - font.measure()) / 2);
+            drawY = bounds.y + ((bounds.height - font.lineHeight()) / 2);
         }
         font.drawText(text, 0, len, drawX, drawY, anchor);
     }
@@ -377,7 +377,7 @@ public final class Game {
     static final void drawTextAt(GraphicsWrapper g, FontHolder font, int color, ByteBuffer text, int x, int y, int flags) {
         int len = text.length();
         g.setColor(color);
-        font.drawText(text, 0, len, x, y - (font.measure() / 2), 17);
+        font.drawText(text, 0, len, x, y - (font.lineHeight() / 2), 17);
     }
 
     static final void drawFrame(GraphicsWrapper g, Rect bounds, int color, boolean filled) {
@@ -405,7 +405,7 @@ public final class Game {
     }
 
     static final void paintList(GraphicsWrapper g, int fgColor, int bgColor, boolean hasBg) {
-        int lineHeight = currentFont.measure();
+        int lineHeight = currentFont.lineHeight();
         int firstLine = scrollPos >> 4;
         int lineY = textRect.y - ((scrollPos & 15) * lineHeight >> 4);
         if (hasBg) {
@@ -422,7 +422,7 @@ public final class Game {
         }
         g.setClip(textRect.x, textRect.y, textRect.width, textRect.height);
         g.setColor(fgColor);
-        currentFont.measure();
+        currentFont.lineHeight();
         if (lineY < listRect.endY - lineHeight && firstLine < lineCount) {
             int startLine = firstLine + ((listRect.y - lineY) / lineHeight);
             int visibleCount = Math.min(lineCount - firstLine, (listRect.endY - lineY) / lineHeight);
@@ -431,7 +431,7 @@ public final class Game {
         }
         if (scrollable) {
             g.setClip(scrollBarRect.x, scrollBarRect.y, scrollBarRect.width, scrollBarRect.height);
-            int thumbH = (scrollBarRect.height * textRect.height << 16) / (currentFont.measure() * lineCount) >> 16;
+            int thumbH = (scrollBarRect.height * textRect.height << 16) / (currentFont.lineHeight() * lineCount) >> 16;
             if (thumbH < 7) {
                 thumbH = 7;
             }
@@ -473,7 +473,7 @@ public final class Game {
      */
     public static final void openList(FontHolder font, Rect rect, int flags) {
         layoutList(font, rect, flags, false);
-        if (lineCount * font.measure() > textRect.height) {
+        if (lineCount * font.lineHeight() > textRect.height) {
             layoutList(font, rect, flags, true);
         }
     }
@@ -498,19 +498,19 @@ public final class Game {
         }
         scrollable = hasScrollBar;
         if (textBuffer.length() > 0) {
-            font.measure();
+            font.lineHeight();
             GraphicsPlatform.wrapText(textBuffer, lineStarts, textRect.width, (short) 124);
             lineCount = lineStarts[0];
         } else {
             lineCount = 0;
         }
         scrollPos = 0;
-        scrollLimit = (lineCount << 4) - ((textRect.height << 4) / currentFont.measure());
-        scrollLimit = (lineCount << 4) - ((textRect.height << 4) / currentFont.measure());
+        scrollLimit = (lineCount << 4) - ((textRect.height << 4) / currentFont.lineHeight());
+        scrollLimit = (lineCount << 4) - ((textRect.height << 4) / currentFont.lineHeight());
         if ((flags & 1) != 0) {
-            if (lineCount * font.measure() < textRect.height) {
+            if (lineCount * font.lineHeight() < textRect.height) {
                 int oldHeight = listRect.height;
-                textRect.height = lineCount * font.measure();
+                textRect.height = lineCount * font.lineHeight();
                 listRect.height = textRect.height + 4;
                 if ((flags & 34) != 0) {
                     int shift = 0;

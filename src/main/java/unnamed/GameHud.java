@@ -97,7 +97,7 @@ public final class GameHud {
 
     static final void toScreenPos(Point2 source, Point point) {
         point.x=source.x * 512 / 16384;
-        point.y=source.angle * 512 / 16384;
+        point.y=source.z * 512 / 16384;
         point.y-=source.y * 512 / 16384;
         point.x-=GameHud.cameraX - GameHud.originX;
         point.y-=GameHud.cameraY - GameHud.originY;
@@ -269,7 +269,7 @@ public final class GameHud {
             ++GameHud.rowIndex;
         }
         if(BattleEngine.firstDownLineShown && GameHud.cameraState != 4 && GameState.lineOfScrimmage > GameState.firstDownLine) {
-            GameHud.firstDownSpot.angle=GameState.firstDownLine;
+            GameHud.firstDownSpot.z=GameState.firstDownLine;
             toScreenPos(GameHud.firstDownSpot, GameHud.firstDownPos);
             GameHud.tmpPos.x=0;
             GameHud.tmpPos.y=GameHud.firstDownPos.y;
@@ -348,7 +348,7 @@ public final class GameHud {
                     else {
                         if(CameraDirector.flightMode == 32) {
                             GameHud.focusPos.x=CameraDirector.ballPos.x;
-                            GameHud.focusPos.y=CameraDirector.ballPos.angle;
+                            GameHud.focusPos.y=CameraDirector.ballPos.z;
                         }
                         else {
                             int unitIndex;
@@ -360,17 +360,17 @@ public final class GameHud {
                             }
                             final Actor teamLead=BattleEngine.units[unitIndex];
                             GameHud.focusPos.x=teamLead.pos.x;
-                            GameHud.focusPos.y=teamLead.pos.angle;
+                            GameHud.focusPos.y=teamLead.pos.z;
                             if(BattleEngine.sideSign() > 0) {
                                 GameHud.focusPos.y-=GameStateMachine.viewHeight / 3;
                             }
                             if(BattleEngine.hasTargetOrActive()) {
                                 final Point2 targetPos=BattleEngine.targetUnit().pos;
-                                clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
+                                clampToView(targetPos.x, targetPos.z, GameHud.focusPos);
                             }
                             if(BattleEngine.hasTargetOrActive()) {
                                 final Point2 targetPos=BattleEngine.targetUnit().pos;
-                                clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
+                                clampToView(targetPos.x, targetPos.z, GameHud.focusPos);
                             }
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -390,7 +390,7 @@ public final class GameHud {
                         int keepInView=0;
                         if(CameraDirector.flightMode == 32) {
                             GameHud.focusPos.x=CameraDirector.ballPos.x;
-                            GameHud.focusPos.y=CameraDirector.ballPos.angle;
+                            GameHud.focusPos.y=CameraDirector.ballPos.z;
                         }
                         else {
                             if(focusUnit == null) {
@@ -403,17 +403,17 @@ public final class GameHud {
                             }
                             if(focusUnit != null) {
                                 GameHud.focusPos.x=focusUnit.pos.x;
-                                GameHud.focusPos.y=focusUnit.pos.angle + GameStateMachine.viewHeight / 6;
+                                GameHud.focusPos.y=focusUnit.pos.z + GameStateMachine.viewHeight / 6;
                                 if(keepInView == 0 && BattleEngine.hasTargetOrActive()) {
                                     final Point2 targetPos=BattleEngine.targetUnit().pos;
                                     keepX=targetPos.x;
-                                    keepY=targetPos.angle;
+                                    keepY=targetPos.z;
                                     keepInView=1;
                                 }
                             }
                             else {
                                 GameHud.focusPos.x=CameraDirector.ballPos.x;
-                                GameHud.focusPos.y=CameraDirector.ballPos.angle;
+                                GameHud.focusPos.y=CameraDirector.ballPos.z;
                             }
                             if(keepInView != 0) {
                                 clampToView(keepX, keepY, GameHud.focusPos);
@@ -438,26 +438,26 @@ public final class GameHud {
                         if(GameState.possession == 1 && CameraDirector.flightMode == 2 && CameraDirector.receiverIndex != -1) {
                             followBall=0;
                             GameHud.focusPos.x=BattleEngine.units[CameraDirector.receiverIndex].pos.x;
-                            GameHud.focusPos.y=BattleEngine.units[CameraDirector.receiverIndex].pos.angle;
+                            GameHud.focusPos.y=BattleEngine.units[CameraDirector.receiverIndex].pos.z;
                         }
                         if(BattleEngine.defenderSelectActive) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=targetPos.x;
-                            GameHud.focusPos.y=targetPos.angle;
+                            GameHud.focusPos.y=targetPos.z;
                         }
                         else if(followBall != 0) {
                             GameHud.focusPos.x=CameraDirector.ballPos.x;
                             if(GameState.possession != BattleEngine.sideIndex) {
-                                GameHud.focusPos.y=CameraDirector.ballPos.angle + GameStateMachine.viewHeight / 6;
+                                GameHud.focusPos.y=CameraDirector.ballPos.z + GameStateMachine.viewHeight / 6;
                             }
                             else {
-                                GameHud.focusPos.y=CameraDirector.ballPos.angle - GameStateMachine.viewHeight / 3;
+                                GameHud.focusPos.y=CameraDirector.ballPos.z - GameStateMachine.viewHeight / 3;
                             }
                         }
                         if(CameraDirector.flightMode == 128 && BattleEngine.sideIndex != 0 && !BattleEngine.defenderSelectActive) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
                             GameHud.focusPos.x=targetPos.x;
-                            GameHud.focusPos.y=targetPos.angle + GameStateMachine.viewHeight / 6;
+                            GameHud.focusPos.y=targetPos.z + GameStateMachine.viewHeight / 6;
                             clampToView(CameraDirector.landingX, CameraDirector.landingZ, GameHud.focusPos);
                         }
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
@@ -476,12 +476,12 @@ public final class GameHud {
                 case 3: {
                     if(BattleEngine.phaseCode == 5) {
                         GameHud.focusPos.x=CameraDirector.ballPos.x;
-                        GameHud.focusPos.y=CameraDirector.ballPos.angle - GameStateMachine.viewHeight / 3;
+                        GameHud.focusPos.y=CameraDirector.ballPos.z - GameStateMachine.viewHeight / 3;
                         if(BattleEngine.hasActiveUnit()) {
                             final Point2 targetPos=BattleEngine.targetUnit().pos;
-                            clampToView(targetPos.x, targetPos.angle, GameHud.focusPos);
+                            clampToView(targetPos.x, targetPos.z, GameHud.focusPos);
                         }
-                        clampToView(CameraDirector.ballPos.x, CameraDirector.ballPos.angle, GameHud.focusPos);
+                        clampToView(CameraDirector.ballPos.x, CameraDirector.ballPos.z, GameHud.focusPos);
                         clampCameraX(GameHud.focusPos.x * 512 / 16384);
                         clampCameraY(GameHud.focusPos.y * 512 / 16384);
                         done=1;
@@ -684,7 +684,7 @@ public final class GameHud {
                 BattleEngine.stopPassAiming();
             }
             GameState.setFlag(1, true);
-            GameStateMachine.setState(6);
+            GameStateMachine.requestState(6);
         }
         if(GameHud.menuMode == 3) {
             if((keys & 0x1010) != 0x0 && GameState.possession == 1 && canOpenMenu()) {
@@ -992,7 +992,7 @@ public final class GameHud {
         GameHud.menuBuffer.setLength(0);
         GameHud.menuBuffer.append(text);
         graphics.setColor(0);
-        final int stripHeight=BattleEngine.hudFont.measure() + 1 * Cache.canvas.getHeight() / 100;
+        final int stripHeight=BattleEngine.hudFont.lineHeight() + 1 * Cache.canvas.getHeight() / 100;
         GameHud.labelRect.setBounds(0, 100 * Cache.canvas.getHeight() / 100 - Layout.barHeight - stripHeight, 100 * Cache.canvas.getWidth() / 100, stripHeight);
         Game.drawFrame(graphics, GameHud.labelRect, 0, true);
         Game.drawLabelAlt(graphics, BattleEngine.hudFont, 16777215, GameHud.menuBuffer, GameHud.labelRect, 3);
@@ -1340,11 +1340,11 @@ public final class GameHud {
         else {
             GameHud.landingMarkColor=GameHud.colorAlert;
         }
-        GameHud.landingSpot.angle=0;
+        GameHud.landingSpot.z=0;
         GameHud.landingSpot.y=0;
         GameHud.landingSpot.x=0;
         GameHud.landingSpot.x+=x;
-        GameHud.landingSpot.angle+=y;
+        GameHud.landingSpot.z+=y;
         GameHud.landingMarkShown=true;
     }
 

@@ -36,8 +36,8 @@ final class GameState
         {
             try
             {
-                teamA = Loader.sections[28];
-                teamB = Loader.sections[7];
+                teamA = Loader.teams[28];
+                teamB = Loader.teams[7];
                 flagBits = 0;
                 timeouts = 0;
                 quarter = 0;
@@ -69,7 +69,7 @@ final class GameState
                 {
                     try
                     {
-                        Resources.readEntry(16, saveBuffer, 0);
+                        Resources.readRecord(16, saveBuffer, 0);
                         bufferPos = 0;
                         matchMinutes = (short) readByte();
                         matchLengthIndex = readByte();
@@ -84,7 +84,7 @@ final class GameState
                     }
                     catch (Exception e)
                     {
-                        Resources.deleteEntry(16);
+                        Resources.deleteRecord(16);
                         throw e;
                     }
 
@@ -109,7 +109,7 @@ final class GameState
                     }
                     catch (Exception e)
                     {
-                        Resources.deleteEntry(17);
+                        Resources.deleteRecord(17);
                         throw e;
                     }
 
@@ -146,15 +146,15 @@ final class GameState
     static final void setTeams(int indexA, int indexB)
     {
         teamIndexA = indexA;
-        teamA = Loader.sections[indexA];
+        teamA = Loader.teams[indexA];
 
         if (indexB >= 0)
         {
             teamIndexB = indexB;
-            teamB = Loader.sections[indexB];
+            teamB = Loader.teams[indexB];
         }
 
-        Loader.loadRules();
+        Loader.loadRosterRatings();
     }
 
     static final void writeByte(int value)
@@ -214,7 +214,7 @@ final class GameState
         writeByte(possession);
         writeByte(firstReceiver);
         writeByte(timeouts);
-        Resources.saveEntry(17, saveBuffer, bufferPos);
+        Resources.saveRecord(17, saveBuffer, bufferPos);
         CombatMenu.saveWeights();
     }
 
@@ -230,12 +230,12 @@ final class GameState
         int bits = flagBits & ~6144 | (BattleEngine.timerRunning ? 2048 : 0);
         int packed = bits | (BattleEngine.runoffRunning ? 4096 : 0);
         writeInt(packed);
-        Resources.saveEntry(16, saveBuffer, bufferPos);
+        Resources.saveRecord(16, saveBuffer, bufferPos);
     }
 
     static final void restore()
     {
-        Resources.readEntry(17, saveBuffer, 0);
+        Resources.readRecord(17, saveBuffer, 0);
         bufferPos = 0;
         scores[0] = readShort();
         scores[1] = readShort();

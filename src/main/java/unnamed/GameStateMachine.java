@@ -79,7 +79,7 @@ public final class GameStateMachine
 
     private static int loadedSteps;
 
-    private static int totalSteps;
+    private static int allowedSteps;
 
     private static int maxLoadCounter;
 
@@ -111,7 +111,7 @@ public final class GameStateMachine
                     {
                         try
                         {
-                            (GameStateMachine.bannerRect = new Rect()).setBounds(GameHud.viewRect.x, GameHud.viewRect.endY - Game.titleFont.measure(), GameHud.viewRect.width, Game.titleFont.measure());
+                            (GameStateMachine.bannerRect = new Rect()).setBounds(GameHud.viewRect.x, GameHud.viewRect.endY - Game.titleFont.lineHeight(), GameHud.viewRect.width, Game.titleFont.lineHeight());
                             (GameStateMachine.bannerBlockRect = new Rect()).setBounds(0, GameStateMachine.bannerRect.y, 20, GameStateMachine.bannerRect.height);
                             Cache.checkpoint();
                         }
@@ -145,9 +145,9 @@ public final class GameStateMachine
                                 GameStateMachine.menuRegions[i] = new Rect();
                             }
                             GameStateMachine.menuRegions[0].copyFrom(GameStateMachine.boxRect);
-                            GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].x, GameStateMachine.menuRegions[0].y, GameStateMachine.menuRegions[0].width, GameStateMachine.headerFont.measure());
+                            GameStateMachine.menuRegions[1].setBounds(GameStateMachine.menuRegions[0].x, GameStateMachine.menuRegions[0].y, GameStateMachine.menuRegions[0].width, GameStateMachine.headerFont.lineHeight());
                             GameStateMachine.menuRegions[2].setBounds(GameStateMachine.menuRegions[1].x, GameStateMachine.menuRegions[1].endY + 4 * Cache.canvas.getHeight() / 100, GameStateMachine.menuRegions[1].width, GameStateMachine.menuRegions[0].height - (GameStateMachine.menuRegions[1].height + 4 * Cache.canvas.getHeight() / 100 + Layout.barHeight));
-                            GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].x + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].y, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.textFont.measure() + 1 * Cache.canvas.getHeight() / 100);
+                            GameStateMachine.menuRegions[3].setBounds(GameStateMachine.menuRegions[2].x + 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.menuRegions[2].y, GameStateMachine.menuRegions[2].width - 2 * (2 * Cache.canvas.getWidth() / 100), GameStateMachine.textFont.lineHeight() + 1 * Cache.canvas.getHeight() / 100);
                             GameStateMachine.visibleItems = GameStateMachine.menuRegions[2].height / GameStateMachine.menuRegions[3].height;
                             GameStateMachine.selectedIndex = 0;
                             GameStateMachine.scrollOffset = 0;
@@ -399,7 +399,7 @@ public final class GameStateMachine
                             GameState.flagBits ^= 0x4;
                         }
                     }
-                    setState(2);
+                    requestState(2);
                     GameStateMachine.needsRedraw = false;
                     break frame;
                 case 2:
@@ -410,7 +410,7 @@ public final class GameStateMachine
                     else if ((int)(GameCanvas.uptime() - GameStateMachine.stateStartTime) > 3000)
                     {
                         Game.clearInput();
-                        setState(3);
+                        requestState(3);
                     }
                     GameStateMachine.needsRedraw = true;
                     break frame;
@@ -438,7 +438,7 @@ public final class GameStateMachine
                         FootballGame.updateFrame(GameCanvas.uptime());
                         if (FootballGame.exitRequested)
                         {
-                            setState(6);
+                            requestState(6);
                             break frame;
                         }
                         if (Game.keyPending && Game.selectedKey == 119)
@@ -454,7 +454,7 @@ public final class GameStateMachine
                                 GameHud.hideMessage();
                             }
                             GameState.setFlag(1, true);
-                            setState(6);
+                            requestState(6);
                             break frame;
                         }
                         break frame;
@@ -631,7 +631,7 @@ public final class GameStateMachine
                                 switch (GameStateMachine.menuItemsCurrent[GameStateMachine.selectedIndex])
                                 {
                                     case 39:
-                                        setState(11);
+                                        requestState(11);
                                         break;
                                     case 40:
                                         openConfirmDialog(61, 3);
@@ -640,13 +640,13 @@ public final class GameStateMachine
                                         returnToMainMenu();
                                         break;
                                     case 48:
-                                        setState(12);
+                                        requestState(12);
                                         break;
                                     case 49:
-                                        setState(9);
+                                        requestState(9);
                                         break;
                                     case 50:
-                                        setState(10);
+                                        requestState(10);
                                         break;
                                 }
                                 break;
@@ -696,15 +696,15 @@ public final class GameStateMachine
                                     case 27:
                                         GameState.restore();
                                         CombatMenu.needsReload = true;
-                                        setState(14);
+                                        requestState(14);
                                         break;
                                     case 26:
                                         if ((GameState.hasFlag(32)))
                                         {
-                                            setState(15);
+                                            requestState(15);
                                             break;
                                         }
-                                        setState(17);
+                                        requestState(17);
                                         break;
                                     case 28:
                                         if (GameStateMachine.hasSavedGame)
@@ -712,10 +712,10 @@ public final class GameStateMachine
                                             openConfirmDialog((GameState.hasFlag(32768)) ? 95 : 99, 1);
                                             break;
                                         }
-                                        setState(13);
+                                        requestState(13);
                                         break;
                                     case 30:
-                                        setState(10);
+                                        requestState(10);
                                         break;
                                     case 31:
                                         if (GameStateMachine.hasSavedGame)
@@ -723,17 +723,17 @@ public final class GameStateMachine
                                             openConfirmDialog((GameState.hasFlag(32768)) ? 95 : 99, 2);
                                             break;
                                         }
-                                        Loader.startAttack();
-                                        setState(15);
+                                        Loader.startQuickGame();
+                                        requestState(15);
                                         break;
                                     case 34:
                                         openOptionsMenu();
                                         break;
                                     case 41:
-                                        setState(8);
+                                        requestState(8);
                                         break;
                                     case 44:
-                                        setState(30);
+                                        requestState(30);
                                         break;
                                 }
                                 break;
@@ -757,7 +757,7 @@ public final class GameStateMachine
                     GameStateMachine.needsRedraw |= Game.handleScroll(100);
                     if (readInput() == 1 && Game.selectedKey == 15)
                     {
-                        setState(GameStateMachine.returnState);
+                        requestState(GameStateMachine.returnState);
                         break frame;
                     }
                     break frame;
@@ -826,13 +826,13 @@ public final class GameStateMachine
                             break frame;
                     }
                     GameState.flagBits &= 0x201C;
-                    Loader.updateIdle();
-                    setState(15);
+                    Loader.applyMatchSetup();
+                    requestState(15);
                     break frame;
                 case 14:
                     if (GameStateMachine.stateTicks > 5)
                     {
-                        setState(5);
+                        requestState(5);
                     }
                     break frame;
                 case 15:
@@ -852,7 +852,7 @@ public final class GameStateMachine
                                     GameState.setFlag(256, false);
                                     break toMainMenu;
                                 }
-                                setState(13);
+                                requestState(13);
                                 break frame;
                             }
                             break;
@@ -865,7 +865,7 @@ public final class GameStateMachine
                         default:
                             break frame;
                     }
-                    setState(14);
+                    requestState(14);
                     GameStateMachine.needsRedraw = true;
                     break frame;
                 case 18:
@@ -892,7 +892,7 @@ public final class GameStateMachine
                                         GameStateMachine.currentMenu = 29;
                                         break;
                                 }
-                                setState(6);
+                                requestState(6);
                                 break frame;
                             }
                             break;
@@ -909,15 +909,15 @@ public final class GameStateMachine
                         case 1:
                         {
                             GameState.setFlag(98304, false);
-                            Loader.resetIdle();
-                            setState(13);
+                            Loader.resetMatchSetup();
+                            requestState(13);
                             break;
                         }
                         case 2:
                         {
                             GameState.setFlag(98304, false);
-                            Loader.startAttack();
-                            setState(15);
+                            Loader.startQuickGame();
+                            requestState(15);
                             break;
                         }
                         case 3:
@@ -935,7 +935,7 @@ public final class GameStateMachine
                 default:
                     break frame;
             }
-            setState(6);
+            requestState(6);
         }
         if (previousState == GameStateMachine.state && GameStateMachine.stateTicks < 100)
         {
@@ -1041,13 +1041,13 @@ public final class GameStateMachine
                         if (GameStateMachine.selectedIndex == 0 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].name);
+                            Resources.textBuffer.append(Loader.teams[GameState.teamIndexA].name);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexA].name);
+                            Resources.textBuffer.append(Loader.teams[GameState.teamIndexA].name);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 0, Resources.textBuffer, 8);
@@ -1055,13 +1055,13 @@ public final class GameStateMachine
                         if (GameStateMachine.selectedIndex == 1 && GameStateMachine.selectionActive)
                         {
                             Resources.textBuffer.append("<");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].name);
+                            Resources.textBuffer.append(Loader.teams[GameState.teamIndexB].name);
                             Resources.textBuffer.append(">");
                         }
                         else
                         {
                             Resources.textBuffer.append("  ");
-                            Resources.textBuffer.append(Loader.sections[GameState.teamIndexB].name);
+                            Resources.textBuffer.append(Loader.teams[GameState.teamIndexB].name);
                             Resources.textBuffer.append("  ");
                         }
                         drawMenuEntry(gfx, 1, Resources.textBuffer, 8);
@@ -1093,9 +1093,9 @@ public final class GameStateMachine
                     case 15:
                         Game.fillClip(gfx, 1251400);
                         drawTitle(gfx, 9);
-                        drawMenuEntry(gfx, 0, Loader.sections[GameState.teamIndexA].name, 4);
+                        drawMenuEntry(gfx, 0, Loader.teams[GameState.teamIndexA].name, 4);
                         drawMenuItem(gfx, 2, 94, 1);
-                        drawMenuEntry(gfx, 4, Loader.sections[GameState.teamIndexB].name, 8);
+                        drawMenuEntry(gfx, 4, Loader.teams[GameState.teamIndexB].name, 8);
                         return;
                     case 18:
                         GameStateMachine.needsRedraw = false;
@@ -1113,7 +1113,7 @@ public final class GameStateMachine
         }
     }
 
-    static final void setState(final int newState)
+    static final void requestState(final int newState)
     {
         Game.clearAllKeySlots();
         GameStateMachine.nextState = newState;
@@ -1305,7 +1305,7 @@ public final class GameStateMachine
     {
         GameStateMachine.confirmTextId = textId;
         GameStateMachine.confirmAction = action;
-        setState(18);
+        requestState(18);
     }
 
     static final void pause()
@@ -1512,21 +1512,21 @@ public final class GameStateMachine
     {
         do
         {
-            if ((GameState.teamIndexA += stepA) == Loader.sections.length)
+            if ((GameState.teamIndexA += stepA) == Loader.teams.length)
             {
                 GameState.teamIndexA = 0;
             }
             else if (GameState.teamIndexA < 0)
             {
-                GameState.teamIndexA = Loader.sections.length - 1;
+                GameState.teamIndexA = Loader.teams.length - 1;
             }
-            if ((GameState.teamIndexB += stepB) == Loader.sections.length)
+            if ((GameState.teamIndexB += stepB) == Loader.teams.length)
             {
                 GameState.teamIndexB = 0;
             }
             else if (GameState.teamIndexB < 0)
             {
-                GameState.teamIndexB = Loader.sections.length - 1;
+                GameState.teamIndexB = Loader.teams.length - 1;
             }
         } while (GameState.teamIndexA == GameState.teamIndexB);
     }
@@ -1659,14 +1659,14 @@ public final class GameStateMachine
     {
         GameStateMachine.maxLoadCounter = 0;
         GameStateMachine.loadCounter = 0;
-        GameStateMachine.totalSteps = 0;
+        GameStateMachine.allowedSteps = 0;
         GameStateMachine.loadedSteps = 0;
     }
 
     // Allows exactly one new loading step per pass; true if this call is that step.
     static final boolean tryLoadStep()
     {
-        if (GameStateMachine.loadCounter == GameStateMachine.loadedSteps && GameStateMachine.loadedSteps < GameStateMachine.totalSteps)
+        if (GameStateMachine.loadCounter == GameStateMachine.loadedSteps && GameStateMachine.loadedSteps < GameStateMachine.allowedSteps)
         {
             ++GameStateMachine.loadedSteps;
             ++GameStateMachine.loadCounter;
@@ -1688,9 +1688,9 @@ public final class GameStateMachine
             GameStateMachine.maxLoadCounter = GameStateMachine.loadCounter;
         }
         GameStateMachine.loadCounter = 0;
-        if (GameStateMachine.loadedSteps == GameStateMachine.totalSteps)
+        if (GameStateMachine.loadedSteps == GameStateMachine.allowedSteps)
         {
-            ++GameStateMachine.totalSteps;
+            ++GameStateMachine.allowedSteps;
             return;
         }
         System.err.println("Last loading update failed");

@@ -119,7 +119,7 @@ public final class GraphicsPlatform {
         }
     }
 
-    static int measureFont() {
+    static int currentFontHeight() {
         return systemFont != null ? systemFont.getHeight() : fontHeight;
     }
 
@@ -207,7 +207,7 @@ public final class GraphicsPlatform {
 
     // Draws wrapped lines firstLine..firstLine+count-1 (1-based), one font height apart.
     static void drawLines(ByteBuffer text, short[] lines, int firstLine, int count, int x, int y, int anchor) {
-        int height = measureFont();
+        int height = currentFontHeight();
         for (int line = Math.max(firstLine, 1); line < firstLine + count && line <= lines[0]; line++) {
             int start = lines[line];
             int end = line < lines[0] ? lines[line + 1] : text.length();

@@ -7,17 +7,17 @@ import java.io.DataInputStream;
  */
 final class Loader {
     static final int[] positionCodes = new int[]{0, 0, 1, 2, 3, 3, 3, 3, 4, 4, 5, 6, 6, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 11, 12, 13, 13, 13, 13, 14, 15, 16, 17, 18, 19};
-    static Section[] sections;
+    static Section[] teams;
 
     private static byte[] pickMasks = new byte[]{1, 7, 16};
 
     static final byte[] lengths = new byte[]{3, 7};
 
-    protected static Rule[][] rulesTable = new Rule[2][35];
+    protected static Rule[][] rosterRatings = new Rule[2][35];
 
     private static byte[] rowIndex = new byte[2];
 
-    private static int sectionCount;
+    private static int teamCount;
 
     static {
         new ByteBuffer(64);
@@ -33,16 +33,16 @@ final class Loader {
                 dis = Resources.openStream(47);
 
                 dis.readShort();
-                sectionCount = dis.readShort();
+                teamCount = dis.readShort();
                 int textLen = dis.readShort();
 
-                sections = new Section[sectionCount];
-                for (int i = 0; i < sectionCount; i++)
-                    sections[i] = new Section(dis);
+                teams = new Section[teamCount];
+                for (int i = 0; i < teamCount; i++)
+                    teams[i] = new Section(dis);
                 Resources.readText(dis, Resources.textBuffer, textLen);
 
-                for (int i = 0; i < sectionCount; i++) {
-                    Section s = sections[i];
+                for (int i = 0; i < teamCount; i++) {
+                    Section s = teams[i];
                     s.abbreviation = Resources.textBuffer.slice(s.abbreviationOffset, s.abbreviationOffset + 3).copy();
                     s.name = Resources.textBuffer.slice(s.nameOffset, s.nameOffset + s.nameLength).copy();
                 }
@@ -59,7 +59,7 @@ final class Loader {
                 for (int i = 0; i < 2; i++) {
                     rowIndex[i] = -1;
                     for (int j = 0; j < 35; j++)
-                        rulesTable[i][j] = new Rule();
+                        rosterRatings[i][j] = new Rule();
                 }
                 GameState.setTeams(28, 7);
                 Cache.checkpoint();
@@ -71,7 +71,7 @@ final class Loader {
     }
 
     // Reads rule configuration from an asset stream.
-    static final void loadRules() {
+    static final void loadRosterRatings() {
         try {
             DataInputStream dis = Resources.openStream(23);
             int rowCount = dis.readUnsignedByte();
@@ -89,8 +89,8 @@ final class Loader {
                 rule.tierIndex = (byte)dis.readUnsignedByte();
                 rule.specialIndex = (byte)dis.readUnsignedByte();
                 for (int k = 0; k < span; k++) {
-                    rulesTable[0][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
-                    rulesTable[1][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
+                    rosterRatings[0][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
+                    rosterRatings[1][rowSlot].configure((byte)rowSlot, rule.speedIndex, rule.primaryIndex, rule.secondaryIndex, rule.tertiaryIndex, rule.rangeIndex, rule.defenseIndex, rule.tierIndex, rule.specialIndex);
                     rowSlot++;
                 }
             }
@@ -100,33 +100,33 @@ final class Loader {
         }
     }
 
-    static final void startIdle() {
+    static final void clearMatchFlags() {
         GameState.setFlag(259, false);
     }
 
     /**
-     * Resets the idle state, sets flag 256, reapplies the team indices and clears the first receiver.
+     * Resets the match setup, sets the quick-game flag 256, reapplies the team indices and clears the first receiver.
      */
-    static final void startAttack() {
-        resetIdle();
+    static final void startQuickGame() {
+        resetMatchSetup();
         GameState.flagBits |= 256;
         GameState.setTeams(GameState.teamIndexA, GameState.teamIndexB);
         GameState.firstReceiver = 0;
     }
 
     /**
-     * Resets the idle state, clearing flags and restoring attribute defaults.
+     * Resets the match setup, clearing flags and restoring attribute defaults.
      */
-    static final void resetIdle() {
+    static final void resetMatchSetup() {
         GameState.setFlag(483, false);
         GameState.rank = pickMasks[0];
         GameState.matchMinutes = (short)lengths[GameState.matchLengthIndex];
     }
 
     /**
-     * Updates the idle state, restoring attribute defaults and reapplying the team indices when no flag is set.
+     * Applies the match setup, restoring attribute defaults and reapplying the team indices when no flag is set.
      */
-    static final void updateIdle() {
+    static final void applyMatchSetup() {
         GameState.rank = pickMasks[0];
         GameState.matchMinutes = (short)lengths[GameState.matchLengthIndex];
         if (!GameState.hasFlag(256) && !GameState.hasFlag(1) && !GameState.hasFlag(2))

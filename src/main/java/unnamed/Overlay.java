@@ -26,7 +26,7 @@ public final class Overlay
             Camera sprite = sprites[i];
             GameHud.toScreenPos(sprite.worldPos, sprite.position);
             // keep back-to-front order by depth (downfield)
-            for (int j = i; j > 0 && sprites[j - 1].worldPos.angle > sprite.worldPos.angle; j--)
+            for (int j = i; j > 0 && sprites[j - 1].worldPos.z > sprite.worldPos.z; j--)
             {
                 sprites[j] = sprites[j - 1];
                 sprites[j - 1] = sprite;

@@ -4,12 +4,12 @@ public final class Point2
 {
     int x;
     int y;
-    int angle;
+    int z;
 
     public Point2()
     {
         this.x = 0;
         this.y = 0;
-        this.angle = 0;
+        this.z = 0;
     }
 }

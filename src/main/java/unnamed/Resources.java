@@ -327,7 +327,7 @@ public final class Resources {
       }
    }
 
-   private static boolean writeEntry(int id, byte[] data, int offset, int length) {
+   private static boolean writeRecord(int id, byte[] data, int offset, int length) {
       try {
          byte[] copy = new byte[length];
          System.arraycopy(data, 0, copy, 0, length);
@@ -338,7 +338,7 @@ public final class Resources {
       }
    }
 
-   static final int readEntry(int id, byte[] target, int capacity) {
+   static final int readRecord(int id, byte[] target, int capacity) {
       int length = 0;
 
       try {
@@ -352,7 +352,7 @@ public final class Resources {
       return length;
    }
 
-   static final boolean deleteEntry(int id) {
+   static final boolean deleteRecord(int id) {
       try {
          GraphicsPlatform.delete(id);
          return true;
@@ -365,7 +365,7 @@ public final class Resources {
       return !GraphicsPlatform.isPresent(16)?true:false;
    }
 
-   static final boolean saveEntry(int id, byte[] data, int length) {
-      return writeEntry(id, data, 0, length);
+   static final boolean saveRecord(int id, byte[] data, int length) {
+      return writeRecord(id, data, 0, length);
    }
 }

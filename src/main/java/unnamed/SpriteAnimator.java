@@ -16,12 +16,12 @@ public final class SpriteAnimator {
    private int frameCode;
    int direction;
    int lastDirection;
-   boolean mirrored;
+   boolean inputLocked;
    private short frameGroup;
    private int groupIndex;
    private int cell;
    private int frameOffset;
-   int counter;
+   int progressOffset;
    private Actor owner;
    Camera renderer;
    private Point2 velocity;
@@ -51,8 +51,8 @@ public final class SpriteAnimator {
       this.flags = 0;
       this.direction = 4;
       this.lastDirection = -1;
-      this.mirrored = false;
-      this.counter = 0;
+      this.inputLocked = false;
+      this.progressOffset = 0;
    }
 
    final void play(int scriptIndex) {
@@ -87,16 +87,16 @@ public final class SpriteAnimator {
             }
 
             if((this.flags & 1) != 0) {
-               this.mirrored = true;
+               this.inputLocked = true;
             } else {
-               this.mirrored = false;
+               this.inputLocked = false;
             }
 
-            this.counter = 0;
+            this.progressOffset = 0;
             break;
          case 16385:
             this.lastDirection = -1;
-            this.velocity.angle = 0;
+            this.velocity.z = 0;
             this.velocity.y = 0;
             this.velocity.x = 0;
             ++this.pc;
@@ -105,7 +105,7 @@ public final class SpriteAnimator {
             ++this.pc;
             this.velocity.x = script[this.pc++];
             this.velocity.y = script[this.pc++];
-            this.velocity.angle = script[this.pc++];
+            this.velocity.z = script[this.pc++];
             break;
          case 16387:
             ++this.pc;
@@ -114,7 +114,7 @@ public final class SpriteAnimator {
          case 16388:
             ++this.pc;
             this.velocity.x = script[this.pc++];
-            this.velocity.angle = script[this.pc++];
+            this.velocity.z = script[this.pc++];
             break;
          case 16389:
             this.pc = 0;
@@ -166,17 +166,17 @@ public final class SpriteAnimator {
          case 16394:
             ++this.pc;
             this.owner.pos.x += script[this.pc++];
-            this.owner.pos.angle += script[this.pc++];
+            this.owner.pos.z += script[this.pc++];
             break;
          case 16395:
             ++this.pc;
             this.velocity.y = 0;
             if(this.owner.targetDir == -1) {
                this.velocity.x = 0;
-               this.velocity.angle = 0;
+               this.velocity.z = 0;
             } else {
                this.velocity.x = dirVelX[this.owner.targetDir];
-               this.velocity.angle = dirVelY[this.owner.targetDir];
+               this.velocity.z = dirVelY[this.owner.targetDir];
             }
             break;
          case 16396:
@@ -251,7 +251,7 @@ public final class SpriteAnimator {
             ++this.pc;
             break;
          case 16403:
-            this.counter = script[this.pc + 1];
+            this.progressOffset = script[this.pc + 1];
             this.pc += 2;
             break;
          case 16404:
@@ -263,15 +263,15 @@ public final class SpriteAnimator {
             break;
          case 16406:
             ++this.pc;
-            if(this.owner.pos.angle > GameState.lineOfScrimmage && BattleEngine.snapPlayKind == 3 && BattleEngine.turnoverCount == 0) {
+            if(this.owner.pos.z > GameState.lineOfScrimmage && BattleEngine.snapPlayKind == 3 && BattleEngine.turnoverCount == 0) {
                this.velocity.x = this.velocity.x * 3 >> 2;
-               this.velocity.angle = this.velocity.angle * 3 >> 2;
+               this.velocity.z = this.velocity.z * 3 >> 2;
             }
             break;
          case 16407: {
             ++this.pc;
             int ratio;
-            if((ratio = GameStateMachine.squareRoot(this.owner.distSqToPlayer()) / GameStateMachine.squareRoot(this.velocity.x * this.velocity.x + this.velocity.angle * this.velocity.angle) >> 1) != 0) {
+            if((ratio = GameStateMachine.squareRoot(this.owner.distSqToPlayer()) / GameStateMachine.squareRoot(this.velocity.x * this.velocity.x + this.velocity.z * this.velocity.z) >> 1) != 0) {
                this.velocity.y = 48 / ratio >> 1;
             } else {
                this.velocity.y = 0;
@@ -291,7 +291,7 @@ public final class SpriteAnimator {
                }
 
                this.velocity.x = GameStateMachine.dirStepX[dir] * speed >> 8;
-               this.velocity.angle = GameStateMachine.dirStepY[dir] * speed >> 8;
+               this.velocity.z = GameStateMachine.dirStepY[dir] * speed >> 8;
                ++this.pc;
             } else {
                this.pc += 3;
@@ -308,7 +308,7 @@ public final class SpriteAnimator {
                this.timer *= 100 / BattleEngine.slowMotionPercent;
             }
 
-            if(this.owner.hasBall && !this.mirrored && this.owner.moveState == 2 && (this.velocity.x != 0 || this.velocity.angle != 0)) {
+            if(this.owner.hasBall && !this.inputLocked && this.owner.moveState == 2 && (this.velocity.x != 0 || this.velocity.z != 0)) {
                this.timer <<= 2;
             }
             break;

@@ -4,7 +4,7 @@ public final class SpriteController
 {
     private static GameImage[] frames = null;
 
-    private int side;
+    private int frameBase;
 
     // Current target unit index (-1 = none).
     private int targetIndex;
@@ -19,7 +19,7 @@ public final class SpriteController
 
     public SpriteController(int side)
     {
-        this.side = side;
+        this.frameBase = side;
 
         if (frames == null)
         {
@@ -51,7 +51,7 @@ public final class SpriteController
 
     private final void applyFrame(int index)
     {
-        view.image = frames[side + index];
+        view.image = frames[frameBase + index];
 
         int width = view.image.image.getWidth();
         int height = view.image.image.getHeight();
@@ -64,7 +64,7 @@ public final class SpriteController
     {
         int target;
 
-        if (side == 0)
+        if (frameBase == 0)
         {
             target = -1;
 
@@ -125,7 +125,7 @@ public final class SpriteController
 
             if (timer > 0)
             {
-                if (side == 0)
+                if (frameBase == 0)
                 {
                     if (timer > 3 && timer > 6 && timer > 8)
                     {
@@ -143,7 +143,7 @@ public final class SpriteController
             applyFrame(frame);
             view.worldPos.x = unit.pos.x;
             view.worldPos.y = 0;
-            view.worldPos.angle = unit.pos.angle;
+            view.worldPos.z = unit.pos.z;
 
             if (timer > 0 && --timer == 0)
             {

@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class SpriteSheet {
-   int originX;
-   int originY;
-   int frameWidth;
-   int frameHeight;
-   int frameCount;
-   ByteBuffer image;
-   Cell[] frames;
+   int playSide;
+   int kickFlags;
+   int formationId;
+   int targetYards;
+   int typeMask;
+   ByteBuffer name;
+   Cell[] players;
    int flags = 0;
 
-   public SpriteSheet(ByteBuffer source, int originX, int originY, Cell[] cells, int frameWidth, int frameHeight, int frameCount, int flags) {
-      this.image = source.copy();
-      this.originX = originX;
-      this.originY = originY;
-      this.frames = new Cell[11];
-      System.arraycopy(cells, 0, this.frames, 0, cells.length);
-      this.frameWidth = frameWidth;
-      this.frameHeight = frameHeight;
-      this.frameCount = frameCount;
+   public SpriteSheet(ByteBuffer source, int playSide, int kickFlags, Cell[] cells, int formationId, int targetYards, int typeMask, int flags) {
+      this.name = source.copy();
+      this.playSide = playSide;
+      this.kickFlags = kickFlags;
+      this.players = new Cell[11];
+      System.arraycopy(cells, 0, this.players, 0, cells.length);
+      this.formationId = formationId;
+      this.targetYards = targetYards;
+      this.typeMask = typeMask;
       this.flags = flags;
    }
 }

@@ -87,7 +87,7 @@ public final class UnitController
 		inRange = false;
 		state = 0;
 		destX = unit.pos.x;
-		destY = unit.pos.angle;
+		destY = unit.pos.z;
 	}
 	
 	private boolean inRange;
@@ -98,7 +98,7 @@ public final class UnitController
 		hasTarget = false;
 		pressAction = false;
 		inRange = GameStateMachine.distanceSquared(unit.pos.x,
-			unit.pos.angle, destX, destY) <= radiusSq;
+			unit.pos.z, destX, destY) <= radiusSq;
 		if (mode != 1 && !BattleEngine.isPlayLive() &&
 			(BattleEngine.randomRange(0, 20) == 0 || 
 			CameraDirector.flightMode == 256))
@@ -122,7 +122,7 @@ public final class UnitController
 					continue;
 				case 0x1001:
 					pc++;
-					destY = unit.pos.angle - (scr[pc++] << 6);
+					destY = unit.pos.z - (scr[pc++] << 6);
 					destX = unit.pos.x + (scr[pc++] << 6);
 					radiusSq = 0x1A75;
 					stopRadiusSq = 0x1039;
@@ -172,7 +172,7 @@ public final class UnitController
 								biteChance /= 2;
 							UnitController ai = defender.ai;
 							int fakeX = unit.pos.x + (arg2 << 6);
-							int fakeY = unit.pos.angle + (-arg1 << 6);
+							int fakeY = unit.pos.z + (-arg1 << 6);
 							if (ai.unit.isInCoverage(true) &&
 								ai.mode == 4 &&
 								BattleEngine.randomByte() <= biteChance)
@@ -317,7 +317,7 @@ public final class UnitController
 			unit.anim.lastDirection = dir;
 			unit.anim.direction = dir;
 			destX = unit.pos.x + (64 * GameStateMachine.dirStepX[dir]);
-			destY = unit.pos.angle + (64 * GameStateMachine.dirStepY[dir]);
+			destY = unit.pos.z + (64 * GameStateMachine.dirStepY[dir]);
 			radiusSq = 0;
 			stopRadiusSq = 0;
 		}
@@ -371,7 +371,7 @@ public final class UnitController
 									break;
 									case 4: 
 										destX = unit.pos.x;
-										destY = unit.pos.angle;
+										destY = unit.pos.z;
 										if (rusherDistSq != -1 && rusherDistSq < 0x190000)
 										{
 											if (BattleEngine.units[nearest].pos.x >= unit.pos.x)
@@ -407,9 +407,9 @@ public final class UnitController
 												int rusherDir;
 												if ((rusherDir = rusher.anim.lastDirection) != 0 && rusherDir != 4 &&
 													(((driftDir = (((driftDir + 1) & 7) + 1) & 7) == 7 || driftDir == 0 || driftDir == 1) &&
-													unit.pos.angle >= rusher.pos.angle ||
+													unit.pos.z >= rusher.pos.z ||
 													(driftDir == 5 || driftDir == 4 || driftDir == 3) &&
-													unit.pos.angle <= rusher.pos.angle))
+													unit.pos.z <= rusher.pos.z))
 													driftDir = (driftDir + 4) & 7;
 											}
 										}
@@ -427,7 +427,7 @@ public final class UnitController
 											driftDir = unit.anim.lastDirection;
 									}
 									destX = unit.pos.x + (64 * GameStateMachine.dirStepX[driftDir]);
-									destY = unit.pos.angle + (64 * GameStateMachine.dirStepY[driftDir]);
+									destY = unit.pos.z + (64 * GameStateMachine.dirStepY[driftDir]);
 								}
 							}
 							registered = true;
@@ -454,7 +454,7 @@ public final class UnitController
 					if (unit.anim.lastDirection != -1)
 					{
 						int x = unit.pos.x;
-						int y = unit.pos.angle;
+						int y = unit.pos.z;
 						int dir = unit.anim.lastDirection;
 						if (x > 0x12C0)
 						{
@@ -528,15 +528,15 @@ public final class UnitController
 						Point2 pos = BattleEngine.units[stateArg].pos;
 						destX = pos.x;
 						if (!pressCoverage)
-							destY = pos.angle + computeOffset(stateArg);
+							destY = pos.z + computeOffset(stateArg);
 						else
 						{
-							if (pos.angle >= GameState.lineOfScrimmage - 0x3C0)
-								destY = pos.angle;
+							if (pos.z >= GameState.lineOfScrimmage - 0x3C0)
+								destY = pos.z;
 							else
 							{
 								pressCoverage = false;
-								destY = pos.angle + computeOffset(stateArg);
+								destY = pos.z + computeOffset(stateArg);
 							}
 						}
 						radiusSq = 0x1A75;
@@ -570,7 +570,7 @@ public final class UnitController
 								{
 									Point2 pos = BattleEngine.units[nearestEnemy].pos;
 									destX = pos.x;
-									destY = pos.angle;
+									destY = pos.z;
 								}
 							}
 							break;
@@ -638,7 +638,7 @@ public final class UnitController
 								}
 								if (stateArg == -1)
 								{
-									if (unit.vel.x == 0 && unit.vel.angle == 0)
+									if (unit.vel.x == 0 && unit.vel.z == 0)
 										break;
 									switch (unit.anim.lastDirection)
 									{
@@ -678,7 +678,7 @@ public final class UnitController
 										break;
 									}
 									tmpPos.x = unit.pos.x;
-									tmpPos.y = unit.pos.angle;
+									tmpPos.y = unit.pos.z;
 									int nearby;
 									if ((nearby = unit.collectNearbyEnemies(tmpVec,
 										tmpPos, 0x90000)) != 0)
@@ -737,7 +737,7 @@ public final class UnitController
 						{
 							Point2 pos = BattleEngine.units[targetUnit].pos;
 							destX = pos.x;
-							destY = pos.angle;
+							destY = pos.z;
 						}
 					}
 					else
@@ -745,15 +745,15 @@ public final class UnitController
 						if (BattleEngine.hasBallCarrier)
 						{
 							Actor carrier = BattleEngine.ballCarrier();
-							int depthGap = (unit.pos.angle -
-								carrier.pos.angle) * 
+							int depthGap = (unit.pos.z -
+								carrier.pos.z) * 
 								BattleEngine.sideSign();
 							int carrierDistSq = unit.distSqToUnit(BattleEngine.ballCarrierIndex);
 							if (subMode == 1)
 							{
 								tmpDest.x = scrArg2;
 								tmpDest.y = scrArg3;
-								if (unit.pos.angle >= GameState.lineOfScrimmage)
+								if (unit.pos.z >= GameState.lineOfScrimmage)
 									subMode = 0;
 							}
 							if (subMode != 1)
@@ -792,8 +792,8 @@ public final class UnitController
 													state4Closer = true; state4Count++; break;
 									}
 								}
-								if ((BattleEngine.possessionPlay.originY & 0x1) == 0 &&
-									(BattleEngine.possessionPlay.originY & 0x2) == 0)
+								if ((BattleEngine.possessionPlay.kickFlags & 0x1) == 0 &&
+									(BattleEngine.possessionPlay.kickFlags & 0x2) == 0)
 								{
 									state = 3;
 									subMode = 0;
@@ -843,11 +843,11 @@ public final class UnitController
 											BattleEngine.randomByte() > 0xF9))
 										{
 											tmpDest.x = carrier.pos.x;
-											tmpDest.y = carrier.pos.angle;
+											tmpDest.y = carrier.pos.z;
 											if (!BattleEngine.isPlayLive())
 											{
 												tmpDest.x = CameraDirector.ballPos.x + (BattleEngine.randomRange(-2, 2) << 6);
-												tmpDest.y = CameraDirector.ballPos.angle + (BattleEngine.randomRange(-2, 2) << 6);
+												tmpDest.y = CameraDirector.ballPos.z + (BattleEngine.randomRange(-2, 2) << 6);
 											}
 											subMode = 2;
 										}
@@ -866,9 +866,9 @@ public final class UnitController
 									if (dx < 0)
 										dx = -dx;
 									if (dx < 0x180)
-										destY = carrier.pos.angle;
+										destY = carrier.pos.z;
 									else
-										destY = unit.pos.angle;
+										destY = unit.pos.z;
 								break;
 							}
 						}
@@ -876,7 +876,7 @@ public final class UnitController
 							CameraDirector.flightMode != 0x40 || CameraDirector.ballPos.y == 0)
 						{
 							destX = CameraDirector.ballPos.x;
-							destY = CameraDirector.ballPos.angle;
+							destY = CameraDirector.ballPos.z;
 						}
 						else
 						{
@@ -891,7 +891,7 @@ public final class UnitController
 				break;
 				case 1:
 					destX = unit.pos.x;
-					destY = unit.pos.angle;
+					destY = unit.pos.z;
 					radiusSq = 0;
 					stopRadiusSq = 0;
 					registered = true;
@@ -910,12 +910,12 @@ public final class UnitController
 								enemy = 1;
 							boolean alarmed = unit.isAlarmed();
 							int absY;
-							if ((absY = unit.pos.angle) < 0)
+							if ((absY = unit.pos.z) < 0)
 								absY = -absY;
 							if (BattleEngine.touchbackPossible && absY > 9600)
 							{
 								destX = unit.pos.x;
-								destY = unit.pos.angle << 1;
+								destY = unit.pos.z << 1;
 								radiusSq = 0;
 								stopRadiusSq = 0;
 								registered = true;
@@ -967,7 +967,7 @@ public final class UnitController
 							if (stepDir > 4 && unit.pos.x < -0x1280)
 								stepDir = (enemy != 0) ? 4 : 0;
 							destX = unit.pos.x + (64 * GameStateMachine.dirStepX[stepDir]);
-							destY = unit.pos.angle + (64 * GameStateMachine.dirStepY[stepDir]);
+							destY = unit.pos.z + (64 * GameStateMachine.dirStepY[stepDir]);
 							radiusSq = 0;
 							stopRadiusSq = 0;
 							registered = true;
@@ -992,7 +992,7 @@ public final class UnitController
 						BattleEngine.units[BattleEngine.coverageTargets[unit.receiverSlot]].anim.lastDirection != -1)
 					{
 						destX = BattleEngine.units[BattleEngine.coverageTargets[unit.receiverSlot]].pos.x;
-						destY = unit.pos.angle;
+						destY = unit.pos.z;
 						radiusSq = 0;
 						stopRadiusSq = 0;
 					}
@@ -1002,7 +1002,7 @@ public final class UnitController
 				{
 					Point2 pos = BattleEngine.units[unit.team * 11].pos;
 					destX = pos.x - 192;
-					destY = pos.angle;
+					destY = pos.z;
 					radiusSq = 0x1A75;
 					stopRadiusSq = 0x1039;
 					registered = true;
@@ -1019,7 +1019,7 @@ public final class UnitController
 						waitTicks--;
 						Point2 pos = BattleEngine.units[targetUnit].pos;
 						destX = pos.x;
-						destY = pos.angle;
+						destY = pos.z;
 					}
 					else
 					{
@@ -1056,7 +1056,7 @@ public final class UnitController
 										int curIdx;
 										if ((curIdx = BattleEngine.passTargets[i]) != -1)
 										{
-											int curY = BattleEngine.units[curIdx].pos.angle;
+											int curY = BattleEngine.units[curIdx].pos.z;
 											short claimer = BattleEngine.unitLinks[curIdx];
 											if (curY < minY &&
 												(claimer != unit.index || claimer != -1 ||
@@ -1082,14 +1082,14 @@ public final class UnitController
 										if (nearest != -1)
 										{
 											destX = BattleEngine.units[nearest].pos.x;
-											destY = BattleEngine.units[nearest].pos.angle;
+											destY = BattleEngine.units[nearest].pos.z;
 											if (destY > targetTopY &&
 												(destX < targetLeftX || destX > targetRightX) &&
 												updateTargets())
 											{
 												Point2 pos = BattleEngine.units[bestTarget.x].pos;
 												destX = pos.x;
-												destY = pos.angle;
+												destY = pos.z;
 											}
 										}
 										else
@@ -1101,14 +1101,14 @@ public final class UnitController
 									else
 									{
 										destX = BattleEngine.units[claimed].pos.x;
-										destY = BattleEngine.units[claimed].pos.angle;
+										destY = BattleEngine.units[claimed].pos.z;
 										if (destY > targetTopY &&
 											(destX < targetLeftX || destX > targetRightX) &&
 											updateTargets())
 										{
 											Point2 pos = BattleEngine.units[bestTarget.x].pos;
 											destX = pos.x;
-											destY = pos.angle;
+											destY = pos.z;
 										}
 									}
 									if (destX < targetLeftX)
@@ -1151,7 +1151,7 @@ public final class UnitController
 									}
 									Point2 pos = BattleEngine.units[targetUnit].pos;
 									destX = pos.x;
-									destY = pos.angle + computeOffset(targetUnit);
+									destY = pos.z + computeOffset(targetUnit);
 									stateArg = targetUnit;
 								}
 								break;
@@ -1172,7 +1172,7 @@ public final class UnitController
 						waitTicks--;
 						Point2 pos = BattleEngine.units[targetUnit].pos;
 						destX = pos.x;
-						destY = pos.angle;
+						destY = pos.z;
 					}
 					else
 					{
@@ -1206,7 +1206,7 @@ public final class UnitController
 										}
 										Point2 pos = BattleEngine.units[nextTarget].pos;
 										destX = pos.x;
-										destY = pos.angle;
+										destY = pos.z;
 									}
 									else
 									{
@@ -1220,7 +1220,7 @@ public final class UnitController
 										{
 											Point2 pos = BattleEngine.units[nextTarget].pos;
 											destX = pos.x;
-											destY = pos.angle;
+											destY = pos.z;
 										}
 										else
 										{
@@ -1250,7 +1250,7 @@ public final class UnitController
 										{
 											Point2 pos = BattleEngine.units[targetUnit].pos;
 											int x = pos.x;
-											int y = pos.angle;
+											int y = pos.z;
 											if (x <= targetRightX && x >= targetLeftX &&
 												y <= targetTopY && y >= targetBottomY)
 												inside = true;
@@ -1285,7 +1285,7 @@ public final class UnitController
 									}
 									Point2 pos = BattleEngine.units[targetUnit].pos;
 									destX = pos.x;
-									destY = pos.angle + computeOffset(targetUnit);
+									destY = pos.z + computeOffset(targetUnit);
 									stateArg = targetUnit;
 								}
 								break;
@@ -1303,27 +1303,27 @@ public final class UnitController
 							if (modeTicks >= 0 && CameraDirector.flightMode == 0x20)
 							{
 								destX = CameraDirector.ballPos.x;
-								destY = CameraDirector.ballPos.angle;
+								destY = CameraDirector.ballPos.z;
 							}
 							else
 							{
 								destX = unit.pos.x;
-								destY = unit.pos.angle;
+								destY = unit.pos.z;
 							}
 						}
 						else if (CameraDirector.flightMode == 0x20)
 						{
 							Point2 formationFollow = BattleEngine.units[unit.team * 11].pos;
 							destX = unit.pos.x;
-							if (formationFollow.angle < unit.pos.angle)
-								destY = formationFollow.angle;
+							if (formationFollow.z < unit.pos.z)
+								destY = formationFollow.z;
 							else
-								destY = unit.pos.angle;
+								destY = unit.pos.z;
 						}
 						else if (CameraDirector.flightMode != 0x40)
 						{
 							destX = CameraDirector.ballPos.x;
-							destY = CameraDirector.ballPos.angle;
+							destY = CameraDirector.ballPos.z;
 						}
 						else
 						{
@@ -1343,7 +1343,7 @@ public final class UnitController
 						if (!BattleEngine.isOnsideKick())
 						{
 							destX = unit.pos.x;
-							destY = unit.pos.angle;
+							destY = unit.pos.z;
 						}
 						else if (CameraDirector.flightMode == 0x20)
 						{
@@ -1376,7 +1376,7 @@ public final class UnitController
 					if (anchorDx < 0)
 						anchorDx = -anchorDx;
 					boolean anchorInRange = anchorDx < 0x3C0;
-					int anchorDy = anchor.angle - GameState.lineOfScrimmage;
+					int anchorDy = anchor.z - GameState.lineOfScrimmage;
 					if (anchorDy < 0xC0)
 					{
 						setMode(2);
@@ -1410,9 +1410,9 @@ public final class UnitController
 				handleCommand(0xA, 0);
 		}
 		int destDistSq = GameStateMachine.distanceSquared(unit.pos.x,
-			unit.pos.angle, destX, destY);
+			unit.pos.z, destX, destY);
 		int destDir = GameStateMachine.directionOf(destX - unit.pos.x,
-			destY - unit.pos.angle, false);
+			destY - unit.pos.z, false);
 		inRange = destDistSq <= radiusSq;
 		int repeatDelay = 3;
 		if (mode == 3 && state == 9)
@@ -1483,7 +1483,7 @@ public final class UnitController
 							scr = BattleEngine.defenseRoutes[order];
 						pc = 0;
 						destX = unit.pos.x;
-						destY = unit.pos.angle;
+						destY = unit.pos.z;
 						cushion = 0x100;
 						wantsAttack = false;
 						pressCoverage = false;
@@ -1615,7 +1615,7 @@ public final class UnitController
 			{
 				Point2 location = BattleEngine.units[candidate].pos;
 				int x = location.x;
-				int y = location.angle;
+				int y = location.z;
 				if (x <= right && x >= left && y <= top && y >= bottom)
 				{
 					int first = unit.team * 11;
@@ -1715,7 +1715,7 @@ public final class UnitController
 		else if (!GameStateMachine.isUnitIndex(focus))
 		{
 			destX = CameraDirector.ballPos.x;
-			destY = CameraDirector.ballPos.angle;
+			destY = CameraDirector.ballPos.z;
 			state = 7;
 		}
 	}
@@ -1733,25 +1733,25 @@ public final class UnitController
 				unit.distSqToUnit(stateArg) >= 0x24000)
 			{
 				destX = target.pos.x + focusUnit.pos.x >> 1;
-				destY = target.pos.angle + focusUnit.pos.angle >> 1;
+				destY = target.pos.z + focusUnit.pos.z >> 1;
 			}
 			else
 			{
 				destX = target.pos.x;
-				destY = target.pos.angle;
+				destY = target.pos.z;
 			}
 		}
 		else
 		{
 			destX = target.pos.x;
-			destY = target.pos.angle;
+			destY = target.pos.z;
 		}
 	}
 	
 	private final Actor searchUnit(Point direction, int distSq)
 	{
 		searchPoint.x = unit.pos.x;
-		searchPoint.y = unit.pos.angle;
+		searchPoint.y = unit.pos.z;
 		int found;
 		if ((found = unit.collectNearbyEnemies(direction, searchPoint, distSq)) == 0)
 			return null;
@@ -1813,24 +1813,24 @@ public final class UnitController
 				if (receiver.threatLevel() != 0)
 					continue;
 				int band = receiver.flags & 0x7C00000;
-				if (band == 0x400000 && receiver.pos.angle > GameState.lineOfScrimmage)
+				if (band == 0x400000 && receiver.pos.z > GameState.lineOfScrimmage)
 					continue;
 				else if (band == 0x800000 && (GameState.lineOfScrimmage -
-					receiver.pos.angle) < 0x300)
+					receiver.pos.z) < 0x300)
 					continue;
 				else if (band == 0x1000000 && 
-					(GameState.lineOfScrimmage - receiver.pos.angle) < 0x780)
+					(GameState.lineOfScrimmage - receiver.pos.z) < 0x780)
 					continue;
 				else if (band == 0x2000000 && 
-					(GameState.lineOfScrimmage - receiver.pos.angle) < 0xB40)
+					(GameState.lineOfScrimmage - receiver.pos.z) < 0xB40)
 					continue;
 				else if (band == 0x4000000 && 
-					(GameState.lineOfScrimmage - receiver.pos.angle) < 0xF00)
+					(GameState.lineOfScrimmage - receiver.pos.z) < 0xF00)
 					continue;
-				if (lowest == -2 || receiver.pos.angle < lowestY)
+				if (lowest == -2 || receiver.pos.z < lowestY)
 				{
 					lowest = i;
-					lowestY = receiver.pos.angle;
+					lowestY = receiver.pos.z;
 				}
 			}
 		}
@@ -1871,12 +1871,12 @@ public final class UnitController
 		int lowestDist = 0;
 		int i = (unit.team ^ 1) * 11;
 		int lastIdx = i + 11 - 1;
-		int ownDepth = unit.pos.angle;
+		int ownDepth = unit.pos.z;
 		for (; i <= lastIdx; i++)
 			if (!BattleEngine.units[i].engaged)
 			{
 				if (!mustBeBehind ||
-					((BattleEngine.units[i].pos.angle * forward) < (ownDepth * forward)))
+					((BattleEngine.units[i].pos.z * forward) < (ownDepth * forward)))
 				{
 					dist = unit.distSqToUnit(i);
 					if (nearest == -1 || dist < lowestDist)
@@ -1909,11 +1909,11 @@ public final class UnitController
 		if (mode == 4 && target.index == BattleEngine.coverageTargets[unit.receiverSlot])
 		{
 			Actor.foundManCover = true;
-			return (unit.pos.angle > target.pos.angle) ? -1 : 1;
+			return (unit.pos.z > target.pos.z) ? -1 : 1;
 		}
 		Actor.foundManCover = false;
 		if ((mode == 0xA || mode == 0xB) && target.index == targetUnit)
-			return (unit.pos.angle > target.pos.angle) ? -1 : 1;
+			return (unit.pos.z > target.pos.z) ? -1 : 1;
 		else
 			return 0;
 	}
@@ -1934,7 +1934,7 @@ public final class UnitController
 				}
 				else
 				{
-					destY = unit.pos.angle;
+					destY = unit.pos.z;
 					destX = 0x1900;
 				}
 				newPosition.x = unit.pos.x;
@@ -1948,12 +1948,12 @@ public final class UnitController
 				}
 				else
 				{
-					destY = unit.pos.angle;
+					destY = unit.pos.z;
 					destX = -0x1900;
 				}
 				newPosition.x = unit.pos.x;
 			}
-			else if (newPosition.angle < -0x2D00)
+			else if (newPosition.z < -0x2D00)
 			{
 				destY = -0x2D00 + (BattleEngine.randomRange(3, 0xF) << 6);
 				if (dir == 0)
@@ -1965,14 +1965,14 @@ public final class UnitController
 					destX = 0x1900;
 				else
 					destX = -0x1900;
-				newPosition.angle = unit.pos.angle;
+				newPosition.z = unit.pos.z;
 			}
-			else if (unit.pos.angle < (GameState.lineOfScrimmage - 0x140) &&
-				newPosition.angle > (GameState.lineOfScrimmage - 0x140))
+			else if (unit.pos.z < (GameState.lineOfScrimmage - 0x140) &&
+				newPosition.z > (GameState.lineOfScrimmage - 0x140))
 			{
 				destX = unit.pos.x;
 				destY = -0x3200;
-				newPosition.angle = unit.pos.angle;
+				newPosition.z = unit.pos.z;
 			}
 		}
 	}
@@ -2021,7 +2021,7 @@ public final class UnitController
 					defender.targetUnit = target;
 					Point2 pos = BattleEngine.units[target].pos;
 					defender.destX = pos.x;
-					defender.destY = pos.angle;
+					defender.destY = pos.z;
 				}
 			}
 		}
@@ -2046,7 +2046,7 @@ public final class UnitController
 		if (direction == 4)
 		{
 			if (unit.state == 4 && Math.abs(unit.pos.x - GameState.ballSpotX) < 0x1E0 &&
-				unit.pos.angle - GameState.lineOfScrimmage < 0xB40)
+				unit.pos.z - GameState.lineOfScrimmage < 0xB40)
 				return 0;
 			else if (unit.state == 1 && subMode == 6)
 				return 0;
@@ -2077,7 +2077,7 @@ public final class UnitController
 				Point2 pos = BattleEngine.units[BattleEngine.passTargets[i]].pos;
 				if (pos.x > left && pos.x < right)
 				{
-					if (pos.angle > top)
+					if (pos.z > top)
 					{
 						bestTarget.x = BattleEngine.passTargets[i];
 						return true;
@@ -2111,7 +2111,7 @@ public final class UnitController
 		{
 			if (savedTargets[i2] != -1)
 			{
-				int newY = BattleEngine.units[savedTargets[i2]].pos.angle;
+				int newY = BattleEngine.units[savedTargets[i2]].pos.z;
 				if (newY > bottom && newY < top)
 				{
 					bestTarget.x = savedTargets[i2];

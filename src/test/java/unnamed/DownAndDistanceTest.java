@@ -18,7 +18,7 @@ public class DownAndDistanceTest
         Harness.toMatchUp();
         Harness.press(Harness.LSK);
         Harness.waitFor("the CPU's kick", () -> CameraDirector.flightMode == 64, 20000);
-        CameraDirector.ballPos.angle = -11600; // past the end line
+        CameraDirector.ballPos.z = -11600; // past the end line
         Harness.waitPhase(5, 3000);
         assertTrue(Harness.message().startsWith("Touchback."));
         Harness.press(Harness.FIRE);

@@ -13,7 +13,7 @@ public class FieldGoalTest
         Harness.waitPhase(2, 2000);
         GameState.lineOfScrimmage = -7680; // first and goal on the CPU's 10
         GameState.firstDownLine = -9600;
-        CameraDirector.ballPos.angle = GameState.lineOfScrimmage;
+        CameraDirector.ballPos.z = GameState.lineOfScrimmage;
         for (int i = 0; i < 3; i++)
         {
             Harness.press(Harness.DOWN);
@@ -22,7 +22,7 @@ public class FieldGoalTest
         Harness.waitPhase(3, 3000);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the snap", () -> BattleEngine.phaseCode == 4, 3000);
-        assertEquals("FIELD GOAL", Drive.text(FootballGame.selectedPlay.image));
+        assertEquals("FIELD GOAL", Drive.text(FootballGame.selectedPlay.name));
         Harness.waitFor("the ball in the air", () -> CameraDirector.flightMode == 256, 5000);
         Harness.waitPhase(5, 15000);
         assertEquals("Field goal good from 27 yards!| Press OK to continue", Harness.message());

@@ -21,8 +21,8 @@ public class KickoffTest
                 Harness.get(null, CombatMenu.class, "rowLabels"));
         Harness.press(Harness.FIRE);
         Harness.waitPhase(3, 3000);
-        assertNotEquals("the user kicks a kickoff set", 0, FootballGame.selectedPlay.originY & 1);
-        assertNotEquals("the CPU lines up a return", 0, FootballGame.opposingPlay.originY & 1);
+        assertNotEquals("the user kicks a kickoff set", 0, FootballGame.selectedPlay.kickFlags & 1);
+        assertNotEquals("the CPU lines up a return", 0, FootballGame.opposingPlay.kickFlags & 1);
 
         Harness.press(Harness.FIRE);
         Harness.waitFor("the kick", () -> CameraDirector.flightMode == 64, 5000);

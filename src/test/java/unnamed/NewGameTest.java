@@ -28,8 +28,8 @@ public class NewGameTest
         assertEquals("7 minutes", 7, Loader.lengths[GameState.matchLengthIndex]);
         Harness.press(Harness.LSK);
         Harness.waitFor("the match-up", () -> GameStateMachine.state == 15, 2000);
-        assertSame(Loader.sections[28], GameState.teamA);
-        assertSame(Loader.sections[27], GameState.teamB);
+        assertSame(Loader.teams[28], GameState.teamA);
+        assertSame(Loader.teams[27], GameState.teamB);
         Harness.press(Harness.RSK);
         Harness.waitFor("back to team setup", () -> GameStateMachine.state == 13, 2000);
         Harness.press(Harness.FIRE);

@@ -68,6 +68,6 @@ public class PassingTest
 
     private static int distanceToLead()
     {
-        return Math.abs(CameraDirector.ballPos.x - CameraDirector.landingX) + Math.abs(CameraDirector.ballPos.angle - CameraDirector.landingZ);
+        return Math.abs(CameraDirector.ballPos.x - CameraDirector.landingX) + Math.abs(CameraDirector.ballPos.z - CameraDirector.landingZ);
     }
 }

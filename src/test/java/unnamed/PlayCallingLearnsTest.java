@@ -25,7 +25,7 @@ public class PlayCallingLearnsTest
         Harness.press(Harness.FIRE);
         Harness.waitPhase(5, 20000);
         int yards = BattleEngine.scrimmageGain / 192;
-        boolean gained = yards >= FootballGame.selectedPlay.frameHeight || BattleEngine.playEndKind == 4;
+        boolean gained = yards >= FootballGame.selectedPlay.targetYards || BattleEngine.playEndKind == 4;
         Harness.press(Harness.FIRE);
         Harness.waitPhase(2, 3000);
         // a counter picked by the fallback, with no weight, stays out of the learning

@@ -21,9 +21,9 @@ public class PuntTest
         Harness.waitPhase(3, 3000);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the snap", () -> BattleEngine.phaseCode == 4, 3000);
-        assertEquals("PUNT", Drive.text(FootballGame.selectedPlay.image));
+        assertEquals("PUNT", Drive.text(FootballGame.selectedPlay.name));
         Harness.waitFor("the punt", () -> CameraDirector.flightMode == 128, 5000);
-        int yards = (BattleEngine.units[BattleEngine.kickerIndex].pos.angle - CameraDirector.landingZ) / 192;
+        int yards = (BattleEngine.units[BattleEngine.kickerIndex].pos.z - CameraDirector.landingZ) / 192;
         assertTrue("35 to 45 yards from the punter: " + yards, yards >= 33 && yards <= 47);
         Harness.waitPhase(5, 20000);
 

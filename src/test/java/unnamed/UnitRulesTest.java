@@ -51,10 +51,10 @@ public class UnitRulesTest
     {
         Actor carrier = BattleEngine.units[0], pursuer = BattleEngine.units[11];
         carrier.pos.x = pursuer.pos.x = 0;
-        carrier.pos.angle = 0;
+        carrier.pos.z = 0;
         carrier.vel.x = 0;
-        carrier.vel.angle = 50;
-        pursuer.pos.angle = 6000;
+        carrier.vel.z = 50;
+        pursuer.pos.z = 6000;
         assertEquals(3000, carrier.predictIntercept(pursuer).y);
     }
 
@@ -89,7 +89,7 @@ public class UnitRulesTest
     {
         Actor unit = BattleEngine.units[1], nearest = BattleEngine.units[12];
         nearest.pos.x = unit.pos.x;
-        nearest.pos.angle = unit.pos.angle + 200;
+        nearest.pos.z = unit.pos.z + 200;
         BattleEngine.passTargetCount = 1;
         java.util.Arrays.fill(BattleEngine.passTargets, -1);
         for (int i = 0; i < 100; i++)
@@ -104,8 +104,8 @@ public class UnitRulesTest
     {
         Actor thrower = BattleEngine.units[1], catcher = BattleEngine.units[2];
         catcher.pos.x = thrower.pos.x;
-        catcher.pos.angle = thrower.pos.angle;
-        catcher.vel.x = catcher.vel.angle = 0;
+        catcher.pos.z = thrower.pos.z;
+        catcher.vel.x = catcher.vel.z = 0;
         BattleEngine.playEndKind = 0;
         CameraDirector.startPitch(1, 2);
         assertTrue((Integer) Harness.get(null, CameraDirector.class, "stepsLeft") >= 1);
@@ -118,8 +118,8 @@ public class UnitRulesTest
         {
             if (play != null)
             {
-                play.frameCount = 0;
-                play.frameHeight = -1000;
+                play.typeMask = 0;
+                play.targetYards = -1000;
             }
         }
         GameState.playKind = 0;
